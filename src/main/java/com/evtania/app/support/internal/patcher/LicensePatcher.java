@@ -1,0 +1,5 @@
+package com.evtania.app.support.internal.patcher;
+
+public interface LicensePatcher extends Patcher {
+    int checkLicense(String serialNumber);
+}

@@ -1,0 +1,8 @@
+package com.evtania.app.support.internal.patcher;
+
+import android.content.Context;
+
+public interface Patcher {
+
+    boolean patch(Context context);
+}

@@ -1,0 +1,8 @@
+package com.td.model;
+
+/**
+ * 请假model
+ */
+public class LeaveInfo {
+	
+}

@@ -1,0 +1,7 @@
+package com.td.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class OnlineEditUtils {
+}
