@@ -30,7 +30,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
 import com.td.lib.AsyncImageLoader;
 import com.td.lib.BaseActivity;
-import com.td.lib.CrashHandler;
+import com.td.utils.CrashHandler;
 import com.td.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
