@@ -17,6 +17,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			if(Shared.getInt("imserverconfig", 0)==1){
 				Intent intent1=new Intent();
 				intent1.setAction("com.td.ispirit.PushServer");
+				intent1.setPackage(context.getPackageName());
 				context.startService(intent1);
 			}
 		}

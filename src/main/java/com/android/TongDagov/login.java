@@ -1009,7 +1009,7 @@ public class login extends BaseActivity implements IVpnDelegate {
 	
 	public void onAboutClick(View v) {
 		Intent intent = new Intent();
-		intent.setClass(this, about.class);
+		intent.setClass(this, helpview.class);
 		startActivity(intent);
 	}
 
