@@ -37,6 +37,8 @@ final class Documents {
 		s.on("url_document_wait_piyue", r -> listReply(r, db, "waitpiyue"));
 		s.on("url_document_alreadysign", r -> listReply(r, db, "alreadysign"));
 		s.on("url_document_already_piyue", r -> listReply(r, db, "alreadypiyue"));
+		// 待阅（documentlist_unread 直接用此路径）
+		s.at("/mobile/document/unread", r -> listReply(r, db, "unread"));
 		s.on("doc_relations_list_url", r -> {
 			JsonObject d = db.get("doc", r.p("q_id"));
 			List<JsonObject> l = new ArrayList<JsonObject>();
@@ -113,7 +115,11 @@ final class Documents {
 			JsonObject d = db.get("doc", r.seg("id"));
 			if (d == null) r.html(new Page("公文").h("p", "公文不存在或已删除").html());
 			else if (r.has("ACTION")) r.json(act(s, db, d, r));
-			else r.html(page(db, d, r.uid()));
+			else {
+				// 待阅的人打开即为已阅
+				if (Db.in(d, "to_read", r.uid())) Db.addTo(d, "read", r.uid());
+				r.html(page(db, d, r.uid()));
+			}
 		});
 		s.at("/mobile/document/total", r -> {
 			String by = r.seg("type").isEmpty() ? "type" : r.seg("type");

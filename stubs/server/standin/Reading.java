@@ -127,11 +127,16 @@ final class Reading {
 				JsonObject c = new JsonObject();
 				c.addProperty("uid", r.uid());
 				c.addProperty("subject", r.p("TITLE").trim());
-				c.addProperty("category", "1");
-				c.addProperty("content", "");
+				c.addProperty("category", r.p("CATEGORY").isEmpty() ? "1" : r.p("CATEGORY"));
+				c.addProperty("content", r.p("CONTENT"));
 				c.addProperty("send_time", Db.now());
-				c.addProperty("submitted", "0");
+				// 不走流程的新建（newcollect）带审核人，直接上报给他；走流程的只有标题，在表单页里填写后上报
+				boolean direct = r.has("AUDIT_USER");
+				c.addProperty("submitted", direct ? "1" : "0");
+				if (direct) c.addProperty("auditor", r.p("AUDIT_USER"));
 				db.insert("collect", "q_id", c);
+				if (direct && !r.p("AUDIT_USER").isEmpty())
+					s.remind(r.p("AUDIT_USER"), r.uid(), "collect", "信息报送：" + Db.s(c, "subject"), "/mobile/collect/view/id/" + Db.s(c, "q_id"));
 				o.addProperty("code", "OK");
 				o.addProperty("detail_url", "/mobile/collect/view/id/" + Db.s(c, "q_id"));
 			}

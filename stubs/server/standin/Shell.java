@@ -151,6 +151,8 @@ final class Shell {
 				Documents.listReply(r, db, over ? "over" : "todo");
 			} else if (kind.equals("docinbox")) {
 				Documents.listReply(r, db, over ? "alreadysign" : "agent");
+			} else if (kind.equals("docread")) {
+				Documents.listReply(r, db, over ? "alreadyread" : "unread");
 			} else if (kind.equals("filepublic") || kind.equals("fileprivate")) {
 				Reading.splitFiles(r, db, kind.equals("filepublic") ? "public" : "personal");
 			} else {
@@ -169,6 +171,8 @@ final class Shell {
 			JsonObject o = new JsonObject();
 			if (flows.size() == 1) {
 				JsonObject f = db.get("wf_flow", flows.get(0).getAsString());
+				// WorkflowTodoAndOverAct 先读 result（缺了就什么也不打开），不是 "list" 才取 q_id、name
+				o.addProperty("result", "flow");
 				o.addProperty("q_id", Db.s(f, "q_id"));
 				o.addProperty("name", Db.s(f, "name"));
 			} else {

@@ -9,13 +9,14 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 交警附加模块：事故处理（accident，status 1 待审核、2 审核未通过、3 审核通过；取号时建一条草稿 0）和违停处理（illegal）。
- * 现场照片存为附件（模块 accident / illegal）。
+ * 交警附加模块：事故处理（accident，status 1 待审核、2 审核未通过、3 审核通过；取号时建一条草稿 0）、违停处理（illegal）
+ * 和足迹（footprint，定位服务定时上传的点）。现场照片存为附件（模块 accident / illegal）。
  */
 final class Traffic {
 
 	static void install(final OaServer s) {
 		final Db db = s.db;
+		installFootprint(s);
 
 		// ---------------- 事故 ----------------
 		s.on("url_accident_no", r -> {
@@ -41,12 +42,6 @@ final class Traffic {
 				o.addProperty("form", Db.s(a, "form"));
 				o.addProperty("accident_time", Db.s(a, "accident_time"));
 				o.addProperty("submit_user", db.userName(Db.s(a, "uid")));
-				// 刷新和加载更多时客户端按工作流条目读取
-				o.addProperty("q_id", Db.s(a, "id"));
-				o.addProperty("process_name", Db.s(a, "form"));
-				o.addProperty("create_user", db.userName(Db.s(a, "uid")));
-				o.addProperty("create_time", Db.s(a, "accident_time"));
-				o.addProperty("detail_url", "");
 				l.add(o);
 			}
 			r.page(l);
@@ -65,7 +60,12 @@ final class Traffic {
 			}
 			JsonObject o = new JsonObject();
 			o.addProperty("accident_id", Db.s(a, "id"));
-			for (String k : new String[] { "accident_no", "accident_time", "location", "form", "the_centre" }) o.addProperty(k, Db.s(a, k));
+			for (String k : new String[] { "accident_no", "accident_time", "location", "form" }) o.addProperty(k, Db.s(a, k));
+			// 受理中心存的是 id，客户端显示并按名字回选，所以回名字
+			String centre = Db.s(a, "the_centre");
+			for (com.google.gson.JsonElement c : db.settings.getAsJsonArray("the_centre_info"))
+				if (Db.s(c.getAsJsonObject(), "id").equals(centre)) centre = Db.s(c.getAsJsonObject(), "name");
+			o.addProperty("the_centre", centre);
 			o.add("users", a.has("users") ? a.getAsJsonArray("users") : new JsonArray());
 			o.add("audit_logs", a.has("audit_logs") ? a.getAsJsonArray("audit_logs") : new JsonArray());
 			JsonArray photos = new JsonArray();
@@ -131,11 +131,6 @@ final class Traffic {
 			for (JsonObject x : Db.newestFirst(db.t("illegal"))) {
 				JsonObject o = new JsonObject();
 				for (String k : new String[] { "id", "the_no", "illegal_location", "illegal_time" }) o.addProperty(k, Db.s(x, k));
-				o.addProperty("q_id", Db.s(x, "id"));
-				o.addProperty("process_name", Db.s(x, "car_no"));
-				o.addProperty("create_user", db.userName(Db.s(x, "uid")));
-				o.addProperty("create_time", Db.s(x, "illegal_time"));
-				o.addProperty("detail_url", "");
 				l.add(o);
 			}
 			r.page(l);
@@ -175,6 +170,36 @@ final class Traffic {
 				db.addFile("illegal", Db.s(x, "id"), u.name.endsWith(".jpg") ? u.name : u.name + ".jpg", u.data, r.uid());
 			r.jstr("OK");
 		});
+	}
+
+	/** 足迹：GetLocationService 上传一个点（latitude, longitude, address, loc_time）；带 A 时按列表协议读回本人的点 */
+	static void installFootprint(final OaServer s) {
+		final Db db = s.db;
+		s.on("footprints_url", r -> {
+			if (!r.p("A").isEmpty()) {
+				List<JsonObject> l = new ArrayList<JsonObject>();
+				for (JsonObject f : Db.newestFirst(db.t("footprint"))) if (Db.s(f, "uid").equals(r.uid())) l.add(f);
+				r.page(l);
+				return;
+			}
+			if (r.p("latitude").isEmpty() || r.p("longitude").isEmpty()) {
+				r.json(result("error", "缺少经纬度"));
+				return;
+			}
+			JsonObject f = new JsonObject();
+			f.addProperty("uid", r.uid());
+			for (String k : new String[] { "latitude", "longitude", "address" }) f.addProperty(k, r.p(k));
+			f.addProperty("loc_time", r.p("loc_time").isEmpty() ? Db.now() : r.p("loc_time"));
+			db.insert("footprint", "id", f);
+			r.json(result("ok", "已上传"));
+		});
+	}
+
+	private static JsonObject result(String code, String tips) {
+		JsonObject o = new JsonObject();
+		o.addProperty("code", code);
+		o.addProperty("tips", tips);
+		return o;
 	}
 
 	private static String at(String[] a, int i) {

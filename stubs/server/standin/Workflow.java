@@ -49,7 +49,8 @@ final class Workflow {
 				o.addProperty("parent_id", parentOf(db, folder));
 				l.add(o);
 			}
-			if (l.isEmpty()) r.jstr("NODATA");
+			// new_workflow_list 进入空文件夹时比较的是不带引号的 NODATA
+			if (l.isEmpty()) r.text("NODATA");
 			else r.json(toArray(l));
 		});
 		s.on("url_getworkflowname", r -> {
@@ -157,7 +158,13 @@ final class Workflow {
 			JsonObject rec = db.get(table, id);
 			boolean edit = rec != null && "handle".equals(r.p("type")) && Db.s(rec, "handler").equals(r.uid());
 			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonObject a : db.files(module, id)) l.add(Db.fileView(a, edit));
+			for (JsonObject a : db.files(module, id)) {
+				JsonObject v = Db.fileView(a, edit);
+				// 附件列表里的权限写作 "true"/"false"（表单页 docFormAttachData 里才是 "1"/"0"）
+				v.addProperty("edit_priv", String.valueOf(edit));
+				v.addProperty("download_priv", "true");
+				l.add(v);
+			}
 			r.page(l);
 		});
 		s.at(base + "/commentlist", r -> {
@@ -261,7 +268,8 @@ final class Workflow {
 	}
 
 	static String todoUrl(JsonObject run) {
-		return "/mobile/workflow/handle/id/" + Db.s(run, "q_id") + "/processId/" + (run.get("step").getAsInt() + 1);
+		// 以 /action/index 结尾：查询结果（work_flow_searchresult）按最后一段是否为 index 区分待办与已办
+		return "/mobile/workflow/handle/id/" + Db.s(run, "q_id") + "/processId/" + (run.get("step").getAsInt() + 1) + "/action/index";
 	}
 
 	static JsonObject flowOf(Db db, JsonObject run) {
@@ -334,6 +342,7 @@ final class Workflow {
 		}
 		String a = r.p("ACTION");
 		if (a.equals("save")) return Page.reply("已保存", false);
+		if (!a.equals("turn") && !a.equals("refuse") && !a.equals("rollback")) return Page.reply("未知操作：" + a, false);
 		String opinion = r.p("OPINION").trim();
 		if (!opinion.isEmpty()) addComment(db, "workflow", Db.s(run, "q_id"), r.uid(), opinion, stepName(db, run));
 		JsonArray hist = run.getAsJsonArray("history");
@@ -383,6 +392,8 @@ final class Workflow {
 		if (mine) {
 			p.field("办理意见", "OPINION", "", true, true);
 			p.action("/mobile/workflow/handle/id/" + id);
+			// 多个动作时 work_flowview2 把第一项当作标题栏按钮的名字，其余各项放进它弹出的菜单
+			p.opt("办理", "menu");
 			p.opt(step + 1 >= steps(flow).size() ? "办结" : "转交下一步", "turn").opt("保存", "save");
 			if (step > 0 && "1".equals(Db.s(flow, "refusable"))) p.opt("不同意", "refuse");
 			else if (step > 0) p.opt("退回", "rollback");

@@ -1,6 +1,9 @@
 package dallaVex;
 
 import android.app.ActivityManager;
+import com.caltemex.showpdf.PageInfo;
+import com.caltemex.showpdf.PageMode;
+import com.caltemex.showpdf.ShowPageInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;

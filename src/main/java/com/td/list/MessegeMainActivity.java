@@ -345,6 +345,7 @@ public class MessegeMainActivity extends BaseActivity implements View.OnClickLis
                     Intent refresh = new Intent();
                     refresh.setAction("messagepush");
                     refresh.putExtra("smsnum", (String) recordInfo.get("message"));
+                    refresh.putExtra("jsonData", modules.toString());
                     sendBroadcast(refresh);
                 }
 

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.Window;
+import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -92,6 +93,21 @@ public class work_flow extends Activity {
 	        // A parse failure is only logged, so ll keeps whatever entries were added before it.
 	        e.printStackTrace();
 	    }
+		// 载入提醒带来的工作页面（detail_url），会话经 cookie 传给页面
+		Shared = getSharedPreferences("login", 0);
+		OaUrl = Shared.getString("OaUrl", "");
+		Psession = Shared.getString("Psession", "");
+		weburl = getIntent().getStringExtra("detail_url");
+		layout = (LinearLayout) findViewById(R.id.linearLayout1);
+		layout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
+		loadinggif = (ImageView) findViewById(R.id.imageView2);
+		webview = (WebView) findViewById(R.id.webView1);
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.setWebViewClient(new MyWebViewClient());
+		webview.setWebChromeClient(new MyWebChromeClient());
+		webview.setDownloadListener(new MyWebViewDownLoadListener());
+		CookieManager.getInstance().setCookie(OaUrl, getString(R.string.sessid_name) + "=" + Psession);
+		webview.loadUrl(OaUrl + weburl);
 	}
 	
 	//代表客户端 操作关闭当前页面

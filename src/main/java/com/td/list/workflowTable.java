@@ -228,11 +228,6 @@ public class workflowTable extends BaseActivity {
 						work_flowlist_done.class);
 				workflowTable.this.startActivity(intent2);
 				break;
-			case 2:
-				Intent intent = new Intent(workflowTable.this,
-						emailDraftbox.class);
-				workflowTable.this.startActivity(intent);
-				break;
 			case 3:
 				System.out.println("Item 3 clicked!");
 				break;

@@ -867,6 +867,34 @@ public class collectview extends BaseActivity {
                 }).create().show();
     }
 
+    private class UploadVoiceTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.setMessage(getString(R.string.uploading_voice_text));
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return uploadVoiceFile(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            progressDialog.dismiss();
+            record_voice_layout_rl.setVisibility(View.GONE);
+            voiceMaskIsShow = false;
+            if ("ok".equalsIgnoreCase(s)) {
+                ToastUtils.show(context, getString(R.string.voice_upload_success));
+                webview.loadUrl(detail_url);
+            } else {
+                ToastUtils.show(context, getString(R.string.voice_upload_failture));
+            }
+        }
+    }
+
     private String uploadVoiceFile(String filePath) {
         String result = null;
         try {

@@ -131,7 +131,7 @@ import org.json.JSONObject;
 		//伸缩按钮的隐藏，缩放手势可用
 		webview.getSettings().setDisplayZoomControls(false);
 		//网页javascript的设置
-		webview.getSettings().setJavaScriptEnabled(false);
+		webview.getSettings().setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(this, "Android");
 		//同步cookie
 		httprequest = new HttpRequest();
@@ -430,7 +430,7 @@ import org.json.JSONObject;
 	@JavascriptInterface
 	public void ShowSignature(String picpath){
 		String OaUrlold = httprequest.getDetailAddress(OaUrl);
-		Intent intent = new Intent(work_flowview.this,signatureview.class);
+		Intent intent = new Intent(work_flowview.this,imageview.class);
 		intent.putExtra("picurl", OaUrlold + picpath);
 		startActivity(intent);
 		overridePendingTransition(R.anim.alpha_scale_rotate0, R.anim.my_alpha_action);

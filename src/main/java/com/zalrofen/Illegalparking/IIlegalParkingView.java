@@ -49,7 +49,7 @@ import android.widget.Toast;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.login;
-import com.zalrofen.accidentreatment.Bimp;
+import com.td.dynamic.selectpictrue.Bimp;
 import com.zalrofen.accidentreatment.ImgInfo;
 import com.zalrofen.accidentreatment.PhotoAdapter;
 import com.zalrofen.accidentreatment.TestPicActivity;

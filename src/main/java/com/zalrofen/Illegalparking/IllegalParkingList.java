@@ -30,6 +30,7 @@ import com.android.TongDagov.R;
 import com.android.TongDagov.login;
 import com.td.lib.BaseActivity;
 import com.td.lib.HttpRequest;
+import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
@@ -112,6 +113,12 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
     	 title.setText(this.getIntent().getStringExtra("title"));
 		mlistview.setBackToTopView(mTopImageView);
 		actualListView = mlistview.getRefreshableView();  
+		mlistview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {	//下拉刷新
+			@Override
+			public void onRefresh() {
+				new GetDataTask().execute();
+			}
+		});
 		morebutton.setOnClickListener(new View.OnClickListener()	//点击获取更多按钮
 		{
 
@@ -235,25 +242,23 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
      * @throws Exception 异常
      */
     public void getRefresh(String url) throws Exception{
-		String Q_id=(String)mListItems.get(0).get("q_id");
-		String json = httprequest.getDataRefresh(url, Psession, "index", Q_id);
+		String Q_id=(String)mListItems.get(0).get("id");
+		String json = httprequest.getDataRefresh(url, Psession, "", Q_id);
 		JSONArray arr = new JSONArray(json);
 		int len=arr.length();
 		// Walks the array backwards so that addFirst leaves the server order intact at the head,
 		// e.g. [a,b,c] adds c, then b, then a, giving a,b,c; i+1>0 is the same as i>=0.
 		for (int i=len-1; i+1>0; i--) {
 			JSONObject jobj = arr.getJSONObject(i);
-			String q_id= jobj.getString("q_id");//流程id
-			String process_name= jobj.getString("process_name");//流程名称
-			String create_time=jobj.getString("create_time");
-			String create_user= jobj.getString("create_user");
-			String detail_url=jobj.getString("detail_url");
+			String id= jobj.getString("id");
+			String the_no= jobj.getString("the_no");
+			String illegal_location=jobj.getString("illegal_location");
+			String illegal_time= jobj.getString("illegal_time");
 			Map<String, Object> item = new HashMap<String, Object>();
-			item.put("q_id", q_id);
-			item.put("process_name", process_name);
-			item.put("create_user", create_user);
-			item.put("create_time", create_time);
-			item.put("detail_url", detail_url);
+			item.put("the_no", the_no);
+			item.put("illegal_time", illegal_time);
+			item.put("id", id);
+			item.put("illegal_location", illegal_location);
 			mListItems.addFirst(item);
 		}
     }
@@ -265,7 +270,7 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
     public void getMore(String url) throws Exception{
 		// The current item count is sent as the paging offset, e.g. 20 loaded rows ask for rows
 		// from 20 on.
-		String json = httprequest.getDataMore(url, Psession, "index", String.valueOf(mListItems.size()));
+		String json = httprequest.getDataMore(url, Psession, "", String.valueOf(mListItems.size()));
 		if(json.equals("\"NOMOREDATA\"")){
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);
@@ -337,8 +342,9 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
 	        		adapter=new MyListAdapter(getApplicationContext());
 		            actualListView.setAdapter(adapter);
 	        	}else{
-	        		// The only difference from the branch above is that footer dividers are turned
-	        		// off once there are 7 or more rows.
+	        		// With 7 or more rows the load-more footer is added and footer dividers are
+	        		// turned off.
+	        		actualListView.addFooterView(moreview);
 	        		actualListView.setFooterDividersEnabled(false);
 	        		adapter=new MyListAdapter(getApplicationContext());
 	        		actualListView.setAdapter(adapter);

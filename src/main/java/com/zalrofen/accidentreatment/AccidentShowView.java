@@ -60,7 +60,7 @@ public class AccidentShowView extends BaseActivity {
 	private Button btnRight;
 	private RelativeLayout basic_layout,content;
 	private LinearLayout photo,car_info_list;
-	private MyListView auditlist;
+	private HomeListview auditlist;
 	private TextView flow_idtext,accident_form,claims_center,editdate,editloc;
 	private ShowPhotoAdapter photoAdatper;
 
@@ -151,7 +151,7 @@ public class AccidentShowView extends BaseActivity {
 		flow_idtext = (TextView) findViewById(R.id.flow_id);
 		flow_idtext.setText("NO."+accident_no);
 		photo = (LinearLayout) findViewById(R.id.photo);
-		auditlist = (MyListView) findViewById(R.id.auditlist);
+		auditlist = (HomeListview) findViewById(R.id.auditlist);
 		content = (RelativeLayout) findViewById(com.evtania.app.R.id.content);
 		accident_form = (TextView) findViewById(R.id.accident_form);
 		claims_center = (TextView) findViewById(R.id.claims_center);
@@ -572,7 +572,8 @@ public class AccidentShowView extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {		
 			photo_categoryListString = photoCategoryCaches();  //缓存数据库存在照片所在数据库，不存在就创建并且查询 
-			photoAdatper.notifyDataSetChanged();
+			photoAdatper = new ShowPhotoAdapter(AccidentShowView.this, photo_categoryListString, maplist);
+			photo_list.setAdapter(photoAdatper);
 			LoadingHide();
 			super.onPostExecute(result);
 		}

@@ -44,6 +44,7 @@ import com.android.TongDagov.login;
 import com.td.lib.BaseActivity;
 import com.td.lib.DataBaseHelper;
 import com.td.lib.TakePhotoUtils;
+import com.td.dynamic.selectpictrue.Bimp;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -149,9 +150,9 @@ public class NewAccidentTreatment extends BaseActivity{
 		companySelectListString = companyCaches();//得到保险公司缓存
 		photo_categoryListString = photoCategoryCaches();//得到照片类型缓存
 		
-		// An empty street table triggers a fetch from the server. Its onPostExecute reloads all
-		// four lists.
-		if(selectListString == null || selectListString.size() == 0){
+		// An empty street table triggers a fetch from the server, unless photoCategoryCaches has
+		// already started one for the same data. Its onPostExecute reloads all four lists.
+		if((selectListString == null || selectListString.size() == 0) && photo_categoryListString.size() != 0){
 			LoadingShow("加载中，请稍后");
 			new getNeedCacheDataTask().execute();
 		}
@@ -1302,7 +1303,10 @@ public class NewAccidentTreatment extends BaseActivity{
 			centreSelectListString = centreCaches();//得到受理中心缓存
 			companySelectListString = companyCaches();//得到保险公司缓存
 			photo_categoryListString = photoCategoryCaches();//得到照片类型缓存
-			photoAdatper.notifyDataSetChanged();
+			// 分类是新读出的列表，照片列表按它补齐后重建适配器
+			for (int j = maplist.size(); j < photo_categoryListString.size(); j++) maplist.add(new ArrayList<Bitmap>());
+			photoAdatper = new PhotoAdapter(NewAccidentTreatment.this,photo_categoryListString,maplist,old_maplist,false);
+			photo_list.setAdapter(photoAdatper);
 			LoadingHide();		
 			super.onPostExecute(result);
 		}

@@ -29,6 +29,7 @@ import com.android.TongDagov.R;
 import com.android.TongDagov.login;
 import com.td.lib.BaseActivity;
 import com.td.lib.HttpRequest;
+import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
 
 import java.io.BufferedReader;
@@ -135,6 +136,13 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 		mlistview.setBackToTopView(mTopImageView);
 		
 		actualListView = mlistview.getRefreshableView(); 
+		// 下拉刷新
+		mlistview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				new GetDataTask().execute();
+			}
+		});
 		
 		//加载更多按钮
 		morebutton.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +233,8 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				
 				try{
 					// Empty result: hide the list and show the no-data view, leaving adapter null.
-					// The only difference for 7 or more rows is that footer dividers are disabled.
+					// With 7 or more rows the load-more footer is added and footer dividers are
+					// disabled.
 					if(mListItems.size()==0){
 						actualListView.setVisibility(View.GONE);
 						nodata_layout.setVisibility(View.VISIBLE);
@@ -234,6 +243,7 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 						adapter = new MyListAdapter(getApplicationContext());  
 						actualListView.setAdapter(adapter);
 					}else{
+						actualListView.addFooterView(moreview);
 						actualListView.setFooterDividersEnabled(false);
 						adapter = new MyListAdapter(getApplicationContext());  
 						actualListView.setAdapter(adapter);
@@ -324,32 +334,31 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 			return mlistItems;
 		}
 		public void getRefresh(String urlpath) throws Exception{
-			// The first item's q_id is the cursor for newer entries. New items are read from last
+			// The first item's accident_id is the cursor for newer entries. New items are read from last
 			// to first and each is pushed to the front, so server order [A,B] ends up at the top
 			// as A,B.
-			String q_id = (String) mListItems.get(0).get("q_id");
-			String resp=httprequest.getDataRefresh(urlpath,Psession,"index",q_id);
+			String q_id = (String) mListItems.get(0).get("accident_id");
+			String resp=httprequest.getDataRefresh(urlpath,Psession,status,q_id);
 
 			JSONArray jarray= new JSONArray(resp);
 			JSONObject postJson;
 		
-			String process_name,create_time,detail_url="";
-			String create_user;
+			String accident_no,form,accident_time,submit_user;
 			for(int i=jarray.length()-1;i+1>0;i--){
 				postJson=jarray.getJSONObject(i);
-				q_id=postJson.getString("q_id");
-				process_name=postJson.getString("process_name");
-				create_time=postJson.getString("create_time");
-				create_user=postJson.getString("create_user");
-				detail_url=postJson.getString("detail_url");
+				accident_no=postJson.getString("accident_no");
+				q_id=postJson.getString("accident_id");
+				form=postJson.getString("form");
+				accident_time=postJson.getString("accident_time");
+				submit_user=postJson.getString("submit_user");
 				
 
 				Map<String,Object> map =new HashMap<String,Object>();
-				map.put("q_id", q_id);
-				map.put("process_name", process_name);
-				map.put("create_user", create_user);
-				map.put("create_time", create_time);
-				map.put("detail_url", detail_url);
+				map.put("accident_no", accident_no);
+				map.put("accident_id", q_id);
+				map.put("form", form);
+				map.put("accident_time", accident_time);
+				map.put("submit_user", submit_user);
 				mListItems.addFirst(map);
 
 			}
@@ -362,7 +371,7 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				// The current row count is the offset for the next page. With 20 rows loaded, "20"
 				// is sent.
 				String array_length=String.valueOf(mListItems.size());
-				String resp=httprequest.getDataMore(urlpath,Psession,"index",array_length);
+				String resp=httprequest.getDataMore(urlpath,Psession,status,array_length);
 				// No more data: stop the scroll trigger and footer click, and show the all-loaded
 				// text. Parsing below still runs on resp.
 				if(resp.equals("\"NOMOREDATA\"")){
@@ -378,25 +387,23 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				
 				int len = jarray.length();
 				
-				String process_name,create_time,detail_url="";
-				String q_id;
-				String create_user;
+				String accident_no,accident_id,form,accident_time,submit_user;
 				for(int i=0;i<len;i++){
 					
 					postJson=jarray.getJSONObject(i);
-					q_id=postJson.getString("q_id");
-					process_name=postJson.getString("process_name");
-					create_time=postJson.getString("create_time");
-					create_user=postJson.getString("create_user");
-					detail_url=postJson.getString("detail_url");
+					accident_no=postJson.getString("accident_no");
+					accident_id=postJson.getString("accident_id");
+					form=postJson.getString("form");
+					accident_time=postJson.getString("accident_time");
+					submit_user=postJson.getString("submit_user");
 					
 
 					Map<String,Object> map =new HashMap<String,Object>();
-					map.put("q_id", q_id);
-					map.put("process_name", process_name);
-					map.put("create_user", create_user);
-					map.put("create_time", create_time);
-					map.put("detail_url", detail_url);
+					map.put("accident_no", accident_no);
+					map.put("accident_id", accident_id);
+					map.put("form", form);
+					map.put("accident_time", accident_time);
+					map.put("submit_user", submit_user);
 					mListItems.add(map);//更新数据 	
 				}
 				

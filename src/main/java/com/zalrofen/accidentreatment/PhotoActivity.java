@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.android.TongDagov.R;
 import com.zalrofen.Illegalparking.IIlegalParkingView;
 import com.td.lib.BaseActivity;
+import com.td.dynamic.selectpictrue.Bimp;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,6 +13,9 @@ import android.widget.GridView;
 
 import com.android.TongDagov.R;
 import com.td.lib.BaseActivity;
+import com.td.dynamic.selectpictrue.AlbumHelper;
+import com.td.dynamic.selectpictrue.ImageBucket;
+import com.td.dynamic.selectpictrue.ImageBucketAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,11 +74,13 @@ public class TestPicActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(TestPicActivity.this,ImageGridActivity.class);
-				intent.putExtra(EXTRA_IMAGE_LIST,(Serializable) dataList.get(position).getImageList());
+				intent.putExtra(EXTRA_IMAGE_LIST,(Serializable) dataList.get(position).imageList);
 	            intent.putExtra("requestCode", requestCode);
 	            // This fixed string is always sent, not the whichActivityFrom value read in
 	            // onCreate.
 	            intent.putExtra("whichActivityFrom", "IllegalParkingView.class");
+	            // 本页随即关闭，选择结果经它转交给打开本页的界面
+	            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 	            startActivity(intent);
 	        	// Finishing here means Back from the grid does not return to this bucket list.
 	        	finish();

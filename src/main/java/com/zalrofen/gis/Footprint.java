@@ -24,6 +24,7 @@ import android.widget.ToggleButton;
 
 import com.android.TongDagov.R;
 import com.td.lib.BaseActivity;
+import com.td.lib.Compare_Time;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

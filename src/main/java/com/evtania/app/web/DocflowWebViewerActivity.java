@@ -39,7 +39,7 @@ public class DocflowWebViewerActivity extends BasicActivity implements AdvancedW
             }
         });
         mWebView.addHttpHeader("X-Requested-With", "Docflow-Client-AndroidSDK");
-        mWebView.loadUrl("http://192.168.3.111:8080");
+        mWebView.loadUrl(getSharedPreferences("docflow_settings", MODE_PRIVATE).getString("server", ""));
     }
 
     @SuppressLint("NewApi")

@@ -23,6 +23,10 @@ public class Bimp {
 	 */
 	public static List<String> drr = new ArrayList<>();
 	public static int max;
+	/**
+	 * 事故、违停照片页使用的计数
+	 */
+	public static int max1;
 	public static boolean act_bool = true;
 
 	/**
@@ -53,5 +57,18 @@ public class Bimp {
 			i += 1;
 		}
 		return bitmap;
+	}
+
+	/**
+	 * 按比例缩小位图，使宽高都不超过 reqWidth x reqHeight；已经够小时原样返回。
+	 */
+	public static Bitmap decodeSampledBitmapFromResource(Bitmap src, int reqWidth, int reqHeight) {
+		int width = src.getWidth();
+		int height = src.getHeight();
+		if (width <= reqWidth && height <= reqHeight) {
+			return src;
+		}
+		float scale = Math.min((float) reqWidth / width, (float) reqHeight / height);
+		return Bitmap.createScaledBitmap(src, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
 	}
 }

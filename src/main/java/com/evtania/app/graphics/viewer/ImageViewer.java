@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.evtania.app.R;
-import com.evtania.app.graphics.subsampe.ImageSource;
-import com.evtania.app.graphics.subsampe.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evtania.app.pdf.mod.PDFUISpecification;
 import com.evtania.app.pdfkit.viewer.internal.fragment.button.PDFNavTabButton;
 import com.evtania.app.pdfkit.viewer.theme.PDFActivityType;

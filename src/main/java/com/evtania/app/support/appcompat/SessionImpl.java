@@ -3,7 +3,7 @@ package com.evtania.app.support.appcompat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.evtania.app.utils.RandomStringUtils;
+import org.apache.commons.lang3.RandomStringUtils;
 
 /**
  * 用于标记SDK会话的SessionID。

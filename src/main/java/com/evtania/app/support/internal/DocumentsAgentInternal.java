@@ -867,7 +867,7 @@ public abstract class DocumentsAgentInternal extends DocumentsAgentLifecycle {
         if (encryptOn) {
             // The first registered provider that accepts this URL and these headers for an
             // encrypted upload is used. Each one is created through its no-argument constructor.
-            List<Class<DocumentDataProvider>> documentDataProviderClasses = DocumentsLibrary.getInstance().queryEncryptedDocumentProviders(getContext());
+            List<Class<? extends DocumentDataProvider>> documentDataProviderClasses = DocumentsLibrary.getInstance().queryEncryptedDocumentProviders(getContext());
             if (documentDataProviderClasses == null || documentDataProviderClasses.isEmpty()) {
                 emitUploadFailedEvent(filePathLog, url, -1, "没有注册 DocumentDataProvider！", null);
                 return;
@@ -875,7 +875,7 @@ public abstract class DocumentsAgentInternal extends DocumentsAgentLifecycle {
             DocumentDataProvider documentDataProviderToUse = null;
 
             try {
-                for (Class<DocumentDataProvider> documentDataProviderClass : documentDataProviderClasses) {
+                for (Class<? extends DocumentDataProvider> documentDataProviderClass : documentDataProviderClasses) {
                     DocumentDataProvider temp = documentDataProviderClass.newInstance();
                     if (temp.isAssignableFor(url, headerParams, null, Params.DataType.ENCRYPTED_FILE, DocumentDataProvider.CallbackType.UPLOAD)) {
                         documentDataProviderToUse = temp;

@@ -26,7 +26,7 @@ import com.evtania.app.support.internal.event.DocumentDownloadStartEvent;
 import com.evtania.app.utils.AppStorages;
 import com.evtania.app.utils.DocumentDataProviderUtils;
 import com.evtania.app.utils.MD5Utils;
-import com.evtania.app.utils.RandomStringUtils;
+import org.apache.commons.lang3.RandomStringUtils;
 import com.evtania.app.utils.StringUtils;
 
 import java.io.File;

@@ -27,7 +27,12 @@ public class LicensePatchers {
     class BlackListPatcher implements LicensePatcher {
         @Override
         public int checkLicense(String serialNumber) {
-            return RC4.getInstance().initLicense(1, System.currentTimeMillis(), serialNumber);
+            try {
+                return RC4.getInstance().initLicense(1, System.currentTimeMillis(), serialNumber);
+            } catch (LinkageError e) {
+                // 授权校验库（RC4Coder）无法加载时不能校验，按黑名单处理，不放行
+                return 1;
+            }
         }
 
         @Override

@@ -100,7 +100,7 @@ public class BlankTabFragment extends PlaceholderFragment implements PDFNavTabBu
 
 
                     // A plain gap getWidth() pixels wide at full height.
-                    case NORMAL:
+                    case DEFAULT:
                         Space normal_space = new Space(getActivity());
                         LinearLayout.LayoutParams normalSpaceLp = new LinearLayout.LayoutParams(((SpaceActionButton) actionButton).getWidth(),
                                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -110,7 +110,7 @@ public class BlankTabFragment extends PlaceholderFragment implements PDFNavTabBu
 
                     // Gap, a 1×10 px divider, then a second gap. The total width is 2 × getWidth()
                     // + 1, e.g. width 8 gives 17 px.
-                    case DEFINED:
+                    case DIVIDER:
                         Space space1 = new Space(getActivity());
                         Space space2 = new Space(getActivity());
                         FrameLayout divider = new FrameLayout(getActivity());//分隔器

@@ -57,6 +57,8 @@ public interface PDFFileOps {
 
     boolean hasChanges();
 
+    Status getStatus();
+
     void saveChanges();
 
     /**

@@ -581,7 +581,7 @@ public class PDFFileOpsInternal implements PDFFileOps {
 
                 // RELOADING is set before reopening so that open() knows to report onFileReloaded.
                 ops.getCallback().onFileReload();
-                ((PDFFileOpsInternal) ops).mStatus = Status.RELOADING;
+                ((PDFFileOpsInternal) ops).mStatus = PDFFileOps.Status.RELOADING;
                 // Pending edits are written before silentClose destroys the core. Otherwise the
                 // reopen would read the file without them.
                 if (ops.getCore().hasChanges()) {

@@ -1,0 +1,5 @@
+package com.evtania.app.networking.interfaces;
+
+public interface DownloadProgressListener {
+    void onProgress(long bytesDownloaded, long totalBytes);
+}

@@ -1,0 +1,9 @@
+package com.evtania.app.pdf;
+
+/**
+ * 翻页方向
+ */
+public enum PDFPageOrientation {
+    HORIZON,
+    VERTICAL
+}

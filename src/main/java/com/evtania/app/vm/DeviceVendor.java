@@ -1,0 +1,8 @@
+package com.evtania.app.vm;
+
+/**
+ * 设备厂商
+ */
+public enum DeviceVendor {
+    UNKNOWN
+}

@@ -1,0 +1,8 @@
+package com.evtania.app.vm;
+
+/**
+ * 序列号的类型
+ */
+public enum LicenseType {
+    UNKNOWN
+}

@@ -1,0 +1,14 @@
+package com.zalrofen.tree_structure;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 标出数据类里作为节点类型的字段（"d" 部门，"u" 人员）
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface TreeNodeType {
+}

@@ -1,0 +1,156 @@
+package com.evtania.app.pdfkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.evtania.app.R;
+import com.evtania.app.TestDocs;
+import com.evtania.app.pdf.PDFSettings;
+import com.evtania.app.pdfkit.core.MuPDFPageView;
+import com.evtania.app.pdfkit.core.MuPDFReaderView;
+import com.evtania.app.pdfkit.viewer.PDFEditorMainActivity;
+import com.evtania.app.pdfkit.viewer.internal.io.PDFFileOps;
+import com.evtania.app.pdfkit.viewer.internal.views.search.PDFContentSearchActivity;
+import com.evtania.app.pdfkit.viewer.internal.views.strokes.pad.StylusPad;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.evtania.app.support.Params;
+import com.evtania.app.support.appcompat.SessionImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** 已过授权检查后：阅读器按文档组件传入的 Params/PDFSettings 打开本地 PDF */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PDFEditorJobTest {
+
+	@Test
+	public void opensPdfTurnsPageSearchesStampsAndSaves() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final File pdf = TestDocs.pdf(app, "contract.pdf", "Purchase contract page one", "Delivery terms on page two");
+
+		Params params = new Params(Params.SourceType.LOCAL);
+		params.setRawFileType(Params.RawFileType.PDF);
+		params.setDocumentLocalAddress(pdf.getAbsolutePath());
+		params.setDocumentTitle("采购合同");
+		params.setSessionUser("张三");
+		params.setViewMode("Normal");
+		PDFSettings settings = new PDFSettings();
+		settings.setViewPage(1);
+
+		Intent intent = new Intent(app, PDFEditorMainActivity.class);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(pdf), "application/pdf");
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("params", params);
+		bundle.putParcelable("settings", settings);
+		bundle.putParcelable("sessionId", new SessionImpl(this));
+		intent.putExtras(bundle);
+
+		ActivityController<PDFEditorMainActivity> controller = Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup();
+		final PDFEditorMainActivity activity = controller.get();
+		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
+		assertNotNull(reader);
+		assertEquals(2, reader.getAdapter().getCount());
+		// 第一页显示出来：页面在后台画好后交给页面视图
+		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView
+				&& ((ImageView) ((MuPDFPageView) reader.getDisplayedView()).getChildAt(0)).getDrawable() != null, 10000);
+		assertEquals(0, reader.getDisplayedViewIndex());
+
+		// 点页面右侧翻到第二页
+		tap(reader, reader.getWidth() - 5, reader.getHeight() / 2f);
+		TestDocs.await(() -> reader.getDisplayedViewIndex() == 1, 5000);
+
+		// 全文检索："视 图"页的检索按钮打开检索界面，选中结果后阅读器跳到该页并标出命中处
+		reader.setDisplayedViewIndex(0);
+		activity.findViewById(R.id.content_search).findViewById(R.id.rhmo_button_label).performClick();
+		Intent searchIntent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PDFContentSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+		final PDFContentSearchActivity search = Robolectric.buildActivity(PDFContentSearchActivity.class, searchIntent).setup().get();
+		((SearchView) search.findViewById(R.id.search_view)).setQuery("Delivery", true);
+		final RecyclerView results = search.findViewById(R.id.search_result_view);
+		TestDocs.await(() -> results.getAdapter().getItemCount() > 0, 10000);
+		results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		results.layout(0, 0, 480, 800);
+		results.findViewHolderForAdapterPosition(0).itemView.performClick();
+		TestDocs.await(() -> reader.getDisplayedViewIndex() == 1, 5000);
+
+		// 手写批注：进入手写、画一笔、保存批注，批注以图片印章加到当前页
+		activity.findViewById(R.id.insert_eink).findViewById(R.id.rhmo_button_label).performClick();
+		ShadowLooper.idleMainLooper();
+		final PDFFileOps ops = activity.getContentView().getFileOps();
+		View pad = null;
+		ViewGroup content = activity.findViewById(R.id.rhmo_pdf_view_content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof StylusPad) pad = content.getChildAt(i);
+		}
+		assertNotNull(pad);
+		stroke(pad, 60, 200, 260, 320);
+		activity.findViewById(R.id.insert_eink_save_draw).findViewById(R.id.rhmo_button_label).performClick();
+		TestDocs.await(() -> ops.getCore() != null && ops.getCore().listImageIdInternal(1).length == 1, 10000);
+
+		// 保存文档：文件中有了印章
+		MenuItem save = ((NavigationView) activity.findViewById(R.id.rhmo_pdf_editor_nav_view)).getMenu().findItem(R.id.rhmo_pdf_editor_nav_save);
+		activity.onNavigationItemSelected(save);
+		TestDocs.await(() -> !ops.hasChanges() && stampsIn(pdf) == 1, 10000);
+	}
+
+	private static int stampsIn(File pdf) throws Exception {
+		PDDocument doc = PDDocument.load(pdf);
+		try {
+			return doc.getPage(1).getAnnotations().size();
+		} finally {
+			doc.close();
+		}
+	}
+
+	private static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void stroke(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+		ShadowLooper.idleMainLooper();
+	}
+}

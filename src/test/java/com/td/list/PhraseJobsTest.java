@@ -1,0 +1,65 @@
+package com.td.list;
+
+import static com.td.list.WorkflowJobsTest.texts;
+import static com.td.list.WorkflowJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.TongDagov.R;
+import com.td.view.PhraseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LoggedIn;
+
+/** 常用语：列表、新建（含空内容的输入检查） */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PhraseJobsTest {
+	private LoggedIn oa;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	@Test
+	public void listAndCreatePhrase() throws Exception {
+		PhraseListActivity list = Robolectric.buildActivity(PhraseListActivity.class).setup().get();
+		final ListView lv = WorkflowJobsTest.list(list, R.id.prtlistview);
+		waitUntil(() -> texts(lv, R.id.phrase_tv).contains("请领导审批。"));
+
+		list.findViewById(R.id.save_btn).performClick();
+		Intent create = shadowOf(list).getNextStartedActivity();
+		assertEquals("create", create.getStringExtra("type"));
+		final PhraseActivity edit = Robolectric.buildActivity(PhraseActivity.class, create).setup().get();
+		edit.findViewById(R.id.save_btn).performClick();
+		assertEquals(edit.getString(R.string.please_input_phrase), ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.input_phrase_et)).setText("已阅，同意。");
+		edit.findViewById(R.id.save_btn).performClick();
+		waitUntil(() -> edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+		shadowOf(list).receiveResult(create, Activity.RESULT_OK, null);
+		waitUntil(() -> texts(lv, R.id.phrase_tv).contains("已阅，同意。"));
+		assertTrue(texts(lv, R.id.phrase_tv).contains("请领导审批。"));
+	}
+}

@@ -1,0 +1,177 @@
+package com.td.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.TongDagov.R;
+import com.android.TongDagov.new_workflow;
+import com.td.lib.PullToRefreshListView;
+import com.td.view.work_flowview2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.LoggedIn;
+
+/** 工作流：待办/已办列表与计数、新建工作、查询、拆分应用（作为 lina 登录） */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WorkflowJobsTest {
+	private LoggedIn oa;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	static void waitUntil(BooleanSupplier c) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!c.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static ListAdapter data(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** 列表各行某个文本框的内容 */
+	static List<String> texts(ListView lv, int id) {
+		List<String> l = new ArrayList<String>();
+		ListAdapter a = data(lv);
+		for (int i = 0; a != null && i < a.getCount(); i++) l.add(((TextView) a.getView(i, null, lv).findViewById(id)).getText().toString());
+		return l;
+	}
+
+	static void clickRow(ListView lv, int i) {
+		lv.performItemClick(data(lv).getView(i, null, lv), i, i);
+	}
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	@Test
+	public void todoAndDoneListsWithCounts() throws Exception {
+		workflowTable table = Robolectric.buildActivity(workflowTable.class, new Intent().putExtra("title", "工作流")).setup().get();
+		final ListView menu = (ListView) table.findViewById(R.id.myListView);
+		waitUntil(() -> texts(menu, R.id.num).contains("(1)"));
+		clickRow(menu, 0);
+		assertEquals(work_flowlist.class.getName(), shadowOf(table).getNextStartedActivity().getComponent().getClassName());
+
+		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
+		final ListView rows = list(todo, R.id.work_flowlist);
+		waitUntil(() -> data(rows) != null);
+		assertEquals("[用车申请(李娜)]", texts(rows, R.id.process_nameText).toString());
+		clickRow(rows, 0);
+		Intent open = shadowOf(todo).getNextStartedActivity();
+		assertEquals(work_flowview2.class.getName(), open.getComponent().getClassName());
+		assertEquals("todo", open.getStringExtra("ftype"));
+		assertEquals(oa.url + "/mobile/workflow/handle/id/2/processId/1/action/index", open.getStringExtra("detail_url"));
+
+		work_flowlist_done done = Robolectric.buildActivity(work_flowlist_done.class).setup().get();
+		final ListView doneRows = list(done, R.id.work_flowlist);
+		waitUntil(() -> data(doneRows) != null);
+		assertEquals("[请假申请(李娜)]", texts(doneRows, R.id.process_nameText).toString());
+	}
+
+	@Test
+	public void startNewWorkFromCategory() throws Exception {
+		new_workflow_list cats = Robolectric.buildActivity(new_workflow_list.class).setup().get();
+		final ListView lv = (ListView) cats.findViewById(R.id.filelist);
+		waitUntil(() -> data(lv) != null);
+		assertEquals("[人事类, 行政类]", texts(lv, R.id.nameText).toString());
+		clickRow(lv, 0);
+		waitUntil(() -> texts(lv, R.id.nameText).contains("请假申请"));
+		clickRow(lv, 0);
+		Intent pick = shadowOf(cats).getNextStartedActivity();
+		assertEquals("1", pick.getStringExtra("q_id"));
+
+		new_workflow form = Robolectric.buildActivity(new_workflow.class, pick).setup().get();
+		final EditText name = (EditText) form.findViewById(R.id.editName);
+		waitUntil(() -> name.getText().toString().endsWith(" 李娜)"));
+		name.setText("请假申请(测试)");
+		form.OnOK(null);
+		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent handle = shadowOf(form).getNextStartedActivity();
+		assertEquals(work_flowview2.class.getName(), handle.getComponent().getClassName());
+		assertEquals("4", handle.getStringExtra("q_id"));
+
+		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
+		final ListView rows = list(todo, R.id.work_flowlist);
+		waitUntil(() -> data(rows) != null);
+		assertTrue(texts(rows, R.id.process_nameText).contains("请假申请(测试)"));
+	}
+
+	@Test
+	public void searchByName() throws Exception {
+		work_flow_search search = Robolectric.buildActivity(work_flow_search.class).setup().get();
+		((EditText) search.findViewById(R.id.EditText01)).setText("用车");
+		search.OnOK(null);
+		Intent go = shadowOf(search).getNextStartedActivity();
+		assertEquals("index", go.getStringExtra("FTYPE"));
+
+		work_flow_searchresult result = Robolectric.buildActivity(work_flow_searchresult.class, go).setup().get();
+		final ListView rows = list(result, R.id.work_flowlist);
+		waitUntil(() -> data(rows) != null);
+		assertEquals("[用车申请(李娜)]", texts(rows, R.id.process_nameText).toString());
+		clickRow(rows, 0);
+		assertEquals(work_flowview2.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void splitAppListsAndNew() throws Exception {
+		// 拆分应用 101（请假审批）只含流程 1：lina 在其中没有待办，已办有自己发起的请假申请
+		WorkflowTodoAndOverAct app = Robolectric.buildActivity(WorkflowTodoAndOverAct.class, new Intent().putExtra("id", "101")).setup().get();
+		final View nodata = app.findViewById(R.id.nodata_layout);
+		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		app.workFlowOverClick(null);
+		final ListView rows = list(app, R.id.work_flowlist);
+		waitUntil(() -> data(rows) != null && data(rows).getCount() > 0);
+		assertEquals("[请假申请(李娜)]", texts(rows, R.id.process_nameText).toString());
+
+		app.findViewById(R.id.new_doc_rl).performClick();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent go = shadowOf(app).getNextStartedActivity();
+		assertEquals(new_workflow.class.getName(), go.getComponent().getClassName());
+		assertEquals("1", go.getStringExtra("q_id"));
+	}
+
+	@Test
+	public void reminderOpensItsWork() {
+		work_flow page = Robolectric.buildActivity(work_flow.class,
+				new Intent().putExtra("detail_url", "/mobile/workflow/handle/id/2/processId/1")).setup().get();
+		assertNotNull(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertEquals(oa.url + "/mobile/workflow/handle/id/2/processId/1",
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+}

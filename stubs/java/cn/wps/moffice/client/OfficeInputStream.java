@@ -1,0 +1,14 @@
+// Stand-in for the office app's service API (cn.wps.moffice), an AIDL interface of a vendor app that
+// is not installed here. Binding to the office app fails, so the SDK takes its not-ready path and
+// nothing calls these at run time; only the members the project calls are declared.
+package cn.wps.moffice.client;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface OfficeInputStream extends IInterface {
+	/** Reads into buffer; the count read is put in length[0]. */
+	int read(byte[] buffer, int[] length) throws RemoteException;
+
+	void close() throws RemoteException;
+}

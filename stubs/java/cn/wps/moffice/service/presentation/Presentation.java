@@ -1,0 +1,9 @@
+// Stand-in for the office app's service API (cn.wps.moffice), an AIDL interface of a vendor app that
+// is not installed here. Binding to the office app fails, so the SDK takes its not-ready path and
+// nothing calls these at run time; only the members the project calls are declared.
+package cn.wps.moffice.service.presentation;
+
+import android.os.IInterface;
+
+public interface Presentation extends IInterface {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the office app's service API (cn.wps.moffice), an AIDL interface of a vendor app that
+// is not installed here. Binding to the office app fails, so the SDK takes its not-ready path and
+// nothing calls these at run time; only the members the project calls are declared.
+package cn.wps.moffice.service.spreadsheet;
+
+import android.content.Intent;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface Workbooks extends IInterface {
+	void waitForWorkbook(String timestamp) throws RemoteException;
+
+	void quit() throws RemoteException;
+
+	Workbook openBookEx(String path, String password, Intent intent) throws RemoteException;
+}

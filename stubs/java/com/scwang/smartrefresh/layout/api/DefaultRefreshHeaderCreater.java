@@ -1,0 +1,9 @@
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout): makes the header of every
+// new layout.
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshHeaderCreater {
+	RefreshHeader createRefreshHeader(Context context, RefreshLayout layout);
+}

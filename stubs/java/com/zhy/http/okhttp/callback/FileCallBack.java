@@ -1,0 +1,55 @@
+// Stand-in for okhttputils (com.zhy:okhttputils): callback that saves the body to a file and
+// reports progress on the main thread.
+package com.zhy.http.okhttp.callback;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import okhttp3.Response;
+
+public abstract class FileCallBack extends Callback<File> {
+
+	private final String destFileDir;
+	private final String destFileName;
+
+	public FileCallBack(String destFileDir, String destFileName) {
+		this.destFileDir = destFileDir;
+		this.destFileName = destFileName;
+	}
+
+	@Override
+	public File parseNetworkResponse(Response response, final int id) throws Exception {
+		final long total = response.body().contentLength();
+		File dir = new File(destFileDir);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		File file = new File(dir, destFileName);
+		InputStream is = response.body().byteStream();
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			byte[] buf = new byte[2048];
+			long sum = 0;
+			int len;
+			while ((len = is.read(buf)) != -1) {
+				sum += len;
+				fos.write(buf, 0, len);
+				final long finalSum = sum;
+				OkHttpUtils.runOnMain(new Runnable() {
+					@Override
+					public void run() {
+						inProgress(total > 0 ? finalSum * 1.0f / total : 0f, total, id);
+					}
+				});
+			}
+			fos.flush();
+		} finally {
+			fos.close();
+			is.close();
+		}
+		return file;
+	}
+}

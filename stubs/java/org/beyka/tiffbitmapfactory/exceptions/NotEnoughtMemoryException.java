@@ -1,0 +1,9 @@
+// Stand-in for TiffBitmapFactory (org.beyka.tiffbitmapfactory), a native library Maven Central
+// does not serve: one of the errors its decoder throws.
+package org.beyka.tiffbitmapfactory.exceptions;
+
+public class NotEnoughtMemoryException extends RuntimeException {
+	public NotEnoughtMemoryException(String message) {
+		super(message);
+	}
+}
