@@ -27,9 +27,10 @@ for a in "$t"/aars/*.aar; do
 	p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 	[ -n "$p" ] && pkgs="$pkgs:$p"
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
 	-M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
-	-A "$base/src/main/assets" \
 	-I "$fwres" -J "$t/generated-sources/r" \
 	--extra-packages "$pkgs" -F "$t/resources.ap_"
 mkdir -p "$t/classes/com/android/tools"

@@ -51,7 +51,8 @@ final class Meetings {
 			o.addProperty("linkman_phone", Db.s(m, "linkman_phone"));
 			o.addProperty("meeting_hotel", Db.s(m, "meeting_hotel"));
 			for (String k : new String[] { "tel_no_dept", "mobile_no", "signature", "priv_name" }) o.addProperty(k, Db.s(u, k));
-			o.addProperty("sign_flag", Db.s(m, "sign_time").isEmpty() ? "0" : "1");
+			// 本人是否已签到
+			o.addProperty("sign_flag", m.has("signed") && m.getAsJsonObject("signed").has(r.uid()) ? "1" : "0");
 			JsonArray att = new JsonArray();
 			for (JsonObject a : db.files("meeting", id)) att.add(Db.fileView(a, false));
 			o.add("attachment", att);
@@ -155,19 +156,21 @@ final class Meetings {
 				s.remind(e.getAsString(), r.uid(), "meeting", "会议通知：" + r.p("name"), "/mobile/meeting/detail/id/" + id);
 			r.jstr("OK");
 		});
+		// 会议类别数量，依次为：待开、已开、我发起的、抄送我的、会议纪要、缺席
 		s.on("numurl", r -> {
-			int coming = 0, done = 0, mine = 0;
+			int coming = 0, done = 0, mine = 0, copied = 0, absent = 0;
 			String now = Db.now();
 			for (JsonObject m : db.t("meeting")) {
 				if (Db.s(m, "create_uid").equals(r.uid())) mine++;
+				else if (Db.in(m, "attendee", r.uid())) copied++;
 				if (!involved(m, r.uid())) continue;
-				if (Db.s(m, "end_time").compareTo(now) < 0) done++;
-				else coming++;
+				if (Db.s(m, "end_time").compareTo(now) < 0) {
+					done++;
+					if (Db.in(m, "attendee", r.uid()) && !(m.has("signed") && m.getAsJsonObject("signed").has(r.uid()))) absent++;
+				} else coming++;
 			}
 			JsonArray a = new JsonArray();
-			a.add(String.valueOf(coming));
-			a.add(String.valueOf(done));
-			a.add(String.valueOf(mine));
+			for (int n : new int[] { coming, done, mine, copied, 0, absent }) a.add(String.valueOf(n));
 			r.json(a);
 		});
 		// 旧版会议页的接受、拒绝、转发、委托

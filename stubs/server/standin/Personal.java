@@ -52,7 +52,9 @@ final class Personal {
 				db.insert("calendar", "q_id", c);
 			}
 			String time = r.p("cal_time"), date = r.p("cal_date");
-			if (date.isEmpty()) date = time.length() >= 10 && time.charAt(4) == '-' ? time.substring(0, 10) : Db.today();
+			// 新版客户端的时间带日期、cal_date 为空；修改时只给了时分则仍在原来那天
+			if (date.isEmpty()) date = time.length() >= 10 && time.charAt(4) == '-' ? time.substring(0, 10)
+					: Db.s(c, "cal_date").isEmpty() ? Db.today() : Db.s(c, "cal_date");
 			c.addProperty("cal_date", date);
 			c.addProperty("cal_time", time);
 			c.addProperty("end_time", r.p("end_time"));
@@ -121,6 +123,7 @@ final class Personal {
 			d.addProperty("dia_type", r.p("DIA_TYPE").isEmpty() ? "1" : r.p("DIA_TYPE"));
 			d.addProperty("dia_date", r.p("DIA_DATE").isEmpty() ? Db.today() : r.p("DIA_DATE"));
 			d.addProperty("share", "1".equals(r.p("SHARE")) ? "1" : "0");
+			if (r.has("AUDIT_USER")) d.addProperty("audit_user", r.p("AUDIT_USER"));
 			for (Req.Upload u : r.files) db.addFile("diary", Db.s(d, "q_id"), u.name, u.data, r.uid());
 			JsonObject o = Shell.code2("ok", "保存成功");
 			o.addProperty("q_id", Db.s(d, "q_id"));
@@ -278,8 +281,9 @@ final class Personal {
 		JsonObject types = db.settings.getAsJsonObject("calendar_types");
 		JsonObject o = new JsonObject();
 		o.addProperty("q_id", Db.s(c, "q_id"));
-		o.addProperty("cal_time", Db.s(c, "cal_time"));
-		o.addProperty("end_time", Db.s(c, "end_time"));
+		// 列表按日分组，时间只给时分（客户端同步到手机日历时拼上 cal_date）
+		o.addProperty("cal_time", hm(Db.s(c, "cal_time")));
+		o.addProperty("end_time", hm(Db.s(c, "end_time")));
 		o.addProperty("cal_level_desc", LEVELS[lv]);
 		o.addProperty("cal_level_color", LEVEL_COLORS[lv]);
 		o.addProperty("content", Db.s(c, "content"));
@@ -291,6 +295,11 @@ final class Personal {
 		o.addProperty("is_create", Db.s(c, "uid").equals(uid) ? "1" : "0");
 		o.addProperty("remind_time", Db.s(c, "remind_time"));
 		return o;
+	}
+
+	private static String hm(String time) {
+		int i = time.indexOf(' ');
+		return i >= 0 ? time.substring(i + 1) : time;
 	}
 
 	private static boolean canRead(Db db, JsonObject d, String uid) {

@@ -163,6 +163,8 @@ final class Workflow {
 				// 附件列表里的权限写作 "true"/"false"（表单页 docFormAttachData 里才是 "1"/"0"）
 				v.addProperty("edit_priv", String.valueOf(edit));
 				v.addProperty("download_priv", "true");
+				// 附件行的小图：图片用其本身，其他文件用按扩展名的图标
+				if (Db.s(v, "image_url").isEmpty()) v.addProperty("image_url", "/mobile/default/icon/file_" + Db.s(v, "file_ext") + ".png");
 				l.add(v);
 			}
 			r.page(l);

@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
 import com.td.lib.BaseActivity;
 import com.td.lib.CornerListView;
-import com.td.view.MyFileManager;
+import com.td.lib.ChooseTypeFileManager;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -939,7 +939,7 @@ public class NewMettingActivity extends BaseActivity {
 	}
 
 	public void addattach(View v) {
-		Intent contactChooserIntent = new Intent(this, MyFileManager.class);
+		Intent contactChooserIntent = new Intent(this, ChooseTypeFileManager.class);
 		startActivityForResult(contactChooserIntent, FILE_RESULT_CODE);
 	}
 

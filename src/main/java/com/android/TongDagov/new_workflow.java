@@ -164,11 +164,11 @@ public class new_workflow extends BaseActivity {
 				String str = "id/";
 				String str2 = "/processId";
 				// Takes the text between "id/" and "/processId", so ".../id/123/processId/..."
-				// gives "123". Both markers must be present in that order, or substring throws an
-				// unchecked exception that this catch does not handle.
+				// gives "123". When the markers are missing (an error message in detail_url),
+				// substring throws and the catch below leaves the message for the alert.
 				q_id = detail_url.substring(detail_url.indexOf(str)
 						+ str.length(), detail_url.indexOf(str2));
-			} catch (JSONException e) {
+			} catch (JSONException | RuntimeException e) {
 				e.printStackTrace();
 			}
 			if (status.equals("OK")) {

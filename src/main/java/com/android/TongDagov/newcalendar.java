@@ -800,7 +800,7 @@ public class newcalendar extends BaseActivity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if ("assgin".equals(type))
-			    getTypeUrl+="?user_id="+q_id;
+			    getTypeUrl+="?user_id="+user_id;
 		}
 		@Override
 		protected String doInBackground(Void... params) {

@@ -493,7 +493,7 @@ public class AssginTaskActivity extends BaseActivity {
 		Intent.putExtra("level_desc", "");
 		Intent.putExtra("cal_date", curr_date);
 		Intent.putExtra("user_id", user_id); //这里传的是执行人的ID
-		Intent.putExtra("type", "assign");
+		Intent.putExtra("type", "assgin");
 		// Both ArrayList and HashMap are Serializable, so the one-entry owner list can go as an
 		// extra.
 		Intent.putExtra("owners",(Serializable)modals);

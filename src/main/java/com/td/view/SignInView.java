@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.TongDagov.CaptureActivity;
 import com.android.TongDagov.R;
 import com.baidu.location.BDLocation;
 import com.td.lib.BaseActivity;
@@ -67,6 +68,7 @@ public class SignInView extends BaseActivity {
 	 * is used before then.
 	 */
 	private double lat=0.0,lon=0.0;
+	private static final int SCAN_MEETING = 1;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -164,8 +166,8 @@ public class SignInView extends BaseActivity {
 			String meeting_time = jsonobject.getString("meeting_time");
 			meetingTimeText.setText(meeting_time);
 			
-			// meeting_id stays null until this runs, and ensureSignIn sends whatever value it
-			// holds.
+			// meeting_id stays null until this runs, and while it is null ensureSignIn scans the
+			// meeting's code first.
 			meeting_id = jsonobject.getString("meeting_id");
 			
 		} catch (JSONException e) {
@@ -220,6 +222,11 @@ public class SignInView extends BaseActivity {
 	}
 	
 	public void ensureSignIn(View v){
+		// 还没有会议时先扫描会议签到码，扫描结果经getJSONObject得到meeting_id后再签到
+		if(meeting_id==null){
+			startActivityForResult(new Intent(this, CaptureActivity.class), SCAN_MEETING);
+			return;
+		}
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpResponse httpResponse = null;
 		HttpPost httppost = new HttpPost(OaUrl+weburl);
@@ -272,6 +279,18 @@ public class SignInView extends BaseActivity {
 
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode==SCAN_MEETING && resultCode==RESULT_OK){
+			String scanningResult = data.getStringExtra("scanningResult");
+			getJSONObject(scanningResult.substring(scanningResult.indexOf("Meeting_Sign_In:") + 16));
+			if(meeting_id!=null){
+				ensureSignIn(ensureButton);
+			}
+		}
+	}
+
 	public void showOnMap(View v){
 		Intent intent = new Intent(this,MyBaiduMap.class);
 		intent.putExtra("isShowLocation", true);

@@ -274,7 +274,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 	
 	public void ShowSignature(String Url){
 		Url = httprequest.getDetailAddress(OaUrl)+Url;
-		Intent intent=new Intent(this,signatureview.class);
+		Intent intent=new Intent(this,imageview.class);
 		intent.putExtra("picurl", Url);
 		startActivity(intent);
 		overridePendingTransition(R.anim.alpha_scale_rotate0, R.anim.my_alpha_action);

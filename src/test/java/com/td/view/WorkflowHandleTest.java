@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
+import com.td.list.work_flow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,5 +148,13 @@ public class WorkflowHandleTest {
 		final ListView flow = (ListView) a.findViewById(R.id.flowlist);
 		waitUntil(() -> flow.getAdapter() != null);
 		assertTrue(texts(flow, R.id.titleText).contains("部门负责人审批"));
+	}
+
+	@Test
+	public void reminderPageLoadsItsWork() {
+		// 提醒（类型 7/40/41）打开的工作页面
+		work_flow page = Robolectric.buildActivity(work_flow.class,
+				new Intent().putExtra("detail_url", "/mobile/workflow/view/id/1")).setup().get();
+		assertEquals(oa.url + "/mobile/workflow/view/id/1", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 }

@@ -8,14 +8,17 @@ import com.evtania.app.office.wps.params.WPSPresentationParameters;
 import com.evtania.app.office.wps.params.WPSWordParameters;
 import com.evtania.app.support.DocumentsCompatAgent;
 import com.evtania.app.support.Params;
+import com.evtania.app.support.appcompat.Product;
 import com.evtania.app.support.callback.WPSExcelParametersCallback;
 import com.evtania.app.support.callback.WPSPresentationParametersCallback;
 import com.evtania.app.support.callback.WPSWordParametersCallback;
+import com.evtania.app.utils.StringUtils;
 import com.evtania.app.web.args.OfficeArgsExtractor;
 
 /**
  * 把深度链接中解析出的请求交给文档组件打开：按文件类型打开服务器上的 PDF、图片或 Office 文档，
- * 附带请求中的 http 头、表单字段、用户名和只读等设置。不支持的文件类型以 404 结束调用界面。
+ * 附带请求中的 http 头、表单字段、用户名和只读等设置。组件未初始化时用请求中的序列号（license1、license2）初始化。
+ * 不支持的文件类型以 404 结束调用界面。
  */
 public class OfficeWebLauncherImpl {
 
@@ -33,6 +36,10 @@ public class OfficeWebLauncherImpl {
 
     public void launch(DocumentsCompatAgent agent) {
         final OfficeArgsExtractor args = mExtractor;
+        // 请求中带有序列号且组件尚未初始化（资源中的序列号无效）时，用请求中的序列号初始化
+        if (!agent.isInitialized() && StringUtils.validString(args.getLicense1())) {
+            agent.init(Product.OFFICE_ENT, args.getLicense1(), args.getLicense2() == null ? "" : args.getLicense2());
+        }
         Params.RawFileType fileType = args.getFileType();
         agent.withHttpHeaders(args.getHttpHeaders())
                 .withCustomFields(args.getFormFields());

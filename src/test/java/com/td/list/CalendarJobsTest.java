@@ -1,0 +1,153 @@
+package com.td.list;
+
+import static com.td.view.Calls.texts;
+import static com.td.view.Calls.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.TongDagov.R;
+import com.android.TongDagov.newcalendar;
+import com.td.view.Calls;
+import com.td.view.calendarview;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import standin.LoggedIn;
+
+/** 日程：列表与详情、同步到手机日历、新建（含输入检查）、给下属指派任务 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CalendarJobsTest {
+	private LoggedIn oa;
+	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	@Test
+	public void listDetailAndSyncToPhoneCalendar() throws Exception {
+		calendarlist list = Robolectric.buildActivity(calendarlist.class, new Intent().putExtra("title", "日程安排")).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.calendarlist);
+		until(() -> lv.getAdapter() != null && texts(lv).contains("参加人事工作会议"));
+		assertTrue(texts(lv).contains("09:30"));
+
+		int row = 0;
+		while (!texts(lv.getAdapter().getView(row, null, lv)).contains("参加人事工作会议")) row++;
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(calendarview.class.getName(), detail.getComponent().getClassName());
+		assertEquals("参加人事工作会议", detail.getStringExtra("content"));
+		assertEquals("工作事务", detail.getStringExtra("type"));
+
+		// 手机日历里已有本人的日历账户
+		RoboCursor calendars = new RoboCursor();
+		calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME));
+		calendars.setResults(new Object[][] { { 7, oa.uid + "@calendar.example" } });
+		final ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+		resolver.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
+		list.findViewById(R.id.sync_calendar_tv).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ContentValues event = null;
+		for (ShadowContentResolver.InsertStatement s : resolver.getInsertStatements())
+			if (s.getUri().toString().endsWith("/events") && "参加人事工作会议".equals(s.getContentValues().getAsString(CalendarContract.Events.TITLE)))
+				event = s.getContentValues();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(today + " 09:30").getTime(),
+				(long) event.getAsLong(CalendarContract.Events.DTSTART));
+		assertEquals(7, (int) event.getAsInteger(CalendarContract.Events.CALENDAR_ID));
+	}
+
+	@Test
+	public void createEventChecksContent() throws Exception {
+		Intent create = new Intent().putExtra("q_id", "").putExtra("cal_time", "").putExtra("end_time", "").putExtra("content", "")
+				.putExtra("level_desc", "").putExtra("cal_date", today).putExtra("type", "");
+		final newcalendar form = Robolectric.buildActivity(newcalendar.class, create).setup().get();
+		final android.widget.Spinner types = (android.widget.Spinner) form.findViewById(R.id.spinner1);
+		until(() -> types.getAdapter().getCount() == 2 && "工作事务".equals(types.getAdapter().getItem(0)));
+		((TextView) form.findViewById(R.id.editStart)).setText(today + " 15:00");
+		((TextView) form.findViewById(R.id.editEnd)).setText(today + " 16:00");
+		form.OnSave(null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(form.getString(R.string.inputcontent), shadowOf(alert).getMessage().toString());
+
+		((EditText) form.findViewById(R.id.editContent)).setText("起草人事简报");
+		form.OnSave(null);
+		until(() -> form.isFinishing());
+		String mine = Calls.post(oa, form.getString(R.string.url_calendar), "A", "loadList", "user_id", "");
+		assertTrue(mine.contains("\\u8d77\\u8349\\u4eba\\u4e8b\\u7b80\\u62a5"));
+		assertTrue(mine.contains("\"cal_date\":\"" + today + "\""));
+	}
+
+	@Test
+	public void leaderAssignsTaskToSubordinate() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// 张伟是李娜的上级
+		JSONObject login = new JSONObject(Calls.post(oa, app.getString(R.string.url_login), "USERNAME", "zhangwei", "PASSWORD", "zw1234", "P_VER", "6"));
+		app.getSharedPreferences("login", 0).edit().putString("UID", login.getString("uid")).putString("Psession", login.getString("session_id")).commit();
+
+		CalendarAssginUserList users = Robolectric.buildActivity(CalendarAssginUserList.class).setup().get();
+		final ListView lv = (ListView) users.findViewById(R.id.contactlist);
+		until(() -> lv.getAdapter() != null && texts(lv).contains("李娜"));
+		int row = 0;
+		while (!texts(lv.getAdapter().getView(row, null, lv)).contains("李娜")) row++;
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		Intent tasks = shadowOf(users).getNextStartedActivity();
+		assertEquals(AssginTaskActivity.class.getName(), tasks.getComponent().getClassName());
+
+		AssginTaskActivity assign = Robolectric.buildActivity(AssginTaskActivity.class, tasks).setup().get();
+		assign.OnNewCalendar(null);
+		Intent create = shadowOf(assign).getNextStartedActivity();
+		final newcalendar form = Robolectric.buildActivity(newcalendar.class, create).setup().get();
+		assertEquals(form.getString(R.string.new_assgin_task), ((TextView) form.findViewById(R.id.textView1)).getText().toString());
+		final android.widget.Spinner types = (android.widget.Spinner) form.findViewById(R.id.spinner1);
+		until(() -> types.getAdapter().getCount() == 2 && "工作事务".equals(types.getAdapter().getItem(0)));
+		((TextView) form.findViewById(R.id.editStart)).setText(today + " 10:00");
+		((TextView) form.findViewById(R.id.editEnd)).setText(today + " 11:00");
+		((EditText) form.findViewById(R.id.editContent)).setText("核对考勤数据");
+		form.OnSave(null);
+		until(() -> form.isFinishing());
+
+		// 李娜（oa 的会话）自己的日程里有这项任务，她是执行人
+		String hers = Calls.post(oa, app.getString(R.string.url_calendar), "A", "loadList", "user_id", "");
+		JSONObject rowOf = null;
+		org.json.JSONArray days = new org.json.JSONArray(hers);
+		for (int i = 0; i < days.length(); i++)
+			for (int j = 0; j < days.getJSONObject(i).getJSONArray("cal_content").length(); j++)
+				if (days.getJSONObject(i).getJSONArray("cal_content").getJSONObject(j).getString("content").equals("核对考勤数据"))
+					rowOf = days.getJSONObject(i).getJSONArray("cal_content").getJSONObject(j);
+		assertTrue(("," + rowOf.getString("tasker_id") + ",").contains("," + oa.uid + ","));
+		assertEquals("0", rowOf.getString("is_create"));
+	}
+}

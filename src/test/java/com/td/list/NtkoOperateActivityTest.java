@@ -1,0 +1,56 @@
+package com.td.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.TongDagov.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.LoggedIn;
+
+/** E7：本机申请在线编辑（NTKO）授权 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NtkoOperateActivityTest {
+
+	private LoggedIn ll;
+
+	@Before
+	public void setUp() throws Exception {
+		ll = LoggedIn.start();
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000001");
+	}
+
+	@After
+	public void tearDown() {
+		ll.close();
+	}
+
+	@Test
+	public void applyShowsThisPhoneAsPending() throws Exception {
+		NtkoOperateActivity a = Robolectric.buildActivity(NtkoOperateActivity.class).setup().get();
+		final View apply = a.findViewById(R.id.right_oeprate_btn);
+		DocTestUtil.waitFor(() -> apply.getVisibility() == View.VISIBLE);
+		apply.performClick();
+		final ListView list = (ListView) a.findViewById(R.id.listview);
+		DocTestUtil.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, apply.getVisibility());
+		assertTrue(list.getAdapter().getItem(0).toString().length() > 0);
+	}
+}
