@@ -1,16 +1,15 @@
 package com.td.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.android.TongDagov.R;
+import com.td.model.NtkoDeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +50,9 @@ public class NtkoOperateActivityTest {
 		final ListView list = (ListView) a.findViewById(R.id.listview);
 		DocTestUtil.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, apply.getVisibility());
-		assertTrue(list.getAdapter().getItem(0).toString().length() > 0);
+		// 服务器记下了本机的申请（待审批）
+		NtkoDeviceInfo.DeviceData d = (NtkoDeviceInfo.DeviceData) list.getAdapter().getItem(0);
+		assertEquals("860000000000001", d.getImei());
+		assertEquals("0", d.getStatus());
 	}
 }
