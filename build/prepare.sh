@@ -10,6 +10,8 @@ fwres=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
 res_args=(-S "$base/src/main/res")
 pkgs=com.evtania.app
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 for a in "$t"/aars/*.aar; do
 	n=$(basename "$a" .aar)
 	d=$t/aar/$n
@@ -21,14 +23,13 @@ for a in "$t"/aars/*.aar; do
 		done
 		touch "$d/.done"
 	fi
+	[ -d "$d/assets" ] && assets+=(-A "$d/assets")
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
 		res_args+=(-S "$d/res")
 	fi
 	p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 	[ -n "$p" ] && pkgs="$pkgs:$p"
 done
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
 	-M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
 	-I "$fwres" -J "$t/generated-sources/r" \

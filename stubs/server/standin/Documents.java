@@ -75,7 +75,8 @@ final class Documents {
 				o.addProperty("org_name", db.deptName(dept));
 				l.add(o);
 			}
-			if (l.isEmpty()) r.jstr("NODATA");
+			// NewDocumentList 比较的是不带引号的 NODATA
+			if (l.isEmpty()) r.text("NODATA");
 			else r.json(Workflow.toArray(l));
 		});
 		s.on("url_document_create", r -> {

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.android.TongDagov.R;
-import com.android.TongDagov.newemail;
 import com.baoyz.swipemenulistview.SwipeMenu.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenu.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenu.SwipeMenuItem;
@@ -276,7 +275,7 @@ public class LocalDownloadFilesActivity extends BaseActivity implements AdapterV
                         if (position != -1) {
                             if (0 == position) {
                                 if (choiceFileList != null && choiceFileList.size() > 0) {
-                                    Intent intent = new Intent(context, newemail.class);
+                                    Intent intent = new Intent().setClassName(context, "com.android.TongDagov.newemail");
                                     intent.putExtra("EmailOperateType", 292);
                                     // The cast works because ArrayList and File are both
                                     // Serializable.

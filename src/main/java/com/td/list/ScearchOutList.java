@@ -28,7 +28,7 @@ import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
 import com.td.model.OutRecordInfo;
 import com.td.ui.adapter.Out_RecordAdapter2;
-import com.td.view.OutRecordDetail;
+import com.td.view.MyWebView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -394,7 +394,7 @@ public class ScearchOutList extends BaseActivity implements AbsListView.OnScroll
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long rowId) {
-				Intent intent = new Intent(ScearchOutList.this, OutRecordDetail.class);
+				Intent intent = new Intent(ScearchOutList.this, MyWebView.class);
 				OutRecordInfo attInfo = list.get(position);
 				intent.putExtra("detail_url", attInfo.getDetail_url());
 				startActivity(intent);

@@ -193,7 +193,7 @@ public class DaoXiuRegisterActivity extends BaseActivity implements View.OnClick
                 // position opens the camera/gallery menu, and any other position opens that photo.
                 if (position == Bimp.bmp.size()) {
                     menuWindow = new PopWindow(DaoXiuRegisterActivity.this, itemsOnClick,getString(R.string.takephoto),getString(R.string.gallery));
-                    menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     Intent intent = new Intent(DaoXiuRegisterActivity.this, PhotoActivity.class);
                     intent.putExtra("ID", position);

@@ -218,7 +218,7 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 				// PhotoActivity.
 				if(position == Bimp.bmp.size()){
 					menuWindow = new PopWindow(JiaBanRegisterActivity.this, itemsOnClick, getString(R.string.takephoto), getString(R.string.gallery));
-					menuWindow.showAtLocation(JiaBanRegisterActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) JiaBanRegisterActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					Intent intent = new Intent(JiaBanRegisterActivity.this,PhotoActivity.class);
 					intent.putExtra("ID", position);

@@ -307,7 +307,7 @@ public class NewOutActivity extends BaseActivity implements
                 if (position == Bimp.bmp.size()) {
                     menuWindow = new PopWindow(NewOutActivity.this, itemsOnClick, getString(R.string.takephoto), getString(R.string.gallery));
                     // 显示窗口
-                    menuWindow.showAtLocation(NewOutActivity.this.findViewById(R.id.main),
+                    menuWindow.showAtLocation((View) NewOutActivity.this.findViewById(R.id.main),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     Intent intent = new Intent(NewOutActivity.this,

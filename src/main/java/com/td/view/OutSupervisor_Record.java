@@ -625,7 +625,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-        	Intent it=new Intent(OutSupervisor_Record.this,OutRecordDetail.class);
+        	Intent it=new Intent(OutSupervisor_Record.this,MyWebView.class);
         	// position indexes list directly, so the list order must match the adapter's rows.
         	it.putExtra("detail_url", list.get(position).getDetail_url());
         	startActivity(it);

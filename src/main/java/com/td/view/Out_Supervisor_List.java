@@ -390,7 +390,7 @@ public class Out_Supervisor_List extends BaseActivity implements AbsListView.OnS
 		// Auto-paging fires only when the footer row is in view and the list is idle. Once the
 		// footer is added, its index equals adapter.getCount(), so with 7 rows a view showing rows
 		// 2 to 7 gives 2 + 6 - 1 = 7 and matches.
-		if(lastVisibleIndex==adapter.getCount()&&!isLoadingMore&&(scrollState==view.SCROLL_STATE_IDLE)){
+		if(lastVisibleIndex==adapter.getCount()&&!isLoadingMore&&(scrollState==SCROLL_STATE_IDLE)){
 			// The flag is set before the delayed post so further idle events cannot queue a second
 			// MoreTask.
 			isLoadingMore=true;

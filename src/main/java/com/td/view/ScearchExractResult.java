@@ -346,7 +346,7 @@ public class ScearchExractResult extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long rowId) {
 			
-			Intent intent = new Intent(ScearchExractResult.this,OutRecordDetail.class);
+			Intent intent = new Intent(ScearchExractResult.this,MyWebView.class);
 			intent.putExtra("detail_url", list.get(position).getDetail_url());
 			startActivity(intent);
 		}

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.widget.EditText;
@@ -30,13 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import standin.LoggedIn;
 
@@ -57,12 +60,19 @@ public class CalendarJobsTest {
 		oa.close();
 	}
 
+	/** 列表各行的文字（按适配器逐行取视图） */
+	static String rows(ListView lv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) b.append(texts(lv.getAdapter().getView(i, null, lv)));
+		return b.toString();
+	}
+
 	@Test
 	public void listDetailAndSyncToPhoneCalendar() throws Exception {
 		calendarlist list = Robolectric.buildActivity(calendarlist.class, new Intent().putExtra("title", "日程安排")).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.calendarlist);
-		until(() -> lv.getAdapter() != null && texts(lv).contains("参加人事工作会议"));
-		assertTrue(texts(lv).contains("09:30"));
+		until(() -> rows(lv).contains("参加人事工作会议"));
+		assertTrue(rows(lv).contains("09:30"));
 
 		int row = 0;
 		while (!texts(lv.getAdapter().getView(row, null, lv)).contains("参加人事工作会议")) row++;
@@ -73,20 +83,49 @@ public class CalendarJobsTest {
 		assertEquals("工作事务", detail.getStringExtra("type"));
 
 		// 手机日历里已有本人的日历账户
-		RoboCursor calendars = new RoboCursor();
-		calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME));
-		calendars.setResults(new Object[][] { { 7, oa.uid + "@calendar.example" } });
-		final ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-		resolver.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
+		PhoneCalendar.account = oa.uid + "@calendar.example";
+		Robolectric.setupContentProvider(PhoneCalendar.class, "com.android.calendar");
 		list.findViewById(R.id.sync_calendar_tv).performClick();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ContentValues event = null;
-		for (ShadowContentResolver.InsertStatement s : resolver.getInsertStatements())
-			if (s.getUri().toString().endsWith("/events") && "参加人事工作会议".equals(s.getContentValues().getAsString(CalendarContract.Events.TITLE)))
-				event = s.getContentValues();
+		for (ContentValues v : PhoneCalendar.events)
+			if ("参加人事工作会议".equals(v.getAsString(CalendarContract.Events.TITLE))) event = v;
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(today + " 09:30").getTime(),
 				(long) event.getAsLong(CalendarContract.Events.DTSTART));
 		assertEquals(7, (int) event.getAsInteger(CalendarContract.Events.CALENDAR_ID));
+	}
+
+	/** 手机日历：一个日历账户，记下写入的事件 */
+	public static class PhoneCalendar extends ContentProvider {
+		static String account;
+		static final List<ContentValues> events = new ArrayList<ContentValues>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME });
+			c.addRow(new Object[] { 7, account });
+			return c;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			if (uri.getPath().endsWith("/events")) events.add(values);
+			return ContentUris.withAppendedId(uri, events.size());
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
 	}
 
 	@Test
@@ -119,7 +158,7 @@ public class CalendarJobsTest {
 
 		CalendarAssginUserList users = Robolectric.buildActivity(CalendarAssginUserList.class).setup().get();
 		final ListView lv = (ListView) users.findViewById(R.id.contactlist);
-		until(() -> lv.getAdapter() != null && texts(lv).contains("李娜"));
+		until(() -> rows(lv).contains("李娜"));
 		int row = 0;
 		while (!texts(lv.getAdapter().getView(row, null, lv)).contains("李娜")) row++;
 		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);

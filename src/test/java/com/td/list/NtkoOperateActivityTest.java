@@ -18,13 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.LoggedIn;
 
 /** E7：本机申请在线编辑（NTKO）授权 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NtkoOperateActivityTest {
 
 	private LoggedIn ll;

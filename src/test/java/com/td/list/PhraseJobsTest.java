@@ -1,17 +1,19 @@
 package com.td.list;
 
-import static com.td.list.WorkflowJobsTest.texts;
-import static com.td.list.WorkflowJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.TongDagov.R;
+import com.td.lib.PullToRefreshListView;
 import com.td.view.PhraseActivity;
 
 import org.junit.After;
@@ -21,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.LoggedIn;
 
@@ -41,10 +48,38 @@ public class PhraseJobsTest {
 		oa.close();
 	}
 
+	static void waitUntil(BooleanSupplier c) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!holds(c)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** 列表可能正被后台任务改写，读到一半出错时当作条件尚未满足 */
+	private static boolean holds(BooleanSupplier c) {
+		try {
+			return c.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
+	static List<String> texts(ListView lv, int id) {
+		List<String> l = new ArrayList<String>();
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View row = a.getView(i, null, lv);
+			if (row.findViewById(id) != null) l.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		return l;
+	}
+
 	@Test
 	public void listAndCreatePhrase() throws Exception {
 		PhraseListActivity list = Robolectric.buildActivity(PhraseListActivity.class).setup().get();
-		final ListView lv = WorkflowJobsTest.list(list, R.id.prtlistview);
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.prtlistview)).getRefreshableView();
 		waitUntil(() -> texts(lv, R.id.phrase_tv).contains("请领导审批。"));
 
 		list.findViewById(R.id.save_btn).performClick();

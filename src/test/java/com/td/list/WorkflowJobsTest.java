@@ -1,7 +1,6 @@
 package com.td.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
+import com.android.TongDagov.login;
 import com.android.TongDagov.new_workflow;
 import com.td.lib.PullToRefreshListView;
 import com.td.view.work_flowview2;
@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -52,10 +54,19 @@ public class WorkflowJobsTest {
 
 	static void waitUntil(BooleanSupplier c) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
-		while (!c.getAsBoolean()) {
+		while (!holds(c)) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** 列表可能正被后台任务改写，读到一半出错时当作条件尚未满足 */
+	private static boolean holds(BooleanSupplier c) {
+		try {
+			return c.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
 		}
 	}
 
@@ -167,11 +178,23 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
-	public void reminderOpensItsWork() {
-		work_flow page = Robolectric.buildActivity(work_flow.class,
-				new Intent().putExtra("detail_url", "/mobile/workflow/handle/id/2/processId/1")).setup().get();
-		assertNotNull(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
-		assertEquals(oa.url + "/mobile/workflow/handle/id/2/processId/1",
-				shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+	public void blankNameIsRefusedAndLostSessionGoesToLogin() throws Exception {
+		new_workflow form = Robolectric.buildActivity(new_workflow.class,
+				new Intent().putExtra("q_id", "2").putExtra("q_name", "用车申请")).setup().get();
+		final EditText name = (EditText) form.findViewById(R.id.editName);
+		waitUntil(() -> name.getText().toString().endsWith(" 李娜)"));
+		name.setText(" ");
+		form.OnOK(null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "名称不能为空".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
+
+		// 会话失效：服务器回登录页，列表转到登录界面并提示掉线
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("Psession", "gone").commit();
+		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
+		waitUntil(() -> shadowOf(todo).peekNextStartedActivity() != null);
+		Intent relogin = shadowOf(todo).getNextStartedActivity();
+		assertEquals(login.class.getName(), relogin.getComponent().getClassName());
+		assertEquals("isLost", relogin.getStringExtra("RELOGIN"));
 	}
 }

@@ -58,10 +58,19 @@ public class WorkflowHandleTest {
 
 	static void waitUntil(BooleanSupplier c) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
-		while (!c.getAsBoolean()) {
+		while (!holds(c)) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** 列表可能正被后台任务改写，读到一半出错时当作条件尚未满足 */
+	private static boolean holds(BooleanSupplier c) {
+		try {
+			return c.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
 		}
 	}
 

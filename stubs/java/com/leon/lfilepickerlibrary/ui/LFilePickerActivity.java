@@ -1,6 +1,8 @@
 // Stand-in for LFilePicker (com.leon:lfilepickerlibrary), which Maven Central does not serve:
 // the picker screen. It lists the folders and files under external storage; a tap opens a folder
-// or ticks a file, and "确定" returns the ticked paths in Constant.RESULT_INFO.
+// or ticks a file, and "确定" returns the ticked paths in Constant.RESULT_INFO. In single mode a tap on a
+// file returns it at once; in multi mode at most EXTRA_MAX_NUM files can be ticked (0: no limit). With a
+// file filter only files ending in one of its suffixes (any case) are listed.
 package com.leon.lfilepickerlibrary.ui;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.content.Intent;
 
 import com.leon.lfilepickerlibrary.utils.Constant;
@@ -28,12 +31,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class LFilePickerActivity extends Activity {
 
 	public static final String EXTRA_TITLE = "title";
 	public static final String EXTRA_BACK_ICON = "backIcon";
 	public static final String EXTRA_BACKGROUND_COLOR = "backgroundColor";
+	public static final String EXTRA_MUTILY_MODE = "isMutilyMode";
+	public static final String EXTRA_MAX_NUM = "maxNum";
+	public static final String EXTRA_FILE_FILTER = "fileFilter";
 
 	private final ArrayList<String> mChosen = new ArrayList<String>();
 	private final List<File> mEntries = new ArrayList<File>();
@@ -42,11 +49,17 @@ public class LFilePickerActivity extends Activity {
 	private TextView mPathView;
 	private ListView mListView;
 	private ArrayAdapter<File> mAdapter;
+	private boolean mMutilyMode;
+	private int mMaxNum;
+	private String[] mFileFilter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
+		mMutilyMode = intent.getBooleanExtra(EXTRA_MUTILY_MODE, true);
+		mMaxNum = intent.getIntExtra(EXTRA_MAX_NUM, 0);
+		mFileFilter = intent.getStringArrayExtra(EXTRA_FILE_FILTER);
 
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -90,13 +103,12 @@ public class LFilePickerActivity extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent result = new Intent();
-				result.putStringArrayListExtra(Constant.RESULT_INFO, new ArrayList<String>(mChosen));
-				setResult(RESULT_OK, result);
-				finish();
+				returnChosen();
 			}
 		});
-		bar.addView(ok);
+		if (mMutilyMode) {
+			bar.addView(ok);
+		}
 		root.addView(bar);
 
 		mPathView = new TextView(this);
@@ -120,8 +132,14 @@ public class LFilePickerActivity extends Activity {
 				File f = mEntries.get(position);
 				if (f.isDirectory()) {
 					show(f);
+				} else if (!mMutilyMode) {
+					mChosen.add(f.getAbsolutePath());
+					returnChosen();
+					return;
 				} else if (mChosen.contains(f.getAbsolutePath())) {
 					mChosen.remove(f.getAbsolutePath());
+				} else if (mMaxNum > 0 && mChosen.size() >= mMaxNum) {
+					Toast.makeText(LFilePickerActivity.this, "最多只能选择" + mMaxNum + "个文件", Toast.LENGTH_SHORT).show();
 				} else {
 					mChosen.add(f.getAbsolutePath());
 				}
@@ -159,11 +177,27 @@ public class LFilePickerActivity extends Activity {
 				}
 			});
 			for (File f : files) {
-				if (!f.isHidden()) mEntries.add(f);
+				if (!f.isHidden() && (f.isDirectory() || accepts(f.getName()))) mEntries.add(f);
 			}
 		}
 		mAdapter.notifyDataSetChanged();
 		syncChecks();
+	}
+
+	private void returnChosen() {
+		Intent result = new Intent();
+		result.putStringArrayListExtra(Constant.RESULT_INFO, new ArrayList<String>(mChosen));
+		setResult(RESULT_OK, result);
+		finish();
+	}
+
+	private boolean accepts(String name) {
+		if (mFileFilter == null || mFileFilter.length == 0) return true;
+		String lower = name.toLowerCase(Locale.ROOT);
+		for (String ext : mFileFilter) {
+			if (ext != null && lower.endsWith(ext.toLowerCase(Locale.ROOT))) return true;
+		}
+		return false;
 	}
 
 	private void syncChecks() {

@@ -10,7 +10,7 @@ import com.android.TongDagov.R;
 import com.td.model.OutRecordInfo;
 import com.td.utils.DateUtils;
 import com.td.view.CheckOutRecord;
-import com.td.view.OutRecordDetail;
+import com.td.view.MyWebView;
 
 import java.util.List;
 
@@ -110,8 +110,8 @@ public class Out_RecordAdapter extends BaseAdapter {
         hoder.look_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, OutRecordDetail.class);
-                // OutRecordDetail reads the detail URL under the "detail_url" key.
+                Intent intent = new Intent(context, MyWebView.class);
+                // MyWebView reads the detail URL under the "detail_url" key.
                 intent.putExtra("detail_url", list.get(position).getDetail_url());
                 context.startActivity(intent);
             }

@@ -8,7 +8,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import java.lang.reflect.Method;
+import com.td.view.OutSupervisor_Record;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,7 +64,7 @@ public class DateSheet {
 	}
 
 	/**
-	 * 选择日期（yyyy-MM-dd）写入target；页面有startAct(String)时（外出记录页）随后按该日查看
+	 * 选择日期（yyyy-MM-dd）写入target；外出记录页（OutSupervisor_Record）随后按该日查看
 	 */
 	public static void buttonClick2(TextView start, final Activity activity, final TextView target) {
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -79,14 +80,9 @@ public class DateSheet {
 				calendar.set(year, month, day);
 				String picked = format.format(calendar.getTime());
 				target.setText(picked);
-				// 外出记录页（OutSupervisor_Record）有public void startAct(String)，按所选日期查看
-				try {
-					Method startAct = activity.getClass().getMethod("startAct", String.class);
-					startAct.invoke(activity, picked);
-				} catch (NoSuchMethodException e) {
-					// 其他页面只显示日期
-				} catch (Exception e) {
-					e.printStackTrace();
+				// 外出记录页按所选日期查看，其他页面只显示日期
+				if (activity instanceof OutSupervisor_Record) {
+					((OutSupervisor_Record) activity).startAct(picked);
 				}
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();

@@ -1,0 +1,71 @@
+package com.evtania.app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.evtania.app.support.Params;
+import com.evtania.app.support.internal.license.LicenseInputActivity;
+import com.evtania.app.view.loading.FileDownloadingTaskActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** 深度链接 rhmo://open.oav.app?args=<JSON>：请求变为文档组件的打开调用 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeepLinkJobTest {
+
+	private static final String REQUEST = "{\"type\":\"open\",\"invoke\":\"server\",\"body\":{"
+			+ "\"fileName\":\"%E5%90%88%E5%90%8C\",\"fileType\":\".pdf\","
+			+ "\"downloadURL\":\"http://127.0.0.1:8765/mobile/default/download/id/10/a.pdf\","
+			+ "\"uploadURL\":\"http://127.0.0.1:8765/mobile/default/upload/id/10\",\"version\":\"latest\","
+			+ "\"config\":{\"username\":\"%E6%9D%8E%E5%A8%9C\",\"readOnly\":true,\"inkColor\":\"#FF0000\",\"inkSize\":4,"
+			+ "\"license1\":\"RH-0000-TEST-SN\"}}}";
+
+	@Test
+	public void requestBecomesPdfOpenCall() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("rhmo://open.oav.app?args=" + Uri.encode(REQUEST)), app, WebLinksInvokerActivity.class);
+		WebLinksInvokerActivity activity = Robolectric.buildActivity(WebLinksInvokerActivity.class, link).setup().get();
+
+		// 下载请求中的文件，参数来自请求（最近启动的界面）
+		Intent download = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FileDownloadingTaskActivity.class.getName(), download.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:8765/mobile/default/download/id/10/a.pdf", download.getStringExtra("downloadURL"));
+		assertEquals("PDF", download.getStringExtra("callbackType"));
+		download.getExtras().setClassLoader(Params.class.getClassLoader());
+		Params params = download.getParcelableExtra("callbackParams");
+		assertEquals("合同", params.getDocumentTitle());
+		assertEquals("李娜", params.getSessionUser());
+		assertEquals("ReadOnly", params.getViewMode());
+		assertEquals("http://127.0.0.1:8765/mobile/default/upload/id/10", params.getDocumentUploadAddress());
+		assertTrue(download.getParcelableExtra("sessionId") != null);
+		// 在此之前，请求中的序列号用于初始化组件：激活失败，显示了授权界面
+		assertEquals(LicenseInputActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void malformedRequestEndsWith404() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rhmo://open.oav.app?args=" + Uri.encode("{not json")),
+				app, WebLinksInvokerActivity.class);
+		WebLinksInvokerActivity activity = Robolectric.buildActivity(WebLinksInvokerActivity.class, link).setup().get();
+		assertTrue(activity.isFinishing());
+		assertEquals(404, shadowOf(activity).getResultCode());
+	}
+}

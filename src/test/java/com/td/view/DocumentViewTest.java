@@ -1,0 +1,152 @@
+package com.td.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.TongDagov.R;
+import com.td.list.DocTestUtil;
+import com.td.list.NewDocumentList;
+import com.td.model.DocTabConfigInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import standin.LoggedIn;
+
+/** 公文阅读与办理、新建公文、统计（E2 E3 E5），用户李娜 */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentViewTest {
+
+	private LoggedIn ll;
+
+	@Before
+	public void setUp() throws Exception {
+		ll = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		ll.close();
+	}
+
+	static ArrayList<DocTabConfigInfo> tabs(String... kv) {
+		ArrayList<DocTabConfigInfo> l = new ArrayList<DocTabConfigInfo>();
+		for (int i = 0; i < kv.length; i += 2) {
+			DocTabConfigInfo t = new DocTabConfigInfo();
+			t.setKey(kv[i]);
+			t.setValue(kv[i + 1]);
+			l.add(t);
+		}
+		return l;
+	}
+
+	static String rowText(ListView lv, int pos, int id) {
+		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void readDocumentShowsMainTextCommentsAndAttachments() throws Exception {
+		Intent it = new Intent().putExtra("detail_url", ll.url + "/mobile/document/read/id/2").putExtra("q_id", "2")
+				.putExtra("ftype", "alreadyread").putExtra("title", "关于规范公务用车管理的通知")
+				.putExtra("tabconfig", tabs("form", "表单", "doc", "正文", "comment", "评论", "attachment", "附件"));
+		Activity a = Robolectric.buildActivity(documentview2.class, it).setup().get();
+		assertEquals(ll.url + "/mobile/document/read/id/2", shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+		a.findViewById(R.id.layout2).performClick();
+		final TextView name = (TextView) a.findViewById(R.id.titleText);
+		DocTestUtil.waitFor(() -> "公务用车管理通知.txt".equals(name.getText().toString()));
+
+		a.findViewById(R.id.layout3).performClick();
+		final ListView comments = (ListView) a.findViewById(R.id.commentlist);
+		DocTestUtil.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		assertEquals("同意印发。", rowText(comments, 0, R.id.contentText));
+		// 只读时没有发表评论栏
+		assertEquals(View.GONE, a.findViewById(R.id.sendCommentLayout).getVisibility());
+
+		a.findViewById(R.id.layout4).performClick();
+		final ListView files = (ListView) a.findViewById(R.id.attachmentlist);
+		DocTestUtil.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void createDocumentThenCommentOnIt() throws Exception {
+		Activity list = Robolectric.buildActivity(NewDocumentList.class).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.filelist);
+		DocTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertEquals("发文", rowText(lv, 0, R.id.nameText));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		DocTestUtil.waitFor(() -> "普通发文".equals(rowText(lv, 0, R.id.nameText)));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent create = shadowOf(list).getNextStartedActivity();
+		assertEquals("1", create.getStringExtra("q_id"));
+
+		Activity nv = Robolectric.buildActivity(NewDocumentView.class, create).setup().get();
+		assertEquals(create.getStringExtra("org_name"), ((TextView) nv.findViewById(R.id.send_doc_department_tv)).getText().toString());
+		// 标题为空：不提交
+		nv.findViewById(R.id.ok_btn).performClick();
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(nv).getNextStartedActivity());
+
+		((EditText) nv.findViewById(R.id.input_doc_title_et)).setText("关于开展安全检查的通知");
+		((EditText) nv.findViewById(R.id.zihao_input_et)).setText("办发〔2019〕20号");
+		nv.findViewById(R.id.ok_btn).performClick();
+		final Activity fnv = nv;
+		DocTestUtil.waitFor(() -> fnv.isFinishing());
+		Intent open = shadowOf(nv).getNextStartedActivity();
+		assertEquals("todo", open.getStringExtra("ftype"));
+		assertTrue(open.getStringExtra("detail_url").startsWith(ll.url + "/mobile/document/handle/id/"));
+
+		// 办理：在评论页签发表意见
+		Activity doc = Robolectric.buildActivity(documentview2.class, open).setup().get();
+		int comment = 0;
+		ArrayList<?> t = (ArrayList<?>) open.getSerializableExtra("tabconfig");
+		for (int i = 0; i < t.size(); i++) if ("comment".equals(((DocTabConfigInfo) t.get(i)).getKey())) comment = i;
+		assertEquals(3, comment);
+		doc.findViewById(R.id.layout4).performClick();
+		final ListView comments = (ListView) doc.findViewById(R.id.commentlist);
+		DocTestUtil.waitFor(() -> comments.getAdapter() != null);
+		assertEquals(0, comments.getAdapter().getCount());
+		((EditText) doc.findViewById(R.id.editContent)).setText("请各科室传阅。");
+		((documentview2) doc).OnSend(null);
+		DocTestUtil.waitFor(() -> comments.getAdapter().getCount() == 1);
+		assertEquals("请各科室传阅。", rowText(comments, 0, R.id.contentText));
+	}
+
+	@Test
+	public void statisticsByYearAsBarChart() throws Exception {
+		documentStatistView a = Robolectric.buildActivity(documentStatistView.class,
+				new Intent().putExtra("detail_url", "/mobile/document/total")).setup().get();
+		a.OnBtnClick2(null);
+		a.OnGragh(null);
+		String url = shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertEquals(ll.url + "/mobile/document/total/type/year/viewType/bar", url);
+		// 页面由服务器按年度统计
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Cookie", "GOASESSID=" + ll.sess);
+		InputStream in = c.getInputStream();
+		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		assertTrue(html.contains("<th>分类</th>") && html.contains("background:#4a90d9"));
+	}
+}
