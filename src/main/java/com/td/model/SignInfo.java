@@ -14,6 +14,9 @@ public class SignInfo {
 	public void setDay(String day) {
 		this.day = day;
 	}
+	public String getName() {
+		return name;
+	}
 	public void setName(String name) {
 		this.name = name;
 	}

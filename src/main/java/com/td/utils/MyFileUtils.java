@@ -104,6 +104,7 @@ public class MyFileUtils {
 		new LFilePicker().withActivity(activity)
 				.withRequestCode(requestCode)
 				.withBackgroundColor(bgColor)
+				.withMaxNum(maxCount)
 				.start();
 	}
 
@@ -114,6 +115,9 @@ public class MyFileUtils {
 		new LFilePicker().withActivity(activity)
 				.withRequestCode(MyConstans.SDCARD_WITH_EXTENSION_REQUEST)
 				.withBackgroundColor(bgColor)
+				.withMutilyMode(maxCount > 1)
+				.withMaxNum(maxCount)
+				.withFileFilter(exts)
 				.start();
 	}
 

@@ -65,7 +65,7 @@ public class NotesJobsTest {
 
 		cats.findViewById(R.id.title_menu).performClick();
 		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("请填写便签分类名称", ShadowToast.getTextOfLatestToast());
+		until(() -> "请填写便签分类名称".equals(ShadowToast.getTextOfLatestToast()));
 		cats.findViewById(R.id.title_menu).performClick();
 		AlertDialog add = latest();
 		((EditText) add.findViewById(R.id.add_note_category_et)).setText("会议记录");

@@ -125,11 +125,11 @@ public class DocumentViewTest {
 		assertEquals(3, comment);
 		doc.findViewById(R.id.layout4).performClick();
 		final ListView comments = (ListView) doc.findViewById(R.id.commentlist);
-		DocTestUtil.waitFor(() -> comments.getAdapter() != null);
-		assertEquals(0, comments.getAdapter().getCount());
+		final View nodata = doc.findViewById(R.id.nodataLayout);
+		DocTestUtil.waitFor(() -> nodata.getVisibility() == View.VISIBLE);
 		((EditText) doc.findViewById(R.id.editContent)).setText("请各科室传阅。");
 		((documentview2) doc).OnSend(null);
-		DocTestUtil.waitFor(() -> comments.getAdapter().getCount() == 1);
+		DocTestUtil.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 		assertEquals("请各科室传阅。", rowText(comments, 0, R.id.contentText));
 	}
 
