@@ -531,7 +531,13 @@ public class siximage extends BaseActivity {
             int counter = st.countTokens();
             for (int i = 0; i < counter; i++) {
                 String token = st.nextToken();
+                int added = lstImageItem.size();
                 addMap(token);   //添加app
+                if (lstImageItem.size() > added) {
+                    // 按模块名打开内置模块
+                    lstImageItem.get(added).put("ItemTemp", token);
+                    lstImageItem.get(added).put("appType", "2");
+                }
             }
 
         } else {

@@ -410,6 +410,7 @@ public class smslist extends BaseActivity {
 			} else if (sms_type.equals("7") || sms_type.equals("40")
 					|| sms_type.equals("41")) {
 				Intent intent = new Intent(smslist.this, work_flow.class);
+				intent.putExtra("detail_url", ((TextView) view.findViewById(R.id.sms_url)).getText().toString());
 				startActivity(intent);
 				mListItems.remove(position);
 				adapter.notifyDataSetChanged();
