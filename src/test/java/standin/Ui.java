@@ -1,0 +1,87 @@
+package standin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** 界面测试共用：等后台任务和主线程回调、按文字找控件、读界面文字、以会话直接问服务器 */
+public class Ui {
+
+	/** 让主线程跑完已到的消息 */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 反复让主线程跑完已到的消息，直到条件成立（最多约 15 秒） */
+	public static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			idle();
+			if (done.call()) return;
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** 等某个界面打开下一个界面 */
+	public static Intent nextStarted(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** 视图树里全部文字，以换行相隔 */
+	public static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/** 第一个显示这段文字的控件 */
+	public static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	public static void click(Activity a, String text) {
+		withText(a.getWindow().getDecorView(), text).performClick();
+	}
+
+	/** 向服务器提交表单，session 非空时带会话 cookie（为测试准备或核对数据） */
+	public static String post(String url, String session, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		if (session != null) c.setRequestProperty("Cookie", "GOASESSID=" + session);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream o = c.getOutputStream();
+		o.write(body.getBytes("UTF-8"));
+		o.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) b.write(buf, 0, n);
+		in.close();
+		return b.toString("UTF-8");
+	}
+}
