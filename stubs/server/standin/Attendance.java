@@ -29,6 +29,10 @@ final class Attendance {
 				r.json(Shell.status("failed", "登记类型不正确"));
 				return;
 			}
+			if (r.p("LNG").isEmpty() || r.p("LAT").isEmpty()) {
+				r.json(Shell.status("failed", "未获取到位置，无法考勤"));
+				return;
+			}
 			if (record(db, r.uid(), Db.today(), type) != null) {
 				r.json(Shell.status("failed", "今天已经登记过" + Db.s(duty, "name")));
 				return;
@@ -45,13 +49,32 @@ final class Attendance {
 			boolean on = "1".equals(type);
 			boolean late = on ? time.compareTo(Db.s(duty, "time")) > 0 : time.compareTo(Db.s(duty, "time")) < 0;
 			a.addProperty("attend_result", late ? (on ? "迟到" : "早退") : "正常");
+			// 登记的时间戳：考勤说明（Reason）凭它找到这条登记
+			a.addProperty("attend_timestamp", String.valueOf(System.currentTimeMillis()));
+			a.addProperty("reason", "");
 			db.insert("attend", "q_id", a);
 			JsonObject data = new JsonObject();
-			data.addProperty("attend_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			data.add("attend_today", rows(db, r.uid(), Db.today()));
+			data.addProperty("attend_timestamp", Db.s(a, "attend_timestamp"));
+			data.add("attend_today", rows(db, r.uid(), Db.today(), false));
 			JsonObject o = Shell.status("ok", Db.s(duty, "name") + "登记成功：" + Db.s(a, "attend_result"));
 			o.add("data", data);
 			r.json(o);
+		});
+		// 考勤说明：按登记时间戳给自己的登记写原因
+		s.at("/mobile/attendance/reason", r -> {
+			JsonObject rec = null;
+			for (JsonObject a : db.t("attend"))
+				if (Db.s(a, "uid").equals(r.uid()) && Db.s(a, "attend_timestamp").equals(r.p("attend_timestamp"))) rec = a;
+			if (rec == null) {
+				r.json(Shell.status("failed", "考勤记录不存在"));
+				return;
+			}
+			if (r.p("reason").trim().isEmpty()) {
+				r.json(Shell.status("failed", "请填写说明"));
+				return;
+			}
+			rec.addProperty("reason", r.p("reason").trim());
+			r.json(Shell.status("ok", "说明已提交"));
 		});
 		s.on("myattendance_url", r -> {
 			int year = (int) Req.num(r.p("YEAR")), month = (int) Req.num(r.p("MONTH"));
@@ -73,14 +96,16 @@ final class Attendance {
 			}
 			JsonObject data = new JsonObject();
 			data.add("month", days);
-			data.add("today", rows(db, r.uid(), today));
+			data.add("today", rows(db, r.uid(), today, true));
 			JsonObject o = new JsonObject();
 			o.add("data", data);
 			r.json(o);
 		});
 		s.on("myattendance_url2", r -> {
-			JsonObject o = Shell.status("ok", "");
-			o.add("data", rows(db, r.uid(), r.p("DAY")));
+			// 有 tips 时客户端不读 data，所以只回 status 和 data
+			JsonObject o = new JsonObject();
+			o.addProperty("status", "ok");
+			o.add("data", rows(db, r.uid(), r.p("DAY"), true));
 			r.json(o);
 		});
 		s.on("kaoqin_detail_list_url", r -> {
@@ -265,18 +290,18 @@ final class Attendance {
 		o.addProperty("attend_before_value", "1");
 		o.addProperty("attend_after_show", record(db, uid, Db.today(), "2") == null ? "1" : "0");
 		o.addProperty("attend_after_value", "2");
-		o.add("attend_list", rows(db, uid, Db.today()));
+		o.add("attend_list", rows(db, uid, Db.today(), false));
 		return o;
 	}
 
-	/** 某天的明细：每个班次一行（未登记的为空），再加当天的申请 */
-	private static JsonArray rows(Db db, String uid, String date) {
+	/** 某天的明细：每个班次一行（未登记的为空；register_type 为班次编号，单数上班、双数下班），withApply 时再加当天的申请 */
+	private static JsonArray rows(Db db, String uid, String date, boolean withApply) {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : db.settings.getAsJsonArray("duty")) {
 			JsonObject d = e.getAsJsonObject();
 			JsonObject rec = record(db, uid, date, Db.s(d, "register_type"));
 			JsonObject o = new JsonObject();
-			o.addProperty("register_type", Db.s(d, "name"));
+			o.addProperty("register_type", Db.s(d, "register_type"));
 			o.addProperty("register_time", Db.s(d, "time"));
 			o.addProperty("duty_type", "正常班");
 			o.addProperty("attend_time", Db.s(rec, "attend_time"));
@@ -287,7 +312,7 @@ final class Attendance {
 			o.addProperty("register_status", rec != null ? Db.s(rec, "attend_result") : past ? "缺卡" : "未登记");
 			a.add(o);
 		}
-		for (JsonObject ap : db.t("attend_apply")) {
+		for (JsonObject ap : withApply ? db.t("attend_apply") : new ArrayList<JsonObject>()) {
 			if (!Db.s(ap, "uid").equals(uid) || date.compareTo(day(Db.s(ap, "from"))) < 0 || date.compareTo(day(Db.s(ap, "to"))) > 0) continue;
 			JsonObject o = new JsonObject();
 			o.addProperty("register_type", kindName(Db.s(ap, "type")));
@@ -330,7 +355,8 @@ final class Attendance {
 				if (!Db.s(a, "uid").equals(uid) || !Db.s(a, "date").startsWith(month) || !g[2].equals(Db.s(a, "attend_result"))) continue;
 				JsonObject x = new JsonObject();
 				x.addProperty("date", Db.s(a, "date"));
-				x.addProperty("desc", kindName2(Db.s(a, "register_type")) + " " + Db.s(a, "attend_time"));
+				String why = Db.s(a, "reason");
+				x.addProperty("desc", kindName2(Db.s(a, "register_type")) + " " + Db.s(a, "attend_time") + (why.isEmpty() ? "" : "（" + why + "）"));
 				list.add(x);
 			}
 			if (g[0].equals("duty")) total = list.size();

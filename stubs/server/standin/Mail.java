@@ -18,6 +18,14 @@ final class Mail {
 		s.on("url_email_outbox", r -> r.page(views(db, box(db, r.uid(), "outbox"), r.uid(), "readout")));
 		s.on("url_email_draftbox", r -> r.page(views(db, box(db, r.uid(), "draft"), r.uid(), "readdraft")));
 
+		// 邮件主页 emailTable 的数目：收件箱未读数、已发送数、草稿数
+		s.at("/mobile/email/getNum", r -> {
+			JsonObject o = new JsonObject();
+			o.addProperty("inbox", String.valueOf(unread(db, r.uid())));
+			o.addProperty("outbox", String.valueOf(box(db, r.uid(), "outbox").size()));
+			o.addProperty("draftbox", String.valueOf(box(db, r.uid(), "draft").size()));
+			r.json(o);
+		});
 		s.at("/mobile/email/changeflag", r -> {
 			JsonObject m = db.get("email", r.seg("id"));
 			if (m != null && visible(m, r.uid())) Db.addTo(m, "read_by", r.uid());

@@ -277,7 +277,8 @@ final class Reading {
 
 		// ---------------- 文件柜 ----------------
 		s.on("url_file_folder", r -> {
-			String space = r.p("FTYPE").isEmpty() ? "personal" : r.p("FTYPE");
+			// 旧公共文件柜（publicfilelist）按 P_ID 取文件夹内容时不带 FTYPE
+			String space = !r.p("FTYPE").isEmpty() ? r.p("FTYPE") : r.has("P_ID") ? "public" : "personal";
 			String folder = r.has("P_ID") ? r.p("P_ID") : r.p("Q_ID").isEmpty() ? "0" : r.p("Q_ID");
 			JsonObject f = db.get("file", folder);
 			String parent = f == null ? "0" : Db.s(f, "parent");
@@ -365,7 +366,12 @@ final class Reading {
 			JsonObject daily = new JsonObject(), day = new JsonObject(), night = new JsonObject();
 			JsonArray dow = new JsonArray(), dIcons = new JsonArray(), dTemps = new JsonArray(), nTemps = new JsonArray();
 			Calendar d = Calendar.getInstance();
-			for (JsonElement e : w.getAsJsonArray("days")) {
+			// 逐日预报从今天起（客户端跳过第 0 项，即今天）
+			JsonArray days = new JsonArray();
+			days.add(t);
+			days.addAll(w.getAsJsonArray("days"));
+			d.add(Calendar.DAY_OF_MONTH, -1);
+			for (JsonElement e : days) {
 				d.add(Calendar.DAY_OF_MONTH, 1);
 				JsonObject x = e.getAsJsonObject();
 				dow.add(new SimpleDateFormat("EEEE", java.util.Locale.CHINA).format(d.getTime()));

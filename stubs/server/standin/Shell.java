@@ -185,6 +185,8 @@ final class Shell {
 			JsonObject o = new JsonObject();
 			JsonObject t = app == null || !app.has("template") ? null : db.get("doc_template", Db.s(app, "template"));
 			if (t != null) {
+				// DocToDoAndOverActivity 先 getString("result")，单个模板也要带上
+				o.addProperty("result", "one");
 				o.addProperty("q_id", Db.s(t, "q_id"));
 				o.addProperty("name", Db.s(t, "name"));
 				o.addProperty("org_id", Db.s(r.user, "dept_id"));
@@ -201,7 +203,8 @@ final class Shell {
 		s.openAt("/mobile/default/avatar", r -> r.send(200, "image/png", OaServer.png(r.path, 64)));
 
 		// 附件下载与在线编辑后的回传
-		s.at("/mobile/default/download", r -> {
+		// 图片附件不带会话也给（看图页经 ImageLoader 取图，不带 cookie），其他附件要会话
+		s.openAt("/mobile/default/download", r -> {
 			JsonObject a = db.get("attach", r.seg("id"));
 			byte[] data = a == null ? null : db.blobs.get(Db.s(a, "file_id"));
 			if (data == null) {
@@ -209,6 +212,10 @@ final class Shell {
 				return;
 			}
 			String name = Db.s(a, "file_name");
+			if (r.user == null && !Db.isImage(name)) {
+				r.html(OaServer.LOST);
+				return;
+			}
 			r.ex.getResponseHeaders().set("Content-Disposition",
 					"attachment; filename*=UTF-8''" + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
 			r.send(200, Db.isImage(name) ? "image/" + Db.ext(name).replace("jpg", "jpeg") : "application/octet-stream", data);

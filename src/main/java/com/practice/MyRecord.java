@@ -502,7 +502,7 @@ public class MyRecord extends BaseActivity {
 					break;
 				case 3:
 					Intent intent3 = new Intent(context, PatchCardActivity.class);
-					intent3.putExtra("date", DateUtils.formatMillsToYMD(System.currentTimeMillis()));
+					intent3.putExtra("date", DAY);
 					intent3.putExtra("register_type", (String)content_list.get(position).get("register_type"));
 					// Request code 304 is matched in onActivityResult, which reloads the selected
 					// day after a successful patch.

@@ -21,7 +21,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.td.lib.BaseActivity;
 import com.td.view.meetingSignInView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -50,7 +53,7 @@ public class CaptureActivity extends BaseActivity {
 
 		String picture = getIntent().getStringExtra("picture");
 		if (picture != null) {
-			onPicture(BitmapFactory.decodeFile(picture));
+			onPicture(load(new File(picture)));
 		} else if (savedInstanceState == null) {
 			takePicture();
 		}
@@ -87,12 +90,28 @@ public class CaptureActivity extends BaseActivity {
 		}
 		Bitmap bitmap = null;
 		if (pictureFile != null && pictureFile.length() > 0) {
-			bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
+			bitmap = load(pictureFile);
 		} else if (data != null && data.getExtras() != null) {
 			// 相机没有写文件时只给缩略图
 			bitmap = (Bitmap) data.getExtras().get("data");
 		}
 		onPicture(bitmap);
+	}
+
+	// 读入图片文件，读不到或不是图片时为null
+	private static Bitmap load(File file) {
+		try {
+			FileInputStream in = new FileInputStream(file);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -69,7 +69,9 @@ public class CalendarJobsTest {
 
 	@Test
 	public void listDetailAndSyncToPhoneCalendar() throws Exception {
-		calendarlist list = Robolectric.buildActivity(calendarlist.class, new Intent().putExtra("title", "日程安排")).setup().get();
+		org.robolectric.android.controller.ActivityController<calendarlist> screen = Robolectric.buildActivity(calendarlist.class,
+				new Intent().putExtra("title", "日程安排")).setup();
+		calendarlist list = screen.get();
 		final ListView lv = (ListView) list.findViewById(R.id.calendarlist);
 		until(() -> rows(lv).contains("参加人事工作会议"));
 		assertTrue(rows(lv).contains("09:30"));
@@ -82,14 +84,29 @@ public class CalendarJobsTest {
 		assertEquals("参加人事工作会议", detail.getStringExtra("content"));
 		assertEquals("工作事务", detail.getStringExtra("type"));
 
+		// 详情里改内容（时间不动，仍是原来那天）
+		calendarview view = Robolectric.buildActivity(calendarview.class, detail).setup().get();
+		assertTrue(texts(view.getWindow().getDecorView()).contains("参加人事工作会议"));
+		view.OnEdit(null);
+		final newcalendar edit = Robolectric.buildActivity(newcalendar.class, shadowOf(view).getNextStartedActivity()).setup().get();
+		final android.widget.Spinner types = (android.widget.Spinner) edit.findViewById(R.id.spinner1);
+		until(() -> types.getAdapter().getCount() == 2 && "工作事务".equals(types.getAdapter().getItem(0)));
+		((EditText) edit.findViewById(R.id.editContent)).setText("参加人事工作会议并发言");
+		edit.OnSave(null);
+		until(() -> edit.isFinishing());
+		screen.pause().resume();
+		until(() -> rows(lv).contains("参加人事工作会议并发言"));
+		assertTrue(Calls.post(oa, list.getString(R.string.url_calendar), "A", "loadList", "user_id", "").contains("\"cal_date\":\"" + today + "\""));
+
 		// 手机日历里已有本人的日历账户
 		PhoneCalendar.account = oa.uid + "@calendar.example";
 		Robolectric.setupContentProvider(PhoneCalendar.class, "com.android.calendar");
 		list.findViewById(R.id.sync_calendar_tv).performClick();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ContentValues event = null;
+		System.err.println("EVENTS " + PhoneCalendar.events);
 		for (ContentValues v : PhoneCalendar.events)
-			if ("参加人事工作会议".equals(v.getAsString(CalendarContract.Events.TITLE))) event = v;
+			if ("参加人事工作会议并发言".equals(v.getAsString(CalendarContract.Events.TITLE))) event = v;
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(today + " 09:30").getTime(),
 				(long) event.getAsLong(CalendarContract.Events.DTSTART));
 		assertEquals(7, (int) event.getAsInteger(CalendarContract.Events.CALENDAR_ID));

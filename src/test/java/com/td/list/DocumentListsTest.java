@@ -137,5 +137,11 @@ public class DocumentListsTest {
 		final ListView tl = list(todo, R.id.documentlist);
 		DocTestUtil.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() == 1);
 		assertEquals("关于做好年度考核工作的通知", rowText(tl, 0, R.id.doc_titleText));
+		// 新建：应用只配了一个模板，直接进入拟稿
+		todo.findViewById(R.id.new_doc_rl).performClick();
+		DocTestUtil.waitFor(() -> shadowOf(todo).peekNextStartedActivity() != null);
+		Intent create = shadowOf(todo).getNextStartedActivity();
+		assertEquals(com.td.view.NewDocumentView.class.getName(), create.getComponent().getClassName());
+		assertEquals("1", create.getStringExtra("q_id"));
 	}
 }

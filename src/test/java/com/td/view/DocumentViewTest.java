@@ -68,7 +68,7 @@ public class DocumentViewTest {
 	public void readDocumentShowsMainTextCommentsAndAttachments() throws Exception {
 		Intent it = new Intent().putExtra("detail_url", ll.url + "/mobile/document/read/id/2").putExtra("q_id", "2")
 				.putExtra("ftype", "alreadyread").putExtra("title", "关于规范公务用车管理的通知")
-				.putExtra("tabconfig", tabs("form", "表单", "doc", "正文", "comment", "评论", "attachment", "附件"));
+				.putExtra("tabconfig", tabs("form", "表单", "doc", "正文", "comment", "评论", "attachment", "附件", "relations", "相关文档"));
 		Activity a = Robolectric.buildActivity(documentview2.class, it).setup().get();
 		assertEquals(ll.url + "/mobile/document/read/id/2", shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadedUrl());
 
@@ -86,6 +86,25 @@ public class DocumentViewTest {
 		a.findViewById(R.id.layout4).performClick();
 		final ListView files = (ListView) a.findViewById(R.id.attachmentlist);
 		DocTestUtil.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+
+		// 相关文档：同一模板的另一份公文，点开即读
+		a.findViewById(R.id.layout5).performClick();
+		final ListView rel = ((com.td.lib.PullToRefreshListView) a.findViewById(R.id.relations_ptrlistview)).getRefreshableView();
+		DocTestUtil.waitFor(() -> rel.getAdapter() != null && rel.getAdapter().getCount() == 1);
+		rel.performItemClick(rel.getAdapter().getView(0, null, rel), 0, 0);
+		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("q_id"));
+	}
+
+	@Test
+	public void toSignDocumentInOlderViewer() throws Exception {
+		Intent it = new Intent().putExtra("detail_url", ll.url + "/mobile/document/read/id/2").putExtra("q_id", "2")
+				.putExtra("ftype", "agent");
+		Activity a = Robolectric.buildActivity(documentview.class, it).setup().get();
+		a.findViewById(R.id.layout2).performClick();
+		assertEquals("关于规范公务用车管理的通知", ((TextView) a.findViewById(R.id.titleText)).getText().toString());
+		a.findViewById(R.id.layout4).performClick();
+		final ListView comments = (ListView) a.findViewById(R.id.commentlist);
+		DocTestUtil.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -131,6 +150,27 @@ public class DocumentViewTest {
 		((documentview2) doc).OnSend(null);
 		DocTestUtil.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 		assertEquals("请各科室传阅。", rowText(comments, 0, R.id.contentText));
+	}
+
+	@Test
+	public void signedMainTextIsSavedBackToServer() throws Exception {
+		java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "doc2.aip");
+		java.io.FileOutputStream o = new java.io.FileOutputStream(f);
+		o.write("AIP-DATA".getBytes("UTF-8"));
+		o.close();
+		Intent it = new Intent().putExtra("filePath", f.getAbsolutePath()).putExtra("Psession", ll.sess)
+				.putExtra("upload_url", ll.url + str(R.string.url_upload_document) + "2");
+		OpenFileActivity a = Robolectric.buildActivity(OpenFileActivity.class, it).setup().get();
+		a.onBaocun(null);
+		DocTestUtil.waitFor(() -> "操作成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+		// 只读（期刊）时没有编辑工具
+		OpenFileActivity ro = Robolectric.buildActivity(OpenFileActivity.class,
+				new Intent(it).putExtra("isFromPeriodical", true)).setup().get();
+		assertEquals(View.GONE, ro.findViewById(R.id.edit_tools_ll).getVisibility());
+	}
+
+	private static String str(int id) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.td.view.CheckOutRecord;
 import com.td.view.OutSupervisor_Record;
 
 import java.text.ParseException;
@@ -64,7 +65,7 @@ public class DateSheet {
 	}
 
 	/**
-	 * 选择日期（yyyy-MM-dd）写入target；外出记录页（OutSupervisor_Record）随后按该日查看
+	 * 选择日期（yyyy-MM-dd）写入target；外出记录页（OutSupervisor_Record、CheckOutRecord）随后按该日查看
 	 */
 	public static void buttonClick2(TextView start, final Activity activity, final TextView target) {
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -83,6 +84,8 @@ public class DateSheet {
 				// 外出记录页按所选日期查看，其他页面只显示日期
 				if (activity instanceof OutSupervisor_Record) {
 					((OutSupervisor_Record) activity).startAct(picked);
+				} else if (activity instanceof CheckOutRecord) {
+					((CheckOutRecord) activity).startAct(picked);
 				}
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();

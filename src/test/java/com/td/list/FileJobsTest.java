@@ -1,0 +1,209 @@
+package com.td.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.TongDagov.R;
+import com.td.lib.PullToRefreshListView;
+import com.td.utils.MyFileUtils;
+import com.td.view.Calls;
+import com.td.view.fileview;
+import com.zalrofen.tree_structure.Tree_Structure_Activity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.LoggedIn;
+
+/** 文件柜、文件拆分应用与查询、本地下载文件（选取、删除、发给同事） */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FileJobsTest {
+	private LoggedIn oa;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	private void opensFile(Activity list, String qid) {
+		Intent go = shadowOf(list).getNextStartedActivity();
+		assertEquals(fileview.class.getName(), go.getComponent().getClassName());
+		fileview page = Robolectric.buildActivity(fileview.class, go).setup().get();
+		assertEquals(oa.url + "/mobile/file/view/Q_ID/" + qid, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void cabinetFoldersAndFile() throws Exception {
+		final filelist cabinet = Robolectric.buildActivity(filelist.class).setup().get();
+		final ListView lv = (ListView) cabinet.findViewById(R.id.filelist);
+		waitUntil(() -> texts(lv, R.id.nameText).contains("我的资料"));
+		cabinet.sharefile(null);
+		waitUntil(() -> texts(lv, R.id.nameText).equals(Arrays.asList("部门通讯录")));
+		cabinet.publicfile(null);
+		waitUntil(() -> texts(lv, R.id.nameText).contains("规章制度"));
+		clickRow(lv, texts(lv, R.id.nameText).indexOf("规章制度"));
+		waitUntil(() -> texts(lv, R.id.nameText).contains("考勤管理办法"));
+		clickRow(lv, texts(lv, R.id.nameText).indexOf("考勤管理办法"));
+		opensFile(cabinet, "3");
+	}
+
+	@Test
+	public void splitAppAndSearch() throws Exception {
+		FileSplitActivity split = Robolectric.buildActivity(FileSplitActivity.class,
+				new Intent().putExtra("id", "103").putExtra("ftype", "public").putExtra("title", "公共文件")).setup().get();
+		final ListView lv = (ListView) split.findViewById(R.id.filelist);
+		waitUntil(() -> data(lv) != null);
+		assertEquals(Arrays.asList("公文处理办法", "考勤管理办法"), texts(lv, R.id.nameText));
+		clickRow(lv, 1);
+		opensFile(split, "3");
+
+		split.onSearchClick(null);
+		final FileSearchActivity search = Robolectric.buildActivity(FileSearchActivity.class, shadowOf(split).getNextStartedActivity()).setup().get();
+		search.findViewById(R.id.search_btn).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.input_search_file_name), ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.keyword_et)).setText("公文");
+		search.findViewById(R.id.search_btn).performClick();
+		final ListView found = (ListView) search.findViewById(R.id.filelist);
+		waitUntil(() -> found.getAdapter() != null);
+		assertEquals(Arrays.asList("公文处理办法"), texts(found, R.id.nameText));
+		clickRow(found, 0);
+		opensFile(search, "4");
+	}
+
+	@Test
+	public void localFilesPickDeleteAndSend() throws Exception {
+		String root = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).getString("AttachmentRoot", "");
+		File a = write(new File(root, "值班表.xls")), b = write(new File(root, "sub/会议纪要.doc"));
+
+		// 作为选取界面（MyFileUtils.getDownloadLocalFiles）：最多选 1 个
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		MyFileUtils.getDownloadLocalFiles(caller, 1);
+		LocalDownloadFilesActivity pick = Robolectric.buildActivity(LocalDownloadFilesActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		ListView pl = (ListView) pick.findViewById(R.id.listview);
+		assertEquals(2, data(pl).getCount());
+		clickRow(pl, 0);
+		clickRow(pl, 1);
+		pick.onOK(null);
+		assertEquals(1, shadowOf(pick).getResultIntent().getStringArrayListExtra("files").size());
+
+		// 浏览：编辑、勾选一个发给同事（微讯文件消息）
+		LocalDownloadFilesActivity local = Robolectric.buildActivity(LocalDownloadFilesActivity.class).setup().get();
+		ListView ll = (ListView) local.findViewById(R.id.listview);
+		local.onEditClick(null);
+		int ib = texts(ll, R.id.tv_name).indexOf("会议纪要.doc");
+		clickRow(ll, ib);
+		local.onNewClick(null);
+		click(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.email_weixun_texts)[1]);
+		Intent chooser = shadowOf(local).getNextStartedActivity();
+		assertEquals(Tree_Structure_Activity.class.getName(), chooser.getComponent().getClassName());
+		Map<String, Object> zhang = new HashMap<String, Object>();
+		zhang.put("user_uid", "2");
+		zhang.put("user_name", "张伟");
+		ArrayList<Map<String, Object>> chosen = new ArrayList<Map<String, Object>>(Arrays.asList(zhang));
+		shadowOf(local).receiveResult(chooser, 2, new Intent().putExtra("mChoosedItems", chosen));
+		waitUntil(() -> local.isFinishing());
+		JSONArray sent = new JSONArray(Calls.post(oa, RuntimeEnvironment.getApplication().getString(R.string.url_messagedetail), "USER_UID", "2"));
+		assertEquals("会议纪要.doc", sent.getJSONObject(0).getString("attachment_name"));
+
+		// 删除勾选的文件
+		LocalDownloadFilesActivity again = Robolectric.buildActivity(LocalDownloadFilesActivity.class).setup().get();
+		again.onEditClick(null);
+		ListView al = (ListView) again.findViewById(R.id.listview);
+		clickRow(al, texts(al, R.id.tv_name).indexOf("值班表.xls"));
+		again.onDeleteClick(null);
+		click(RuntimeEnvironment.getApplication().getString(R.string.ok));
+		assertFalse(a.exists());
+		assertTrue(b.exists());
+		assertEquals(Arrays.asList("会议纪要.doc"), texts(al, R.id.tv_name));
+	}
+
+	/** 点最近弹出的对话框里写着 label 的那一项 */
+	private static void click(String label) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		find(d.getWindow().getDecorView(), TextView.class, label).performClick();
+	}
+
+	private static File write(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream o = new FileOutputStream(f);
+		o.write(("内容：" + f.getName()).getBytes("UTF-8"));
+		o.close();
+		return f;
+	}
+
+	/** 视图树中第一个某类的视图（text 不为空时还要文字相同） */
+	static View find(View v, Class<?> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	// ---------------- 列表行（本包讨论区、阅读类测试共用） ----------------
+
+	static void waitUntil(Callable<Boolean> c) throws Exception {
+		Calls.until(c);
+	}
+
+	static ListAdapter data(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** 列表各行某个文本框的内容 */
+	static List<String> texts(ListView lv, int id) {
+		List<String> l = new ArrayList<String>();
+		ListAdapter a = data(lv);
+		for (int i = 0; a != null && i < a.getCount(); i++) l.add(((TextView) a.getView(i, null, lv).findViewById(id)).getText().toString());
+		return l;
+	}
+
+	static void clickRow(ListView lv, int i) {
+		lv.performItemClick(data(lv).getView(i, null, lv), i, i);
+	}
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+}

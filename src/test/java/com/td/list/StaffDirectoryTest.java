@@ -1,0 +1,70 @@
+package com.td.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.TongDagov.R;
+import com.android.TongDagov.sendmessage;
+import com.td.view.Calls;
+import com.td.view.userview;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LoggedIn;
+
+/** 人员查询：按姓名查到人、看人员信息、从信息页给他发一条微讯（空内容不发） */
+@RunWith(RobolectricTestRunner.class)
+public class StaffDirectoryTest {
+
+	private LoggedIn in;
+
+	@Before
+	public void login() throws Exception {
+		in = LoggedIn.start();
+	}
+
+	@After
+	public void stop() {
+		in.close();
+	}
+
+	@Test
+	public void findsAColleagueAndMessagesHim() throws Exception {
+		hrlist h = Robolectric.buildActivity(hrlist.class, new Intent().putExtra("title", "人员查询")).setup().get();
+		((EditText) h.findViewById(R.id.editname)).setText("王");
+		final ListView list = (ListView) h.findViewById(R.id.humanchooselist);
+		Calls.until(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent open = shadowOf(h).getNextStartedActivity();
+		assertEquals("4", open.getStringExtra("user_uid"));
+
+		final userview u = Robolectric.buildActivity(userview.class, open).setup().get();
+		Calls.until(() -> Calls.texts(u.findViewById(R.id.linearLayout1)).contains("交警大队"));
+		u.findViewById(R.id.message_button).performClick();
+		Intent write = shadowOf(u).getNextStartedActivity();
+		final sendmessage s = Robolectric.buildActivity(sendmessage.class, write).setup().get();
+		s.findViewById(R.id.btnsend).performClick();
+		assertEquals(s.getString(R.string.enter_sendcontent), ShadowToast.getTextOfLatestToast());
+		assertFalse(s.isFinishing());
+
+		((EditText) s.findViewById(R.id.editcontent)).setText("明早八点到岗");
+		s.findViewById(R.id.btnsend).performClick();
+		Calls.until(() -> s.isFinishing());
+		JSONArray chat = new JSONArray(Calls.post(in, s.getString(R.string.url_messagedetail), "USER_UID", "4", "TYPE", "user", "A", "loadlist"));
+		assertEquals("明早八点到岗", chat.getJSONObject(0).getString("content"));
+		assertTrue(ShadowToast.showedToast("发送成功"));
+	}
+}

@@ -1,0 +1,104 @@
+package com.td.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.android.TongDagov.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.td.model.MessageListInfo;
+import com.td.view.Calls;
+import com.td.view.WeiXunAllContactsDetail;
+import com.td.view.messageview;
+import com.zalrofen.tree_structure.Node;
+import com.zalrofen.tree_structure.TreeStructureWeiXunActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.LoggedIn;
+
+/** 微讯首页：最近会话（含未读数）、角标广播、进入单聊；从组织树打开同事名片；常用联系人名片上取消常用 */
+@RunWith(RobolectricTestRunner.class)
+public class WeiXunMainTest {
+
+	private LoggedIn in;
+
+	@Before
+	public void login() throws Exception {
+		in = LoggedIn.start();
+	}
+
+	@After
+	public void stop() {
+		in.close();
+	}
+
+	private static Intent push() {
+		Intent push = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) if ("messagepush".equals(i.getAction())) push = i;
+		return push;
+	}
+
+	@Test
+	public void showsRecentChatsAndOpensOne() throws Exception {
+		MessegeMainActivity a = Robolectric.buildActivity(MessegeMainActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_message)).getRefreshableView();
+		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		MessageListInfo group = (MessageListInfo) list.getAdapter().getItem(1), peer = (MessageListInfo) list.getAdapter().getItem(2);
+		assertEquals("办公室工作群", group.getUser_name());
+		assertEquals("1", group.getUnread());
+		assertEquals("张伟", peer.getUser_name());
+
+		// 角标广播带着 ispirittab 要读的 jsonData
+		Calls.until(() -> push() != null);
+		assertEquals("1", new JSONArray(push().getStringExtra("jsonData")).getJSONObject(0).getString("message"));
+
+		list.performItemClick(null, 2, 2);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(messageview.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", open.getStringExtra("q_id"));
+	}
+
+	@Test
+	public void opensAColleagueFromTheOrgTree() throws Exception {
+		TreeStructureWeiXunActivity a = Robolectric.buildActivity(TreeStructureWeiXunActivity.class).setup().get();
+		final ListView tree = (ListView) a.findViewById(R.id.id_tree);
+		Calls.until(() -> tree.getAdapter() != null);
+		int p = 0;
+		while (!"王强".equals(((Node) tree.getAdapter().getItem(p)).getName())) p++;
+		tree.performItemClick(tree.getAdapter().getView(p, null, tree), p, p);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(WeiXunAllContactsDetail.class.getName(), open.getComponent().getClassName());
+		assertEquals("4", open.getStringExtra("q_id"));
+	}
+
+	@Test
+	public void dropsAFrequentContactFromHisCard() throws Exception {
+		Intent it = new Intent().putExtra("ftype", 577).putExtra("title", "常用联系人");
+		MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class, it).setup().get();
+		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.ptf_listview)).getRefreshableView();
+		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.performItemClick(null, 1, 1);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		final WeiXunAllContactsDetail card = Robolectric.buildActivity(WeiXunAllContactsDetail.class, open).setup().get();
+		final Button frequent = (Button) card.findViewById(R.id.set_frequent_contact_btn);
+		Calls.until(() -> frequent.getText().toString().equals(card.getString(R.string.cancel_frequent_contact)));
+		frequent.performClick();
+		Calls.until(() -> frequent.getText().toString().equals(card.getString(R.string.set_frequent_contact)));
+		assertEquals("\"NODATA\"", Calls.post(in, card.getString(R.string.message_frequentContacts_list_url), "A", "loadList"));
+		card.OnBack(null);
+		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+	}
+}

@@ -1,0 +1,108 @@
+package com.td.view;
+
+import static com.td.view.Calls.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.android.TongDagov.R;
+import com.android.TongDagov.editdiary;
+import com.android.TongDagov.newdiary;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.LoggedIn;
+
+/** 工作日志：写新日志（含空标题的检查、附件、共享），修改自己的日志 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DiaryJobsTest {
+	private LoggedIn oa;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	@Test
+	public void writeDiaryWithAttachment() throws Exception {
+		// 日志列表取得类型后带过来的 extras
+		Intent open = new Intent().putStringArrayListExtra("keylist", new ArrayList<String>(Arrays.asList("1", "2")))
+				.putStringArrayListExtra("valuelist", new ArrayList<String>(Arrays.asList("工作日志", "个人日志")))
+				.putStringArrayListExtra("auditkeylist", new ArrayList<String>()).putStringArrayListExtra("auditvaluelist", new ArrayList<String>());
+		final newdiary form = Robolectric.buildActivity(newdiary.class, open).setup().get();
+		assertEquals(View.GONE, form.findViewById(R.id.auditLayout).getVisibility());
+		form.OnSave(null);
+		assertEquals("请输入日志标题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		((EditText) form.findViewById(R.id.diarySubject)).setText("本周人事工作");
+		((EditText) form.findViewById(R.id.diaryContent)).setText("完成招聘面试三场。");
+		((Spinner) form.findViewById(R.id.diaryTypeSpinner)).setSelection(1);
+		((CheckBox) form.findViewById(R.id.diaryShare)).setChecked(true);
+		form.OnAddAttach(null);
+		Intent choose = shadowOf(form).getNextStartedActivity();
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "面试安排.txt");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("周二、周四下午".getBytes("UTF-8"));
+		out.close();
+		shadowOf(form).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("file", f.getAbsolutePath()));
+		form.OnSave(null);
+		until(() -> form.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+		JSONObject first = new JSONArray(Calls.post(oa, form.getString(R.string.url_diary), "A", "loadList", "p", oa.uid + ";" + oa.sess, "FTYPE", "personal"))
+				.getJSONObject(0);
+		assertTrue(first.getString("subject").startsWith("本周人事工作"));
+		assertEquals("1", first.getString("has_attachment"));
+		JSONObject read = new JSONObject(Calls.post(oa, form.getString(R.string.url_diary_read), "ATYPE", "getDiaryContent", "Q_ID", first.getString("q_id")));
+		assertEquals("个人日志", read.getString("dia_type_desc"));
+		assertTrue(read.getString("attachment_name").contains("面试安排.txt"));
+	}
+
+	@Test
+	public void editOwnDiary() throws Exception {
+		diaryview view = Robolectric.buildActivity(diaryview.class, new Intent().putExtra("q_id", "1")).setup().get();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.editButton).getVisibility());
+		view.OnEdit(null);
+		Intent edit = shadowOf(view).getNextStartedActivity();
+		assertEquals(editdiary.class.getName(), edit.getComponent().getClassName());
+		final editdiary form = Robolectric.buildActivity(editdiary.class, edit).setup().get();
+		final Spinner types = (Spinner) form.findViewById(R.id.diaryTypeSpinner);
+		until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+		assertEquals("工作日志", types.getSelectedItem());
+		assertEquals("今日工作", ((EditText) form.findViewById(R.id.diarySubject)).getText().toString());
+		((EditText) form.findViewById(R.id.diarySubject)).setText("今日工作（补记）");
+		form.OnSave(null);
+		until(() -> form.isFinishing());
+		JSONObject read = new JSONObject(Calls.post(oa, form.getString(R.string.url_diary_read), "ATYPE", "getDiaryContent", "Q_ID", "1"));
+		assertEquals("今日工作（补记）", read.getString("subject"));
+		assertEquals("工作日志", read.getString("dia_type_desc"));
+	}
+}

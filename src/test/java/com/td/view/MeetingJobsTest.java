@@ -1,0 +1,179 @@
+package com.td.view;
+
+import static com.td.view.Calls.texts;
+import static com.td.view.Calls.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.android.TongDagov.CaptureActivity;
+import com.android.TongDagov.NewMettingActivity;
+import com.android.TongDagov.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.LoggedIn;
+
+/** 会议：详情、表决、扫码签到（会议详情与定位签到两条路）、新建会议（含未选人员的检查） */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeetingJobsTest {
+	private LoggedIn oa;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** 会场张贴的签到二维码，由相机拍下 */
+	static String photoOfCode(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+				java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < m.getHeight(); y++)
+			for (int x = 0; x < m.getWidth(); x++) b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getAbsolutePath();
+	}
+
+	static final String CODE = "Meeting_Sign_In:{\"meeting_name\":\"月度工作例会\",\"meeting_time\":\"09:00\",\"meeting_id\":\"1\"}";
+
+	@Test
+	public void detailVoteAndSignInByScanning() throws Exception {
+		Intent open = new Intent().putExtra("meeting_id", "1").putExtra("detail_url", "/mobile/meeting/detail/id/1");
+		final meetingview2 detail = Robolectric.buildActivity(meetingview2.class, open).setup().get();
+		final View content = detail.findViewById(R.id.linearLayout1);
+		until(() -> texts(content).contains("月度工作例会") && withText(content, "例会时间调整") != null);
+
+		// 表决
+		withText(content, "例会时间调整").performClick();
+		final meetingVote2 vote = Robolectric.buildActivity(meetingVote2.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final ListView items = (ListView) vote.findViewById(R.id.voteList);
+		until(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+		vote.ensureSignIn(null);
+		View agree = items.getAdapter().getView(1, null, items);
+		assertEquals("同意", ((TextView) agree.findViewById(R.id.titleText)).getText().toString());
+		agree.findViewById(R.id.radioButton).performClick();
+		vote.ensureSignIn(null);
+		until(() -> "您已投票".equals(((Button) vote.findViewById(R.id.ensure_button)).getText().toString()));
+		assertEquals("1", ((TextView) items.getAdapter().getView(1, null, items).findViewById(R.id.numText)).getText().toString());
+
+		// 扫码签到
+		detail.onSignIn(null);
+		Intent scan = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.putExtra("picture", photoOfCode(CODE))).setup().get();
+		Intent sign = shadowOf(capture).getNextStartedActivity();
+		assertEquals(meetingSignInView.class.getName(), sign.getComponent().getClassName());
+		final meetingSignInView signIn = Robolectric.buildActivity(meetingSignInView.class, sign).setup().get();
+		assertEquals("月度工作例会", ((TextView) signIn.findViewById(R.id.meetingNameText)).getText().toString());
+		signIn.ensureSignIn(null);
+		until(() -> "签到成功".equals(((Button) signIn.findViewById(R.id.ensure_button)).getText().toString()));
+
+		final meetingview2 again = Robolectric.buildActivity(meetingview2.class, open).setup().get();
+		until(() -> "已签到".equals(((Button) again.findViewById(R.id.signin_button)).getText().toString()));
+
+		// 定位签到：先扫会议的码，再签到；已签过时服务器答 EXIST
+		final SignInView located = Robolectric.buildActivity(SignInView.class).setup().get();
+		located.ensureSignIn(null);
+		Intent scanForResult = shadowOf(located).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scanForResult.getComponent().getClassName());
+		shadowOf(located).receiveResult(scanForResult, Activity.RESULT_OK, new Intent().putExtra("scanningResult", CODE));
+		until(() -> "已签到".equals(((Button) located.findViewById(R.id.ensure_button)).getText().toString()));
+	}
+
+	@Test
+	public void unreadableCodeAsksToScanAgain() throws Exception {
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+				new Intent().putExtra("picture", photoOfCode(CODE).replace("code.png", "none.png"))).setup().get();
+		assertEquals("未能取得图片，请重新扫描", ((TextView) capture.findViewById(R.id.resultText)).getText().toString());
+		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(Color.WHITE);
+		capture.onPicture(blank);
+		assertEquals("未识别到二维码，请重新扫描", ((TextView) capture.findViewById(R.id.resultText)).getText().toString());
+	}
+
+	@Test
+	public void createMeetingWithPeopleAndAttachment() throws Exception {
+		final NewMettingActivity form = Robolectric.buildActivity(NewMettingActivity.class).setup().get();
+		form.OnSend(null);
+		assertEquals(form.getString(R.string.select_at_least), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		((EditText) form.findViewById(R.id.mettingname)).setText("季度总结会");
+		((EditText) form.findViewById(R.id.start_time)).setText("2030-01-10 09:00");
+		((EditText) form.findViewById(R.id.endtime)).setText("2030-01-10 11:00");
+		((EditText) form.findViewById(R.id.metting_addr)).setText("二楼会议室");
+		form.AddCopy(null);
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		ArrayList<Map<String, Object>> people = new ArrayList<Map<String, Object>>();
+		Map<String, Object> wang = new HashMap<String, Object>();
+		wang.put("user_uid", "4");
+		wang.put("user_name", "王强");
+		people.add(wang);
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("mChoosedItems", people));
+		form.addattach(null);
+		Intent choose = shadowOf(form).getNextStartedActivity();
+		File agenda = new File(RuntimeEnvironment.getApplication().getCacheDir(), "议程.txt");
+		FileOutputStream out = new FileOutputStream(agenda);
+		out.write("一、总结；二、部署".getBytes("UTF-8"));
+		out.close();
+		shadowOf(form).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("file", agenda.getAbsolutePath()));
+		form.OnSend(null);
+		until(() -> form.isFinishing());
+
+		String list = Calls.post(oa, form.getString(R.string.url_meeting), "A", "loadList", "p", oa.uid + ";" + oa.sess, "FTYPE", "meeting");
+		org.json.JSONObject first = new org.json.JSONArray(list).getJSONObject(0);
+		assertEquals("季度总结会", first.getString("name"));
+		assertEquals("二楼会议室", first.getString("meeting_address"));
+		assertEquals("1", first.getString("has_attachment"));
+	}
+}

@@ -1,0 +1,82 @@
+package com.td.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.android.TongDagov.R;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.td.lib.ChatEntity;
+import com.td.lib.MyBaiduMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.LoggedIn;
+
+/** 单聊：历史消息、发文字、发当前位置 */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateChatTest {
+
+	private LoggedIn in;
+
+	@Before
+	public void login() throws Exception {
+		in = LoggedIn.start();
+	}
+
+	@After
+	public void stop() {
+		LocationClient.setLocation(null);
+		in.close();
+	}
+
+	private static ChatEntity last(ListView chat) {
+		return (ChatEntity) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void showsHistoryAndSendsTextAndLocation() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), messageview.class).putExtra("q_id", "2").putExtra("q_name", "张伟");
+		final messageview a = Robolectric.buildActivity(messageview.class, it).setup().get();
+		final ListView chat = (ListView) a.findViewById(R.id.chatlist);
+		Calls.until(() -> chat.getAdapter() != null);
+		assertEquals(2, chat.getAdapter().getCount());
+		assertEquals("收到了，正在汇总。", last(chat).getContent());
+
+		((EditText) a.findViewById(R.id.editContent)).setText("下午三点交表");
+		a.findViewById(R.id.btn_send).performClick();
+		Calls.until(() -> chat.getAdapter().getCount() == 3);
+		assertEquals("下午三点交表", last(chat).getContent());
+
+		// 定位：位置页取到当前位置，点发送后以“纬度|经度|地址”发出
+		BDLocation here = new BDLocation();
+		here.setLatitude(38.04);
+		here.setLongitude(114.51);
+		here.setAddrStr("石家庄市长安区");
+		LocationClient.setLocation(here);
+		GridView more = (GridView) a.findViewById(R.id.funtionGrid);
+		more.performItemClick(null, 2, 2);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyBaiduMap.class.getName(), pick.getComponent().getClassName());
+		final MyBaiduMap map = Robolectric.buildActivity(MyBaiduMap.class, pick).setup().get();
+		Calls.until(() -> map.findViewById(R.id.location_send).isEnabled());
+		map.findViewById(R.id.location_send).performClick();
+		assertTrue(map.isFinishing());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		Calls.until(() -> chat.getAdapter().getCount() == 4);
+		assertEquals("38.04|114.51|石家庄市长安区", last(chat).getContent());
+	}
+}

@@ -1,0 +1,113 @@
+package com.td.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.TongDagov.R;
+import com.td.list.CityList2;
+import com.td.list.tel_nosearch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.LoggedIn;
+
+/** 天气（两种页面与城市选择）、区号邮编查询 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WeatherJobsTest {
+	private LoggedIn oa;
+	private SharedPreferences login;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+		login = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	/** 城市选择页上依次点省、市、县 */
+	private Intent pick(Intent toPicker, String... names) throws Exception {
+		final CityList2 picker = Robolectric.buildActivity(CityList2.class, toPicker).setup().get();
+		final ListView lv = (ListView) picker.findViewById(R.id.listview);
+		for (final String name : names) {
+			Calls.until(() -> rowOf(lv, name) >= 0);
+			int i = rowOf(lv, name);
+			lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		return shadowOf(picker).getResultIntent();
+	}
+
+	private static int rowOf(ListView lv, String name) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			if (name.equals(((TextView) a.getView(i, null, lv).findViewById(R.id.city_name_tv)).getText().toString())) return i;
+		return -1;
+	}
+
+	@Test
+	public void weatherAfterPickingCity() throws Exception {
+		final weatherview w = Robolectric.buildActivity(weatherview.class).setup().get();
+		Intent toPicker = shadowOf(w).getNextStartedActivity();
+		assertEquals(CityList2.class.getName(), toPicker.getComponent().getClassName());
+		Intent chosen = pick(toPicker, "河北省", "石家庄市", "长安区");
+		assertEquals("河北省_石家庄市_长安区", chosen.getStringExtra("cityName"));
+		shadowOf(w).receiveResult(toPicker, Activity.RESULT_OK, chosen);
+		Calls.until(() -> "18℃~29℃".equals(((TextView) w.findViewById(R.id.currTemperature)).getText().toString()));
+		assertEquals("长安区", ((TextView) w.findViewById(R.id.currCity)).getText().toString());
+		assertEquals("河北省_石家庄市_长安区", login.getString("CurrCity", ""));
+		assertEquals("小雨", ((TextView) w.findViewById(R.id.thirdweather)).getText().toString());
+	}
+
+	@Test
+	public void newWeatherAndUnknownCity() throws Exception {
+		login.edit().putString("CurrCity", "河北省_保定市_竞秀区").commit();
+		final NewWeatherview w = Robolectric.buildActivity(NewWeatherview.class).setup().get();
+		final RecyclerView days = (RecyclerView) w.findViewById(R.id.day_weather_recyclerview);
+		Calls.until(() -> days.getAdapter() != null);
+		assertEquals("竞秀区", ((TextView) w.findViewById(R.id.travel_weather_title_tv)).getText().toString());
+		assertEquals(3, days.getAdapter().getItemCount());
+		assertEquals(6, ((RecyclerView) w.findViewById(R.id.hour_weather_recyclerview)).getAdapter().getItemCount());
+
+		// 没有天气数据的城市：提示后回到城市选择
+		login.edit().putString("CurrCity", "河北省_石家庄市_新华区").commit();
+		final weatherview old = Robolectric.buildActivity(weatherview.class).setup().get();
+		Calls.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(CityList2.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void telephoneAreaCodeLookup() throws Exception {
+		tel_nosearch search = Robolectric.buildActivity(tel_nosearch.class).setup().get();
+		search.OnSearch(null);
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.least_one_query), shadowOf(none).getMessage().toString());
+		((TextView) search.findViewById(R.id.editArea)).setText("长安区");
+		search.OnSearch(null);
+		final tel_noview result = Robolectric.buildActivity(tel_noview.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		Calls.until(() -> Calls.texts(result.findViewById(R.id.linearLayout2)).contains("0311"));
+	}
+}
