@@ -330,7 +330,8 @@ final class Personal {
 		if (type.equals("user")) {
 			for (JsonObject d : Db.newestFirst(db.t("diary")))
 				if (Db.s(d, "uid").equals(qid) && canRead(db, d, uid) && !qid.equals(uid)) l.add(diary(db, d, uid));
-		} else if (type.equals("dept")) {
+		} else if (type.equals("dept") || !qid.equals("0")) {
+			// 返回上一级时客户端只给上一级的 Q_ID（TYPE 为 null），那一级总是部门
 			for (JsonObject u : db.t("users")) {
 				if (!Db.s(u, "dept_id").equals(qid) || Db.s(u, "uid").equals(uid)) continue;
 				l.add(node(Db.s(u, "uid"), Db.s(u, "user_name"), "user", qid));

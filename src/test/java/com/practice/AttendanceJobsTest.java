@@ -37,7 +37,7 @@ import standin.Ui;
 
 /** 考勤：上下班打卡（带位置）与考勤说明，我的考勤月历与某日明细（作为 lina 登录） */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.android.TongDagov.Userinfo.class)
 public class AttendanceJobsTest {
 	private LoggedIn oa;
 

@@ -68,6 +68,8 @@ public class newemail extends BaseActivity {
 	private String q_id;
 	/** 存过草稿后服务器给的草稿号，再存或发送时用它，不另建一封 */
 	private String draftId = "";
+	/** 已随草稿存到服务器的附件，再存或发送时不重传 */
+	private ArrayList<String> savedFiles = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,11 +287,13 @@ public class newemail extends BaseActivity {
 				.addParams("IMPORTANT", important)
 				.addParams("ACTION", action)
 				.addParams("Q_ID", draftId);
-		if (emailOperateType == EMAIL_FORWARD && q_id != null) {
+		if (emailOperateType == EMAIL_FORWARD && q_id != null && draftId.length() == 0) {
 			builder.addParams("FW_ID", q_id);
 		}
 		for (String path : attachList) {
-			builder.addFile("ATTACHMENT[]", MyFileUtils.getFileName(path), new File(path));
+			if (!savedFiles.contains(path)) {
+				builder.addFile("ATTACHMENT[]", MyFileUtils.getFileName(path), new File(path));
+			}
 		}
 		mpDialog.setMessage(getString(R.string.sending_please_wait));
 		mpDialog.show();
@@ -312,6 +316,7 @@ public class newemail extends BaseActivity {
 					Toast.makeText(newemail.this, json.optString("tips"), Toast.LENGTH_SHORT).show();
 					if ("draft".equals(action)) {
 						draftId = json.optString("q_id");
+						savedFiles.addAll(attachList);
 					} else {
 						setResult(RESULT_OK);
 						finish();

@@ -221,7 +221,13 @@ public class DiscussCardList extends BaseActivity implements
 				bbsCardInfos.add(0, bbsCardInfo);
 			}
 		}
-		showtoast();
+		this.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				showtoast();
+			}
+		});
 	}
 
 	/**

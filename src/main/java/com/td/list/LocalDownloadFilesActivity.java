@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.android.TongDagov.R;
+import com.android.TongDagov.newemail;
 import com.baoyz.swipemenulistview.SwipeMenu.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenu.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenu.SwipeMenuItem;
@@ -275,7 +276,7 @@ public class LocalDownloadFilesActivity extends BaseActivity implements AdapterV
                         if (position != -1) {
                             if (0 == position) {
                                 if (choiceFileList != null && choiceFileList.size() > 0) {
-                                    Intent intent = new Intent().setClassName(context, "com.android.TongDagov.newemail");
+                                    Intent intent = new Intent(context, newemail.class);
                                     intent.putExtra("EmailOperateType", 292);
                                     // The cast works because ArrayList and File are both
                                     // Serializable.

@@ -1,5 +1,6 @@
 package com.td.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,8 +13,9 @@ public class TravelWeatherInfo {
 	private String weatherCondition;
 	private String wind;
 	private String windSpeed;
-	private List<HourWeatherInfo> hourWeatherInfos;
-	private List<DaysWeatherInfo> daysWeatherInfos;
+	// NewWeatherview 先取这两个列表再往里添加，所以一开始就是空列表
+	private List<HourWeatherInfo> hourWeatherInfos = new ArrayList<HourWeatherInfo>();
+	private List<DaysWeatherInfo> daysWeatherInfos = new ArrayList<DaysWeatherInfo>();
 
 	public int getWeatherPicId() {
 		return weatherPicId;

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -339,6 +340,7 @@ public class emailDraftboxview extends BaseActivity {
         viewFlipper.removeViewAt(0);
     }
 
+    @JavascriptInterface
     public void buildHead(String buildhead){
         try {
             JSONObject jsonObject = new JSONObject(buildhead);
@@ -487,6 +489,7 @@ public class emailDraftboxview extends BaseActivity {
         backToList();
     }
 
+    @JavascriptInterface
     public void backToList() {
         Intent intent = new Intent();
         intent.putIntegerArrayListExtra("readPositionList", positionList);
@@ -558,6 +561,7 @@ public class emailDraftboxview extends BaseActivity {
         }
     };
 
+    @JavascriptInterface
     public void showTips(final String strtips) {
         mHandler.post(new Runnable() {
             public void run() {
@@ -621,6 +625,7 @@ public class emailDraftboxview extends BaseActivity {
         startActivity(intentreply);
     }
 
+    @JavascriptInterface
     public void ShowPic(String picurl, String filename) {
         Intent Intentmatter = new Intent(emailDraftboxview.this, imageview.class);
         Intentmatter.putExtra("picurl", picurl);

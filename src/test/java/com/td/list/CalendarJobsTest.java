@@ -63,7 +63,11 @@ public class CalendarJobsTest {
 	/** 列表各行的文字（按适配器逐行取视图） */
 	static String rows(ListView lv) {
 		StringBuilder b = new StringBuilder();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) b.append(texts(lv.getAdapter().getView(i, null, lv)));
+		try {
+			for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) b.append(texts(lv.getAdapter().getView(i, null, lv)));
+		} catch (RuntimeException e) {
+			return ""; // 列表正在后台重载
+		}
 		return b.toString();
 	}
 
@@ -102,9 +106,10 @@ public class CalendarJobsTest {
 		PhoneCalendar.account = oa.uid + "@calendar.example";
 		Robolectric.setupContentProvider(PhoneCalendar.class, "com.android.calendar");
 		list.findViewById(R.id.sync_calendar_tv).performClick();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		final String done = list.getString(R.string.synchronize_calendar_msg);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		ContentValues event = null;
-		System.err.println("EVENTS " + PhoneCalendar.events);
 		for (ContentValues v : PhoneCalendar.events)
 			if ("参加人事工作会议并发言".equals(v.getAsString(CalendarContract.Events.TITLE))) event = v;
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(today + " 09:30").getTime(),

@@ -66,6 +66,7 @@ public class EmailListsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof emailItemMenuDialog);
 		d.findViewById(id).performClick();
+		Ui.idle();
 	}
 
 	static Intent open(Activity from, ListView lv, int p) {

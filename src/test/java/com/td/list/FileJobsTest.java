@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
+import com.android.TongDagov.newemail;
+import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
+import com.leon.lfilepickerlibrary.utils.Constant;
+import com.td.constans.MyConstans;
 import com.td.lib.PullToRefreshListView;
 import com.td.utils.MyFileUtils;
 import com.td.view.Calls;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,14 +130,20 @@ public class FileJobsTest {
 		pick.onOK(null);
 		assertEquals(1, shadowOf(pick).getResultIntent().getStringArrayListExtra("files").size());
 
-		// 浏览：编辑、勾选一个发给同事（微讯文件消息）
+		// 浏览：编辑、勾选一个，发邮件或微讯给同事
 		LocalDownloadFilesActivity local = Robolectric.buildActivity(LocalDownloadFilesActivity.class).setup().get();
 		ListView ll = (ListView) local.findViewById(R.id.listview);
 		local.onEditClick(null);
 		int ib = texts(ll, R.id.tv_name).indexOf("会议纪要.doc");
 		clickRow(ll, ib);
+		String[] ways = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.email_weixun_texts);
 		local.onNewClick(null);
-		click(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.email_weixun_texts)[1]);
+		click(ways[0]);
+		Intent mail = shadowOf(local).getNextStartedActivity();
+		assertEquals(newemail.class.getName(), mail.getComponent().getClassName());
+		assertEquals(Arrays.asList(b), mail.getSerializableExtra("files"));
+		local.onNewClick(null);
+		click(ways[1]);
 		Intent chooser = shadowOf(local).getNextStartedActivity();
 		assertEquals(Tree_Structure_Activity.class.getName(), chooser.getComponent().getClassName());
 		Map<String, Object> zhang = new HashMap<String, Object>();
@@ -153,6 +165,46 @@ public class FileJobsTest {
 		assertFalse(a.exists());
 		assertTrue(b.exists());
 		assertEquals(Arrays.asList("会议纪要.doc"), texts(al, R.id.tv_name));
+	}
+
+	@Test
+	public void sdCardPickerKeepsToCountAndExtensions() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "公文稿");
+		write(new File(dir, "请示.docx"));
+		write(new File(dir, "照片.jpg"));
+		write(new File(dir, "报告.PDF"));
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+		// 指定后缀、只选一个（新建公文上传正文）：只列出可选的文件，点一下即返回
+		MyFileUtils.getSDCardFiles(caller, "#1288C0", 1, new String[] { "doc", "docx", "pdf" });
+		ShadowActivity.IntentForResult go = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(MyConstans.SDCARD_WITH_EXTENSION_REQUEST, go.requestCode);
+		Activity picker = Robolectric.buildActivity(LFilePickerActivity.class, go.intent).setup().get();
+		ListView lv = (ListView) find(picker.getWindow().getDecorView(), ListView.class, null);
+		clickRow(lv, rowNamed(lv, "公文稿/"));
+		assertEquals(Arrays.asList("报告.PDF", "请示.docx"), names(lv));
+		clickRow(lv, 1);
+		assertEquals(Arrays.asList(new File(dir, "请示.docx").getAbsolutePath()), shadowOf(picker).getResultIntent().getStringArrayListExtra(Constant.RESULT_INFO));
+
+		// 多选最多 2 个
+		MyFileUtils.getSDCardFiles(caller, "#1288C0", 2);
+		picker = Robolectric.buildActivity(LFilePickerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		lv = (ListView) find(picker.getWindow().getDecorView(), ListView.class, null);
+		clickRow(lv, rowNamed(lv, "公文稿/"));
+		for (int i = 0; i < 3; i++) clickRow(lv, i);
+		assertEquals("最多只能选择2个文件", ShadowToast.getTextOfLatestToast());
+		find(picker.getWindow().getDecorView(), TextView.class, "确定").performClick();
+		assertEquals(2, shadowOf(picker).getResultIntent().getStringArrayListExtra(Constant.RESULT_INFO).size());
+	}
+
+	private static List<String> names(ListView lv) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) l.add(((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString());
+		return l;
+	}
+
+	private static int rowNamed(ListView lv, String name) {
+		return names(lv).indexOf(name);
 	}
 
 	/** 点最近弹出的对话框里写着 label 的那一项 */

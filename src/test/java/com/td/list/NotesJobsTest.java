@@ -96,5 +96,10 @@ public class NotesJobsTest {
 		String left = Calls.post(oa, cats.getString(R.string.url_get_note_list), "A", "loadlist", "p", oa.uid + ";" + oa.sess, "type_id", "1");
 		assertTrue(left.contains("\\u5468\\u4e00\\u4ea4\\u6708\\u5ea6\\u5c0f\\u7ed3"));
 		assertFalse(left.contains("\\u8003\\u6838\\u8868"));
+
+		// 旧版便签列表
+		noteslist old = Robolectric.buildActivity(noteslist.class, new Intent().putExtra("q_id", "2").putExtra("note_title", "生活")).setup().get();
+		final android.widget.ListView oldView = (android.widget.ListView) old.findViewById(R.id.noteslist);
+		until(() -> CalendarJobsTest.rows(oldView).contains("周末去超市"));
 	}
 }

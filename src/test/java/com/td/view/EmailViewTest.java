@@ -144,4 +144,19 @@ public class EmailViewTest {
 		Ui.until(() -> form.isFinishing());
 		assertEquals("张伟", NewEmailTest.find(NewEmailTest.box(oa, R.string.url_email_outbox, null), "转发：考核表已提交").getString("to_name"));
 	}
+
+	@Test
+	public void draftResentToItsReceiver() throws Exception {
+		// 草稿箱的"培训安排（草稿）"（q_id 4，写给刘洋）
+		Intent draft = new Intent().putExtra("q_id", "4").putExtra("position", 0).putExtra("to_name", "刘洋").putExtra("to_user_id", "5")
+				.putExtra("subject", "培训安排（草稿）").putExtra("detail_url", oa.url + "/mobile/email/readdraft/ID/4");
+		emailDraftboxview view = Robolectric.buildActivity(emailDraftboxview.class, draft).setup().get();
+		view.findViewById(R.id.img_reply).performClick();
+		final newemail form = Robolectric.buildActivity(newemail.class, shadowOf(view).getNextStartedActivity()).setup().get();
+		assertTrue(Ui.texts(form.findViewById(R.id.receiver_layout)).contains("刘洋"));
+		((TextView) form.findViewById(R.id.editSubject)).setText("培训安排");
+		form.findViewById(R.id.btnSend).performClick();
+		Ui.until(() -> form.isFinishing());
+		assertEquals("刘洋", NewEmailTest.find(NewEmailTest.box(oa, R.string.url_email_outbox, null), "培训安排").getString("to_name"));
+	}
 }

@@ -149,7 +149,11 @@ public class MeetingJobsTest {
 		assertEquals(form.getString(R.string.select_at_least), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		((EditText) form.findViewById(R.id.mettingname)).setText("季度总结会");
-		((EditText) form.findViewById(R.id.start_time)).setText("2030-01-10 09:00");
+		// 开始时间由时间轮选出
+		form.buttonClick(form.findViewById(R.id.relativeLayout22));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ((EditText) form.findViewById(R.id.start_time)).getText().toString()
+				.equals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
 		((EditText) form.findViewById(R.id.endtime)).setText("2030-01-10 11:00");
 		((EditText) form.findViewById(R.id.metting_addr)).setText("二楼会议室");
 		form.AddCopy(null);

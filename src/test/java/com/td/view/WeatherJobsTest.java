@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.td.list.CityList2;
 import com.td.list.tel_nosearch;
 
@@ -40,6 +42,9 @@ public class WeatherJobsTest {
 	public void setUp() throws Exception {
 		oa = LoggedIn.start();
 		login = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
+		// 应用类 Userinfo 启动时做的
+		if (!ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 	}
 
 	@After
@@ -96,6 +101,7 @@ public class WeatherJobsTest {
 		final weatherview old = Robolectric.buildActivity(weatherview.class).setup().get();
 		Calls.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Calls.until(() -> shadowOf(old).peekNextStartedActivity() != null);
 		assertEquals(CityList2.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -1,0 +1,111 @@
+package com.td.list;
+
+import static com.td.list.CalendarJobsTest.rows;
+import static com.td.view.Calls.texts;
+import static com.td.view.Calls.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.TongDagov.R;
+import com.android.TongDagov.newdiary;
+import com.td.lib.PullToRefreshListView;
+import com.td.view.Calls;
+import com.td.view.personaldiaryview;
+import com.td.view.sharediaryview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.LoggedIn;
+
+/** 工作日志列表：个人、共享、他人日志树，阅读，长按删除，写日志前取日志类型 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DiaryListTest {
+	private LoggedIn oa;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	static void clickRow(ListView lv, String text) {
+		int row = 0;
+		while (!texts(lv.getAdapter().getView(row, null, lv)).contains(text)) row++;
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+	}
+
+	@Test
+	public void browseReadDeleteAndWrite() throws Exception {
+		final diarylist list = Robolectric.buildActivity(diarylist.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.diarylist)).getRefreshableView();
+		until(() -> rows(lv).contains("今日工作"));
+		clickRow(lv, "今日工作");
+		Intent read = shadowOf(list).getNextStartedActivity();
+		assertEquals(personaldiaryview.class.getName(), read.getComponent().getClassName());
+		assertTrue(read.getStringExtra("detail_url").endsWith("/mobile/diary/view/id/1"));
+
+		list.sharediarylist(null);
+		until(() -> rows(lv).contains("周工作小结"));
+		clickRow(lv, "周工作小结");
+		assertEquals(sharediaryview.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// 他人日志：部门 → 人员 → 日志
+		list.othersdiarylist(null);
+		until(() -> rows(lv).contains("交警大队"));
+		clickRow(lv, "办公室");
+		until(() -> rows(lv).contains("张伟"));
+		clickRow(lv, "张伟");
+		until(() -> rows(lv).contains("周工作小结"));
+		list.OnBackToMain(null);
+		until(() -> rows(lv).contains("张伟"));
+
+		// 个人日志：长按删除
+		list.diary(null);
+		until(() -> rows(lv).contains("今日工作"));
+		list.onItemLongClick(lv, null, 0, 0);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		findText(confirm.getWindow().getDecorView(), list.getString(R.string.confirm)).performClick();
+		until(() -> !rows(lv).contains("今日工作"));
+		assertFalse(Calls.post(oa, list.getString(R.string.url_diary), "A", "loadList", "p", oa.uid + ";" + oa.sess, "FTYPE", "personal")
+				.contains("\\u4eca\\u65e5\\u5de5\\u4f5c"));
+
+		// 写日志：先取日志类型
+		list.OnNewBlog(null);
+		until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent write = shadowOf(list).getNextStartedActivity();
+		assertEquals(newdiary.class.getName(), write.getComponent().getClassName());
+		assertEquals(new ArrayList<String>(Arrays.asList("工作日志", "个人日志")), write.getStringArrayListExtra("valuelist"));
+		assertEquals(new ArrayList<String>(Arrays.asList("1", "2")), write.getStringArrayListExtra("keylist"));
+	}
+
+	static View findText(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
+		}
+		return null;
+	}
+}

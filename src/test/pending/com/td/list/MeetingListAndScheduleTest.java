@@ -1,0 +1,86 @@
+package com.td.list;
+
+import static com.td.list.CalendarJobsTest.rows;
+import static com.td.list.DiaryListTest.clickRow;
+import static com.td.view.Calls.texts;
+import static com.td.view.Calls.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.TongDagov.MettingClassifyActivity;
+import com.android.TongDagov.NewMettingActivity;
+import com.android.TongDagov.R;
+import com.td.lib.PullToRefreshListView;
+import com.td.view.meetingview;
+import com.td.view.meetingview2;
+import com.td.view.scheduleDetils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LoggedIn;
+
+/** 会议列表与类别、旧版会议页的签收，领导本周日程及其详情 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MeetingListAndScheduleTest {
+	private LoggedIn oa;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	@Test
+	public void meetingListCategoriesAndOldPageAccept() throws Exception {
+		meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.newslist)).getRefreshableView();
+		until(() -> rows(lv).contains("月度工作例会"));
+		clickRow(lv, "月度工作例会");
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(meetingview2.class.getName(), detail.getComponent().getClassName());
+		assertEquals("/mobile/meeting/detail/id/1", detail.getStringExtra("detail_url"));
+		list.OnNewEmail(null);
+		assertEquals(NewMettingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// 类别：待开会议一场
+		MettingClassifyActivity kinds = Robolectric.buildActivity(MettingClassifyActivity.class).setup().get();
+		final ListView kv = (ListView) kinds.findViewById(R.id.lv);
+		until(() -> texts(kv.getAdapter().getView(0, null, kv)).contains("(1)"));
+
+		// 旧版会议页：签收
+		final meetingview old = Robolectric.buildActivity(meetingview.class, new Intent().putExtra("id", "1").putExtra("meeting_id", "1")
+				.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
+		old.findViewById(R.id.group_chat).performClick();
+		until(() -> old.isFinishing());
+		assertEquals("已接受", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leaderScheduleOfThisWeek() throws Exception {
+		LeaderSchedule week = Robolectric.buildActivity(LeaderSchedule.class, new Intent().putExtra("title", "领导日程")).setup().get();
+		final ListView lv = ((PullToRefreshListView) week.findViewById(R.id.emaillist)).getRefreshableView();
+		until(() -> rows(lv).contains("调研交通秩序整治"));
+		clickRow(lv, "调研交通秩序整治");
+		final scheduleDetils detail = Robolectric.buildActivity(scheduleDetils.class, shadowOf(week).getNextStartedActivity()).setup().get();
+		until(() -> "交警大队".equals(((TextView) detail.findViewById(R.id.location)).getText().toString()));
+		assertEquals("调研", ((TextView) detail.findViewById(R.id.project)).getText().toString());
+		assertEquals("王强", ((TextView) detail.findViewById(R.id.participants)).getText().toString());
+	}
+}
