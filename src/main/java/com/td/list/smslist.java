@@ -611,6 +611,7 @@ public class smslist extends BaseActivity {
                 	Intent intent = new Intent();
 					intent.setAction("messagepush");
 					intent.putExtra("smsnum", smsnum);
+					intent.putExtra("jsonData", moduleJson);
 					sendBroadcast(intent);
                 }
 			}
@@ -626,6 +627,9 @@ public class smslist extends BaseActivity {
 	/**
 	 * 解析消息数目的json数据
 	 */
+	/** 角标数据（服务器返回的 module 数组），随 messagepush 广播给 ispirittab */
+	private String moduleJson;
+
 	private String parseMessegeNumJson(String json) {
 		String smsnum = null;
 		JSONObject jsonresult;
@@ -636,6 +640,7 @@ public class smslist extends BaseActivity {
 			last_update = jsonresult.optString("last_update");
 			if (json.contains("message")) {
 				jsonarry = jsonresult.getJSONArray("module");
+				moduleJson = jsonarry.toString();
 				for (int i = 0; i < jsonarry.length(); i++) {
 					smsnum = jsonarry.getJSONObject(i).getString("message");
 				}
