@@ -287,8 +287,6 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/DocOffice/";
 
-    private ProgressDialog mpDialog;
-
     /**
      * Request codes must not repeat across the startActivityForResult calls of this activity, or
      * their results would be mixed up. DIALOG_OFFICE_DOWNLOAD is a dialog id and has its own

@@ -25,7 +25,6 @@ import com.leon.lfilepickerlibrary.utils.Constant;
 import com.td.constans.MyConstans;
 import com.td.lib.PullToRefreshListView;
 import com.td.utils.MyFileUtils;
-import com.td.view.Calls;
 import com.td.view.fileview;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
 
@@ -52,6 +51,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 文件柜、文件拆分应用与查询、本地下载文件（选取、删除、发给同事） */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +152,7 @@ public class FileJobsTest {
 		ArrayList<Map<String, Object>> chosen = new ArrayList<Map<String, Object>>(Arrays.asList(zhang));
 		shadowOf(local).receiveResult(chooser, 2, new Intent().putExtra("mChoosedItems", chosen));
 		waitUntil(() -> local.isFinishing());
-		JSONArray sent = new JSONArray(Calls.post(oa, RuntimeEnvironment.getApplication().getString(R.string.url_messagedetail), "USER_UID", "2"));
+		JSONArray sent = new JSONArray(Ui.post(oa.url + RuntimeEnvironment.getApplication().getString(R.string.url_messagedetail), oa.sess, "USER_UID=2"));
 		assertEquals("会议纪要.doc", sent.getJSONObject(0).getString("attachment_name"));
 
 		// 删除勾选的文件
@@ -180,7 +180,7 @@ public class FileJobsTest {
 		ShadowActivity.IntentForResult go = shadowOf(caller).getNextStartedActivityForResult();
 		assertEquals(MyConstans.SDCARD_WITH_EXTENSION_REQUEST, go.requestCode);
 		Activity picker = Robolectric.buildActivity(LFilePickerActivity.class, go.intent).setup().get();
-		ListView lv = (ListView) find(picker.getWindow().getDecorView(), ListView.class, null);
+		ListView lv = listIn(picker);
 		clickRow(lv, rowNamed(lv, "公文稿/"));
 		assertEquals(Arrays.asList("报告.PDF", "请示.docx"), names(lv));
 		clickRow(lv, 1);
@@ -189,11 +189,11 @@ public class FileJobsTest {
 		// 多选最多 2 个
 		MyFileUtils.getSDCardFiles(caller, "#1288C0", 2);
 		picker = Robolectric.buildActivity(LFilePickerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-		lv = (ListView) find(picker.getWindow().getDecorView(), ListView.class, null);
+		lv = listIn(picker);
 		clickRow(lv, rowNamed(lv, "公文稿/"));
 		for (int i = 0; i < 3; i++) clickRow(lv, i);
 		assertEquals("最多只能选择2个文件", ShadowToast.getTextOfLatestToast());
-		find(picker.getWindow().getDecorView(), TextView.class, "确定").performClick();
+		Ui.click(picker, "确定");
 		assertEquals(2, shadowOf(picker).getResultIntent().getStringArrayListExtra(Constant.RESULT_INFO).size());
 	}
 
@@ -210,7 +210,7 @@ public class FileJobsTest {
 	/** 点最近弹出的对话框里写着 label 的那一项 */
 	private static void click(String label) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		find(d.getWindow().getDecorView(), TextView.class, label).performClick();
+		Ui.withText(d.getWindow().getDecorView(), label).performClick();
 	}
 
 	private static File write(File f) throws Exception {
@@ -221,13 +221,17 @@ public class FileJobsTest {
 		return f;
 	}
 
-	/** 视图树中第一个某类的视图（text 不为空时还要文字相同） */
-	static View find(View v, Class<?> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) return v;
+	/** 界面里的（第一个）列表 */
+	static ListView listIn(Activity a) {
+		return listIn(a.getWindow().getDecorView());
+	}
+
+	private static ListView listIn(View v) {
+		if (v instanceof ListView) return (ListView) v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (f != null) return f;
+				ListView l = listIn(((ViewGroup) v).getChildAt(i));
+				if (l != null) return l;
 			}
 		return null;
 	}
@@ -235,7 +239,7 @@ public class FileJobsTest {
 	// ---------------- 列表行（本包讨论区、阅读类测试共用） ----------------
 
 	static void waitUntil(Callable<Boolean> c) throws Exception {
-		Calls.until(c);
+		Ui.until(c);
 	}
 
 	static ListAdapter data(ListView lv) {

@@ -186,6 +186,21 @@ public class AttendanceApplyJobsTest {
 		assertTrue(myWaiting().contains("补卡：" + day + " 上班"));
 	}
 
+	@Test
+	public void homeOpensEachEntry() throws Exception {
+		MotivateCheck home = Robolectric.buildActivity(MotivateCheck.class, new Intent().putExtra("title", "考勤")).setup().get();
+		int[] ids = { R.id.check_record, R.id.check_leave, R.id.check_out, R.id.check_overtime, R.id.check_daoxiu, R.id.check_mystart,
+				R.id.check_outapprove, R.id.check_outsign };
+		String[] screens = { "com.practice.Record", NewOutActivity.class.getName(), NewOutActivity.class.getName(),
+				JiaBanRegisterActivity.class.getName(), DaoXiuRegisterActivity.class.getName(), "com.td.view.MyStartActivity",
+				"com.td.list.GetOutApproveList", CheckOutRecord.class.getName() };
+		for (int i = 0; i < ids.length; i++) {
+			home.findViewById(ids[i]).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(screens[i], next.getComponent().getClassName());
+		}
+	}
+
 	private static BDLocation here() {
 		BDLocation l = new BDLocation();
 		l.setLocType(BDLocation.TypeNetWorkLocation);

@@ -150,10 +150,14 @@ public class MeetingJobsTest {
 
 		((EditText) form.findViewById(R.id.mettingname)).setText("季度总结会");
 		// 开始时间由时间轮选出
+		final java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+		final String before = minute.format(new java.util.Date());
 		form.buttonClick(form.findViewById(R.id.relativeLayout22));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> ((EditText) form.findViewById(R.id.start_time)).getText().toString()
-				.equals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+		until(() -> {
+			String chosen = ((EditText) form.findViewById(R.id.start_time)).getText().toString();
+			return chosen.equals(before) || chosen.equals(minute.format(new java.util.Date()));
+		});
 		((EditText) form.findViewById(R.id.endtime)).setText("2030-01-10 11:00");
 		((EditText) form.findViewById(R.id.metting_addr)).setText("二楼会议室");
 		form.AddCopy(null);

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 天气（两种页面与城市选择）、区号邮编查询 */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class WeatherJobsTest {
 		final CityList2 picker = Robolectric.buildActivity(CityList2.class, toPicker).setup().get();
 		final ListView lv = (ListView) picker.findViewById(R.id.listview);
 		for (final String name : names) {
-			Calls.until(() -> rowOf(lv, name) >= 0);
+			Ui.until(() -> rowOf(lv, name) >= 0);
 			int i = rowOf(lv, name);
 			lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 		}
@@ -80,7 +81,7 @@ public class WeatherJobsTest {
 		Intent chosen = pick(toPicker, "河北省", "石家庄市", "长安区");
 		assertEquals("河北省_石家庄市_长安区", chosen.getStringExtra("cityName"));
 		shadowOf(w).receiveResult(toPicker, Activity.RESULT_OK, chosen);
-		Calls.until(() -> "18℃~29℃".equals(((TextView) w.findViewById(R.id.currTemperature)).getText().toString()));
+		Ui.until(() -> "18℃~29℃".equals(((TextView) w.findViewById(R.id.currTemperature)).getText().toString()));
 		assertEquals("长安区", ((TextView) w.findViewById(R.id.currCity)).getText().toString());
 		assertEquals("河北省_石家庄市_长安区", login.getString("CurrCity", ""));
 		assertEquals("小雨", ((TextView) w.findViewById(R.id.thirdweather)).getText().toString());
@@ -91,7 +92,7 @@ public class WeatherJobsTest {
 		login.edit().putString("CurrCity", "河北省_保定市_竞秀区").commit();
 		final NewWeatherview w = Robolectric.buildActivity(NewWeatherview.class).setup().get();
 		final RecyclerView days = (RecyclerView) w.findViewById(R.id.day_weather_recyclerview);
-		Calls.until(() -> days.getAdapter() != null);
+		Ui.until(() -> days.getAdapter() != null);
 		assertEquals("竞秀区", ((TextView) w.findViewById(R.id.travel_weather_title_tv)).getText().toString());
 		assertEquals(3, days.getAdapter().getItemCount());
 		assertEquals(6, ((RecyclerView) w.findViewById(R.id.hour_weather_recyclerview)).getAdapter().getItemCount());
@@ -99,9 +100,9 @@ public class WeatherJobsTest {
 		// 没有天气数据的城市：提示后回到城市选择
 		login.edit().putString("CurrCity", "河北省_石家庄市_新华区").commit();
 		final weatherview old = Robolectric.buildActivity(weatherview.class).setup().get();
-		Calls.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Calls.until(() -> shadowOf(old).peekNextStartedActivity() != null);
+		Ui.until(() -> shadowOf(old).peekNextStartedActivity() != null);
 		assertEquals(CityList2.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -114,6 +115,6 @@ public class WeatherJobsTest {
 		((TextView) search.findViewById(R.id.editArea)).setText("长安区");
 		search.OnSearch(null);
 		final tel_noview result = Robolectric.buildActivity(tel_noview.class, shadowOf(search).getNextStartedActivity()).setup().get();
-		Calls.until(() -> Calls.texts(result.findViewById(R.id.linearLayout2)).contains("0311"));
+		Ui.until(() -> Ui.texts(result.findViewById(R.id.linearLayout2)).contains("0311"));
 	}
 }

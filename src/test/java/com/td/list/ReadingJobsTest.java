@@ -1,0 +1,139 @@
+package com.td.list;
+
+import static com.td.list.FileJobsTest.clickRow;
+import static com.td.list.FileJobsTest.data;
+import static com.td.list.FileJobsTest.list;
+import static com.td.list.FileJobsTest.texts;
+import static com.td.list.FileJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.android.TongDagov.R;
+import com.td.view.MyWebView;
+import com.td.view.OpenFileActivity;
+import com.td.view.PeriodicalView;
+import com.td.view.download_for_signature;
+import com.td.view.newsview;
+import com.td.view.notifyview;
+import com.td.view.supervisionview;
+import com.td.view.timelineview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import standin.LoggedIn;
+
+/** 公告（全部、按类别）、新闻、大事记、督查督办、期刊、自定义模块 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ReadingJobsTest {
+	private LoggedIn oa;
+
+	@Before
+	public void setUp() throws Exception {
+		oa = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		oa.close();
+	}
+
+	/** 打开列表第 row 行，详情页载入的地址须为 path */
+	private void opens(Activity list, ListView lv, int row, Class<? extends Activity> view, String path) {
+		clickRow(lv, row);
+		Intent go = shadowOf(list).getNextStartedActivity();
+		assertEquals(view.getName(), go.getComponent().getClassName());
+		Activity page = Robolectric.buildActivity(view, go).setup().get();
+		assertEquals(oa.url + path, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void noticesAllAndByCategory() throws Exception {
+		notifylist all = Robolectric.buildActivity(notifylist.class, new Intent().putExtra("title", "公告通知")).setup().get();
+		final ListView lv = list(all, R.id.notifylist);
+		waitUntil(() -> data(lv) != null);
+		// 置顶的在前
+		assertEquals("关于节假日值班安排的通知", texts(lv, R.id.subjectText).get(0));
+		assertEquals(3, data(lv).getCount());
+		opens(all, lv, 0, notifyview.class, "/mobile/notify/view/id/1");
+
+		notifylist party = Robolectric.buildActivity(notifylist.class, new Intent().putExtra("title", "党务公告").putExtra("model", "party")).setup().get();
+		final ListView pl = list(party, R.id.notifylist);
+		waitUntil(() -> data(pl) != null);
+		assertEquals(Arrays.asList("关于开展主题党日活动的通知"), texts(pl, R.id.subjectText));
+	}
+
+	@Test
+	public void newsTimelineAndSupervision() throws Exception {
+		newslist news = Robolectric.buildActivity(newslist.class, new Intent().putExtra("title", "新闻")).setup().get();
+		final ListView nl = list(news, R.id.newslist);
+		waitUntil(() -> texts(nl, R.id.subjectText).contains("我局举办业务培训班"));
+		opens(news, nl, texts(nl, R.id.subjectText).indexOf("我局举办业务培训班"), newsview.class, "/mobile/news/view/id/1");
+
+		timelinelist events = Robolectric.buildActivity(timelinelist.class, new Intent().putExtra("title", "大事记")).setup().get();
+		final ListView tl = list(events, R.id.newslist);
+		waitUntil(() -> texts(tl, R.id.titleText).contains("新办公楼启用"));
+		opens(events, tl, texts(tl, R.id.titleText).indexOf("新办公楼启用"), timelineview.class, "/mobile/timeline/view/id/1");
+
+		supervisionlist items = Robolectric.buildActivity(supervisionlist.class, new Intent().putExtra("title", "督查督办")).setup().get();
+		final ListView sl = list(items, R.id.notifylist);
+		waitUntil(() -> texts(sl, R.id.subjectText).contains("年度重点工作推进"));
+		assertEquals("重点工作", texts(sl, R.id.categoryText).get(0));
+		opens(items, sl, 0, supervisionview.class, "/mobile/supervision/view/id/1");
+	}
+
+	@Test
+	public void periodicalIssueOpensInViewer() throws Exception {
+		PeriodicalList titles = Robolectric.buildActivity(PeriodicalList.class, new Intent().putExtra("title", "期刊")).setup().get();
+		final ListView pl = (ListView) titles.findViewById(R.id.listview);
+		waitUntil(() -> texts(pl, R.id.tv).contains("内部简报"));
+		clickRow(pl, 0);
+		PeriodicalSecList issues = Robolectric.buildActivity(PeriodicalSecList.class, shadowOf(titles).getNextStartedActivity()).setup().get();
+		final ListView il = (ListView) issues.findViewById(R.id.listview);
+		waitUntil(() -> texts(il, R.id.tv).contains("内部简报2019年第5期.pdf"));
+		clickRow(il, texts(il, R.id.tv).indexOf("内部简报2019年第5期.pdf"));
+
+		PeriodicalView view = Robolectric.buildActivity(PeriodicalView.class, shadowOf(issues).getNextStartedActivity()).setup().get();
+		Intent toDownload = shadowOf(view).getNextStartedActivity();
+		assertEquals(download_for_signature.class.getName(), toDownload.getComponent().getClassName());
+		final Activity download = Robolectric.buildActivity(download_for_signature.class, toDownload).setup().get();
+		waitUntil(() -> download.isFinishing());
+		Intent saved = shadowOf(download).getResultIntent();
+		assertTrue(new String(Files.readAllBytes(new File(saved.getStringExtra("filepath")).toPath()), "UTF-8").startsWith("%PDF-1.4 内部简报"));
+
+		shadowOf(view).receiveResult(toDownload, shadowOf(download).getResultCode(), saved);
+		Intent open = shadowOf(view).getNextStartedActivity();
+		assertEquals(OpenFileActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(saved.getStringExtra("filepath"), open.getStringExtra("filePath"));
+		assertEquals("notEditAip", open.getStringExtra("upload_url"));
+	}
+
+	@Test
+	public void customModuleOpensServerPage() throws Exception {
+		UserCustomeActivity custom = Robolectric.buildActivity(UserCustomeActivity.class,
+				new Intent().putExtra("id", "104").putExtra("title", "规章制度")).setup().get();
+		final ListView lv = list(custom, R.id.newslist);
+		waitUntil(() -> texts(lv, R.id.title_tv).contains("考勤管理办法"));
+		clickRow(lv, texts(lv, R.id.title_tv).indexOf("考勤管理办法"));
+		Intent go = shadowOf(custom).getNextStartedActivity();
+		assertEquals(MyWebView.class.getName(), go.getComponent().getClassName());
+		MyWebView web = Robolectric.buildActivity(MyWebView.class, go).setup().get();
+		assertEquals(oa.url + "/mobile/file/view/Q_ID/3", shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+}
