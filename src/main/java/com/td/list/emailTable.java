@@ -168,13 +168,13 @@ public class emailTable extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			switch (position) {
 			case 0:
-				startActivity(new Intent().setClassName(emailTable.this, "com.td.list.emaillist"));
+				startActivity(new Intent(emailTable.this, emaillist.class));
 				break;
 			case 1:
-				startActivity(new Intent().setClassName(emailTable.this, "com.td.list.emailOutbox"));
+				startActivity(new Intent(emailTable.this, emailOutbox.class));
 				break;
 			case 2:
-				startActivity(new Intent().setClassName(emailTable.this, "com.td.list.emailDraftbox"));
+				startActivity(new Intent(emailTable.this, emailDraftbox.class));
 				break;
 			}
 		}

@@ -12,14 +12,18 @@ import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.td.view.AttendanceApplyJobsTest;
+import com.td.lib.PullToRefreshListView;
 import com.td.view.PatchCardActivity;
+import com.td.view.work_flowview2;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -93,4 +97,22 @@ public class AttendanceDetailTest {
 		Ui.until(() -> "李娜".equals(((TextView) hers.findViewById(R.id.name_tv)).getText().toString()));
 	}
 
+	@Test
+	public void outRequestOfStaffIsApproved() throws Exception {
+		// 王强提出外出，审批人选李娜
+		JSONObject wq = new JSONObject(Ui.post(oa.url + RuntimeEnvironment.getApplication().getString(R.string.url_login), null,
+				"USERNAME=wangqiang&PASSWORD=wq1234&P_VER=6&C_VER=1"));
+		Ui.post(oa.url + "/mobile/attendance/out", wq.getString("session_id"),
+				"out_time1=2030-05-06+09:00&out_time2=2030-05-06+11:00&place=%E5%B8%82%E6%94%BF%E5%BA%9C&reason=%E9%80%81%E6%9D%90%E6%96%99&leader_id=3");
+
+		GetOutApproveList todo = Robolectric.buildActivity(GetOutApproveList.class, new Intent().putExtra("title", "外出审批")).setup().get();
+		final ListView lv = ((PullToRefreshListView) todo.findViewById(R.id.documentlist)).getRefreshableView();
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertTrue(Ui.texts(lv.getAdapter().getView(0, null, lv)).contains("外出：市政府 2030-05-06 09:00 至 2030-05-06 11:00"));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent open = shadowOf(todo).getNextStartedActivity();
+		assertEquals(work_flowview2.class.getName(), open.getComponent().getClassName());
+		assertEquals("OutApprove", open.getStringExtra("ftype"));
+		assertTrue(open.getStringExtra("detail_url").startsWith(oa.url + "/mobile/workflow/"));
+	}
 }

@@ -1,0 +1,169 @@
+package com.td.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.TongDagov.R;
+import com.td.lib.PullToRefreshListView;
+import com.td.view.documentlist_unread;
+import com.td.view.documentview;
+import com.td.view.documentview2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LoggedIn;
+
+/** 公文首页、各列表、查询与拆分应用（E1 E4 E6），用户李娜 */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentListsTest {
+
+	private LoggedIn ll;
+
+	@Before
+	public void setUp() throws Exception {
+		ll = LoggedIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		ll.close();
+	}
+
+	/** 列表有了条目后，点第 pos 行，返回打开的 Intent */
+	static Intent clickRow(Activity a, ListView lv, int pos) {
+		ListAdapter ad = lv.getAdapter();
+		View row = ad.getView(pos, null, lv);
+		lv.performItemClick(row, pos, ad.getItemId(pos));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	static String rowText(ListView lv, int pos, int id) {
+		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeCountsThenUnreadListOpensReader() throws Exception {
+		Activity home = Robolectric.buildActivity(documentTable2.class, new Intent().putExtra("title", "公文")).setup().get();
+		final TextView sign = (TextView) home.findViewById(R.id.doc_wait_sign_num_tv);
+		DocTestUtil.waitFor(() -> "(1)".equals(sign.getText().toString()));
+		assertEquals("(1)", ((TextView) home.findViewById(R.id.doc_unread_num_tv)).getText().toString());
+		assertEquals("(0)", ((TextView) home.findViewById(R.id.doc_todo_num_tv)).getText().toString());
+
+		home.findViewById(R.id.doc_wait_read_relativelayout).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(documentlist_unread.class.getName(), next.getComponent().getClassName());
+		Activity unread = Robolectric.buildActivity(documentlist_unread.class, next).setup().get();
+		final ListView lv = list(unread, R.id.documentlist);
+		DocTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertEquals("关于规范公务用车管理的通知", rowText(lv, 0, R.id.doc_titleText));
+		Intent read = clickRow(unread, lv, 0);
+		assertEquals(documentview2.class.getName(), read.getComponent().getClassName());
+		assertEquals("2", read.getStringExtra("q_id"));
+		assertEquals("alreadyread", read.getStringExtra("ftype"));
+		assertTrue(read.getStringExtra("detail_url").endsWith("/mobile/document/read/id/2"));
+
+		// 待签收：同一份公文，以旧版阅读页打开
+		home.findViewById(R.id.doc_wait_sign_relativelayout).performClick();
+		Activity agent = Robolectric.buildActivity(documentlist.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		final ListView al = list(agent, R.id.documentlist);
+		DocTestUtil.waitFor(() -> al.getAdapter() != null && al.getAdapter().getCount() == 1);
+		assertEquals("关于规范公务用车管理的通知", rowText(al, 0, R.id.subjectText));
+		Intent toSign = clickRow(agent, al, 0);
+		assertEquals(documentview.class.getName(), toSign.getComponent().getClassName());
+		assertEquals("agent", toSign.getStringExtra("ftype"));
+
+		// 功能菜单：统计
+		((documentTable2) home).Operation(null);
+		home.findViewById(R.id.group_chat).performClick();
+		Intent stat = shadowOf(home).getNextStartedActivity();
+		assertEquals("/mobile/document/total", stat.getStringExtra("detail_url"));
+	}
+
+	@Test
+	public void finishedListLoadsMoreUntilAllLoaded() throws Exception {
+		Activity over = Robolectric.buildActivity(documentlist_over.class).setup().get();
+		final ListView lv = list(over, R.id.documentlist);
+		DocTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertEquals("关于做好年度考核工作的通知", rowText(lv, 0, R.id.doc_titleText));
+		// 加载更多：服务器已无更多
+		final TextView moretext = findMoreText(over);
+		moretext.setText("");
+		((View) moretext.getParent()).findViewById(R.id.relativeLayout2).performClick();
+		DocTestUtil.waitFor(() -> moretext.getText().toString().equals(over.getString(R.string.all_been_loaded)));
+		assertEquals(1, lv.getAdapter().getCount());
+
+		// 草稿、已批阅：李娜都没有，显示无数据
+		Activity draft = Robolectric.buildActivity(DocumentlistDraft.class).setup().get();
+		Activity piyue = Robolectric.buildActivity(DocumentAlreadySign.class, new Intent().putExtra("ftype", "alreadyPiyue")).setup().get();
+		final View n1 = draft.findViewById(R.id.nodata_layout), n2 = piyue.findViewById(R.id.nodata_layout);
+		DocTestUtil.waitFor(() -> n1.getVisibility() == View.VISIBLE && n2.getVisibility() == View.VISIBLE);
+	}
+
+	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
+	private static TextView findMoreText(Activity a) throws Exception {
+		java.lang.reflect.Field f = a.getClass().getDeclaredField("moretext");
+		f.setAccessible(true);
+		return (TextView) f.get(a);
+	}
+
+	@Test
+	public void searchByTitleFindsFinishedDocument() throws Exception {
+		Activity search = Robolectric.buildActivity(document_search.class).setup().get();
+		((EditText) search.findViewById(R.id.EditText01)).setText("年度考核");
+		((document_search) search).OnOK(null);
+		Intent next = shadowOf(search).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("doc_type", 0));
+		Activity result = Robolectric.buildActivity(document_searchresult.class, next).setup().get();
+		final ListView lv = list(result, R.id.work_flowlist);
+		DocTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		assertEquals(1, lv.getAdapter().getCount());
+		Intent open = clickRow(result, lv, 0);
+		assertEquals("1", open.getStringExtra("q_id"));
+	}
+
+	@Test
+	public void splitAppsListTheirDocuments() throws Exception {
+		// 公文阅读：待阅一条，打开后变为已阅
+		Activity read = Robolectric.buildActivity(DocUnreadAndAlreadyReadAct.class, new Intent().putExtra("id", "107")).setup().get();
+		final ListView rl = list(read, R.id.documentlist);
+		DocTestUtil.waitFor(() -> rl.getAdapter() != null && rl.getAdapter().getCount() == 1);
+		assertEquals("2", rowText(rl, 0, R.id.q_idText));
+		// 公文签收：待签一条，以旧版阅读页打开
+		Activity inbox = Robolectric.buildActivity(DocUnSignAndAreadySignAct.class, new Intent().putExtra("id", "106")).setup().get();
+		final ListView il = list(inbox, R.id.documentlist);
+		DocTestUtil.waitFor(() -> il.getAdapter() != null && il.getAdapter().getCount() == 1);
+		Intent sign = clickRow(inbox, il, 0);
+		assertEquals(documentview.class.getName(), sign.getComponent().getClassName());
+		assertEquals("agent", sign.getStringExtra("ftype"));
+		// 发文办理：已办里有本人拟的稿
+		Activity todo = Robolectric.buildActivity(DocToDoAndOverActivity.class, new Intent().putExtra("id", "102")).setup().get();
+		((DocToDoAndOverActivity) todo).docOverClick(null);
+		final ListView tl = list(todo, R.id.documentlist);
+		DocTestUtil.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() == 1);
+		assertEquals("关于做好年度考核工作的通知", rowText(tl, 0, R.id.doc_titleText));
+		// 新建：应用只配了一个模板，直接进入拟稿
+		todo.findViewById(R.id.new_doc_rl).performClick();
+		DocTestUtil.waitFor(() -> shadowOf(todo).peekNextStartedActivity() != null);
+		Intent create = shadowOf(todo).getNextStartedActivity();
+		assertEquals(com.td.view.NewDocumentView.class.getName(), create.getComponent().getClassName());
+		assertEquals("1", create.getStringExtra("q_id"));
+	}
+}
