@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.android.TongDagov.R;
 import com.practice.Record;
 import com.td.lib.BaseActivity;
+import com.td.list.GetOutApproveList;
 
 /**
  * 考勤首页：打卡、请假、外出、加班、倒休、我的申请、外出审批、外出签到
@@ -40,9 +41,9 @@ public class MotivateCheck extends BaseActivity {
 			intent = new Intent(this, DaoXiuRegisterActivity.class);
 			intent.putExtra("type", "倒休");
 		} else if (id == R.id.check_mystart) {
-			intent = new Intent().setClassName(this, "com.td.view.MyStartActivity");
+			intent = new Intent(this, MyStartActivity.class);
 		} else if (id == R.id.check_outapprove) {
-			intent = new Intent().setClassName(this, "com.td.list.GetOutApproveList");
+			intent = new Intent(this, GetOutApproveList.class);
 		} else if (id == R.id.check_outsign) {
 			intent = new Intent(this, CheckOutRecord.class);
 		}

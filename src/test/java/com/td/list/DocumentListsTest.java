@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
+import com.android.TongDagov.siximage;
 import com.td.lib.PullToRefreshListView;
 import com.td.view.documentlist_unread;
 import com.td.view.documentview;
@@ -26,8 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.LoggedIn;
+import standin.Ui;
 
-/** 公文首页、各列表、查询与拆分应用（E1 E4 E6），用户李娜 */
+/** 公文首页、各列表、查询与拆分应用（E1 E4 E6），从主界面宫格进入，用户李娜 */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListsTest {
 
@@ -41,6 +44,18 @@ public class DocumentListsTest {
 	@After
 	public void tearDown() {
 		ll.close();
+	}
+
+	/** 主界面宫格里点标题为 title 的图标，返回它打开的 Intent */
+	static Intent fromGrid(String title) throws Exception {
+		final siximage grid = Robolectric.buildActivity(siximage.class).setup().get();
+		Ui.until(() -> Ui.withText(grid.getWindow().getDecorView(), title) != null);
+		View cell = Ui.withText(grid.getWindow().getDecorView(), title);
+		while (!(cell.getParent() instanceof GridView)) cell = (View) cell.getParent();
+		GridView gv = (GridView) cell.getParent();
+		int pos = gv.indexOfChild(cell);
+		gv.performItemClick(cell, pos, pos);
+		return Ui.nextStarted(grid);
 	}
 
 	/** 列表有了条目后，点第 pos 行，返回打开的 Intent */
@@ -61,9 +76,9 @@ public class DocumentListsTest {
 
 	@Test
 	public void homeCountsThenUnreadListOpensReader() throws Exception {
-		Activity home = Robolectric.buildActivity(documentTable2.class, new Intent().putExtra("title", "公文")).setup().get();
+		Activity home = Robolectric.buildActivity(documentTable2.class, fromGrid("公文")).setup().get();
 		final TextView sign = (TextView) home.findViewById(R.id.doc_wait_sign_num_tv);
-		DocTestUtil.waitFor(() -> "(1)".equals(sign.getText().toString()));
+		Ui.until(() -> "(1)".equals(sign.getText().toString()));
 		assertEquals("(1)", ((TextView) home.findViewById(R.id.doc_unread_num_tv)).getText().toString());
 		assertEquals("(0)", ((TextView) home.findViewById(R.id.doc_todo_num_tv)).getText().toString());
 
@@ -72,7 +87,7 @@ public class DocumentListsTest {
 		assertEquals(documentlist_unread.class.getName(), next.getComponent().getClassName());
 		Activity unread = Robolectric.buildActivity(documentlist_unread.class, next).setup().get();
 		final ListView lv = list(unread, R.id.documentlist);
-		DocTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		assertEquals("关于规范公务用车管理的通知", rowText(lv, 0, R.id.doc_titleText));
 		Intent read = clickRow(unread, lv, 0);
 		assertEquals(documentview2.class.getName(), read.getComponent().getClassName());
@@ -84,7 +99,7 @@ public class DocumentListsTest {
 		home.findViewById(R.id.doc_wait_sign_relativelayout).performClick();
 		Activity agent = Robolectric.buildActivity(documentlist.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		final ListView al = list(agent, R.id.documentlist);
-		DocTestUtil.waitFor(() -> al.getAdapter() != null && al.getAdapter().getCount() == 1);
+		Ui.until(() -> al.getAdapter() != null && al.getAdapter().getCount() == 1);
 		assertEquals("关于规范公务用车管理的通知", rowText(al, 0, R.id.subjectText));
 		Intent toSign = clickRow(agent, al, 0);
 		assertEquals(documentview.class.getName(), toSign.getComponent().getClassName());
@@ -101,20 +116,20 @@ public class DocumentListsTest {
 	public void finishedListLoadsMoreUntilAllLoaded() throws Exception {
 		Activity over = Robolectric.buildActivity(documentlist_over.class).setup().get();
 		final ListView lv = list(over, R.id.documentlist);
-		DocTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		assertEquals("关于做好年度考核工作的通知", rowText(lv, 0, R.id.doc_titleText));
 		// 加载更多：服务器已无更多
 		final TextView moretext = findMoreText(over);
 		moretext.setText("");
 		((View) moretext.getParent()).findViewById(R.id.relativeLayout2).performClick();
-		DocTestUtil.waitFor(() -> moretext.getText().toString().equals(over.getString(R.string.all_been_loaded)));
+		Ui.until(() -> moretext.getText().toString().equals(over.getString(R.string.all_been_loaded)));
 		assertEquals(1, lv.getAdapter().getCount());
 
 		// 草稿、已批阅：李娜都没有，显示无数据
 		Activity draft = Robolectric.buildActivity(DocumentlistDraft.class).setup().get();
 		Activity piyue = Robolectric.buildActivity(DocumentAlreadySign.class, new Intent().putExtra("ftype", "alreadyPiyue")).setup().get();
 		final View n1 = draft.findViewById(R.id.nodata_layout), n2 = piyue.findViewById(R.id.nodata_layout);
-		DocTestUtil.waitFor(() -> n1.getVisibility() == View.VISIBLE && n2.getVisibility() == View.VISIBLE);
+		Ui.until(() -> n1.getVisibility() == View.VISIBLE && n2.getVisibility() == View.VISIBLE);
 	}
 
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
@@ -133,7 +148,7 @@ public class DocumentListsTest {
 		assertEquals(1, next.getIntExtra("doc_type", 0));
 		Activity result = Robolectric.buildActivity(document_searchresult.class, next).setup().get();
 		final ListView lv = list(result, R.id.work_flowlist);
-		DocTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		assertEquals(1, lv.getAdapter().getCount());
 		Intent open = clickRow(result, lv, 0);
 		assertEquals("1", open.getStringExtra("q_id"));
@@ -142,26 +157,26 @@ public class DocumentListsTest {
 	@Test
 	public void splitAppsListTheirDocuments() throws Exception {
 		// 公文阅读：待阅一条，打开后变为已阅
-		Activity read = Robolectric.buildActivity(DocUnreadAndAlreadyReadAct.class, new Intent().putExtra("id", "107")).setup().get();
+		Activity read = Robolectric.buildActivity(DocUnreadAndAlreadyReadAct.class, fromGrid("公文阅读")).setup().get();
 		final ListView rl = list(read, R.id.documentlist);
-		DocTestUtil.waitFor(() -> rl.getAdapter() != null && rl.getAdapter().getCount() == 1);
+		Ui.until(() -> rl.getAdapter() != null && rl.getAdapter().getCount() == 1);
 		assertEquals("2", rowText(rl, 0, R.id.q_idText));
 		// 公文签收：待签一条，以旧版阅读页打开
-		Activity inbox = Robolectric.buildActivity(DocUnSignAndAreadySignAct.class, new Intent().putExtra("id", "106")).setup().get();
+		Activity inbox = Robolectric.buildActivity(DocUnSignAndAreadySignAct.class, fromGrid("公文签收")).setup().get();
 		final ListView il = list(inbox, R.id.documentlist);
-		DocTestUtil.waitFor(() -> il.getAdapter() != null && il.getAdapter().getCount() == 1);
+		Ui.until(() -> il.getAdapter() != null && il.getAdapter().getCount() == 1);
 		Intent sign = clickRow(inbox, il, 0);
 		assertEquals(documentview.class.getName(), sign.getComponent().getClassName());
 		assertEquals("agent", sign.getStringExtra("ftype"));
 		// 发文办理：已办里有本人拟的稿
-		Activity todo = Robolectric.buildActivity(DocToDoAndOverActivity.class, new Intent().putExtra("id", "102")).setup().get();
+		Activity todo = Robolectric.buildActivity(DocToDoAndOverActivity.class, fromGrid("发文办理")).setup().get();
 		((DocToDoAndOverActivity) todo).docOverClick(null);
 		final ListView tl = list(todo, R.id.documentlist);
-		DocTestUtil.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() == 1);
+		Ui.until(() -> tl.getAdapter() != null && tl.getAdapter().getCount() == 1);
 		assertEquals("关于做好年度考核工作的通知", rowText(tl, 0, R.id.doc_titleText));
 		// 新建：应用只配了一个模板，直接进入拟稿
 		todo.findViewById(R.id.new_doc_rl).performClick();
-		DocTestUtil.waitFor(() -> shadowOf(todo).peekNextStartedActivity() != null);
+		Ui.until(() -> shadowOf(todo).peekNextStartedActivity() != null);
 		Intent create = shadowOf(todo).getNextStartedActivity();
 		assertEquals(com.td.view.NewDocumentView.class.getName(), create.getComponent().getClassName());
 		assertEquals("1", create.getStringExtra("q_id"));

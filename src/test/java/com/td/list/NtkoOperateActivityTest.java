@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.TongDagov.R;
+import com.android.TongDagov.moreinfo;
 import com.td.model.NtkoDeviceInfo;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** E7：本机申请在线编辑（NTKO）授权 */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +43,15 @@ public class NtkoOperateActivityTest {
 
 	@Test
 	public void applyShowsThisPhoneAsPending() throws Exception {
-		NtkoOperateActivity a = Robolectric.buildActivity(NtkoOperateActivity.class).setup().get();
+		// “更多”页的绑定手机
+		moreinfo more = Robolectric.buildActivity(moreinfo.class).setup().get();
+		more.onBindPhoneClick(null);
+		NtkoOperateActivity a = Robolectric.buildActivity(NtkoOperateActivity.class, Ui.nextStarted(more)).setup().get();
 		final View apply = a.findViewById(R.id.right_oeprate_btn);
-		DocTestUtil.waitFor(() -> apply.getVisibility() == View.VISIBLE);
+		Ui.until(() -> apply.getVisibility() == View.VISIBLE);
 		apply.performClick();
 		final ListView list = (ListView) a.findViewById(R.id.listview);
-		DocTestUtil.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, apply.getVisibility());
 		// 服务器记下了本机的申请（待审批）
 		NtkoDeviceInfo.DeviceData d = (NtkoDeviceInfo.DeviceData) list.getAdapter().getItem(0);

@@ -192,13 +192,52 @@ public class AttendanceApplyJobsTest {
 		int[] ids = { R.id.check_record, R.id.check_leave, R.id.check_out, R.id.check_overtime, R.id.check_daoxiu, R.id.check_mystart,
 				R.id.check_outapprove, R.id.check_outsign };
 		String[] screens = { "com.practice.Record", NewOutActivity.class.getName(), NewOutActivity.class.getName(),
-				JiaBanRegisterActivity.class.getName(), DaoXiuRegisterActivity.class.getName(), "com.td.view.MyStartActivity",
+				JiaBanRegisterActivity.class.getName(), DaoXiuRegisterActivity.class.getName(), MyStartActivity.class.getName(),
 				"com.td.list.GetOutApproveList", CheckOutRecord.class.getName() };
 		for (int i = 0; i < ids.length; i++) {
 			home.findViewById(ids[i]).performClick();
 			Intent next = shadowOf(home).getNextStartedActivity();
 			assertEquals(screens[i], next.getComponent().getClassName());
 		}
+	}
+
+	/** 以 lina 的会话直接提交一份请假（leader 为空时不走审批，直接生效） */
+	private void leaveFiled(String leader, String day) throws Exception {
+		Ui.post(oa.url + "/mobile/attendance/leave", oa.sess, "leave_date1=" + day + "+09:00&leave_date2=" + day + "+18:00&leave_type=2&reason=%E7%9C%8B%E7%97%85&leader_id=" + leader);
+	}
+
+	/** 我的申请第 tab 页的列表（页面显示后才有） */
+	private static ListView tabList(MyStartActivity a, int tab) {
+		java.util.List<android.support.v4.app.Fragment> f = a.getSupportFragmentManager().getFragments();
+		return f.size() <= tab || f.get(tab).getView() == null ? null
+				: ((PullToRefreshListView) f.get(tab).getView().findViewById(R.id.list)).getRefreshableView();
+	}
+
+	private static ListAdapter data(ListView lv) {
+		ListAdapter ad = lv == null ? null : lv.getAdapter();
+		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+	}
+
+	@Test
+	public void myApplicationsAreListedByState() throws Exception {
+		leaveFiled("2", "2030-04-01");
+		leaveFiled("", "2030-04-02");
+		MyStartActivity mine = Robolectric.buildActivity(MyStartActivity.class).setup().get();
+		Ui.until(() -> data(tabList(mine, 0)) != null && data(tabList(mine, 0)).getCount() == 1);
+		ListView waiting = tabList(mine, 0);
+		View row = data(waiting).getView(0, null, waiting);
+		assertEquals("请假：病假 2030-04-01 09:00 至 2030-04-01 18:00", text(row, com.evtania.app.R.id.title));
+		assertEquals("张伟", text(row, com.evtania.app.R.id.content));
+		waiting.performItemClick(row, 0, 0);
+		assertEquals(work_flowview_done.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+
+		// 不需审批的已生效，在“已通过”里
+		mine.findViewById(R.id.pass_verify_tv).performClick();
+		Ui.until(() -> data(tabList(mine, 1)) != null && data(tabList(mine, 1)).getCount() == 1);
+		ListView passed = tabList(mine, 1);
+		assertTrue(text(data(passed).getView(0, null, passed), com.evtania.app.R.id.title).contains("2030-04-02"));
+		passed.performItemClick(data(passed).getView(0, null, passed), 0, 0);
+		assertEquals(work_flowview.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static BDLocation here() {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
-import com.td.list.DocTestUtil;
 import com.td.list.NewDocumentList;
 import com.td.model.DocTabConfigInfo;
 
@@ -28,13 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 公文阅读与办理、新建公文、统计（E2 E3 E5），用户李娜 */
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +59,6 @@ public class DocumentViewTest {
 		return l;
 	}
 
-	/** 以当前会话向服务器取一页 */
-	private String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", "GOASESSID=" + ll.sess);
-		InputStream in = c.getInputStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
-	}
-
 	static String rowText(ListView lv, int pos, int id) {
 		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
 	}
@@ -89,27 +73,27 @@ public class DocumentViewTest {
 
 		a.findViewById(R.id.layout2).performClick();
 		final TextView name = (TextView) a.findViewById(R.id.titleText);
-		DocTestUtil.waitFor(() -> "公务用车管理通知.txt".equals(name.getText().toString()));
+		Ui.until(() -> "公务用车管理通知.txt".equals(name.getText().toString()));
 		// 在线编辑要先过授权检查：替身从不放行
 		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		((documentview2) a).onNtkoOpenDocument(null);
-		DocTestUtil.waitFor(() -> a.getString(R.string.ntko_check_error_one).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		Ui.until(() -> a.getString(R.string.ntko_check_error_one).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
 		a.findViewById(R.id.layout3).performClick();
 		final ListView comments = (ListView) a.findViewById(R.id.commentlist);
-		DocTestUtil.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		Ui.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 		assertEquals("同意印发。", rowText(comments, 0, R.id.contentText));
 		// 只读时没有发表评论栏
 		assertEquals(View.GONE, a.findViewById(R.id.sendCommentLayout).getVisibility());
 
 		a.findViewById(R.id.layout4).performClick();
 		final ListView files = (ListView) a.findViewById(R.id.attachmentlist);
-		DocTestUtil.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+		Ui.until(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
 
 		// 相关文档：同一模板的另一份公文，点开即读
 		a.findViewById(R.id.layout5).performClick();
 		final ListView rel = ((com.td.lib.PullToRefreshListView) a.findViewById(R.id.relations_ptrlistview)).getRefreshableView();
-		DocTestUtil.waitFor(() -> rel.getAdapter() != null && rel.getAdapter().getCount() == 1);
+		Ui.until(() -> rel.getAdapter() != null && rel.getAdapter().getCount() == 1);
 		rel.performItemClick(rel.getAdapter().getView(0, null, rel), 0, 0);
 		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("q_id"));
 	}
@@ -123,17 +107,17 @@ public class DocumentViewTest {
 		assertEquals("关于规范公务用车管理的通知", ((TextView) a.findViewById(R.id.titleText)).getText().toString());
 		a.findViewById(R.id.layout4).performClick();
 		final ListView comments = (ListView) a.findViewById(R.id.commentlist);
-		DocTestUtil.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		Ui.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 	}
 
 	@Test
 	public void createDocumentThenCommentOnIt() throws Exception {
 		Activity list = Robolectric.buildActivity(NewDocumentList.class).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.filelist);
-		DocTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals("发文", rowText(lv, 0, R.id.nameText));
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		DocTestUtil.waitFor(() -> "普通发文".equals(rowText(lv, 0, R.id.nameText)));
+		Ui.until(() -> "普通发文".equals(rowText(lv, 0, R.id.nameText)));
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		Intent create = shadowOf(list).getNextStartedActivity();
 		assertEquals("1", create.getStringExtra("q_id"));
@@ -150,7 +134,7 @@ public class DocumentViewTest {
 		((EditText) nv.findViewById(R.id.zihao_input_et)).setText("办发〔2019〕20号");
 		nv.findViewById(R.id.ok_btn).performClick();
 		final Activity fnv = nv;
-		DocTestUtil.waitFor(() -> fnv.isFinishing());
+		Ui.until(() -> fnv.isFinishing());
 		Intent open = shadowOf(nv).getNextStartedActivity();
 		assertEquals("todo", open.getStringExtra("ftype"));
 		assertTrue(open.getStringExtra("detail_url").startsWith(ll.url + "/mobile/document/handle/id/"));
@@ -164,25 +148,16 @@ public class DocumentViewTest {
 		doc.findViewById(R.id.layout4).performClick();
 		final ListView comments = (ListView) doc.findViewById(R.id.commentlist);
 		final View nodata = doc.findViewById(R.id.nodataLayout);
-		DocTestUtil.waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+		Ui.until(() -> nodata.getVisibility() == View.VISIBLE);
 		((EditText) doc.findViewById(R.id.editContent)).setText("请各科室传阅。");
 		((documentview2) doc).OnSend(null);
-		DocTestUtil.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		Ui.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 		assertEquals("请各科室传阅。", rowText(comments, 0, R.id.contentText));
 		// 长按自己的评论删除
 		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
-		clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), doc.getString(R.string.confirm_text));
-		DocTestUtil.waitFor(() -> comments.getAdapter().getCount() == 0);
-		assertEquals("[]", get(ll.url + "/mobile/document/commentlist/id/" + open.getStringExtra("q_id")).replace("\"NODATA\"", "[]"));
-	}
-
-	/** 点对话框里写着 text 的按钮 */
-	static void clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			v.performClick();
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) clickText(((android.view.ViewGroup) v).getChildAt(i), text);
-		}
+		Ui.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), doc.getString(R.string.confirm_text)).performClick();
+		Ui.until(() -> comments.getAdapter().getCount() == 0);
+		assertEquals("[]", Ui.post(ll.url + "/mobile/document/commentlist/id/" + open.getStringExtra("q_id"), ll.sess, "").replace("\"NODATA\"", "[]"));
 	}
 
 	@Test
@@ -195,9 +170,9 @@ public class DocumentViewTest {
 		assertEquals(a.getString(R.string.at_most_one_sign), String.valueOf(ShadowToast.getTextOfLatestToast()));
 		((EditText) a.findViewById(R.id.suggestion_et)).setText("拟同意，请领导阅示。");
 		a.findViewById(R.id.ok_btn).performClick();
-		DocTestUtil.waitFor(() -> a.isFinishing());
+		Ui.until(() -> a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		org.json.JSONArray l = new org.json.JSONArray(get(ll.url + "/mobile/document/commentlist/id/2"));
+		org.json.JSONArray l = new org.json.JSONArray(Ui.post(ll.url + "/mobile/document/commentlist/id/2", ll.sess, ""));
 		String found = "";
 		for (int i = 0; i < l.length(); i++) found += l.getJSONObject(i).getString("content") + "|";
 		assertTrue(found, found.contains("拟同意，请领导阅示。|"));
@@ -213,7 +188,7 @@ public class DocumentViewTest {
 				.putExtra("upload_url", ll.url + str(R.string.url_upload_document) + "2");
 		OpenFileActivity a = Robolectric.buildActivity(OpenFileActivity.class, it).setup().get();
 		a.onBaocun(null);
-		DocTestUtil.waitFor(() -> "操作成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		Ui.until(() -> "操作成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		// 只读（期刊）时没有编辑工具
 		OpenFileActivity ro = Robolectric.buildActivity(OpenFileActivity.class,
 				new Intent(it).putExtra("isFromPeriodical", true)).setup().get();
@@ -233,7 +208,7 @@ public class DocumentViewTest {
 		String url = shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals(ll.url + "/mobile/document/total/type/year/viewType/bar", url);
 		// 页面由服务器按年度统计
-		String html = get(url);
+		String html = Ui.post(url, ll.sess, "");
 		assertTrue(html.contains("<th>分类</th>") && html.contains("background:#4a90d9"));
 	}
 }
