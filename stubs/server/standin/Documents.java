@@ -357,6 +357,8 @@ final class Documents {
 				p.field("文号", "doc_num", Db.s(d, "doc_num"), false, true);
 			}
 			p.field("办理意见", "OPINION", "", true, true);
+			// documentview2 把第一项当作标题栏按钮的名字，其余各项放进它弹出的菜单
+			p.opt("办理", "menu");
 			p.opt(step + 1 >= Workflow.steps(t).size() ? "办结" : "转交下一步", "turn").opt("保存", "save");
 			if (step > 0) p.opt("退回", "rollback");
 			p.attachPriv(true, true);

@@ -426,6 +426,8 @@ public class HttpRequest {
 	 *            cookie的信息（sessionId）
 	 */
 	public void synCookies(Context context, String url, String sendInfo) {
+		// A javascript: address runs in the page already loaded, which carries the session.
+		if (url.startsWith("javascript:")) return;
 		CookieSyncManager.createInstance(context);
 
 		CookieManager cookieManager = CookieManager.getInstance();
@@ -485,6 +487,7 @@ public class HttpRequest {
 	 *            cookie的信息（sessionId）
 	 */
 	public void setCookie(Context context, String url, String sessionId) {
+		if (url.startsWith("javascript:")) return;
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setCookie(url, phpsessidName + "=" + sessionId);

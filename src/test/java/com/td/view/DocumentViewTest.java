@@ -141,6 +141,11 @@ public class DocumentViewTest {
 
 		// 办理：在评论页签发表意见
 		Activity doc = Robolectric.buildActivity(documentview2.class, open).setup().get();
+		// 标题栏：第一项是按钮的名字，转交下一步和保存在它的菜单里
+		String html = Ui.post(open.getStringExtra("detail_url"), ll.sess, "");
+		((documentview2) doc).buildHead(html.substring(html.indexOf("var HEAD=") + 9, html.indexOf(";\nvar ATT=")));
+		Ui.idle();
+		assertEquals("转交下一步\n保存\n", Ui.texts(doc.findViewById(R.id.operation_btn)));
 		int comment = 0;
 		ArrayList<?> t = (ArrayList<?>) open.getSerializableExtra("tabconfig");
 		for (int i = 0; i < t.size(); i++) if ("comment".equals(((DocTabConfigInfo) t.get(i)).getKey())) comment = i;

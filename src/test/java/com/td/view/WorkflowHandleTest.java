@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 办理工作（work_flowview2）与查看已办（work_flowview_done），作为 lina 登录 */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,23 @@ public class WorkflowHandleTest {
 		final ListView flow = (ListView) a.findViewById(R.id.flowlist);
 		waitUntil(() -> flow.getAdapter() != null);
 		assertEquals("[申请人填写]", texts(flow, R.id.titleText).toString());
+	}
+
+	@Test
+	public void turnFromTitleBarMenuKeepsSession() throws Exception {
+		String url = oa.url + "/mobile/workflow/handle/id/2/processId/1/action/index";
+		work_flowview2 a = Robolectric.buildActivity(work_flowview2.class,
+				new Intent().putExtra("detail_url", url).putExtra("q_id", "2").putExtra("ftype", "todo")).setup().get();
+		a.buildHead(pageHead(url));
+		ShadowLooper.idleMainLooper();
+		a.findViewById(R.id.btnRight).performClick();
+		((ViewGroup) a.findViewById(R.id.operation_btn)).getChildAt(1).performClick();
+		assertEquals("javascript:M.page.run('turn')", shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadedUrl());
+		// Robolectric 的 WebView 不跑脚本：页面带着 WebView 里的会话把动作 POST 回表单地址
+		assertEquals("GOASESSID=" + oa.sess, CookieManager.getInstance().getCookie(url));
+		Ui.post(oa.url + "/mobile/workflow/handle/id/2", oa.sess, "ACTION=turn");
+		assertEquals("\"NODATA\"", Ui.post(oa.url + "/mobile/workflow/list", oa.sess, "A=loadList&FTYPE=index"));
+		assertTrue(Ui.post(oa.url + "/mobile/workflow/list", oa.sess, "A=loadList&FTYPE=over").contains("\"q_id\":\"2\""));
 	}
 
 	@Test
