@@ -34,10 +34,11 @@ final class Db {
 			List<JsonObject> l = t(e.getKey());
 			for (JsonElement o : e.getValue().getAsJsonArray()) l.add(o.getAsJsonObject());
 		}
-		// 种子附件的内容是文本 text（图片附件为按名字生成的 PNG），载入为文件字节
+		// 种子附件的内容是文本 text（图片附件为按名字生成的 PNG，PDF 附件为文字每行一页的 PDF），载入为文件字节
 		for (JsonObject a : t("attach")) {
 			String text = a.has("text") ? a.remove("text").getAsString() : a.get("file_name").getAsString();
-			byte[] data = isImage(a.get("file_name").getAsString()) ? OaServer.png(text, 64) : text.getBytes(StandardCharsets.UTF_8);
+			String name = a.get("file_name").getAsString();
+			byte[] data = isImage(name) ? OaServer.png(text, 64) : ext(name).equals("pdf") ? OaServer.pdf(text) : text.getBytes(StandardCharsets.UTF_8);
 			blobs.put(a.get("file_id").getAsString(), data);
 			a.addProperty("file_size", String.valueOf(data.length));
 		}

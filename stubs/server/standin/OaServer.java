@@ -11,8 +11,10 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -270,5 +272,41 @@ public class OaServer {
 		c.update(t);
 		c.update(data);
 		o.writeInt((int) c.getValue());
+	}
+
+	// ---------------- PDF ----------------
+
+	/** A4 的 PDF，文字每行一页：页顶红色报头，下面是该行文字（宋体 STSong-Light，不嵌入，由阅读器自备） */
+	static byte[] pdf(String text) {
+		String[] lines = text.split("\n");
+		List<String> objects = new ArrayList<String>();
+		objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+		objects.add(""); // 页树，页都加好后再填
+		objects.add("<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H /DescendantFonts [4 0 R] >>");
+		objects.add("<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light"
+				+ " /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 2 >> /FontDescriptor 5 0 R >>");
+		objects.add("<< /Type /FontDescriptor /FontName /STSong-Light /Flags 6 /FontBBox [-25 -254 1000 880]"
+				+ " /ItalicAngle 0 /Ascent 880 /Descent -120 /CapHeight 880 /StemV 93 >>");
+		StringBuilder kids = new StringBuilder();
+		for (String line : lines) {
+			StringBuilder hex = new StringBuilder();
+			for (char c : line.toCharArray()) hex.append(String.format("%04X", (int) c));
+			String content = "0.8 0 0 rg 40 770 515 40 re f 0 0 0 rg BT /F1 20 Tf 50 720 Td <" + hex + "> Tj ET";
+			objects.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
+			objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents "
+					+ objects.size() + " 0 R >>");
+			kids.append(objects.size()).append(" 0 R ");
+		}
+		objects.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + lines.length + " >>");
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.size(); i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+				.append(start).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 }

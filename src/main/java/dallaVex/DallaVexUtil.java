@@ -1,11 +1,18 @@
 package dallaVex;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
+
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,10 +28,11 @@ import java.util.Map;
 /**
  * Stand-in for the native DJ/AIP document engine (a JNI library that cannot be had here).
  * It keeps only what the viewer calls: a document handle, page sizes, ink drawn with the pen
- * (rendered onto the attached page bitmap), text nodes and the document's bytes. It cannot read
- * or write the engine's document format: a document opened from data keeps those bytes
- * unchanged and shows one blank A4 page. Seals and text search are not available, and
- * verifyLic (the licence check) always refuses.
+ * (rendered onto the attached page bitmap), text nodes and the document's bytes, kept unchanged.
+ * A PDF is read and drawn by pdfbox-android, as the document SDK's MuPDFCore does: its real pages,
+ * each drawn at the size the view asks for, the pen strokes over it. It cannot read the engine's
+ * own document format: any other document shows one blank A4 page. Seals and text search are not
+ * available, and verifyLic (the licence check) always refuses.
  */
 public class DallaVexUtil {
 
@@ -43,6 +51,9 @@ public class DallaVexUtil {
 	private byte[] data = new byte[0];
 	private boolean saved = true;
 	private int currPage;
+
+	/** 打开的是PDF时由它画页面，否则为null */
+	private PDFRenderer pdf;
 
 	private Bitmap pageBmp;
 	private float scaleX = 1, scaleY = 1;
@@ -67,6 +78,7 @@ public class DallaVexUtil {
 			pageStrokes.add(new ArrayList<Stroke>());
 		}
 		data = content;
+		pdf = null;
 		saved = true;
 		currPage = 0;
 		numPages = pages;
@@ -87,11 +99,39 @@ public class DallaVexUtil {
 
 	public int openFile(String path) {
 		byte[] content = readFile(path);
-		return content == null ? failOpen() : newDocument(content, 1);
+		return content == null ? failOpen() : openData(content);
 	}
 
 	public int openFile(byte[] content) {
-		return content == null || content.length == 0 ? failOpen() : newDocument(content, 1);
+		return content == null || content.length == 0 ? failOpen() : openData(content);
+	}
+
+	/** PDF交给pdfbox-android：真实的页数和页面尺寸；其他格式为一张空白A4页 */
+	private int openData(byte[] content) {
+		if (!new String(content, 0, Math.min(5, content.length)).equals("%PDF-")) {
+			return newDocument(content, 1);
+		}
+		try {
+			if (!PDFBoxResourceLoader.isReady()) {
+				// 字体等资源在应用的assets里；原生引擎不用Context，这里取本进程的应用
+				PDFBoxResourceLoader.init((Context) Class.forName("android.app.ActivityThread")
+						.getMethod("currentApplication").invoke(null));
+			}
+			PDDocument document = PDDocument.load(content);
+			newDocument(content, document.getNumberOfPages());
+			for (int i = 0; i < numPages; i++) {
+				PDPage page = document.getPage(i);
+				PDRectangle box = page.getCropBox();
+				boolean turned = page.getRotation() % 180 != 0;
+				// 第三项是PDF中的页号：插入的空白页没有
+				pageSizes.set(i, new int[] { Math.round(turned ? box.getHeight() : box.getWidth()),
+						Math.round(turned ? box.getWidth() : box.getHeight()), i });
+			}
+			pdf = new PDFRenderer(document);
+			return objID;
+		} catch (Exception e) {
+			return failOpen();
+		}
 	}
 
 	public int openTempFile(String path) {
@@ -234,7 +274,7 @@ public class DallaVexUtil {
 		drawDraftPageEx(doc, x, y);
 	}
 
-	/** 把当前页（白底或透明底，加上笔迹）画到附加的位图上(x, y)处 */
+	/** 把当前页（白底或透明底，PDF的页面内容，加上笔迹）画到附加的位图上(x, y)处 */
 	public void drawDraftPageEx(int doc, int x, int y) {
 		if (pageBmp == null || pageBmp.isRecycled() || currPage >= numPages) {
 			return;
@@ -244,13 +284,27 @@ public class DallaVexUtil {
 		Canvas canvas = new Canvas(pageBmp);
 		canvas.save();
 		canvas.clipRect(x, y, x + w, y + h);
+		int[] size = pageSizes.get(currPage);
 		if ("1".equals(values.get("SET_DRAWPAGE_CLEARBK"))) {
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		} else {
 			Paint bg = new Paint();
 			bg.setColor(Color.WHITE);
-			int[] size = pageSizes.get(currPage);
 			canvas.drawRect(new RectF(x, y, x + size[0] * scaleX - oriX, y + size[1] * scaleY - oriY), bg);
+		}
+		if (pdf != null && size.length > 2) {
+			// 底色已画好；pdfbox先用所给画笔铺满页面，故给透明色
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(Color.TRANSPARENT);
+			canvas.save();
+			canvas.translate(x - oriX, y - oriY);
+			synchronized (pdf) {
+				try {
+					pdf.renderPageToGraphics(size[2], paint, canvas, scaleX, scaleY);
+				} catch (IOException e) {
+				}
+			}
+			canvas.restore();
 		}
 		for (Stroke stroke : pageStrokes.get(currPage)) {
 			drawStroke(canvas, stroke, x, y);

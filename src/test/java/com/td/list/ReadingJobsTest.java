@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.android.TongDagov.R;
+import com.caltemex.showpdf.DJContentView;
 import com.td.view.MyWebView;
 import com.td.view.OpenFileActivity;
 import com.td.view.PeriodicalView;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,6 +104,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void periodicalIssueOpensInViewer() throws Exception {
 		PeriodicalList titles = Robolectric.buildActivity(PeriodicalList.class, new Intent().putExtra("title", "期刊")).setup().get();
 		final ListView pl = (ListView) titles.findViewById(R.id.listview);
@@ -115,13 +121,26 @@ public class ReadingJobsTest {
 		final Activity download = Robolectric.buildActivity(download_for_signature.class, toDownload).setup().get();
 		waitUntil(() -> download.isFinishing());
 		Intent saved = shadowOf(download).getResultIntent();
-		assertTrue(new String(Files.readAllBytes(new File(saved.getStringExtra("filepath")).toPath()), "UTF-8").startsWith("%PDF-1.4 内部简报"));
+		assertTrue(new String(Files.readAllBytes(new File(saved.getStringExtra("filepath")).toPath()), "UTF-8").startsWith("%PDF-1.4"));
 
 		shadowOf(view).receiveResult(toDownload, shadowOf(download).getResultCode(), saved);
 		Intent open = shadowOf(view).getNextStartedActivity();
 		assertEquals(OpenFileActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(saved.getStringExtra("filepath"), open.getStringExtra("filePath"));
 		assertEquals("notEditAip", open.getStringExtra("upload_url"));
+
+		// 阅读器：期刊的两页，第一页画出了红色报头
+		OpenFileActivity reader = Robolectric.buildActivity(OpenFileActivity.class, open).setup().get();
+		final DJContentView pages = (DJContentView) ((ViewGroup) reader.findViewById(R.id.contentLayout1)).getChildAt(0);
+		// 画面就绪时系统回调的尺寸（Robolectric 不回调）
+		pages.surfaceChanged(pages.getHolder(), 0, 480, 800);
+		assertEquals(2, pages.getPageCount());
+		waitUntil(() -> {
+			String png = pages.getWithBackColorPngBase64();
+			byte[] b = png == null ? new byte[0] : dallaVex.Base64.decode(png);
+			int header = b.length == 0 ? Color.WHITE : BitmapFactory.decodeByteArray(b, 0, b.length).getPixel(240, 42);
+			return Color.red(header) > 150 && Color.green(header) < 80;
+		});
 	}
 
 	@Test
