@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -88,6 +90,9 @@ public class PDFEditorJobTest {
 		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView
 				&& ((ImageView) ((MuPDFPageView) reader.getDisplayedView()).getChildAt(0)).getDrawable() != null, 10000);
 		assertEquals(0, reader.getDisplayedViewIndex());
+		// 页面白底（页边不是黑色）
+		ImageView page = (ImageView) ((MuPDFPageView) reader.getDisplayedView()).getChildAt(0);
+		assertEquals(Color.WHITE, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(1, 1));
 
 		// 点页面右侧翻到第二页
 		tap(reader, reader.getWidth() - 5, reader.getHeight() / 2f);

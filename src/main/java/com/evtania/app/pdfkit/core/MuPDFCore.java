@@ -154,8 +154,11 @@ public class MuPDFCore {
             canvas.clipRect(0, 0, Math.min(patchW, bitmap.getWidth()), Math.min(patchH, bitmap.getHeight()));
             canvas.drawColor(Color.WHITE);
             canvas.translate(-patchX, -patchY);
+            // pdfbox 先用所给画笔铺满页面：白色
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
             try {
-                mRenderer.renderPageToGraphics(page, new Paint(Paint.ANTI_ALIAS_FLAG), canvas,
+                mRenderer.renderPageToGraphics(page, paint, canvas,
                         pageW / size.x, pageH / size.y);
             } catch (IOException e) {
                 Log.e(TAG, "绘制页面失败: " + page, e);
