@@ -419,7 +419,7 @@ public class supervisionlist extends BaseActivity implements
 		
 		// When all items are loaded, automatic paging is switched off, the footer click listener
 		// is removed and the footer text changes.
-		if (paraString.equals("NOMOREDATA")) {
+		if (paraString.equals("\"NOMOREDATA\"")) {
 			String allLoaded = getString(R.string.all_been_loaded);
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);

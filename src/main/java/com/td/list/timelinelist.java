@@ -211,7 +211,7 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 		// On "NOMOREDATA" the scroll trigger and footer click are detached and the footer shows
 		// the all-loaded text. The JSONArray parse below then throws on that string, MoreTask's
 		// catch absorbs it, and no rows are added.
-		if (url.equals("NOMOREDATA")) {
+		if (url.equals("\"NOMOREDATA\"")) {
 
 			String AllLoaded = getString(R.string.all_been_loaded);
 			actualListView.setOnScrollListener(null);

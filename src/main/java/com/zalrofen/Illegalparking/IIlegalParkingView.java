@@ -1344,9 +1344,9 @@ public class IIlegalParkingView extends BaseActivity
 
 	public Bitmap saveImage(Intent data)
 	{
-		// Takes the bitmap from the "data" extra and downsamples it through Bimp to 480x800. A
+		// Reads the photo the camera wrote to path (EXTRA_OUTPUT) and downsamples it through Bimp to 480x800. A
 		// JPEG copy is written under TakePhotoUtils.PHOTO_DIR, named by the current millisecond.
-		Bitmap bitmap = (Bitmap)data.getExtras().get("data");
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		bitmap = Bimp.decodeSampledBitmapFromResource(bitmap, 480, 800);
 		
 		//如果该目录不存在，则创建一个目录

@@ -52,13 +52,17 @@ public class GISView extends BaseActivity {
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			String resp = new HttpRequest().getDataList(OaUrl + getString(R.string.footprints_url), Psession, "footprint", Uid);
 			try {
-				JSONArray array = new JSONArray(resp);
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject o = array.getJSONObject(i);
-					Map<String, String> map = new HashMap<String, String>();
-					map.put("title", o.getString("loc_time") + "  " + o.getString("address"));
-					map.put("point", o.getString("latitude") + ", " + o.getString("longitude"));
-					list.add(map);
+				// 一页 10 个点：其后各页用 getDataMore 接着取，直到 "NOMOREDATA"
+				while (!resp.equals("\"NOMOREDATA\"")) {
+					JSONArray array = new JSONArray(resp);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject o = array.getJSONObject(i);
+						Map<String, String> map = new HashMap<String, String>();
+						map.put("title", o.getString("loc_time") + "  " + o.getString("address"));
+						map.put("point", o.getString("latitude") + ", " + o.getString("longitude"));
+						list.add(map);
+					}
+					resp = new HttpRequest().getDataMore(OaUrl + getString(R.string.footprints_url), Psession, "footprint", String.valueOf(list.size()));
 				}
 			} catch (Exception e) {
 				// "NODATA" 或掉线时没有足迹可显示

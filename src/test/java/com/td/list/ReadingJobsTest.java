@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.td.view.MyWebView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,12 +93,21 @@ public class ReadingJobsTest {
 		final ListView tl = list(events, R.id.newslist);
 		waitUntil(() -> texts(tl, R.id.titleText).contains("新办公楼启用"));
 		opens(events, tl, texts(tl, R.id.titleText).indexOf("新办公楼启用"), timelineview.class, "/mobile/timeline/view/id/1");
+		loadsPastTheEnd(events);
 
 		supervisionlist items = Robolectric.buildActivity(supervisionlist.class, new Intent().putExtra("title", "督查督办")).setup().get();
 		final ListView sl = list(items, R.id.notifylist);
 		waitUntil(() -> texts(sl, R.id.subjectText).contains("年度重点工作推进"));
 		assertEquals("重点工作", texts(sl, R.id.categoryText).get(0));
 		opens(items, sl, 0, supervisionview.class, "/mobile/supervision/view/id/1");
+		loadsPastTheEnd(items);
+	}
+
+	/** 点“查看更多”（不满一页时它不在界面上，取它的字段）：服务器已无更多，显示已全部加载 */
+	private static void loadsPastTheEnd(final Activity list) throws Exception {
+		final TextView more = ReflectionHelpers.getField(list, "moretext");
+		((View) more.getParent()).performClick();
+		waitUntil(() -> more.getText().toString().equals(list.getString(R.string.all_been_loaded)));
 	}
 
 	@Test

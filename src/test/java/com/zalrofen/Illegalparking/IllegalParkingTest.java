@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -153,6 +156,31 @@ public class IllegalParkingTest {
 		shadowOf(photos).populateItems();
 		for (int i = 0; i < 3; i++)
 			assertEquals(1, ((LinearLayout) photos.getChildAt(i).findViewById(R.id.photo_strip)).getChildCount());
+	}
+
+	@Test
+	public void cameraPhotoIsAddedToTheForm() throws Exception {
+		IIlegalParkingView form = Robolectric.buildActivity(IIlegalParkingView.class,
+				new Intent(app, IIlegalParkingView.class)).setup().get();
+		Ui.click(form, "照片");
+		ListView photos = (ListView) form.findViewById(R.id.photo_list);
+		shadowOf(photos).populateItems();
+		LinearLayout strip = (LinearLayout) photos.getChildAt(0).findViewById(R.id.photo_strip);
+		strip.getChildAt(strip.getChildCount() - 1).performClick();
+		// targetSdk 23 的 file:// 地址在 Android 11 起先经媒体库登记，Robolectric 没有媒体库：让地址原样交给相机
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		// 相机把照片写进 EXTRA_OUTPUT 给的文件，结果不带 "data"
+		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream photo = new FileOutputStream(out.getPath());
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		shadowOf(photos).populateItems();
+		strip = (LinearLayout) photos.getChildAt(0).findViewById(R.id.photo_strip);
+		assertEquals(2, strip.getChildCount());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 足迹：开启一个时段，定时取到的位置上传到服务器，足迹详情读回；到结束时间记录状态被清掉。 */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +106,17 @@ public class FootprintTest {
 		// 到结束时间：Alarm 清掉记录状态
 		new Alarm().onReceive(app, shadowOf(end.operation).getSavedIntent());
 		assertFalse(app.getSharedPreferences("state", 0).getBoolean("state_flag", true));
+	}
+
+	@Test
+	public void detailListsEveryStoredPoint() throws Exception {
+		// 3 小时、每 5 分钟一个点
+		for (int i = 0; i < 36; i++)
+			Ui.post(in.url + app.getString(R.string.footprints_url), in.sess,
+					"latitude=38.04&longitude=114.51&address=p" + i);
+		GISView gis = Robolectric.buildActivity(GISView.class).setup().get();
+		final ListView list = (ListView) gis.findViewById(R.id.footprint_list);
+		Ui.until(() -> list.getAdapter() != null);
+		assertEquals(36, list.getAdapter().getCount());
 	}
 }
