@@ -472,7 +472,7 @@ final class Reading {
 		o.addProperty("send_time", Db.s(x, "send_time"));
 		o.addProperty("file_ext", folder ? "" : files.isEmpty() ? "txt" : Db.ext(Db.s(files.get(0), "file_name")));
 		o.addProperty("has_attachment", files.isEmpty() ? "0" : "1");
-		o.addProperty("sort_id", Db.s(x, "parent"));
+		o.addProperty("sort_id", "0");	// 文件柜的根：与 parent_id 相同即在顶层，客户端只给“返回主界面”
 		o.addProperty("parent_id", Db.s(x, "parent"));
 		return o;
 	}

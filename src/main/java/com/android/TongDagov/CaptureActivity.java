@@ -4,9 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +29,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * 扫一扫：相机拍下的图片交给本界面（拍照返回，或extra "picture"为图片路径），用zxing解出其中的二维码。
+ * 扫一扫：相机把拍下的图片经本应用的FileProvider写入后交给本界面，用zxing解出其中的二维码。
  * 会议签到码（含"Meeting_Sign_In:"）转到会议签到界面；以startActivityForResult打开时，
  * 把扫描结果放在"scanningResult"中返回。
  */
@@ -51,10 +51,7 @@ public class CaptureActivity extends BaseActivity {
 		pictureView = (ImageView) findViewById(R.id.pictureView);
 		resultText = (TextView) findViewById(R.id.resultText);
 
-		String picture = getIntent().getStringExtra("picture");
-		if (picture != null) {
-			onPicture(load(new File(picture)));
-		} else if (savedInstanceState == null) {
+		if (savedInstanceState == null) {
 			takePicture();
 		}
 	}
@@ -70,11 +67,12 @@ public class CaptureActivity extends BaseActivity {
 
 	// 打开相机拍下二维码
 	private void takePicture() {
-		File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
-		pictureFile = new File(dir, "capture.jpg");
+		pictureFile = new File(getCacheDir(), "capture.jpg");
 		pictureFile.delete();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
+		// 别的应用（相机）只能经content://地址写入本应用的文件
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".OfficeFileProvider", pictureFile));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		try {
 			startActivityForResult(intent, TAKE_PICTURE);
 		} catch (ActivityNotFoundException e) {

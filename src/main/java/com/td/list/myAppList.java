@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -139,11 +139,14 @@ public class myAppList extends BaseActivity
 	    public String apkDownloadUrl = ""; 
 	    public String image_url ="";
 	    /**
-	     * Expects appIcon to be set and to be a BitmapDrawable, otherwise this call throws.
+	     * Draws appIcon, of any drawable kind (adaptive icons too), into a bitmap. Expects appIcon to be set.
 	     */
 	    public Bitmap getIconBitmap() {
-			System.out.println("appIcon.toString()========"+appIcon.toString());
-	        return ((BitmapDrawable) appIcon).getBitmap();
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, appIcon.getIntrinsicWidth()), Math.max(1, appIcon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			appIcon.draw(canvas);
+	        return bitmap;
 	    }
 	    
 	    public void print()

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AbsListView;
@@ -22,7 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.TongDagov.R;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.td.lib.BaseActivity;
 import com.td.lib.HttpRequest;
 import com.td.lib.PullToRefreshBase;
@@ -182,7 +186,47 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
         DisplayMetrics dm = new DisplayMetrics();
         density = getResources().getDisplayMetrics().density;
         actualListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+
+        // 定位：签到时带上当前位置
+        mLocationClient = new LocationClient(getApplicationContext());
+        mLocationClient.registerLocationListener(new MyLocationListener());
+        LocationClientOption option = new LocationClientOption();
+        option.setOpenGps(true);
+        option.setAddrType("all");
+        option.setCoorType("bd09ll");
+        mLocationClient.setLocOption(option);
+        reLocate();
     }
+
+	/**
+	 * 收到位置后显示地址，并记下经纬度
+	 */
+	public class MyLocationListener implements BDLocationListener {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			if (location == null) {
+				return;
+			}
+			if (!TextUtils.isEmpty(location.getAddrStr())) {
+				myLocation = location.getAddrStr();
+				longitude = String.valueOf(location.getLongitude());
+				latitude = String.valueOf(location.getLatitude());
+				addrList.clear();
+				DataInfo info = new DataInfo();
+				info.setKey("0");
+				info.setValue(myLocation);
+				addrList.add(info);
+			}
+			addr.setText(TextUtils.isEmpty(myLocation) ? getString(R.string.loca_no_attendance) : myLocation);
+			mLocationClient.stop();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stop();
+	}
     
     public void OnBackToList(View v) {
 		finish();

@@ -114,7 +114,8 @@ public class meetingVote extends BaseActivity {
     }
 	private void getVoteList(String result){
 		try {
-			JSONObject object=new JSONObject(result);
+			// The vote url is a paged list: its one row holds the vote and its items.
+			JSONObject object=new JSONArray(result).getJSONObject(0);
 			JSONObject vote=object.getJSONObject("vote");
 			String subject=vote.getString("subject");
 			vote.getString("content");

@@ -299,6 +299,7 @@ public class meetingview2 extends BaseActivity {
 							org.json.JSONObject subJson = jArray.getJSONObject(i);
 							final String name = subJson.getString("name");
 							final String url = subJson.getString("url");
+							if(i==0) vote_url=url;// the fixed vote button (onVote) opens the first vote
 
 							Button btn = new Button(this);
 							btn.setLayoutParams(layoutParams3);

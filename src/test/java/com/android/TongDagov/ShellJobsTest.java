@@ -8,9 +8,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.td.constans.MyConstans;
+import com.td.list.myAppList;
 import com.td.view.FindPasswordActivity;
 import com.td.view.ResetPasswordActivity;
 
@@ -56,6 +63,26 @@ public class ShellJobsTest {
 		} finally {
 			in.close();
 		}
+	}
+
+	@Test
+	public void anyInstalledAppIsAddedWithItsIcon() throws Exception {
+		// 没有自带图标的应用用系统默认图标（SDK 35 上是自适应图标，不是 BitmapDrawable）
+		PackageInfo notes = new PackageInfo();
+		notes.packageName = "com.example.notes";
+		notes.applicationInfo = new ApplicationInfo();
+		notes.applicationInfo.packageName = notes.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+		myAppList apps = Robolectric.buildActivity(myAppList.class).setup().get();
+		ListView lv = (ListView) apps.findViewById(R.id.myListView);
+		Ui.until(() -> lv.getAdapter() != null);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (notes.packageName.equals(((TextView) row.findViewById(R.id.num)).getText().toString())) lv.performItemClick(row, i, i);
+		}
+		Intent added = shadowOf(apps).getResultIntent();
+		assertEquals(notes.packageName, added.getStringExtra("packageName"));
+		assertTrue(added.getParcelableExtra("appIcon") instanceof Bitmap);
 	}
 
 	@Test

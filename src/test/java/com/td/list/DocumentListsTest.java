@@ -47,7 +47,7 @@ public class DocumentListsTest {
 	}
 
 	/** 主界面宫格里点标题为 title 的图标，返回它打开的 Intent */
-	static Intent fromGrid(String title) throws Exception {
+	public static Intent fromGrid(String title) throws Exception {
 		final siximage grid = Robolectric.buildActivity(siximage.class).setup().get();
 		Ui.until(() -> Ui.withText(grid.getWindow().getDecorView(), title) != null);
 		View cell = Ui.withText(grid.getWindow().getDecorView(), title);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -89,6 +90,13 @@ public class FileJobsTest {
 		waitUntil(() -> texts(lv, R.id.nameText).contains("考勤管理办法"));
 		clickRow(lv, texts(lv, R.id.nameText).indexOf("考勤管理办法"));
 		opensFile(cabinet, "3");
+		// 返回：子文件夹里回到上一级，顶层关闭文件柜
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		cabinet.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		waitUntil(() -> texts(lv, R.id.nameText).contains("表格模板"));
+		assertFalse(cabinet.isFinishing());
+		cabinet.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(cabinet.isFinishing());
 	}
 
 	@Test

@@ -308,6 +308,10 @@ public class AttendanceApplyJobsTest {
 		OutSupervisor_Record trips = Robolectric.buildActivity(OutSupervisor_Record.class, open).setup().get();
 		Ui.until(() -> rows(trips, R.id.emaillist).getCount() == 1);
 		assertEquals("路面巡查", text(rows(trips, R.id.emaillist).getView(0, null, null), R.id.subject_title));
+		// 地址一栏：点一下重新定位，有了位置即显示
+		trips.findViewById(R.id.addr).performClick();
+		LocationClient.setLocation(here());
+		Ui.until(() -> "建设大街88号".equals(((TextView) trips.findViewById(R.id.addr)).getText().toString()));
 		Calendar y = Calendar.getInstance();
 		y.add(Calendar.DAY_OF_MONTH, -1);
 		trips.startAct(new SimpleDateFormat("yyyy-MM-dd").format(y.getTime()));

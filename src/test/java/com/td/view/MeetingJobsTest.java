@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,6 +28,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.td.list.DocumentListsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +61,8 @@ public class MeetingJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		oa = LoggedIn.start();
+		// FileProvider 把目录存在静态缓存里，而 Robolectric 给每个测试新的目录
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	@After
@@ -71,18 +79,27 @@ public class MeetingJobsTest {
 		return null;
 	}
 
-	/** 会场张贴的签到二维码，由相机拍下 */
-	static String photoOfCode(String text) throws Exception {
+	/** 会场张贴的签到二维码 */
+	static Bitmap photoOfCode(String text) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
 				java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < m.getHeight(); y++)
 			for (int x = 0; x < m.getWidth(); x++) b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f.getAbsolutePath();
+		return b;
+	}
+
+	/** 相机：把拍下的图片写进扫一扫交来的 content:// 地址（null：没拍下什么），再返回 */
+	static void camera(CaptureActivity capture, Bitmap photo) throws Exception {
+		Intent shot = shadowOf(capture).getNextStartedActivity();
+		Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", out.getScheme());
+		if (photo != null) {
+			OutputStream o = capture.getContentResolver().openOutputStream(out);
+			photo.compress(Bitmap.CompressFormat.PNG, 100, o);
+			o.close();
+		}
+		shadowOf(capture).receiveResult(shot, Activity.RESULT_OK, null);
 	}
 
 	static final String CODE = "Meeting_Sign_In:{\"meeting_name\":\"月度工作例会\",\"meeting_time\":\"09:00\",\"meeting_id\":\"1\"}";
@@ -93,6 +110,12 @@ public class MeetingJobsTest {
 		final meetingview2 detail = Robolectric.buildActivity(meetingview2.class, open).setup().get();
 		final View content = detail.findViewById(R.id.linearLayout1);
 		until(() -> texts(content).contains("月度工作例会") && withText(content, "例会时间调整") != null);
+		assertEquals("签到", ((Button) detail.findViewById(R.id.signin_button)).getText().toString());
+
+		// 固定的“投票”按钮打开本会的表决
+		detail.findViewById(R.id.vote_button).performClick();
+		final meetingVote fixed = Robolectric.buildActivity(meetingVote.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		until(() -> "例会时间调整".equals(((TextView) fixed.findViewById(R.id.titleText)).getText().toString()));
 
 		// 表决
 		withText(content, "例会时间调整").performClick();
@@ -111,7 +134,8 @@ public class MeetingJobsTest {
 		detail.onSignIn(null);
 		Intent scan = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.putExtra("picture", photoOfCode(CODE))).setup().get();
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		camera(capture, photoOfCode(CODE));
 		Intent sign = shadowOf(capture).getNextStartedActivity();
 		assertEquals(meetingSignInView.class.getName(), sign.getComponent().getClassName());
 		final meetingSignInView signIn = Robolectric.buildActivity(meetingSignInView.class, sign).setup().get();
@@ -132,14 +156,20 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void unreadableCodeAsksToScanAgain() throws Exception {
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
-				new Intent().putExtra("picture", photoOfCode(CODE).replace("code.png", "none.png"))).setup().get();
-		assertEquals("未能取得图片，请重新扫描", ((TextView) capture.findViewById(R.id.resultText)).getText().toString());
+	@Config(application = com.android.TongDagov.Userinfo.class)
+	public void gridTileScansWhatTheCameraTakes() throws Exception {
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, DocumentListsTest.fromGrid("扫一扫")).setup().get();
+		TextView result = (TextView) capture.findViewById(R.id.resultText);
+		camera(capture, null);
+		assertEquals("未能取得图片，请重新扫描", result.getText().toString());
 		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		blank.eraseColor(Color.WHITE);
-		capture.onPicture(blank);
-		assertEquals("未识别到二维码，请重新扫描", ((TextView) capture.findViewById(R.id.resultText)).getText().toString());
+		capture.OnScan(null);
+		camera(capture, blank);
+		assertEquals("未识别到二维码，请重新扫描", result.getText().toString());
+		capture.OnScan(null);
+		camera(capture, photoOfCode("三楼会议室"));
+		assertEquals("三楼会议室", result.getText().toString());
 	}
 
 	@Test
