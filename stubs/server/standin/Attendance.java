@@ -252,16 +252,6 @@ final class Attendance {
 					.line("状态", "1".equals(status(db, a)) ? "已生效" : "待审批").files(db.files("attend_apply", Db.s(a, "q_id")), false);
 			r.html(p.html());
 		});
-		s.on("footprints_url", r -> {
-			JsonObject o = new JsonObject();
-			o.addProperty("uid", r.uid());
-			o.addProperty("time", Db.now());
-			o.addProperty("lng", r.p("LNG"));
-			o.addProperty("lat", r.p("LAT"));
-			o.addProperty("location", r.p("LOCATION"));
-			db.insert("footprint", "id", o);
-			r.json(Shell.status("ok", ""));
-		});
 	}
 
 	// ---------------- 登记 ----------------

@@ -245,10 +245,12 @@ final class Documents {
 		return false;
 	}
 
-	/** 列表回复；RUN_ID / RUN_NAME 为查询条件 */
+	/** 列表回复；RUN_ID / RUN_NAME 为查询条件；拆分应用（/mobile/custom/index/id/<应用>）配了模板时只列该模板的公文 */
 	static void listReply(Req r, Db db, String kind) throws Exception {
+		JsonObject app = r.path.startsWith("/mobile/custom/") ? db.get("apps", r.seg("id")) : null;
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject d : list(db, r.uid(), kind)) {
+			if (app != null && app.has("template") && !Db.s(d, "template").equals(Db.s(app, "template"))) continue;
 			if (!r.p("RUN_ID").isEmpty() && !Db.s(d, "q_id").equals(r.p("RUN_ID").trim())) continue;
 			if (!r.p("RUN_NAME").isEmpty() && !Db.s(d, "doc_title").contains(r.p("RUN_NAME").trim())) continue;
 			l.add(item(db, d, r.uid()));

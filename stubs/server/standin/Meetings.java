@@ -45,10 +45,11 @@ final class Meetings {
 			JsonObject o = new JsonObject();
 			o.addProperty("avatar", "/mobile/default/avatar/" + Db.s(u, "uid") + ".png");
 			for (String k : new String[] { "name", "topic", "start_time", "end_time", "meeting_address", "desc" }) o.addProperty(k, Db.s(m, k));
-			o.addProperty("presenter", Db.s(m, "presenter"));
-			o.addProperty("attendee", db.names(csv(m, "attendee")));
-			o.addProperty("linkman", Db.s(m, "linkman"));
-			o.addProperty("linkman_phone", Db.s(m, "linkman_phone"));
+			// meetingview2 以键名作行标题，只认得上面几个键，这几项直接以中文为键
+			o.addProperty("主持人", Db.s(m, "presenter"));
+			o.addProperty("参会人员", db.names(csv(m, "attendee")));
+			o.addProperty("联系人", Db.s(m, "linkman"));
+			o.addProperty("联系电话", Db.s(m, "linkman_phone"));
 			o.addProperty("meeting_hotel", Db.s(m, "meeting_hotel"));
 			for (String k : new String[] { "tel_no_dept", "mobile_no", "signature", "priv_name" }) o.addProperty(k, Db.s(u, k));
 			// 本人是否已签到
@@ -156,21 +157,22 @@ final class Meetings {
 				s.remind(e.getAsString(), r.uid(), "meeting", "会议通知：" + r.p("name"), "/mobile/meeting/detail/id/" + id);
 			r.jstr("OK");
 		});
-		// 会议类别数量，依次为：待开、已开、我发起的、抄送我的、会议纪要、缺席
+		// 会议类别数量，依次为：待开、已开、我发起的、抄送我的、会议纪要（存有纪要 summary 的会议）、缺席
 		s.on("numurl", r -> {
-			int coming = 0, done = 0, mine = 0, copied = 0, absent = 0;
+			int coming = 0, done = 0, mine = 0, copied = 0, minutes = 0, absent = 0;
 			String now = Db.now();
 			for (JsonObject m : db.t("meeting")) {
 				if (Db.s(m, "create_uid").equals(r.uid())) mine++;
 				else if (Db.in(m, "attendee", r.uid())) copied++;
 				if (!involved(m, r.uid())) continue;
+				if (!Db.s(m, "summary").isEmpty()) minutes++;
 				if (Db.s(m, "end_time").compareTo(now) < 0) {
 					done++;
 					if (Db.in(m, "attendee", r.uid()) && !(m.has("signed") && m.getAsJsonObject("signed").has(r.uid()))) absent++;
 				} else coming++;
 			}
 			JsonArray a = new JsonArray();
-			for (int n : new int[] { coming, done, mine, copied, 0, absent }) a.add(String.valueOf(n));
+			for (int n : new int[] { coming, done, mine, copied, minutes, absent }) a.add(String.valueOf(n));
 			r.json(a);
 		});
 		// 旧版会议页的接受、拒绝、转发、委托
@@ -232,14 +234,16 @@ final class Meetings {
 			for (String u : r.p("READ_USER").split(",")) if (db.user(u.trim()) != null) Db.addTo(m, "attendee", u.trim());
 			msg = "已转发";
 		} else {
-			String to = r.p("MANDATARY");
-			if (db.user(to) == null) {
+			// 受托人为逗号分隔的 uid（客户端每个后面都带逗号，如 "5,"）
+			List<String> to = new ArrayList<String>();
+			for (String u : r.p("MANDATARY").split(",")) if (db.user(u.trim()) != null && !u.trim().equals(r.uid())) to.add(u.trim());
+			if (to.isEmpty()) {
 				o.addProperty("type", "error");
 				o.addProperty("msg", "请选择受托人");
 				return o;
 			}
 			m.getAsJsonArray("attendee").remove(new JsonPrimitive(r.uid()));
-			Db.addTo(m, "attendee", to);
+			for (String u : to) Db.addTo(m, "attendee", u);
 			msg = "已委托";
 		}
 		o.addProperty("type", "success");

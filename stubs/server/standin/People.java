@@ -23,23 +23,22 @@ final class People {
 
 		// ---------------- 人员、部门 ----------------
 		s.on("url_user_choose", r -> {
-			String k = r.p("KWORD").trim(), q = r.p("QTYPE");
+			// 客户端把关键字转成了小写，比对时不分大小写
+			String k = r.p("KWORD").trim().toLowerCase(), q = r.p("QTYPE");
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (JsonObject u : db.t("users")) {
 				String hay = q.equals("org") ? db.deptName(Db.s(u, "dept_id")) : q.equals("role") ? Db.s(u, "priv_name") : Db.s(u, "user_name") + Db.s(u, "user_id");
-				if (k.isEmpty() || hay.contains(k)) l.add(brief(db, u));
+				if (k.isEmpty() || hay.toLowerCase().contains(k)) l.add(brief(db, u));
 			}
 			if (l.isEmpty()) r.text("NODATA");
 			else r.json(Workflow.toArray(l));
 		});
 		s.on("url_user_info", r -> {
-			if ("getNew".equalsIgnoreCase(r.p("A"))) {
-				r.json(new JsonArray());
-				return;
-			}
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (JsonObject u : db.t("users")) {
 				JsonObject o = brief(db, u);
+				// 编号 q_id 供下拉刷新的 LATEST_ID：getNew 答比它新的人员
+				o.addProperty("q_id", Db.s(u, "uid"));
 				o.addProperty("user_avatar", "/mobile/default/avatar/" + Db.s(u, "uid") + ".png");
 				o.addProperty("dept_long_name", deptLong(db, Db.s(u, "dept_id")));
 				o.addProperty("detail_url", "/mobile/user/view/id/" + Db.s(u, "uid"));

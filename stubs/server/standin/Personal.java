@@ -103,8 +103,12 @@ final class Personal {
 		});
 		s.at("/mobile/diary/gettype", r -> {
 			JsonObject o = db.settings.getAsJsonObject("diary_types").deepCopy();
-			o.add("audit_user", new JsonObject());
-			o.addProperty("user_workflow", false);
+			// 审核人为写日志人的上级；本人设置 use_workflow 含 diary 时日志走流程
+			JsonObject audit = new JsonObject();
+			JsonObject leader = db.user(Db.s(r.user, "leader"));
+			if (leader != null) audit.addProperty(Db.s(leader, "uid"), Db.s(leader, "user_name"));
+			o.add("audit_user", audit);
+			o.addProperty("user_workflow", Db.in(r.user, "use_workflow", "diary"));
 			r.json(o);
 		});
 		s.on("url_new_diary", r -> {

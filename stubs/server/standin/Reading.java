@@ -115,7 +115,7 @@ final class Reading {
 			JsonObject audit = new JsonObject();
 			for (JsonObject u : db.t("users")) if ("1".equals(Db.s(u, "auditor"))) audit.addProperty(Db.s(u, "uid"), Db.s(u, "user_name"));
 			o.add("audit_user", audit);
-			o.addProperty("user_workflow", true);
+			o.addProperty("user_workflow", Db.in(r.user, "use_workflow", "collect"));
 			r.json(o);
 		});
 		s.on("url_newcollect", r -> {
@@ -352,13 +352,12 @@ final class Reading {
 			obs.addProperty("phrase", Db.s(t, "weather"));
 			JsonObject hourly = new JsonObject();
 			JsonArray times = new JsonArray(), icons = new JsonArray(), temps = new JsonArray();
-			Calendar c = Calendar.getInstance();
-			int base = (int) Req.num(Db.s(t, "mtemperature"));
-			for (int i = 0; i < 6; i++) {
-				c.add(Calendar.HOUR_OF_DAY, 1);
-				times.add(new SimpleDateFormat("yyyy-MM-dd'T'HH:00:00").format(c.getTime()));
-				icons.add(Integer.parseInt(Db.s(t, "img")));
-				temps.add(base + (i < 3 ? i : 5 - i));
+			// 逐时预报：种子里该城市的 hours（time 形如 2019-05-01T09:00:00）
+			for (JsonElement e : w.getAsJsonArray("hours")) {
+				JsonObject h = e.getAsJsonObject();
+				times.add(Db.s(h, "time"));
+				icons.add(Integer.parseInt(Db.s(h, "img")));
+				temps.add((int) Req.num(Db.s(h, "temperature")));
 			}
 			hourly.add("processTime", times);
 			hourly.add("icon", icons);

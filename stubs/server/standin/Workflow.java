@@ -139,13 +139,15 @@ final class Workflow {
 		});
 		s.on("edit_phrase_url", r -> {
 			JsonObject p = db.get("phrase", r.p("q_id"));
-			if (p != null && Db.s(p, "uid").equals(r.uid())) p.addProperty("content", r.p("content"));
-			r.json(okCode());
+			boolean own = p != null && Db.s(p, "uid").equals(r.uid());
+			if (own) p.addProperty("content", r.p("content"));
+			r.json(own ? okCode() : Shell.code("error", "常用语不存在"));
 		});
 		s.on("delete_phrase_url", r -> {
 			JsonObject p = db.get("phrase", r.p("q_id"));
-			if (p != null && Db.s(p, "uid").equals(r.uid())) db.t("phrase").remove(p);
-			r.json(okCode());
+			boolean own = p != null && Db.s(p, "uid").equals(r.uid());
+			if (own) db.t("phrase").remove(p);
+			r.json(own ? okCode() : Shell.code("error", "常用语不存在"));
 		});
 	}
 

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import com.android.TongDagov.R;
 import com.android.TongDagov.newcollect;
 import com.android.TongDagov.newcollectflow;
+import com.td.view.AttendanceApplyJobsTest;
 import com.td.view.collectview;
 
 import org.junit.After;
@@ -25,12 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import standin.LoggedIn;
 
-/** 信息报送：列表、经表单新建（newcollectflow）、直接上报（newcollect） */
+/** 信息报送：列表、经表单新建（newcollectflow，李娜）、直接上报（newcollect，张伟不走流程） */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CollectJobsTest {
@@ -72,13 +70,13 @@ public class CollectJobsTest {
 
 	@Test
 	public void submitDirectlyToAuditor() throws Exception {
-		// collectlist 从 url_syscode 取得的类别和审核人
-		Intent extras = new Intent()
-				.putStringArrayListExtra("keylist", new ArrayList<String>(Arrays.asList("1", "2")))
-				.putStringArrayListExtra("valuelist", new ArrayList<String>(Arrays.asList("工作动态", "信息简报")))
-				.putStringArrayListExtra("auditkeylist", new ArrayList<String>(Arrays.asList("2")))
-				.putStringArrayListExtra("auditvaluelist", new ArrayList<String>(Arrays.asList("张伟")));
-		final newcollect form = Robolectric.buildActivity(newcollect.class, extras).setup().get();
+		AttendanceApplyJobsTest.loginAs(oa, "zhangwei", "zw1234");
+		final collectlist list = Robolectric.buildActivity(collectlist.class).setup().get();
+		list.OnNewCollect(null);
+		waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent go = shadowOf(list).getNextStartedActivity();
+		assertEquals(newcollect.class.getName(), go.getComponent().getClassName());
+		final newcollect form = Robolectric.buildActivity(newcollect.class, go).setup().get();
 		((EditText) form.findViewById(R.id.editName)).setText("信息简报第6期");
 		((Spinner) form.findViewById(R.id.spinner1)).setSelection(1);
 		((EditText) form.findViewById(R.id.editContent)).setText("本期要点……");
@@ -86,7 +84,7 @@ public class CollectJobsTest {
 		waitUntil(() -> form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-		collectlist list = Robolectric.buildActivity(collectlist.class).setup().get();
+		shadowOf(list).receiveResult(go, Activity.RESULT_OK, null);
 		final ListView lv = WorkflowJobsTest.list(list, R.id.notifylist);
 		waitUntil(() -> texts(lv, R.id.subjectText).contains("信息简报第6期"));
 		assertEquals("信息简报", texts(lv, R.id.categoryText).get(0));

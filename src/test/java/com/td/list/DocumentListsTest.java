@@ -174,6 +174,12 @@ public class DocumentListsTest {
 		final ListView tl = list(todo, R.id.documentlist);
 		Ui.until(() -> tl.getAdapter() != null && tl.getAdapter().getCount() == 1);
 		assertEquals("关于做好年度考核工作的通知", rowText(tl, 0, R.id.doc_titleText));
+		// 收文办理：只列收文模板的公文，李娜的已办都是发文
+		Activity received = Robolectric.buildActivity(DocToDoAndOverActivity.class, fromGrid("收文办理")).setup().get();
+		final View none = received.findViewById(R.id.nodata_layout);
+		Ui.until(() -> none.getVisibility() == View.VISIBLE);
+		((DocToDoAndOverActivity) received).docOverClick(null);
+		Ui.until(() -> none.getVisibility() == View.VISIBLE);
 		// 新建：应用只配了一个模板，直接进入拟稿
 		todo.findViewById(R.id.new_doc_rl).performClick();
 		Ui.until(() -> shadowOf(todo).peekNextStartedActivity() != null);

@@ -59,10 +59,11 @@ public class MeetingListAndScheduleTest {
 		list.OnNewEmail(null);
 		assertEquals(NewMettingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-		// 类别：待开会议一场
+		// 类别：待开会议一场，会议纪要一份（上周的会）
 		MettingClassifyActivity kinds = Robolectric.buildActivity(MettingClassifyActivity.class).setup().get();
 		final ListView kv = (ListView) kinds.findViewById(R.id.lv);
 		until(() -> texts(kv.getAdapter().getView(0, null, kv)).contains("(1)"));
+		assertTrue(texts(kv.getAdapter().getView(4, null, kv)).contains("(1)"));
 
 		// 旧版会议页：签收
 		final meetingview old = Robolectric.buildActivity(meetingview.class, new Intent().putExtra("id", "1").putExtra("meeting_id", "1")

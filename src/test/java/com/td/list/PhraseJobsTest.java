@@ -1,6 +1,7 @@
 package com.td.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.td.lib.PullToRefreshListView;
+import com.td.view.Calls;
 import com.td.view.PhraseActivity;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.LoggedIn;
 
-/** 常用语：列表、新建（含空内容的输入检查） */
+/** 常用语：列表、新建（含空内容的输入检查）、已不存在的常用语改不了也删不掉 */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhraseJobsTest {
@@ -95,6 +98,27 @@ public class PhraseJobsTest {
 
 		shadowOf(list).receiveResult(create, Activity.RESULT_OK, null);
 		waitUntil(() -> texts(lv, R.id.phrase_tv).contains("已阅，同意。"));
+		assertTrue(texts(lv, R.id.phrase_tv).contains("请领导审批。"));
+	}
+
+	@Test
+	public void missingPhraseIsNeitherEditedNorDeleted() throws Exception {
+		final PhraseListActivity list = Robolectric.buildActivity(PhraseListActivity.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.prtlistview)).getRefreshableView();
+		waitUntil(() -> texts(lv, R.id.phrase_tv).contains("请领导审批。"));
+		// 列表上还在，服务器上已在别处删掉
+		Calls.post(oa, list.getString(R.string.delete_phrase_url), "q_id", "3");
+
+		list.onItemLongClick(lv, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		final PhraseActivity edit = Robolectric.buildActivity(PhraseActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.save_btn).performClick();
+		waitUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+
+		list.onItemLongClick(lv, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitUntil(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(texts(lv, R.id.phrase_tv).contains("请领导审批。"));
 	}
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.LoggedIn;
 
-/** 人员查询：按姓名查到人、看人员信息、从信息页给他发一条微讯（空内容不发） */
+/** 人员查询：按姓名查到人、看人员信息、从信息页给他发一条微讯（空内容不发）；按角色查（关键字经客户端转成小写） */
 @RunWith(RobolectricTestRunner.class)
 public class StaffDirectoryTest {
 
@@ -66,5 +66,11 @@ public class StaffDirectoryTest {
 		JSONArray chat = new JSONArray(Calls.post(in, s.getString(R.string.url_messagedetail), "USER_UID", "4", "TYPE", "user", "A", "loadlist"));
 		assertEquals("明早八点到岗", chat.getJSONObject(0).getString("content"));
 		assertTrue(ShadowToast.showedToast("发送成功"));
+
+		// 角色"IT管理员"：客户端送出的关键字是 "it"
+		h.findViewById(R.id.layout3).performClick();
+		((EditText) h.findViewById(R.id.editname)).setText("IT");
+		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+				&& "系统管理员".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("user_name")));
 	}
 }

@@ -2,6 +2,7 @@ package com.td.view;
 
 import static com.td.view.Calls.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import com.android.TongDagov.R;
 import com.android.TongDagov.editdiary;
 import com.android.TongDagov.newdiary;
+import com.td.list.diarylist;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +37,7 @@ import java.util.Arrays;
 
 import standin.LoggedIn;
 
-/** 工作日志：写新日志（含空标题的检查、附件、共享），修改自己的日志 */
+/** 工作日志：写新日志（含空标题的检查、附件、共享），审核人与走流程按写日志的人，修改自己的日志 */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DiaryJobsTest {
@@ -84,6 +86,25 @@ public class DiaryJobsTest {
 		JSONObject read = new JSONObject(Calls.post(oa, form.getString(R.string.url_diary_read), "ATYPE", "getDiaryContent", "Q_ID", first.getString("q_id")));
 		assertEquals("个人日志", read.getString("dia_type_desc"));
 		assertTrue(read.getString("attachment_name").contains("面试安排.txt"));
+	}
+
+	@Test
+	public void reviewerAndWorkflowFollowTheWriter() throws Exception {
+		// 张伟的日志走流程：写日志不打开表单
+		AttendanceApplyJobsTest.loginAs(oa, "zhangwei", "zw1234");
+		diarylist flow = Robolectric.buildActivity(diarylist.class).setup().get();
+		flow.OnNewBlog(null);
+		// 李娜：表单的审核人一栏列出她的上级张伟
+		AttendanceApplyJobsTest.loginAs(oa, LoggedIn.USER, LoggedIn.PASSWORD);
+		final diarylist list = Robolectric.buildActivity(diarylist.class).setup().get();
+		list.OnNewBlog(null);
+		until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent write = shadowOf(list).getNextStartedActivity();
+		// 后台任务依次执行：李娜的表单打开时张伟那次已答完，没有打开别的
+		assertNull(shadowOf(flow).peekNextStartedActivity());
+		newdiary form = Robolectric.buildActivity(newdiary.class, write).setup().get();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.auditLayout).getVisibility());
+		assertEquals("张伟", ((Spinner) form.findViewById(R.id.auditSpinner)).getSelectedItem());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +48,7 @@ import java.util.Map;
 
 import standin.LoggedIn;
 
-/** 会议：详情、表决、扫码签到（会议详情与定位签到两条路）、新建会议（含未选人员的检查） */
+/** 会议：详情、表决、扫码签到（会议详情与定位签到两条路）、旧版页的委托、新建会议（含未选人员的检查） */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +96,7 @@ public class MeetingJobsTest {
 		final meetingview2 detail = Robolectric.buildActivity(meetingview2.class, open).setup().get();
 		final View content = detail.findViewById(R.id.linearLayout1);
 		until(() -> texts(content).contains("月度工作例会") && withText(content, "例会时间调整") != null);
+		assertTrue(texts(content).contains("主持人\n张伟\n参会人员\n李娜,王强\n联系人\n张伟\n联系电话\n13800000002\n"));
 
 		// 表决
 		withText(content, "例会时间调整").performClick();
@@ -129,6 +133,24 @@ public class MeetingJobsTest {
 		assertEquals(CaptureActivity.class.getName(), scanForResult.getComponent().getClassName());
 		shadowOf(located).receiveResult(scanForResult, Activity.RESULT_OK, new Intent().putExtra("scanningResult", CODE));
 		until(() -> "已签到".equals(((Button) located.findViewById(R.id.ensure_button)).getText().toString()));
+	}
+
+	@Test
+	public void delegateOnOldPage() throws Exception {
+		final meetingview old = Robolectric.buildActivity(meetingview.class, new Intent().putExtra("id", "1").putExtra("meeting_id", "1")
+				.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
+		old.findViewById(R.id.single_chat).performClick();
+		Dialog pick = ShadowDialog.getLatestDialog();
+		pick.findViewById(R.id.select).performClick();
+		Map<String, Object> liu = new HashMap<String, Object>();
+		liu.put("user_uid", "5");
+		liu.put("user_name", "刘洋");
+		ArrayList<Map<String, Object>> people = new ArrayList<Map<String, Object>>(java.util.Collections.singletonList(liu));
+		shadowOf(old).receiveResult(shadowOf(old).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("mChoosedItems", people));
+		// 送出的受托人为 "5,"
+		pick.findViewById(R.id.ensure).performClick();
+		until(() -> old.isFinishing());
+		assertEquals("已委托", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -95,7 +95,12 @@ public class WeatherJobsTest {
 		Ui.until(() -> days.getAdapter() != null);
 		assertEquals("竞秀区", ((TextView) w.findViewById(R.id.travel_weather_title_tv)).getText().toString());
 		assertEquals(3, days.getAdapter().getItemCount());
-		assertEquals(6, ((RecyclerView) w.findViewById(R.id.hour_weather_recyclerview)).getAdapter().getItemCount());
+		// 逐时预报：竞秀区存有五个时次，第一个 19℃
+		RecyclerView hours = (RecyclerView) w.findViewById(R.id.hour_weather_recyclerview);
+		assertEquals(5, hours.getAdapter().getItemCount());
+		RecyclerView.ViewHolder first = hours.getAdapter().createViewHolder(hours, 0);
+		hours.getAdapter().bindViewHolder(first, 0);
+		assertEquals("19℃", ((TextView) first.itemView.findViewById(R.id.hour_temperature_tv)).getText().toString());
 
 		// 没有天气数据的城市：提示后回到城市选择
 		login.edit().putString("CurrCity", "河北省_石家庄市_新华区").commit();
