@@ -45,7 +45,7 @@ final class People {
 				o.addProperty("sex", Db.s(u, "sex"));
 				l.add(o);
 			}
-			r.page(l);
+			r.page(Db.newestFirst(l));
 		});
 		s.on("url_user_detail", r -> {
 			JsonObject u = db.user(r.p("Q_ID"));

@@ -215,6 +215,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 
 					map.put("user_avatar", user_avatar);
 					map.put("user_uid", user_uid);
+					map.put("q_id", item.getString("q_id"));// 下拉刷新送出第一行的 q_id
 					map.put("priv_name", priv_name);
 					map.put("dept_long_name", dept_long_name);
 					map.put("user_name", user_name);
@@ -352,6 +353,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("user_id", user_id);
 						map.put("user_uid", user_uid);
+						map.put("q_id", itemarr.getString("q_id"));
 						map.put("priv_name", priv_name);
 						map.put("dept_long_name", dept_long_name);
 						map.put("user_name", user_name);

@@ -11,6 +11,9 @@ import android.widget.ListView;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.sendmessage;
+import com.google.gson.JsonObject;
+import com.td.lib.PullToRefreshBase;
+import com.td.lib.PullToRefreshListView;
 import com.td.view.Calls;
 import com.td.view.userview;
 
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.LoggedIn;
 
@@ -72,5 +78,25 @@ public class StaffDirectoryTest {
 		((EditText) h.findViewById(R.id.editname)).setText("IT");
 		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
 				&& "系统管理员".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("user_name")));
+	}
+
+	@Test
+	public void pullDownBringsStaffAddedSince() throws Exception {
+		userlist u = Robolectric.buildActivity(userlist.class).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) u.findViewById(R.id.userlist);
+		final ListView list = pull.getRefreshableView();
+		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+		int rows = list.getAdapter().getCount();
+		// 服务器上新来一人（编号 6）
+		List<JsonObject> users = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(in.server, "db"), "t",
+				ReflectionHelpers.ClassParameter.from(String.class, "users"));
+		JsonObject zhao = users.get(users.size() - 1).deepCopy();
+		zhao.addProperty("uid", "6");
+		zhao.addProperty("user_name", "赵敏");
+		users.add(zhao);
+		// 下拉刷新只带回比第一行新的这一人
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(pull, "onRefreshListener").onRefresh();
+		Calls.until(() -> list.getAdapter().getCount() == rows + 1);
+		assertEquals("赵敏", ((java.util.Map<?, ?>) list.getAdapter().getItem(list.getHeaderViewsCount())).get("user_name"));
 	}
 }
