@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 讨论区 发新帖：标题、内容，可附图片和文件
+ * 讨论区 发新帖：标题、内容，可附图片和文件（回帖的ReplyCardActivity沿用这里的附件和发送）
  */
 public class SendCardActivity extends BaseActivity implements View.OnClickListener {
 
@@ -45,20 +45,20 @@ public class SendCardActivity extends BaseActivity implements View.OnClickListen
 	private String OaUrl;
 	private String Psession;
 	private String phpsessidName;
-	private String area_id;// 讨论区id
+	protected String q_id;// 讨论区id（回帖时为帖子id）
 	private String filePickerBgColor;
 
-	private EditText subject_et, content_et;
+	protected EditText subject_et, content_et;
 	private Button back_btn, send_btn, add_pic_btn, add_file_btn;
 	private LinearLayout files_ll;
-	private ArrayList<String> attachList = new ArrayList<String>();
+	protected ArrayList<String> attachList = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_send_card);
+		setContentView(layout());
 
-		area_id = getIntent().getStringExtra("q_id");
+		q_id = getIntent().getStringExtra("q_id");
 		phpsessidName = getString(R.string.sessid_name);
 		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
@@ -86,6 +86,10 @@ public class SendCardActivity extends BaseActivity implements View.OnClickListen
 		send_btn.setOnClickListener(this);
 		add_pic_btn.setOnClickListener(this);
 		add_file_btn.setOnClickListener(this);
+	}
+
+	protected int layout() {
+		return R.layout.activity_send_card;
 	}
 
 	@Override
@@ -158,21 +162,28 @@ public class SendCardActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 发帖：AREA_ID、SUBJECT、CONTENT 和附件 files[]，返回 {status, tips}
+	 * 发帖：AREA_ID、SUBJECT、CONTENT 和附件 files[]
 	 */
-	private void sendCard() {
+	protected void sendCard() {
 		String subject = subject_et.getText().toString().trim();
-		String content = content_et.getText().toString();
 		if (TextUtils.isEmpty(subject)) {
 			ToastUtils.show(context, "请输入帖子标题");
 			return;
 		}
+		post(R.string.url_bbs_post, SEND_CARD_RESULT_CODE, "AREA_ID", q_id, "SUBJECT", subject);
+	}
+
+	/**
+	 * 发到 url：成对的参数名和值、CONTENT 和附件 files[]，返回 {status, tips}；成功时以 resultCode 结束本界面
+	 */
+	protected void post(int url, final int resultCode, String... params) {
 		PostFormBuilder builder = OkHttpUtils.post()
-				.url(OaUrl + getString(R.string.url_bbs_post))
+				.url(OaUrl + getString(url))
 				.addHeader("Cookie", phpsessidName + "=" + Psession)
-				.addParams("AREA_ID", area_id)
-				.addParams("SUBJECT", subject)
-				.addParams("CONTENT", content);
+				.addParams("CONTENT", content_et.getText().toString());
+		for (int i = 0; i < params.length; i += 2) {
+			builder.addParams(params[i], params[i + 1]);
+		}
 		for (String path : attachList) {
 			File file = new File(path);
 			if (file.exists()) {
@@ -199,7 +210,7 @@ public class SendCardActivity extends BaseActivity implements View.OnClickListen
 					String tips = jo.optString("tips");
 					if ("ok".equalsIgnoreCase(jo.getString("status"))) {
 						ToastUtils.show(context, TextUtils.isEmpty(tips) ? getString(R.string.sendsuccessfully) : tips);
-						setResult(SEND_CARD_RESULT_CODE);
+						setResult(resultCode);
 						finish();
 					} else {
 						ToastUtils.show(context, TextUtils.isEmpty(tips) ? getString(R.string.sendfailed) : tips);
