@@ -87,6 +87,10 @@ public class CaptureActivity extends BaseActivity {
 			return;
 		}
 		Bitmap bitmap = null;
+		if (pictureFile == null) {
+			// 界面重建后字段已丢失，按takePicture中的同一路径取回
+			pictureFile = new File(getCacheDir(), "capture.jpg");
+		}
 		if (pictureFile != null && pictureFile.length() > 0) {
 			bitmap = load(pictureFile);
 		} else if (data != null && data.getExtras() != null) {
