@@ -554,10 +554,19 @@ public class NewMettingActivity extends BaseActivity {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(
 							selectedImageUri, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					filePath = cursor.getString(cursor
-							.getColumnIndex(filePathColumn[0]));
-					cursor.close();
+					if (cursor == null) {
+						return;
+					}
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						filePath = (columnIndex >= 0 && cursor.moveToFirst())
+								? cursor.getString(columnIndex) : null;
+					} finally {
+						cursor.close();
+					}
+					if (filePath == null) {
+						return;
+					}
 				}
 
 				System.out.println("picturePath==============" + filePath);
