@@ -606,7 +606,7 @@ public class ispirittab extends BaseActivityGroup {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == EXIT_DIALOG) {
+		if (requestCode == EXIT_DIALOG && data != null) {
 			int exit = data.getIntExtra("exit", 0);
 			if (exit == 1) {
 
