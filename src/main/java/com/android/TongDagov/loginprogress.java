@@ -381,6 +381,18 @@ public class loginprogress extends BaseActivity {
 			if (filepath.equals("") || !hasSameSigner(filepath)) {
 				Toast toast = Toast.makeText(loginprogress.this, R.string.download_failed, Toast.LENGTH_SHORT);
 				toast.show();
+
+				setJPushAlias();
+
+				saveuser();
+
+				Shared.edit().putString("secure_key", secure_key).commit();
+
+				Intent intent = new Intent();
+				intent.setClass(loginprogress.this, ispirittab.class);
+				loginprogress.this.startActivity(intent);
+
+				loginprogress.this.finish();
 			} else {
 				File f = new File(filepath);
 				Intent intent = new Intent();
