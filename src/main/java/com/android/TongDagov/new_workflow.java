@@ -276,7 +276,7 @@ public class new_workflow extends BaseActivity {
 					new_workflow.this.finish();
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | RuntimeException e) {
 				e.printStackTrace();
 			}
 
