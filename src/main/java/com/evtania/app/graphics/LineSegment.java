@@ -57,6 +57,12 @@ public class LineSegment {
         float y = ((x1 * y2 - y1 * x2) * (y3 - y4) - (y1 - y2) * (x3 * y4 - y3 * x4)) / denominator;
 
         if (x3 == x4) {
+            if (y < Math.min(y3, y4) || y > Math.max(y3, y4)) {
+                return null;
+            }
+        }
+
+        if (x1 == x2) {
             if (y < Math.min(y1, y2) || y > Math.max(y1, y2)) {
                 return null;
             }
