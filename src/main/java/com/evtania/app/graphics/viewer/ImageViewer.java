@@ -647,6 +647,10 @@ public class ImageViewer extends PDFThemedActivity {
 
             final TiffImageViewerFragment fragment = viewerRef.get();
 
+            if(null==fragment || null==fragment.getActivity()){
+                return;
+            }
+
             switch (progress.getProgressType()) {
 
                 case PAGE_IMAGE_DECODED:
