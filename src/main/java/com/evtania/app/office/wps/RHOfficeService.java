@@ -266,7 +266,7 @@ public class RHOfficeService
                 isWPSOfficeServiceBinded = bindService(ootIntent, mWPSServiceConnection, Context.BIND_AUTO_CREATE);
                 if (!isWPSOfficeServiceBinded) {
                     try {
-                        Thread.sleep(1000);
+                        wait(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         break;
@@ -278,6 +278,7 @@ public class RHOfficeService
 
                 ++tries;
             } // end while
+            mIsBound = isWPSOfficeServiceBinded;
             mCurrentState = isWPSOfficeServiceBinded ? CONNECTED : ERR_DISCONNECTED;
 
         }
