@@ -127,7 +127,8 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                             documentDataProvider = findDataProvider(documentSession.getServerPath(), null, headerFields);
                             if (documentDataProvider == null) {
                                 onSCFDownloadFailed(-1, filePath, "没有匹配的 DocumentDataProvider", null);
-                                return 0;
+                                outputStream.close();
+                                return -1;
                             }
                         }
                         InputStream in = httpURLConnection.getInputStream();
@@ -160,9 +161,13 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                         String errorMessage = httpURLConnection.getResponseMessage();
                         httpURLConnection.disconnect();
                         onSCFDownloadFailed(responseCode, filePath, errorMessage, null);
+                        outputStream.close();
+                        return -1;
                     }
                 } catch(Exception e) {
                     onSCFOpenFailed(filePath, e);
+                    outputStream.close();
+                    return -1;
                 }
             } else {
                 defaultReadFileContent(file, outputStream);
@@ -231,8 +236,9 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                     UploadConfidentialDocumentTask uploadTask = new UploadConfidentialDocumentTask(
                             service.getApplicationContext(), documentSession);
                     uploadTask.execute(documentData);
+                    return 0;
                 }
-                return 0;
+                return -1;
             } else {
                 return defaultWriteFileContent(inputStream, filePath);
             }
@@ -317,6 +323,7 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            documentBytes = new byte[0];
         } finally {
             inputStream.close();
         }
