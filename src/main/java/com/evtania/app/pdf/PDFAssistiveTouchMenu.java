@@ -193,6 +193,9 @@ public class PDFAssistiveTouchMenu implements Parcelable {
             this.checkMark = in.readString();
             this.icon = in.readInt();
             this.items = in.createTypedArray(Menu.CREATOR);
+            for (Menu item : this.items) {
+                item.pid = this.id;
+            }
         }
 
         public int getPid() {
