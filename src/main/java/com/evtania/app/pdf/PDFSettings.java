@@ -146,14 +146,14 @@ public class PDFSettings implements Parcelable {
     }
 
     /**
-     * Also sets the draw type. USE_PEN selects DEFAULT and any other non-null type selects STYLUS.
+     * Also sets the draw type. USE_PEN selects STYLUS and any other non-null type selects DEFAULT.
      * Null stores null and leaves the draw type unchanged.
      */
     @Deprecated
     public void setCommentType(PDFCommentType commentType) {
         this.commentType = commentType;
         if (commentType != null) {
-            setDrawType(PDFCommentType.USE_PEN == commentType ? PDFDrawType.DEFAULT : PDFDrawType.STYLUS);
+            setDrawType(PDFCommentType.USE_PEN == commentType ? PDFDrawType.STYLUS : PDFDrawType.DEFAULT);
         }
     }
 
