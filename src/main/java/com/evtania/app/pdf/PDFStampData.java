@@ -247,8 +247,8 @@ public class PDFStampData implements Parcelable {
 
         dos.writeLong(id);
 
-        dos.writeUTF(userName);
-        dos.writeUTF(password);
+        dos.writeUTF(userName == null ? "" : userName);
+        dos.writeUTF(password == null ? "" : password);
 
         dos.writeLong(time);
 
