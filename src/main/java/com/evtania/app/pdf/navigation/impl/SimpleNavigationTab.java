@@ -46,12 +46,12 @@ public class SimpleNavigationTab implements CustomNavigationTab.Tab {
     }
 
     /**
-     * Reads in write order: name, id, then the typed button list.
+     * Reads in write order: name, id, then the button list.
      */
     protected SimpleNavigationTab(Parcel in) {
         tabName = in.readString();
         id = in.readInt();
-        actionButtons = in.createTypedArrayList(SimpleActionButton.CREATOR);
+        in.readList(actionButtons, CustomNavigationTab.ActionButton.class.getClassLoader());
     }
 
     @Override
@@ -63,9 +63,9 @@ public class SimpleNavigationTab implements CustomNavigationTab.Tab {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(tabName);
         dest.writeInt(id);
-        // A typed list stores no class name per element, so the reading side rebuilds every
-        // element with the single CREATOR it is given.
-        dest.writeTypedList(actionButtons);
+        // The list stores the class name of each element, so the reading side rebuilds every
+        // element with its own CREATOR.
+        dest.writeList(actionButtons);
     }
 
     public static final Parcelable.Creator<SimpleNavigationTab> CREATOR = new Parcelable.Creator<SimpleNavigationTab>() {
