@@ -189,13 +189,20 @@ public class MuPDFCore {
             for (TextWord word : line) {
                 if (word instanceof PositionedWord) {
                     PositionedWord positioned = (PositionedWord) word;
+                    if (lineText.length() > 0 && lineText.charAt(lineText.length() - 1) != ' ') {
+                        lineText.append(' ');
+                        charBoxes.add(new RectF());
+                    }
                     for (int i = 0; i < positioned.chars.size(); i++) {
-                        lineText.append(positioned.chars.get(i));
-                        charBoxes.add(positioned.boxes.get(i));
+                        String piece = positioned.chars.get(i).toLowerCase(Locale.ROOT);
+                        lineText.append(piece);
+                        for (int j = 0; j < piece.length(); j++) {
+                            charBoxes.add(positioned.boxes.get(i));
+                        }
                     }
                 }
             }
-            String haystack = lineText.toString().toLowerCase(Locale.ROOT);
+            String haystack = lineText.toString();
             int from = 0;
             int index;
             while ((index = haystack.indexOf(needle, from)) != -1) {
@@ -641,6 +648,20 @@ public class MuPDFCore {
      */
     private static PDRectangle toPdfRect(PDPage pdPage, RectF rect) {
         PDRectangle box = pdPage.getCropBox();
+        int rotation = (pdPage.getRotation() % 360 + 360) % 360;
+        switch (rotation) {
+            case 90:
+                return new PDRectangle(box.getLowerLeftX() + rect.top, box.getLowerLeftY() + rect.left,
+                        rect.height(), rect.width());
+            case 180:
+                return new PDRectangle(box.getUpperRightX() - rect.right, box.getLowerLeftY() + rect.top,
+                        rect.width(), rect.height());
+            case 270:
+                return new PDRectangle(box.getUpperRightX() - rect.bottom, box.getUpperRightY() - rect.right,
+                        rect.height(), rect.width());
+            default:
+                break;
+        }
         float llx = box.getLowerLeftX() + rect.left;
         float lly = box.getUpperRightY() - rect.bottom;
         return new PDRectangle(llx, lly, rect.width(), rect.height());
@@ -648,6 +669,22 @@ public class MuPDFCore {
 
     private static RectF toPageRect(PDPage pdPage, PDRectangle rect) {
         PDRectangle box = pdPage.getCropBox();
+        int rotation = (pdPage.getRotation() % 360 + 360) % 360;
+        if (rotation == 90) {
+            float left = rect.getLowerLeftY() - box.getLowerLeftY();
+            float top = rect.getLowerLeftX() - box.getLowerLeftX();
+            return new RectF(left, top, left + rect.getHeight(), top + rect.getWidth());
+        }
+        if (rotation == 180) {
+            float left = box.getUpperRightX() - rect.getUpperRightX();
+            float top = rect.getLowerLeftY() - box.getLowerLeftY();
+            return new RectF(left, top, left + rect.getWidth(), top + rect.getHeight());
+        }
+        if (rotation == 270) {
+            float left = box.getUpperRightY() - rect.getUpperRightY();
+            float top = box.getUpperRightX() - rect.getUpperRightX();
+            return new RectF(left, top, left + rect.getHeight(), top + rect.getWidth());
+        }
         float left = rect.getLowerLeftX() - box.getLowerLeftX();
         float top = box.getUpperRightY() - rect.getUpperRightY();
         return new RectF(left, top, left + rect.getWidth(), top + rect.getHeight());
