@@ -52,6 +52,11 @@ public class ReaderView extends AdapterView<Adapter>
      */
     private float mOverScrollX;
     private float mOverScrollY;
+    /**
+     * 一次拖动中尚未累计到整像素的平移距离
+     */
+    private float mScrollRemainderX;
+    private float mScrollRemainderY;
     private final GestureDetector mGestureDetector;
     private final ScaleGestureDetector mScaleGestureDetector;
 
@@ -275,6 +280,8 @@ public class ReaderView extends AdapterView<Adapter>
         if (action == MotionEvent.ACTION_DOWN) {
             mOverScrollX = 0;
             mOverScrollY = 0;
+            mScrollRemainderX = 0;
+            mScrollRemainderY = 0;
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (!mScaling && action == MotionEvent.ACTION_UP) {
                 settleAfterDrag();
@@ -339,12 +346,16 @@ public class ReaderView extends AdapterView<Adapter>
         }
         int oldX = mXScroll;
         int oldY = mYScroll;
-        mXScroll -= (int) distanceX;
-        mYScroll -= (int) distanceY;
+        float dx = mScrollRemainderX - distanceX;
+        float dy = mScrollRemainderY - distanceY;
+        mXScroll += (int) dx;
+        mYScroll += (int) dy;
         clampScroll(v.getMeasuredWidth(), v.getMeasuredHeight());
+        mScrollRemainderX = (mXScroll - oldX == (int) dx) ? dx - (int) dx : 0;
+        mScrollRemainderY = (mYScroll - oldY == (int) dy) ? dy - (int) dy : 0;
         // 页面已到边或未放大时，剩余的拖动用于翻页
-        mOverScrollX += -distanceX - (mXScroll - oldX);
-        mOverScrollY += -distanceY - (mYScroll - oldY);
+        mOverScrollX += dx - (mXScroll - oldX) - mScrollRemainderX;
+        mOverScrollY += dy - (mYScroll - oldY) - mScrollRemainderY;
         if (mXScroll != oldX || mYScroll != oldY) {
             v.layout(mXScroll, mYScroll, mXScroll + v.getMeasuredWidth(), mYScroll + v.getMeasuredHeight());
         }
