@@ -110,7 +110,7 @@ public class SearchTaskResult {
                     QueryResult tempResult = moveToHead();
                     while (tempResult != null) {
                         if (tempResult.index < pageIndex && possiblePrevious(pageIndex)) {
-                            if (index > queryHistory.size() - 1) {
+                            if (index >= queryHistory.size() - 1) {
                                 break;
                             }
                         } else {
@@ -234,10 +234,10 @@ public class SearchTaskResult {
         List<Integer> dirties = new ArrayList<>();
         QueryResult tempResult;
         for(int i = 0; i < queryHistory.size(); i++) {
-            tempResult = queryHistory.get(i);
+            tempResult = queryHistory.valueAt(i);
             // An entry is dirty if it is missing, has no page (-1), or has no hits.
             if(tempResult == null || tempResult.index == -1 || tempResult.hits == null || tempResult.hits.length <= 0) {
-                dirties.add(i);
+                dirties.add(queryHistory.keyAt(i));
             }
         }
         if(!dirties.isEmpty()) {
