@@ -68,8 +68,16 @@ public class LineSegment {
         float y = newDet2 / det;
 
         // A vertical second segment has a one-point x-range, so y is checked against the first
-        // segment's y-range here instead.
+        // segment's and its own y-range here instead.
         if(secondLX1 == secondLX2) {
+            if(y < Math.min(firstLY1, firstLY2) || y > Math.max(firstLY1, firstLY2)) {
+                return null;
+            }
+            if(y < Math.min(secondLY1, secondLY2) || y > Math.max(secondLY1, secondLY2)) {
+                return null;
+            }
+        }
+        if(firstLX1 == firstLX2) {
             if(y < Math.min(firstLY1, firstLY2) || y > Math.max(firstLY1, firstLY2)) {
                 return null;
             }
