@@ -933,7 +933,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
         }
 
         if (mContentView != null) {
-            MuPDFCore core = mContentView.getFileOps().getCore();
+            MuPDFCore core = mContentView.getFileOps() != null ? mContentView.getFileOps().getCore() : null;
             if (core != null && core.hasChanges()) {
 
                 final PDFDocumentAfterSaveEvent saveEvent = createPDFDocumentAfterSaveEvent();
@@ -1163,7 +1163,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
                 // changes, else broadcast CLOSED (false) and finish.
                 IfAnyActionsBlockedSave alert = exitAnyActionsBlockedSave();
                 if (alert == IfAnyActionsBlockedSave.BLOCKED) break;
-                if (mContentView.getFileOps().hasChanges()) {
+                if (mContentView.getFileOps() != null && mContentView.getFileOps().hasChanges()) {
                     // 文档有所改变
                     AppCompatAlertDialog.showAlertWithOptions(this, "提示",
                             getString(R.string.rhmo_document_has_changes_save_them_), "保存",
@@ -1181,7 +1181,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
             case SET_VIEW_MODE:
                 // A document opened as "ReadOnly" ignores view-mode changes. PDFViewMode.valueOf
                 // throws on a string that names no constant.
-                if (mParams != null && mParams.getViewMode().equals("ReadOnly")) {
+                if (mParams != null && Objects.equals(mParams.getViewMode(), "ReadOnly")) {
                     break;
                 }
                 String modeStr = event.getData().getString("ViewMode");
