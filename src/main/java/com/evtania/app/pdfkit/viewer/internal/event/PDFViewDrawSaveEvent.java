@@ -28,6 +28,7 @@ public class PDFViewDrawSaveEvent implements Parcelable {
     protected PDFViewDrawSaveEvent(Parcel in) {
         // Reads the source string written by writeToParcel.
         source = in.readString();
+        type = in.readInt();
     }
 
     public static final Creator<PDFViewDrawSaveEvent> CREATOR = new Creator<PDFViewDrawSaveEvent>() {
@@ -58,5 +59,6 @@ public class PDFViewDrawSaveEvent implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(source);
+        dest.writeInt(type);
     }
 }
