@@ -61,7 +61,8 @@ public class PDFStampAddedToDocumentEvent implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them: page, stampId, pages, stamp
-     * ids, x, y, stamp file, image file, data. Reordering either side corrupts every later field.
+     * ids, x, y, stamp file, image file, data, batch flag. Reordering either side corrupts every
+     * later field.
      */
     protected PDFStampAddedToDocumentEvent(Parcel parcel) {
         this.page = parcel.readInt();
@@ -78,6 +79,7 @@ public class PDFStampAddedToDocumentEvent implements Parcelable {
         this.stamp = (File) parcel.readSerializable();
         this.image = (File) parcel.readSerializable();
         this.data = (PDFStampData) parcel.readParcelable(PDFStampData.class.getClassLoader());
+        this.batchMod = parcel.readInt() != 0;
     }
 
     public boolean isBatchMod() {
@@ -179,5 +181,6 @@ public class PDFStampAddedToDocumentEvent implements Parcelable {
         parcel.writeSerializable(this.stamp);
         parcel.writeSerializable(this.image);
         parcel.writeParcelable(this.data, i);
+        parcel.writeInt(this.batchMod ? 1 : 0);
     }
 }
