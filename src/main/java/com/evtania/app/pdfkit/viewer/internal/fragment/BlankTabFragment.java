@@ -72,7 +72,7 @@ public class BlankTabFragment extends PlaceholderFragment implements PDFNavTabBu
     @Override
     public void onDetach() {
         //反初始化
-        for (int i = 0; i < mLayout.getChildCount(); i++) {
+        for (int i = 0; mLayout != null && i < mLayout.getChildCount(); i++) {
             View child = mLayout.getChildAt(i);
             if (child instanceof PDFNavTabButton) {
                 PDFNavTabButton button = (PDFNavTabButton) child;
