@@ -61,6 +61,9 @@ public class AddStampToPageRegionTask extends AsyncTask<Void, Integer, Void> {
         // When cancelled, the pages stamped so far are still saved and completion is still
         // reported.
         PDFFileOps fileOps = ops.get();
+        if (fileOps == null) {
+            return;
+        }
         MuPDFCore core = fileOps.getCore();
         if (core != null) {
             core.save();
@@ -71,14 +74,16 @@ public class AddStampToPageRegionTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         PDFFileOps fileOps = ops.get();
+        if (fileOps == null) {
+            return null;
+        }
         MuPDFCore core = fileOps.getCore();
         if (core != null) {
             int pageCount = core.countPages();
 
             boolean validStart = this.start > -1 && this.start < pageCount;
-            // stop must be strictly greater than start, so start equal to stop stamps nothing and
-            // reports nothing.
-            boolean validStop = this.stop > -1 && this.stop + 1 <= pageCount && this.stop > this.start;
+            // stop must not be less than start, so start equal to stop stamps a single page.
+            boolean validStop = this.stop > -1 && this.stop + 1 <= pageCount && this.stop >= this.start;
 
             if (validStart && validStop &&
                     signature != null &&
