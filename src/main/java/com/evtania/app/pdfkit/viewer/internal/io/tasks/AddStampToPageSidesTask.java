@@ -99,7 +99,7 @@ public class AddStampToPageSidesTask extends AsyncTask<Void, Integer, Void> {
         int width = this.signature.getWidth();
         if (stamp.getHeadSliceWidth() != 0) {
             int headWidth = Math.round(width * (stamp.getHeadSliceWidth() / 100F));
-            int bodyWidth = (Math.round(width - headWidth) / (stamp.getPageCount() - 1));
+            int bodyWidth = (Math.round(width - headWidth) / Math.max(1, stamp.getPageCount() - 1));
             if (bodyWidth == 0) {
                 return false;
             }
