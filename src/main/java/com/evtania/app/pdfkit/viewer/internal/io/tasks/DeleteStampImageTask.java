@@ -24,7 +24,7 @@ public class DeleteStampImageTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... strings) {
         PDFFileOps fileOps = ops.get();
-        if (strings != null && strings.length > 0 &&
+        if (fileOps != null && strings != null && strings.length > 0 &&
                 fileOps.getCore() != null &&
                 strings[0] != null) {
             // Read before deleting so the callback can still receive the stamp's properties.
