@@ -35,7 +35,7 @@ public class ExtractCustomDataTask extends AsyncTask<PointF, Void, CustomData[]>
     @Override
     protected CustomData[] doInBackground(PointF... points) {
         PDFFileOps fileOps = ops.get();
-        if (points != null && points.length > 0 && fileOps.getCore() != null) {
+        if (points != null && points.length > 0 && fileOps != null && fileOps.getCore() != null) {
             PointF point = points[0];
             if (point == null) {
                 // A missing point or no hits returns null rather than an empty array, and the
