@@ -36,7 +36,7 @@ public class UpdateStampTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... strings) {
         PDFFileOps fileOps = ops.get();
-        if (fileOps.getCore() != null && strings != null && strings.length > 0) {
+        if (fileOps != null && fileOps.getCore() != null && strings != null && strings.length > 0) {
             // Read before deleting, since the old record feeds the correction history.
             byte[] properties = fileOps.getCore().getCustomData(page, strings[0]);
             PDFStampData tmp = new PDFStampData();
