@@ -204,7 +204,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
 
     /**
      * A dialog is shown only when alerts are on and none is already visible. If one is already on
-     * screen, the else branch runs and the document closes without asking.
+     * screen, nothing happens and the visible dialog decides.
      */
     private void pendingSlideOut() {
         if (mSlideWithAlert && !mSlideAlertVisible) {
@@ -218,7 +218,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
                     "关闭文档",
                     "取消",
                     new PendingSlideOutHandle(this));
-        } else {
+        } else if (!mSlideWithAlert) {
             mSlideViewParams = null;
             closeDocument();
         }
@@ -236,7 +236,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
                     "查看文档",
                     "取消",
                     new PendingSlideAttachmentHandle(this));
-        } else {
+        } else if (!mSlideWithAlert) {
             mSlideViewParams = null;
             viewAttachment(attachment);
         }
@@ -363,7 +363,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
                 // runs instead. The flag stays set until the next onContentReady, so each further
                 // settle repeats the decision.
                 if (mSlideOutPendingExit.get()) {
-                    mSlideViewParams = null;
+                    if (!mSlideAlertVisible) mSlideViewParams = null;
                     viewAttachmentOrCloseFile();
                 } else {
                     super.onSettle(v);
