@@ -735,14 +735,18 @@ public class PDFUIContentView extends PDFUIContentInternalView {
 
                 @Override
                 protected void onPostExecute(StampAddResult addResult) {
+                    boolean saved = addResult != null && addResult.getSerializedId() != null;
+                    if (!saved) {
+                        hideStampingDialog();
+                    }
                     broadcastEvent(
                             PDFSDKInternalEvent.SET_READ_MODE,
                             new PDFViewReadModeEvent());
                     broadcastEvent(
                             PDFSDKInternalEvent.PDF_STATUS_CHANGED,
                             new PDFViewStatusChanged(
-                                    addResult == null ? "保存批注失败" : "保存批注成功"));
-                    if(addResult != null){
+                                    saved ? "保存批注成功" : "保存批注失败"));
+                    if(saved){
                         // Kept so that onPageSetupAfterAddStamp can complete the stamp event after
                         // the reload.
                         mPostStampData = addResult;      // Save calculated data.
@@ -1039,18 +1043,19 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             @Override
             protected void onPostExecute(StampAddResult stampAddResult) {
                 // Read mode and the status message are sent in every case. PDF_STAMP_ADD is
-                // broadcast synchronously only when a position was computed. The document is
+                // broadcast synchronously only when the image was added. The document is
                 // reloaded either way.
                 CalculatedStamp calculatedStamp = stampAddResult.getCalculatedStamp();
+                boolean saved = calculatedStamp != null && stampAddResult.getSerializedId() != null;
                 broadcastEvent(
                         PDFSDKInternalEvent.SET_READ_MODE,
                         new PDFViewReadModeEvent());
                 broadcastEvent(
                         PDFSDKInternalEvent.PDF_STATUS_CHANGED,
                         new PDFViewStatusChanged(
-                                calculatedStamp == null ? "保存批注失败" : "保存批注成功"));
+                                saved ? "保存批注成功" : "保存批注失败"));
 
-                if (calculatedStamp != null) { // saved, then broadcast to main application.
+                if (saved) { // saved, then broadcast to main application.
                     PDFStampAddedToDocumentEvent stampAddEvent =
                             new PDFStampAddedToDocumentEvent(
                                     calculatedStamp.getPage(), stampAddResult.getSerializedId(),
