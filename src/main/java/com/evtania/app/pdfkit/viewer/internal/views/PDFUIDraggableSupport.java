@@ -55,6 +55,7 @@ public class PDFUIDraggableSupport {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mDragState.distanceX = event.getRawX() - mDragState.startRawX;
                 mDragState.distanceY = event.getRawY() - mDragState.startRawY;
 
@@ -78,7 +79,7 @@ public class PDFUIDraggableSupport {
                     }).start();
 
                     // Makes the next performClick consume the click that follows this release.
-                    mIgnoreLastClick.set(true);
+                    mIgnoreLastClick.set(event.getActionMasked() == MotionEvent.ACTION_UP);
                 } else {
                     mDraggable.notifyDragEnd();
                 }
@@ -223,7 +224,7 @@ public class PDFUIDraggableSupport {
         public PointF restrict(MotionEvent event) {
             float screenWidth = ScreenMetrics.getScreenWidth();
             int left = (int) (event.getRawX() - event.getX());
-            int top = (int) (event.getRawY() - event.getY());
+            int top = (int) mDraggable.getY();
             PointF pointF = new PointF();
             int rightX = (int) screenWidth - mDraggable.getRightMargin() - mDraggable.getWidth();
 
