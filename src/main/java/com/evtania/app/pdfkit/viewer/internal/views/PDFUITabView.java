@@ -481,6 +481,11 @@ public class PDFUITabView extends PDFUIView implements TabLayout.OnTabSelectedLi
         }
 
         @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(mNavTabs.get(position));
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return mTabTitles.get(position);
         }
