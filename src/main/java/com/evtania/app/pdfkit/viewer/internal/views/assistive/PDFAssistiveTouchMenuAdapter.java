@@ -161,13 +161,12 @@ public abstract class PDFAssistiveTouchMenuAdapter extends RecyclerView.Adapter<
             // switch line up.
             if (mEntry.checkable) {
                 mSwitch.setVisibility(View.VISIBLE);
+                mSwitch.setTag(null);
                 mSwitch.setChecked(mEntry.checked);
                 mSwitch.setShowText(false);
                 mSwitch.setText(mEntry.checkMark);
 
-                if (mSwitch.getTag() == null) {
-                    mSwitch.setTag(mEntry);
-                }
+                mSwitch.setTag(mEntry);
             } else {
                 mSwitch.setVisibility(View.INVISIBLE);
             }
