@@ -50,8 +50,10 @@ public class DraggableFloatingActionButton extends FloatingActionButton implemen
             float x = getX();
             switch (position) {
                 case LEFT:
-                    if(proposedX < getLeftMargin()) {
-                        x = getLeftMargin();
+                    if(proposedX < getLeftMargin() + getWidth()) {
+                        x = getLeftMargin() + getWidth();
+                    } else {
+                        x = proposedX;
                     }
                     break;
                 case RIGHT:
