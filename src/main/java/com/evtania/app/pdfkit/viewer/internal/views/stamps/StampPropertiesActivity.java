@@ -74,6 +74,8 @@ public class StampPropertiesActivity extends PDFThemedActivity {
                 return URLDecoder.decode(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 return value;
+            } catch (IllegalArgumentException e) {
+                return value;
             }
         }
     }
