@@ -197,6 +197,18 @@ public class StampsStyleChooser extends PDFThemedActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STROKE_FILE, mStrokesItem);
+        outState.putSerializable(PREVIEW_FILE + 0, mLeftPreviewFile);
+        outState.putSerializable(PREVIEW_FILE + 1, mCenterPreviewFile);
+        outState.putSerializable(PREVIEW_FILE + 2, mRightPreviewFile);
+        outState.putParcelable(PAGES_SIZE, mPageSize);
+        outState.putInt(PAGES_COUNT, mPagesCount);
+        outState.putFloat(PAGES_SCALE, mPageScale);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putParcelable(STROKE_FILE, mStrokesItem);
@@ -729,8 +741,9 @@ public class StampsStyleChooser extends PDFThemedActivity {
 
         @Override
         protected void onPostExecute(Bitmap[] bitmaps) {
-            if (chooserRef != null) {
-                chooserRef.get().postOnStampDecoded(bitmaps);
+            StampsStyleChooser chooser = chooserRef != null ? chooserRef.get() : null;
+            if (chooser != null) {
+                chooser.postOnStampDecoded(bitmaps);
             }
 
         }
