@@ -268,11 +268,11 @@ public class DraggableStrokesView extends AppCompatImageView implements PDFUIDra
     }
 
     /**
-     * Reporting the view as opaque lets the framework skip drawing whatever lies behind it.
+     * Reporting the view as not opaque makes the framework draw whatever lies behind it.
      */
     @Override
     public boolean isOpaque() {
-        return true;
+        return false;
     }
 
     @Override
