@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.evtania.app.R;
@@ -162,6 +163,15 @@ public class UserDefinedStrokesPicker extends PDFThemedActivity implements
             }
             // Never reached while getCount returns 2.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments bypass getItem, so keep the fields on the instances in use.
+            Object fragment = super.instantiateItem(container, position);
+            if (0 == position) listStrokesFragment = (StrokesGridFragment) fragment;
+            else if (1 == position) drawStrokesFragment = (DrawStrokesFragment) fragment;
+            return fragment;
         }
 
         @Override
