@@ -535,7 +535,11 @@ public class StylusViewPad extends View implements StylusPad {
         }
 
         mPointList.add(mCurPoint);
-        mBezier.addNode(mCurPoint);
+        if (mPointList.size() < 3) {
+            mBezier.init(mLastPoint, mCurPoint);
+        } else {
+            mBezier.addNode(mCurPoint);
+        }
 
         // Samples the segment closed by the up point, then calls end() and samples the tail
         // segment, both with the step count from this last distance.
