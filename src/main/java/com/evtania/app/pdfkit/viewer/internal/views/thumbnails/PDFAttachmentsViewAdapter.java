@@ -57,6 +57,12 @@ public class PDFAttachmentsViewAdapter extends RecyclerView.Adapter<PDFAttachmen
     public void onBindViewHolder(@NonNull final PDFAttachmentViewHolder attachmentViewHolder, int position) {
         // 索引为0的项默认指定为正文内容。
         if (position == 0) {
+            Params params = mEditor == null ? null : mEditor.getParams_2();
+            if (params == null) {
+                attachmentViewHolder.attachment = null;
+                attachmentViewHolder.mTitleView.setText("");
+                return;
+            }
             // The body entry is rebuilt from the editor params on every bind, so each bind creates
             // a new Attachment instance.
             Attachment documentBody = new Attachment(mEditor.getParams_2().getDocumentTitle(),
@@ -78,7 +84,7 @@ public class PDFAttachmentsViewAdapter extends RecyclerView.Adapter<PDFAttachmen
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
+                if (mListener != null && attachmentViewHolder.attachment != null) {
                     mListener.onClickAttachmentView(attachmentViewHolder.attachment);
                 }
             }
