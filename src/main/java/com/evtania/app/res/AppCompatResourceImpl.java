@@ -52,6 +52,14 @@ public class AppCompatResourceImpl extends AppCompatResource {
         return mRes.getIdentifier(resId, resType, mPackage);
     }
 
+    private Object findStyleable(String name) {
+        try {
+            return Class.forName(mPackage + ".R$styleable").getField(name).get(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Override
     public int anim(String resId) {
         return find(resId, "anim");
@@ -129,14 +137,18 @@ public class AppCompatResourceImpl extends AppCompatResource {
 
     @Override
     public int styleable(String aStyleable) {
-        return find(aStyleable, "styleable");
+        Object value = findStyleable(aStyleable);
+        return value instanceof Integer ? (Integer) value : 0;
     }
 
     @Override
     public int[] styleables(String name) {
-        // When the name is unknown, resId is 0 and getIntArray throws Resources.NotFoundException
+        // When the name is unknown, Resources.NotFoundException is thrown
         // instead of returning an empty array.
-        int resId = find(name, "styleable");
-        return mRes.getIntArray(resId);
+        Object value = findStyleable(name);
+        if (value instanceof int[]) {
+            return (int[]) value;
+        }
+        throw new Resources.NotFoundException("styleable " + name);
     }
 }
