@@ -128,6 +128,7 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
                 boolean hidden = sp.getBoolean("Hidden_" + name.name(), true);
                 hiddenList.update(name, hidden);
             }
+            return hiddenList;
         }
         return null;
     }
@@ -142,6 +143,7 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
                 boolean disabled = sp.getBoolean("Disabled_" + item.name(), true);
                 disabledList.update(item, disabled);
             }
+            return disabledList;
         }
         return null;
     }
@@ -156,6 +158,7 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
                 boolean allowed = sp.getBoolean("Disallow_" + item.name(), true);
                 allowedList.update(item, allowed);
             }
+            return allowedList;
         }
         return null;
     }
@@ -789,8 +792,8 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
             String wpsDownloadURL = sp.getString("wps_app_url", "");
             Intent it = new Intent(getContext(), WPSAppDownloadActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            it.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            it.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             it.setAction(Intent.ACTION_VIEW);
             Bundle args = new Bundle();
             args.putString("address", wpsDownloadURL);
