@@ -90,7 +90,6 @@ public class CustomFieldKeyPair implements Parcelable {
     public int hashCode() {
         int result = key.hashCode();
         result = 31 * result + value.hashCode();
-        result = 31 * result + (keyDescription != null ? keyDescription.hashCode() : 0);
         return result;
     }
 
