@@ -112,6 +112,10 @@ public class DocumentsLibrary {
     private static void deleteFiles(File... files) {
         for (File file : files) {
             if (file != null) {
+                File[] children = file.listFiles();
+                if (children != null) {
+                    deleteFiles(children);
+                }
                 file.delete();
             }
         }
