@@ -451,7 +451,7 @@ public final class Params implements Parcelable, Serializable, Copyable<Params> 
 
     public String buildUploadAddress() {
         if (isUploadToFTPServer()) {
-            return "ftp://" + ftpUploadingConfig.getServerAddress() + ":" + ftpUploadingConfig.getServerPort() + " " + ftpUploadingConfig.getServerFolder();
+            return "ftp://" + ftpUploadingConfig.getServerAddress() + ":" + ftpUploadingConfig.getServerPort() + "/" + ftpUploadingConfig.getServerFolder();
         } else {
             return documentUploadAddress;
         }
