@@ -80,7 +80,7 @@ public class InternalEventType implements Parcelable {
         // values() indexing throws ArrayIndexOutOfBoundsException.
         mTypeName = typeIndex == -1 ? null : TypeName.values()[typeIndex];
         // Read after the type int, matching the write order in writeToParcel.
-        mEventArgs = in.readParcelable(Parcelable.class.getClassLoader());
+        mEventArgs = in.readParcelable(InternalEventType.class.getClassLoader());
     }
 
     public TypeName getTypeName() {
