@@ -70,6 +70,9 @@ public class SessionImpl implements SerializableSessionId {
   private boolean compareInternal(SerializableSessionId that, boolean strict) {
     if (that != null) {
       if (strict || !(that instanceof RuntimeSessionId)) {
+        if (!(that instanceof SessionImpl)) {
+          return false;
+        }
         SessionImpl sessionId = (SessionImpl) that;
         String mId_ = sessionId.mId;
         Class<?> mCaller_ = sessionId.mCaller;
