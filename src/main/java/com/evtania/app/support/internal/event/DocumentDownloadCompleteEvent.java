@@ -43,7 +43,7 @@ public class DocumentDownloadCompleteEvent implements Parcelable {
         // Read order must mirror writeToParcel: file, params, type, then confidential. The file
         // travels as a Serializable.
         this.file = (File) in.readSerializable();
-        this.params = in.readParcelable(Parcelable.class.getClassLoader());
+        this.params = in.readParcelable(DocumentDownloadCompleteEvent.class.getClassLoader());
         this.type = in.readString();
         // Any value other than 1 reads as false; writeToParcel writes only 1 or 0.
         this.confidential = in.readInt() == 1;
