@@ -3,6 +3,7 @@ package com.evtania.app.utils;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,8 +68,8 @@ public class FilesIO {
     public static class CopyTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-            FileInputStream fis;
-            FileOutputStream fos;
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
 
             String srcPath = params[0];
             String dstPath = params[1];
@@ -76,10 +77,23 @@ public class FilesIO {
                 fis = new FileInputStream(srcPath);
                 fos = new FileOutputStream(dstPath);
                 FilesIO.copyLarge(fis, fos);
+                fos.close();
             } catch (IOException e) {
                 return false;
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(fos);
             }
             return true;
+        }
+
+        private static void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
