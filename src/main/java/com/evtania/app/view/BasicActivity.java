@@ -83,16 +83,17 @@ public abstract class BasicActivity extends AbstractActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is examined. Pending is reset and keeps that one permission at
-        // most, and only if it was denied. Other denials from the same batch come back at the next
-        // checkPermission.
+        // Every result is examined. Pending is reset and keeps each required permission that
+        // was denied.
         if (requestCode == PERMISSIONS_REQUEST_CODE && grantResults.length > 0) {
-            String permission = permissions[0];
-            boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             PERMISSION_REQUIREMENT.clearPending();
-            for (String aPermission : PERMISSION_REQUIREMENT.getRequired()) {
-                if (aPermission.equals(permission) && !granted) {
-                    PERMISSION_REQUIREMENT.getPending().add(permission);
+            for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+                String permission = permissions[i];
+                boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                for (String aPermission : PERMISSION_REQUIREMENT.getRequired()) {
+                    if (aPermission.equals(permission) && !granted) {
+                        PERMISSION_REQUIREMENT.getPending().add(permission);
+                    }
                 }
             }
         }
@@ -102,7 +103,9 @@ public abstract class BasicActivity extends AbstractActivity {
 
     private void postCheckPermissions() {
         if (PERMISSION_REQUIREMENT.permissionGranted()) {
-            onPermissionsGranted(getLastSavedInstanceState());
+            if (!mPermissionGrantedCalled) {
+                onPermissionsGranted(getLastSavedInstanceState());
+            }
         } else {
             // While permissions are still missing, OK in this dialog opens the app details screen.
             rationalPermissionDialog =
