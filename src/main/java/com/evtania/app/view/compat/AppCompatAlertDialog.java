@@ -1,5 +1,6 @@
 package com.evtania.app.view.compat;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -297,10 +298,12 @@ public class AppCompatAlertDialog {
                 .setTitle(title)
                 .create();
         Window window = dialog.getWindow();
-        if(window != null){
+        if(window != null && !(context instanceof Activity)){
             // The window type must be set before show() adds the window; after that it has no
             // effect.
-            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.show();
         return dialog;
