@@ -71,7 +71,7 @@ public abstract class TaskLoadingActivity extends AbstractActivity
 	private boolean corpInfoVisible;
 
 	/**
-	 * Holds the result of beforeTaskInternal: true means the extras were accepted. cancelTask
+	 * Holds the negated result of beforeTaskInternal: true means the extras were rejected. cancelTask
 	 * reads it.
 	 */
 	private AtomicBoolean failedOnCheck = new AtomicBoolean(false);
@@ -124,7 +124,7 @@ public abstract class TaskLoadingActivity extends AbstractActivity
 		setupInfoLabel();
 
 		boolean check = beforeTaskInternal(bundle);
-		failedOnCheck.set(check);
+		failedOnCheck.set(!check);
 		
 		if (check) {
 			performTask();
@@ -190,21 +190,22 @@ public abstract class TaskLoadingActivity extends AbstractActivity
                                            @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		
-		// Only grantResults[0] is examined, and pending is rebuilt from it alone. Afterwards
-		// pending holds at most permissions[0]. postCheckPermissions runs whatever the request
-		// code.
+		// Every result is examined, and pending is rebuilt from the denied ones.
+		// postCheckPermissions runs whatever the request code.
 		if (PERMISSIONS_REQUEST_CODE == requestCode
 				&& grantResults.length > 0) {
-			boolean granted = false;
-			String permission = permissions[0];
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				granted = true;
-			}
 			PERMISSION_REQUIREMENT.clearPending();
-			for(String p : PERMISSION_REQUIREMENT.getRequired()){
-				if(p.equals(permission)){ 
-					if(!granted) {
-						PERMISSION_REQUIREMENT.getPending().add(p);
+			for(int i = 0; i < permissions.length && i < grantResults.length; i++){
+				boolean granted = false;
+				String permission = permissions[i];
+				if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+					granted = true;
+				}
+				for(String p : PERMISSION_REQUIREMENT.getRequired()){
+					if(p.equals(permission)){ 
+						if(!granted) {
+							PERMISSION_REQUIREMENT.getPending().add(p);
+						}
 					}
 				}
 			}
@@ -336,8 +337,8 @@ public abstract class TaskLoadingActivity extends AbstractActivity
 	protected abstract void performTaskInternal();
 
 	protected void cancelTask(String errMessage) {
-		// Cancel is refused only when the subclass is not cancelable and the startup check did not
-		// pass. The refusal resets cancelInProgress so back works again.
+		// Cancel is refused only when the subclass is not cancelable and the startup check
+		// passed. The refusal resets cancelInProgress so back works again.
 		if (!cancelable() && !failedOnCheck.get() ) {
 			cancelInProgress.set(false);
 			Toast.makeText(this, "不能取消当前进行的操作", Toast.LENGTH_SHORT).show();
