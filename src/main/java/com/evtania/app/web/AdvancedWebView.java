@@ -102,6 +102,13 @@ public class AdvancedWebView extends WebView {
                 return overrideUrl(view, request.getUrl().toString())
                         || (mCustomWebViewClient != null && mCustomWebViewClient.shouldOverrideUrlLoading(view, request));
             }
+
+            @Override
+            @SuppressWarnings("deprecation")
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return overrideUrl(view, url)
+                        || (mCustomWebViewClient != null && mCustomWebViewClient.shouldOverrideUrlLoading(view, url));
+            }
         });
 
         super.setWebChromeClient(new WebChromeClient() {
