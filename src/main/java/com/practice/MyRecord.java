@@ -258,6 +258,11 @@ public class MyRecord extends BaseActivity {
 	public class getList extends
 			AsyncTask<Void, Void, List<Map<String, Object>>> {
 
+		// Month shown when this load was started. A result for another month is dropped.
+		private final int year = YEAR;
+		private final int month = MONTH;
+		private List<SignInfo> days;
+
 		// 子线程访问网络
 		@Override
 		protected List<Map<String, Object>> doInBackground(Void... params) {
@@ -265,14 +270,27 @@ public class MyRecord extends BaseActivity {
 			// generateContetView or month switch.
 			String queryStuUrl = OaUrl + attendance_url + "?p=" + Uid + ";"
 					+ Psession + "&YEAR=" + YEAR + "&MONTH=" + MONTH;
-			return getFirstTime(queryStuUrl);
+			synchronized (MyRecord.this) {
+				List<Map<String, Object>> rows = getFirstTime(queryStuUrl);
+				days = month_days;
+				return rows;
+			}
 		}
 
 		// 更新ui
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
-			// The adapter reads content_list directly, so an empty result leaves the list view as
-			// it was.
+			if (year != YEAR || month != MONTH) {
+				return;
+			}
+			content_list.clear();
+			content_list.addAll(result);
+			state_day_list.clear();
+			state_day_list.addAll(days);
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
+			// An empty result keeps the current adapter, which was notified above.
 			if (result.size() != 0) {
 				mAdapter = new myAdapter(getApplicationContext());
 				lv_history.setAdapter(mAdapter);
@@ -583,10 +601,11 @@ public class MyRecord extends BaseActivity {
 					if (position == i) {
 						continue;
 					} else {
-						// The day reload sits in the branch for the adapter's POSITION tile. It
-						// runs at most once per click, and only when the clicked cell is not
-						// POSITION.
-						if (currentGridAdapter.POSITION == i) {
+						// The day reload sits in the branch for the adapter's POSITION tile, or
+						// for the first other tile when POSITION itself is clicked. It runs at
+						// most once per click.
+						if (currentGridAdapter.POSITION == i
+								|| (currentGridAdapter.POSITION == position && i == (position == 0 ? 1 : 0))) {
 							currentGridAdapter.viewList.get(i).setEnabled(true);
 							currentGridAdapter.viewList.get(i).setBackgroundResource(R.drawable.sign_calendar_bg);
 							
@@ -779,6 +798,7 @@ public class MyRecord extends BaseActivity {
 	 */
 	public void onPreMonth(View currentDate) {
 		calStartDate.add(Calendar.MONTH, -1);
+		calSelected.setTimeInMillis(calStartDate.getTimeInMillis());
 
 		if (extend_btn_arrow.getText().toString().equals("收起")) {
 
@@ -811,10 +831,13 @@ public class MyRecord extends BaseActivity {
 			current_time_text.setVisibility(View.GONE);
 		}
 
-		// getFirstTime appends to these lists instead of replacing them. They must be emptied
-		// before refetching, or the old month's entries would stay.
+		// These lists are emptied before refetching, so the old month's entries are not shown
+		// while the new month loads.
 		content_list.clear();
 		state_day_list.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 
 		new getList().execute();
 
@@ -828,6 +851,7 @@ public class MyRecord extends BaseActivity {
 	public void onNextMonth(View currentDate) {
 
 		calStartDate.add(Calendar.MONTH, 1);
+		calSelected.setTimeInMillis(calStartDate.getTimeInMillis());
 
 		if (extend_btn_arrow.getText().toString().equals("收起")) {
 
@@ -858,6 +882,9 @@ public class MyRecord extends BaseActivity {
 
 		content_list.clear();
 		state_day_list.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		new getList().execute();
 	}
 
@@ -996,10 +1023,13 @@ public class MyRecord extends BaseActivity {
 	}
 
 	/**
-	 * Appends the month's day states to state_day_list and the day's records to content_list. It
-	 * returns content_list itself, not a copy, and never clears either list.
+	 * Parses the month's day states into a new list kept in month_days and the day's records into
+	 * a new list, which it returns. It does not touch state_day_list or content_list.
 	 */
 	public List<Map<String, Object>> getFirstTime(String queryStuUrl) {
+		List<Map<String, Object>> mlist = new ArrayList<Map<String, Object>>();
+		List<SignInfo> days = new ArrayList<SignInfo>();
+		month_days = days;
 		HttpGet request = new HttpGet(queryStuUrl);
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;
@@ -1022,7 +1052,7 @@ public class MyRecord extends BaseActivity {
 					JSONObject tmpObj = jsonArray_month.getJSONObject(j);
 					info.setDay(tmpObj.getString("day"));
 					info.setName(tmpObj.getString("name"));
-					state_day_list.add(info);
+					days.add(info);
 					
 				}
 
@@ -1048,7 +1078,7 @@ public class MyRecord extends BaseActivity {
 						map.put("register_status", register_status);
 						map.put("attend_type", attend_type);
 
-						content_list.add(map);
+						mlist.add(map);
 
 					}
 				}
@@ -1057,10 +1087,12 @@ public class MyRecord extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		return content_list;
+		return mlist;
 	}
 
 	private getDay getday;
+
+	private List<SignInfo> month_days;
 
 	private int click_position = -1;
 	
