@@ -39,8 +39,12 @@ public class AsyncImageLoader {
   @SuppressLint("HandlerLeak")
 public Drawable loadDrawable(final String imageUrl,final ImageCallback imageCallback){
     //如果缓存过就从缓存中取出数据     
-    if(imageCache.containsKey(imageUrl)){       
-      Drawable cached = imageCache.get(imageUrl).get();
+    SoftReference<Drawable> ref;
+    synchronized (imageCache) {
+      ref = imageCache.get(imageUrl);
+    }
+    if(ref != null){
+      Drawable cached = ref.get();
       if(cached != null){
     	 
         return cached;
@@ -57,7 +61,9 @@ public Drawable loadDrawable(final String imageUrl,final ImageCallback imageCall
       public void run() {
         Drawable drawable = loadImageFromUrl(imageUrl,Psession);
         // A failed load caches a reference to null, which the check above treats as a miss.
-        imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+        synchronized (imageCache) {
+          imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+        }
         Message message = handler.obtainMessage(0, drawable);
         handler.sendMessage(message);
       }
@@ -67,8 +73,12 @@ public Drawable loadDrawable(final String imageUrl,final ImageCallback imageCall
     public Drawable loadDrawableThumb(final String OaUrl,final String Psession,
 	final String attachment_id,final String attachment_name,final ImageCallback imageCallback){
     // Thumbnails are keyed by attachment id rather than URL, so ids and URLs share one map.
-    if(imageCache.containsKey(attachment_id)){       
-        Drawable cached = imageCache.get(attachment_id).get();
+    SoftReference<Drawable> ref;
+    synchronized (imageCache) {
+        ref = imageCache.get(attachment_id);
+    }
+    if(ref != null){
+        Drawable cached = ref.get();
         if(cached != null){
           return cached;
         }
@@ -89,7 +99,9 @@ public Drawable loadDrawable(final String imageUrl,final ImageCallback imageCall
 				e.printStackTrace();
 			}
           Drawable drawable = Drawable.createFromPath(imgpath);
-          imageCache.put(attachment_id, new SoftReference<Drawable>(drawable));
+          synchronized (imageCache) {
+            imageCache.put(attachment_id, new SoftReference<Drawable>(drawable));
+          }
           Message message = handler.obtainMessage(0, drawable);
           handler.sendMessage(message);
         }
