@@ -63,6 +63,9 @@ public class BaseActivity extends Activity{
 	 * Each call builds a new dialog, replacing the previous mpDialog.
 	 */
 	public void LoadingShow(String message) {
+		if (mpDialog != null && mpDialog.isShowing()) {
+			mpDialog.dismiss();
+		}
 		InitProgress(message);
 		mpDialog.show();
 	}
