@@ -3,6 +3,7 @@ package com.td.lib;
 import android.annotation.SuppressLint;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -291,7 +292,7 @@ public class Compare_Time {
 				FORMAT_DATE_AND_TIME_YYYY_MM_DD_HH_MM);
 		Date date = null;
 		try {
-			date = sdf.parse(dateStr);
+			date = sdf.parse(dateStr, new ParsePosition(0));
 			if (date == null) {
 				sdf = new SimpleDateFormat(FORMAT_DATE_YYYY_MM_DD);
 				date = sdf.parse(dateStr);
