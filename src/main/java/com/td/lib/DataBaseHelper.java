@@ -3,6 +3,7 @@ package com.td.lib;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
@@ -11,6 +12,7 @@ import android.util.Log;
 public class DataBaseHelper extends SQLiteOpenHelper{
 
 	private static DataBaseHelper mInstance= null;
+	private static String mTs = null;
 	
 	public DataBaseHelper(Context context, String ts) {
 		super(context, DataContent.DB_NAME+ts+".db", null, DataContent.DATABASE_VERSION);
@@ -22,9 +24,11 @@ public class DataBaseHelper extends SQLiteOpenHelper{
  * @return DataBaseHelper单例
  */
 public static synchronized DataBaseHelper getInstance(Context context,String ts){
-	// Only the first call's context and ts are used. Later calls with a different ts get the same
-	// helper, still bound to the first file.
-	if(mInstance == null) mInstance =new DataBaseHelper(context,ts);
+	// A call with a different ts than the current helper's gets a new helper bound to that file.
+	if(mInstance == null || !TextUtils.equals(mTs, ts)) {
+		mInstance =new DataBaseHelper(context,ts);
+		mTs = ts;
+	}
 	
 	return mInstance;
 }
