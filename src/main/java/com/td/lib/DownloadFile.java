@@ -87,6 +87,8 @@ public class DownloadFile {
 			e.printStackTrace();
 		}
 		try {
+			if (is == null)
+				throw new IOException("Download failed");
 			file_2.createNewFile();
 			byte[] data = ReadInputStream(is);
 			FileOutputStream fileOuputStream = new FileOutputStream(file_2);
@@ -95,6 +97,8 @@ public class DownloadFile {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file_2.delete();
+			throw e;
 		}
 
 		return file_2.getPath();
@@ -134,6 +138,8 @@ public class DownloadFile {
 			e.printStackTrace();
 		}
 		try {
+			if (is == null)
+				throw new IOException("Download failed");
 			file_3.createNewFile();
 			byte[] data = ReadInputStream(is);
 			FileOutputStream fileOuputStream = new FileOutputStream(file_3);
@@ -142,6 +148,8 @@ public class DownloadFile {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file_3.delete();
+			throw e;
 		}
 		return file_3.getPath();
 	}
