@@ -160,6 +160,7 @@ public class HttpRequest {
 					NewLenght = jsonArray.length();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					break;
 				}
 				LoadDataLength = LoadDataLength + NewLenght;
 			}
