@@ -6,6 +6,8 @@ public class BDLocation {
 
 	public static final int TypeGpsLocation = 61;
 	public static final int TypeNetWorkLocation = 161;
+	public static final int TypeCacheLocation = 65;
+	public static final int TypeOffLineLocation = 66;
 
 	private int locType;
 	private String time;

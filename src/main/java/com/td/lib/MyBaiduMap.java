@@ -59,6 +59,11 @@ public class MyBaiduMap extends BaseActivity {
 				if (location == null) {
 					return;
 				}
+				int type = location.getLocType();
+				if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+						&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation) {
+					return;
+				}
 				mLocation = location;
 				locationText.setText(location.getAddrStr() == null ? location.getLatitude() + "," + location.getLongitude()
 						: location.getAddrStr());

@@ -63,6 +63,7 @@ public class PrivateChatTest {
 
 		// 定位：位置页取到当前位置，点发送后以“纬度|经度|地址”发出
 		BDLocation here = new BDLocation();
+		here.setLocType(BDLocation.TypeNetWorkLocation);
 		here.setLatitude(38.04);
 		here.setLongitude(114.51);
 		here.setAddrStr("石家庄市长安区");
