@@ -94,7 +94,7 @@ public class UploadBitmap {
 			reader.close();
 			System.out.println("UploadBitmap--result==" + sb);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("UploadBitmap--upload failed", e);
 		}
 	}
 }
