@@ -220,19 +220,21 @@ public class AssginTaskActivity extends BaseActivity {
 
 		@Override
 		protected LinkedList<Map<String, Object>> doInBackground(Void... params) {
+			LinkedList<Map<String, Object>> list = mListItems;
 			try {
 				// If the call throws, mListItems keeps its previous value and that value is
 				// returned.
-				mListItems = getJSONArray(OaUrl + weburl);
+				list = getJSONArray(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mListItems;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) {
 			super.onPostExecute(result);
+			mListItems = result;
 			anim.stop();
 			layout.setVisibility(View.GONE);
 
@@ -278,6 +280,9 @@ public class AssginTaskActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,
 				long id) {
+			if (mListItems.get(position).size() == 1) {
+				return;
+			}
 			TextView cal_time = (TextView) itemView
 					.findViewById(R.id.cal_timeText);
 			TextView end_time = (TextView) itemView
