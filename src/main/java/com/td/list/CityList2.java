@@ -47,6 +47,8 @@ public class CityList2 extends BaseActivity implements View.OnClickListener, Ada
 
     // 返回上一层要用到的code栈
     private LinkedList<String> cityCodes = new LinkedList<String>();
+    // 当前显示层级对应的code栈
+    private LinkedList<String> shownCodes = new LinkedList<String>();
 
     // 省市县，拼接后用于显示和传回
     private String province = "";
@@ -91,6 +93,7 @@ public class CityList2 extends BaseActivity implements View.OnClickListener, Ada
         // The code stack starts at the root "0"; its size minus one is the current level, 0 for
         // provinces through 2 for counties.
         cityCodes.add("0");
+        shownCodes.add("0");
         getData("0","0");
     }
 
@@ -118,13 +121,16 @@ public class CityList2 extends BaseActivity implements View.OnClickListener, Ada
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On error the list keeps showing the previous level.
+                        // On error the list keeps showing the previous level, so its code stack is restored.
+                        cityCodes.clear();
+                        cityCodes.addAll(shownCodes);
                         ToastUtils.show(context,getString(R.string.request_error));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         cityInfoList = parseJsonData(response);
+                        shownCodes = new LinkedList<String>(cityCodes);
                         if(cityInfoList != null && cityInfoList.size() != 0){
                             nodata_layout.setVisibility(View.GONE);
                             listview.setVisibility(View.VISIBLE);
@@ -216,6 +222,9 @@ public class CityList2 extends BaseActivity implements View.OnClickListener, Ada
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        if (loading_linearlayout.getVisibility() == View.VISIBLE) {
+            return;
+        }
         CityInfo cityInfo = cityInfoList.get(i);
         String cityCode = cityInfo.getId();
         cityCodes.add(cityCode);
