@@ -33,6 +33,7 @@ public class ClassifyAdapter extends BaseAdapter{
 		this.activity = activity2;
 		this.list = list;
 		this.numlist = numlist;
+		this.list1 = new ArrayList<ClassifyInfo>();
 	}
 	@Override
 	public int getCount() {
