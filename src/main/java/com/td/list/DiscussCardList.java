@@ -185,6 +185,7 @@ public class DiscussCardList extends BaseActivity implements
 		String createTime = bbsCardInfos.get(0).getQ_id();
 		String Json = httprequest.getDataRefresh(oaUrl + webUrl, Psession, "",
 				createTime);
+		final List<BbsCardInfo> newCards = new ArrayList<BbsCardInfo>();
 		// With no new posts the count is still 0, so the toast says there are no new cards.
 		if (Json.equals("\"NONEWDATA\"")) {
 			this.runOnUiThread(new Runnable() {
@@ -218,13 +219,17 @@ public class DiscussCardList extends BaseActivity implements
 				bbsCardInfo.setQ_id(q_id);
 				bbsCardInfo.setSubject(subject);
 				bbsCardInfo.setUrl(_url);
-				bbsCardInfos.add(0, bbsCardInfo);
+				newCards.add(0, bbsCardInfo);
 			}
 		}
 		this.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				bbsCardInfos.addAll(0, newCards);
+				if (discussCardAdatper != null) {
+					discussCardAdatper.notifyDataSetChanged();
+				}
 				showtoast();
 			}
 		});
@@ -404,21 +409,41 @@ public class DiscussCardList extends BaseActivity implements
 		// loaded, rows 0 to 16 are posts and row 17 is the footer.
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 	}
-		private void getMore(String url) {
-			String Json = httprequest.getDataMore(url, Psession, "",
-					String.valueOf(bbsCardInfos.size()));
-			// Once the server reports no more data, scroll-triggered loading is detached and the
-			// footer text says everything is loaded.
-			if (Json.equals("\"NOMOREDATA\"")) {
-				listView.setOnScrollListener(null);
-				moreview.setOnClickListener(null);
-				moretext.setText(R.string.all_been_loaded);
-				moreview.setFadingEdgeLength(0);
-			}
-			// A NOMOREDATA reply is not a JSON array, so parsing throws inside parseJsonData, is
-			// caught there, and the list stays as it was.
-			parseJsonData(Json);
-			discussCardAdatper.notifyDataSetChanged();
+		private void getMore(final String url) {
+			final String offset = String.valueOf(bbsCardInfos.size());
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String Json;
+					try {
+						Json = httprequest.getDataMore(url, Psession, "", offset);
+					} catch (Exception e) {
+						e.printStackTrace();
+						return;
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// Once the server reports no more data, scroll-triggered loading is detached and the
+								// footer text says everything is loaded.
+								if (Json.equals("\"NOMOREDATA\"")) {
+									listView.setOnScrollListener(null);
+									moreview.setOnClickListener(null);
+									moretext.setText(R.string.all_been_loaded);
+									moreview.setFadingEdgeLength(0);
+								}
+								// A NOMOREDATA reply is not a JSON array, so parsing throws inside parseJsonData, is
+								// caught there, and the list stays as it was.
+								parseJsonData(Json);
+								discussCardAdatper.notifyDataSetChanged();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				}
+			}).start();
 		}
 		
 		/**
