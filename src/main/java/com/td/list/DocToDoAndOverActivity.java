@@ -148,7 +148,7 @@ public class DocToDoAndOverActivity extends BaseActivity implements
 		isGridView = Shared.getBoolean("IsGridView", false);
 		isMoreThan1102 = Shared.getBoolean("isMoreThan1102", false);
 		
-		Log.i("-----------" + tag + "-----Psession:------", Psession);
+		Log.i("-----------" + tag + "-----Psession:------", Psession.length() == 0 ? "empty" : "set");
 
 		id = getIntent().getStringExtra("id");
 		mySDcardFile = new MySDcardFile();
@@ -653,6 +653,8 @@ public class DocToDoAndOverActivity extends BaseActivity implements
 	}
 
 	private class Getlist extends AsyncTask<Void, Void, String> {
+		private LinkedList<Map<String, Object>> items;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -669,18 +671,19 @@ public class DocToDoAndOverActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// A successful load replaces the list object. A failure empties the existing one,
-				// so onPostExecute shows the no-data state. The returned "OK" is not used.
-				mListItems = getJSONArray1(OaUrl + weburl);
+				// A successful load replaces the list object. A failure replaces it with an empty
+				// one, so onPostExecute shows the no-data state. The returned "OK" is not used.
+				items = getJSONArray1(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mListItems.clear();
+				items = new LinkedList<Map<String, Object>>();
 			}
 			return "OK";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			mListItems = items;
 			anim.stop();
 			layout.setVisibility(View.GONE);
 
@@ -689,6 +692,8 @@ public class DocToDoAndOverActivity extends BaseActivity implements
 			} else {
 				mListView.onRefreshComplete();
 			}
+			ListorGrid_setOnScrollListener_this();
+			moretext.setText(R.string.lookmorecontent);
 
 			try {
 				if (mListItems.size() == 0) {
