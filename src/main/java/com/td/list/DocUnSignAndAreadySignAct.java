@@ -152,8 +152,8 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 	private boolean hadMoreview = false;
 
 	/**
-	 * The footer is added at most once per activity, because Getlist can run many times. It is
-	 * never added in grid mode, which uses its trailing cell instead.
+	 * The footer is added at most once while it stays attached, because Getlist can run many
+	 * times. It is never added in grid mode, which uses its trailing cell instead.
 	 */
 	private void ListorGrid_addMoreView() {
 		if (((!isGridView))&&(hadMoreview == false)) {
@@ -196,6 +196,11 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 	 */
 	public void gridView(View v) {
 		isGridView = true;
+		if (hadMoreview) {
+			actualListView.removeFooterView(moreview);
+			actualListView.setAdapter(null);
+			hadMoreview = false;
+		}
 		Editor.putBoolean("IsGridView", true);
 		Editor.commit();
 		moretext.setText(R.string.lookmorecontent);
@@ -386,6 +391,8 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 	 */
 	private class Getlist extends AsyncTask<Void, Void, String> {
 
+		private LinkedList<Map<String, Object>> result;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -404,16 +411,17 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 			try {
 				// The whole list is replaced on every refresh or mode switch. A failure leaves the
 				// list empty, which onPostExecute shows as the no-data layout.
-				mListItems = getJSONArray1(OaUrl + weburl);
+				result = getJSONArray1(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mListItems.clear();
+				result = new LinkedList<Map<String, Object>>();
 			}
 			return "OK";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			mListItems = this.result;
 			anim.stop();
 			layout.setVisibility(View.GONE);
 			if (isGridView) {
@@ -593,10 +601,10 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A page is fetched only when the last visible index equals the adapter count and
-		// scrolling has come to rest. isLoadingMore blocks repeat requests until
+		// A page is fetched only when the last visible index reaches the footer or the trailing
+		// grid cell and scrolling has come to rest. isLoadingMore blocks repeat requests until
 		// MoreTask.onPostExecute clears it.
-		if (lastVisibleIndex == adapter.getCount()) {
+		if (lastVisibleIndex == (isGridView ? adapter.getCount() - 1 : adapter.getCount())) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (!isLoadingMore) {
 					isLoadingMore = true;
