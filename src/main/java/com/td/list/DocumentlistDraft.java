@@ -361,6 +361,7 @@ public class DocumentlistDraft extends BaseActivity implements AbsListView.OnScr
 		int size=arr.length();
 		// This count is read by showtoast after the task finishes.
 		newsnum=size;
+		final LinkedList<Map<String, Object>> fresh=new LinkedList<Map<String, Object>>();
 		for(int i=0;i<size;i++){
 			JSONObject obj=arr.getJSONObject(i);
 			String q_id=obj.getString("q_id");
@@ -389,8 +390,15 @@ public class DocumentlistDraft extends BaseActivity implements AbsListView.OnScr
 			item.put("thumbnailUrl", thumbnailUrl);
 			item.put("tabconfig", tList);
 			// Each entry is pushed to the front in turn, so the last array entry ends up first.
-			mListItems.addFirst(item);
+			fresh.addFirst(item);
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(0, fresh);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	public void showtoast(){
@@ -508,6 +516,9 @@ public class DocumentlistDraft extends BaseActivity implements AbsListView.OnScr
 			TextView q_idText;
 			TextView titleText;
 
+			if(v==moreview){
+				return;
+			}
 			// q_id and detail_url are read back from the row's text fields, while tabconfig comes
 			// from mListItems at the clicked position.
 			detail_urlText=(TextView)v.findViewById(R.id.detail_urlText);
@@ -614,22 +625,27 @@ public class DocumentlistDraft extends BaseActivity implements AbsListView.OnScr
 
 
 	private class Getlist extends AsyncTask<Void, Void, String>{
+		private LinkedList<Map<String, Object>> loaded;
 
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// The field is replaced by a new list. The adapter reads mListItems on each call,
-				// so it sees the new contents. On failure the old list is emptied instead.
-				mListItems=getJSONArray1(OaUrl+weburl);
+				// The field is replaced by a new list in onPostExecute. The adapter reads mListItems
+				// on each call, so it sees the new contents. On failure an empty list is used instead.
+				loaded=getJSONArray1(OaUrl+weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mListItems.clear();
+				loaded=new LinkedList<Map<String, Object>>();
 			}
 			return "OK";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			mListItems=loaded;
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			anim.stop();
 			layout.setVisibility(View.GONE);
 			if(isGridView){
@@ -678,8 +694,8 @@ public class DocumentlistDraft extends BaseActivity implements AbsListView.OnScr
 
 		@Override
 		protected void onPostExecute(String result) {
-			// getRefresh1 changed the list on the background thread without notifying, so the
-			// adapter is refreshed here.
+			// getRefresh1 hands the new items to the UI thread; the adapter is refreshed here as
+			// well.
 			adapter.notifyDataSetChanged();
 			if(isGridView){
 				mGridView.onRefreshComplete();
@@ -733,6 +749,8 @@ public class DocumentlistDraft extends BaseActivity implements AbsListView.OnScr
 	 */
 	@Override
 	protected void onRestart() {
+		moretext.setText(R.string.lookmorecontent);
+		ListorGrid_setOnScrollListener_this();
 		new Getlist().execute();
 		super.onRestart();
 	}
