@@ -57,10 +57,10 @@ public class FileSplitActivity extends BaseActivity {
     private ListView mlistview;
     private MyListAdapter adapter;
     /**
-     * Static, so all instances share one list. The adapter and the click handler read this field
-     * directly instead of keeping their own copy.
+     * Held per instance, so each screen keeps its own list. The adapter and the click handler read
+     * this field directly instead of keeping their own copy.
      */
-    private static LinkedList<Map<String, Object>> mListItems;
+    private LinkedList<Map<String, Object>> mListItems;
     private LinearLayout layout;
     private ImageView loadinggif;
     private TextView title_tv;
