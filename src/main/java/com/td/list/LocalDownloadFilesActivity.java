@@ -166,7 +166,11 @@ public class LocalDownloadFilesActivity extends BaseActivity implements AdapterV
                         }
                         // The adapter tracks checks by position in checkedList, so a fresh adapter
                         // replaces it once positions have shifted.
-                        swipeMenuListView.setAdapter(localDownloaFilesAdapter = new LocalDownloadFilesAdatper2(context, mFileList, true));
+                        localDownloaFilesAdapter = new LocalDownloadFilesAdatper2(context, mFileList, isEditor || isChoiceFile);
+                        for (int i = 0; i < mFileList.size(); i++) {
+                            localDownloaFilesAdapter.checkedList.set(i, choiceFileList.contains(mFileList.get(i)));
+                        }
+                        swipeMenuListView.setAdapter(localDownloaFilesAdapter);
                         file.delete();
 
                         if (mFileList.size() == 0) {
