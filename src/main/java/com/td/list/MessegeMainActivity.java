@@ -215,6 +215,9 @@ public class MessegeMainActivity extends BaseActivity implements View.OnClickLis
                         if (recentContactsInfos.size() > 0) {
                             messageListAdapter = new MessageListAdapter(context, R.layout.item_listview_message_list, recentContactsInfos, false);
                             listview.setAdapter(messageListAdapter);
+                        } else {
+                            messageListAdapter = new MessageListAdapter(context, R.layout.item_listview_message_list, recentContactsInfos, false);
+                            listview.setAdapter(messageListAdapter);
                         }
                     }
 
