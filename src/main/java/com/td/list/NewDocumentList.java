@@ -69,6 +69,7 @@ public class NewDocumentList extends BaseActivity {
 	private ImageView loadinggif;
 	private AnimationDrawable anim;
 	private static LinkedList<Map<String, Object>> mListItems;
+	private LinkedList<Map<String, Object>> folderItems;
 	private float density;
 	private final int NEW_DOC_REQUEST_CODE = 156;
 	private TextView textnull;
@@ -182,9 +183,9 @@ public class NewDocumentList extends BaseActivity {
 				if (datastring.equals("NODATA")) {
 					return datastring;
 				} else {
-					// The list is cleared before parsing, so a malformed entry leaves only the
+					// A new list is started before parsing, so a malformed entry leaves only the
 					// entries before it.
-					mListItems.clear();
+					folderItems = new LinkedList<Map<String, Object>>();
 					JSONArray jsonlist = new JSONArray(datastring);
 					for (int i = 0; i < jsonlist.length(); i++) {
 						JSONObject jo = jsonlist.getJSONObject(i);
@@ -211,7 +212,7 @@ public class NewDocumentList extends BaseActivity {
 						item.put("name", name);
 						item.put("org_id", OrgId);
 						item.put("org_name", Orgname);
-						mListItems.add(item);
+						folderItems.add(item);
 					}
 				}
 			}
@@ -226,6 +227,7 @@ public class NewDocumentList extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String datastring = "";
+			folderItems = null;
 			try {
 				datastring = getFolderArray(OaUrl + weburl, root_id);
 			} catch (Exception e) {
@@ -247,6 +249,9 @@ public class NewDocumentList extends BaseActivity {
 				} else {
 					btnback.setVisibility(View.VISIBLE);
 					btnbacktomain.setVisibility(View.GONE);
+				}
+				if (folderItems != null) {
+					mListItems = folderItems;
 				}
 				adapter = new MyListAdapter(getApplicationContext());
 				mlistview.setAdapter(adapter);
