@@ -85,13 +85,12 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_note_category_list);
         initActivity();
         setOthers();
-        // Only GET_LIST creates the adapter, so this first load must finish before any
-        // REFRESH_LIST reply can update the list.
+        // Whichever list reply arrives first creates the adapter; later REFRESH_LIST replies
+        // update the list in place.
         getMeetingList(GET_LIST);
         // Runs alongside the list request; neither waits for the other.
         getColors();
-        // Events that arrive before the first list response would refresh a list whose adapter is
-        // not built yet.
+        // Events that arrive before the first list response start a load that builds the adapter.
         EventBus.getDefault().register(this);
     }
 
@@ -172,7 +171,7 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
             public void onResponse(String response) throws IOException {
                 // model is GET_LIST or REFRESH_LIST; any other value skips straight to the empty
                 // check below.
-                switch (model) {
+                switch (mNoteCategoryAdapter == null ? GET_LIST : model) {
                     case GET_LIST:
                         noteCategoryList = jsonParsing(response);
                         mNoteCategoryAdapter = new NoteCategoryAdapter(noteCategoryList);
@@ -198,6 +197,8 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
                 // categories.
                 if (noteCategoryList.size() == 0) {
                     nodataLayout.setVisibility(View.VISIBLE);
+                } else {
+                    nodataLayout.setVisibility(View.GONE);
                 }
                 loadLayout.setVisibility(View.GONE);
             }
