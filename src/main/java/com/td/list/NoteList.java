@@ -180,6 +180,11 @@ public class NoteList extends BaseActivity implements View.OnClickListener, Note
             @Override
             public void onError(Request request, Exception e) {
                 Log.e("错误", e + "");
+                if (model.equals(REFRESH_LIST)) {
+                    smartRefreshLayout.finishRefresh();
+                } else if (model.equals(GETMORE_LIST)) {
+                    smartRefreshLayout.finishLoadMore();
+                }
             }
 
             @Override
@@ -187,8 +192,8 @@ public class NoteList extends BaseActivity implements View.OnClickListener, Note
                 Log.e("json", json);
                 switch (model) {
                     case GET_LIST:
-                        // The adapter is created only in this branch, so the other branches assume
-                        // the first load has already answered.
+                        // The adapter is created here, or by a refresh if the first load has not
+                        // answered; a load-more assumes it already exists.
                         mNoteList = jsonParsing(json);
                         mNoteListAdapter = new NoteListAdapter(mNoteList);
                         mNoteListAdapter.setOnClickListener(NoteList.this);
@@ -202,7 +207,15 @@ public class NoteList extends BaseActivity implements View.OnClickListener, Note
                         mNoteList.clear();
                         List<NoteListAdapter.NoteListModel> ll = jsonParsing(json);
                         mNoteList.addAll(ll);
-                        mNoteListAdapter.notifyDataSetChanged();
+                        if (mNoteListAdapter == null) {
+                            mNoteListAdapter = new NoteListAdapter(mNoteList);
+                            mNoteListAdapter.setOnClickListener(NoteList.this);
+                            mRecyclerView.setLayoutManager(new LinearLayoutManager(NoteList.this));
+                            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                            mRecyclerView.setAdapter(mNoteListAdapter);
+                        } else {
+                            mNoteListAdapter.notifyDataSetChanged();
+                        }
                         smartRefreshLayout.finishRefresh();
                         // The placeholder is only hidden here; the check below shows it again for
                         // an empty result in any mode.
@@ -300,7 +313,7 @@ public class NoteList extends BaseActivity implements View.OnClickListener, Note
                                 createNoteImg.setImageResource(R.drawable.note_write);
                                 isCreateNote = true;
                                 smartRefreshLayout.setEnableRefresh(true);
-                                smartRefreshLayout.setEnableLoadMore(false);
+                                smartRefreshLayout.setEnableLoadMore(true);
                             }
                         }
                     } catch (JSONException e) {
@@ -428,7 +441,7 @@ public class NoteList extends BaseActivity implements View.OnClickListener, Note
                     createNoteImg.setImageResource(R.drawable.note_write);
                     isCreateNote = true;
                     smartRefreshLayout.setEnableRefresh(true);
-                    smartRefreshLayout.setEnableLoadMore(false);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 }
                 break;
         }
