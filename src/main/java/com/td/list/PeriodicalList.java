@@ -45,10 +45,10 @@ public class PeriodicalList extends BaseActivity {
     private ImageView loadinggif;
     private LinearLayout nodata_layout;
     /**
-     * Static, so it is shared by all instances. onCreate resets it, and the background task
+     * Held per instance. onCreate resets it, and the background task
      * replaces it.
      */
-    private static LinkedList<Map<String, Object>> mListItems;
+    private LinkedList<Map<String, Object>> mListItems;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
