@@ -323,6 +323,7 @@ public class ScearchOutList extends BaseActivity implements AbsListView.OnScroll
 			// Must run even when parsing fails, or the pull-to-refresh header stays in its
 			// refreshing state.
 			mlistview.onRefreshComplete();
+			actualListView.setOnScrollListener(ScearchOutList.this);
 			super.onPostExecute(result);
 		}
 	}
@@ -394,6 +395,9 @@ public class ScearchOutList extends BaseActivity implements AbsListView.OnScroll
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long rowId) {
+				if (position >= list.size()) {
+					return;
+				}
 				Intent intent = new Intent(ScearchOutList.this, MyWebView.class);
 				OutRecordInfo attInfo = list.get(position);
 				intent.putExtra("detail_url", attInfo.getDetail_url());
