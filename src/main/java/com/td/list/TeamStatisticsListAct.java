@@ -203,9 +203,8 @@ public class TeamStatisticsListAct extends BaseActivity implements
 			params.add(new BasicNameValuePair("KWORD", searchtext));
 		}
 
-		// Any failure, including a malformed entry, is caught and only logged. Rows parsed before
-		// the failure are still returned, and a non-200 reply returns an empty list, so callers
-		// never see an exception or null.
+		// Any failure, including a malformed entry, is logged and rethrown to the caller. A
+		// non-200 reply returns an empty list.
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			// 发出HTTP request
@@ -247,9 +246,8 @@ public class TeamStatisticsListAct extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-
-		return mListItems;
 	}
 
 	/**
@@ -273,8 +271,7 @@ public class TeamStatisticsListAct extends BaseActivity implements
 		if (searchtext.length() > 0) {
 			params.add(new BasicNameValuePair("KWORD", searchtext));
 		}
-		// As in getAllJSONArray, errors are logged and the rows parsed so far, or an empty list,
-		// are returned.
+		// Errors are logged and the rows parsed so far, or an empty list, are returned.
 		try {
 			// 设置编码
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -575,9 +572,6 @@ public class TeamStatisticsListAct extends BaseActivity implements
 				 * 此处的数据是从网络接口得到的
 				 */
 				mListItems = getJSONArray(OaUrl + weburl);
-				// alllist is copied before the sort, so it keeps the server's order. The search
-				// box restores from this copy.
-				alllist = (ArrayList<Map<String, Object>>) mListItems.clone();
 				if (!mListItems.isEmpty()) {
 					// 设置这个比较器进行排序-ascii顺
 					Collections.sort(mListItems, new Comparator() {
@@ -595,6 +589,9 @@ public class TeamStatisticsListAct extends BaseActivity implements
 						}
 					});
 				}
+				// alllist is copied after the sort, so it keeps the sorted order. The search
+				// box restores from this copy.
+				alllist = (ArrayList<Map<String, Object>>) mListItems.clone();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -643,6 +640,7 @@ public class TeamStatisticsListAct extends BaseActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return mListAllItems;
 		}
@@ -653,6 +651,9 @@ public class TeamStatisticsListAct extends BaseActivity implements
 			// This loop runs the contacts queries and inserts on the UI thread. The dialog is
 			// cancelled whether the loop succeeds or throws.
 			try {
+				if (result == null) {
+					throw new Exception();
+				}
 				for (int i = 0; i < result.size(); i++) {
 					String psn_name = result.get(i).get("psn_name").toString();
 					String mobil_no = result.get(i).get("mobil_no").toString();
