@@ -454,7 +454,7 @@ class MoreTask extends AsyncTask<Void, Void, String> {
                     actualListView.setAdapter(adapter);
                 } else {
 
-                    actualListView.addFooterView(moreview);
+                    actualListView.addFooterView(moreview, null, false);
                     actualListView.setFooterDividersEnabled(false);
                     adapter = new MyListAdapter(getApplicationContext());
                     actualListView.setAdapter(adapter);
@@ -475,20 +475,24 @@ private class GetDataTask extends AsyncTask< Void, Void, LinkedList<Map<String, 
             try {
                 // Refresh replaces the whole list with the first page rather than merging new rows
                 // into it.
-                mListItems = getJSONArray(OaUrl+weburl);
+                return getJSONArray(OaUrl+weburl);
             } catch (Exception e){
 
                 e.printStackTrace();
             }   
-            return mListItems;  
+            return null;  
         }  
 
         @Override
         protected void onPostExecute(LinkedList<Map<String, Object>> list) {
 
-            // The list was swapped on the background thread, and the adapter is told only here, on
-            // the UI thread.
-            adapter.notifyDataSetChanged();
+            if (list != null) {
+                mListItems = list;
+            }
+            // The list is swapped here on the UI thread, and the adapter is told right after.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             mlistview.onRefreshComplete();
             showtoast();
             super.onPostExecute(list);
