@@ -71,6 +71,7 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
     private boolean isLoadingMore = false;
     private int lastVisibleIndex;
     private TextView moretext;
+    private CharSequence moreTextDefault;
     private String Psession;
     private String OaUrl;
     private String Uid;
@@ -178,6 +179,7 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
         morebutton = (RelativeLayout) moreview.findViewById(R.id.relativeLayout2);
         loadingLayout = (RelativeLayout) moreview.findViewById(R.id.relativeLayout1);
         moretext = (TextView) moreview.findViewById(R.id.textView1);
+        moreTextDefault = moretext.getText();
 
         mlistview = (PullToRefreshListView) findViewById(R.id.work_flowlist);
         mTopImageView = (ImageView) findViewById(R.id.btn_backtotop);
@@ -581,19 +583,29 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
         @Override
         protected LinkedList<Map<String, Object>> doInBackground(Void... params) {
             try {
-                // If the request or parse throws, the field keeps its previous list and that list
-                // is shown.
-                mListItems = getJSONArray(OaUrl + weburl);
+                // If the request or parse throws, null is returned and no rows are shown.
+                return getJSONArray(OaUrl + weburl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mListItems;
+            return null;
         }
 
         @Override
         protected void onPostExecute(LinkedList<Map<String, Object>> result) {
             anim.stop();
             layout.setVisibility(View.GONE);
+            mlistview.onRefreshComplete();
+            if (result == null) {
+                ToastUtils.show(context, getString(R.string.request_error));
+                result = new LinkedList<>();
+            }
+            mListItems = result;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            actualListView.setOnScrollListener(WorkflowTodoAndOverAct.this);
+            moretext.setText(moreTextDefault);
             try {
                 int s = mListItems.size();
                 if (s == 0) {
@@ -610,6 +622,7 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
                     } else {
                         // The footer is added before setAdapter, which older ListView versions
                         // require.
+                        actualListView.removeFooterView(moreview);
                         actualListView.addFooterView(moreview);
                         actualListView.setFooterDividersEnabled(false);
                         adapter = new MyListAdapter(getApplicationContext());
@@ -644,7 +657,7 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
             Intent intent = new Intent(context, work_flowview2.class);
             intent.putExtra("detail_url", detail_url_str);
             intent.putExtra("q_id", q_id_str);
-            intent.putExtra("ftype", "todo");//todo，over  状态
+            intent.putExtra("ftype", ftype);//todo，over  状态
             startActivity(intent);
 
         }
