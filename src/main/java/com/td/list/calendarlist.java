@@ -544,6 +544,9 @@ public class calendarlist extends BaseActivity  implements View.OnClickListener 
 
   		@Override
   		protected String doInBackground(Void... params) {
+  			if (mListItems == null) {
+  				return "zero";
+  			}
   			for (int i = 0; i < mListItems.size(); i++) {
 
   				Map<String, Object> chanelMap = mListItems.get(i);//获取当前对应条目的日程数据
@@ -583,7 +586,7 @@ public class calendarlist extends BaseActivity  implements View.OnClickListener 
 					}
 				}
 			}
-  			// doInBackground always returns "OK".
+  			// Returns "OK" once the loaded list has been walked; "zero" if no list is loaded yet.
   			return "OK";
   		}
 
