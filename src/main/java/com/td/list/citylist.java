@@ -76,6 +76,7 @@ public class citylist extends BaseActivity implements SideBar.OnTouchingLetterCh
 				if(s.length()==0)
 				{
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					// Reassigning mlist replaces the list object, so a new adapter is built
 					// through the handler instead of calling notifyDataSetChanged.
 					mlist=(ArrayList<Map<String,Object>>)alllist.clone();
@@ -157,8 +158,8 @@ public class citylist extends BaseActivity implements SideBar.OnTouchingLetterCh
         _handler.removeCallbacks(letterThread);
         _handler.postDelayed(letterThread, 1000);
         
-		// A match at index 0 and no match both return 0, so neither scrolls the list.
-		if(alphaIndexer(s) > 0) {
+		// A match at index 0 and no match both return 0, so the first entry is checked directly.
+		if(alphaIndexer(s) > 0 || (mlist.size() > 0 && ((String) mlist.get(0).get("py")).startsWith(s))) {
 			int position = alphaIndexer(s);
 			mainLv.setSelection(position);
 			
