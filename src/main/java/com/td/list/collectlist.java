@@ -79,6 +79,7 @@ public class collectlist extends BaseActivity implements
 	private RelativeLayout loadingLayout;
 	private TextView moretext;
 	private View moreview;
+	private boolean footerAdded = false;
 	private String weburl;
 	private ImageView mTopImageView;
 	private String Psession;
@@ -178,10 +179,12 @@ public class collectlist extends BaseActivity implements
 				mListItems = getJSONArray(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mListItems == null) {
+					mListItems = new LinkedList<Map<String, Object>>();
+				}
 			}
-			// If the request throws, mListItems keeps its previous value, which is null on the
-			// first load. The size check in onPostExecute then throws inside its catch, leaving
-			// the list unset while the loading view is still hidden.
+			// If the request throws, mListItems keeps its previous value, or is empty on the
+			// first load, so onPostExecute shows the no-data layout.
 			return mListItems;
 		}
 		
@@ -193,6 +196,8 @@ public class collectlist extends BaseActivity implements
 			try {
 				// Fewer than 7 items means no "more" footer is shown. With 7 or more, the footer
 				// is added before setAdapter, which older ListView versions require for footers.
+				actualListView.setVisibility(View.VISIBLE);
+				nodata_layout.setVisibility(View.GONE);
 				if (mListItems.size() == 0) {
 					actualListView.setVisibility(View.GONE);
 					nodata_layout.setVisibility(View.VISIBLE);
@@ -202,7 +207,10 @@ public class collectlist extends BaseActivity implements
 					actualListView.setAdapter(adapter);
 
 				} else {
-					actualListView.addFooterView(moreview);
+					if (!footerAdded) {
+						actualListView.addFooterView(moreview);
+						footerAdded = true;
+					}
 					actualListView.setFooterDividersEnabled(false);
 					adapter = new MyListAdapter(getApplicationContext());
 					actualListView.setAdapter(adapter);
@@ -221,18 +229,19 @@ public class collectlist extends BaseActivity implements
 		// 在后台请求服务器重新加载列表
 		protected LinkedList<Map<String, Object>> doInBackground(
 				Void... params) {
-			mListItems.clear();
+			LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
 			try {
-				mListItems = getJSONArray(OaUrl + weburl);
+				newItems = getJSONArray(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			 return mListItems;
+			 return newItems;
 		}
 
 		@Override
 		protected void onPostExecute(
 				LinkedList<Map<String, Object>> newListItems) {
+			mListItems = newListItems;
 			// 调用这个方法，ListView会自动使用新数据刷新内容
 			adapter.notifyDataSetChanged();
 			// 本次刷新完毕
@@ -253,6 +262,9 @@ public class collectlist extends BaseActivity implements
 			// mListItems.
 			TextView q_idText = (TextView) view.findViewById(R.id.q_idText);
 			TextView detail_urlText = (TextView) view.findViewById(R.id.detail_urlText);
+			if (q_idText == null) {
+				return;
+			}
 			adapter.notifyDataSetChanged();
 			String quid = (String) q_idText.getText();
 			String idd = detail_urlText.getText().toString();
