@@ -247,6 +247,7 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 	{
 		
 		e.printStackTrace();
+		throw e;
 	}
 	return searchresult;
 	
@@ -473,19 +474,19 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 		@Override
 		protected ArrayList<Map<String, Object>> doInBackground(Void... params)
 		{
+			ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			
 			try 
 			{
-				mListItems  = getJSONArray(OaUrl+weburl);   
-				// alllist is copied before the sort, so it keeps the server order and the search
-				// results built from it come out in that order too. The copy is shallow, so both
-				// lists share the same map objects.
-				alllist = (ArrayList<Map<String, Object>>) mListItems.clone();
-			      if(!mListItems.isEmpty())
+				items  = getJSONArray(OaUrl+weburl);   
+				// alllist is copied from the sorted list in onPostExecute, so the search results
+				// built from it keep the sorted order. The copy is shallow, so both lists share
+				// the same map objects.
+			      if(!items.isEmpty())
 		            {
 		               // The list is sorted by the py string with String.compareTo, which compares
 		               // character codes. Every entry needs a non-null py or this throws.
-		               Collections.sort(mListItems, new Comparator<Map<String, Object>>() {        
+		               Collections.sort(items, new Comparator<Map<String, Object>>() {        
 		                    public int compare(Map<String, Object> o1,Map<String, Object> o2) { //o1,o2为list中的map，value为排序的字段
 		                        String str1 = (String) o1.get("py");//获取map中的value
 		                        String str2 = (String) o2.get("py");
@@ -504,13 +505,15 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 			}
 			
 			
-			return mListItems;
+			return items;
 		}
 		
 		protected void onPostExecute(ArrayList<Map<String, Object>> feed)
 		{
 			anim.stop();
 			layout.setVisibility(View.GONE);
+			mListItems = feed;
+			alllist = (ArrayList<Map<String, Object>>) feed.clone();
 			try{
 				    // With no rows, the list and the search box are hidden and the empty view is
 				    // shown. The adapter is then never created.
@@ -545,6 +548,7 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 			try 
 			{
 				
+				mListAllItems = null;
 				mListAllItems  = getAllJSONArray(OaUrl+weburl);   
 			    
 				
@@ -570,6 +574,10 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 			try{
 				    	
 						// This runs on the UI thread, so every lookup and insert happens there.
+						if(feed == null)
+						{
+							throw new Exception("contact list not loaded");
+						}
 						for(int i=0;i<feed.size();i++)
 				    	{
 				    		name = feed.get(i).get("psn_name").toString();
@@ -578,7 +586,7 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 				    		// Entries are skipped only when both numbers are empty.
 				    		if(!m_name.equals("")||!t_name.equals(""))
 				    		{
-				    			boolean a  = testReadNameByPhone(name);
+				    			boolean a  = testReadNameByPhone(m_name.equals("") ? t_name : m_name);
 			       			 if(!a)
 			       			 {
 			       				 boolean m =  testInsert(name,m_name,t_name);			
