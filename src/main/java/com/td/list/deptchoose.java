@@ -439,6 +439,8 @@ public class deptchoose extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     public void Chooseall(View V) {
+        if (adapter == null)
+            return;
         // The flag flips on each press, whatever rows were checked by hand in between.
         isChooseAll = !isChooseAll;
         System.out.println("isChooseAll====" + isChooseAll);
@@ -466,6 +468,8 @@ public class deptchoose extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     public void ChooseContrary(View V) {
+        if (adapter == null)
+            return;
         // The chosen list is rebuilt from scratch to match the inverted checks.
         if (mChoosedItems.size() > 0) {
             mChoosedItems.clear();
