@@ -176,9 +176,8 @@ public class document_searchresult extends BaseActivity implements AbsListView.O
 			}
 			JSONArray array = new JSONArray(result);
 			int l = array.length();
-			// Only doc_type decides the row shape here. The first load and getView also switch on
-			// ftype "agent" or "alreadysign", so the conditions differ.
-			if (doc_type == 3) {
+			// The row shape is chosen by the same condition as the first load and getView.
+			if (doc_type == 3 || "agent".equals(ftype) || "alreadysign".equals(ftype)) {
 				for (int i = 0; i < l; i++) {
 					JSONObject ob = array.getJSONObject(i);
 					String q_id = ob.getString("q_id");
