@@ -356,6 +356,7 @@ import org.json.JSONObject;
 			map.put("doc_title",doc_title);
 			map.put("type", type);
 			map.put("detail_url", detail_url);
+			map.put("thumbnailUrl", jsonobj.optString("thumbnailUrl"));
 			if(ftype.equals("todo")){
 				mListItems_todo.add(map);
 			}
@@ -431,6 +432,7 @@ import org.json.JSONObject;
 		System.out.println("documentlist---"+"getRefresh1---"+"LATEST_ID=="+LATEST_ID);
 		String result=httprequest.getDataRefresh(weburl, Psession,"document", LATEST_ID);
 		JSONArray jsonarray=new  JSONArray(result);
+		final LinkedList<Map<String, Object>> fresh = new LinkedList<Map<String, Object>>();
 		// newsnum is static, so every instance of this activity shares it. It stays set until
 		// showtoast reports it and clears it.
 		newsnum = jsonarray.length();
@@ -447,17 +449,28 @@ import org.json.JSONObject;
 			map.put("doc_title",doc_title);
 			map.put("type", type);
 			map.put("detail_url", detail_url);
-			if(ftype.equals("todo")){
-				mListItems_todo.addFirst(map);
-			}
-			else{
-				mListItems_over.addFirst(map);
-			}
+			map.put("thumbnailUrl", jsonobj.optString("thumbnailUrl"));
+			fresh.addFirst(map);
     	}
+		if(ftype.equals("todo")){
+			prependOnUi(mListItems_todo, fresh, todo_adapter);
+		}
+		else{
+			prependOnUi(mListItems_over, fresh, over_adapter);
+		}
+	}
+	private void prependOnUi(final LinkedList<Map<String, Object>> target, final LinkedList<Map<String, Object>> fresh, final BaseAdapter adapter){
+		handler.post(new Runnable(){
+			public void run() {
+				target.addAll(0, fresh);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 	public void getRefresh2(String weburl) throws Exception {
 		String LATEST_ID=(String) ((Map<String, Object>)mListItems_agent.get(0)).get("q_id");
 		String result=httprequest.getDataRefresh(weburl, Psession,"email", LATEST_ID);
+		final LinkedList<Map<String, Object>> fresh = new LinkedList<Map<String, Object>>();
 		JSONArray jsonarray=new  JSONArray(result);
 		newsnum = jsonarray.length();
 		for(int i=newsnum-1;i+1>0;i--){    //使用逆向遍历实现增加在表头的顺序与jsonarray中相同
@@ -482,8 +495,9 @@ import org.json.JSONObject;
 			map.put("subject_color", subject_color);
 			map.put("from_user_id", from_user_id);
 			map.put("detail_url", detail_url);
-			mListItems_agent.addFirst(map);
+			fresh.addFirst(map);
     	}
+		prependOnUi(mListItems_agent, fresh, agent_adapter);
   }
 	public void showtoast(){
 		View layout = getLayoutInflater().inflate(R.layout.toast, null);
@@ -515,7 +529,7 @@ import org.json.JSONObject;
 			if(ftype.equals("todo")){
 				// The field is then replaced by a fresh list. If the fetch throws, it stays
 				// cleared and onPostExecute shows the no-data view.
-				mListItems_todo.clear();//清空原有数据，准备下次从服务器更新
+				mListItems_todo = new LinkedList<Map<String, Object>>();//清空原有数据，准备下次从服务器更新
 				try {
 					mListItems_todo=getJSONArray1(OaUrl+weburl_todo, ftype);
 				} catch (Exception e) {
@@ -523,7 +537,7 @@ import org.json.JSONObject;
 				}
 			}
 			else if(ftype.equals("over")){
-				mListItems_over.clear();//清空原有数据，准备下次从服务器更新
+				mListItems_over = new LinkedList<Map<String, Object>>();//清空原有数据，准备下次从服务器更新
 				try {
 					mListItems_over=getJSONArray1(OaUrl+weburl_over, ftype);
 				} catch (Exception e) {
@@ -531,7 +545,7 @@ import org.json.JSONObject;
 				}
 			}
 			else{
-				mListItems_agent.clear();//清空原有数据，准备下次从服务器更新
+				mListItems_agent = new LinkedList<Map<String, Object>>();//清空原有数据，准备下次从服务器更新
 				try {
 					mListItems_agent=getJSONArray2(OaUrl+weburl_agent, ftype);
 				} catch (Exception e) {
