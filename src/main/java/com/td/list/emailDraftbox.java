@@ -112,8 +112,13 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 
 			@Override
 			public void onRefresh() {
-				new GetDataTask().execute();
-				showtoast();
+				new GetDataTask() {
+					@Override
+					protected void onPostExecute(String result) {
+						super.onPostExecute(result);
+						showtoast();
+					}
+				}.execute();
 			}
 		});
 		morebutton.setOnClickListener(new View.OnClickListener() {
@@ -121,22 +126,12 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 			public void onClick(View v) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				morebutton.setVisibility(View.GONE);
-				// Waits 2000 ms and then runs getMore on the Handler's thread, the main thread,
-				// since the Handler was created in onCreate. The catch lets the buttons be
-				// restored even when the load fails.
+				// Waits 2000 ms and then starts MoreTask, which fetches in the background and
+				// restores the buttons when it is done.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							getMore(OaUrl + weburl);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						morebutton.setVisibility(View.VISIBLE);
-						loadingLayout.setVisibility(View.GONE);
-						// adapter is non-null here, because the footer holding morebutton is
-						// attached only in the branch of Getlist that also creates the adapter.
-						adapter.notifyDataSetChanged();
+						new MoreTask().execute();
 					}
 				}, 2000);
 			}
@@ -251,18 +246,24 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 	 */
 	public void isRead(int index) {
 		System.out.println("------------" + "正在执行标记已读邮件   isRead()" + " ------------");
-		String q_id = (String) mListItems.get(index).get("q_id");
+		final String q_id = (String) mListItems.get(index).get("q_id");
 		// Only the reply "OK" counts as success. Any other reply is ignored, and the item stays as
 		// it is in the list.
-		String marksucceed = httprequest.putRequest(OaUrl + "/mobile/email/changeflag/id/" + q_id, Psession);
-		if (marksucceed.equals("OK")) {
-			System.out.println("标记成功！！！！！！！！！！！！！");
-		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String marksucceed = httprequest.putRequest(OaUrl + "/mobile/email/changeflag/id/" + q_id, Psession);
+				if (marksucceed.equals("OK")) {
+					System.out.println("标记成功！！！！！！！！！！！！！");
+				}
+			}
+		}).start();
 	}
 	/*
 	 * 删除邮件提示对话框
 	 */
 	public void deleteEmailDialog(final int position) {
+		final Map<String, Object> item = mListItems.get(position);
 		AlertDialog alertDialog = new AlertDialog.Builder(emailDraftbox.this).setTitle("删除提示!").setIcon(android.R.drawable.ic_menu_delete).setMessage("确认删除此邮件吗？")
 			.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
@@ -271,8 +272,9 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 					// The delete request must go out before the removal, since deleteEmail reads
 					// the q_id at this position. Removing first would send the id of the item that
 					// moved into the slot.
-					deleteEmail(position);
-					mListItems.remove(position);
+					int current = mListItems.indexOf(item);
+					deleteEmail(current);
+					mListItems.remove(current);
 					listViewRefresh();
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -288,11 +290,16 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 	 */
 	public void deleteEmail(int index) {
 		System.out.println("------------" + "正在执行标记已读邮件   isRead()" + " ------------");
-		String q_id = (String) mListItems.get(index).get("q_id");
-		String deletesucceed = httprequest.putRequest(OaUrl + "/mobile/email/deleteoutbox/id/" + q_id, Psession);
-		if (deletesucceed.equals("OK")) {
-			System.out.println("删除成功！！！！！！！！！！！！！");
-		}
+		final String q_id = (String) mListItems.get(index).get("q_id");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String deletesucceed = httprequest.putRequest(OaUrl + "/mobile/email/deleteoutbox/id/" + q_id, Psession);
+				if (deletesucceed.equals("OK")) {
+					System.out.println("删除成功！！！！！！！！！！！！！");
+				}
+			}
+		}).start();
 	}
 	/*
 	 * 点击某条邮件的触发事件
@@ -424,8 +431,10 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 		JSONArray jArray = new JSONArray(emaillist);
 		newsnum = jArray.length();
 		System.out.println("刷新邮件个数为：：：：：：：：：" + newsnum);
-		// Walks the response from last to first because each item goes in with addFirst, so the
-		// response order survives at the head of the list. For example, a response of [A, B, C] is
+		final LinkedList<Map<String, Object>> fresh = new LinkedList<Map<String, Object>>();
+		// Walks the response from last to first because each item goes in with addFirst, and the
+		// batch is then put at the head of the list on the UI thread, so the response order
+		// survives there. For example, a response of [A, B, C] is
 		// added as C, then B, then A, and the list then starts A, B, C. The condition i + 1 > 0 is
 		// the same as i >= 0.
 		for (int i = newsnum - 1; i + 1 > 0; i--) {
@@ -451,8 +460,15 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 			map.put("to_user_id", to_user_id);
 			map.put("detail_url", detail_url);
 			map.put("content", content);
-			mListItems.addFirst(map);
+			fresh.addFirst(map);
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(0, fresh);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/*
@@ -568,6 +584,8 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) {
 			anim.stop();
 			layout.setVisibility(View.GONE);
+			if (mListItems == null)
+				mListItems = new LinkedList<Map<String, Object>>();
 			try {
 				// Zero items shows the no-data view, and no adapter is created. Fewer than 7 items
 				// gets an adapter but no "more" footer. With 7 or more, the footer is added before
@@ -616,7 +634,7 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 			super.onPostExecute(result); // 这里是对刚才UI操作的一个结束
 			try {
 				toJson(result);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			morebutton.setVisibility(View.VISIBLE);
@@ -815,8 +833,8 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 				System.out.println("resultCode==emailview.ISREAD_RESULT_CODE---" + datalist);
 				for (int i = 0; i < datalist.size(); i++) {
 					int position = datalist.get(i);
-					// A position past the loaded items first loads one more page, so markRead can
-					// reach it.
+					// A position past the loaded items first tries to load one more page, and
+					// markRead is skipped for a position still out of reach.
 					if (position > mListItems.size() - 1) {
 						try {
 							getMore(OaUrl + weburl);
@@ -824,7 +842,8 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 							e.printStackTrace();
 						}
 					}
-					markRead(position); // 将对应位置的邮件标记为已读
+					if (position < mListItems.size())
+						markRead(position); // 将对应位置的邮件标记为已读
 				}
 
 			} else if (resultCode == 4) {
@@ -842,7 +861,8 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 							e.printStackTrace();
 						}
 					}
-					markRead(position); // 将对应位置的邮件标记为已读
+					if (position < mListItems.size())
+						markRead(position); // 将对应位置的邮件标记为已读
 				}
 				int deleteposition = data.getIntExtra("deletedPosition", 0);
 				// Removal comes after the read marks, so the read positions refer to indices from
@@ -870,14 +890,7 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						getMore(OaUrl + weburl);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					morebutton.setVisibility(View.VISIBLE);
-					loadingLayout.setVisibility(View.GONE);
-					adapter.notifyDataSetChanged();
+					new MoreTask().execute();
 				}
 			}, 2000); // 延迟2秒后获取更多
 
@@ -927,6 +940,7 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			System.out.println("邮件被长按，应弹出操作菜单。----");
+			final Map<String, Object> item = mListItems.get(position);
 			final emailItemMenuDialog dialog = new emailItemMenuDialog(emailDraftbox.this, mListItems.get(position));
 			dialog.show();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -935,13 +949,13 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 					System.out.println("``````````````邮件是否已读????????" + dialog.isRead());
 					System.out.println("``````````````邮件是否删除????????" + dialog.isDelete());
 					// The refresh is started before the delete or read action. The delete dialog
-					// and isRead still use the position from the long press.
+					// and isRead look the mail up again by its entry from the long press.
 					listViewRefresh();
 					if (dialog.isDelete()) {
-						deleteEmailDialog(position);
+						deleteEmailDialog(mListItems.indexOf(item));
 					}
 					if (dialog.isRead()) {
-						isRead(position);
+						isRead(mListItems.indexOf(item));
 					}
 				}
 			});
