@@ -120,10 +120,14 @@ public class emailOutbox extends BaseActivity implements AbsListView.OnScrollLis
 
 			@Override
 			public void onRefresh() {
-				// showtoast runs as soon as the task starts and reads newsnum as it stands at that
-				// moment.
-				new GetDataTask().execute();
-				showtoast();
+				// showtoast runs once the task has finished and reads the newsnum it set.
+				new GetDataTask() {
+					@Override
+					protected void onPostExecute(String result) {
+						super.onPostExecute(result);
+						showtoast();
+					}
+				}.execute();
 			}
 		});
 		
@@ -469,6 +473,7 @@ public class emailOutbox extends BaseActivity implements AbsListView.OnScrollLis
         String detail_url="";
         String content="";
         String attachment_id = "";
+        final LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
         // Walks the refreshed array from its last element to its first, adding each to the head of
         // the list, so the array keeps its order at the top. For example, a response [A, B, C] is
         // added as C, then B, then A, and the list starts A, B, C, followed by the older items.
@@ -497,8 +502,14 @@ public class emailOutbox extends BaseActivity implements AbsListView.OnScrollLis
 	    	map.put("detail_url",detail_url); 
 	    	map.put("content",content); 
 	    	map.put("attachment_id",attachment_id);
-	    	mListItems.addFirst(map);
+	    	newItems.addFirst(map);
 	      }
+        handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(0, newItems);
+			}
+		});
     }
 		
 		/** 获取后续邮件 */
@@ -731,12 +742,16 @@ public class emailOutbox extends BaseActivity implements AbsListView.OnScrollLis
 			anim.stop();
 	    	layout.setVisibility(View.GONE);	 
 			try {
-					// With no items, no adapter is created and the empty-state layout is shown
-					// instead of the list.
+					if (mListItems == null) {
+						mListItems = new LinkedList<Map<String, Object>>();
+					}
+					// With no items, the empty-state layout is shown instead of the list.
 					if (mListItems.size() == 0) {//如果没有邮件
 						actualListView.setVisibility(View.GONE);
 						nodata_layout.setVisibility(View.VISIBLE);
 						mTopImageView.setVisibility(View.GONE);
+						adapter = new MyListAdapter(getApplicationContext());
+						actualListView.setAdapter(adapter);
 					} else if(mListItems.size()<7){             
 						adapter = new MyListAdapter(getApplicationContext());
 						actualListView.setAdapter(adapter);
