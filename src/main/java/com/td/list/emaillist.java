@@ -107,7 +107,6 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 		mlistview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener(){
 			 public void onRefresh() {
 				 new GetDataTask().execute();
-				 showtoast();//显示已刷新的Toast提示
 			 }
 		 });
 		
@@ -233,6 +232,7 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 	     */
 	    public void deleteEmailDialog(final int position)
 		{
+			   final Map<String, Object> item = mListItems.get(position);
 			   new AlertDialog.Builder(this)
 		       .setTitle("删除提示!")
 		       .setIcon(android.R.drawable.ic_menu_delete)
@@ -240,9 +240,11 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 		       .setPositiveButton("确认",
 		    		   new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// The position is captured when the user confirms, and the task uses
-							// it both for the request and for the local removal.
-							DeleteEmailTask deleteEmailTask = new DeleteEmailTask(position);
+							// The item's current position is looked up when the user confirms, and
+							// the task keeps that item for the request and for the local removal.
+							int current = mListItems.indexOf(item);
+							if(current < 0) return;
+							DeleteEmailTask deleteEmailTask = new DeleteEmailTask(current);
 							deleteEmailTask.execute();
 						}
 					})
@@ -258,8 +260,11 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
     private class DeleteEmailTask extends AsyncTask<Void, Void, String>{
     	private int position;
 
+		private Map<String, Object> item;
+
 		public DeleteEmailTask(int position) {
 			this.position = position;
+			this.item = mListItems.get(position);
 		}
 
 		@Override
@@ -271,9 +276,8 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			// The q_id is read from the list at the stored position when the task runs, not when
-			// the dialog was opened.
-			String q_id = (String) mListItems.get(position).get("q_id");
+			// The q_id is read from the item captured when the task was created.
+			String q_id = (String) item.get("q_id");
 			return httprequest.putRequest(OaUrl+"/mobile/email/deleteinbox/id/" + q_id, Psession);
 		}
 		
@@ -285,7 +289,7 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 			// unchanged, and no message is shown.
 			if("OK".equals(result)){
 				System.out.println("删除成功！！！！！！！！！！！！");
-				mListItems.remove(position);
+				mListItems.remove(item);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -570,6 +574,7 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 				// the list must already hold at least one item.
 				String mid = (String) mListItems.get(0).get("q_id");
 				String value = httprequest.getDataRefresh(myurl, Psession,"email",mid);
+				final LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
 				JSONArray a =new JSONArray(value);
 				// The count of new items is kept in the static newsnum for showtoast, which reads
 				// it and resets it to zero.
@@ -607,8 +612,14 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 					map.put("content", content);
 					map.put("attachment_id", attachment);
 					map.put("isCanReply", whitelist);		
-					mListItems.addFirst(map);
+					newItems.addFirst(map);
 				}
+				handler.post(new Runnable() {
+					public void run() {
+						mListItems.addAll(0, newItems);
+						adapter.notifyDataSetChanged();
+					}
+				});
 	}
 	    public void getMore(String myurl) throws Exception { 
 	    	// The current item count is sent as the offset. With 20 items loaded, "20" is sent and
@@ -711,6 +722,7 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 		protected void onPostExecute(String result) {//更新数据
 			adapter.notifyDataSetChanged();
 			mlistview.onRefreshComplete();//完成
+			showtoast();//显示已刷新的Toast提示
 			super.onPostExecute(result);
 		}
 	}
@@ -734,7 +746,7 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 			try{
 				// No items: the list is hidden and the empty layout is shown, and no adapter is
 				// created. Fewer than 7 items: no load-more footer.
-				if(mListItems.size() == 0){
+				if(mListItems == null || mListItems.size() == 0){
 					actualListView.setVisibility(View.GONE);
 					nodata_layout.setVisibility(View.VISIBLE);
 					mTopImageView.setVisibility(View.GONE);
