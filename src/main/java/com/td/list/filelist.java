@@ -434,10 +434,10 @@ public class filelist extends BaseActivity
 		{	
 			try
 			{
-				// The result is stored in the static mListItems, which MyListAdapter reads
-				// directly. The adapter is only rebuilt in onPostExecute, after the list has been
-				// replaced.
-				mListItems = getJSONArray(OaUrl+weburl,"0");
+				// The result is stored in the static mListItems in onPostExecute, since
+				// MyListAdapter reads it directly. The adapter is rebuilt there, after the list
+				// has been replaced.
+				return getJSONArray(OaUrl+weburl,"0");
 			}
 			catch(Exception e)
 			{
@@ -450,6 +450,7 @@ public class filelist extends BaseActivity
         protected void onPostExecute(LinkedList<Map<String, Object>> result)  
         {  
             super.onPostExecute(result);  
+            mListItems = result;
             animation.stop();
             layout.setVisibility(View.GONE);
             try
@@ -476,6 +477,7 @@ public class filelist extends BaseActivity
 	}
 	
     private class GetFolderArrayTask extends AsyncTask<String, Void, Void> {
+		private LinkedList<Map<String, Object>> folderItems;
 		
 		/**
 		 * The dialog is shown from the constructor on the UI thread and dismissed in
@@ -494,7 +496,7 @@ public class filelist extends BaseActivity
             try {
                 // On "NODATA", getFolderArray returns the current list object, so this
                 // reassignment leaves the shown rows unchanged.
-                mListItems = getFolderArray(url, folderid);
+                folderItems = getFolderArray(url, folderid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -506,6 +508,7 @@ public class filelist extends BaseActivity
         {  
             //运行在主线程  
             super.onPostExecute(result);
+            if (folderItems != null) mListItems = folderItems;
             progressDialog.dismiss();
             if(mListItems.size()==0)    //若条数为零，提示无数据
             {
