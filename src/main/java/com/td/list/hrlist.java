@@ -208,11 +208,17 @@ public class hrlist extends BaseActivity implements View.OnClickListener {
 			// server's literal empty answer. Both show the no-data view.
 			if (result == null || result.equals("NODATA")) {
 				nodataLayout.setVisibility(View.VISIBLE);
+				adapter = null;
 			} else {
 				nodataLayout.setVisibility(View.GONE);
 			}
-			// adapter is replaced only after a response parses. On NODATA or failure the adapter
-			// from the last successful search is set again, which is null if none has succeeded.
+			// A result that arrives after the keyword was cleared leaves the chosen-items view.
+			if (searchtext.equals("")) {
+				nodataLayout.setVisibility(View.GONE);
+				return;
+			}
+			// adapter is replaced only after a response parses. On NODATA or failure it is null,
+			// so no rows from an earlier search are shown.
 			humanchooselist.setAdapter(adapter);
 		}
 
@@ -252,12 +258,13 @@ public class hrlist extends BaseActivity implements View.OnClickListener {
 				}
 
 				JSONArray list = new JSONArray(result);
+				ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
 				int countlength = list.length();
 				for (int i = 0; i < countlength; i++) {
 					JSONObject jsonobject = list.getJSONObject(i);
 					// getString throws if any field is missing. That ends parsing and returns
-					// null, but rows already added stay in mListItems.
+					// null, and rows already added are dropped.
 					String q_id = jsonobject.getString("user_uid");
 					String q_name = jsonobject.getString("user_name");
 					String priv_name = jsonobject.getString("priv_name");
@@ -269,12 +276,12 @@ public class hrlist extends BaseActivity implements View.OnClickListener {
 					map.put("priv_name", priv_name);
 					map.put("dept_name", dept_name);
 
-					// Filled on the background thread. Every caller of dosearch clears the list
-					// first, so results do not pile up.
-					mListItems.add(map);
+					// Filled on the background thread into a new list, so the displayed list is
+					// never touched here.
+					items.add(map);
 
 				}
-				adapter = new MyListAdapter(mListItems, this);
+				adapter = new MyListAdapter(items, this);
 
 				return result;
 			}
