@@ -130,10 +130,13 @@ public class humanchooselist extends BaseActivity {
 
 			public void afterTextChanged(Editable s) {
 				searchtext = s.toString().toLowerCase();
-				// Clearing first makes getContactList start from an empty list and keeps
-				// mListItems empty while the chosen list is shown, which the click handler relies
-				// on.
+				// Clearing first keeps mListItems empty while the chosen list is shown, which the
+				// click handler relies on.
 				mListItems.clear();
+				BaseAdapter shown = (BaseAdapter) humanchooselist_2.getAdapter();
+				if (shown != null) {
+					shown.notifyDataSetChanged();
+				}
 				if (searchtext.equals("")) {
 					firstadapter = new MyListAdapter(mChoosedItems,
 							humanchooselist.this);
@@ -148,7 +151,8 @@ public class humanchooselist extends BaseActivity {
 	}
 
 	/**
-	 * Runs on the SearchAsync worker thread and fills mListItems, which the adapter then shows.
+	 * Runs on the SearchAsync worker thread and builds a new list for the adapter; SearchAsync
+	 * copies it into mListItems on the UI thread.
 	 */
 	public void getContactList(String url, String keyword) throws Exception {
 		HttpPost request = new HttpPost(url);
@@ -183,6 +187,7 @@ public class humanchooselist extends BaseActivity {
 				JSONObject item;
 				String user_uid, user_name, user_id, priv_name, dept_name;
 				int length = json.length();
+				ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < length; i++) {
 					item = json.getJSONObject(i);
 					// getString throws if any of the five keys is missing, which ends the loop and
@@ -199,9 +204,9 @@ public class humanchooselist extends BaseActivity {
 					map.put("user_id", user_id);
 					map.put("priv_name", priv_name);
 					map.put("dept_name", dept_name);
-					mListItems.add(map);
+					items.add(map);
 				}
-				adapter = new MyListAdapter(mListItems, this);
+				adapter = new MyListAdapter(items, this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -285,6 +290,7 @@ public class humanchooselist extends BaseActivity {
 		}
 		// 添加到群聊
 		if (requestcode == 4) {
+			group_uid = "";
 			for (int i = 0; i < mChoosedItems.size(); i++) {
 				// Builds a comma-terminated uid list, for example uids 5 and 9 give "5,9,".
 				group_uid += mChoosedItems.get(i).get("user_uid") + ",";
@@ -397,13 +403,13 @@ public class humanchooselist extends BaseActivity {
 		// as the input.
 		result = (ArrayList<Map<String, Object>>) list.clone();
 
-		for (int i = 0; i < list.size() - 1; i++) {
-			str1 = (String) list.get(i).get("user_uid");
+		for (int i = 0; i < result.size() - 1; i++) {
+			str1 = (String) result.get(i).get("user_uid");
 			// The inner loop walks from the end down to i + 1, so a removal at j does not shift
 			// the lower indices this pass still visits. Example: user_uid values a, b, a give a,
 			// b.
-			for (int j = list.size() - 1; j > i; j--) {
-				str2 = (String) list.get(j).get("user_uid");
+			for (int j = result.size() - 1; j > i; j--) {
+				str2 = (String) result.get(j).get("user_uid");
 				if (str1.equals(str2)) {
 					result.remove(j);
 				}
@@ -418,6 +424,7 @@ public class humanchooselist extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			// The uid list is built on the worker thread after the group name has been read from
 			// the dialog.
+			group_uid = "";
 			for (int i = 0; i < mChoosedItems.size(); i++) {
 				group_uid += mChoosedItems.get(i).get("user_uid") + ",";
 			}
@@ -517,6 +524,9 @@ public class humanchooselist extends BaseActivity {
 
 			super.onPostExecute(result);
 			mpDialog.dismiss();
+			if (result == null) {
+				return;
+			}
 			JSONObject obj;
 			try {
 				obj = new JSONObject(result);
@@ -731,7 +741,15 @@ public class humanchooselist extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			mpDialog.cancel();
-			humanchooselist_2.setAdapter(adapter);
+			MyListAdapter found = adapter;
+			if (found != null && found.list != mListItems) {
+				// The worker's list is copied here on the UI thread, so mListItems and the shown
+				// list only change where the ListView is told.
+				mListItems.clear();
+				mListItems.addAll(found.list);
+				found.list = mListItems;
+			}
+			humanchooselist_2.setAdapter(found);
 			super.onPostExecute(result);
 		}
 	}
