@@ -33,6 +33,7 @@ import com.zhy.http.okhttp.request.RequestCall;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -216,6 +217,7 @@ public class kaoQinDetailListActivity extends BaseActivity {
                     public void run() {
                         if (!NetworkUtils.isNetworkConnected(context)) {
                             ToastUtils.show(context, getString(R.string.network_not_connection));
+                            kaoQinDetailListActivity.this.refreshLayout.finishRefresh();
                             return;
                         }
                         getData();
@@ -297,6 +299,8 @@ public class kaoQinDetailListActivity extends BaseActivity {
                         } else {
                             kaoQinDetailAdapter.removeAll(datas);
                         }
+                    } else if (kaoQinDetailAdapter != null) {
+                        kaoQinDetailAdapter.removeAll(new ArrayList<KaoqinDetailInfo.DatasBean>());
                     }
                     // The server's show_total_btn overrides the isShowRightBtn extra once a
                     // response arrives; only "1" shows the button.
