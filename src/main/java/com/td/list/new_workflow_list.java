@@ -66,10 +66,11 @@ public class new_workflow_list extends BaseActivity {
 	private LinearLayout layout;
 
 	/**
-	 * Static list shared by Getlist, which replaces it, and getFolderArray, which clears and
-	 * refills it in place, and the adapter reads it on every call.
+	 * Static list shared by Getlist, which replaces it, and GetFolder, which replaces it with the
+	 * list built by getFolderArray, and the adapter reads it on every call.
 	 */
 	private static LinkedList<Map<String, Object>> mListItems;
+	private LinkedList<Map<String, Object>> pendingFolderItems;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -161,11 +162,12 @@ public class new_workflow_list extends BaseActivity {
 		return plist;
 	}
 	/**
-	 * Sends the same request as getJSONArray but writes into mListItems and updates now_sort and
+	 * Sends the same request as getJSONArray but builds a list that GetFolder puts in mListItems, and updates now_sort and
 	 * parent_sort. It returns "NODATA" when the body is exactly that text, and "OK" otherwise,
 	 * even when the request or parsing failed.
 	 */
 	public String getFolderArray(String url, String id) throws Exception {
+		pendingFolderItems = null;
 		HttpPost request = new HttpPost(url);
 		String cookie = phpsessidName+"="+Psession;
 		request.setHeader("Cookie", cookie);
@@ -191,9 +193,10 @@ public class new_workflow_list extends BaseActivity {
 				return strResult;
 			}else{
 			if (strResult != null) {
-				// The list is cleared only after the body is known not to be "NODATA", so an empty
+				// The new list is started only after the body is known not to be "NODATA", so an empty
 				// folder leaves the previous listing on screen.
-				mListItems.clear();
+				LinkedList<Map<String, Object>> folderItems = new LinkedList<Map<String, Object>>();
+				pendingFolderItems = folderItems;
 				JSONArray jsonarr = new JSONArray(strResult);
 				int count = jsonarr.length();
 				for (int i = 0; i < count; i++) {
@@ -213,7 +216,7 @@ public class new_workflow_list extends BaseActivity {
 					item.put("q_id", q_id);
 					item.put("file_type", file_type);
 					item.put("name", name);
-					mListItems.add(item);
+					folderItems.add(item);
 				}
 			}
 			}
@@ -373,6 +376,8 @@ public class new_workflow_list extends BaseActivity {
 					btnback.setVisibility(View.VISIBLE);
 					btnbacktomain.setVisibility(View.GONE);
 				}
+				if (pendingFolderItems != null)
+					mListItems = pendingFolderItems;
 				adapter = new MyListAdapter(getApplicationContext());
 				mlistview.setAdapter(adapter);
 			}
