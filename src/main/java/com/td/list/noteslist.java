@@ -184,6 +184,9 @@ public class noteslist extends BaseActivity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("CURRITERMS", note_list.size()+""));
 		}
 			String getJsonData = hr.getDataList(url, PHPSESSID, params);
+			if (getJsonData.equals("\"NODATA\"") || getJsonData.equals("\"NOMOREDATA\"")) {
+				return items;
+			}
 				try {
 					JSONArray jsonArray = new JSONArray(getJsonData);
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -199,7 +202,9 @@ public class noteslist extends BaseActivity implements View.OnClickListener {
 						item.put("edit_time", edit_time);
 						items.add(item);
 					}
-				} catch (Exception ee) {}
+				} catch (Exception ee) {
+					return null;
+				}
 			return items;
 	}
 
@@ -373,25 +378,30 @@ public class noteslist extends BaseActivity implements View.OnClickListener {
 	}
 
 	private class getRefresh extends AsyncTask<Void, Void, String> {
+		private List<Map<String, Object>> fetched;
 		@Override
 		protected String doInBackground(Void... arg0) {
-			note_list.clear();
 			 // This reloads with GET_LIST rather than appending, so the whole list is replaced
 			 // from the first page.
-			 note_list.addAll(getJsonArray(GET_LIST));
+			 fetched = getJsonArray(GET_LIST);
 			return "OK";
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			anim.stop();
 			layout.setVisibility(View.GONE);
+			if (fetched != null) {
+				note_list.clear();
+				note_list.addAll(fetched);
+			}
 				// On the first call the adapter does not exist yet, so it is created and bound. On
-				// later calls the existing one is notified and the pull-to-refresh header is
-				// closed.
+				// later calls the existing one is notified. The pull-to-refresh header is closed
+				// either way.
 				if (mMyAdapter != null) {
 					mMyAdapter.notifyDataSetChanged();
 					smartRefreshLayout.finishRefresh();
 				} else {
+					smartRefreshLayout.finishRefresh();
 					mMyAdapter = new MyAdapter(noteslist.this);
 					noteslist_2.setAdapter(mMyAdapter);
 					if (noteslist_2.getVisibility() == View.GONE) {
@@ -407,20 +417,25 @@ public class noteslist extends BaseActivity implements View.OnClickListener {
 	}
 
 	private class getMoreList extends AsyncTask<Void, Void, String> {
+		private List<Map<String, Object>> fetched;
 		@Override
 		protected String doInBackground(Void... arg0) {
-			note_list.addAll(getJsonArray(GETMORE_LIST));
+			fetched = getJsonArray(GETMORE_LIST);
 			return "OK";
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			anim.stop();
 			layout.setVisibility(View.GONE);
+			if (fetched != null) {
+				note_list.addAll(fetched);
+			}
 				if (mMyAdapter != null) {
 					mMyAdapter.notifyDataSetChanged();
 					// This closes the load-more footer so another page can be requested.
 					smartRefreshLayout.finishLoadMore();
 				} else {
+					smartRefreshLayout.finishLoadMore();
 					mMyAdapter = new MyAdapter(noteslist.this);
 					noteslist_2.setAdapter(mMyAdapter);
 					if (noteslist_2.getVisibility() == View.GONE) {
@@ -434,16 +449,23 @@ public class noteslist extends BaseActivity implements View.OnClickListener {
 	}
 
 	private class getList extends AsyncTask<Void, Void, String> {
+		private List<Map<String, Object>> fetched;
 		@Override
 		protected String doInBackground(Void... arg0) {
-			note_list.clear();
-			note_list.addAll(getJsonArray(GET_LIST));
+			fetched = getJsonArray(GET_LIST);
+			if (fetched == null) {
+				return "";
+			}
 			return "OK";
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			anim.stop();
 			layout.setVisibility(View.GONE);
+			if (fetched != null) {
+				note_list.clear();
+				note_list.addAll(fetched);
+			}
 			if (result.equals("OK")) {
 				// An empty result shows the empty-state view with no reload button.
 				if (note_list.size() == 0) {
