@@ -204,24 +204,25 @@ public class notifylist extends BaseActivity implements AbsListView.OnScrollList
 		@Override
 		protected LinkedList<Map<String, Object>> doInBackground(Void... params) 
 		{
-			// The new list replaces the field below, and the adapter reads the field directly, so
-			// notifyDataSetChanged sees the new rows.
-			mListItems.clear();
+			// The new list replaces the field in onPostExecute, and the adapter reads the field
+			// directly, so notifyDataSetChanged sees the new rows.
+			LinkedList<Map<String, Object>> items = null;
 			try 
 			{
-				mListItems = getJSONArray(OaUrl+weburl);
+				items = getJSONArray(OaUrl+weburl);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			return mListItems;
+			return items;
 		}
 		@Override
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) 
 		{
 			super.onPostExecute(result);
-			if(mListItems != null && mListItems.size()>0){
+			if(result != null && result.size()>0){
+				mListItems = result;
 				// toJson and getMore can remove the scroll and click listeners when data runs out,
 				// so a refresh with data restores them.
 				actualListView.setOnScrollListener(notifylist.this);
@@ -245,6 +246,9 @@ public class notifylist extends BaseActivity implements AbsListView.OnScrollList
 			TextView q_idText = (TextView)arg1.findViewById(R.id.q_idText);
 			TextView detail_urlText = (TextView) arg1.findViewById(R.id.detail_urlText);
 			Map<String, Object> map;
+			if(position >= mListItems.size()){
+				return;
+			}
 			if(mListItems.get(position).get("read_flag").equals("0")){
 				Object q_id = mListItems.get(position).get("q_id");
 				Object subject = mListItems.get(position).get("subject");
