@@ -139,14 +139,26 @@ public class smslist extends BaseActivity {
 
 					@Override
 					public void run() {
-						try {
-							getMore(OaUrl + weburl);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						morebutton.setVisibility(View.VISIBLE);
-						loadingLayout.setVisibility(View.GONE);
-						adapter.notifyDataSetChanged();
+						new Thread(new Runnable() {
+
+							@Override
+							public void run() {
+								try {
+									getMore(OaUrl + weburl);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										morebutton.setVisibility(View.VISIBLE);
+										loadingLayout.setVisibility(View.GONE);
+										adapter.notifyDataSetChanged();
+									}
+								});
+							}
+						}).start();
 					}
 
 				}, 2000);
@@ -270,7 +282,14 @@ public class smslist extends BaseActivity {
 			map.put("subject", subject);
 			map.put("sms_type", sms_type);
 
-			mListItems.addFirst(map);
+			final Map<String, Object> item = map;
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					mListItems.addFirst(item);
+				}
+			});
 
 		}
 
@@ -290,13 +309,20 @@ public class smslist extends BaseActivity {
 		String jsonstr = httprequest.getDataMore(myurl, Psession, tag, nownum);
 
 		if (jsonstr.equals("\"NOMOREDATA\"")) {
-			actualListView.setOnScrollListener(null);
-			moreview.setOnClickListener(null);
-			moretext.setText(R.string.all_been_loaded);// 没有更多数据时，更换提示文字
-			moreview.setFadingEdgeLength(0);
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					actualListView.setOnScrollListener(null);
+					moreview.setOnClickListener(null);
+					moretext.setText(R.string.all_been_loaded);// 没有更多数据时，更换提示文字
+					moreview.setFadingEdgeLength(0);
+				}
+			});
 			return;
 		}
 
+		final LinkedList<Map<String, Object>> older = new LinkedList<Map<String, Object>>();
 		JSONArray jsonArray = new JSONArray(jsonstr);
 		int howmuch = jsonArray.length();
 		for (int i = 0; i < howmuch; i++) {
@@ -316,9 +342,16 @@ public class smslist extends BaseActivity {
 			map.put("subject", subject);
 			map.put("sms_type", sms_type);
 
-			mListItems.addFirst(map);
+			older.add(map);
 		}
-		adapter.notifyDataSetChanged();
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				mListItems.addAll(older);
+				adapter.notifyDataSetChanged();
+			}
+		});
 
 	}
 
@@ -449,7 +482,7 @@ public class smslist extends BaseActivity {
 		@Override
 		protected LinkedList<Map<String, Object>> doInBackground(Void... params) {
 			try {
-				mListItems = getJSONArray(OaUrl + weburl);// 获取服务器数据
+				return getJSONArray(OaUrl + weburl);// 获取服务器数据
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -459,6 +492,8 @@ public class smslist extends BaseActivity {
 		@Override
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) {
 
+			mListItems = result;
+			adapter.notifyDataSetChanged();
 			anim.stop();
 			layout.setVisibility(View.GONE);
 
