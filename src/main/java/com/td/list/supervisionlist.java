@@ -148,6 +148,7 @@ public class supervisionlist extends BaseActivity implements
 				mListItems = getJSONArray(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mListItems = new LinkedList<Map<String, Object>>();
 			}
 
 			return mListItems;
@@ -186,19 +187,23 @@ public class supervisionlist extends BaseActivity implements
 		@Override
 		protected LinkedList<Map<String, Object>> doInBackground(
 				Void... arg0) {
-			mListItems.clear();
+			LinkedList<Map<String, Object>> items = null;
 			try {
-				mListItems = getJSONArray(OaUrl + weburl);
+				items = getJSONArray(OaUrl + weburl);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return mListItems;
+			return items;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) {
+			if (result != null) {
+				mListItems.clear();
+				mListItems.addAll(result);
+			}
 			adapter.notifyDataSetChanged();
 			mlistview.onRefreshComplete();
 			showtoast();
