@@ -400,6 +400,9 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 					.findViewById(R.id.detail_urlText);
 			TextView tvq_id = (TextView) view
 			.findViewById(R.id.q_idText);
+			if (tvdetail_url == null || tvq_id == null) {
+				return;
+			}
 			String q_id = tvq_id.getText().toString();
 			String detail_url = tvdetail_url.getText().toString();
 			// The row's q_id and relative detail_url are read back from its hidden TextViews. The
@@ -424,6 +427,7 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 				mListItems = getJSONArray(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mListItems = new LinkedList<Map<String, Object>>();
 			}
 			return mListItems;
 		}
@@ -477,20 +481,21 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 
 		protected LinkedList<Map<String, Object>> doInBackground(Void... params) {
 
-			// The old rows are cleared, then the list is replaced by a fresh first page from the
-			// same address that Getlist uses.
-			mListItems.clear();
+			// A fresh first page is fetched from the same address that Getlist uses, and it
+			// replaces the old rows in onPostExecute.
+			LinkedList<Map<String, Object>> items = new LinkedList<Map<String, Object>>();
 			try {
-				mListItems = getJSONArray(OaUrl + weburl);
+				items = getJSONArray(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mListItems;
+			return items;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) {
 
+			mListItems = result;
 			adapter.notifyDataSetChanged();
 			mlistview.onRefreshComplete();
 			showtoast();
