@@ -116,6 +116,10 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 
 			@Override
 			public void onRefresh() {
+				if (adapter == null) {
+					mlistview.onRefreshComplete();
+					return;
+				}
 				new GetDataTask().execute();
 			}
 		});
@@ -130,21 +134,33 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 				morebutton.setVisibility(View.GONE);
 
 				// The Handler was created in onCreate, so this runnable runs on the UI thread
-				// after 2000 ms, and getMore's request runs there too.
+				// after 2000 ms and starts a separate thread for getMore's request.
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						try {
-							getMore(OaUrl + weburl);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						// Runs whether getMore succeeded or not, because its exceptions are
-						// caught, so the footer always returns to its button state.
-						morebutton.setVisibility(View.VISIBLE);
-						loadingLayout.setVisibility(View.GONE);
-						adapter.notifyDataSetChanged();
+						new Thread(new Runnable() {
+
+							@Override
+							public void run() {
+								try {
+									getMore(OaUrl + weburl);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								// Runs whether getMore succeeded or not, because its exceptions are
+								// caught, so the footer always returns to its button state.
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										morebutton.setVisibility(View.VISIBLE);
+										loadingLayout.setVisibility(View.GONE);
+										adapter.notifyDataSetChanged();
+									}
+								});
+							}
+						}).start();
 					}
 				}, 2000);
 			}
@@ -265,14 +281,21 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 				String mJson = builder.toString();
 				// 没有更多数据时返回
 				if (mJson.equals("NOMOREDATA")) {
-					String t = getString(R.string.all_been_loaded);
-					actualListView.setOnScrollListener(null);
-					moreview.setOnClickListener(null);
-					moretext.setText(t);
-					moreview.setFadingEdgeLength(0);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							String t = getString(R.string.all_been_loaded);
+							actualListView.setOnScrollListener(null);
+							moreview.setOnClickListener(null);
+							moretext.setText(t);
+							moreview.setFadingEdgeLength(0);
+						}
+					});
 				}
 
 				JSONArray jsonlist = new JSONArray(mJson);
+				final LinkedList<Map<String, Object>> more = new LinkedList<Map<String, Object>>();
 				int listsize = jsonlist.length();
 				for (int i = 0; i < listsize; i++) {
 
@@ -290,10 +313,17 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 					map.put("dept_long_name", dept_long_name);
 					map.put("user_name", user_name);
 					map.put("sex", sex);
-					mListItems.add(map);
+					more.add(map);
 
 				}
-				adapter.notifyDataSetChanged();
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						mListItems.addAll(more);
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,6 +342,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 			httpPost.setHeader("Cookie", phpsessidName + "=" + Psession);
 
 			String latest_id = (String) mListItems.get(0).get("q_id");
+			LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
 
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("ATYPE", "refreshList"));
@@ -359,7 +390,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 						map.put("user_name", user_name);
 						map.put("sex", sex);
 
-						mListItems.addFirst(map);
+						newItems.addFirst(map);
 
 					}
 				}
@@ -368,12 +399,13 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 				e.printStackTrace();
 			}
 
-			return mListItems;
+			return newItems;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) {
 
+			mListItems.addAll(0, result);
 			adapter.notifyDataSetChanged();
 
 			// Call onRefreshComplete when the list has been refreshed.
@@ -608,14 +640,26 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 
 				@Override
 				public void run() {
-					try {
-						getMore(OaUrl + weburl);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					morebutton.setVisibility(View.VISIBLE);
-					loadingLayout.setVisibility(View.GONE);
-					adapter.notifyDataSetChanged();
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+								getMore(OaUrl + weburl);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									morebutton.setVisibility(View.VISIBLE);
+									loadingLayout.setVisibility(View.GONE);
+									adapter.notifyDataSetChanged();
+								}
+							});
+						}
+					}).start();
 				}
 			}, 2000);
 
