@@ -162,11 +162,18 @@ public class work_flow extends Activity {
 		{  
 		//可以在这里对alert的样式等进行处理 然后进行return true 表示我们自己使用我们自定义的Dialog样式   
 			String title = work_flow.this.getString(R.string.dialog);
-			// Returning true means this dialog replaces the page's alert. result.confirm() must
-			// run, or the page script stays blocked.
+			// Returning true means this dialog replaces the page's alert. result.confirm() or
+			// result.cancel() must run, or the page script stays blocked.
 			AlertDialog.Builder b = new AlertDialog.Builder(work_flow.this);  
 			b.setTitle(title);  
 			b.setMessage(message);  
+			b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					result.cancel();
+				}
+			});
 			//确定按钮，是我们判断是否使用自定义Dialog的开始 我们暂定只对确认之类的进行自定义，对可选性的不处理，调原生的Dialog  
 			b.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {  
 			@Override
