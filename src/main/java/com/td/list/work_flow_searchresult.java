@@ -126,18 +126,27 @@ implements AbsListView.OnScrollListener{
 				loadingLayout.setVisibility(View.VISIBLE);
 				morebutton.setVisibility(View.GONE);
 				// The runnable runs on the thread that created the handler, which is the main
-				// thread in onCreate. So it can change the footer views directly.
+				// thread in onCreate. The request runs on a worker thread, and the footer views are
+				// changed back on the main thread.
 				handler.postDelayed(new Runnable(){
 					public void run(){
+						new Thread(){
+							public void run(){
 						try {
 							//添加更多数据
 							getMore(OaUrl+weburl);
 						} catch (Exception e) {
 							e.printStackTrace();
 						};
+						handler.post(new Runnable(){
+							public void run(){
 						morebutton.setVisibility(View.VISIBLE);
 						loadingLayout.setVisibility(View.GONE);
 						adapter.notifyDataSetChanged();
+							}
+						});
+							}
+						}.start();
 					}
 
 				}, 2000);
@@ -179,11 +188,14 @@ implements AbsListView.OnScrollListener{
 
 					builder.append(s);
 				}
-				String result=builder.toString();
+				final String result=builder.toString();
 				System.out.println("getMore()---------"+"result===="+result);
+				handler.post(new Runnable(){
+					public void run(){
+						try{
 				// Either end marker turns off scroll loading and shows the all-loaded text.
 				// Parsing still runs afterwards. "[]" gives zero rows. "\"NOMOREDATA\"" is not a
-				// JSON array, so the JSONArray constructor throws and the outer catch absorbs it.
+				// JSON array, so the JSONArray constructor throws and the catch below absorbs it.
 				if(result.equals("\"NOMOREDATA\"")||result.equals("[]")){
 					actualListView.setOnScrollListener(null);
 					moreview.setOnClickListener(null);
@@ -209,6 +221,11 @@ implements AbsListView.OnScrollListener{
 					mListItems.add(map);
 				}
 				adapter.notifyDataSetChanged();
+						}catch(Exception e){
+							e.printStackTrace();
+						}
+					}
+				});
 			}
 
 		}catch(Exception e){
@@ -302,6 +319,9 @@ implements AbsListView.OnScrollListener{
 				int position, long id) {
 			// The link and id come from the row's own text views, so work_flowitem2 must keep
 			// detail_urlText and q_idText filled in getView.
+			if(view==moreview){
+				return;
+			}
 			String url=(String)((TextView)view.findViewById(R.id.detail_urlText)).getText();
 			String q_id=(String)((TextView)view.findViewById(R.id.q_idText)).getText();
 			// Takes the text after the last "/". For example, ".../action/index" gives "index",
