@@ -324,12 +324,13 @@ public class work_flowlist_done extends BaseActivity implements AbsListView.OnSc
 	 * happens and the old list stays.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String> {
+		private LinkedList<Map<String, Object>> loaded;
 
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "OK";
 			try {
-				mListItems = getJSONArray(OaUrl + weburl);
+				loaded = getJSONArray(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -339,7 +340,12 @@ public class work_flowlist_done extends BaseActivity implements AbsListView.OnSc
 
 		@Override
 		protected void onPostExecute(String result) {
-			adapter.notifyDataSetChanged();
+			if (loaded != null) {
+				mListItems = loaded;
+			}
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			mlistview.onRefreshComplete();
 			showtoast();
 			super.onPostExecute(result);
@@ -412,6 +418,9 @@ public class work_flowlist_done extends BaseActivity implements AbsListView.OnSc
 			TextView detail_url = (TextView) view
 					.findViewById(R.id.detail_urlText);
 			TextView textv = (TextView) view.findViewById(R.id.q_idText);
+			if (detail_url == null || textv == null) {
+				return;
+			}
 			String qid = (String) textv.getText();
 			String detailurl = (String) detail_url.getText();
 			String url = httprequest.getDetailAddress(OaUrl) + detailurl;
