@@ -84,6 +84,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
 
         // Every row takes the same checked state from setCheck, not from its own slot in
         // checkArray.
+        holder.mCheckBox.setOnCheckedChangeListener(null);
         if(setCheck) {
             holder.mCheckBox.setChecked(true);
         }else {
@@ -231,6 +232,9 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
      */
     public void setChecked(boolean check) {
         setCheck = check;
+        for (int i = 0; i < checkArray.length; i++) {
+            checkArray[i] = check && i < mList.size();
+        }
         notifyDataSetChanged();
     }
 
