@@ -70,22 +70,30 @@ public class Out_RecordAdapter2 extends BaseAdapter {
         if (!list.get(position).getArrive_address().equals("")) {
             hoder.address1.setVisibility(View.VISIBLE);
             hoder.address1.setText(list.get(position).getArrive_address());
+        } else {
+            hoder.address1.setText("");
         }
         if (!list.get(position).getArrive_time().equals("")) {
             hoder.time1.setVisibility(View.VISIBLE);
             String arriveFormatTime = DateUtils.formatDate3(list.get(position).getArrive_time());
             hoder.time1.setText(arriveFormatTime);
+        } else {
+            hoder.time1.setText("");
         }
         if (!list.get(position).getLeave_address().equals("")) {
             hoder.address2.setVisibility(View.VISIBLE);
             hoder.address2.setText(list.get(position).getLeave_address());
+        } else {
+            hoder.address2.setText("");
         }
         // Fields are only ever made visible here, never hidden. An empty field keeps the
-        // visibility and text from the layout or from the record the reused view last showed.
+        // visibility from the layout or from the record the reused view last showed, with its text cleared.
         if (!list.get(position).getLeave_time().equals("")) {
             hoder.time2.setVisibility(View.VISIBLE);
             String leaveFormatTime = DateUtils.formatDate3(list.get(position).getLeave_time());
             hoder.time2.setText(leaveFormatTime);
+        } else {
+            hoder.time2.setText("");
         }
 
         // The create time is always shown, with no empty check.
