@@ -194,13 +194,19 @@ public class MyFileUtils {
 				}
 				InputStream in = assets.open(assetPath);
 				OutputStream out = new FileOutputStream(outFile);
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+				try {
+					byte[] buf = new byte[8192];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+				} catch (IOException e) {
+					outFile.delete();
+					throw e;
+				} finally {
+					in.close();
+					out.close();
 				}
-				in.close();
-				out.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
