@@ -401,6 +401,7 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 				toJson(result, "loadList");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 			}
 			boolean empty = list.size() == 0;
 			nodata_layout.setVisibility(empty ? View.VISIBLE : View.GONE);
