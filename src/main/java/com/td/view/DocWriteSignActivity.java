@@ -80,6 +80,9 @@ public class DocWriteSignActivity extends BaseActivity implements View.OnClickLi
         // Devices whose model name contains this marker use the pen layout inside the frame. All
         // others use LinePathView.
         if (Build.MODEL.indexOf("EBEN") != -1) {
+            if (pennableLayout != null) {
+                return;
+            }
             pennableLayout = new PennableLayout(context);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -214,6 +217,9 @@ public class DocWriteSignActivity extends BaseActivity implements View.OnClickLi
                 // the previous value.
                 signturePicSavePath = file.getAbsolutePath();
             } catch (IOException e) {
+                result = false;
+                e.printStackTrace();
+            } catch (RuntimeException e) {
                 result = false;
                 e.printStackTrace();
             }
