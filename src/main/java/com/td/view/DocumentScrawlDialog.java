@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.TongDagov.R;
 import com.ebensz.eink.api.PennableLayout;
@@ -148,25 +149,33 @@ public class DocumentScrawlDialog extends BaseActivity{
 					bitmap = MyBitmapUtils.clearBlank(bitmap, 10);
 				}
 			if(!type.equals("write")){
-			 File file = new File(preparePath(), "img.png");
 				try {
+					File file = new File(preparePath(), "img.png");
 					FileOutputStream oss = new FileOutputStream(file);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, oss);
 					FileInputStream iStream = new FileInputStream(file);
 					UploadBitmap.uploadBitmap(OaUrl + weburl, Psession, iStream,form_id,data_id,item_id,bind_data);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return null;
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					return null;
 				}
 			}else{
-				File file = new File(preparePath(), "img.png");
 				weburl = "/form/html/countersignSignature";
 				try {
+					File file = new File(preparePath(), "img.png");
 					FileOutputStream oss = new FileOutputStream(file);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, oss);
 					FileInputStream iStream = new FileInputStream(file);
 					UploadBitmap.uploadBitmap2(OaUrl + weburl, Psession, iStream,form_id,data_id,item_id,taskPk,signOrder,keyId);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return null;
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					return null;
 				}
 			}
 			return "OK";
@@ -176,6 +185,10 @@ public class DocumentScrawlDialog extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if (result == null) {
+				Toast.makeText(DocumentScrawlDialog.this, "上传失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent();
 				DocumentScrawlDialog.this.setResult(WRITESIGNATURE_RESULT_CODE, intent);
 			DocumentScrawlDialog.this.finish();
