@@ -174,11 +174,16 @@ public class Electronic_signature extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return "OK";
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!"OK".equalsIgnoreCase(result)) {
+				Toast.makeText(Electronic_signature.this, "签章保存失败", Toast.LENGTH_SHORT).show();
+				super.onPostExecute(result);
+				return;
+			}
 			Intent intent = new Intent();
 			if("electronSign".equals(type)||"workflow_sign".equals(type)){
 				Electronic_signature.this.setResult(ELECTRON_SIGN_RESULT_CODE, intent);
