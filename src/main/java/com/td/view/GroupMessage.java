@@ -489,13 +489,14 @@ public class GroupMessage extends BaseActivity {
 				Void... params) {
 			// showJson also writes the group fields as it parses, and onPostExecute reads them
 			// after this returns.
-			list = showJson(OaUrl + weburl);
-			return list;
+			return showJson(OaUrl + weburl);
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Map<String, Object>> result) {
 			// A null or empty result leaves the loading overlay showing and sets no new adapter.
+			if (result != null)
+				list = result;
 			if (result != null && result.size() != 0) {
 				// For a manager an empty entry is appended as the last tile. The adapter treats
 				// the last position as the add-member tile, so this must stay the final item. Each
