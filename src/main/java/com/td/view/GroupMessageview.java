@@ -187,12 +187,14 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 				Thread.sleep(200);
 				// Checked again after the sleep, because recording may have stopped while the
 				// thread slept and the recorder may already be released.
+				synchronized (GroupMessageview.this) {
 				if (RECODE_STATE == RECORD_ING) {
 					int x = mediaRecorder.getMaxAmplitude();
 					Message msg = handler.obtainMessage();
 					msg.what = VOICE_AMPLITUDE_SIGN;
 					msg.arg1 = x;
 					handler.sendMessage(msg);
+				}
 				}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -880,10 +882,15 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 				}
 				// Only a finished long press uploads. Setting RECODE_ED here also ends the
 				// amplitude thread.
-				if (upload) {
-					mediaRecorder.stop();
-					mediaRecorder.release();
+				synchronized (this) {
 					RECODE_STATE = RECODE_ED;
+					try {
+						mediaRecorder.stop();
+					} finally {
+						mediaRecorder.release();
+					}
+				}
+				if (upload) {
 					
 					String recFilePath = audioRecFile.getPath();
 					File file = new File(recFilePath);
@@ -1051,14 +1058,14 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 			// 最后清空录音路径
 			audioRecFile = null;
 
-			// When the group id equals the user's own uid, new messages are fetched without
-			// changing the list. Otherwise getVoiceSend adds them and rebuilds the adapter.
+			// When the group id equals the user's own uid, getSingleNew fetches the new messages.
+			// Otherwise VoiceSendTask adds them and rebuilds the adapter.
 			if (myUid.equals(q_uid)) {
 				System.out.println("----------------getSingleNewMsg();-------------");
-				getSingleNewMsg();
+				new getSingleNew().execute();
 			}else{
 				System.out.println("----------------getVoiceSend();-------------");
-				getVoiceSend(false);
+				new VoiceSendTask(false).execute();
 			}
 			
 			super.onPostExecute(result);
@@ -1687,6 +1694,9 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 				finish();
 			}
 		}else if (requestCode == CAMERA_CODE) {
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			if (bitMap!=null && !bitMap.isRecycled()) {
 				bitMap.recycle();
 			}
