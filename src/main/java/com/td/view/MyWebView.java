@@ -28,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -83,6 +84,7 @@ public class MyWebView extends BaseActivity {
     private String attachment_url;
     private String filename, fileExtension, webVersion, allAttachmentBaseDir;
     private boolean isAttachShow = false;
+    private volatile boolean isOaPage = false;
     private String[] itemstring;
     private SystemBarTintManager tintManager;
     private static final int REQUEST_DOWNLOAD_PATH = 6;
@@ -145,7 +147,7 @@ public class MyWebView extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     String url = textUrl.getText().toString();
-                    Pattern pattern = Pattern.compile("http://([\\w-]+\\.)+[\\w-]+(/[\\w-\\./?%=]*)?");
+                    Pattern pattern = Pattern.compile("https?://([\\w-]+\\.)+[\\w-]+(/[\\w-\\./?%=]*)?");
                     Matcher matcher = pattern.matcher(url);
                     boolean isfind = matcher.find();
                     if (isfind) {
@@ -165,7 +167,7 @@ public class MyWebView extends BaseActivity {
         textUrl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String url = textUrl.getText().toString();
-                Pattern pattern = Pattern.compile("http://([\\w-]+\\.)+[\\w-]+(/[\\w-\\./?%=]*)?");
+                Pattern pattern = Pattern.compile("https?://([\\w-]+\\.)+[\\w-]+(/[\\w-\\./?%=]*)?");
                 Matcher matcher = pattern.matcher(url);
                 boolean isfind = matcher.find();
                 if (isfind) {
@@ -219,6 +221,7 @@ public class MyWebView extends BaseActivity {
 
     @JavascriptInterface
     public void buildHead(String s) {
+        if (!isOaPage) return;
         try {
 
             JSONObject jsonobject = new JSONObject(s);
@@ -315,7 +318,9 @@ public class MyWebView extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            httprequest.synCookies(MyWebView.this, url, Psession);
+            if (isOaUrl(url)) {
+                httprequest.synCookies(MyWebView.this, url, Psession);
+            }
             view.loadUrl(url);
 
             Log.v("url", url);
@@ -329,6 +334,7 @@ public class MyWebView extends BaseActivity {
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            isOaPage = isOaUrl(url);
             webview.setVisibility(View.GONE);
             loadinggif.setVisibility(View.VISIBLE);
             layout.setVisibility(View.VISIBLE);
@@ -365,7 +371,12 @@ public class MyWebView extends BaseActivity {
                 final long contentLength) {
 
             attachment_url = url;
-            filename = new File(contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1)).getName();
+            int nameStart = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+            if (nameStart >= 0 && nameStart + 10 <= contentDisposition.length() - 1) {
+                filename = new File(contentDisposition.substring(nameStart + 10, contentDisposition.length() - 1)).getName();
+            } else {
+                filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+            }
             if (!isAttachShow) {
                 attachshow(true, contentLength);
             }
@@ -509,6 +520,7 @@ public class MyWebView extends BaseActivity {
 
     @JavascriptInterface
     public void docFormAttachData(String formData) {
+        if (!isOaPage) return;
 
         if (TextUtils.isEmpty(formData)) {
             Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
@@ -560,17 +572,20 @@ public class MyWebView extends BaseActivity {
 
     @JavascriptInterface
     public void backtomain() {
+        if (!isOaPage) return;
         this.finish();
     }
 
     @JavascriptInterface
     public void backToList() {
+        if (!isOaPage) return;
 
         this.finish();
     }
 
     @JavascriptInterface
     public void hidenavigationbar() {
+        if (!isOaPage) return;
         webview.post(new Runnable() {
             public void run() {
                 initStatus();
@@ -583,6 +598,7 @@ public class MyWebView extends BaseActivity {
 
     @JavascriptInterface
     public void showTips(final String strtips) {
+        if (!isOaPage) return;
 
         mHandler.post(new Runnable() {
             public void run() {
@@ -606,10 +622,19 @@ public class MyWebView extends BaseActivity {
 
     @JavascriptInterface
     public void ShowPic(String filename, String picfilename) {
+        if (!isOaPage) return;
         Intent intent = new Intent(this, imageview.class);
         intent.putExtra("picurl", filename);
         intent.putExtra("filename", picfilename);
         startActivity(intent);
+    }
+
+    private boolean isOaUrl(String url) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(OaUrl)) return false;
+        Uri target = Uri.parse(url);
+        Uri oa = Uri.parse(OaUrl);
+        return oa.getHost() != null && oa.getHost().equalsIgnoreCase(target.getHost())
+                && oa.getPort() == target.getPort();
     }
 
     private void initStatus() {
