@@ -57,6 +57,14 @@ public class OpenAipFileActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (contentView != null) {
+            contentView.disposeResource();
+        }
+        super.onDestroy();
+    }
+
     private class openAipTask extends AsyncTask<Void ,Void ,Void >{
 
         /**
