@@ -155,6 +155,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
         anim = new AnimationDrawable();
         loadinggif.setVisibility(View.VISIBLE);
         actualListView = mlistview.getRefreshableView();
+        actualListView.addFooterView(moreview, null, false);
         actualListView.setAdapter(adapter);
         actualListView.setOnScrollListener(this);
         actualListView.setOnItemClickListener(new ClickEvent());
@@ -281,6 +282,10 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
     private void toJson(String result,String mutable) throws JSONException {
     	if (mutable.equals("loadList")) {
     		list.clear();
+    		actualListView.setOnScrollListener(this);
+    		mlistview.setVisibility(View.VISIBLE);
+    		actualListView.setVisibility(View.VISIBLE);
+    		nodata_layout.setVisibility(View.GONE);
 		}
         // End of paging: scroll-triggered loading and footer clicks are detached and the footer
         // shows the all-loaded text. A first-page load never does this.
@@ -476,9 +481,9 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
 	
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // lastVisibleIndex equals the adapter count only when the last row is on screen, e.g.
-        // first visible 15 plus 5 visible gives 20 of 20 rows. The 500 ms delay runs the load
-        // after scrolling has settled.
+        // lastVisibleIndex equals the adapter count only when the footer is on screen, e.g.
+        // first visible 15 plus 6 visible (footer included) gives 20 of 20 rows. The 500 ms
+        // delay runs the load after scrolling has settled.
         if ((lastVisibleIndex == adapter.getCount()) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
         	handler.postDelayed(new Runnable() {
 				public void run() {
@@ -507,7 +512,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
-        lastVisibleIndex = firstVisibleItem + visibleItemCount;
+        lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 
     }
     /**
