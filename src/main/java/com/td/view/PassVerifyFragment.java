@@ -89,10 +89,17 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 		handler = new Handler();
 	}
 
+	public PassVerifyFragment() {
+		handler = new Handler();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.my_start_list, null);
+		if (activity == null) {
+			activity = (MyStartActivity) getActivity();
+		}
 		// Missing login prefs fall back to empty strings, so every request URL becomes just weburl
 		// with an empty session.
 		Shared = activity.getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -378,8 +385,9 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 		String Refresh = httprequest.getDataRefresh(url, Psession, "01", first);
 		JSONArray jsonarray = new JSONArray(Refresh);
 		newsnum = jsonarray.length();
-		// Walks the response from last to first (i + 1 > 0 is i >= 0), e.g. [a, b, c] appends c,
-		// b, a at the end of list.
+		final List<MystartInfo> fresh = new ArrayList<MystartInfo>();
+		// Walks the response from last to first (i + 1 > 0 is i >= 0), e.g. [a, b, c] puts a,
+		// b, c at the top of list.
 		for (int i = newsnum - 1; i + 1 > 0; i--) {
 			MystartInfo mystartinfo = new MystartInfo();
 			JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -392,9 +400,17 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 			mystartinfo.setSend_time(jsonobject.getString("send_time"));
 			mystartinfo.setFlow_id(jsonobject.getString("flow_id"));
 			mystartinfo.setType(jsonobject.getString("type"));
-			list.add(mystartinfo);
+			fresh.add(0, mystartinfo);
 
 		}
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				list.addAll(0, fresh);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	private class ClickEvent implements AdapterView.OnItemClickListener { // 点击打开流程详情
@@ -404,6 +420,9 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 				long id) {
 			// Flow id "0" opens work_flowview with only the detail URL. Any other id opens
 			// work_flowview_done and sends the flow id under the "q_id" key.
+			if (position >= list.size()) {
+				return;
+			}
 			if (!list.get(position).getFlow_id().equals("0")) {
 
 				Intent intent = new Intent(getActivity(), work_flowview_done.class);
