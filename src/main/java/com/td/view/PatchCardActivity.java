@@ -641,6 +641,7 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showInMainThread(this, "提交失败");
         }
         return result;
 
