@@ -195,7 +195,7 @@ public class PeriodicalView extends BaseActivity {
 		if (requestCode == DOWNLOAD_SIGNATURE_CODE) { // 下载用于签批的公文返回，resultCode传递结果信息
 			if (resultCode == 9) { // 打开文件失败的情况
 				DialogUtils.showDialog(this, "抱歉！", "文件读取失败，请联系系统管理员!");
-			} else {
+			} else if (data != null) {
 				String filepath = data.getStringExtra("filepath");
 				String upload_url = document_id; // 上传文档的服务器地址
 				// Only document_id "notEditAip" is kept as given; any other value, null included,
