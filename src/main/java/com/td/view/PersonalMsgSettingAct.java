@@ -171,8 +171,11 @@ public class PersonalMsgSettingAct extends BaseActivity {
             public void onClick(View view) {
                 // 进入写邮件界面
                 Intent it = new Intent(context, newemail.class);
-                // msgInfo is filled only by a successful getData, and this reads it without a
-                // check.
+                // msgInfo is filled only by a successful getData, so the tap does nothing until
+                // then.
+                if (msgInfo == null) {
+                    return;
+                }
                 it.putExtra("user_name", msgInfo.getUser_name());
                 it.putExtra("user_id", q_uid);
                 it.putExtra("chooseintent", 2);
