@@ -113,11 +113,13 @@ public class PopWriteActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Editable eb = text.getText();
-                // A handwritten character takes 4 characters of text ("hand" under an image). Undo
-                // removes those 4 and the last list entry together, and does nothing below 4.
-                if (text.length() >= 4) {
-                    handdatas.remove(handdatas.size() - 1);
-                    eb.delete(text.length() - 4, text.length());
+                // A handwritten character takes 4 characters of text ("hand" under an image) and a
+                // line break takes 2. Undo removes the last list entry and its characters together,
+                // and does nothing when the list is empty.
+                if (!handdatas.isEmpty()) {
+                    String last = handdatas.remove(handdatas.size() - 1);
+                    int n = "-2".equals(last) ? 2 : 4;
+                    eb.delete(text.length() - n, text.length());
                 }
             }
         });
