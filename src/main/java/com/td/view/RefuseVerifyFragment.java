@@ -227,6 +227,7 @@ public class RefuseVerifyFragment extends Fragment implements AbsListView.OnScro
 	
 		JSONArray array = new JSONArray(result);
 		newsnum = array.length();
+		final List<MystartInfo> fresh = new ArrayList<MystartInfo>();
 		// Walks the array backwards and inserts each entry at index 0, so the server's order is
 		// kept above the old rows. Array [A, B, C] over list [X] gives [A, B, C, X].
 		for (int i = newsnum - 1; i + 1 > 0; i--) {
@@ -243,8 +244,15 @@ public class RefuseVerifyFragment extends Fragment implements AbsListView.OnScro
 			mystatInfo.setFlow_id(jsonObject.getString("flow_id"));
 			mystatInfo.setType(jsonObject.getString("type"));
 			// 新数据插到列表顶部
-			list.add(0, mystatInfo);
+			fresh.add(0, mystatInfo);
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.addAll(0, fresh);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, String> {
@@ -262,8 +270,8 @@ public class RefuseVerifyFragment extends Fragment implements AbsListView.OnScro
 
 		@Override
 		protected void onPostExecute(String result) {
-			// getRefresh changed the list without notifying the adapter, so the view only updates
-			// here. onRefreshComplete runs even after a failure, so the pull header does not stay
+			// getRefresh adds its rows and notifies the adapter on the UI thread; this notifies
+			// again. onRefreshComplete runs even after a failure, so the pull header does not stay
 			// in its refreshing state.
 			adapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
@@ -312,7 +320,7 @@ public class RefuseVerifyFragment extends Fragment implements AbsListView.OnScro
 					// The footer is added before setAdapter, which older ListView versions
 					// require. Only lists of 7 or more rows get it, so shorter lists never trigger
 					// scroll loading.
-					actualListView.addFooterView(moreview);
+					actualListView.addFooterView(moreview, null, false);
 					actualListView.setFooterDividersEnabled(false);
 					adapter = new MyStartAdapter(activity, list);
 					actualListView.setAdapter(adapter);
