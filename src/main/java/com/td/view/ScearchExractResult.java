@@ -191,6 +191,12 @@ public class ScearchExractResult extends BaseActivity {
 				else if(list.size() >= 7){//当所加的数据小于7的时候不显示底部更多按钮
 					actualListView.addFooterView(moreview);
 					actualListView.setFooterDividersEnabled(false);
+					moreview.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							new MoreTask().execute();
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -318,9 +324,9 @@ public class ScearchExractResult extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			// Any other look_type sends no request. "OK" is not a JSON array, so toJson clears the
-			// list and then throws.
-			return "OK";
+			// Any other look_type reloads the day string, as the first load does.
+			return getData(OaUrl + ScearchExractResult.this.weburl,
+					"loadList", look_type, time_str, "");
 		}
 
 		@Override
