@@ -73,11 +73,18 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
     	handler = new Handler();
     }
     
+    public WaitVerifyFragment(){
+    	handler = new Handler();
+    }
+    
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.my_start_list, null);
+		if (activity == null) {
+			activity = (MyStartActivity) getActivity();
+		}
 		
 		Shared = activity.getSharedPreferences("login", Activity.MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
@@ -235,6 +242,7 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
 		String json_data = httprequest.getDataRefresh(url, Psession, "00", q_id);
 		JSONArray jsonarray = new JSONArray(json_data);
 		newsnum = jsonarray.length();
+		final List<MystartInfo> fresh = new ArrayList<MystartInfo>();
 		// Walks the array from the last index down to 0. With 3 entries the order is 2, 1, 0.
 		for(int i = newsnum-1;i+1 > 0; i--) {
 			MystartInfo mail = new MystartInfo();
@@ -248,8 +256,15 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
 			mail.setFlow_id(call_object.getString("flow_id"));
 			mail.setSend_time(call_object.getString("send_time"));
 			mail.setType(call_object.getString("type"));
-			list.add(mail);
+			fresh.add(0, mail);
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.addAll(0, fresh);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	private class ClickEvent implements AdapterView.OnItemClickListener {
