@@ -225,8 +225,18 @@ public class contactview extends BaseActivity {
 									realurl="https://" + (portIndex >= 0 ? realurl.substring(0, portIndex) : realurl);
 									value = realurl + value + "&P=" + Psession;
 								}
-								Drawable avatar_src=loadImageFromUrl(value);
-								imageAvatar.setImageDrawable(avatar_src);
+								final String avatarUrl = value;
+								new AsyncTask<Void, Void, Drawable>() {
+									@Override
+									protected Drawable doInBackground(Void... params) {
+										return loadImageFromUrl(avatarUrl);
+									}
+
+									@Override
+									protected void onPostExecute(Drawable avatar_src) {
+										imageAvatar.setImageDrawable(avatar_src);
+									}
+								}.execute();
 							}
 						}
                         else if(value.length()>0) {
