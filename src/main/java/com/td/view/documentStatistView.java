@@ -29,6 +29,7 @@ import android.view.View.OnKeyListener;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -157,6 +158,7 @@ public class documentStatistView extends BaseActivity{
 					if(Pattern.compile(pattern).matcher(url).matches())
 						url = "http://" + url ;
 					
+					setBridgeFor(url) ;
 					webview.loadUrl(url);
 					webview.requestFocus();
 					InputMethodManager imm = (InputMethodManager) getSystemService(documentStatistView.this.INPUT_METHOD_SERVICE);
@@ -175,6 +177,7 @@ public class documentStatistView extends BaseActivity{
 				if(Pattern.compile(pattern).matcher(url).matches())
 					url = "http://" + url ;
 				
+				setBridgeFor(url) ;
 				webview.loadUrl(url);
 				webview.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(documentStatistView.this.INPUT_METHOD_SERVICE);
@@ -301,7 +304,7 @@ public class documentStatistView extends BaseActivity{
 	// 改写物理按键——返回的逻辑
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
-			finish() ;
+			webview.goBack() ;
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -314,6 +317,7 @@ public class documentStatistView extends BaseActivity{
 		// 同步cookies信息，防止重新登录
 				if(isOaHost(url))
 					httprequest.synCookies(documentStatistView.this, url, Psession);
+				setBridgeFor(url) ;
 				view.loadUrl(url);
 				Log.v("url", url) ;
 			return true;
@@ -508,7 +512,11 @@ public class documentStatistView extends BaseActivity{
 				String contentDisposition, String mimetype,
 				long contentLength) {
 			attachment_url = url ;
-			filename = contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1) ;
+			int nameStart = contentDisposition.indexOf("filename") + 10 ;
+			if(contentDisposition.indexOf("filename") >= 0 && nameStart <= contentDisposition.length() - 1)
+				filename = contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1) ;
+			else
+				filename = URLUtil.guessFileName(url, contentDisposition, mimetype) ;
 			filemimetype = mimetype ;
 			if(isAttachShow == false) {
 				Uri uri = Uri.parse(url);
@@ -567,6 +575,14 @@ public class documentStatistView extends BaseActivity{
 			return false ;
 		return host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())
 				|| host.equalsIgnoreCase(Uri.parse(detail_url).getHost()) ;
+	}
+
+	@SuppressLint({"NewApi", "JavascriptInterface"})
+	private void setBridgeFor(String url) {
+		if(isOaHost(url))
+			webview.addJavascriptInterface(this, "Android") ;
+		else
+			webview.removeJavascriptInterface("Android") ;
 	}
 
 	private void webviewShow() {
