@@ -42,6 +42,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -386,7 +387,7 @@ public void docFormAttachData(String attachInfo) {
 			if (!TextUtils.isEmpty(upload_url)) {
 				uploadUrl = OaUrl + upload_url;
 			}
-			boolean isPdf = "pdf".equals(file_type);
+			boolean isPdf = "pdf".equalsIgnoreCase(file_ext);
 			choiceOpenWpsDocWay(is_pdf_download_able,isPdf,file_name, file_size,fileUrl, uploadUrl,mIsCanEdit);
 		} else if ("1".equals(file_type)){
 			if (jsonObject.has("image_list")){
@@ -1132,23 +1133,33 @@ public void Initchooseview(){
 
 	private void supportDownloadLayout(){
 		if (doc_title==null) {
-			ImageView imageView = (ImageView) findViewById(R.id.imageView1);
-			TextView tv = (TextView) findViewById(R.id.titleText);
+			final ImageView imageView = (ImageView) findViewById(R.id.imageView1);
+			final TextView tv = (TextView) findViewById(R.id.titleText);
 			Button writeDocumentBtn = (Button) findViewById(R.id.writeDocumentBtn);
 			final String url = OaUrl + "/mobile/document/downloadurl/id/" + q_id;
-			String result = httprequest.getDataList(url,Psession, "",Uid);
-			System.out.println("supportDownloadLayout---------result======="+result);
-			try {
-				JSONObject jsonObject = new JSONObject(result);
-				doc_title = jsonObject.getString("doc_title");
-				thumbnail_url = jsonObject.getString("thumbnail_url");
-				main_url = jsonObject.getString("main_url");
-				aip_url = jsonObject.getString("aip_url");
-				new DownloadBitmapTask(OaUrl+thumbnail_url,Psession,imageView).execute();
-				tv.setText(doc_title);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String result = httprequest.getDataList(url,Psession, "",Uid);
+					System.out.println("supportDownloadLayout---------result======="+result);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								JSONObject jsonObject = new JSONObject(result);
+								doc_title = jsonObject.getString("doc_title");
+								thumbnail_url = jsonObject.getString("thumbnail_url");
+								main_url = jsonObject.getString("main_url");
+								aip_url = jsonObject.getString("aip_url");
+								new DownloadBitmapTask(OaUrl+thumbnail_url,Psession,imageView).execute();
+								tv.setText(doc_title);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				}
+			}).start();
 			if (ftype.equals("over")) {
 				writeDocumentBtn.setVisibility(View.GONE);
 			}
@@ -1250,6 +1261,7 @@ public void Initchooseview(){
 					if (mp != null && mp.isPlaying()){
 						mp.stop();
 						mp.release();
+						mp = null;
 					}
 				}
 				return true;
@@ -1344,6 +1356,7 @@ public void Initchooseview(){
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.release();
+				documentview.this.mp = null;
 				player_voice_rl.setVisibility(View.GONE);
 				playerVoiceMaskIsShow = false;
 			}
@@ -1375,7 +1388,7 @@ public void Initchooseview(){
 		
 			File mpath=new File(ALBUM_PATH);
 			if (!mpath.exists()) {
-			mpath.mkdir();
+			mpath.mkdirs();
 		}
 			File recpath=new File(Second_PATH);
 			if (!recpath.exists()) {
@@ -1426,6 +1439,7 @@ public void Initchooseview(){
 	    		dialog.dismiss();
 	    	}
 	    	RECODE_STATE =RECODE_ED;
+	    	audioRecFile = null;
 	    	uploadDialog(mAudioPath);
 	    
 
@@ -1694,6 +1708,7 @@ public void Initchooseview(){
 				if (mp != null && mp.isPlaying()){
 					mp.stop();
 					mp.release();
+					mp = null;
 				}
                 return true;
             }else if (show_sinature_rl.isShown()){
@@ -1708,8 +1723,17 @@ public void Initchooseview(){
 	public class MyWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			httprequest.synCookies(documentview.this,url,Psession);
-			view.loadUrl(url);
+			String oaHost = Uri.parse(OaUrl).getHost();
+			if (oaHost != null && oaHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+				httprequest.synCookies(documentview.this,url,Psession);
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					Log.w(TAG, "cannot open url externally");
+				}
+			}
 			return true;
 		}
 
@@ -1784,9 +1808,15 @@ public void Initchooseview(){
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			attachment_url=url;
-			filename=contentDisposition.substring(contentDisposition.indexOf("filename")+10,contentDisposition.length()-1);
+			int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+			if (nameIndex >= 0 && contentDisposition.length() > nameIndex + 10) {
+				filename=contentDisposition.substring(nameIndex+10,contentDisposition.length()-1);
+			} else {
+				filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+			}
 			filemimetype=mimetype;
-			String extname = filename.substring(filename.lastIndexOf("."));
+			int dotIndex = filename.lastIndexOf(".");
+			String extname = dotIndex >= 0 ? filename.substring(dotIndex) : "";
 
 			if(extname.equals(".aip")){
 				document_id="notEditAip";
@@ -1978,6 +2008,9 @@ public void Initchooseview(){
 					String type =jsonObj.getString("type");
 					if(type!=null && type.equals("success")){
 						commentListItems.clear();
+						if (commentAdapter != null) {
+							commentAdapter.notifyDataSetChanged();
+						}
 						new GetCommentListTask().execute();
 					}else if(type!=null && type.equals("error")){
 						String content =jsonObj.getString("content");
@@ -1988,6 +2021,8 @@ public void Initchooseview(){
 			    	        .hideSoftInputFromWindow(commentEditText.getWindowToken(),0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(documentview.this, R.string.operate_error, Toast.LENGTH_SHORT).show();
+					commentEditText.setText(contenttext);
 				}
 			}
 		}
@@ -2045,6 +2080,7 @@ public void Initchooseview(){
 		}
 
 		private class GetCommentListTask extends AsyncTask<Void, Void, String> {
+			private final List<Map<String, Object>> loadedItems = new ArrayList<Map<String, Object>>();
 			
 			@Override
 			protected String doInBackground(Void... params) {
@@ -2070,7 +2106,7 @@ public void Initchooseview(){
 						item.put("task", task);
 						item.put("content", content);
 						item.put("time", create_time);
-						commentListItems.add(item);
+						loadedItems.add(item);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -2082,6 +2118,7 @@ public void Initchooseview(){
 
 			@Override
 			protected void onPostExecute(String result) {
+				commentListItems.addAll(loadedItems);
 				commentAdapter = new CommentListAdapter(documentview.this);
 				commentList.setAdapter(commentAdapter);
 				super.onPostExecute(result);

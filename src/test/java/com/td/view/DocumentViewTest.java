@@ -104,7 +104,8 @@ public class DocumentViewTest {
 				.putExtra("ftype", "agent");
 		Activity a = Robolectric.buildActivity(documentview.class, it).setup().get();
 		a.findViewById(R.id.layout2).performClick();
-		assertEquals("关于规范公务用车管理的通知", ((TextView) a.findViewById(R.id.titleText)).getText().toString());
+		final TextView title = (TextView) a.findViewById(R.id.titleText);
+		Ui.until(() -> "关于规范公务用车管理的通知".equals(title.getText().toString()));
 		a.findViewById(R.id.layout4).performClick();
 		final ListView comments = (ListView) a.findViewById(R.id.commentlist);
 		Ui.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
