@@ -57,6 +57,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.URLUtil;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -492,6 +493,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
     private final int DOC_SDCARD_FILE_UPLOAD_REQEST_CODE = 305;
     private final int DOC_SIGN_REQUEST_CODE = 406;
     private Handler mHandler = new Handler();
+    private Timer aipTimer;
 
     private String relationsUrl = "";
 
@@ -558,14 +560,16 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             while (RECODE_STATE == RECORD_ING) {
                 try {
                     Thread.sleep(200L);
-                    if (RECODE_STATE == RECORD_ING) {
-                        // getMaxAmplitude reports the peak since the previous call, so each value
-                        // covers one 200 ms interval.
-                        int maxAmplitude = mediaRecorder.getMaxAmplitude();
-                        Message message = voiceHandler.obtainMessage();
-                        message.what = VOICE_AMPLITUDE_SIGN;
-                        message.arg1 = maxAmplitude;
-                        voiceHandler.sendMessage(message);
+                    synchronized (documentview2.this) {
+                        if (RECODE_STATE == RECORD_ING) {
+                            // getMaxAmplitude reports the peak since the previous call, so each value
+                            // covers one 200 ms interval.
+                            int maxAmplitude = mediaRecorder.getMaxAmplitude();
+                            Message message = voiceHandler.obtainMessage();
+                            message.what = VOICE_AMPLITUDE_SIGN;
+                            message.arg1 = maxAmplitude;
+                            voiceHandler.sendMessage(message);
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -689,8 +693,8 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 // With no upload path, pass an empty string rather than OaUrl alone.
                 String fullUploadUrl = !TextUtils.isEmpty(attachUploadUrl) ? OaUrl + attachUploadUrl : "";
                 boolean isPdf = "pdf".equals(fileExt);
-                // 旧版本服务端按download_priv判断是否可下载，新版本一律可下载
-                boolean canDownload = "2.0.20170731".compareTo(webVersion) >= 0 ? !"false".equals(downloadPriv)
+                // 新版本服务端按download_priv判断是否可下载，旧版本一律可下载
+                boolean canDownload = webVersion.compareTo("2.0.20170731") >= 0 ? !"false".equals(downloadPriv)
                         : true;
                 choiceOpenWpsDocWay(canDownload, isPdf, attachFileName, fileSize, attachment_url, fullUploadUrl,
                         canEdit);
@@ -1081,7 +1085,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 					myUploadUrl = OaUrl + upload_url;
 				}
 				String myFileName = file_name;
-				boolean isPdf = "pdf".equals(file_type);
+				boolean isPdf = "pdf".equals(file_ext);
 				if ("over".equals(this.ftype)) {
 					this.choiceOpenWpsDocWay(download_permission, isPdf, myFileName, file_size, myFileUrl, myUploadUrl, false);
 				} else {
@@ -1653,6 +1657,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 					if(mp!=null && mp.isPlaying()){
 						mp.stop();
 						mp.release();
+						mp = null;
 					}
 				}
 				return true;
@@ -1767,6 +1772,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.release();
+				if (documentview2.this.mp == mp) documentview2.this.mp = null;
 				player_voice_rl.setVisibility(View.GONE);
 				playerVoiceMaskIsShow = false;
 			}
@@ -1821,11 +1827,15 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void stopRecording() {
-		// A null audioRecFile means recording never started, so there is no recorder to stop.
+		// A null audioRecFile means no recording is in progress, so there is no recorder to stop.
 		if (audioRecFile != null) {
-			mediaRecorder.stop();
-			mediaRecorder.release();
+			synchronized (this) {
+				RECODE_STATE = RECODE_ED;
+				mediaRecorder.stop();
+				mediaRecorder.release();
+			}
 			final String uploadUrl = audioRecFile.getAbsolutePath();
+			audioRecFile = null;
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -2023,6 +2033,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				if (mp != null && mp.isPlaying()) {
 					mp.stop();
 					mp.release();
+					mp = null;
 				}
 				return true;
 			} else if (show_sinature_rl.isShown()) {
@@ -3822,8 +3833,11 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				handler.sendMessage(message);
 			}
 		};
-		Timer timer = new Timer(true);
-		timer.schedule(task, 500, 500);
+		if (aipTimer != null) {
+			aipTimer.cancel();
+		}
+		aipTimer = new Timer(true);
+		aipTimer.schedule(task, 500, 500);
 		b_shouxie = (Button) findViewById(R.id.shouxie);
 		b_tanchu = (Button) findViewById(R.id.tanchu);
 		b_xiangpi = (Button) findViewById(R.id.xiangpi);
@@ -4322,6 +4336,9 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 		super.onDestroy();
 		// Close the library,你的文档--之后关闭该文档,释放资源
 		DocumentsLibrary.getInstance().destroy(this);
+		if (aipTimer != null) {
+			aipTimer.cancel();
+		}
 		// contentView is used only when it was created.
 		if (contentView != null) {
 			// 你的文档--关闭时,保存该文档
@@ -5261,16 +5278,22 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 			// For "attachment; filename=\"a.doc\"", i is 12 and i + 10 skips the 10 characters of
 			// filename=" to start at index 22. Cutting at length - 1 (27) drops the closing quote
 			// and leaves "a.doc". This holds only when the quoted filename is the last parameter.
-			int i = contentDisposition.indexOf("filename");
+			int i = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
 			// Takes the quoted name out of filename="..."
-			filename = contentDisposition.substring(i + 10,
-					contentDisposition.length() - 1);
+			if (i >= 0 && contentDisposition.startsWith("filename=\"", i)
+					&& i + 10 <= contentDisposition.length() - 1) {
+				filename = contentDisposition.substring(i + 10,
+						contentDisposition.length() - 1);
+			} else {
+				filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+			}
 			System.out.println("filename=====" + filename);
 
 			filemimetype = mimetype;
 			// The extension keeps its dot (".doc" for "a.doc"). The check below is case-sensitive,
 			// so ".AIP" takes the attachment branch.
-			String type = filename.substring(filename.lastIndexOf("."));
+			int dot = filename.lastIndexOf(".");
+			String type = dot >= 0 ? filename.substring(dot) : "";
 			System.out.println("MyWebViewDownLoadListener-----type=======" + type);
 			// .aip files open in download_for_signature rather than the attachment panel. Request
 			// code 22 marks this launch when its result returns.
