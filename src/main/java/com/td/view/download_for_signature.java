@@ -110,7 +110,7 @@ public class download_for_signature extends Activity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.show(context, "文件下载失败: " + e.getMessage());
-                        Log.e(tag,e.getMessage());
+                        Log.e(tag, "文件下载失败", e);
                         download_for_signature.this.finish();
                     }
         });
