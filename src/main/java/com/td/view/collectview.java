@@ -413,11 +413,13 @@ public class collectview extends BaseActivity {
                 Uri uri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = collectview.this.getContentResolver().query(uri, proj, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(proj[0]);
-                String filePath = cursor.getString(columnIndex);
-                cursor.close();
-                if (filePath.equals("")) {
+                String filePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(proj[0]);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) filePath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
+                if (filePath == null || filePath.equals("")) {
                     ToastUtils.show(context, getString(R.string.get_album_pic_error));
                 } else {
                     new UploadPictureTask(filePath).execute();

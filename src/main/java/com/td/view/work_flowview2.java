@@ -787,11 +787,13 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				Uri mImageUri = data.getData();
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(mImageUri, filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				String imagePath = c.getString(columnIndex);
-				c.close();
-				if (imagePath.equals("")) {
+				String imagePath = null;
+				if (c != null) {
+					int columnIndex = c.getColumnIndex(filePathColumns[0]);
+					if (columnIndex >= 0 && c.moveToFirst()) imagePath = c.getString(columnIndex);
+					c.close();
+				}
+				if (imagePath == null || imagePath.equals("")) {
 					ToastUtils.show(context, getString(R.string.get_album_pic_error));
 				} else {
 					// 开启上传图片任务

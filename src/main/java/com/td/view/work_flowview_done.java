@@ -602,11 +602,14 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 				String[] filePathColumn =
 				{ MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String imageUrl = cursor.getString(columnIndex);
-				cursor.close();
-				if (imageUrl.equals(""))
+				String imageUrl = null;
+				if (cursor != null)
+				{
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0 && cursor.moveToFirst()) imageUrl = cursor.getString(columnIndex);
+					cursor.close();
+				}
+				if (imageUrl == null || imageUrl.equals(""))
 				{
 					ToastUtils.show(context, getString(R.string.get_album_pic_error));
 				} else
