@@ -24,6 +24,7 @@ import android.widget.ImageView;
 
 import com.evtania.app.R;
 import com.evtania.app.TestDocs;
+import com.evtania.app.pdf.PDFCommentType;
 import com.evtania.app.pdf.PDFSettings;
 import com.evtania.app.pdfkit.core.MuPDFPageView;
 import com.evtania.app.pdfkit.core.MuPDFReaderView;
@@ -31,6 +32,7 @@ import com.evtania.app.pdfkit.viewer.PDFEditorMainActivity;
 import com.evtania.app.pdfkit.viewer.internal.io.PDFFileOps;
 import com.evtania.app.pdfkit.viewer.internal.views.search.PDFContentSearchActivity;
 import com.evtania.app.pdfkit.viewer.internal.views.strokes.pad.StylusPad;
+import com.evtania.app.pdfkit.viewer.internal.views.strokes.pad.StylusViewPad;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.evtania.app.support.Params;
 import com.evtania.app.support.appcompat.SessionImpl;
@@ -132,6 +134,44 @@ public class PDFEditorJobTest {
 		TestDocs.await(() -> !ops.hasChanges() && stampsIn(pdf) == 1, 10000);
 	}
 
+	@Test
+	public void fingerCommentTypeDrawsWithTheFinger() throws Exception {
+		// 客户端（NTKOOfficeUtils）打开 PDF 时设批注方式为手指：手指在手写板上画出笔画
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File pdf = TestDocs.pdf(app, "memo.pdf", "Meeting memo");
+		Params params = new Params(Params.SourceType.LOCAL);
+		params.setRawFileType(Params.RawFileType.PDF);
+		params.setDocumentLocalAddress(pdf.getAbsolutePath());
+		PDFSettings settings = new PDFSettings();
+		settings.setCommentType(PDFCommentType.USE_FINGER);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("params", params);
+		bundle.putParcelable("settings", settings);
+		bundle.putParcelable("sessionId", new SessionImpl(this));
+		Intent intent = new Intent(app, PDFEditorMainActivity.class).setAction(Intent.ACTION_VIEW)
+				.setDataAndType(Uri.fromFile(pdf), "application/pdf").putExtras(bundle);
+		PDFEditorMainActivity activity = Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup().get();
+		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
+		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView
+				&& ((ImageView) ((MuPDFPageView) reader.getDisplayedView()).getChildAt(0)).getDrawable() != null, 10000);
+		activity.findViewById(R.id.insert_eink).findViewById(R.id.rhmo_button_label).performClick();
+		ShadowLooper.idleMainLooper();
+		ViewGroup content = activity.findViewById(R.id.rhmo_pdf_view_content);
+		View pad = null;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof StylusPad) pad = content.getChildAt(i);
+		}
+		// 手指画一笔：从 (10,20) 到 (60,90)
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(finger(t, MotionEvent.ACTION_DOWN, 10, 20));
+		for (int i = 1; i <= 10; i++) pad.dispatchTouchEvent(finger(t + i * 16, MotionEvent.ACTION_MOVE, 10 + 5 * i, 20 + 7 * i));
+		pad.dispatchTouchEvent(finger(t + 200, MotionEvent.ACTION_UP, 60, 90));
+		// 笔画中点处有墨迹
+		assertTrue(Color.alpha(((StylusViewPad) pad).getBitmap().getPixel(35, 55)) > 0);
+	}
+
 	private static int stampsIn(File pdf) throws Exception {
 		PDDocument doc = PDDocument.load(pdf);
 		try {
@@ -146,6 +186,17 @@ public class PDFEditorJobTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static MotionEvent finger(long t, int action, float x, float y) {
+		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+		p.toolType = MotionEvent.TOOL_TYPE_FINGER;
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.x = x;
+		c.y = y;
+		c.pressure = 1;
+		return MotionEvent.obtain(t, t, action, 1, new MotionEvent.PointerProperties[]{p},
+				new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static void stroke(View v, float x0, float y0, float x1, float y1) {
