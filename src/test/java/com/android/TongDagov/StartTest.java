@@ -115,6 +115,21 @@ public class StartTest {
 		assertTrue(wrong + " / " + unreachable, !wrong.equals(unreachable));
 	}
 
+	@Test
+	public void exitDialogClosedByTouchOutsideKeepsTheMainScreen() throws Exception {
+		Intent main = Ui.nextStarted(logIn(server.getUrl(), LoggedIn.USER, LoggedIn.PASSWORD));
+		ispirittab tab = Robolectric.buildActivity(ispirittab.class, main).setup().get();
+		tab.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		Intent ask = shadowOf(tab).getNextStartedActivity();
+		exitdialog d = Robolectric.buildActivity(exitdialog.class, ask).setup().get();
+		// 点对话框外面：对话框关闭，不带结果
+		long t = android.os.SystemClock.uptimeMillis();
+		d.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, -50, -50, 0));
+		assertTrue(d.isFinishing());
+		shadowOf(tab).receiveResult(ask, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertTrue(!tab.isFinishing());
+	}
+
 	private static java.util.List<android.widget.GridView> grids(View v, java.util.List<android.widget.GridView> out) {
 		if (v instanceof android.widget.GridView) out.add((android.widget.GridView) v);
 		else if (v instanceof android.view.ViewGroup)
