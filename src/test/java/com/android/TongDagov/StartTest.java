@@ -130,6 +130,21 @@ public class StartTest {
 		assertTrue(!tab.isFinishing());
 	}
 
+	@Test
+	public void scanPhotoIsReadAfterTheScreenWasRecreated() throws Exception {
+		org.robolectric.android.controller.ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class).setup();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		// 相机开着时扫一扫界面被重建，相机随后把照片写进交给它的地址
+		c.recreate();
+		java.io.OutputStream out = c.get().getContentResolver().openOutputStream(
+				(android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		c.get().onActivityResult(1, Activity.RESULT_OK, new Intent());
+		assertEquals("未识别到二维码，请重新扫描",
+				((android.widget.TextView) c.get().findViewById(R.id.resultText)).getText().toString());
+	}
+
 	private static java.util.List<android.widget.GridView> grids(View v, java.util.List<android.widget.GridView> out) {
 		if (v instanceof android.widget.GridView) out.add((android.widget.GridView) v);
 		else if (v instanceof android.view.ViewGroup)
