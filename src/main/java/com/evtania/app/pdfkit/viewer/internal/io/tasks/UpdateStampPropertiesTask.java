@@ -24,7 +24,7 @@ public class UpdateStampPropertiesTask extends AsyncTask<byte[], Void, Boolean> 
     @Override
     protected Boolean doInBackground(byte[]... bytes) {
         PDFFileOps fileOps = ops.get();
-        if (fileOps.getCore() != null &&
+        if (fileOps != null && fileOps.getCore() != null &&
                 page > -1 &&
                 stampId != null &&
                 bytes != null &&
