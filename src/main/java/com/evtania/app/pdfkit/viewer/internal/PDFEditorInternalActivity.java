@@ -1001,7 +1001,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
      */
     public void onPDFDocumentSaveEvent() {
         if (mContentView != null) {
-            final MuPDFCore core = mContentView.getFileOps().getCore();
+            final MuPDFCore core = mContentView.getFileOps() != null ? mContentView.getFileOps().getCore() : null;
             final PDFDocumentAfterSaveEvent saveEvent = createPDFDocumentAfterSaveEvent();
             saveEvent.setAction(PDFDocumentAfterSaveEvent.Action.NONE);
             if (core != null && core.hasChanges()) {
