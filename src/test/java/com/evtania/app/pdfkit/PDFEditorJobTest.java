@@ -172,6 +172,49 @@ public class PDFEditorJobTest {
 		assertTrue(Color.alpha(((StylusViewPad) pad).getBitmap().getPixel(35, 55)) > 0);
 	}
 
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void slowDragOnZoomedPagePansInsteadOfTurning() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File pdf = TestDocs.pdf(app, "pan.pdf", "Page one", "Page two");
+		Params params = new Params(Params.SourceType.LOCAL);
+		params.setRawFileType(Params.RawFileType.PDF);
+		params.setDocumentLocalAddress(pdf.getAbsolutePath());
+		params.setViewMode("Normal");
+		Intent intent = new Intent(app, PDFEditorMainActivity.class);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(pdf), "application/pdf");
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("params", params);
+		bundle.putParcelable("settings", new PDFSettings());
+		bundle.putParcelable("sessionId", new SessionImpl(this));
+		intent.putExtras(bundle);
+		PDFEditorMainActivity activity = Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup().get();
+		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
+		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView, 10000);
+		// 放大后慢慢向左拖：每次移动不足两像素，页面应随手指平移而不是翻页
+		reader.setScale(4f, null);
+		ShadowLooper.idleMainLooper();
+		View page = reader.getDisplayedView();
+		float total = reader.getWidth();
+		assertTrue(page.getWidth() > 2 * total);
+		long t = SystemClock.uptimeMillis();
+		float x = reader.getWidth() - 10f, y = reader.getHeight() / 2f;
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		x -= 20;
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, x, y, 0));
+		for (int i = 1; i * 1.9f < total; i++) {
+			x -= 1.9f;
+			reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 + i * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, reader.getDisplayedViewIndex());
+		assertTrue("page moved " + page.getLeft() + " of " + total, page.getLeft() <= -total);
+	}
+
 	private static int stampsIn(File pdf) throws Exception {
 		PDDocument doc = PDDocument.load(pdf);
 		try {
