@@ -215,6 +215,43 @@ public class PDFEditorJobTest {
 		assertTrue("page moved " + page.getLeft() + " of " + total, page.getLeft() <= -total);
 	}
 
+	@Test
+	public void searchPreviousFromPageAfterLastHitGoesBackToHit() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File pdf = TestDocs.pdf(app, "prev.pdf", "Purchase contract", "Delivery terms");
+		Params params = new Params(Params.SourceType.LOCAL);
+		params.setRawFileType(Params.RawFileType.PDF);
+		params.setDocumentLocalAddress(pdf.getAbsolutePath());
+		params.setViewMode("Normal");
+		Intent intent = new Intent(app, PDFEditorMainActivity.class);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(pdf), "application/pdf");
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("params", params);
+		bundle.putParcelable("settings", new PDFSettings());
+		bundle.putParcelable("sessionId", new SessionImpl(this));
+		intent.putExtras(bundle);
+		PDFEditorMainActivity activity = Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup().get();
+		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
+		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView, 10000);
+		// 检索只在第一页命中，选中后翻到第二页，再点“上一个”应回到第一页的命中处
+		activity.findViewById(R.id.content_search).findViewById(R.id.rhmo_button_label).performClick();
+		PDFContentSearchActivity search = Robolectric.buildActivity(PDFContentSearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		((SearchView) search.findViewById(R.id.search_view)).setQuery("Purchase", true);
+		final RecyclerView results = search.findViewById(R.id.search_result_view);
+		TestDocs.await(() -> results.getAdapter().getItemCount() > 0, 10000);
+		results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		results.layout(0, 0, 480, 800);
+		results.findViewHolderForAdapterPosition(0).itemView.performClick();
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		tap(reader, reader.getWidth() - 5, reader.getHeight() / 2f);
+		TestDocs.await(() -> reader.getDisplayedViewIndex() == 1, 5000);
+		activity.findViewById(R.id.search_previous).findViewById(R.id.rhmo_button_label).performClick();
+		TestDocs.await(() -> reader.getDisplayedViewIndex() == 0, 5000);
+	}
+
 	private static int stampsIn(File pdf) throws Exception {
 		PDDocument doc = PDDocument.load(pdf);
 		try {
