@@ -256,7 +256,7 @@ public abstract class DocumentsAgentInternal extends DocumentsAgentLifecycle {
             Intent permissionsRequestDialogIntent = new Intent(getContext(), PermissionRequestDialog.class);
             permissionsRequestDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            permissionsRequestDialogIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            permissionsRequestDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             permissionsRequestDialogIntent.setAction(Intent.ACTION_VIEW);
             // The dialog gets the serial numbers as well as the pending copy kept in
             // mPendingSNData.
