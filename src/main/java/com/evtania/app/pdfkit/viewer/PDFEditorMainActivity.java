@@ -93,14 +93,16 @@ public class PDFEditorMainActivity extends PDFEditorInternalActivity
                                            @NonNull int[] grantResults) {
         if(PERMISSIONS_REQUEST_CODE == requestCode) {
             // An empty result, as when the request is cancelled, leaves the pending list
-            // unchanged. Only the first permission's result is read.
+            // unchanged. Every permission's result is read.
             if(grantResults.length > 0) {
-                String permission = permissions[0];
-                boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 PERMISSION_REQUIREMENT.clearPending();
-                for(String perm : PERMISSION_REQUIREMENT.getRequired()) {
-                    if(perm.equals(permission) && !granted) {
-                        PERMISSION_REQUIREMENT.getPending().add(permission);
+                for(int i = 0; i < grantResults.length && i < permissions.length; i++) {
+                    String permission = permissions[i];
+                    boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                    for(String perm : PERMISSION_REQUIREMENT.getRequired()) {
+                        if(perm.equals(permission) && !granted) {
+                            PERMISSION_REQUIREMENT.getPending().add(permission);
+                        }
                     }
                 }
             }
