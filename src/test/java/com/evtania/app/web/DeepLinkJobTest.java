@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evtania.app.R;
 
 import com.evtania.app.support.Params;
 import com.evtania.app.support.internal.license.LicenseInputActivity;
@@ -57,6 +62,28 @@ public class DeepLinkJobTest {
 		assertTrue(download.getParcelableExtra("sessionId") != null);
 		// 在此之前，请求中的序列号用于初始化组件：激活失败，显示了授权界面
 		assertEquals(LicenseInputActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void downloadWaitsWhileOneRequestedPermissionIsDenied() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("rhmo://open.oav.app?args=" + Uri.encode(REQUEST)), app, WebLinksInvokerActivity.class);
+		WebLinksInvokerActivity activity = Robolectric.buildActivity(WebLinksInvokerActivity.class, link).setup().get();
+		FileDownloadingTaskActivity loading = Robolectric.buildActivity(FileDownloadingTaskActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// 用户点"授予权限"，系统询问后：第一项允许，其余拒绝
+		loading.findViewById(android.support.design.R.id.snackbar_action).performClick();
+		loading.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE,
+						Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE},
+				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.rhmo_click_to_grant_permission),
+				((TextView) loading.findViewById(R.id.rhmo_message_view)).getText().toString());
 	}
 
 	@Test
