@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -31,6 +32,8 @@ import com.evtania.app.pdfkit.core.MuPDFReaderView;
 import com.evtania.app.pdfkit.viewer.PDFEditorMainActivity;
 import com.evtania.app.pdfkit.viewer.internal.io.PDFFileOps;
 import com.evtania.app.pdfkit.viewer.internal.views.search.PDFContentSearchActivity;
+import com.evtania.app.pdfkit.viewer.internal.views.stamps.StampsStyleChooser;
+import com.evtania.app.pdfkit.viewer.internal.views.strokes.StrokesItem;
 import com.evtania.app.pdfkit.viewer.internal.views.strokes.pad.StylusPad;
 import com.evtania.app.pdfkit.viewer.internal.views.strokes.pad.StylusViewPad;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,6 +254,27 @@ public class PDFEditorJobTest {
 		TestDocs.await(() -> reader.getDisplayedViewIndex() == 1, 5000);
 		activity.findViewById(R.id.search_previous).findViewById(R.id.rhmo_button_label).performClick();
 		TestDocs.await(() -> reader.getDisplayedViewIndex() == 0, 5000);
+	}
+
+	@Test
+	public void stampStyleChooserSurvivesRotation() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File png = new File(app.getCacheDir(), "stamp.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent intent = new Intent(app, StampsStyleChooser.class);
+		intent.putExtra("strokes", StrokesItem.placeholder(png));
+		intent.putExtra("strokes_file_left", png);
+		intent.putExtra("strokes_file_center", png);
+		intent.putExtra("strokes_file_right", png);
+		intent.putExtra("pages_count", 2);
+		intent.putExtra("pages_scale", 1f);
+		ActivityController<StampsStyleChooser> controller = Robolectric.buildActivity(StampsStyleChooser.class, intent).setup();
+
+		// 旋转屏幕：界面重建后仍在，不报"无效的图章"
+		controller.recreate();
+		assertTrue(!controller.get().isFinishing());
 	}
 
 	private static int stampsIn(File pdf) throws Exception {
