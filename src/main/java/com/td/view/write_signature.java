@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.TongDagov.R;
 import com.td.lib.BaseActivity;
@@ -134,6 +135,9 @@ public class write_signature extends BaseActivity {
 					UploadBitmap.uploadBitmap(OaUrl+weburl, Psession, fis, form_id, data_id, item_id, bind_data);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					return null;
 				}
 			}else {
 				File f = new File(preparePath(), "img.png");
@@ -149,6 +153,9 @@ public class write_signature extends BaseActivity {
 					UploadBitmap.uploadBitmap2(OaUrl + weburl, Psession, fis, form_id, data_id, item_id, taskPk, signOrder, keyId);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					return null;
 				}
 			}
 			return "OK";
@@ -156,6 +163,10 @@ public class write_signature extends BaseActivity {
 		
 		@Override
 	protected void onPostExecute(String result) {
+			if (result == null) {
+				Toast.makeText(write_signature.this, "上传失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent i=new Intent();
 			setResult(WRITESIGNATURE_RESULT_CODE, i);
 			finish();

@@ -139,6 +139,9 @@ public class write_signature2 extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				return null;
 			}
 			return "OK";
 		}
@@ -146,6 +149,10 @@ public class write_signature2 extends BaseActivity {
 		@Override
 	protected void onPostExecute(String result) {
 		progressDialog.dismiss();
+			if (result == null) {
+				Toast.makeText(write_signature2.this, "上传失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent i=new Intent();
 			setResult(WRITESIGNATURE_RESULT_CODE, i);
 			finish();
