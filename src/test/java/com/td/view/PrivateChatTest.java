@@ -1,11 +1,13 @@
 package com.td.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -79,5 +81,18 @@ public class PrivateChatTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
 		Calls.until(() -> chat.getAdapter().getCount() == 4);
 		assertEquals("38.04|114.51|石家庄市长安区", last(chat).getContent());
+	}
+
+	@Test
+	public void failedFixLeavesSendOff() throws Exception {
+		// 定位失败（167）时 SDK 给的是占位坐标，不能发出
+		BDLocation failed = new BDLocation();
+		failed.setLocType(167);
+		failed.setLatitude(4.9E-324);
+		failed.setLongitude(4.9E-324);
+		LocationClient.setLocation(failed);
+		MyBaiduMap map = Robolectric.buildActivity(MyBaiduMap.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(map.findViewById(R.id.location_send).isEnabled());
 	}
 }
