@@ -664,9 +664,9 @@ public class TeamStatisticsListAct extends BaseActivity implements
 					if (mobil_no.equals("") && tel_no_dept.equals("")) {
 
 					} else {
-						// A contact is added only when the phone filter lookup for psn_name finds
+						// A contact is added only when the phone filter lookup for its number finds
 						// no existing row.
-						if (!testReadNameByPhone(psn_name)) {
+						if (!testReadNameByPhone(mobil_no.equals("") ? tel_no_dept : mobil_no)) {
 							testInsert(psn_name, mobil_no, tel_no_dept);
 						}
 					}
