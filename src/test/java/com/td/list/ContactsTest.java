@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,28 @@ public class ContactsTest {
 		Calls.until(() -> Contacts.names.size() == 2);
 		assertTrue(Contacts.names.contains("赵敏"));
 		assertTrue(Contacts.numbers.contains("13900000002"));
+	}
+
+	@Test
+	public void secondExportAddsNoDuplicates() throws Exception {
+		Robolectric.setupContentProvider(KnownNumbers.class, ContactsContract.AUTHORITY);
+		contactsearch a = Robolectric.buildActivity(contactsearch.class).setup().get();
+		a.findViewById(R.id.btnsynchronizations).performClick();
+		Calls.until(() -> ShadowToast.shownToastCount() == 1);
+		a.findViewById(R.id.btnsynchronizations).performClick();
+		Calls.until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(2, Contacts.names.size());
+	}
+
+	/** 手机通讯录：按号码查，查得到已写进来的号码 */
+	public static class KnownNumbers extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			if (numbers.contains(uri.getLastPathSegment()))
+				c.addRow(new Object[] { uri.getLastPathSegment() });
+			return c;
+		}
 	}
 
 	/** 手机通讯录：记下写进来的姓名和号码，按号码查总是查不到 */
