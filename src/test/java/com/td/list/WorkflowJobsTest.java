@@ -178,6 +178,18 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
+	public void finishedSplitAppItemOpensAsFinished() throws Exception {
+		WorkflowTodoAndOverAct app = Robolectric.buildActivity(WorkflowTodoAndOverAct.class, new Intent().putExtra("id", "101")).setup().get();
+		final View nodata = app.findViewById(R.id.nodata_layout);
+		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		app.workFlowOverClick(null);
+		final ListView rows = list(app, R.id.work_flowlist);
+		waitUntil(() -> data(rows) != null && data(rows).getCount() > 0);
+		clickRow(rows, 0);
+		assertEquals("over", shadowOf(app).getNextStartedActivity().getStringExtra("ftype"));
+	}
+
+	@Test
 	public void blankNameIsRefusedAndLostSessionGoesToLogin() throws Exception {
 		new_workflow form = Robolectric.buildActivity(new_workflow.class,
 				new Intent().putExtra("q_id", "2").putExtra("q_name", "用车申请")).setup().get();
