@@ -96,7 +96,6 @@ public class GetOutApproveList extends BaseActivity implements  AbsListView.OnSc
 			@Override
 			public void onRefresh() {
 				new GetDataTask().execute();
-				showtoast();	
 			}
 			
 		});
@@ -207,6 +206,7 @@ public class GetOutApproveList extends BaseActivity implements  AbsListView.OnSc
 		protected void onPostExecute(String result) {
         adapter.notifyDataSetChanged();
 		mlistview.onRefreshComplete();	
+		showtoast();
 		super.onPostExecute(result);
 		}
 			

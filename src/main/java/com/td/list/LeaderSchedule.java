@@ -118,7 +118,6 @@ public class LeaderSchedule extends BaseActivity  implements AbsListView.OnScrol
 			@Override
 			public void onRefresh() {
 				new GetDataTask().execute();
-				showtoast();
 			}
 			
 		});
@@ -303,6 +302,7 @@ public void WeekDown(View view){
 	protected void onPostExecute(String result) {
 		mAdapter.notifyDataSetChanged();
 		mlistview.onRefreshComplete();
+		showtoast();
 		super.onPostExecute(result);
     }
   }
