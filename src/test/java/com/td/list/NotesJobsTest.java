@@ -102,4 +102,23 @@ public class NotesJobsTest {
 		final android.widget.ListView oldView = (android.widget.ListView) old.findViewById(R.id.noteslist);
 		until(() -> CalendarJobsTest.rows(oldView).contains("周末去超市"));
 	}
+
+	@Test
+	public void selectAllDeletesNotesOffScreenToo() throws Exception {
+		final NoteCategoryList cats = Robolectric.buildActivity(NoteCategoryList.class, new Intent().putExtra("title", "便签")).setup().get();
+		until(() -> NoteCategoryList.colorArray[4] != null);
+		for (int i = 1; i <= 9; i++)
+			Calls.post(oa, cats.getString(R.string.url_create_note), "p", oa.uid + ";" + oa.sess, "type_id", "2", "content", "购物清单" + i, "color", "1");
+		final NoteList notes = Robolectric.buildActivity(NoteList.class, new Intent().putExtra("q_id", "2").putExtra("note_title", "生活")).setup().get();
+		final RecyclerView noteView = (RecyclerView) notes.findViewById(com.evtania.app.R.id.recycler_view);
+		until(() -> noteView.getAdapter() != null && noteView.getAdapter().getItemCount() == 10);
+		notes.findViewById(R.id.title_menu).performClick();
+		notes.findViewById(R.id.select_all).performClick();
+		until(() -> ((android.widget.CheckBox) noteView.getChildAt(0).findViewById(R.id.check_box)).isChecked());
+		assertTrue(noteView.getChildCount() < 10);
+		notes.findViewById(R.id.create_note_img).performClick();
+		until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		String left = Calls.post(oa, cats.getString(R.string.url_get_note_list), "A", "loadlist", "p", oa.uid + ";" + oa.sess, "type_id", "2");
+		assertEquals("\"NODATA\"", left);
+	}
 }
