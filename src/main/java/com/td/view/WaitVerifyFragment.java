@@ -328,7 +328,7 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
 						adapter = new MyStartAdapter(activity,list);
 						actualListView.setAdapter(adapter);
 					} else {
-						actualListView.addFooterView(moreview);
+						actualListView.addFooterView(moreview, null, false);
 						actualListView.setFooterDividersEnabled(false);
 						adapter = new MyStartAdapter(activity,list);
 						actualListView.setAdapter(adapter);
