@@ -156,6 +156,18 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void periodicalThatFailsToDownloadKeepsViewerAlive() throws Exception {
+		PeriodicalView view = Robolectric.buildActivity(PeriodicalView.class,
+				new Intent().putExtra("title", "期刊").putExtra("detail_url", "/mobile/periodical/missing.pdf")).setup().get();
+		Intent toDownload = shadowOf(view).getNextStartedActivity();
+		final Activity download = Robolectric.buildActivity(download_for_signature.class, toDownload).setup().get();
+		waitUntil(() -> download.isFinishing());
+		// 下载失败（或在下载页按返回）时没有结果数据
+		shadowOf(view).receiveResult(toDownload, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
+		assertEquals(null, shadowOf(view).getNextStartedActivity());
+	}
+
+	@Test
 	public void customModuleOpensServerPage() throws Exception {
 		UserCustomeActivity custom = Robolectric.buildActivity(UserCustomeActivity.class,
 				new Intent().putExtra("id", "104").putExtra("title", "规章制度")).setup().get();
