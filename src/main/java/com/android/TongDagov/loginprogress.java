@@ -343,23 +343,29 @@ public class loginprogress extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
-						setJPushAlias();
-
-						saveuser();
-
-						Shared.edit().putString("secure_key", secure_key).commit();
-
-						Intent intent = new Intent();
-						intent.setClass(loginprogress.this, ispirittab.class);
-						loginprogress.this.startActivity(intent);
-
-						loginprogress.this.finish();
+						skipUpdate();
 					}
 				});
 				dialog = builder.create();
 				break;
 		}
 		return dialog;
+	}
+
+	// Declining the update, or an update that could not be downloaded, saves the login and
+	// opens the main screen on this version.
+	private void skipUpdate() {
+		setJPushAlias();
+
+		saveuser();
+
+		Shared.edit().putString("secure_key", secure_key).commit();
+
+		Intent intent = new Intent();
+		intent.setClass(loginprogress.this, ispirittab.class);
+		loginprogress.this.startActivity(intent);
+
+		loginprogress.this.finish();
 	}
 
 	public void downloadfile(String url, String filename) {
@@ -382,17 +388,7 @@ public class loginprogress extends BaseActivity {
 				Toast toast = Toast.makeText(loginprogress.this, R.string.download_failed, Toast.LENGTH_SHORT);
 				toast.show();
 
-				setJPushAlias();
-
-				saveuser();
-
-				Shared.edit().putString("secure_key", secure_key).commit();
-
-				Intent intent = new Intent();
-				intent.setClass(loginprogress.this, ispirittab.class);
-				loginprogress.this.startActivity(intent);
-
-				loginprogress.this.finish();
+				skipUpdate();
 			} else {
 				File f = new File(filepath);
 				Intent intent = new Intent();
