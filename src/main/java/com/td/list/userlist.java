@@ -130,39 +130,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 
 			@Override
 			public void onClick(View v) {
-				loadingLayout.setVisibility(View.VISIBLE);
-				morebutton.setVisibility(View.GONE);
-
-				// The Handler was created in onCreate, so this runnable runs on the UI thread
-				// after 2000 ms and starts a separate thread for getMore's request.
-				handler.postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						new Thread(new Runnable() {
-
-							@Override
-							public void run() {
-								try {
-									getMore(OaUrl + weburl);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								// Runs whether getMore succeeded or not, because its exceptions are
-								// caught, so the footer always returns to its button state.
-								handler.post(new Runnable() {
-
-									@Override
-									public void run() {
-										morebutton.setVisibility(View.VISIBLE);
-										loadingLayout.setVisibility(View.GONE);
-										adapter.notifyDataSetChanged();
-									}
-								});
-							}
-						}).start();
-					}
-				}, 2000);
+				loadMoreLater();
 			}
 		});
 
@@ -628,40 +596,48 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 
 	}
 
+	private void loadMoreLater() {
+		loadingLayout.setVisibility(View.VISIBLE);
+		morebutton.setVisibility(View.GONE);
+
+		// The Handler was created in onCreate, so this runnable runs on the UI thread
+		// after 2000 ms and starts a separate thread for getMore's request.
+		handler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							getMore(OaUrl + weburl);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// Runs whether getMore succeeded or not, because its exceptions are
+						// caught, so the footer always returns to its button state.
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								morebutton.setVisibility(View.VISIBLE);
+								loadingLayout.setVisibility(View.GONE);
+								adapter.notifyDataSetChanged();
+							}
+						});
+					}
+				}).start();
+			}
+		}, 2000);
+	}
+
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		// 滚动到底部时自动加载更多
 		if (lastVisibleIndex == adapter.getCount()) {
-			loadingLayout.setVisibility(View.VISIBLE);
-			morebutton.setVisibility(View.GONE);
-
-			handler.postDelayed(new Runnable() {
-
-				@Override
-				public void run() {
-					new Thread(new Runnable() {
-
-						@Override
-						public void run() {
-							try {
-								getMore(OaUrl + weburl);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							handler.post(new Runnable() {
-
-								@Override
-								public void run() {
-									morebutton.setVisibility(View.VISIBLE);
-									loadingLayout.setVisibility(View.GONE);
-									adapter.notifyDataSetChanged();
-								}
-							});
-						}
-					}).start();
-				}
-			}, 2000);
+			loadMoreLater();
 
 		}
 	}
