@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -199,18 +198,6 @@ public class StampsStyleChooser extends PDFThemedActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(STROKE_FILE, mStrokesItem);
-        outState.putSerializable(PREVIEW_FILE + 0, mLeftPreviewFile);
-        outState.putSerializable(PREVIEW_FILE + 1, mCenterPreviewFile);
-        outState.putSerializable(PREVIEW_FILE + 2, mRightPreviewFile);
-        outState.putParcelable(PAGES_SIZE, mPageSize);
-        outState.putInt(PAGES_COUNT, mPagesCount);
-        outState.putFloat(PAGES_SCALE, mPageScale);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         outState.putParcelable(STROKE_FILE, mStrokesItem);
 
         // Keys become "image_preview0" to "image_preview2". onRestoreInstanceState reads the same
