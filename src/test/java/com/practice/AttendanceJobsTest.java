@@ -121,22 +121,6 @@ public class AttendanceJobsTest {
 		Ui.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2
 				&& "08:52:10".equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_now_time)).getText().toString()));
 		assertEquals("下班", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.sign_time_job)).getText().toString());
-	}
-
-	@Test
-	public void tappingTheHighlightedDayAgainReloadsIt() throws Exception {
-		MyRecord my = Robolectric.buildActivity(MyRecord.class).setup().get();
-		Calendar y = Calendar.getInstance();
-		y.add(Calendar.DAY_OF_MONTH, -1);
-		if (y.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) my.onPreMonth(null);
-		final GridView grid = (GridView) ((ViewGroup) ((ViewGroup) my.findViewById(R.id.calendar_main)).getChildAt(0)).getChildAt(0);
-		final CalendarGridViewAdapter days = (CalendarGridViewAdapter) grid.getAdapter();
-		final int pos = days.firstday + y.get(Calendar.DAY_OF_MONTH) - 1;
-		Ui.until(() -> "正常".equals(((CalendarGridViewAdapter.ViewHolder) days.getView(pos, null, grid).getTag()).day_state.getText().toString()));
-		grid.performItemClick(days.getView(pos, null, grid), pos, pos);
-		final ListView rows = (ListView) my.findViewById(R.id.lv_history);
-		Ui.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2
-				&& "08:52:10".equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_now_time)).getText().toString()));
 
 		// 再点回高亮的那一天（未打卡），列表换成那一天的
 		grid.performItemClick(days.getView(days.POSITION, null, grid), days.POSITION, days.POSITION);

@@ -169,24 +169,15 @@ public class WorkflowJobsTest {
 		final ListView rows = list(app, R.id.work_flowlist);
 		waitUntil(() -> data(rows) != null && data(rows).getCount() > 0);
 		assertEquals("[请假申请(李娜)]", texts(rows, R.id.process_nameText).toString());
+		// 已办中的一项按已办打开
+		clickRow(rows, 0);
+		assertEquals("over", shadowOf(app).getNextStartedActivity().getStringExtra("ftype"));
 
 		app.findViewById(R.id.new_doc_rl).performClick();
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent go = shadowOf(app).getNextStartedActivity();
 		assertEquals(new_workflow.class.getName(), go.getComponent().getClassName());
 		assertEquals("1", go.getStringExtra("q_id"));
-	}
-
-	@Test
-	public void finishedSplitAppItemOpensAsFinished() throws Exception {
-		WorkflowTodoAndOverAct app = Robolectric.buildActivity(WorkflowTodoAndOverAct.class, new Intent().putExtra("id", "101")).setup().get();
-		final View nodata = app.findViewById(R.id.nodata_layout);
-		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
-		app.workFlowOverClick(null);
-		final ListView rows = list(app, R.id.work_flowlist);
-		waitUntil(() -> data(rows) != null && data(rows).getCount() > 0);
-		clickRow(rows, 0);
-		assertEquals("over", shadowOf(app).getNextStartedActivity().getStringExtra("ftype"));
 	}
 
 	@Test

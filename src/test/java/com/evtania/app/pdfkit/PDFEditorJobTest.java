@@ -141,22 +141,9 @@ public class PDFEditorJobTest {
 	@Test
 	public void fingerCommentTypeDrawsWithTheFinger() throws Exception {
 		// 客户端（NTKOOfficeUtils）打开 PDF 时设批注方式为手指：手指在手写板上画出笔画
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File pdf = TestDocs.pdf(app, "memo.pdf", "Meeting memo");
-		Params params = new Params(Params.SourceType.LOCAL);
-		params.setRawFileType(Params.RawFileType.PDF);
-		params.setDocumentLocalAddress(pdf.getAbsolutePath());
 		PDFSettings settings = new PDFSettings();
 		settings.setCommentType(PDFCommentType.USE_FINGER);
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("params", params);
-		bundle.putParcelable("settings", settings);
-		bundle.putParcelable("sessionId", new SessionImpl(this));
-		Intent intent = new Intent(app, PDFEditorMainActivity.class).setAction(Intent.ACTION_VIEW)
-				.setDataAndType(Uri.fromFile(pdf), "application/pdf").putExtras(bundle);
-		PDFEditorMainActivity activity = Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup().get();
+		PDFEditorMainActivity activity = open(null, settings, "memo.pdf", "Meeting memo");
 		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
 		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView
 				&& ((ImageView) ((MuPDFPageView) reader.getDisplayedView()).getChildAt(0)).getDrawable() != null, 10000);
@@ -179,23 +166,7 @@ public class PDFEditorJobTest {
 	@Test
 	@Config(qualifiers = "w480dp-h800dp")
 	public void slowDragOnZoomedPagePansInsteadOfTurning() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File pdf = TestDocs.pdf(app, "pan.pdf", "Page one", "Page two");
-		Params params = new Params(Params.SourceType.LOCAL);
-		params.setRawFileType(Params.RawFileType.PDF);
-		params.setDocumentLocalAddress(pdf.getAbsolutePath());
-		params.setViewMode("Normal");
-		Intent intent = new Intent(app, PDFEditorMainActivity.class);
-		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(pdf), "application/pdf");
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("params", params);
-		bundle.putParcelable("settings", new PDFSettings());
-		bundle.putParcelable("sessionId", new SessionImpl(this));
-		intent.putExtras(bundle);
-		PDFEditorMainActivity activity = Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup().get();
+		PDFEditorMainActivity activity = open("Normal", new PDFSettings(), "pan.pdf", "Page one", "Page two");
 		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
 		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView, 10000);
 		// 放大后慢慢向左拖：每次移动不足两像素，页面应随手指平移而不是翻页
@@ -221,23 +192,7 @@ public class PDFEditorJobTest {
 
 	@Test
 	public void searchPreviousFromPageAfterLastHitGoesBackToHit() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File pdf = TestDocs.pdf(app, "prev.pdf", "Purchase contract", "Delivery terms");
-		Params params = new Params(Params.SourceType.LOCAL);
-		params.setRawFileType(Params.RawFileType.PDF);
-		params.setDocumentLocalAddress(pdf.getAbsolutePath());
-		params.setViewMode("Normal");
-		Intent intent = new Intent(app, PDFEditorMainActivity.class);
-		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(pdf), "application/pdf");
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("params", params);
-		bundle.putParcelable("settings", new PDFSettings());
-		bundle.putParcelable("sessionId", new SessionImpl(this));
-		intent.putExtras(bundle);
-		PDFEditorMainActivity activity = Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup().get();
+		PDFEditorMainActivity activity = open("Normal", new PDFSettings(), "prev.pdf", "Purchase contract", "Delivery terms");
 		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
 		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView, 10000);
 		// 检索只在第一页命中，选中后翻到第二页，再点“上一个”应回到第一页的命中处
@@ -275,6 +230,25 @@ public class PDFEditorJobTest {
 		// 旋转屏幕：界面重建后仍在，不报"无效的图章"
 		controller.recreate();
 		assertTrue(!controller.get().isFinishing());
+	}
+
+	// 打开本机的 PDF（cacheDir 中按页文字生成）；viewMode 为 null 时不设
+	private PDFEditorMainActivity open(String viewMode, PDFSettings settings, String name, String... pages) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File pdf = TestDocs.pdf(app, name, pages);
+		Params params = new Params(Params.SourceType.LOCAL);
+		params.setRawFileType(Params.RawFileType.PDF);
+		params.setDocumentLocalAddress(pdf.getAbsolutePath());
+		if (viewMode != null) params.setViewMode(viewMode);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("params", params);
+		bundle.putParcelable("settings", settings);
+		bundle.putParcelable("sessionId", new SessionImpl(this));
+		Intent intent = new Intent(app, PDFEditorMainActivity.class).setAction(Intent.ACTION_VIEW)
+				.setDataAndType(Uri.fromFile(pdf), "application/pdf").putExtras(bundle);
+		return Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup().get();
 	}
 
 	private static int stampsIn(File pdf) throws Exception {

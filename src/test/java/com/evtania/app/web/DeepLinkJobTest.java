@@ -41,12 +41,7 @@ public class DeepLinkJobTest {
 
 	@Test
 	public void requestBecomesPdfOpenCall() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
-		Intent link = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("rhmo://open.oav.app?args=" + Uri.encode(REQUEST)), app, WebLinksInvokerActivity.class);
-		WebLinksInvokerActivity activity = Robolectric.buildActivity(WebLinksInvokerActivity.class, link).setup().get();
+		WebLinksInvokerActivity activity = openLink();
 
 		// 下载请求中的文件，参数来自请求（最近启动的界面）
 		Intent download = shadowOf(activity).getNextStartedActivity();
@@ -66,12 +61,7 @@ public class DeepLinkJobTest {
 
 	@Test
 	public void downloadWaitsWhileOneRequestedPermissionIsDenied() {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
-		Intent link = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("rhmo://open.oav.app?args=" + Uri.encode(REQUEST)), app, WebLinksInvokerActivity.class);
-		WebLinksInvokerActivity activity = Robolectric.buildActivity(WebLinksInvokerActivity.class, link).setup().get();
+		WebLinksInvokerActivity activity = openLink();
 		FileDownloadingTaskActivity loading = Robolectric.buildActivity(FileDownloadingTaskActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +72,7 @@ public class DeepLinkJobTest {
 						Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE},
 				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(app.getString(R.string.rhmo_click_to_grant_permission),
+		assertEquals(loading.getString(R.string.rhmo_click_to_grant_permission),
 				((TextView) loading.findViewById(R.id.rhmo_message_view)).getText().toString());
 	}
 
@@ -94,5 +84,15 @@ public class DeepLinkJobTest {
 		WebLinksInvokerActivity activity = Robolectric.buildActivity(WebLinksInvokerActivity.class, link).setup().get();
 		assertTrue(activity.isFinishing());
 		assertEquals(404, shadowOf(activity).getResultCode());
+	}
+
+	// 网页里的链接带着 REQUEST 打开本组件
+	private static WebLinksInvokerActivity openLink() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("rhmo://open.oav.app?args=" + Uri.encode(REQUEST)), app, WebLinksInvokerActivity.class);
+		return Robolectric.buildActivity(WebLinksInvokerActivity.class, link).setup().get();
 	}
 }
