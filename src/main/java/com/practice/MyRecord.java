@@ -261,7 +261,7 @@ public class MyRecord extends BaseActivity {
 		// Month shown when this load was started. A result for another month is dropped.
 		private final int year = YEAR;
 		private final int month = MONTH;
-		private List<SignInfo> days;
+		private final List<SignInfo> days = new ArrayList<SignInfo>();
 
 		// 子线程访问网络
 		@Override
@@ -270,11 +270,7 @@ public class MyRecord extends BaseActivity {
 			// generateContetView or month switch.
 			String queryStuUrl = OaUrl + attendance_url + "?p=" + Uid + ";"
 					+ Psession + "&YEAR=" + YEAR + "&MONTH=" + MONTH;
-			synchronized (MyRecord.this) {
-				List<Map<String, Object>> rows = getFirstTime(queryStuUrl);
-				days = month_days;
-				return rows;
-			}
+			return getFirstTime(queryStuUrl, days);
 		}
 
 		// 更新ui
@@ -1023,13 +1019,11 @@ public class MyRecord extends BaseActivity {
 	}
 
 	/**
-	 * Parses the month's day states into a new list kept in month_days and the day's records into
-	 * a new list, which it returns. It does not touch state_day_list or content_list.
+	 * Adds the month's day states to days and parses the day's records into a new list, which it
+	 * returns. It does not touch state_day_list or content_list.
 	 */
-	public List<Map<String, Object>> getFirstTime(String queryStuUrl) {
+	public List<Map<String, Object>> getFirstTime(String queryStuUrl, List<SignInfo> days) {
 		List<Map<String, Object>> mlist = new ArrayList<Map<String, Object>>();
-		List<SignInfo> days = new ArrayList<SignInfo>();
-		month_days = days;
 		HttpGet request = new HttpGet(queryStuUrl);
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;
@@ -1091,8 +1085,6 @@ public class MyRecord extends BaseActivity {
 	}
 
 	private getDay getday;
-
-	private List<SignInfo> month_days;
 
 	private int click_position = -1;
 	
