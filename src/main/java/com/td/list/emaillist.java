@@ -240,11 +240,10 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 		       .setPositiveButton("确认",
 		    		   new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// The item's current position is looked up when the user confirms, and
-							// the task keeps that item for the request and for the local removal.
-							int current = mListItems.indexOf(item);
-							if(current < 0) return;
-							DeleteEmailTask deleteEmailTask = new DeleteEmailTask(current);
+							// The item from the dialog is deleted if it is still listed when the user
+							// confirms; the task keeps it for the request and for the local removal.
+							if(!mListItems.contains(item)) return;
+							DeleteEmailTask deleteEmailTask = new DeleteEmailTask(item);
 							deleteEmailTask.execute();
 						}
 					})
@@ -258,13 +257,10 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 	* 向Web服务器发出请求删除此邮件
 	*/
     private class DeleteEmailTask extends AsyncTask<Void, Void, String>{
-    	private int position;
-
 		private Map<String, Object> item;
 
-		public DeleteEmailTask(int position) {
-			this.position = position;
-			this.item = mListItems.get(position);
+		public DeleteEmailTask(Map<String, Object> item) {
+			this.item = item;
 		}
 
 		@Override
