@@ -86,16 +86,7 @@ public abstract class BasicActivity extends AbstractActivity {
         // Every result is examined. Pending is reset and keeps each required permission that
         // was denied.
         if (requestCode == PERMISSIONS_REQUEST_CODE && grantResults.length > 0) {
-            PERMISSION_REQUIREMENT.clearPending();
-            for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
-                String permission = permissions[i];
-                boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                for (String aPermission : PERMISSION_REQUIREMENT.getRequired()) {
-                    if (aPermission.equals(permission) && !granted) {
-                        PERMISSION_REQUIREMENT.getPending().add(permission);
-                    }
-                }
-            }
+            PERMISSION_REQUIREMENT.updatePending(permissions, grantResults);
         }
         // Runs for every request code, including an empty result array.
         postCheckPermissions();

@@ -1,5 +1,6 @@
 package com.evtania.app.vm;
 
+import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -64,6 +65,23 @@ public class PermissionRequirement implements Parcelable {
 
     public void clearPending() {
         this.pending.clear();
+    }
+
+    /**
+     * Rebuilds pending from a permission request's results: each required permission that was
+     * denied.
+     */
+    public void updatePending(String[] permissions, int[] grantResults) {
+        clearPending();
+        for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                for (String perm : required) {
+                    if (perm.equals(permissions[i])) {
+                        pending.add(perm);
+                    }
+                }
+            }
+        }
     }
 
     /**

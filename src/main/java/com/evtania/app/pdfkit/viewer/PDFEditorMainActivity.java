@@ -95,16 +95,7 @@ public class PDFEditorMainActivity extends PDFEditorInternalActivity
             // An empty result, as when the request is cancelled, leaves the pending list
             // unchanged. Every permission's result is read.
             if(grantResults.length > 0) {
-                PERMISSION_REQUIREMENT.clearPending();
-                for(int i = 0; i < grantResults.length && i < permissions.length; i++) {
-                    String permission = permissions[i];
-                    boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                    for(String perm : PERMISSION_REQUIREMENT.getRequired()) {
-                        if(perm.equals(permission) && !granted) {
-                            PERMISSION_REQUIREMENT.getPending().add(permission);
-                        }
-                    }
-                }
+                PERMISSION_REQUIREMENT.updatePending(permissions, grantResults);
             }
         }
         // Runs for every request code, so any result leads either to initialization or to

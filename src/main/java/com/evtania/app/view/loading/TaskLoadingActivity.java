@@ -194,21 +194,7 @@ public abstract class TaskLoadingActivity extends AbstractActivity
 		// postCheckPermissions runs whatever the request code.
 		if (PERMISSIONS_REQUEST_CODE == requestCode
 				&& grantResults.length > 0) {
-			PERMISSION_REQUIREMENT.clearPending();
-			for(int i = 0; i < permissions.length && i < grantResults.length; i++){
-				boolean granted = false;
-				String permission = permissions[i];
-				if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-					granted = true;
-				}
-				for(String p : PERMISSION_REQUIREMENT.getRequired()){
-					if(p.equals(permission)){ 
-						if(!granted) {
-							PERMISSION_REQUIREMENT.getPending().add(p);
-						}
-					}
-				}
-			}
+			PERMISSION_REQUIREMENT.updatePending(permissions, grantResults);
 		}
 		postCheckPermissions();
 	}
