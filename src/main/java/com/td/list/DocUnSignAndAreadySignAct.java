@@ -515,6 +515,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 		String from_name = "";
 		String send_time = "";
 		String subject_color = "";
+		String thumbnailUrl = "";
 		String detail_url = "";
 
 		JSONArray jsonarray2 = new JSONArray(str);
@@ -535,6 +536,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 			from_user_id = jsonobject2.getString("from_user_id");
 			send_time = jsonobject2.getString("send_time");
 			subject_color = jsonobject2.getString("subject_color");
+			thumbnailUrl = jsonobject2.getString("thumbnailUrl");
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("q_id", q_id);
@@ -545,6 +547,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 			map.put("from_user_id", from_user_id);
 			map.put("send_time", send_time);
 			map.put("subject_color", subject_color);
+			map.put("thumbnailUrl", thumbnailUrl);
 			map.put("detail_url", detail_url);
 			mListItems.addFirst(map);
 		}
@@ -696,6 +699,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 			String send_time = json_data.getString("send_time");
 			String subject = json_data.getString("subject");
 			String subject_color = json_data.getString("subject_color");
+			String thumbnailUrl = json_data.getString("thumbnailUrl");
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("detail_url", detail_url);
@@ -707,6 +711,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 			map.put("send_time", send_time);
 			map.put("subject", subject);
 			map.put("subject_color", subject_color);
+			map.put("thumbnailUrl", thumbnailUrl);
 			mListItems.add(map);
 		}
 		adapter.notifyDataSetChanged();
@@ -737,6 +742,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 		String send_time = "";
 		String subject = "";
 		String subject_color = "";
+		String thumbnailUrl = "";
 
 		JSONArray jsonArray = new JSONArray(str);
 		int length = jsonArray.length();
@@ -752,6 +758,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 			send_time = json_data.getString("send_time");
 			subject = json_data.getString("subject");
 			subject_color = json_data.getString("subject_color");
+			thumbnailUrl = json_data.getString("thumbnailUrl");
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("detail_url", detail_url);
@@ -763,6 +770,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 			map.put("send_time", send_time);
 			map.put("subject", subject);
 			map.put("subject_color", subject_color);
+			map.put("thumbnailUrl", thumbnailUrl);
 			list.add(map);
 		}
 		return list;

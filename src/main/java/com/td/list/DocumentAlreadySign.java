@@ -156,7 +156,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 			   return ;
 			  }
 			  
-			  // Every element must have all nine keys, or getString throws. Rows added before the
+			  // Every element must have all ten keys, or getString throws. Rows added before the
 			  // failure stay in the list.
 			  JSONArray jsonarray = new JSONArray(result);
 			  int length = jsonarray.length();
@@ -171,6 +171,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				  String temp_send_time=jsonobject.getString("send_time");
 				  String temp_subject=jsonobject.getString("subject");
 				  String temp_subject_color=jsonobject.getString("subject_color");
+				  String temp_thumbnailUrl=jsonobject.getString("thumbnailUrl");
 				  
 				  Map<String, Object>map = new HashMap<String, Object>();
 				  map.put("detail_url",temp_detail_url);
@@ -182,6 +183,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				  map.put("send_time", temp_send_time);
 				  map.put("subject",temp_subject);
 				  map.put("subject_color", temp_subject_color);
+				  map.put("thumbnailUrl", temp_thumbnailUrl);
 				 mListItems.add(map);
 			  }
 			adapter.notifyDataSetChanged();
@@ -345,6 +347,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				String temp_from_user_id=jsonobject.getString("from_user_id");
 				String temp_send_time=jsonobject.getString("send_time");
 				String temp_subject_color =jsonobject.getString("subject_color");
+				String temp_thumbnailUrl=jsonobject.getString("thumbnailUrl");
 			
 			    Map<String, Object>map = new HashMap<String, Object>();
 				map.put("q_id", temp_q_id);
@@ -355,6 +358,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				map.put("from_user_id", temp_from_user_id);
 				map.put("send_time", temp_send_time);
 				map.put("subject_color", temp_subject_color);
+				map.put("thumbnailUrl", temp_thumbnailUrl);
 				map.put("detail_url", temp_detail_url);
 			   mListItems.add(map);
 			}
@@ -382,6 +386,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				String temp_from_user_id=jsonobject.getString("from_user_id");
 				String temp_send_time=jsonobject.getString("send_time");
 				String temp_subject_color =jsonobject.getString("subject_color");
+				String temp_thumbnailUrl=jsonobject.getString("thumbnailUrl");
 			
 			    Map<String, Object>map = new HashMap<String, Object>();
 				map.put("q_id", temp_q_id);
@@ -392,6 +397,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				map.put("from_user_id", temp_from_user_id);
 				map.put("send_time", temp_send_time);
 				map.put("subject_color", temp_subject_color);
+				map.put("thumbnailUrl", temp_thumbnailUrl);
 				map.put("detail_url", temp_detail_url);
 			   // Each row is pushed to the front in array order, so the array [A, B] becomes B, A,
 			   // then the older items.
@@ -484,6 +490,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				 String temp_send_time=jsonobject.getString("send_time");
 				 String temp_subject=jsonobject.getString("subject");
 				 String temp_subject_color=jsonobject.getString("subject_color");
+				 String temp_thumbnailUrl=jsonobject.getString("thumbnailUrl");
 				  Map<String, Object>map = new HashMap<String, Object>();
 				  map.put("detail_url",temp_detail_url);
 				  map.put("from_name", temp_from_name);
@@ -494,6 +501,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				  map.put("send_time", temp_send_time);
 				  map.put("subject",temp_subject);
 				  map.put("subject_color", temp_subject_color);
+				  map.put("thumbnailUrl", temp_thumbnailUrl);
 			     list.add(map);
 			 }
 			 return list;

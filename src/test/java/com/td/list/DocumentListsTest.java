@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.siximage;
+import com.td.lib.PullToRefreshGridView;
 import com.td.lib.PullToRefreshListView;
 import com.td.view.documentlist_unread;
 import com.td.view.documentview;
@@ -186,5 +189,11 @@ public class DocumentListsTest {
 		Intent create = shadowOf(todo).getNextStartedActivity();
 		assertEquals(com.td.view.NewDocumentView.class.getName(), create.getComponent().getClassName());
 		assertEquals("1", create.getStringExtra("q_id"));
+		// 公文签收改为网格：格子里的图取自公文的缩略图
+		((DocUnSignAndAreadySignAct) inbox).gridView(null);
+		final GridView ig = (GridView) ((PullToRefreshGridView) inbox.findViewById(R.id.myGridView)).getRefreshableView();
+		Ui.until(() -> ig.getAdapter() != null && ig.getAdapter().getCount() == 2);
+		final ImageView cellImage = (ImageView) ig.getAdapter().getView(0, null, ig).findViewById(R.id.img);
+		Ui.until(() -> cellImage.getDrawable() instanceof BitmapDrawable);
 	}
 }
