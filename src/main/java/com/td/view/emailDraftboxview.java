@@ -30,6 +30,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -220,10 +221,12 @@ public class emailDraftboxview extends BaseActivity {
                     public void onClick(DialogInterface arg0, int arg1) {
                         System.out.println("点击删除！！！");
                         final String email_detailhtml = httprequest.putRequest(OaUrl + "/mobile/email/deleteoutbox/id/" + q_id, Psession);
-                        if (email_detailhtml.equals("OK")) {
+                        if ("OK".equals(email_detailhtml)) {
                             System.out.println("删除成功！！！！！！！！！！！！！");
+                            finishAndResultDelete();
+                        } else {
+                            Toast.makeText(emailDraftboxview.this, getString(R.string.delete_eamil_failure), Toast.LENGTH_SHORT).show();
                         }
-                        finishAndResultDelete();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -441,7 +444,7 @@ public class emailDraftboxview extends BaseActivity {
                         if ((mx - x) > 50) {
                             bool = false;
                             try {
-                                if (jsonobjectLast.getString("q_id").equals("NODATA")) {
+                                if (jsonobjectLast == null || jsonobjectLast.getString("q_id").equals("NODATA")) {
                                     Toast.makeText(emailDraftboxview.this, "无新邮件", Toast.LENGTH_SHORT).show();
                                 }else{
                                     lastWebview();
@@ -453,7 +456,7 @@ public class emailDraftboxview extends BaseActivity {
                         } else if ((x - mx) > 50) {
                             bool = false;
                             try {
-                                if (jsonobjectNext.getString("q_id").equals("NODATA")) {
+                                if (jsonobjectNext == null || jsonobjectNext.getString("q_id").equals("NODATA")) {
                                     Toast.makeText(emailDraftboxview.this, "无新邮件", Toast.LENGTH_SHORT).show();
                                 }else {
                                     nextWebview();
@@ -745,8 +748,14 @@ public class emailDraftboxview extends BaseActivity {
                                     String mimetype, long contentLength) {
 
             attachment_url = url;
-            filename = contentDisposition.substring(contentDisposition.indexOf("filename")
-                    + 10, contentDisposition.length() - 1);
+            int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=\"");
+            if (nameIndex >= 0 && contentDisposition.endsWith("\"")
+                    && contentDisposition.length() - 1 >= nameIndex + 10) {
+                filename = contentDisposition.substring(nameIndex
+                        + 10, contentDisposition.length() - 1);
+            } else {
+                filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+            }
             filemimetype = mimetype;
             attachshow();
 
