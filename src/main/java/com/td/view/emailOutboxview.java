@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -154,6 +156,8 @@ public class emailOutboxview extends BaseActivity {
 				break;
 			case MotionEvent.ACTION_UP:
 				System.out.println("抬起事件------UP");
+				mx = event.getX();
+				my = event.getY();
 				handleActionUp();
 				releaseVelocityTracker();
 				break;
@@ -340,10 +344,12 @@ public class emailOutboxview extends BaseActivity {
 						System.out.println("点击删除！！！");
 
 						String result =httprequest.putRequest(OaUrl + "/mobile/email/deleteoutbox/id/" + q_id, Psession);
-						if (result.equals("OK")) {
+						if ("OK".equals(result)) {
 							System.out.println("删除成功！！！！！！！！！！！");
+							finishAndResultDelete();// 邮件列表要刷新
+						} else {
+							ToastUtils.show(context, getString(R.string.delete_eamil_failure));
 						}
-						finishAndResultDelete();// 邮件列表要刷新
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -551,7 +557,7 @@ public class emailOutboxview extends BaseActivity {
 
 	// 显示上一封邮件的detail
 	private void showLastEmailDetail(int velocity) {
-		if (Math.abs(mx - x) > mSlop && velocity >= mMaxFlingVelocity && bool) {
+		if (Math.abs(mx - x) > mSlop && velocity >= mMaxFlingVelocity && bool && jsonobjectLast != null) {
 			bool = false;
 			try {
 				if (jsonobjectLast.getString("q_id").equals("NODATA")) {
@@ -567,7 +573,7 @@ public class emailOutboxview extends BaseActivity {
 
 	// 显示下一封邮件的detail
 	private void showNextEmailDetail(int velocity) {
-		if (Math.abs(x - mx) > mSlop && velocity >= mMaxFlingVelocity && bool) {
+		if (Math.abs(x - mx) > mSlop && velocity >= mMaxFlingVelocity && bool && jsonobjectNext != null) {
 			bool = false;
 			try {
 				if (jsonobjectNext.getString("q_id").equals("NODATA")) {
@@ -662,7 +668,9 @@ public class emailOutboxview extends BaseActivity {
 	/****** 标题栏结束 *******/
 
 	@JavascriptInterface
-	public void docFormAttachData(String docFormAttach) {
+	public void docFormAttachData(final String docFormAttach) {
+		mHandler.post(new Runnable() {
+			public void run() {
 		if (TextUtils.isEmpty(docFormAttach)) {
 			Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
 		} else {
@@ -693,21 +701,21 @@ public class emailOutboxview extends BaseActivity {
 					if (obj.has("image_list")) {
 						String image_id = obj.getString("image_id");
 						JSONArray image_list = obj.getJSONArray("image_list");
-						Intent _intent_pic = new Intent(this, PicturesPreviewActivity.class);
+						Intent _intent_pic = new Intent(emailOutboxview.this, PicturesPreviewActivity.class);
 						_intent_pic.putExtra("jsonArray", image_list.toString());
 						_intent_pic.putExtra("image_id", image_id);
 						startActivity(_intent_pic);
 					} else {
-						this.attachment_url = OaUrl + file_url;
-						this.filename = file_name;
-						this.fileExtension = file_ext;
+						emailOutboxview.this.attachment_url = OaUrl + file_url;
+						emailOutboxview.this.filename = file_name;
+						emailOutboxview.this.fileExtension = file_ext;
 						// 图片也要显示dialog
 						attachshow(canDownload, file_size_long);
 					}
 				} else {
-					this.attachment_url = OaUrl + file_url;
-					this.filename = file_name;
-					this.fileExtension = file_ext;
+					emailOutboxview.this.attachment_url = OaUrl + file_url;
+					emailOutboxview.this.filename = file_name;
+					emailOutboxview.this.fileExtension = file_ext;
 					attachshow(canDownload, file_size_long);
 				}
 			} catch (JSONException e) {
@@ -716,6 +724,8 @@ public class emailOutboxview extends BaseActivity {
 				Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
 			}
 		}
+			}
+		});
 	}
 
 	public void downloadfile(String url, String filename) {
@@ -999,8 +1009,12 @@ public class emailOutboxview extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 				long l) {
 			attachment_url = url;
-			int index = contentDisposition.indexOf("filename");
-			filename = baseFileName(contentDisposition.substring(index + 10, contentDisposition.length() - 1));
+			int index = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+			if (index >= 0 && index + 10 < contentDisposition.length()) {
+				filename = baseFileName(contentDisposition.substring(index + 10, contentDisposition.length() - 1));
+			} else {
+				filename = baseFileName(URLUtil.guessFileName(url, contentDisposition, mimetype));
+			}
 
 			if (!TextUtils.isEmpty(filename)) {
 				fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
@@ -1020,6 +1034,15 @@ public class emailOutboxview extends BaseActivity {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String host = Uri.parse(url).getHost();
+			if (host == null || !host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.e(tag, "no activity for url");
+				}
+				return true;
+			}
 			httprequest.synCookies(emailOutboxview.this, url, Psession);
 			view.loadUrl(url);
 			Log.v("url", url);
@@ -1057,7 +1080,10 @@ public class emailOutboxview extends BaseActivity {
 		// 拦截请求，把Cookies注入请求
 		@Override
 		public void onLoadResource(WebView view, String url) {
-			httprequest.synCookies(emailOutboxview.this, url, Psession);
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+				httprequest.synCookies(emailOutboxview.this, url, Psession);
+			}
 			super.onLoadResource(view, url);
 		}
 	}
