@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -479,9 +481,12 @@ public class emailview extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition,
 				String mimetype, long contentLength) {
 			attachment_url = url;
-			filename = contentDisposition.substring(
-					contentDisposition.indexOf("filename") + 10,
-					contentDisposition.length() - 1);
+			int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=\"");
+			if (nameIndex >= 0 && nameIndex + 10 <= contentDisposition.length() - 1) {
+				filename = contentDisposition.substring(nameIndex + 10, contentDisposition.length() - 1);
+			} else {
+				filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+			}
 			
 			if (! TextUtils.isEmpty(filename)) {
 				fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
@@ -503,6 +508,14 @@ public class emailview extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!isOaHost(url)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.e(tag, "no activity for url");
+				}
+				return true;
+			}
 			httprequest.synCookies(emailview.this, url, Psession);
 			view.loadUrl(url);
 			Log.v("url", url);
@@ -542,7 +555,9 @@ public class emailview extends BaseActivity {
 		// 每加载一个资源都会调用这个方法。所以这个方法里的代码量一定要小
 		@Override
 		public void onLoadResource(WebView view, String url) {
-			httprequest.synCookies(emailview.this, url, Psession);
+			if (isOaHost(url)) {
+				httprequest.synCookies(emailview.this, url, Psession);
+			}
 			super.onLoadResource(view, url);
 		}
 	}
@@ -643,7 +658,7 @@ public class emailview extends BaseActivity {
 
 	private void showLastEmailDetail(int xVelocity) {
 		if (Math.abs(mx - x) > mSlop && xVelocity >= mMaxFlingVelocity) {
-			if (bool == true) {
+			if (bool == true && jsonobjectLast != null) {
 				bool = false;
 				try {
 					if (jsonobjectLast.getString("q_id").equals("NODATA")) {
@@ -660,7 +675,7 @@ public class emailview extends BaseActivity {
 
 	private void showNextEmailDetail(int xVelocity) {
 		if (Math.abs(x - mx) > mSlop && xVelocity >= mMaxFlingVelocity) {
-			if (bool == true) {
+			if (bool == true && jsonobjectNext != null) {
 				bool = false;
 				try {
 					if (jsonobjectNext.getString("q_id").equals("NODATA")) {
@@ -732,8 +747,10 @@ public class emailview extends BaseActivity {
 	private boolean isAttachShow = false;
 
 	@JavascriptInterface
-	public void docFormAttachData(String attachData) {
+	public void docFormAttachData(final String attachData) {
 		
+		mHandler.post(new Runnable() {
+			public void run() {
 		if (TextUtils.isEmpty(attachData)) {
 			Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
 		} else {
@@ -760,7 +777,7 @@ public class emailview extends BaseActivity {
 					if (jsonobject.has("image_list")) {
 						String image_id = jsonobject.getString("image_id");
 						JSONArray array = jsonobject.getJSONArray("image_list");
-						Intent intent = new Intent(this, PicturesPreviewActivity.class);
+						Intent intent = new Intent(emailview.this, PicturesPreviewActivity.class);
 						intent.putExtra("jsonArray", array.toString());
 						intent.putExtra("image_id", image_id);
 						startActivity(intent);
@@ -783,6 +800,8 @@ public class emailview extends BaseActivity {
 				Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
 			}
 		}
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -1078,6 +1097,11 @@ public class emailview extends BaseActivity {
 			url_head = url_head + url_ID_ARRAY[k];
 		}
 		return url_head;
+	}
+
+	private boolean isOaHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(OaUrl).getHost());
 	}
 
 	private void acquireVelocityTracker(final MotionEvent event) {

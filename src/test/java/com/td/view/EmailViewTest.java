@@ -79,6 +79,7 @@ public class EmailViewTest {
 		Matcher att = Pattern.compile("var ATT=\\[(\\{.*?\\})\\];").matcher(page);
 		assertTrue(att.find());
 		view.docFormAttachData(att.group(1));
+		Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent dl = shadowOf(view).getNextStartedActivity();
 		assertEquals(downloadprogress.class.getName(), dl.getComponent().getClassName());
