@@ -3,6 +3,7 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -191,7 +193,7 @@ public class fileview extends BaseActivity{
 				   
 				anim.stop();
 
-				if(isbtnrightvisible){
+				if(isbtnrightvisible && btnRight != null){
 					btnRight.setVisibility(View.VISIBLE);
 					btnRight.setText(rightbtnname);
 
@@ -270,6 +272,8 @@ public class fileview extends BaseActivity{
 	 */
 	@JavascriptInterface
 	public void docFormAttachData(final String attachJson){
+		mHandler.post(new Runnable(){
+			public void run(){
 		if (TextUtils.isEmpty(attachJson)){
 			Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
 		}else {
@@ -295,7 +299,7 @@ public class fileview extends BaseActivity{
 					if (jsonobj.has("image_list")) {
 						String image_id = jsonobj.getString("image_id");
 						JSONArray jsonArray = jsonobj.getJSONArray("image_list");
-						Intent intent = new Intent(this, PicturesPreviewActivity.class);
+						Intent intent = new Intent(fileview.this, PicturesPreviewActivity.class);
 
 						intent.putExtra("jsonArray", jsonArray.toString());
 						intent.putExtra("image_id", image_id);
@@ -320,6 +324,8 @@ public class fileview extends BaseActivity{
 				Toast.makeText(context,getString(R.string.file_size_format_error),Toast.LENGTH_SHORT).show();
 			}
 		}
+			}
+		});
 
 	}
 
@@ -333,7 +339,8 @@ public class fileview extends BaseActivity{
 			
 			
 			attachment_url=url;
-			filename=baseName(contentDisposition.substring(contentDisposition.indexOf("filename")+10,contentDisposition.length()-1));
+			String name=dispositionName(contentDisposition);
+			filename=baseName(TextUtils.isEmpty(name) ? URLUtil.guessFileName(url, contentDisposition, mimetype) : name);
             if (!TextUtils.isEmpty(filename)){
                 fileExtension=filename.substring(filename.lastIndexOf(".")+1,filename.length());
             }else {
@@ -355,6 +362,20 @@ public class fileview extends BaseActivity{
 		}
 		String base = new File(name).getName();
 		return ".".equals(base) || "..".equals(base) ? "" : base;
+	}
+
+	private static String dispositionName(String cd) {
+		int i = cd == null ? -1 : cd.indexOf("filename=");
+		if (i < 0) {
+			return "";
+		}
+		String v = cd.substring(i + 9).trim();
+		if (v.startsWith("\"")) {
+			int end = v.indexOf('"', 1);
+			return end > 0 ? v.substring(1, end) : v.substring(1);
+		}
+		int semi = v.indexOf(';');
+		return semi >= 0 ? v.substring(0, semi).trim() : v;
 	}
 
 	/**
@@ -419,6 +440,16 @@ public class fileview extends BaseActivity{
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+			Uri target = Uri.parse(url);
+			if (!TextUtils.equals(target.getHost(), Uri.parse(OaUrl).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (ActivityNotFoundException e) {
+					Log.e(tag, "no activity for " + url);
+				}
+				return true;
+			}
 
 			httprequest.synCookies(fileview.this, url, Psession);
 			
