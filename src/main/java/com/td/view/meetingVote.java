@@ -219,13 +219,12 @@ public class meetingVote extends BaseActivity {
 			Log.d("VoteListAdapter", "getView----"+position);
 			View view=this.inflater.inflate(R.layout.voteitem, null);
 			// viewList keeps the latest inflated row for each position so the radio handler can
-			// reach another row's button. The first pass appends, which assumes rows are first
-			// requested in order 0..n-1; later calls replace the entry at that position.
-			if (viewList.size() < getCount()) {
-				viewList.add(view);
-			} else {
-				viewList.set(position, view);
+			// reach another row's button. It is sized to the item count, and each call replaces
+			// the entry at that position.
+			while (viewList.size() < getCount()) {
+				viewList.add(null);
 			}
+			viewList.set(position, view);
 			TextView stepText=(TextView)view.findViewById(R.id.stepText);
 			final TextView titleText=(TextView)view.findViewById(R.id.titleText);
 			final TextView numText=(TextView)view.findViewById(R.id.numText);
@@ -349,6 +348,10 @@ public class meetingVote extends BaseActivity {
 				voteitem_ids+=checkedBoxIDs.get(i)+",";
 			}
 		}
+		final String ids = voteitem_ids;
+		new AsyncTask<Void, Void, String>() {
+		@Override
+		protected String doInBackground(Void... params) {
 		String result = "";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -359,7 +362,7 @@ public class meetingVote extends BaseActivity {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("vote_id", vote_id));
-			nameValuePairs.add(new BasicNameValuePair("voteitem_ids",voteitem_ids+""));
+			nameValuePairs.add(new BasicNameValuePair("voteitem_ids",ids+""));
 			postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			HttpResponse response = httpClient.execute(postRequest);
@@ -374,6 +377,10 @@ public class meetingVote extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return result;
+		}
+		@Override
+		protected void onPostExecute(String result) {
 		// Success requires the body to be exactly the quoted string OK. The list is then cleared
 		// and fetched again so that has_vote and the counts reflect the new vote.
 		if(result.equals("\"OK\"")){
@@ -384,6 +391,8 @@ public class meetingVote extends BaseActivity {
 			voteListItems.clear();
 			new GetVoteListTask().execute(); 
 		}
+		}
+		}.execute();
 	}
     public void ShowPic(final String attach_id,final String fileName){
  	   	Intent intent=new Intent(meetingVote.this, imageview.class);
