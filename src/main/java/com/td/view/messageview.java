@@ -166,7 +166,7 @@ public class messageview extends BaseFragmentActivity implements
      */
     private static int RECORD_ING = 1;
     private static int RECODE_ED = 2;
-    private static int RECODE_STATE = 0;
+    private static volatile int RECODE_STATE = 0;
     private Thread recordThread;
     private int recordduration;
     private String uploadurl;
@@ -454,7 +454,7 @@ public class messageview extends BaseFragmentActivity implements
     }
 
     /**
-     * Only the isSend path stops and releases the recorder and ends the level thread. The clip is
+     * Both paths stop and release the recorder and end the level thread; on the isSend path the clip is
      * uploaded only if its file exists and is non-empty. The duration is read back from the file
      * with MediaPlayer, in milliseconds, before UploadVoice starts, because the task sends that
      * field with the clip.
@@ -466,10 +466,13 @@ public class messageview extends BaseFragmentActivity implements
                     dialog.dismiss();
                 }
 
-                if (isSend) {
+                RECODE_STATE = RECODE_ED;
+                try {
                     mediaRecorder.stop();
+                } finally {
                     mediaRecorder.release();
-                    RECODE_STATE = RECODE_ED;
+                }
+                if (isSend) {
                     String path = audioRecFile.getPath();
                     File file = new File(path);
                     if (file.exists() && file.length() > 0) {
@@ -493,7 +496,7 @@ public class messageview extends BaseFragmentActivity implements
                     Thread.sleep(200); // 200毫秒更新一下图片
                     // Checked again after the sleep because stopRecording may have ended recording
                     // during the 200 ms wait. RECODE_STATE is static, written on the main thread
-                    // and read here. The loop ends once stopRecording(true) sets it to RECODE_ED.
+                    // and read here. The loop ends once stopRecording sets it to RECODE_ED.
                     if (RECODE_STATE == RECORD_ING) {
                         // 录音中。。。
                         int vuSize = mediaRecorder.getMaxAmplitude();
@@ -503,6 +506,9 @@ public class messageview extends BaseFragmentActivity implements
                         handler.sendMessage(msg);
                     }
                 } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    // The recorder was stopped between the state check and this call.
                     e.printStackTrace();
                 }
 
@@ -1755,6 +1761,9 @@ public class messageview extends BaseFragmentActivity implements
 
                 break;
             case CAMERA_CODE:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 //是否缓存bitmap
                 if (bitMap != null && !bitMap.isRecycled()) {
                     bitMap.recycle();
@@ -1809,14 +1818,13 @@ public class messageview extends BaseFragmentActivity implements
      *
      * @param isSendFile 是否只保留带附件的消息
      */
-    public void getVoiceSend(boolean isSendFile) {
+    public void getVoiceSend(final boolean isSendFile) {
         // Fetches the messages after the last held timestamp and appends them to list in reverse
         // response order. With isSendFile true, only records with both an attachment and content
         // are kept. "NONEWDATA" returns before the adapter is touched. A non-200 status leaves
         // list unchanged.
-        HttpPost httppost = new HttpPost(OaUrl + weburl);
-        String message = "";
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final HttpPost httppost = new HttpPost(OaUrl + weburl);
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
         httppost.setHeader("Cookie",
                 phpsessidName + "=" + Psession);
         params.add(new BasicNameValuePair("A","getnew"));
@@ -1832,6 +1840,10 @@ public class messageview extends BaseFragmentActivity implements
         }
         params.add(new BasicNameValuePair("MSG_TIME", structure));
 
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                String message = "";
         try {
             httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse httpResponse = new DefaultHttpClient().execute(httppost);
@@ -1846,6 +1858,17 @@ public class messageview extends BaseFragmentActivity implements
                     builder.append(nextLine2);
                 }
                 message = builder.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+                return message;
+            }
+
+            @Override
+            protected void onPostExecute(String message) {
+        try {
+            if (!TextUtils.isEmpty(message)) {
                 if (message.equals("NONEWDATA")) {
 
                     return;
@@ -1946,8 +1969,8 @@ public class messageview extends BaseFragmentActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-
+            }
+        }.execute();
     }
 
     /**
