@@ -23,6 +23,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -246,7 +247,12 @@ public class newsview extends BaseActivity {
   @JavascriptInterface
   public void docFormAttachData(String json) {
     if (TextUtils.isEmpty(json)) {
-      Toast.makeText(context, "查看附件失败！", 0).show();
+      mHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          Toast.makeText(context, "查看附件失败！", 0).show();
+        }
+      });
       return;
     }
     try {
@@ -275,19 +281,33 @@ public class newsview extends BaseActivity {
           attachment_url = OaUrl + file_url;
           filename = file_name;
           fileExtension = file_ext;
-          attachshow(isCanDownload, fileSize);
+          postAttachShow(isCanDownload, fileSize);
         }
       } else {
         attachment_url = OaUrl + file_url;
         filename = file_name;
         fileExtension = file_ext;
-        attachshow(isCanDownload, fileSize);
+        postAttachShow(isCanDownload, fileSize);
       }
     } catch (JSONException e) {
       Log.e("---work_flowview2---", e.getMessage());
     } catch (NumberFormatException e) {
-      Toast.makeText(context, getString(R.string.file_size_format_error), 0).show();
+      mHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          Toast.makeText(context, getString(R.string.file_size_format_error), 0).show();
+        }
+      });
     }
+  }
+
+  private void postAttachShow(final boolean isCanDownload, final long fileSize) {
+    mHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        attachshow(isCanDownload, fileSize);
+      }
+    });
   }
 
   public void downloadfile(String url, String fileName) {
@@ -439,7 +459,12 @@ public class newsview extends BaseActivity {
   private class MyWebViewDownLoadListener implements DownloadListener {
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
       attachment_url = url;
-      filename = contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1);
+      int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=\"");
+      if (nameIndex >= 0 && contentDisposition.length() > nameIndex + 10) {
+        filename = contentDisposition.substring(nameIndex + 10, contentDisposition.length() - 1);
+      } else {
+        filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+      }
       if (!TextUtils.isEmpty(filename)) {
         fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
       } else {
@@ -456,7 +481,10 @@ public class newsview extends BaseActivity {
   public class MyWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      httprequest.synCookies(newsview.this, url, Psession);
+      String host = Uri.parse(url).getHost();
+      if (host != null && host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+        httprequest.synCookies(newsview.this, url, Psession);
+      }
       view.loadUrl(url);
       Log.v("url", url);
       return true;
