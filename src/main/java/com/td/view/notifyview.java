@@ -3,6 +3,7 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -241,7 +243,12 @@ public class notifyview extends BaseActivity {
 		boolean can_download = false;
 		boolean isImage = false;
 		if (TextUtils.isEmpty(attachInfo)) {
-			Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 		try {
@@ -289,14 +296,28 @@ public class notifyview extends BaseActivity {
 		} catch (JSONException e) {
 			Log.e("---work_flowview2---", e.getMessage());
 		} catch (NumberFormatException e) {
-			Toast.makeText(context,
-					getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context,
+							getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
 	public class MyWebViewClient extends WebViewClient { // 设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String trustedHost = Uri.parse(getIntent().getStringExtra("detail_url")).getHost();
+			if (trustedHost == null || !trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.e(tag, "no activity for url");
+				}
+				return true;
+			}
 			httprequest.synCookies(notifyview.this, url, Psession);
 			view.loadUrl(url);
 			Log.v("url", url);
@@ -344,9 +365,9 @@ public class notifyview extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			attachment_url = url;
-			filename = baseFileName(contentDisposition.substring(contentDisposition
-					.indexOf("filename") + 10,
-					contentDisposition.length() - 1));
+			String dispositionName = dispositionFileName(contentDisposition);
+			filename = baseFileName(TextUtils.isEmpty(dispositionName)
+					? URLUtil.guessFileName(url, contentDisposition, mimetype) : dispositionName);
 			if (!TextUtils.isEmpty(filename)) {
 				fileExtension = filename.substring(filename.lastIndexOf(".") + 1,
 						filename.length());
@@ -359,6 +380,25 @@ public class notifyview extends BaseActivity {
 				attachshow(true, contentLength);
 			}
 		}
+	}
+
+	private static String dispositionFileName(String disposition) {
+		if (disposition == null) {
+			return null;
+		}
+		int index = disposition.indexOf("filename=");
+		if (index < 0) {
+			return null;
+		}
+		String name = disposition.substring(index + 9).trim();
+		int end = name.indexOf(';');
+		if (end >= 0) {
+			name = name.substring(0, end).trim();
+		}
+		if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
+			name = name.substring(1, name.length() - 1);
+		}
+		return name;
 	}
 
 	private static String baseFileName(String name) {
@@ -461,7 +501,13 @@ public class notifyview extends BaseActivity {
 			}
 		});
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.create().show();
+		final AlertDialog.Builder finalBuilder = builder;
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				finalBuilder.create().show();
+			}
+		});
 	}
 
 	@Override
