@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -185,7 +186,10 @@ public class personaldiaryview extends BaseActivity {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			httprequest.synCookies(personaldiaryview.this, url, Psession);
+			String targetHost = Uri.parse(url).getHost();
+			if (targetHost != null && targetHost.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+				httprequest.synCookies(personaldiaryview.this, url, Psession);
+			}
 			view.loadUrl(url);
 			Log.v("url", url);
 			return true;
@@ -282,9 +286,21 @@ public class personaldiaryview extends BaseActivity {
 
 			// 超链接点击文件下载
 			attachment_url = url;
-			filename = baseFileName(contentDisposition.substring(contentDisposition
-					.indexOf("filename") + 10,
-					contentDisposition.length() - 1));
+			String parsedName = null;
+			if (contentDisposition != null) {
+				int start = contentDisposition.indexOf("filename=\"");
+				if (start >= 0) {
+					start += 10;
+					int end = contentDisposition.indexOf('"', start);
+					if (end > start) {
+						parsedName = contentDisposition.substring(start, end);
+					}
+				}
+			}
+			if (parsedName == null) {
+				parsedName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+			}
+			filename = baseFileName(parsedName);
 			if (!TextUtils.isEmpty(filename)) {
 				int index = filename.lastIndexOf(".");
 				int len = filename.length();
@@ -493,7 +509,9 @@ public class personaldiaryview extends BaseActivity {
 	 * @param data
 	 */
 	@JavascriptInterface
-	public void docFormAttachData(String data) {
+	public void docFormAttachData(final String data) {
+		mHandler.post(new Runnable() {
+			public void run() {
 		if (TextUtils.isEmpty(data)) {
 			Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
 		} else {
@@ -524,7 +542,7 @@ public class personaldiaryview extends BaseActivity {
 						String image_id = jsonobj.getString("image_id");
 						JSONArray image_list = jsonobj.getJSONArray("image_list");
 
-						Intent intent = new Intent(this, PicturesPreviewActivity.class);
+						Intent intent = new Intent(personaldiaryview.this, PicturesPreviewActivity.class);
 						intent.putExtra("jsonArray", image_list.toString());
 						intent.putExtra("image_id", image_id);
 						startActivity(intent);
@@ -559,6 +577,8 @@ public class personaldiaryview extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 		}
+			}
+		});
 	}
 
 }
