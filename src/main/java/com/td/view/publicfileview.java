@@ -2,6 +2,7 @@ package com.td.view;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -113,6 +115,15 @@ public class publicfileview extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String host = Uri.parse(url).getHost();
+			if (host == null || !host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.v("url", url);
+				}
+				return true;
+			}
 			httprequest.synCookies(publicfileview.this, url, Psession);
 			view.loadUrl(url);
 			Log.v("url", url);
@@ -158,14 +169,28 @@ public class publicfileview extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			attachment_url = url;
-			filename = baseName(contentDisposition.substring(contentDisposition
-					.indexOf("filename") + 10, contentDisposition.length() - 1));
+			filename = fileNameFrom(url, contentDisposition, mimetype);
 			filemimetype = mimetype;
 			isAppAvailible.isAvilible(publicfileview.this,
 					"com.olivephone.edit");
 			downloadfile(attachment_url, filename);
 		}
 
+	}
+
+	private static String fileNameFrom(String url, String contentDisposition,
+			String mimetype) {
+		if (contentDisposition != null) {
+			int start = contentDisposition.indexOf("filename=\"");
+			if (start >= 0) {
+				start += 10;
+				int end = contentDisposition.indexOf('"', start);
+				if (end > start) {
+					return baseName(contentDisposition.substring(start, end));
+				}
+			}
+		}
+		return baseName(URLUtil.guessFileName(url, contentDisposition, mimetype));
 	}
 
 	private static String baseName(String name) {
