@@ -3,6 +3,7 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -238,7 +240,12 @@ public class sharediaryview extends BaseActivity
     {
     	if(TextUtils.isEmpty(attachdata))
     	{
+    		mHandler.post(new Runnable() {
+    		@Override
+    		public void run() {
     		Toast.makeText(context, "\u67e5\u770b\u9644\u4ef6\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
+    		}
+    		});
     	}
     	else
     	{
@@ -294,7 +301,12 @@ public class sharediaryview extends BaseActivity
 			}
     		catch(NumberFormatException e)
     		{
+    			mHandler.post(new Runnable() {
+    			@Override
+    			public void run() {
     			Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
+    			}
+    			});
     		}
     	}
     	
@@ -312,6 +324,24 @@ public class sharediaryview extends BaseActivity
 			return "";
 		}
 		return base;
+	}
+	
+	private static String dispositionFileName(String contentDisposition)
+	{
+		int index = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+		int eq = index < 0 ? -1 : contentDisposition.indexOf('=', index);
+		if (eq < 0)
+		{
+			return null;
+		}
+		String name = contentDisposition.substring(eq + 1).trim();
+		if (name.startsWith("\""))
+		{
+			int end = name.indexOf('"', 1);
+			return end < 0 ? name.substring(1) : name.substring(1, end);
+		}
+		int end = name.indexOf(';');
+		return (end < 0 ? name : name.substring(0, end)).trim();
 	}
 	
 	public void downloadfile(String file_url,String file_name)
@@ -351,9 +381,12 @@ public class sharediaryview extends BaseActivity
     
 	public void attachshow(final boolean isCanDownload, final long contentLength)
 	{
-		itemstring = this.getResources().getStringArray(R.array.itemstring);
+		mHandler.post(new Runnable() {
+		@Override
+		public void run() {
+		itemstring = sharediaryview.this.getResources().getStringArray(R.array.itemstring);
 		String show_pic = getString(R.string.attachweb_tosee);
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(sharediaryview.this);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setTitle(show_pic);
 		
@@ -414,6 +447,8 @@ public class sharediaryview extends BaseActivity
 
 	builder.setIcon(android.R.drawable.ic_dialog_info);
 	builder.create().show();
+		}
+		});
     }
 	
 	@Override
@@ -466,8 +501,8 @@ public class sharediaryview extends BaseActivity
                                         String mimetype,   
                                         final long contentLength) {  
         	attachment_url = url;
-        	int index = contentDisposition.indexOf("filename");
-        	filename = baseFileName(contentDisposition.substring(index + 10, contentDisposition.length() - 1));
+        	String dispositionName = dispositionFileName(contentDisposition);
+        	filename = baseFileName(TextUtils.isEmpty(dispositionName) ? URLUtil.guessFileName(url, null, mimetype) : dispositionName);
         	
         	if(!TextUtils.isEmpty(filename))
 			{
@@ -502,6 +537,19 @@ public class sharediaryview extends BaseActivity
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) 
 	    {
 	    	
+	    	String host = Uri.parse(url).getHost();
+	    	if (host == null || !host.equalsIgnoreCase(Uri.parse(OaUrl).getHost()))
+	    	{
+	    		try
+	    		{
+	    			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	    		}
+	    		catch (ActivityNotFoundException e)
+	    		{
+	    			Log.e(tag, "no activity for url");
+	    		}
+	    		return true;
+	    	}
 	    	httprequest.synCookies(sharediaryview.this, url, Psession);
 	    	view.loadUrl(url);
 	    	Log.v("url", url);
