@@ -58,6 +58,11 @@ public class showimageview extends BaseActivity
 			FilePath = PictureUtils.getPath(showimageview.this, this.getIntent().getData());
 			String ext = getExtensionName(FilePath);
 			mBitmap = getimage(FilePath);
+			if (mBitmap == null)
+			{
+				Toast.makeText(showimageview.this, file_not_exist, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			if (ext != null && ext.equalsIgnoreCase("png"))
 			{
@@ -204,6 +209,7 @@ public class showimageview extends BaseActivity
 		
 		//重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts); 
+		if (bitmap == null) return null;
 		
 		return compressImage(bitmap);//压缩好比例大小后再进行质量压缩
 	}
