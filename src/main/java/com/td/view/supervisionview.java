@@ -3,6 +3,7 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -241,8 +243,13 @@ public class supervisionview extends BaseActivity
 	}
 
 	@JavascriptInterface
-	public void docFormAttachData(String data)
+	public void docFormAttachData(final String data)
 	{
+		mHandler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
 		if (TextUtils.isEmpty(data))
 		{
 			Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
@@ -267,7 +274,7 @@ public class supervisionview extends BaseActivity
 				{
 					String imageId = jo.getString("image_id");
 					JSONArray jsonArray = jo.getJSONArray("image_list");
-					Intent intent = new Intent(this, PicturesPreviewActivity.class);
+					Intent intent = new Intent(supervisionview.this, PicturesPreviewActivity.class);
 					intent.putExtra("jsonArray", jsonArray.toString());
 					intent.putExtra("image_id", imageId);
 					startActivity(intent);
@@ -295,6 +302,8 @@ public class supervisionview extends BaseActivity
 			Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
 		}
 
+			}
+		});
 	}
 
 	public void downloadfile(String attachment_url, String filename)
@@ -484,12 +493,42 @@ public class supervisionview extends BaseActivity
 		return base;
 	}
 
+	private static String dispositionFileName(String contentDisposition)
+	{
+		int idx = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=");
+		if (idx < 0)
+		{
+			return null;
+		}
+		String value = contentDisposition.substring(idx + 9).trim();
+		if (value.startsWith("\""))
+		{
+			int end = value.indexOf('"', 1);
+			return end > 0 ? value.substring(1, end) : value.substring(1);
+		}
+		int semi = value.indexOf(';');
+		return semi >= 0 ? value.substring(0, semi).trim() : value;
+	}
+
 	public class MyWebViewClient extends WebViewClient
 	{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			Uri target = Uri.parse(url);
+			String oaHost = Uri.parse(OaUrl).getHost();
+			if (oaHost == null || !oaHost.equalsIgnoreCase(target.getHost()))
+			{
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (ActivityNotFoundException e)
+				{
+					Log.e(tag, "no activity for url");
+				}
+				return true;
+			}
 			httprequest.synCookies(supervisionview.this, url, Psession);
 			view.loadUrl(url);
 			Log.v("url", url);
@@ -572,7 +611,8 @@ public class supervisionview extends BaseActivity
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 		{
 			attachment_url = url;
-			filename = baseFileName(contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1));
+			String dispositionName = dispositionFileName(contentDisposition);
+			filename = baseFileName(dispositionName != null ? dispositionName : URLUtil.guessFileName(url, null, mimetype));
 			if (!TextUtils.isEmpty(filename))
 			{
 				fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
