@@ -3,6 +3,7 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +26,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -266,13 +268,13 @@ public class timelineview extends BaseActivity {
 							filename = file_name;
 							fileExtension = file_ext;
 							
-							attachshow(isCanDownload,newfile_size);		
+							postAttachshow(isCanDownload,newfile_size);		
 						}
 					}else {
 						attachment_url = OaUrl+file_url;
 						filename = file_name;
 						fileExtension = file_ext;
-						attachshow(isCanDownload,newfile_size);		
+						postAttachshow(isCanDownload,newfile_size);		
 									}
 	   			} catch (JSONException e) {
 	   				Log.e("---work_flowview2---", e.getMessage());
@@ -429,6 +431,14 @@ public class timelineview extends BaseActivity {
 		    startActivity(intent);
 	    }
 
+	    private void postAttachshow(final boolean isCanDownload, final long newfilesize) {
+	    	mHandler.post(new Runnable() {
+	    		public void run() {
+	    			attachshow(isCanDownload, newfilesize);
+	    		}
+	    	});
+	    }
+
 	    private static String baseFileName(String name) {
 	    	if (name == null) {
 	    		return null;
@@ -443,6 +453,15 @@ public class timelineview extends BaseActivity {
 	    public class MyWebViewClient extends WebViewClient{
 	        @Override
 	         public boolean shouldOverrideUrlLoading(WebView view, String url){
+	                String oaHost = Uri.parse(OaUrl).getHost();
+	                if (oaHost == null || !oaHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+	                	try {
+	                		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	                	} catch (ActivityNotFoundException e) {
+	                		Log.e(tag, "no activity for url");
+	                	}
+	                	return true;
+	                }
 	                httprequest.syncCookie2(timelineview.this,url,Psession);                   
 	                view.loadUrl(url);
 	                Log.v("url", url);
@@ -491,7 +510,11 @@ public class timelineview extends BaseActivity {
 					String contentDisposition, String mimetype,
 					long contentLength) {
 				   attachment_url = url;
-				   filename = baseFileName(contentDisposition.substring(contentDisposition.indexOf("filename")+10,contentDisposition.length()-1));
+				   int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+				   int eqIndex = nameIndex < 0 ? -1 : contentDisposition.indexOf('=', nameIndex);
+				   String name = eqIndex < 0 ? "" : contentDisposition.substring(eqIndex + 1).trim();
+				   name = name.startsWith("\"") ? name.substring(1, Math.max(1, name.lastIndexOf('"'))) : name.split(";")[0].trim();
+				   filename = baseFileName(name.length() > 0 ? name : URLUtil.guessFileName(url, contentDisposition, mimetype));
 				   if(!TextUtils.isEmpty(filename)) {
 					   fileExtension = filename.substring(filename.lastIndexOf(".")+1,filename.length());
 				   } else {
