@@ -198,7 +198,8 @@ public class userview extends BaseActivity
 
 			JSONObject names = null;
 			try {
-				names = new JSONObject(strResult);
+				if (strResult != null)
+					names = new JSONObject(strResult);
 			} catch (JSONException e) {
 
 				e.printStackTrace();
