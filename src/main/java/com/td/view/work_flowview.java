@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -331,7 +333,10 @@ import org.json.JSONObject;
         public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,long contentLength) {
         	attachment_url = url;
         	System.out.println("work_flowview---attachment_url====" + attachment_url);
-        	filename = stripPathComponents(contentDisposition.substring(contentDisposition.indexOf("filename")+10, contentDisposition.length()-1));
+        	int nameStart = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+        	filename = stripPathComponents(nameStart >= 0 && nameStart + 10 <= contentDisposition.length() - 1
+        			? contentDisposition.substring(nameStart+10, contentDisposition.length()-1)
+        			: URLUtil.guessFileName(url, contentDisposition, mimetype));
         	filemimetype = mimetype;
         	System.out.println("work_flowview-----filename=====" + filename);
         	if(isAttachShow == false){
@@ -345,6 +350,16 @@ import org.json.JSONObject;
     public class MyWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String pageUrl = getIntent().getStringExtra("detail_url");
+			String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+			if(pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(url).getHost())){
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					System.out.println("work_flowview---no activity for url");
+				}
+				return true;
+			}
 			//同步cookie
 			httprequest.synCookies(work_flowview.this, url,Psession);
 			view.loadUrl(url);
