@@ -54,6 +54,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -1391,6 +1392,15 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String host = Uri.parse(url).getHost();
+			if (host == null || !host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			httprequest.synCookies(work_flowview2.this, url, Psession);
 			view.loadUrl(url);
 			return true;
@@ -1586,14 +1596,20 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			String fileName = (String) item.get("fileName");
 			String fileExt = item.get("file_ext").toString();
 			String downloadPriv = (String) item.get("download_priv");
-			long fileSize = Long.valueOf((String) item.get("fileSize"));
+			long fileSize;
+			try {
+				fileSize = Long.valueOf((String) item.get("fileSize"));
+			} catch (NumberFormatException e) {
+				Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			attachment_url = OaUrl + fileUrl;
 			filename = fileName;
 			if (isMoreThan1102 && FileUtil.isWpsCanOpen(fileExt)) {
 				boolean mIsCanEdit = "true".equals(attachmentIsCanEdit);
 				String myUploadUrl = !TextUtils.isEmpty(uploadUrl) ? OaUrl + uploadUrl : "";
 				boolean isPdf = "pdf".equals(fileExt);
-				boolean canDownload = "2.0.20170731".compareTo(webVersion) >= 0 ? !"false".equals(downloadPriv)
+				boolean canDownload = webVersion.compareTo("2.0.20170731") >= 0 ? !"false".equals(downloadPriv)
 						: true;
 				choiceOpenWpsDocWay(canDownload, isPdf, fileName, fileSize, attachment_url, myUploadUrl,
 						mIsCanEdit);
@@ -2741,9 +2757,14 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				String contentDisposition, String mimetype, long contentLength) {
 
 			attachment_url = url;
-			filename = contentDisposition.substring(
-					contentDisposition.indexOf("filename") + 10,
-					contentDisposition.length() - 1);
+			int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+			if (nameIndex >= 0 && nameIndex + 10 <= contentDisposition.length() - 1) {
+				filename = contentDisposition.substring(
+						nameIndex + 10,
+						contentDisposition.length() - 1);
+			} else {
+				filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+			}
 			filemimetype = mimetype;
 			System.out.println("work_flowview-----filename=====" + filename);
 			if (!isAttachShow) {
@@ -3110,13 +3131,16 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 	protected static final String AMR_EXTENSION = ".amr";
 	private void stopRecording() {
 		if (audioRecFile != null) {
-			mediaRecorder.stop();
-			mediaRecorder.release();
+			synchronized (this) {
+				RECODE_STATE = RECODE_ED;
+				mediaRecorder.stop();
+				mediaRecorder.release();
+			}
 			String path = audioRecFile.getAbsolutePath();
+			audioRecFile = null;
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			RECODE_STATE = RECODE_ED;
 			uploadDialog(path);
 		}
 	}
@@ -3278,7 +3302,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 
 	private int RECORD_ING = 1;
 	private int RECODE_ED = 2;
-	private int RECODE_STATE = 0;
+	private volatile int RECODE_STATE = 0;
 	private static final int VOICE_AMPLITUDE_SIGN = 17;
 
 	private final int REQUEST_CODE_RECORD_AUDIO = 0x787;
@@ -3323,12 +3347,14 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			while (RECODE_STATE == RECORD_ING) {
 				try {
 					Thread.sleep(200);
-					if (RECODE_STATE == RECORD_ING) {
-						int vuSize = mediaRecorder.getMaxAmplitude();
-						Message msg = voiceHandler.obtainMessage();
-						msg.what = VOICE_AMPLITUDE_SIGN;
-						msg.arg1 = vuSize;
-						voiceHandler.sendMessage(msg);
+					synchronized (work_flowview2.this) {
+						if (RECODE_STATE == RECORD_ING) {
+							int vuSize = mediaRecorder.getMaxAmplitude();
+							Message msg = voiceHandler.obtainMessage();
+							msg.what = VOICE_AMPLITUDE_SIGN;
+							msg.arg1 = vuSize;
+							voiceHandler.sendMessage(msg);
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
