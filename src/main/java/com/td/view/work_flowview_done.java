@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -359,12 +361,12 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 				JSONObject jsonObject = new JSONObject(jsonString);
 				String editPriv = jsonObject.getString("edit_priv");
 				String fileExt = jsonObject.getString("file_ext");
-				String fileName = jsonObject.getString("file_name");
+				final String fileName = jsonObject.getString("file_name");
 				String fileType = jsonObject.getString("file_type");
 				String fileUrl = jsonObject.getString("file_url");
 				String uploadUrl = jsonObject.getString("upload_url");
 				String downloadPriv = jsonObject.optString("download_priv");
-				long fileSize = Long.valueOf(jsonObject.getString("file_size"));
+				final long fileSize = Long.valueOf(jsonObject.getString("file_size"));
 
 				boolean isCanDownloadFile = true;
 				if (webVersion.compareTo("2.0.20170731") >= 0)
@@ -375,13 +377,21 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 					}
 				}
 
+				final boolean canDownload = isCanDownloadFile;
 				if ("0".equals(fileType))
 				{ // WPS
-					boolean mIsCanEdit = "0".equals(editPriv) ? false : "1".equals(editPriv);
-					String myFileUrl = OaUrl + fileUrl;
-					String myUploadUrl = TextUtils.isEmpty(uploadUrl) ? "" : OaUrl + uploadUrl;
-					boolean isPdf = "pdf".equals(fileExt);
-					choiceOpenWpsDocWay(isCanDownloadFile, isPdf, fileName, fileSize, myFileUrl, myUploadUrl, mIsCanEdit);
+					final boolean mIsCanEdit = "0".equals(editPriv) ? false : "1".equals(editPriv);
+					final String myFileUrl = OaUrl + fileUrl;
+					final String myUploadUrl = TextUtils.isEmpty(uploadUrl) ? "" : OaUrl + uploadUrl;
+					final boolean isPdf = "pdf".equals(fileExt);
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							choiceOpenWpsDocWay(canDownload, isPdf, fileName, fileSize, myFileUrl, myUploadUrl, mIsCanEdit);
+						}
+					});
 				} else if ("1".equals(fileType))
 				{ // 图片
 					if (jsonObject.has("image_list"))
@@ -398,7 +408,14 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 						attachment_url = OaUrl + fileUrl;
 						filename = fileName;
 						attachmentFileType = "1";
-						attachshow(isCanDownloadFile, fileSize);
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								attachshow(canDownload, fileSize);
+							}
+						});
 					}
 				} else if ("2".equals(fileType))
 				{
@@ -407,7 +424,14 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 					attachment_url = OaUrl + fileUrl;
 					filename = fileName;
 					attachmentFileType = "2";
-					attachshow(isCanDownloadFile, fileSize);
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							attachshow(canDownload, fileSize);
+						}
+					});
 				}
 
 			} catch (JSONException e)
@@ -1113,7 +1137,15 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 			String fileUrl = (String) attachmentListItems.get(position).get("fileUrl");
 			String fName = (String) attachmentListItems.get(position).get("fileName");
 			String downloadPriv = (String) attachmentListItems.get(position).get("download_priv");
-			long fileSize = Long.valueOf((String) attachmentListItems.get(position).get("fileSize"));
+			long fileSize;
+			try
+			{
+				fileSize = Long.valueOf((String) attachmentListItems.get(position).get("fileSize"));
+			} catch (NumberFormatException e)
+			{
+				Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			attachment_url = OaUrl + fileUrl;
 			filename = fName;
 			if (isMoreThan1102 && FileUtil.isWpsCanOpen(fileExt))
@@ -1122,7 +1154,7 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 				String myUploadUrl = TextUtils.isEmpty(uploadUrl) ? "" : OaUrl + uploadUrl;
 				boolean isPdf = "pdf".equals(fileExt);
 				boolean isCanDownloadFile = true;
-				if ("2.0.20170731".compareTo(webVersion) >= 0)
+				if (webVersion.compareTo("2.0.20170731") >= 0)
 				{
 					if ("false".equals(downloadPriv))
 					{
@@ -1619,8 +1651,21 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			httprequest.synCookies(work_flowview_done.this, url, Psession);
-			view.loadUrl(url);
+			String oaHost = Uri.parse(OaUrl).getHost();
+			if (oaHost != null && oaHost.equalsIgnoreCase(Uri.parse(url).getHost()))
+			{
+				httprequest.synCookies(work_flowview_done.this, url, Psession);
+				view.loadUrl(url);
+			} else
+			{
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e)
+				{
+					Log.e(TAG, "no activity for " + url);
+				}
+			}
 			return true;
 		}
 
@@ -1667,9 +1712,33 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 		{
 			attachment_url = url;
-			filename = contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1);
+			filename = getDispositionFileName(contentDisposition);
+			if (TextUtils.isEmpty(filename))
+			{
+				filename = URLUtil.guessFileName(url, null, mimetype);
+			}
 			filemimetype = mimetype;
 			attachshow(true, contentLength);
+		}
+
+		private String getDispositionFileName(String contentDisposition)
+		{
+			int index = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=");
+			if (index < 0)
+			{
+				return "";
+			}
+			String name = contentDisposition.substring(index + 9).trim();
+			int end = name.startsWith("\"") ? name.indexOf('"', 1) + 1 : name.indexOf(';');
+			if (end >= 0)
+			{
+				name = name.substring(0, end).trim();
+			}
+			if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\""))
+			{
+				name = name.substring(1, name.length() - 1);
+			}
+			return name;
 		}
 	}
 
@@ -2202,7 +2271,7 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 	private MediaRecorder mediaRecorder;
 	private int RECORD_ING = 1;
 	private int RECODE_ED = 2;
-	private int RECODE_STATE = 0;// 录音的状态
+	private volatile int RECODE_STATE = 0;// 录音的状态
 	private Thread recordThread;
 	private boolean voiceMaskIsShow = false;
 	private Dialog dialog;
@@ -2463,16 +2532,20 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 
 	private void stopRecording()
 	{
-		if (audioRecFile != null)
+		if (audioRecFile != null && mediaRecorder != null)
 		{
-			mediaRecorder.stop();
-			mediaRecorder.release();
+			synchronized (this)
+			{
+				RECODE_STATE = RECODE_ED;
+				mediaRecorder.stop();
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 			String filePath = audioRecFile.getAbsolutePath();
 			if (dialog != null && dialog.isShowing())
 			{
 				dialog.dismiss();
 			}
-			RECODE_STATE = RECODE_ED;
 			uploadDialog(filePath);
 		}
 	}
@@ -2715,14 +2788,17 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 				try
 				{
 					Thread.sleep(200);
-					if (RECODE_STATE == RECORD_ING)
+					synchronized (work_flowview_done.this)
 					{
-						int amplitude = mediaRecorder.getMaxAmplitude();
-						Message msg = voiceHandler.obtainMessage();
-						msg.what = VOICE_AMPLITUDE_SIGN;
-						msg.arg1 = amplitude;
-						voiceHandler.sendMessage(msg);
+						if (RECODE_STATE == RECORD_ING)
+						{
+							int amplitude = mediaRecorder.getMaxAmplitude();
+							Message msg = voiceHandler.obtainMessage();
+							msg.what = VOICE_AMPLITUDE_SIGN;
+							msg.arg1 = amplitude;
+							voiceHandler.sendMessage(msg);
 
+						}
 					}
 
 				} catch (InterruptedException e)
