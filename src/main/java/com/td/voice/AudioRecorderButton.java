@@ -110,6 +110,7 @@ public class AudioRecorderButton extends Button {
 		if (!isRecording) {
 			return;
 		}
+		isRecording = false;
 		stopTimeThread();
 		boolean stopped = true;
 		try {
@@ -137,9 +138,14 @@ public class AudioRecorderButton extends Button {
 	}
 
 	/**
-	 * 停止计时线程（界面销毁时调用）
+	 * 停止计时线程及未完成的录音（界面销毁时调用）
 	 */
 	public void stopTimeThread() {
+		if (isRecording) {
+			isCancel = true;
+			finishRecord();
+			return;
+		}
 		isRecording = false;
 		if (mTimeThread != null) {
 			mTimeThread.interrupt();
