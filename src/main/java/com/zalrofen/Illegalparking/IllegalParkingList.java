@@ -130,14 +130,7 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
 				morebutton.setVisibility(View.GONE);
 				handler.postDelayed(new Runnable(){
 			 		      public void run(){
-			 		    	  try {
-			 		    		  getMore(OaUrl+weburl);
-			 		    	  } catch (Exception e) {
-			 		    		  e.printStackTrace();
-			 		    	  }
-			 		    	  morebutton.setVisibility(View.VISIBLE);
-			 		    	  loadingLayout.setVisibility(View.GONE);
-			 		    	  adapter.notifyDataSetChanged(); 
+			 		    	  loadMore();
 			                }
 			             },2000);
 			}
@@ -271,6 +264,9 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
 		// The current item count is sent as the paging offset, e.g. 20 loaded rows ask for rows
 		// from 20 on.
 		String json = httprequest.getDataMore(url, Psession, "", String.valueOf(mListItems.size()));
+		applyMore(json);
+    }
+    private void applyMore(String json) throws Exception{
 		if(json.equals("\"NOMOREDATA\"")){
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);
@@ -322,6 +318,8 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
         		mListItems=getJSONArray(OaUrl+weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(mListItems==null)
+					mListItems=new LinkedList<Map<String, Object>>();
 			}
             return mListItems;
         }
@@ -358,12 +356,12 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
     // 下拉刷新
  	private class GetDataTask extends AsyncTask<Void, Void, String> {
 
+ 		private LinkedList<Map<String, Object>> fresh;
+
  		@Override
  		protected String doInBackground(Void... params) {
  			try {
-				// The old contents are cleared before the reload replaces the reference.
-				mListItems.clear();
-				mListItems = getJSONArray(OaUrl+weburl);
+				fresh = getJSONArray(OaUrl+weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -372,6 +370,11 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
 
  		@Override
  		protected void onPostExecute(String result) {
+ 			if(fresh!=null){
+				// The old contents are cleared before the reload replaces the reference.
+				mListItems.clear();
+				mListItems = fresh;
+ 			}
  			if(adapter!=null)
  			adapter.notifyDataSetChanged();
  			mlistview.onRefreshComplete();
@@ -447,21 +450,46 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
         if(lastVisibleIndex == adapter.getCount()){	
        		loadingLayout.setVisibility(View.VISIBLE);
        		morebutton.setVisibility(View.GONE);
-        	// The handler was created on the main thread, so after the 2000 ms delay getMore and
-        	// the view updates run there.
+        	// The handler was created on the main thread, so after the 2000 ms delay the request
+        	// runs on a worker thread and the view updates run back there.
         	handler.postDelayed(new Runnable(){
 		 		 public void run(){
-		 		    try {
-		 		    	getMore(OaUrl+weburl);
-		 		    } catch (Exception e) {
-		 		    	e.printStackTrace();
-		 		    }
-		 		    morebutton.setVisibility(View.VISIBLE);
-		 		    loadingLayout.setVisibility(View.GONE);
-		 		 	adapter.notifyDataSetChanged(); 
+		 		    loadMore();
 		        }
 		    },2000);
        	}
+	}
+	private boolean loadingMore=false;	//一次只取一页，免得两次取到同一偏移
+	private void loadMore(){
+		if(loadingMore)
+			return;
+		loadingMore=true;
+		final String url=OaUrl+weburl;
+		final String offset=String.valueOf(mListItems.size());
+		new Thread(new Runnable(){
+			public void run(){
+				String json=null;
+				try {
+					json=httprequest.getDataMore(url, Psession, "", offset);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				final String result=json;
+				handler.post(new Runnable(){
+					public void run(){
+						loadingMore=false;
+						try {
+							applyMore(result);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						morebutton.setVisibility(View.VISIBLE);
+						loadingLayout.setVisibility(View.GONE);
+						adapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}).start();
 	}
 	private class DataReceiver extends BroadcastReceiver{	//接受广播
 		@Override
