@@ -109,8 +109,8 @@ public class IllegalParkingShowView extends BaseActivity {
         id = this.getIntent().getStringExtra("id");
         
         //获取违停详情数据 
-        new GetDetails().execute();
         InitView();
+        new GetDetails().execute();
         
         // The receiver unregisters itself when it fires, so it handles at most one "send_ok".
         dataReceiver = new DataReceiver();
@@ -264,9 +264,13 @@ public class IllegalParkingShowView extends BaseActivity {
      */
     private class GetDetails extends AsyncTask<Void, Void, String> {
         @Override
+        protected void onPreExecute() {
+            showLoading();
+        }
+
+        @Override
         protected String doInBackground(Void... arg0) {
         	
-        	showLoading();
             
             String responseData = "";
 
