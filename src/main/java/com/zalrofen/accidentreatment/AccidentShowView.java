@@ -90,6 +90,7 @@ public class AccidentShowView extends BaseActivity {
 	ArrayList<ImgInfo> imglist;
 	private HomeListview photo_list;
 	private boolean isLoaded= false;
+	private boolean categoryDownloadStarted = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,10 +116,10 @@ public class AccidentShowView extends BaseActivity {
 		// initLoading must run before the task starts, because showLoading and stopLoading use
 		// loadingLayout, nodataLayout and anim, which are set there.
 		initLoading();
+		InitView();
 		GetDetails loaddata = new GetDetails();
 		loaddata.execute();
 		
-		InitView();
 		// Only status "2" offers the edit button.
 		if(status.equals("2") ){
 			btnRight.setVisibility(View.VISIBLE);
@@ -450,7 +451,8 @@ public class AccidentShowView extends BaseActivity {
 		
 	/**
 	 * Reads the cached photo categories as maps with "category_id" and "name". When the table is
-	 * empty it starts a download and returns the empty list straight away. The download's
+	 * empty and this screen has not started a download yet, it starts one and returns the empty
+	 * list straight away. The download's
 	 * onPostExecute calls this method again to pick up the new rows.
 	 */
 	public List<Map<String,String>> photoCategoryCaches(){
@@ -467,7 +469,8 @@ public class AccidentShowView extends BaseActivity {
 		mDbRead.close();
 		mCursor.close();
 		
-		if(list.size()==0){
+		if(list.size()==0 && !categoryDownloadStarted){
+			categoryDownloadStarted = true;
 			LoadingShow("加载中，请稍后");
 			getNeedCacheDataTask getdata = new getNeedCacheDataTask(); 
 			getdata.execute();
@@ -599,8 +602,12 @@ public class AccidentShowView extends BaseActivity {
 	private class GetDetails extends AsyncTask<Void, Void, String>{
 		
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected void onPreExecute() {
 			showLoading();
+		}
+
+		@Override
+		protected String doInBackground(Void... arg0) {
 			HttpClient httpClient = new DefaultHttpClient();
 			String result = "";
 			HttpPost httpPost = new HttpPost(OaUrl + getString(R.string.url_accident_detail));
