@@ -131,6 +131,8 @@ public class accidentTableList extends BaseActivity {
 	private class NewWorkTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
+			accident_no = "";
+			id = "";
 
 			HttpPost post = new HttpPost(OaUrl+getString(R.string.url_accident_no));
 			// The saved login session is sent as a cookie named GOASESSID.
@@ -142,8 +144,7 @@ public class accidentTableList extends BaseActivity {
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse mResponse = client.execute(post);
 				StringBuilder sb = new StringBuilder();
-				// On a non-200 reply nothing is parsed, so accident_no keeps whatever value it
-				// already had.
+				// On a non-200 reply nothing is parsed, so accident_no stays empty.
 				if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					BufferedReader reader1 = new BufferedReader(
 							new InputStreamReader(mResponse.getEntity().getContent()));
@@ -170,7 +171,7 @@ public class accidentTableList extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Only a refused connection sends the user to login; any other failure just leaves
-				// accident_no as it was.
+				// accident_no empty.
 				if (e instanceof HttpHostConnectException) {
 					Intent intent = new Intent();
 					intent.putExtra("RELOGIN","isLost");
@@ -179,8 +180,8 @@ public class accidentTableList extends BaseActivity {
 					finish();
 				}
 			}
-			// This returns the field, not a local value, so a number from an earlier successful
-			// call is returned again if this call fails.
+			// This returns the field, which is cleared at the start of each call, so a failed call
+			// returns an empty value.
 			return accident_no;
 		}
 
