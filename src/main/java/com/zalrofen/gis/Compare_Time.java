@@ -2,6 +2,7 @@ package com.zalrofen.gis;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -176,7 +177,7 @@ public class Compare_Time {
 		SimpleDateFormat format = new SimpleDateFormat(FORMAT_DATE_AND_TIME_YYYY_MM_DD_HH_MM);
 		Date date = null;
 		try {
-			date = format.parse(time);
+			date = format.parse(time, new ParsePosition(0));
 			if (date == null) {
 				format = new SimpleDateFormat(FORMAT_DATE_YYYY_MM_DD);
 				date = format.parse(time);
