@@ -179,6 +179,9 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 	public void OnOK() {
 		// Each checked node becomes one map with name, parent id, own id and parent name. A
 		// collapsed node also contributes its children.
+		if (mAdapter == null) {
+			return;
+		}
 		List<Node> list = mAdapter.getCheckNode();
 
 		for (int i = 0; i < list.size(); i++) {
@@ -189,11 +192,11 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 
 			map.put("user_name", node.getName());
 
-			map.put("user_id", "" + node.getParent().getId());
+			map.put("user_id", node.getParent() != null ? "" + node.getParent().getId() : "");
 
 			map.put("user_uid", "" + node.getId());
 
-			map.put("dept_name", node.getParent().getName());
+			map.put("dept_name", node.getParent() != null ? node.getParent().getName() : "");
 
 			mChoosedItems.add(map);
 
@@ -280,14 +283,24 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 			for (int i = 0; i < mChoosedItems.size(); i++) {
 				group_uid += mChoosedItems.get(i).get("user_uid") + ",";
 			}
-			// This request runs on the calling thread. Any result other than "ok" leaves the
+			// This request runs on a worker thread. Any result other than "ok" leaves the
 			// screen open without a message.
-			String result = addGroupJson(OaUrl + this.getString(R.string.url_group_manage));
-			if("ok".equals(result)){
-				Intent intent = new Intent();
-				setResult(4, intent);
-				finish();
-			}
+			final String groupUrl = OaUrl + this.getString(R.string.url_group_manage);
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					return addGroupJson(groupUrl);
+				}
+
+				@Override
+				protected void onPostExecute(String result) {
+					if("ok".equals(result)){
+						Intent intent = new Intent();
+						setResult(4, intent);
+						finish();
+					}
+				}
+			}.execute();
 		}
 
 	}
