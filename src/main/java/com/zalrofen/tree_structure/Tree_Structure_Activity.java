@@ -202,14 +202,17 @@ public class Tree_Structure_Activity extends BaseActivity {
 	 * Description：选择确认
 	 */
 	public void OnOK() {
+		if (mAdapter == null) {
+			return;
+		}
 		List list = mAdapter.getCheckNode();
 		for (int i = 0; i < list.size(); i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 		  	Node node = (Node)list.get(i);
 			item.put("user_name", node.getName());
-			item.put("user_id", node.getParent().getId() + "");
+			item.put("user_id", node.getParent() != null ? node.getParent().getId() + "" : "");
 			item.put("user_uid", node.getId() + "");
-			item.put("dept_name", node.getParent().getName());
+			item.put("dept_name", node.getParent() != null ? node.getParent().getName() : "");
 			mChoosedItems.add(item);
 			
 				// When a checked node is collapsed, its direct children are also added, so ticking
