@@ -67,6 +67,9 @@ public class WheelView2 extends View {
 
 	public void setAdapter(StrericWheelAdapter adapter) {
 		this.adapter = adapter;
+		if (currentItem >= getItemsCount()) {
+			currentItem = Math.max(0, getItemsCount() - 1);
+		}
 		scrollingOffset = 0;
 		requestLayout();
 		invalidate();
