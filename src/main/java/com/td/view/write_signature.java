@@ -114,8 +114,8 @@ public class write_signature extends BaseActivity {
 		protected String doInBackground(Void... arg0) {
 			
 			if (!type.equals("write")) {
-				File f = new File(preparePath(), "img.png");
 				try {
+					File f = new File(preparePath(), "img.png");
 					Bitmap tBitmap = tuyaView.getBitmap();
 					int width = tBitmap.getWidth();
 					int height = tBitmap.getHeight();
@@ -140,11 +140,11 @@ public class write_signature extends BaseActivity {
 					return null;
 				}
 			}else {
-				File f = new File(preparePath(), "img.png");
 				// This changes the field itself, so any later upload from this screen also uses
 				// the countersign path.
 				weburl = "/form/html/countersignSignature";
 				try {
+					File f = new File(preparePath(), "img.png");
 					Bitmap tBitmap = tuyaView.getBitmap();
 		            FileOutputStream fOut = null; //把位图输出到指定的文件中  
 						fOut = new FileOutputStream(f);						
