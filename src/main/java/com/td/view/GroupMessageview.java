@@ -1714,7 +1714,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 			if (intent!=null) {
 				String code = intent.getStringExtra("upload_code");
 				if (code!=null && code.equals("OK")) {
-					getVoiceSend(false);
+					new VoiceSendTask(false).execute();
 				}
 			}
 		}else if (requestCode == PHOTO_PICKED_CODE) {
@@ -1739,7 +1739,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 			if (intent!=null) {
 				String code = intent.getStringExtra("upload_code");
 				if (code!=null && code.equals("OK")) {
-					getVoiceSend(false);
+					new VoiceSendTask(false).execute();
 				}
 			}
 		}else if (requestCode == 300) {//文件下载
@@ -1898,7 +1898,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
                 JSONObject jsonObject = new JSONObject(s);
                 String status = jsonObject.getString("status");
                 if ("ok".equalsIgnoreCase(status)) {
-					getVoiceSend(true);
+					new VoiceSendTask(true).execute();
                 } else {
                     ToastUtils.show(GroupMessageview.this, getString(R.string.sendfailed));
                 }
