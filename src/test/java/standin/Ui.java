@@ -4,11 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,6 +19,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** 界面测试共用：等后台任务和主线程回调、按文字找控件、读界面文字、以会话直接问服务器 */
 public class Ui {
@@ -40,6 +46,19 @@ public class Ui {
 		final Intent[] next = new Intent[1];
 		until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** 页面（html）经 Android.docFormAttachData 交来它唯一的附件，WebView 在 JavaBridge 线程上调用；在弹出的查看方式里选"查阅"，返回打开的下载页 */
+	public static Intent readAttachment(Activity view, String html, final Consumer<String> docFormAttachData) throws Exception {
+		final Matcher att = Pattern.compile("var ATT=\\[(\\{.*?\\})\\];").matcher(html);
+		if (!att.find()) fail("no attachment");
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		Thread bridge = new Thread(() -> docFormAttachData.accept(att.group(1)), "JavaBridge");
+		bridge.start();
+		bridge.join();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return nextStarted(view);
 	}
 
 	/** 视图树里全部文字，以换行相隔 */

@@ -70,11 +70,12 @@ public class FileJobsTest {
 		oa.close();
 	}
 
-	private void opensFile(Activity list, String qid) {
+	private fileview opensFile(Activity list, String qid) {
 		Intent go = shadowOf(list).getNextStartedActivity();
 		assertEquals(fileview.class.getName(), go.getComponent().getClassName());
 		fileview page = Robolectric.buildActivity(fileview.class, go).setup().get();
 		assertEquals(oa.url + "/mobile/file/view/Q_ID/" + qid, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		return page;
 	}
 
 	@Test
@@ -89,7 +90,10 @@ public class FileJobsTest {
 		clickRow(lv, texts(lv, R.id.nameText).indexOf("规章制度"));
 		waitUntil(() -> texts(lv, R.id.nameText).contains("考勤管理办法"));
 		clickRow(lv, texts(lv, R.id.nameText).indexOf("考勤管理办法"));
-		opensFile(cabinet, "3");
+		final fileview page = opensFile(cabinet, "3");
+		// 文件的附件：选"查阅"进下载页
+		Intent read = Ui.readAttachment(page, Ui.post(oa.url + "/mobile/file/view/Q_ID/3", oa.sess, ""), page::docFormAttachData);
+		assertEquals("考勤管理办法.txt", read.getStringExtra("filename"));
 		// 返回：子文件夹里回到上一级，顶层关闭文件柜
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		cabinet.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 公告（全部、按类别）、新闻、大事记、督查督办、期刊、自定义模块 */
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +64,13 @@ public class ReadingJobsTest {
 	}
 
 	/** 打开列表第 row 行，详情页载入的地址须为 path */
-	private void opens(Activity list, ListView lv, int row, Class<? extends Activity> view, String path) {
+	private <T extends Activity> T opens(Activity list, ListView lv, int row, Class<T> view, String path) {
 		clickRow(lv, row);
 		Intent go = shadowOf(list).getNextStartedActivity();
 		assertEquals(view.getName(), go.getComponent().getClassName());
-		Activity page = Robolectric.buildActivity(view, go).setup().get();
+		T page = Robolectric.buildActivity(view, go).setup().get();
 		assertEquals(oa.url + path, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		return page;
 	}
 
 	@Test
@@ -79,7 +81,10 @@ public class ReadingJobsTest {
 		// 置顶的在前
 		assertEquals("关于节假日值班安排的通知", texts(lv, R.id.subjectText).get(0));
 		assertEquals(3, data(lv).getCount());
-		opens(all, lv, 0, notifyview.class, "/mobile/notify/view/id/1");
+		final notifyview notice = opens(all, lv, 0, notifyview.class, "/mobile/notify/view/id/1");
+		// 公告的附件：选"查阅"进下载页
+		Intent read = Ui.readAttachment(notice, Ui.post(oa.url + "/mobile/notify/view/id/1", oa.sess, ""), notice::docFormAttachData);
+		assertEquals("值班表.txt", read.getStringExtra("filename"));
 
 		notifylist party = Robolectric.buildActivity(notifylist.class, new Intent().putExtra("title", "党务公告").putExtra("model", "party")).setup().get();
 		final ListView pl = list(party, R.id.notifylist);

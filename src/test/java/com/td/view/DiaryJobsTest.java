@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 工作日志：写新日志（含空标题的检查、附件、共享），审核人与走流程按写日志的人，修改自己的日志 */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,11 @@ public class DiaryJobsTest {
 		JSONObject read = new JSONObject(Calls.post(oa, form.getString(R.string.url_diary_read), "ATYPE", "getDiaryContent", "Q_ID", first.getString("q_id")));
 		assertEquals("个人日志", read.getString("dia_type_desc"));
 		assertTrue(read.getString("attachment_name").contains("面试安排.txt"));
+
+		// 阅读日志，附件选"查阅"进下载页
+		String url = oa.url + "/mobile/diary/view/id/" + first.getString("q_id");
+		final personaldiaryview view = Robolectric.buildActivity(personaldiaryview.class, new Intent().putExtra("detail_url", url)).setup().get();
+		assertEquals("面试安排.txt", Ui.readAttachment(view, Ui.post(url, oa.sess, ""), view::docFormAttachData).getStringExtra("filename"));
 	}
 
 	@Test
