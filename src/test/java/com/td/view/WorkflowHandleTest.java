@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +106,11 @@ public class WorkflowHandleTest {
 		final WebView web = (WebView) a.findViewById(R.id.webView1);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
+		// 页面里的下载不带 Content-Disposition：照样可选预览，文件名取自地址
+		shadowOf(web).getDownloadListener().onDownloadStart(oa.url + "/mobile/default/download/id/9/note.txt", "", "", "text/plain", 10);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("note.txt", shadowOf(a).getNextStartedActivity().getStringExtra("filename"));
+
 		// 页面的动作（转交、保存）出现在标题栏按钮的菜单里；返回键交回页面执行
 		a.buildHead(pageHead(url));
 		ShadowLooper.idleMainLooper();
@@ -167,6 +174,11 @@ public class WorkflowHandleTest {
 	public void viewHandledWorkAttachmentsAndFlow() throws Exception {
 		work_flowview_done a = Robolectric.buildActivity(work_flowview_done.class,
 				new Intent().putExtra("detail_url", oa.url + "/mobile/workflow/view/id/1").putExtra("q_id", "1")).setup().get();
+		// 页面里的下载不带 Content-Disposition：照样可选预览，文件名取自地址
+		String file = oa.url + "/mobile/default/download/id/4/" + URLEncoder.encode("请假说明.txt", "UTF-8");
+		shadowOf((WebView) a.findViewById(R.id.webView1)).getDownloadListener().onDownloadStart(file, "", "", "text/plain", 27);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("请假说明.txt", shadowOf(a).getNextStartedActivity().getStringExtra("filename"));
 		a.findViewById(R.id.layout2).performClick();
 		final ListView files = (ListView) a.findViewById(R.id.attachmentlist);
 		waitUntil(() -> files.getAdapter() != null);
