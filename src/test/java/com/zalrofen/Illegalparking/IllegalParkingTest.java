@@ -193,6 +193,7 @@ public class IllegalParkingTest {
 		assertEquals(11, lv.getAdapter().getCount());
 		lv.getAdapter().getView(10, null, lv).findViewById(R.id.relativeLayout2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Ui.until(() -> lv.getAdapter().getCount() == 12);
 		assertEquals(12, lv.getAdapter().getCount());
 		TextView last = (TextView) lv.getAdapter().getView(10, null, lv).findViewById(R.id.create_userText);
 		assertEquals("WT201905010001", last.getText().toString());
