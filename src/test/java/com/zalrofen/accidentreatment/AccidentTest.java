@@ -2,6 +2,7 @@ package com.zalrofen.accidentreatment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
+import com.android.TongDagov.login;
 import com.td.lib.PullToRefreshListView;
 import com.zalrofen.Ui;
 
@@ -136,6 +138,20 @@ public class AccidentTest {
 		ListView shown = (ListView) show.findViewById(R.id.photo_list);
 		shadowOf(shown).populateItems();
 		assertEquals(1, ((LinearLayout) shown.getChildAt(0).findViewById(R.id.photo_strip)).getChildCount());
+	}
+
+	@Test
+	public void newAfterTheSessionEndedOpensNoFormWithTheLastNumber() throws Exception {
+		final accidentTableList home = Robolectric.buildActivity(accidentTableList.class,
+				new Intent(app, accidentTableList.class).putExtra("title", "事故处理")).setup().get();
+		home.findViewById(R.id.imageButton1).performClick();
+		assertNotNull(Ui.nextStarted(home).getStringExtra("accident_no"));
+		// 会话在别处退出后再点“新建”：转去登录，不拿上次的编号再开一张表
+		Ui.post(in.url + app.getString(R.string.login_out_url), in.sess, "");
+		home.findViewById(R.id.imageButton1).performClick();
+		Ui.until(() -> !home.mpDialog.isShowing());
+		assertEquals(login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
