@@ -111,6 +111,7 @@ public class NewAccidentTreatment extends BaseActivity{
 	private ListView photo_list;
 	private PhotoAdapter photoAdatper;
 	private boolean isEdit;
+	private boolean categoryDownloadStarted = false;
 	private String accident_no = ""; 
 	private String flow_id = "";
 	
@@ -667,8 +668,9 @@ public class NewAccidentTreatment extends BaseActivity{
 
 		mDbRead.close();
 		mCursor.close();
-		// An empty category table also triggers the server fetch.
-		if(listString.size() == 0){
+		// An empty category table also triggers the server fetch, at most once per screen.
+		if(listString.size() == 0 && !categoryDownloadStarted){
+			categoryDownloadStarted = true;
 			LoadingShow("加载中，请稍后");
 			new getNeedCacheDataTask().execute();
 		}
