@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -368,7 +369,12 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 				String contentDisposition, String mimetype, long contentLength) {
 			//获取下载地址、附件名称
 			attachment_url = url;
-			filename = baseFileName(contentDisposition.substring(contentDisposition.indexOf("filename")+10, contentDisposition.length()-1));
+			int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+			if (nameIndex >= 0 && contentDisposition.length() > nameIndex + 10) {
+				filename = baseFileName(contentDisposition.substring(nameIndex+10, contentDisposition.length()-1));
+			} else {
+				filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+			}
 			if(!TextUtils.isEmpty(filename)){
 				fileExtension = filename.substring(filename.lastIndexOf(".")+1, filename.length());//文件扩展名（以后缀名标识）
 			}else{

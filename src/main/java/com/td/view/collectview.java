@@ -41,6 +41,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -1154,7 +1155,12 @@ public class collectview extends BaseActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                     String mimetype, long contentLength) {
             attachment_url = url;
-            filename = contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1);
+            int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
+            if (nameIndex >= 0 && contentDisposition.length() > nameIndex + 10) {
+                filename = contentDisposition.substring(nameIndex + 10, contentDisposition.length() - 1);
+            } else {
+                filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+            }
             if (!TextUtils.isEmpty(filename)) {
                 fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
             } else {

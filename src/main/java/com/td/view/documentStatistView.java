@@ -512,9 +512,9 @@ public class documentStatistView extends BaseActivity{
 				String contentDisposition, String mimetype,
 				long contentLength) {
 			attachment_url = url ;
-			int nameStart = contentDisposition.indexOf("filename") + 10 ;
-			if(contentDisposition.indexOf("filename") >= 0 && nameStart <= contentDisposition.length() - 1)
-				filename = contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1) ;
+			int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename") ;
+			if(nameIndex >= 0 && nameIndex + 10 <= contentDisposition.length() - 1)
+				filename = contentDisposition.substring(nameIndex + 10, contentDisposition.length() - 1) ;
 			else
 				filename = URLUtil.guessFileName(url, contentDisposition, mimetype) ;
 			filemimetype = mimetype ;
