@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -5126,13 +5127,22 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 
 
     /**
-     * Web view client that keeps the session cookie on each navigation and shows the frame
-     * animation while a page loads.
+     * Web view client that keeps the session cookie on each navigation within the OA server, hands
+     * links to other hosts to another app, and shows the frame animation while a page loads.
      */
     public class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             System.out.println("-------shouldOverrideUrlLoading()--------");
+            String oaHost = Uri.parse(OaUrl).getHost();
+            if (oaHost == null || !oaHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             // 同步cookies
             httprequest.synCookies(documentview2.this, url, Psession);
             view.loadUrl(url);

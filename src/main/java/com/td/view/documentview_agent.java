@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -803,6 +804,14 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 	public class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        	if (!isOaHost(url)) {
+        		try {
+        			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        		} catch (ActivityNotFoundException e) {
+        			e.printStackTrace();
+        		}
+        		return true;
+        	}
         	httprequest.synCookies(documentview_agent.this, url, Psession);
             view.loadUrl(url);
             return true;
@@ -838,8 +847,14 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 	    
 	    @Override
 	    public void onLoadResource(WebView view, String url) {
-	    	httprequest.synCookies(documentview_agent.this, url, Psession);	//设置后面所有资源地址的Cookies
+	    	if (isOaHost(url))
+	    		httprequest.synCookies(documentview_agent.this, url, Psession);	//设置后面OA服务器资源地址的Cookies
 	    	super.onLoadResource(view, url);
+	    }
+
+	    private boolean isOaHost(String url) {
+	    	String oaHost = Uri.parse(OaUrl).getHost();
+	    	return oaHost != null && oaHost.equalsIgnoreCase(Uri.parse(url).getHost());
 	    }
 	}
 	
