@@ -112,7 +112,10 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@JavascriptInterface
-	public void docFormAttachData(String formAttachData){
+	public void docFormAttachData(final String formAttachData){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		String edit_priv,file_ext,file_name,file_type,file_url,upload_url,download_priv,file_size;
 			if (TextUtils.isEmpty(formAttachData)) {
 				Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
@@ -156,6 +159,8 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 					Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
 				}
 			}
+			}
+		});
 	}
 	
 	private String[] itemstring;

@@ -519,9 +519,11 @@ public class MyWebView extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void docFormAttachData(String formData) {
+    public void docFormAttachData(final String formData) {
         if (!isOaPage) return;
 
+        mHandler.post(new Runnable() {
+            public void run() {
         if (TextUtils.isEmpty(formData)) {
             Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
         } else {
@@ -541,10 +543,10 @@ public class MyWebView extends BaseActivity {
                         String image_id = jsonObject.getString("image_id");
                         JSONArray jArray = jsonObject.getJSONArray("image_list");
                         String jsonarrayformat = jArray.toString();
-                        Intent intent = new Intent(this, PicturesPreviewActivity.class);
+                        Intent intent = new Intent(MyWebView.this, PicturesPreviewActivity.class);
                         intent.putExtra("jsonArray", jsonarrayformat);
                         intent.putExtra("image_id", image_id);
-                        this.startActivity(intent);
+                        startActivity(intent);
                     } else {
 
                         attachment_url = OaUrl + file_url;
@@ -568,6 +570,8 @@ public class MyWebView extends BaseActivity {
                 Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
             }
         }
+            }
+        });
     }
 
     @JavascriptInterface

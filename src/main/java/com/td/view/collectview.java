@@ -303,7 +303,10 @@ public class collectview extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void docFormAttachData(String param_json) {
+    public void docFormAttachData(final String param_json) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         if (TextUtils.isEmpty(param_json)) {
             Toast.makeText(context,"查看附件失败！",0).show();
         } else {
@@ -349,6 +352,8 @@ public class collectview extends BaseActivity {
                 Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
             }
         }
+            }
+        });
     }
 
     public void downloadfile(String url, String file_name){

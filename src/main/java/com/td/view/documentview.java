@@ -335,7 +335,10 @@ public class documentview extends BaseActivity implements View.OnClickListener {
 
 
 @JavascriptInterface
-public void docFormAttachData(String attachInfo) {
+public void docFormAttachData(final String attachInfo) {
+	runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
 	if (TextUtils.isEmpty(attachInfo)){
 		Toast.makeText(context,"查看附件失败！",Toast.LENGTH_SHORT).show();
 		return;
@@ -413,6 +416,8 @@ public void docFormAttachData(String attachInfo) {
 	} catch (JSONException e) {
 		Log.w(tag,e.getMessage());
 	}
+		}
+	});
 }
 
 private void choiceOpenWpsDocWay(final boolean is_pdf_download_able,final boolean isPdf,final String myFileName, final long file_size,final String myFileUrl, final String myUploadUrl, final boolean mIsCanEdit){

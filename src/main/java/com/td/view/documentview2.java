@@ -1051,7 +1051,10 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 	}
 
 	@JavascriptInterface
-	public void docFormAttachData(String docFormAttachData) {
+	public void docFormAttachData(final String docFormAttachData) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		if (TextUtils.isEmpty(docFormAttachData)) {
 			Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
 			return;
@@ -1087,17 +1090,17 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				}
 				String myFileName = file_name;
 				boolean isPdf = "pdf".equals(file_ext);
-				if ("over".equals(this.ftype)) {
-					this.choiceOpenWpsDocWay(download_permission, isPdf, myFileName, file_size, myFileUrl, myUploadUrl, false);
+				if ("over".equals(ftype)) {
+					choiceOpenWpsDocWay(download_permission, isPdf, myFileName, file_size, myFileUrl, myUploadUrl, false);
 				} else {
-					this.choiceOpenWpsDocWay(download_permission, isPdf, myFileName, file_size, myFileUrl, myUploadUrl, isCanEdit);
+					choiceOpenWpsDocWay(download_permission, isPdf, myFileName, file_size, myFileUrl, myUploadUrl, isCanEdit);
 				}
 			} else if ("1".equals(file_type)) {//进入图片浏览器
 				if (json.has("image_list")) {
 					String image_id = json.getString("image_id");
 					JSONArray jsonArray = json.getJSONArray("image_list");
 					// 跳转到图片浏览界面
-					Intent intent = new Intent(this,PicturesPreviewActivity.class);
+					Intent intent = new Intent(documentview2.this,PicturesPreviewActivity.class);
 					intent.putExtra("jsonArray", jsonArray.toString());
 					intent.putExtra("image_id", image_id);
 					startActivity(intent);
@@ -1113,8 +1116,10 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				attachshow(download_permission, file_size);
 			}
 		} catch (JSONException e) {
-			Log.w(this.tag, e.getMessage());
+			Log.w(tag, e.getMessage());
 		}
+			}
+		});
 	}
 
 	public void OnBackToMain(View v) {
