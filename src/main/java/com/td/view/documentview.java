@@ -814,6 +814,8 @@ public void OnSign(){
 		if(requestCode==DOWNLOAD_SIGNATURE_CODE){
 			if (resultCode==9) {
 				DialogUtils.showDialog(this, "抱歉！", "文件读取失败，请联系系统管理员!");
+			} else if (data == null) {
+				isSignature=false;
 			} else {
 				String filepath = data.getStringExtra("filepath");
 				String upload_url;

@@ -2266,11 +2266,13 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             }
 
         } else if (requestCode == 22) {
-            // resultCode 9 is treated as a read failure from the called screen. Any other result,
-            // including cancel, falls through and reads "filepath" from data.
+            // resultCode 9 is treated as a read failure from the called screen. A result without data
+            // (backed out or failed download) frees the signature button; any other reads "filepath".
             if (resultCode == 9) {
                 DialogUtils.showDialog(this, "抱歉！",
                         "文件读取失败，请联系系统管理员!");
+            } else if (data == null) {
+                isSignature = false;
             } else {
                 String filepath;
                 String upload_url;
@@ -2295,7 +2297,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             if (resultCode == 9) {
                 DialogUtils.showDialog(this, "抱歉！",
                         "文件读取失败，请联系系统管理员!");
-            } else {
+            } else if (data != null) {
                 String filepath;
                 filepath = data.getStringExtra("filepath");
                 String upload_url;

@@ -392,6 +392,8 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 			String path;
 			if (resultCode == 9) {
 				DialogUtils.showDialog(this, "抱歉！","文件读取失败，请联系系统管理员!");
+			}else if(data==null){
+				isSignature=false;
 			}else{
 				path= data.getStringExtra("filepath");
 				
