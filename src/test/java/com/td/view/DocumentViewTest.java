@@ -99,6 +99,22 @@ public class DocumentViewTest {
 	}
 
 	@Test
+	public void backingOutOfSigningDownloadKeepsDocumentOpen() throws Exception {
+		Intent it = new Intent().putExtra("detail_url", ll.url + "/mobile/document/read/id/2").putExtra("q_id", "2")
+				.putExtra("ftype", "alreadyread").putExtra("tabconfig", tabs("form", "表单", "doc", "正文"));
+		Activity a = Robolectric.buildActivity(documentview2.class, it).setup().get();
+		a.findViewById(R.id.layout2).performClick();
+		final TextView name = (TextView) a.findViewById(R.id.titleText);
+		Ui.until(() -> "公务用车管理通知.txt".equals(name.getText().toString()));
+		// 手写签批先下载正文；下载页返回时没有结果
+		a.findViewById(R.id.writeDocumentBtn).performClick();
+		Intent download = shadowOf(a).getNextStartedActivity();
+		assertEquals(download_for_signature.class.getName(), download.getComponent().getClassName());
+		shadowOf(a).receiveResult(download, Activity.RESULT_CANCELED, null);
+		assertTrue(!a.isFinishing());
+	}
+
+	@Test
 	public void toSignDocumentInOlderViewer() throws Exception {
 		Intent it = new Intent().putExtra("detail_url", ll.url + "/mobile/document/read/id/2").putExtra("q_id", "2")
 				.putExtra("ftype", "agent");
