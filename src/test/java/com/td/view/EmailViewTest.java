@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,9 +64,22 @@ public class EmailViewTest {
 		return shadowOf((WebView) ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getChildAt(0)).getLastLoadedUrl();
 	}
 
+	/** 手指在信的网页上横划，依次经过 xs 各点，每点相隔 10 毫秒 */
+	private static void swipe(Activity a, float... xs) {
+		View web = ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getChildAt(0);
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			web.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, xs[i], 100, 0));
+		}
+		Ui.idle();
+	}
+
 	@Test
 	public void readAttachmentPreviousAndReply() throws Exception {
 		final emailview view = Robolectric.buildActivity(emailview.class, inboxMail("1", 1, "张伟", "2", "会议纪要")).setup().get();
+		assertTrue(shownUrl(view).endsWith("/mobile/email/read/ID/1"));
+		// 上一封、下一封还没问到时快速右划：不翻页，也不崩溃
+		swipe(view, 100, 300, 500);
 		assertTrue(shownUrl(view).endsWith("/mobile/email/read/ID/1"));
 		// 页面载入后调 Android.buildHead，随后问服务器上一封、下一封
 		String page = Ui.post(oa.url + "/mobile/email/read/ID/1", oa.sess, "");
@@ -152,6 +167,9 @@ public class EmailViewTest {
 		Intent draft = new Intent().putExtra("q_id", "4").putExtra("position", 0).putExtra("to_name", "刘洋").putExtra("to_user_id", "5")
 				.putExtra("subject", "培训安排（草稿）").putExtra("detail_url", oa.url + "/mobile/email/readdraft/ID/4");
 		emailDraftboxview view = Robolectric.buildActivity(emailDraftboxview.class, draft).setup().get();
+		// 上一封、下一封还没问到时右划：提示无新邮件，不崩溃
+		swipe(view, 100, 200, 200);
+		assertEquals("无新邮件", ShadowToast.getTextOfLatestToast());
 		view.findViewById(R.id.img_reply).performClick();
 		final newemail form = Robolectric.buildActivity(newemail.class, shadowOf(view).getNextStartedActivity()).setup().get();
 		assertTrue(Ui.texts(form.findViewById(R.id.receiver_layout)).contains("刘洋"));
