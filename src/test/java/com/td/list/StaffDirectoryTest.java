@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -78,6 +80,19 @@ public class StaffDirectoryTest {
 		((EditText) h.findViewById(R.id.editname)).setText("IT");
 		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
 				&& "系统管理员".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("user_name")));
+	}
+
+	@Test
+	public void colleagueCardStaysOpenWhenTheServerIsUnreachable() throws Exception {
+		// 服务器连不上：人员信息页留着，没有内容，不闪退
+		in.close();
+		userview u = Robolectric.buildActivity(userview.class, new Intent().putExtra("user_uid", "4")).setup().get();
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		Calls.until(() -> asked[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(u.isFinishing());
+		assertEquals("", Calls.texts(u.findViewById(R.id.linearLayout1)));
 	}
 
 	@Test
