@@ -1,8 +1,11 @@
 package com.td.lib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -447,6 +450,23 @@ public class HttpRequest {
 		}
 		// Stored cookies reach the WebView only after this sync.
 		CookieSyncManager.getInstance().sync();
+	}
+
+	/** url的主机与base的主机相同（不区分大小写，base的主机为空时不算）时返回true */
+	public static boolean sameHost(String url, String base) {
+		String host = base == null ? null : Uri.parse(base).getHost();
+		return host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
+	/** url不在base的主机上时交给其他应用打开并返回true，否则返回false */
+	public static boolean openElsewhere(Context context, String url, String base) {
+		if (sameHost(url, base)) return false;
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			Log.e(LogTAG, "no activity for " + url);
+		}
+		return true;
 	}
 
 	/**

@@ -2,13 +2,11 @@ package com.td.view;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -321,12 +319,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			if (!isOaHost(url)) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
+			if (HttpRequest.openElsewhere(CardDetailActivity.this, url, OaUrl)) {
 				return true;
 			}
 			httprequest.synCookies(CardDetailActivity.this, url,Psession);
@@ -369,17 +362,11 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 		public void onLoadResource(WebView view, String url)
 		{
 
-			if (isOaHost(url))
+			if (HttpRequest.sameHost(url, OaUrl))
 				httprequest.synCookies(CardDetailActivity.this, url,Psession);
 
 			super.onLoadResource(view, url);
 
-		}
-
-		private boolean isOaHost(String url)
-		{
-			String oaHost = Uri.parse(OaUrl).getHost();
-			return oaHost != null && oaHost.equalsIgnoreCase(Uri.parse(url).getHost());
 		}
 
 	}

@@ -637,7 +637,7 @@ public class MyWebView extends BaseActivity {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(OaUrl)) return false;
         Uri target = Uri.parse(url);
         Uri oa = Uri.parse(OaUrl);
-        return oa.getHost() != null && oa.getHost().equalsIgnoreCase(target.getHost())
+        return HttpRequest.sameHost(url, OaUrl)
                 && oa.getPort() == target.getPort();
     }
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1090,13 +1089,7 @@ public class collectview extends BaseActivity {
     public class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String oaHost = Uri.parse(OaUrl).getHost();
-            if (oaHost == null || !oaHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+            if (HttpRequest.openElsewhere(collectview.this, url, OaUrl)) {
                 return true;
             }
             httprequest.synCookies(collectview.this, url, Psession);

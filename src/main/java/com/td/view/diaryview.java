@@ -202,7 +202,7 @@ public class diaryview extends BaseActivity
 			Uri target = Uri.parse(url);
 			Uri base = Uri.parse(OaUrl);
 			return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
-					&& target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+					&& HttpRequest.sameHost(url, OaUrl)
 					&& target.getPort() == base.getPort();
 		}
 

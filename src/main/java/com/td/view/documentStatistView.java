@@ -570,11 +570,7 @@ public class documentStatistView extends BaseActivity{
 	}
 	
 	private boolean isOaHost(String url) {
-		String host = Uri.parse(url).getHost() ;
-		if(host == null)
-			return false ;
-		return host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())
-				|| host.equalsIgnoreCase(Uri.parse(detail_url).getHost()) ;
+		return HttpRequest.sameHost(url, OaUrl) || HttpRequest.sameHost(url, detail_url) ;
 	}
 
 	@SuppressLint({"NewApi", "JavascriptInterface"})

@@ -1730,8 +1730,7 @@ public void Initchooseview(){
 	public class MyWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String oaHost = Uri.parse(OaUrl).getHost();
-			if (oaHost != null && oaHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+			if (HttpRequest.sameHost(url, OaUrl)) {
 				httprequest.synCookies(documentview.this,url,Psession);
 				view.loadUrl(url);
 			} else {

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -5141,13 +5140,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             System.out.println("-------shouldOverrideUrlLoading()--------");
-            String oaHost = Uri.parse(OaUrl).getHost();
-            if (oaHost == null || !oaHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+            if (HttpRequest.openElsewhere(documentview2.this, url, OaUrl)) {
                 return true;
             }
             // 同步cookies

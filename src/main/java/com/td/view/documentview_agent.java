@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -806,12 +805,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 	public class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	if (!isOaHost(url)) {
-        		try {
-        			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        		} catch (ActivityNotFoundException e) {
-        			e.printStackTrace();
-        		}
+        	if (HttpRequest.openElsewhere(documentview_agent.this, url, OaUrl)) {
         		return true;
         	}
         	httprequest.synCookies(documentview_agent.this, url, Psession);
@@ -849,14 +843,9 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 	    
 	    @Override
 	    public void onLoadResource(WebView view, String url) {
-	    	if (isOaHost(url))
+	    	if (HttpRequest.sameHost(url, OaUrl))
 	    		httprequest.synCookies(documentview_agent.this, url, Psession);	//设置后面OA服务器资源地址的Cookies
 	    	super.onLoadResource(view, url);
-	    }
-
-	    private boolean isOaHost(String url) {
-	    	String oaHost = Uri.parse(OaUrl).getHost();
-	    	return oaHost != null && oaHost.equalsIgnoreCase(Uri.parse(url).getHost());
 	    }
 	}
 	

@@ -3,7 +3,6 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -678,15 +677,9 @@ public class emailDraftboxview extends BaseActivity {
     public class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (isOaUrl(url)) {
+            if (!HttpRequest.openElsewhere(emailDraftboxview.this, url, OaUrl)) {
                 httprequest.synCookies(emailDraftboxview.this, url, Psession);
                 view.loadUrl(url);
-            } else {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
             }
             Log.v("url", url);
 
@@ -727,18 +720,12 @@ public class emailDraftboxview extends BaseActivity {
         @Override
         public void onLoadResource(WebView view, String url) {
 
-            if (isOaUrl(url)) {
+            if (HttpRequest.sameHost(url, OaUrl)) {
                 httprequest.synCookies(emailDraftboxview.this, url, Psession);
             }
             super.onLoadResource(view, url);
         }
 
-    }
-
-    private boolean isOaUrl(String url) {
-        String oaHost = Uri.parse(OaUrl).getHost();
-        return url != null && oaHost != null
-                && oaHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private class MyWebViewDownLoadListener implements DownloadListener {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1034,13 +1033,7 @@ public class emailOutboxview extends BaseActivity {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			if (host == null || !host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					Log.e(tag, "no activity for url");
-				}
+			if (HttpRequest.openElsewhere(emailOutboxview.this, url, OaUrl)) {
 				return true;
 			}
 			httprequest.synCookies(emailOutboxview.this, url, Psession);
@@ -1080,8 +1073,7 @@ public class emailOutboxview extends BaseActivity {
 		// 拦截请求，把Cookies注入请求
 		@Override
 		public void onLoadResource(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			if (host != null && host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+			if (HttpRequest.sameHost(url, OaUrl)) {
 				httprequest.synCookies(emailOutboxview.this, url, Psession);
 			}
 			super.onLoadResource(view, url);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -508,12 +507,7 @@ public class emailview extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!isOaHost(url)) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					Log.e(tag, "no activity for url");
-				}
+			if (HttpRequest.openElsewhere(emailview.this, url, OaUrl)) {
 				return true;
 			}
 			httprequest.synCookies(emailview.this, url, Psession);
@@ -555,7 +549,7 @@ public class emailview extends BaseActivity {
 		// 每加载一个资源都会调用这个方法。所以这个方法里的代码量一定要小
 		@Override
 		public void onLoadResource(WebView view, String url) {
-			if (isOaHost(url)) {
+			if (HttpRequest.sameHost(url, OaUrl)) {
 				httprequest.synCookies(emailview.this, url, Psession);
 			}
 			super.onLoadResource(view, url);
@@ -1097,11 +1091,6 @@ public class emailview extends BaseActivity {
 			url_head = url_head + url_ID_ARRAY[k];
 		}
 		return url_head;
-	}
-
-	private boolean isOaHost(String url) {
-		String host = Uri.parse(url).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(OaUrl).getHost());
 	}
 
 	private void acquireVelocityTracker(final MotionEvent event) {

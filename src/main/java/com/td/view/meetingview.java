@@ -3,7 +3,6 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -221,13 +220,7 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String oaHost = Uri.parse(OaUrl).getHost();
-			if (oaHost == null || !oaHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
+			if (HttpRequest.openElsewhere(meetingview.this, url, OaUrl)) {
 				return true;
 			}
 			httprequest.synCookies(meetingview.this, url, Psession);

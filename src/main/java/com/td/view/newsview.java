@@ -481,8 +481,7 @@ public class newsview extends BaseActivity {
   public class MyWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      String host = Uri.parse(url).getHost();
-      if (host != null && host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+      if (HttpRequest.sameHost(url, OaUrl)) {
         httprequest.synCookies(newsview.this, url, Psession);
       }
       view.loadUrl(url);

@@ -3,7 +3,6 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -309,13 +308,7 @@ public class notifyview extends BaseActivity {
 	public class MyWebViewClient extends WebViewClient { // 设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String trustedHost = Uri.parse(getIntent().getStringExtra("detail_url")).getHost();
-			if (trustedHost == null || !trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					Log.e(tag, "no activity for url");
-				}
+			if (HttpRequest.openElsewhere(notifyview.this, url, getIntent().getStringExtra("detail_url"))) {
 				return true;
 			}
 			httprequest.synCookies(notifyview.this, url, Psession);

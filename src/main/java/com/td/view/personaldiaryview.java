@@ -186,8 +186,7 @@ public class personaldiaryview extends BaseActivity {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String targetHost = Uri.parse(url).getHost();
-			if (targetHost != null && targetHost.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+			if (HttpRequest.sameHost(url, OaUrl)) {
 				httprequest.synCookies(personaldiaryview.this, url, Psession);
 			}
 			view.loadUrl(url);

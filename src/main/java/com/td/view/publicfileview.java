@@ -2,7 +2,6 @@ package com.td.view;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,13 +114,7 @@ public class publicfileview extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			if (host == null || !host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					Log.v("url", url);
-				}
+			if (HttpRequest.openElsewhere(publicfileview.this, url, OaUrl)) {
 				return true;
 			}
 			httprequest.synCookies(publicfileview.this, url, Psession);

@@ -3,7 +3,6 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -537,17 +536,8 @@ public class sharediaryview extends BaseActivity
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) 
 	    {
 	    	
-	    	String host = Uri.parse(url).getHost();
-	    	if (host == null || !host.equalsIgnoreCase(Uri.parse(OaUrl).getHost()))
+	    	if (HttpRequest.openElsewhere(sharediaryview.this, url, OaUrl))
 	    	{
-	    		try
-	    		{
-	    			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-	    		}
-	    		catch (ActivityNotFoundException e)
-	    		{
-	    			Log.e(tag, "no activity for url");
-	    		}
 	    		return true;
 	    	}
 	    	httprequest.synCookies(sharediaryview.this, url, Psession);

@@ -3,7 +3,6 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -516,17 +515,8 @@ public class supervisionview extends BaseActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			Uri target = Uri.parse(url);
-			String oaHost = Uri.parse(OaUrl).getHost();
-			if (oaHost == null || !oaHost.equalsIgnoreCase(target.getHost()))
+			if (HttpRequest.openElsewhere(supervisionview.this, url, OaUrl))
 			{
-				try
-				{
-					startActivity(new Intent(Intent.ACTION_VIEW, target));
-				} catch (ActivityNotFoundException e)
-				{
-					Log.e(tag, "no activity for url");
-				}
 				return true;
 			}
 			httprequest.synCookies(supervisionview.this, url, Psession);

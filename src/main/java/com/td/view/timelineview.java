@@ -3,7 +3,6 @@ package com.td.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -453,13 +452,7 @@ public class timelineview extends BaseActivity {
 	    public class MyWebViewClient extends WebViewClient{
 	        @Override
 	         public boolean shouldOverrideUrlLoading(WebView view, String url){
-	                String oaHost = Uri.parse(OaUrl).getHost();
-	                if (oaHost == null || !oaHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-	                	try {
-	                		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-	                	} catch (ActivityNotFoundException e) {
-	                		Log.e(tag, "no activity for url");
-	                	}
+	                if (HttpRequest.openElsewhere(timelineview.this, url, OaUrl)) {
 	                	return true;
 	                }
 	                httprequest.syncCookie2(timelineview.this,url,Psession);                   

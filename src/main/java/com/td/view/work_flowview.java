@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -350,14 +349,7 @@ import org.json.JSONObject;
     public class MyWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String pageUrl = getIntent().getStringExtra("detail_url");
-			String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
-			if(pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(url).getHost())){
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					System.out.println("work_flowview---no activity for url");
-				}
+			if(HttpRequest.openElsewhere(work_flowview.this, url, getIntent().getStringExtra("detail_url"))){
 				return true;
 			}
 			//同步cookie

@@ -1392,8 +1392,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			if (host == null || !host.equalsIgnoreCase(Uri.parse(OaUrl).getHost())) {
+			if (!HttpRequest.sameHost(url, OaUrl)) {
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (Exception e) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1651,20 +1650,10 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			String oaHost = Uri.parse(OaUrl).getHost();
-			if (oaHost != null && oaHost.equalsIgnoreCase(Uri.parse(url).getHost()))
+			if (!HttpRequest.openElsewhere(work_flowview_done.this, url, OaUrl))
 			{
 				httprequest.synCookies(work_flowview_done.this, url, Psession);
 				view.loadUrl(url);
-			} else
-			{
-				try
-				{
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e)
-				{
-					Log.e(TAG, "no activity for " + url);
-				}
 			}
 			return true;
 		}
