@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.URLUtil;
 
 import com.td.model.FormUploadAttamentInfo;
 import com.td.utils.LogToFile;
@@ -467,6 +468,46 @@ public class HttpRequest {
 			Log.e(LogTAG, "no activity for " + url);
 		}
 		return true;
+	}
+
+	/** 取Content-Disposition中filename="与其后第一个引号之间的文件名，没有时用URLUtil.guessFileName */
+	public static String fileNameFrom(String url, String contentDisposition, String mimetype) {
+		if (contentDisposition != null) {
+			int start = contentDisposition.indexOf("filename=\"");
+			if (start >= 0) {
+				start += 10;
+				int end = contentDisposition.indexOf('"', start);
+				if (end > start) {
+					return contentDisposition.substring(start, end);
+				}
+			}
+		}
+		return URLUtil.guessFileName(url, contentDisposition, mimetype);
+	}
+
+	/** 取Content-Disposition中第一个filename后第10个字符起到末字符之前的部分，不够长时用URLUtil.guessFileName */
+	public static String nameAfterFilename(String url, String contentDisposition, String mimetype) {
+		return nameAfter("filename", url, contentDisposition, mimetype);
+	}
+
+	/** 取Content-Disposition中第一个filename="之后到末字符之前的部分，没有时用URLUtil.guessFileName */
+	public static String nameAfterQuotedFilename(String url, String contentDisposition, String mimetype) {
+		return nameAfter("filename=\"", url, contentDisposition, mimetype);
+	}
+
+	/** Content-Disposition以引号结尾时同nameAfterQuotedFilename，否则用URLUtil.guessFileName */
+	public static String nameInClosingQuotes(String url, String contentDisposition, String mimetype) {
+		return contentDisposition != null && contentDisposition.endsWith("\"")
+				? nameAfterQuotedFilename(url, contentDisposition, mimetype)
+				: URLUtil.guessFileName(url, contentDisposition, mimetype);
+	}
+
+	private static String nameAfter(String key, String url, String contentDisposition, String mimetype) {
+		int index = contentDisposition == null ? -1 : contentDisposition.indexOf(key);
+		if (index >= 0 && contentDisposition.length() > index + 10) {
+			return contentDisposition.substring(index + 10, contentDisposition.length() - 1);
+		}
+		return URLUtil.guessFileName(url, contentDisposition, mimetype);
 	}
 
 	/**

@@ -41,7 +41,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -1163,12 +1162,7 @@ public class collectview extends BaseActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                     String mimetype, long contentLength) {
             attachment_url = url;
-            int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
-            if (nameIndex >= 0 && contentDisposition.length() > nameIndex + 10) {
-                filename = contentDisposition.substring(nameIndex + 10, contentDisposition.length() - 1);
-            } else {
-                filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
-            }
+            filename = HttpRequest.nameAfterFilename(url, contentDisposition, mimetype);
             if (!TextUtils.isEmpty(filename)) {
                 fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
             } else {

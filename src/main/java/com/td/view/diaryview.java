@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -235,12 +234,7 @@ public class diaryview extends BaseActivity
     	      String contentDisposition, String mimetype,  
     	      long contentLength) {  
     		  attachment_url=url;
-    		  int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
-    		  if (nameIndex >= 0 && contentDisposition.length() > nameIndex + 10) {
-    			  filename=contentDisposition.substring(nameIndex+10,contentDisposition.length()-1);
-    		  } else {
-    			  filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
-    		  }
+    		  filename = HttpRequest.nameAfterFilename(url, contentDisposition, mimetype);
     		  filemimetype=mimetype;
 			  attachshow();
     	  }  

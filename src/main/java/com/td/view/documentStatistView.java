@@ -29,7 +29,6 @@ import android.view.View.OnKeyListener;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -512,11 +511,7 @@ public class documentStatistView extends BaseActivity{
 				String contentDisposition, String mimetype,
 				long contentLength) {
 			attachment_url = url ;
-			int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename") ;
-			if(nameIndex >= 0 && nameIndex + 10 <= contentDisposition.length() - 1)
-				filename = contentDisposition.substring(nameIndex + 10, contentDisposition.length() - 1) ;
-			else
-				filename = URLUtil.guessFileName(url, contentDisposition, mimetype) ;
+			filename = HttpRequest.nameAfterFilename(url, contentDisposition, mimetype) ;
 			filemimetype = mimetype ;
 			if(isAttachShow == false) {
 				Uri uri = Uri.parse(url);

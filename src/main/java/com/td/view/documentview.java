@@ -42,7 +42,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -1814,12 +1813,7 @@ public void Initchooseview(){
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			attachment_url=url;
-			int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
-			if (nameIndex >= 0 && contentDisposition.length() > nameIndex + 10) {
-				filename=contentDisposition.substring(nameIndex+10,contentDisposition.length()-1);
-			} else {
-				filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
-			}
+			filename = HttpRequest.nameAfterFilename(url, contentDisposition, mimetype);
 			filemimetype=mimetype;
 			int dotIndex = filename.lastIndexOf(".");
 			String extname = dotIndex >= 0 ? filename.substring(dotIndex) : "";

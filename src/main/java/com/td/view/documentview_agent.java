@@ -30,7 +30,6 @@ import android.webkit.DownloadListener;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -855,11 +854,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 	                String contentDisposition, String mimetype,
 	                long contentLength) {
 	        	attachment_url = url;	//附件的下载网址。
-	        	int start=contentDisposition==null?-1:contentDisposition.indexOf("filename=\"");
-	        	if(start>=0&&contentDisposition.endsWith("\"")&&contentDisposition.length()-1>=start+10)
-	        		filename=contentDisposition.substring(start+10, contentDisposition.length()-1);//获取文件名称
-	        	else
-	        		filename=URLUtil.guessFileName(url, contentDisposition, mimetype);
+	        	filename=HttpRequest.nameInClosingQuotes(url, contentDisposition, mimetype);//获取文件名称
 	        	filename=filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\'))+1);	//只保留文件名，去掉路径部分
 	        	System.out.println("filename====="+filename);
 	        	filemimetype=mimetype;

@@ -29,7 +29,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -735,14 +734,7 @@ public class emailDraftboxview extends BaseActivity {
                                     String mimetype, long contentLength) {
 
             attachment_url = url;
-            int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=\"");
-            if (nameIndex >= 0 && contentDisposition.endsWith("\"")
-                    && contentDisposition.length() - 1 >= nameIndex + 10) {
-                filename = contentDisposition.substring(nameIndex
-                        + 10, contentDisposition.length() - 1);
-            } else {
-                filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
-            }
+            filename = HttpRequest.nameInClosingQuotes(url, contentDisposition, mimetype);
             filemimetype = mimetype;
             attachshow();
 

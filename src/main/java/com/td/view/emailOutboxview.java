@@ -37,7 +37,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -1008,12 +1007,7 @@ public class emailOutboxview extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 				long l) {
 			attachment_url = url;
-			int index = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
-			if (index >= 0 && index + 10 < contentDisposition.length()) {
-				filename = baseFileName(contentDisposition.substring(index + 10, contentDisposition.length() - 1));
-			} else {
-				filename = baseFileName(URLUtil.guessFileName(url, contentDisposition, mimetype));
-			}
+			filename = baseFileName(HttpRequest.nameAfterFilename(url, contentDisposition, mimetype));
 
 			if (!TextUtils.isEmpty(filename)) {
 				fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());

@@ -23,7 +23,6 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -459,12 +458,7 @@ public class newsview extends BaseActivity {
   private class MyWebViewDownLoadListener implements DownloadListener {
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
       attachment_url = url;
-      int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=\"");
-      if (nameIndex >= 0 && contentDisposition.length() > nameIndex + 10) {
-        filename = contentDisposition.substring(nameIndex + 10, contentDisposition.length() - 1);
-      } else {
-        filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
-      }
+      filename = HttpRequest.nameAfterQuotedFilename(url, contentDisposition, mimetype);
       if (!TextUtils.isEmpty(filename)) {
         fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
       } else {

@@ -22,7 +22,6 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -285,21 +284,7 @@ public class personaldiaryview extends BaseActivity {
 
 			// 超链接点击文件下载
 			attachment_url = url;
-			String parsedName = null;
-			if (contentDisposition != null) {
-				int start = contentDisposition.indexOf("filename=\"");
-				if (start >= 0) {
-					start += 10;
-					int end = contentDisposition.indexOf('"', start);
-					if (end > start) {
-						parsedName = contentDisposition.substring(start, end);
-					}
-				}
-			}
-			if (parsedName == null) {
-				parsedName = URLUtil.guessFileName(url, contentDisposition, mimetype);
-			}
-			filename = baseFileName(parsedName);
+			filename = baseFileName(HttpRequest.fileNameFrom(url, contentDisposition, mimetype));
 			if (!TextUtils.isEmpty(filename)) {
 				int index = filename.lastIndexOf(".");
 				int len = filename.length();

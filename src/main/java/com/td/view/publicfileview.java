@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -162,28 +161,13 @@ public class publicfileview extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			attachment_url = url;
-			filename = fileNameFrom(url, contentDisposition, mimetype);
+			filename = baseName(HttpRequest.fileNameFrom(url, contentDisposition, mimetype));
 			filemimetype = mimetype;
 			isAppAvailible.isAvilible(publicfileview.this,
 					"com.olivephone.edit");
 			downloadfile(attachment_url, filename);
 		}
 
-	}
-
-	private static String fileNameFrom(String url, String contentDisposition,
-			String mimetype) {
-		if (contentDisposition != null) {
-			int start = contentDisposition.indexOf("filename=\"");
-			if (start >= 0) {
-				start += 10;
-				int end = contentDisposition.indexOf('"', start);
-				if (end > start) {
-					return baseName(contentDisposition.substring(start, end));
-				}
-			}
-		}
-		return baseName(URLUtil.guessFileName(url, contentDisposition, mimetype));
 	}
 
 	private static String baseName(String name) {

@@ -26,7 +26,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -332,10 +331,7 @@ import org.json.JSONObject;
         public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,long contentLength) {
         	attachment_url = url;
         	System.out.println("work_flowview---attachment_url====" + attachment_url);
-        	int nameStart = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
-        	filename = stripPathComponents(nameStart >= 0 && nameStart + 10 <= contentDisposition.length() - 1
-        			? contentDisposition.substring(nameStart+10, contentDisposition.length()-1)
-        			: URLUtil.guessFileName(url, contentDisposition, mimetype));
+        	filename = stripPathComponents(HttpRequest.nameAfterFilename(url, contentDisposition, mimetype));
         	filemimetype = mimetype;
         	System.out.println("work_flowview-----filename=====" + filename);
         	if(isAttachShow == false){

@@ -54,7 +54,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -2756,14 +2755,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				String contentDisposition, String mimetype, long contentLength) {
 
 			attachment_url = url;
-			int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename");
-			if (nameIndex >= 0 && nameIndex + 10 <= contentDisposition.length() - 1) {
-				filename = contentDisposition.substring(
-						nameIndex + 10,
-						contentDisposition.length() - 1);
-			} else {
-				filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
-			}
+			filename = HttpRequest.nameAfterFilename(url, contentDisposition, mimetype);
 			filemimetype = mimetype;
 			System.out.println("work_flowview-----filename=====" + filename);
 			if (!isAttachShow) {
