@@ -464,7 +464,7 @@ public class login extends BaseActivity implements IVpnDelegate {
 		Address.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				StrAddress = (String) AddressList2.get(position).get(
+				StrAddress = AddressList2.get(position).get(
 						"p_address");
 				Log.d("StrAddress", StrAddress);
 				if (!TextUtils.isEmpty(StrAddress)) {
@@ -525,7 +525,7 @@ public class login extends BaseActivity implements IVpnDelegate {
 		Address.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				StrAddress = (String) AddressList2.get(position).get(
+				StrAddress = AddressList2.get(position).get(
 						"p_address");
 				Log.d("StrAddress", StrAddress);
 				if (!TextUtils.isEmpty(StrAddress)) {
@@ -599,10 +599,10 @@ public class login extends BaseActivity implements IVpnDelegate {
 		strURL = "";
 
 		if (AddressList2.size() > Shared.getInt("spinnerposition", 0)) {
-			StrAddress = (String) AddressList2.get(Shared.getInt(
+			StrAddress = AddressList2.get(Shared.getInt(
 					"spinnerposition", 0)).get("p_address");
 		} else {
-			StrAddress = (String) AddressList2.get(0).get("p_address");
+			StrAddress = AddressList2.get(0).get("p_address");
 		}
 		strURL = StrAddress;
 
@@ -701,10 +701,10 @@ public class login extends BaseActivity implements IVpnDelegate {
 		Shared.edit().putString("im_host", im_host)
 				.commit();
 		if (AddressList2.size() > Shared.getInt("spinnerposition", 0)) {
-			StrAddress = (String) AddressList2.get(Shared.getInt(
+			StrAddress = AddressList2.get(Shared.getInt(
 					"spinnerposition", 0)).get("p_address");
 		} else {
-			StrAddress = (String) AddressList2.get(0).get("p_address");
+			StrAddress = AddressList2.get(0).get("p_address");
 		}
 		String tempaddress = StrAddress;
 		Pattern p = Pattern.compile("(?:(?!^(http://|https://)).)*");
@@ -766,10 +766,10 @@ public class login extends BaseActivity implements IVpnDelegate {
 
 	public void Login() {
 		if (AddressList2.size() > Shared.getInt("spinnerposition", 0)) {
-			StrAddress = (String) AddressList2.get(Shared.getInt(
+			StrAddress = AddressList2.get(Shared.getInt(
 					"spinnerposition", 0)).get("p_address");
 		} else {
-			StrAddress = (String) AddressList2.get(0).get("p_address");
+			StrAddress = AddressList2.get(0).get("p_address");
 		}
 		String usernameString = Username.getText().toString();
 		String passwordString = Password.getText().toString();
@@ -1318,10 +1318,10 @@ public class login extends BaseActivity implements IVpnDelegate {
 			strURL = "";
 
 				if (AddressList2.size() > Shared.getInt("spinnerposition", 0)) {
-					StrAddress = (String) AddressList2.get(Shared.getInt(
+					StrAddress = AddressList2.get(Shared.getInt(
 							"spinnerposition", 0)).get("p_address");
 				} else {
-					StrAddress = (String) AddressList2.get(0).get("p_address");
+					StrAddress = AddressList2.get(0).get("p_address");
 				}
 				strURL = StrAddress;
 

@@ -1646,9 +1646,9 @@ public class DJContentView extends SurfaceView implements
 
 		temphasHeight = 0;
 		PageInfo pinfo = pagesinfo.get(currPageNum);
-		float orix = (float) startX * (float) pinfo.pageW / (float) 50000;
-		float oriyo = (float) startY * (float) pinfo.pageH / (float) 50000;
-		float oriy = ((float) startY + (float) screenHeigth) / (float) 50000 * (float) pinfo.pageH;
+		float orix = (float) startX * pinfo.pageW / (float) 50000;
+		float oriyo = (float) startY * pinfo.pageH / (float) 50000;
+		float oriy = ((float) startY + (float) screenHeigth) / (float) 50000 * pinfo.pageH;
 		if (pinfo.pageH > screenH && oriyo > pinfo.pageH - screenH) {
 			oriy = pinfo.pageH - screenH;
 		} else {
@@ -1677,9 +1677,9 @@ public class DJContentView extends SurfaceView implements
 	}
 
 	private float[] getScreenXYFormPageXY(int x, int y) {
-		float sx = (float) x * (float) pagesinfo.get(downPageNum).pageW / (float) 50000
+		float sx = (float) x * pagesinfo.get(downPageNum).pageW / (float) 50000
 				- showpages.get(showinfotoken).orix;
-		float sy = (float) y * (float) pagesinfo.get(downPageNum).pageH / (float) 50000
+		float sy = (float) y * pagesinfo.get(downPageNum).pageH / (float) 50000
 				- showpages.get(showinfotoken).oriy;
 		float[] result = new float[2];
 		for (int i = 1; i <= showinfotoken; i++) {
@@ -1926,7 +1926,7 @@ public class DJContentView extends SurfaceView implements
 				pageOriWMax = pinfo.pageOriW;
 			}
 		}
-		scale = (float) screenW / (float) pageOriWMax;
+		scale = (float) screenW / pageOriWMax;
 		core.setAndroidPageInfo(core.objID, scale, scale, 0, 0, screenW, screenH);
 		core.setValue(core.objID, "", "0");
 		if (sothread == null || (sothread != null && sothread.isInterrupted())) {
@@ -2033,7 +2033,7 @@ public class DJContentView extends SurfaceView implements
 				pageOriWMax = pinfo.pageOriW;
 			}
 		}
-		scale = (float) screenW / (float) pageOriWMax;
+		scale = (float) screenW / pageOriWMax;
 		core.setAndroidPageInfo(core.objID, scale, scale, 0, 0, screenW, screenH);
 		core.setValue(core.objID, "", "0");
 		if (sothread == null || (sothread != null && sothread.isInterrupted())) {
@@ -2670,7 +2670,7 @@ public class DJContentView extends SurfaceView implements
 						// 补上空白
 						Paint pclf = new Paint();
 						pclf.setColor(Color.GRAY);
-						bcanvas.drawRect((int) (0), (int) (sinfo.y),
+						bcanvas.drawRect(0, (int) (sinfo.y),
 								screenW, (int) sinfo.y + (int) sinfo.h, pclf);
 						core.drawDraftPageEx(core.objID, (int) (sinfo.x),
 								(int) (sinfo.y));

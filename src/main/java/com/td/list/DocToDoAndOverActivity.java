@@ -207,7 +207,7 @@ public class DocToDoAndOverActivity extends BaseActivity implements
 		moretext = (TextView) moreview.findViewById(R.id.textView1);
 		loadingLayout = (RelativeLayout) moreview
 				.findViewById(R.id.relativeLayout1);
-		mask = (View) findViewById(R.id.mask);
+		mask = findViewById(R.id.mask);
 		operation_rl = (RelativeLayout) findViewById(R.id.operation_rl);
 		new_doc_rl = (RelativeLayout) findViewById(R.id.new_doc_rl);
 		doc_search_rl = (RelativeLayout) findViewById(R.id.doc_search_rl);

@@ -231,7 +231,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 
 			mGridView.setBackToTopView(mTopImageView);
 
-			actualGridView = (GridView) mGridView.getRefreshableView();
+			actualGridView = mGridView.getRefreshableView();
 
 			mGridView
 					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -253,7 +253,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 
 			mListView.setBackToTopView(mTopImageView);
 
-			actualListView = (ListView) mListView.getRefreshableView();
+			actualListView = mListView.getRefreshableView();
 
 			mListView
 					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {

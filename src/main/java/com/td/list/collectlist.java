@@ -302,7 +302,7 @@ public class collectlist extends BaseActivity implements
 			// Rows are inflated fresh on every call, so hiding View1 affects only the row at
 			// position 0.
 			if (position == 0) {
-				View view = (View) v.findViewById(R.id.View1);
+				View view = v.findViewById(R.id.View1);
 				view.setVisibility(View.GONE);
 			}
 

@@ -174,7 +174,7 @@ public class depttreelist extends BaseActivity{
 				if (mPdfOutlinesCount.get(position).isExpanded()) { 
 					mPdfOutlinesCount.get(position).setExpanded(false);
 					
-					DeptTreeElement element = (DeptTreeElement) mPdfOutlinesCount.get(position); 
+					DeptTreeElement element = mPdfOutlinesCount.get(position); 
 					
 					ArrayList<DeptTreeElement> temp = new ArrayList<DeptTreeElement>();
 					

@@ -149,7 +149,7 @@ import org.json.JSONObject;
 		layout=(LinearLayout)this.findViewById(R.id.linearLayout1);
 		loadinggif=(ImageView) this.findViewById(R.id.imageView2);
 		nodata_layout = (LinearLayout)this.findViewById(R.id.nodata_layout);
-		moreview= (View)this.getLayoutInflater().inflate(R.layout.morebar,null);  
+		moreview= this.getLayoutInflater().inflate(R.layout.morebar,null);  
 		morebutton= (RelativeLayout)moreview.findViewById(R.id.relativeLayout2);
 		moreImg=(ImageView)moreview.findViewById(R.id.img);
 		moreImg2=(ImageView)moreview.findViewById(R.id.img2);
@@ -424,10 +424,10 @@ import org.json.JSONObject;
 			// The newest known q_id is the head of the list, so a refresh needs at least one
 			// loaded row. On an empty list, get(0) throws and GetDataTask's catch swallows it,
 			// which leaves the list unchanged.
-			LATEST_ID = (String) ((Map<String, Object>)mListItems_todo.get(0)).get("q_id");
+			LATEST_ID = (String) mListItems_todo.get(0).get("q_id");
 		}
 		else{
-			LATEST_ID=(String) ((Map<String, Object>)mListItems_over.get(0)).get("q_id");
+			LATEST_ID=(String) mListItems_over.get(0).get("q_id");
 		}
 		System.out.println("documentlist---"+"getRefresh1---"+"LATEST_ID=="+LATEST_ID);
 		String result=httprequest.getDataRefresh(weburl, Psession,"document", LATEST_ID);
@@ -468,7 +468,7 @@ import org.json.JSONObject;
 		});
 	}
 	public void getRefresh2(String weburl) throws Exception {
-		String LATEST_ID=(String) ((Map<String, Object>)mListItems_agent.get(0)).get("q_id");
+		String LATEST_ID=(String) mListItems_agent.get(0).get("q_id");
 		String result=httprequest.getDataRefresh(weburl, Psession,"email", LATEST_ID);
 		final LinkedList<Map<String, Object>> fresh = new LinkedList<Map<String, Object>>();
 		JSONArray jsonarray=new  JSONArray(result);

@@ -869,7 +869,7 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 				// Falls back to index 0 when the extra is absent. The int cast selects remove(int
 				// index), not remove(Object).
 				int deletedPosition = data.getIntExtra("deletedPosition", 0);
-				mListItems.remove((int)deletedPosition);
+				mListItems.remove(deletedPosition);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -91,7 +91,7 @@ public class filelist extends BaseActivity
 		new Getlist().execute();
 		
 		new DisplayMetrics();
-		density = (float) getResources().getDisplayMetrics().density ;
+		density = getResources().getDisplayMetrics().density ;
 
 		mlistview.setOnItemClickListener(new ClickEvent());
 		mlistview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

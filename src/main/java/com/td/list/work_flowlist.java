@@ -89,7 +89,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 		loadinggif = (ImageView) findViewById(R.id.imageView2);
 		nodata_layout = (LinearLayout) findViewById(R.id.nodata_layout);
 		nodata_tv=(TextView)findViewById(R.id.textnull);
-		moreview = ((LayoutInflater) getLayoutInflater()).inflate(R.layout.morebar, null);
+		moreview = getLayoutInflater().inflate(R.layout.morebar, null);
 		mListItems = new LinkedList<Map<String, Object>>(); 
 		morebutton=(RelativeLayout)moreview.findViewById(R.id.relativeLayout2);
 		loadingLayout=(RelativeLayout)moreview.findViewById(R.id.relativeLayout1);

@@ -67,7 +67,7 @@ public class workflowTable extends BaseActivity {
 		title.setText(typeConvert);
 
 		operation_btn = (LinearLayout) findViewById(R.id.operation_btn);
-		mask = (View) findViewById(R.id.mask);
+		mask = findViewById(R.id.mask);
 		mask.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class workflowTable extends BaseActivity {
 		List<String> data = new ArrayList<String>();
 		data.add("index");
 		data.add("over");
-		List<String> numList = (List<String>) httprequest
+		List<String> numList = httprequest
 				.getMessageNumList(
 						OaUrl + "/mobile/workflow/getNum",
 						Psession, data);

@@ -289,7 +289,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 		loadinggif=(ImageView)findViewById(R.id.imageView2);
         groupMessageBtn = (ImageView)findViewById(R.id.msg_setting_ibtn);
         groupMessageBtn.setBackgroundResource(R.mipmap.message_right_group);
-        ((View)findViewById(R.id.imageButton1)).setVisibility(View.GONE);
+        findViewById(R.id.imageButton1).setVisibility(View.GONE);
         
         nodata_ll = (LinearLayout) findViewById(R.id.nodata_ll);
 

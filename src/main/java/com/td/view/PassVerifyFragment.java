@@ -120,7 +120,7 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 		layout = (LinearLayout) view.findViewById(R.id.linearLayout1);
 		loadinggif = (ImageView) view.findViewById(R.id.imageView2);
 		nodata_layout = (LinearLayout) view.findViewById(R.id.nodata_layout);
-		moreview = ((MyStartActivity) activity).getLayoutInflater().inflate(
+		moreview = activity.getLayoutInflater().inflate(
 				R.layout.morebar, null); // 添加”加载更多“按钮
 		morebutton = (RelativeLayout) moreview
 				.findViewById(R.id.relativeLayout2);// ”加载更多“按钮 layout

@@ -212,7 +212,7 @@ public class collectview extends BaseActivity {
 
         record_voice_layout_rl = (RelativeLayout) findViewById(R.id.record_voice_layout_rl);
         voice_btn = (Button) findViewById(R.id.voice_btn);
-        record_voice_mask = (View) findViewById(R.id.record_voice_mask);
+        record_voice_mask = findViewById(R.id.record_voice_mask);
         player_voice_rl = (RelativeLayout) findViewById(R.id.player_voice_rl);
         player_text_tv = (TextView) findViewById(R.id.player_text_tv);
     }

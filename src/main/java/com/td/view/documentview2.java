@@ -820,7 +820,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 
 		operation_btn = (LinearLayout) findViewById(R.id.operation_btn);
 
-		mask = (View) findViewById(R.id.mask);
+		mask = findViewById(R.id.mask);
 
 		mask.setOnClickListener(maskclick);
 
@@ -868,7 +868,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 		
 		record_voice_layout_rl=(RelativeLayout)findViewById(R.id.record_voice_layout_rl);
 		voice_btn=(Button)findViewById(R.id.voice_btn);
-		record_voice_mask=(View)findViewById(R.id.record_voice_mask);
+		record_voice_mask=findViewById(R.id.record_voice_mask);
 		
 		player_voice_rl=(RelativeLayout)findViewById(R.id.player_voice_rl);
 		
@@ -2921,7 +2921,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 	 */
 	public void Initchooseview(){
 		DisplayMetrics dm = new DisplayMetrics();
-		density = (float) getResources().getDisplayMetrics().density;
+		density = getResources().getDisplayMetrics().density;
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
 
@@ -5228,13 +5228,13 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				final float density = dm.density;
 				// Leaves a 32 px margin out of the screen width.
-				int requestWidth = dm.widthPixels - (int) (32);
+				int requestWidth = dm.widthPixels - 32;
 				if (w >= requestWidth) {
 					w = requestWidth;
 				}
 				// A height that reaches the screen height is capped 96 px below it.
 				if (h >= dm.heightPixels) {
-					h = dm.heightPixels - (int) (96);
+					h = dm.heightPixels - 96;
 				}
 				// Multiplying before dividing keeps integer precision. On a 1080 px screen
 				// requestWidth is 1048, and a 524x300 image becomes 1048x600. A wider image has w

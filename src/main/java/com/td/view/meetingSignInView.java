@@ -168,7 +168,7 @@ public class meetingSignInView extends BaseActivity {
 			conn.setDoInput(true);
 			conn.connect();
 			// A connection failure is only logged, and the stream passed on below is then null.
-			i = (InputStream) conn.getInputStream();
+			i = conn.getInputStream();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -167,7 +167,7 @@ public class meetingVote2 extends BaseActivity{
 				} 
 				JSONArray voteitemArray = jo.getJSONArray("voteitem");
 				JSONObject voteItem;
-				int count = (int) voteitemArray.length();
+				int count = voteitemArray.length();
 				for(int j = 0;j<count;j++){
 					voteItem = voteitemArray.getJSONObject(j);
 					String item_name = voteItem.getString("item_name");

@@ -157,7 +157,7 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 		anim = new AnimationDrawable();
 		layout.setVisibility(View.GONE);
 		operation_btn=(LinearLayout)findViewById(R.id.operation_btn);
-		mask=(View)findViewById(R.id.mask);
+		mask=findViewById(R.id.mask);
 		RelativeLayout group_chat = (RelativeLayout) findViewById(R.id.group_chat);
 		RelativeLayout single_chat = (RelativeLayout) findViewById(R.id.single_chat);
 		RelativeLayout rufuse_chat = (RelativeLayout) findViewById(R.id.rufuse_chat);

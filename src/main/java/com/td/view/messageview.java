@@ -297,7 +297,7 @@ public class messageview extends BaseFragmentActivity implements
         funtionGrid = (GridView) findViewById(R.id.funtionGrid);
         // ------------更多----------
         initfuntion();
-        fragment = (View) findViewById(R.id.emojicons);
+        fragment = findViewById(R.id.emojicons);
         fragment.setVisibility(View.GONE);
         nodata_ll = (LinearLayout) findViewById(R.id.nodata_ll);
         editcontent.setOnClickListener(new View.OnClickListener() {

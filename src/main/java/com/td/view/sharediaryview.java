@@ -563,7 +563,7 @@ public class sharediaryview extends BaseActivity
 			layout.setVisibility(View.VISIBLE);
 			layout2.setVisibility(View.VISIBLE);
 			
-			Drawable drawable = (Drawable) loadinggif.getBackground();
+			Drawable drawable = loadinggif.getBackground();
 			anim = (AnimationDrawable) drawable;
 			//anim对象一定要设为成员变量，不能在onPageFinished()中再获取对像
 			sharediaryview.this.anim.stop();

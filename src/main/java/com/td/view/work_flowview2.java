@@ -366,7 +366,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 		loadinghead = (ImageView) findViewById(R.id.loadinghead);
 		loadingLayout.setVisibility(View.GONE);
 		operation_btn = (LinearLayout) findViewById(R.id.operation_btn);
-		mask = (View) findViewById(R.id.mask);
+		mask = findViewById(R.id.mask);
 		mask.setOnClickListener(maskclick);
 		btnLeft = (Button) findViewById(R.id.btnLeft);//返回按钮
 		btnRight = (Button) findViewById(R.id.btnRight);

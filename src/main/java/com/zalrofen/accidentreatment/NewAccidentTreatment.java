@@ -431,7 +431,7 @@ public class NewAccidentTreatment extends BaseActivity{
 				if(companySelectListString != null){
 					String[] selectLists = new String[companySelectListString.size()];
 					for (int i=0;i<companySelectListString.size();i++){ 
-					selectLists[i] = (String) companySelectListString.get(i).get("company_name").toString();
+					selectLists[i] = companySelectListString.get(i).get("company_name").toString();
 			        } 
 					// locselectList is shared with the address dialogs, and the item callback
 					// reads it. It is set just before the dialog opens so that the tapped index
@@ -1329,7 +1329,7 @@ public class NewAccidentTreatment extends BaseActivity{
 			
 			String[] selectLists = new String[centreSelectListString.size()];
 			for (int i=0;i<centreSelectListString.size();i++){ 
-			selectLists[i] = (String) centreSelectListString.get(i).get("centre_name").toString();
+			selectLists[i] = centreSelectListString.get(i).get("centre_name").toString();
 	        } 
 			final String[] selectList = selectLists;
 			final String tips = "请选择";		
@@ -1356,7 +1356,7 @@ public class NewAccidentTreatment extends BaseActivity{
 			String[] selectLists = new String[selectListString.size()];
 			String[] selectLists2 = new String[selectListString.size()];
 			for (int i=0;i<selectListString.size();i++){ 
-				selectLists[i] = (String) selectListString.get(i).get("street_name").toString();
+				selectLists[i] = selectListString.get(i).get("street_name").toString();
 		        } 
 			
 			switch(v.getId()){

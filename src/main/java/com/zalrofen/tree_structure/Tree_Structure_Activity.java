@@ -219,7 +219,7 @@ public class Tree_Structure_Activity extends BaseActivity {
 				// a collapsed department selects its members.
 				if (node.isExpand()==false) {
 					for (int j = 0; j < node.getChildren().size(); j++) {
-						Node childNode = (Node) node.getChildren().get(j);
+						Node childNode = node.getChildren().get(j);
 						Map<String, Object> itemchild = new HashMap<String, Object>();
 						itemchild.put("user_name", childNode.getName());
 						itemchild.put("user_id", childNode.getId());

@@ -191,7 +191,7 @@ public class DocumentListsTest {
 		assertEquals("1", create.getStringExtra("q_id"));
 		// 公文签收改为网格：格子里的图取自公文的缩略图
 		((DocUnSignAndAreadySignAct) inbox).gridView(null);
-		final GridView ig = (GridView) ((PullToRefreshGridView) inbox.findViewById(R.id.myGridView)).getRefreshableView();
+		final GridView ig = ((PullToRefreshGridView) inbox.findViewById(R.id.myGridView)).getRefreshableView();
 		Ui.until(() -> ig.getAdapter() != null && ig.getAdapter().getCount() == 2);
 		final ImageView cellImage = (ImageView) ig.getAdapter().getView(0, null, ig).findViewById(R.id.img);
 		Ui.until(() -> cellImage.getDrawable() instanceof BitmapDrawable);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -107,7 +106,7 @@ public class EmailListsTest {
 
 		// 长按删除，确认后从列表和服务器上去掉
 		menu(lv, m, R.id.btnDelete);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.until(() -> lv.getAdapter().getCount() == 1);
 		assertNull(NewEmailTest.find(NewEmailTest.box(oa, R.string.url_email, null), "会议纪要"));
 	}
@@ -132,7 +131,7 @@ public class EmailListsTest {
 		int p = row(dl, "培训安排（草稿）");
 		assertEquals(emailDraftboxview.class.getName(), open(box, dl, p).getComponent().getClassName());
 		menu(dl, p, R.id.btnDelete);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.until(() -> NewEmailTest.find(NewEmailTest.box(oa, R.string.url_email_draftbox, null), "培训安排（草稿）") == null);
 	}
 }

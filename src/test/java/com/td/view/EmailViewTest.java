@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -132,7 +131,7 @@ public class EmailViewTest {
 		menu.dismiss();
 
 		view.findViewById(R.id.img_delete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.until(() -> view.isFinishing());
 		assertEquals(emailview.DELETE_RESULT_CODE, shadowOf(view).getResultCode());
 		assertEquals(0, shadowOf(view).getResultIntent().getIntExtra("deletedPosition", -1));

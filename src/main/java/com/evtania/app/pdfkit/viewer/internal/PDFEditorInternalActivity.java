@@ -387,10 +387,10 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
      * mNavTabView.
      */
     protected void initializeLayout() {
-        mTitleView = (PDFUITitleView) new PDFUITitleViewCreator().create(this);
+        mTitleView = new PDFUITitleViewCreator().create(this);
         mFooterView = (PDFUIFooterView) new PDFUIFooterViewCreator().create(this);
-        mNavControllers = (PDFUIAdditionalNavControllers) new PDFUIAdditionalNavControllersCreator().create(this);
-        mNavTabView = (PDFUITabView) new PDFNavTabViewCreator().create(this);
+        mNavControllers = new PDFUIAdditionalNavControllersCreator().create(this);
+        mNavTabView = new PDFNavTabViewCreator().create(this);
         mFloatingActionView = (PDFUIFloatingActionView)
                 new PDFUIFloatingActionButtonCreator("rhmo_pdf_editor_fab").create(this);
         mFloatingActionView.invalidatePosition();

@@ -71,8 +71,8 @@ public class PDFPageThumbnailsViewAdapter extends RecyclerView.Adapter<PDFPageTh
             mPreviewSize = new Point();
             int height = UIHelper.convertDpToPx(172);
             PointF pageSize = pdfCore.getPageSize(0);
-            float ratio = (float) pageSize.y / (float) height;
-            mPreviewSize.x = Math.round((float) pageSize.x / ratio);
+            float ratio = pageSize.y / (float) height;
+            mPreviewSize.x = Math.round(pageSize.x / ratio);
             mPreviewSize.y = height;
         }
     }
