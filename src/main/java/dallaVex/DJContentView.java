@@ -1732,7 +1732,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
             }
         } else {
             sothread = new SOThread();
-            sothread.setPriority(10);
+            sothread.setPriority(Thread.MAX_PRIORITY);
             sothread.start();
         }
 
@@ -1851,7 +1851,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
             }
         } else {
             sothread = new SOThread();
-            sothread.setPriority(10);
+            sothread.setPriority(Thread.MAX_PRIORITY);
             sothread.start();
         }
 

@@ -197,7 +197,7 @@ public class MyRecord extends BaseActivity {
 	
 	private void initView() {
 
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		Psession = Shared.getString("Psession", "");
 		OaUrl = Shared.getString("OaUrl", "");
 		Uid = Shared.getString("UID", "");

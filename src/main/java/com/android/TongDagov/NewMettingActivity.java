@@ -603,7 +603,7 @@ public class NewMettingActivity extends BaseActivity {
 		receivelayout2.removeAllViews();
 		receivelayout3.removeAllViews();
 		// -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-		LayoutParams cc = new LayoutParams(-2, -1);
+		LayoutParams cc = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		cc.leftMargin = 5;
 		cc.rightMargin = 5;
 		cc.topMargin = 5;
@@ -657,7 +657,7 @@ public class NewMettingActivity extends BaseActivity {
 		receivelayout7.removeAllViews();
 		receivelayout8.removeAllViews();
 		receivelayout9.removeAllViews();
-		LayoutParams cc = new LayoutParams(-2, -1);
+		LayoutParams cc = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		cc.leftMargin = 5;
 		cc.rightMargin = 5;
 		cc.topMargin = 5;
@@ -742,7 +742,7 @@ public class NewMettingActivity extends BaseActivity {
 		receivelayout4.removeAllViews();
 		receivelayout5.removeAllViews();
 		receivelayout6.removeAllViews();
-		LayoutParams cc = new LayoutParams(-2, -1);
+		LayoutParams cc = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		cc.leftMargin = 5;
 		cc.rightMargin = 5;
 		cc.topMargin = 5;

@@ -163,7 +163,7 @@ public class login extends BaseActivity implements IVpnDelegate {
 		
 		weburl = getString(R.string.url_login);
 		login_out_url = getString(R.string.login_out_url);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		loginOutSession = Shared.getString("Psession", "");
 		isMoreThan1102=Shared.getBoolean("isMoreThan1102", false);
 		PackageManager manager = this.getPackageManager();
@@ -481,7 +481,7 @@ public class login extends BaseActivity implements IVpnDelegate {
 	}
 
 	private void ReadConfigForAddress() {
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		isOpenVpn = Shared.getBoolean("is_open_vpn", false);
 		vpn_ip = Shared.getString("vpn_ip", "");
 		vpn_username = Shared.getString("vpn_username", "");
@@ -556,7 +556,7 @@ public class login extends BaseActivity implements IVpnDelegate {
 
 
 	private void WriteConfig() {
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		SharedPreferences.Editor ed = Shared.edit();
 		ed.putString("username", Username.getText().toString());
 		if (Savepwd.isChecked()) {

@@ -119,7 +119,7 @@ public class newcalendar extends BaseActivity{
 		setContentView(R.layout.newcalendar);
 		phpsessidName = getString(R.string.sessid_name);// 保存SESSIONID关键字
 		httpRequest = new HttpRequest();
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		Web_version = Shared.getString("Web_version", "");
 		weburl = getString(R.string.url_newcalendar);
 		warnTimeUrl = getString(R.string.warn_time_url);

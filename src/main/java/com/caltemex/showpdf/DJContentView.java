@@ -1931,7 +1931,7 @@ public class DJContentView extends SurfaceView implements
 		core.setValue(core.objID, "", "0");
 		if (sothread == null || (sothread != null && sothread.isInterrupted())) {
 			sothread = new SOThread();
-			sothread.setPriority(10);
+			sothread.setPriority(Thread.MAX_PRIORITY);
 			sothread.start();
 		} else {
 			if (iswait == true) {
@@ -2038,7 +2038,7 @@ public class DJContentView extends SurfaceView implements
 		core.setValue(core.objID, "", "0");
 		if (sothread == null || (sothread != null && sothread.isInterrupted())) {
 			sothread = new SOThread();
-			sothread.setPriority(10);
+			sothread.setPriority(Thread.MAX_PRIORITY);
 			sothread.start();
 		} else {
 			if (iswait == true) {

@@ -137,7 +137,7 @@ public class DocToDoAndOverActivity extends BaseActivity implements
 
 		phpsessidName = getString(R.string.sessid_name);
 		context = this;
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		Editor = Shared.edit();
 
 		OaUrl = Shared.getString("OaUrl", "");

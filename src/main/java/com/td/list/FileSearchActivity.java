@@ -74,7 +74,7 @@ public class FileSearchActivity extends BaseActivity {
         title = it.getStringExtra("title");
         // Missing entries in the "login" preferences default to empty strings. The request URL and
         // the cookie are built from these values.
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         OaUrl = Shared.getString("OaUrl", "");//OA地址
         Psession = Shared.getString("Psession", "");//Session
         phpsessidName = getString(R.string.sessid_name);

@@ -89,7 +89,7 @@ public class FileSplitActivity extends BaseActivity {
         progressDialog = mpDialog;
         phpsessidName = getString(R.string.sessid_name);
         // 读取存储文件
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         OaUrl = Shared.getString("OaUrl", "");//OA地址
         Psession = Shared.getString("Psession", "");//Session
         Intent it = getIntent();
@@ -106,7 +106,7 @@ public class FileSplitActivity extends BaseActivity {
         layout = (LinearLayout) findViewById(R.id.linearLayout1);
         loadinggif = (ImageView) findViewById(R.id.imageView2);
         // 0 is View.VISIBLE.
-        loadinggif.setVisibility(0);
+        loadinggif.setVisibility(View.VISIBLE);
         btnbacktomain = (Button) findViewById(R.id.btnbacktomain);
         btnback = (Button) findViewById(R.id.btnback);
         textnull = (LinearLayout) findViewById(R.id.nodata_layout);

@@ -65,7 +65,7 @@ public class GetOutApproveList extends BaseActivity implements  AbsListView.OnSc
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.outapprovelist);
-	    Shared=getSharedPreferences("login", 0);
+	    Shared=getSharedPreferences("login", MODE_PRIVATE);
 	    OaUrl = Shared.getString("OaUrl", "");
 		Psession=Shared.getString("Psession","");
 		Uid=Shared.getString("UID", "");

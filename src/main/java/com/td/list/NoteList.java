@@ -150,7 +150,7 @@ public class NoteList extends BaseActivity implements View.OnClickListener, Note
         anim.start();
 
         // Missing values default to "", so the URL and session are then empty.
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         OaUrl = Shared.getString("OaUrl", "");
         Psession = Shared.getString("Psession", "");
         Uid = Shared.getString("UID", "");

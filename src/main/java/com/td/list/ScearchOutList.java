@@ -99,7 +99,7 @@ public class ScearchOutList extends BaseActivity implements AbsListView.OnScroll
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emaillist);
-		Shared = getSharedPreferences("login",0);
+		Shared = getSharedPreferences("login",MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession  = Shared.getString("Psession", "");
 		Uid = Shared.getString("UID", "");

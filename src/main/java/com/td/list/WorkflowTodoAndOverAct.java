@@ -107,7 +107,7 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
 
         context = this;
 
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         OaUrl = Shared.getString("OaUrl", "");
         Psession = Shared.getString("Psession", "");
         Uid = Shared.getString("UID", "");

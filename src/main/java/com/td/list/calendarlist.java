@@ -90,7 +90,7 @@ public class calendarlist extends BaseActivity  implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendarlist);
 		phpsessidName = getString(R.string.sessid_name);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		Uid = Shared.getString("UID", "");
 		weburl = getString(R.string.url_calendar);
 		OaUrl = Shared.getString("OaUrl", "");

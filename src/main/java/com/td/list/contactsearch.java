@@ -105,7 +105,7 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 		loadinggif = (ImageView) findViewById(R.id.imageView2);
 		anim = new  AnimationDrawable();
 		// 0 is View.VISIBLE.
-		loadinggif.setVisibility(0);
+		loadinggif.setVisibility(View.VISIBLE);
 		datanull = (LinearLayout) findViewById(R.id.nodata);
 		
 		mlistview = (ListView) findViewById(R.id.contactlist);

@@ -330,7 +330,7 @@ public class deptchoose extends BaseActivity {
         // With nothing selected only a short toast is shown (0 is the short duration) and no
         // request is sent.
         if (mChoosedItems.size() <= 0) {
-            Toast.makeText(this, "请选择要发送的人员", 0).show();
+            Toast.makeText(this, "请选择要发送的人员", Toast.LENGTH_SHORT).show();
         } else {
             for (int i = 0; i < mChoosedItems.size(); i++) {
                 // Ids are joined with commas and no trailing comma, e.g. "3" and "7" give "3,7".
@@ -406,7 +406,7 @@ public class deptchoose extends BaseActivity {
             mpDialog.dismiss();
             // Empty covers a non-200 reply, a failed request and an empty array alike.
             if (userListItems.size() == 0) {
-                Toast.makeText(context, "选择部门人员失败，请重新选择!", 0).show();
+                Toast.makeText(context, "选择部门人员失败，请重新选择!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();

@@ -303,7 +303,7 @@ public class depttreelist extends BaseActivity{
 					holder.icon.setImageBitmap(mIconExpand);
 					} else if (!deptitems.get(position).isMhasChild()) {
 						holder.icon.setImageBitmap(mIconCollapse);
-						holder.icon.setVisibility(4);
+						holder.icon.setVisibility(View.INVISIBLE);
 						} 
 			return convertView;
 			}

@@ -99,7 +99,7 @@ public class documentTable2 extends BaseActivity implements OnClickListener {
 		Log.e("------", "this is documentTable");
 		// Missing keys fall back to "", so an empty Web_version hides both version-gated entries
 		// below.
-		Shared = this.getSharedPreferences("login", 0);
+		Shared = this.getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		webVersion = Shared.getString("Web_version", "");

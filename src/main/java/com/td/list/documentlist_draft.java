@@ -117,7 +117,7 @@ import org.json.JSONObject;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.documentlist);
 		
-		Shared=this.getSharedPreferences("login",0);
+		Shared=this.getSharedPreferences("login",MODE_PRIVATE);
 		Editor=Shared.edit();			   			//获取Shread的编辑对象
 		OaUrl=Shared.getString("OaUrl", "");
 		Psession=Shared.getString("Psession",""); 

@@ -109,7 +109,7 @@ public class documentlist_over extends BaseActivity implements AbsListView.OnScr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.documentlist);
 
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         Editor = Shared.edit();
         OaUrl = Shared.getString("OaUrl", "");
         Psession = Shared.getString("Psession", "");

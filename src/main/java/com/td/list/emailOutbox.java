@@ -90,7 +90,7 @@ public class emailOutbox extends BaseActivity implements AbsListView.OnScrollLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emailoutbox);
 		// Server address, session and user id come from the "login" preferences and default to "".
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		Uid = Shared.getString("UID", "");
@@ -108,7 +108,7 @@ public class emailOutbox extends BaseActivity implements AbsListView.OnScrollLis
 		//实例化一个HttpRequest对象
 		httprequest = new HttpRequest();
 		anim = new AnimationDrawable();
-		loadinggif.setVisibility(0);
+		loadinggif.setVisibility(View.VISIBLE);
 		handler =new Handler();
 		
 		//加载返回顶部的图片
@@ -168,7 +168,7 @@ public class emailOutbox extends BaseActivity implements AbsListView.OnScrollLis
 	private void toJson(String dataMore) throws JSONException {
 		  // The back-to-top button appears once more than 14 items are held.
 		  if(mListItems.size()>14){
-			  mTopImageView.setVisibility(0);
+			  mTopImageView.setVisibility(View.VISIBLE);
 		  }
 		  // The sentinel turns off paging for the rest of this activity: the scroll trigger and
 		  // footer click are removed and the footer text changes. The quoted string is not a JSON
@@ -520,7 +520,7 @@ public class emailOutbox extends BaseActivity implements AbsListView.OnScrollLis
 			System.out.println("`~~~~~~~~~~~~~~~~`"+String.valueOf(mListItems.size()));
 			
 					  if(mListItems.size()>14){
-						  mTopImageView.setVisibility(0);
+						  mTopImageView.setVisibility(View.VISIBLE);
 					  }
 					  // Same sentinel handling as toJson. Here the exception from the parse goes
 					  // to the caller.

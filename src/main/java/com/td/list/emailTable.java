@@ -48,7 +48,7 @@ public class emailTable extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emailtable);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 

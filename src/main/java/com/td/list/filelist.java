@@ -71,7 +71,7 @@ public class filelist extends BaseActivity
 
 		progressDialog = mpDialog;
 		phpsessidName = getString(R.string.sessid_name);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		weburl = getString(R.string.url_file_folder);
 
 		// Both values default to "" when the login preferences lack them. Requests then go to

@@ -78,7 +78,7 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
 		weburl=getString(R.string.url_news);
 		// Mode 0 is MODE_PRIVATE; session values saved at login are read here, with "" when
 		// missing.
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl","");
 		Psession =Shared.getString("Psession","");
 		Uid =Shared.getString("UID","");

@@ -77,7 +77,7 @@ public class notifylist extends BaseActivity implements AbsListView.OnScrollList
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notifylist);
-		Shared = getSharedPreferences("login",0);
+		Shared = getSharedPreferences("login",MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		Uid =Shared.getString("UID", "");

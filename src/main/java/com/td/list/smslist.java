@@ -466,7 +466,7 @@ public class smslist extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			} else {
 				System.out.println("smslist-------sms_type=====" + sms_type);
-				Toast toast = Toast.makeText(smslist.this, "请到OA上办理", 1);
+				Toast toast = Toast.makeText(smslist.this, "请到OA上办理", Toast.LENGTH_LONG);
 				mListItems.remove(position);
 				adapter.notifyDataSetChanged();
 				toast.setGravity(Gravity.BOTTOM, 0, (int) (50 * density));

@@ -94,7 +94,7 @@ public class work_flow extends Activity {
 	        e.printStackTrace();
 	    }
 		// 载入提醒带来的工作页面（detail_url），会话经 cookie 传给页面
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		weburl = getIntent().getStringExtra("detail_url");

@@ -89,7 +89,7 @@ implements AbsListView.OnScrollListener{
 		type=intent.getStringExtra("type");
 		id=intent.getStringExtra("id");
 		//获取配置数据SharedPreferences文件
-		Shared=getSharedPreferences("login",0);		
+		Shared=getSharedPreferences("login",MODE_PRIVATE);		
 		OaUrl=Shared.getString("OaUrl", "");
 		Psession=Shared.getString("Psession", "");
 		Uid=Shared.getString("UID", "");

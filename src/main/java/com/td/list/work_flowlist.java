@@ -79,7 +79,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.work_flowlist);
 		// Mode 0 is MODE_PRIVATE. Missing keys come back as empty strings.
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		Uid=Shared.getString("UID", "");

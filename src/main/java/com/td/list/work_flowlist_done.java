@@ -85,7 +85,7 @@ public class work_flowlist_done extends BaseActivity implements AbsListView.OnSc
 		setContentView(R.layout.work_flowlist);
 		// Starts empty so any count check before the first load sees zero items.
 		mListItems = new LinkedList<Map<String, Object>>();
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
         OaUrl = Shared.getString("OaUrl", "");
         Psession = Shared.getString("Psession", "");
         Uid = Shared.getString("UID", "");

@@ -54,7 +54,7 @@ public class workflowTable extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.workflowtable);
         Log.e("------","this is workflow");
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         OaUrl = Shared.getString("OaUrl", "");
         Psession = Shared.getString("Psession", "");
 

@@ -89,7 +89,7 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.outsupervisor_layout);
 		mSimpleDateFormat = new SimpleDateFormat("HH:mm:ss");
-		SharedPreferences Shared = getSharedPreferences("login", 0);
+		SharedPreferences Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		weburl = getString(R.string.out_sign_list_time);

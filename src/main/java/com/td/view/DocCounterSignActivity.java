@@ -106,7 +106,7 @@ public class DocCounterSignActivity extends BaseActivity implements View.OnClick
         phpsessidName = getString(R.string.sessid_name);
         // Values stored at login. If one is absent it becomes an empty string, so requests carry
         // an empty session and the URL is just the resource path.
-        shared = getSharedPreferences("login", 0);
+        shared = getSharedPreferences("login", MODE_PRIVATE);
         Psession = shared.getString("Psession", "");
         Uid = shared.getString("UID", "");
         OaUrl = shared.getString("OaUrl", "");

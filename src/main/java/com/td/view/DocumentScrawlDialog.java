@@ -53,7 +53,7 @@ public class DocumentScrawlDialog extends BaseActivity{
 		System.out.println("DocumentScrawlDialog---onCreate()");
 		this.setFinishOnTouchOutside(true);
 		weburl = getString(R.string.url_upload_signature);
-		Shared=getSharedPreferences("login", 0);
+		Shared=getSharedPreferences("login", MODE_PRIVATE);
 		Psession = Shared.getString("Psession", "");
 		OaUrl = Shared.getString("OaUrl","");
 		//根据type读取参数

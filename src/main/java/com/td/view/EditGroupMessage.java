@@ -40,7 +40,7 @@ public class EditGroupMessage extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_group_message);
-		Shared=getSharedPreferences("login", 0);
+		Shared=getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		groupname = (EditText) findViewById(R.id.groupname);

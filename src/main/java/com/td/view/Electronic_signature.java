@@ -52,7 +52,7 @@ public class Electronic_signature extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.electronic_sign_list);
 		weburl = getString(R.string.url_upload_signature);
-		Shared=getSharedPreferences("login", 0);
+		Shared=getSharedPreferences("login", MODE_PRIVATE);
 		Psession = Shared.getString("Psession", "");
 		OaUrl = Shared.getString("OaUrl","");
 		Intent intent = getIntent();

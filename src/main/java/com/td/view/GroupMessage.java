@@ -116,7 +116,7 @@ public class GroupMessage extends BaseActivity {
 
 		// Mode 0 is MODE_PRIVATE. "login" holds the server base URL, the session value and the
 		// user ID read below.
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		phpsessidName = getString(R.string.sessid_name);
 		OaUrl = Shared.getString("OaUrl", "");
 		weburl = getString(R.string.url_group_manage);

@@ -260,7 +260,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 		phpsessidName = getString(R.string.sessid_name);
 		// The login preferences supply the server URL, session, user id, download folder and
 		// server version. Each falls back to an empty string when it is missing.
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		weburl = getString(R.string.url_messagedetail);
 		websendurl = getString(R.string.url_send_group_message);
 
@@ -476,14 +476,14 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 					case 0:
 						// Picture and photo are refused for servers at or below this version.
 						if (GroupMessageview.this.webVersion.compareTo("2.0.20160906") <= 0) {
-							Toast.makeText(GroupMessageview.this, "当前服务器不支持此功能", 0).show();
+							Toast.makeText(GroupMessageview.this, "当前服务器不支持此功能", Toast.LENGTH_SHORT).show();
 						} else {
 							doPickPhotoFromGallery();
 						}
 						break;
 					case 1:
 						if (GroupMessageview.this.webVersion.compareTo("2.0.20160906") <= 0) {
-							Toast.makeText(GroupMessageview.this, "当前服务器不支持此功能", 0).show();
+							Toast.makeText(GroupMessageview.this, "当前服务器不支持此功能", Toast.LENGTH_SHORT).show();
 						} else {
 							doTakePhoto();
 						}
@@ -1121,7 +1121,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 					new getSingleNew().execute();
 				}else if (status!=null && status.equals("failed")) {
 					String tips = jsonObject.getString("tips");
-					Toast.makeText(GroupMessageview.this, tips, 0).show();
+					Toast.makeText(GroupMessageview.this, tips, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

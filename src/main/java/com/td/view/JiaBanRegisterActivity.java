@@ -127,7 +127,7 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jiaban_register);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		weburl = getResources().getString(R.string.create_jiaban_register_url);
 		approve_url = getResources().getString(R.string.jiaban_approver_url);

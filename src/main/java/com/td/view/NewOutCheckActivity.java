@@ -47,7 +47,7 @@ public class NewOutCheckActivity extends BaseActivity {
         //获取url
         weburl = getResources().getString(R.string.out_sign_create);
         //提取本地session信息
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         Psession=Shared.getString("Psession", "");
         OaUrl = Shared.getString("OaUrl", "");
         content=(EditText) findViewById(com.evtania.app.R.id.content);
@@ -120,7 +120,7 @@ public class NewOutCheckActivity extends BaseActivity {
             //判断有没有填写内容，如果有，提交数据，没有，弹出提示并停止请求
 
             if(TextUtils.isEmpty(myContent)){
-                Toast.makeText(NewOutCheckActivity.this,getResources().getString(R.string.empty_alert),0).show();
+                Toast.makeText(NewOutCheckActivity.this,getResources().getString(R.string.empty_alert),Toast.LENGTH_SHORT).show();
                 // Cancelling here means doInBackground and onPostExecute are skipped, so no empty
                 // title is posted and the progress dialog is never shown.
                 super.cancel(true);

@@ -82,7 +82,7 @@ public class NewWeatherview extends BaseActivity
 		setContentView(R.layout.activity_new_weatherview);
 
 		phpsessidName = getResources().getString(R.string.sessid_name);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		weburl = getResources().getString(R.string.url_new_weather);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");

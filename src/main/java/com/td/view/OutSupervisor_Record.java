@@ -106,7 +106,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
         Intent it=getIntent();
         id=it.getStringExtra("id");
         title=it.getStringExtra("name");
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         OaUrl = Shared.getString("OaUrl", "");
         Psession = Shared.getString("Psession", "");
         Uid = Shared.getString("UID", "");

@@ -109,7 +109,7 @@ public class PersonalMsgSettingAct extends BaseActivity {
         context = this;
         // mpDialog comes from BaseActivity. Only the frequent-contact request uses it.
         progressDialog = mpDialog;
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         phpsessidName = getString(R.string.sessid_name);
         OaUrl = Shared.getString("OaUrl", "");
         Psession = Shared.getString("Psession", "");

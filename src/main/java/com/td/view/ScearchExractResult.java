@@ -85,7 +85,7 @@ public class ScearchExractResult extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emaillist);
 		
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		Uid = Shared.getString("UID", "");

@@ -70,7 +70,7 @@ public class calendarview extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calendarview);
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         Web_version = Shared.getString("Web_version", "");
 
         Intent calendarIntent = getIntent();

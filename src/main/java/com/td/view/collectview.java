@@ -306,7 +306,7 @@ public class collectview extends BaseActivity {
             @Override
             public void run() {
         if (TextUtils.isEmpty(param_json)) {
-            Toast.makeText(context,"查看附件失败！",0).show();
+            Toast.makeText(context,"查看附件失败！",Toast.LENGTH_SHORT).show();
         } else {
             try {
                 JSONObject param_jsonObject = new JSONObject(param_json);

@@ -158,7 +158,7 @@ public class contactview extends BaseActivity {
 		// The cookie name comes from resources and its value from the "login" preferences. Both
 		// are needed for the request to run under the logged-in session.
 		phpsessidName=getString(R.string.sessid_name);
-		Shared = getSharedPreferences("login",0);
+		Shared = getSharedPreferences("login",MODE_PRIVATE);
 		weburl=getString(R.string.url_contact_view);
 		OaUrl =Shared.getString("OaUrl", "");
 		Psession =Shared.getString("Psession", "");

@@ -77,7 +77,7 @@ public class diaryview extends BaseActivity
 		System.out.println("diaryview----onCreate()");
 		
 		phpsessidName=getString(R.string.sessid_name);	
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		weburl=getString(R.string.url_diary_read);
 		OaUrl=Shared.getString("OaUrl", "");
 		Psession=Shared.getString("Psession", "");

@@ -1213,8 +1213,8 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 		linearLayoutMaintext.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0) {
-				} else if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				}
 				return false;
 			}
@@ -1223,8 +1223,8 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 		linearLayoutAttachment.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0) {
-				} else if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				}
 				return false;
 			}

@@ -52,7 +52,7 @@ public class download_for_signature extends Activity {
 
         context = this;
         phpsessidName = getString(R.string.sessid_name);
-        Shared = getSharedPreferences("login", 0);
+        Shared = getSharedPreferences("login", MODE_PRIVATE);
         Psession = Shared.getString("Psession", "");
 
         allAttachmentBaseDir = Shared.getString("AttachmentRoot", "");

@@ -696,8 +696,8 @@ public class emailDraftboxview extends BaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            viewFlipper.setVisibility(8);
-            loadinggif.setVisibility(0);
+            viewFlipper.setVisibility(View.GONE);
+            loadinggif.setVisibility(View.VISIBLE);
             layout.setVisibility(View.VISIBLE);
             layout2.setVisibility(View.VISIBLE);
 
@@ -713,7 +713,7 @@ public class emailDraftboxview extends BaseActivity {
 
             anim.stop();
             layout.setVisibility(View.GONE);
-            viewFlipper.setVisibility(0);
+            viewFlipper.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -208,7 +208,7 @@ public class emailOutboxview extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emailoutboxview);
 		context = this;
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		Psession = Shared.getString("Psession", "");
 		OaUrl = Shared.getString("OaUrl", "");
 		webVersion = Shared.getString("Web_version", "");

@@ -93,7 +93,7 @@ public class meetingVote2 extends BaseActivity{
     	setContentView(R.layout.meeting_vote);
 		phpsessidName = getString(R.string.sessid_name);
     	updata_url = "/mobile/meeting/createvote";//上传投票结果地址
-        Shared = getSharedPreferences("login", 0);	
+        Shared = getSharedPreferences("login", MODE_PRIVATE);	
         OaUrl = Shared.getString("OaUrl", "");
         Psession = Shared.getString("Psession", "");     	
         Uid = Shared.getString("UID", "");

@@ -132,7 +132,7 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.meetingview);
 		
-		Shared = this.getSharedPreferences("login", 0);
+		Shared = this.getSharedPreferences("login", MODE_PRIVATE);
 		Psession = Shared.getString("Psession", "");
 		anim = new AnimationDrawable();
 		OaUrl = Shared.getString("OaUrl", "");
@@ -322,11 +322,11 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 			if (fileDownload == FILE_DOWNLOAD_CODE) {
 				String downloadFilePath = data.getStringExtra("filepath");
 				if (downloadFilePath.equals("")) {
-					Toast.makeText(meetingview.this, R.string.download_failed,1).show();
+					Toast.makeText(meetingview.this, R.string.download_failed,Toast.LENGTH_LONG).show();
 				} else {
 					String stmp = getText(R.string.download_success).toString();
 					stmp += downloadFilePath;
-					Toast.makeText(meetingview.this, stmp, 1).show();
+					Toast.makeText(meetingview.this, stmp, Toast.LENGTH_LONG).show();
 
 					OpenFileUseOtherAPP.openFile(this, downloadFilePath);
 				}
@@ -356,7 +356,7 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 					}
 					picDialog.content.setText(ToItems);
 				} else {
-					Toast.makeText(meetingview.this, "请选择人员", 0).show();
+					Toast.makeText(meetingview.this, "请选择人员", Toast.LENGTH_SHORT).show();
 					picDialog.show();
 				}
 			}

@@ -423,7 +423,7 @@ public class meetingview2 extends BaseActivity {
 			// An empty filepath is how the download screen reports a failed download.
 			if(filePath.equals("")){
 				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(this,R.string.download_failed, 1).show();
+				Toast.makeText(this,R.string.download_failed, Toast.LENGTH_LONG).show();
 			}else{
 				OpenFileUseOtherAPP.openFile(this,filePath);			
 			}

@@ -199,7 +199,7 @@ public class messageview extends BaseFragmentActivity implements
         this.context = this;
         InitProgress();
         this.phpsessidName = getString(R.string.sessid_name);
-        Shared = this.getSharedPreferences("login", 0);
+        Shared = this.getSharedPreferences("login", MODE_PRIVATE);
         weburl = getString(R.string.url_messagedetail);
         websendurl = getString(R.string.url_sendmessage);
         uploadurl = getString(R.string.url_uploadvoice);

@@ -249,7 +249,7 @@ public class newsview extends BaseActivity {
       mHandler.post(new Runnable() {
         @Override
         public void run() {
-          Toast.makeText(context, "查看附件失败！", 0).show();
+          Toast.makeText(context, "查看附件失败！", Toast.LENGTH_SHORT).show();
         }
       });
       return;
@@ -294,7 +294,7 @@ public class newsview extends BaseActivity {
       mHandler.post(new Runnable() {
         @Override
         public void run() {
-          Toast.makeText(context, getString(R.string.file_size_format_error), 0).show();
+          Toast.makeText(context, getString(R.string.file_size_format_error), Toast.LENGTH_SHORT).show();
         }
       });
     }

@@ -52,7 +52,7 @@ public class publicfileview extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publicfileview);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		weburl = getString(R.string.url_file_folderpublic);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");

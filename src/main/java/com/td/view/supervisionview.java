@@ -112,7 +112,7 @@ public class supervisionview extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.supervisionview);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		Psession = Shared.getString("Psession", "");
 		OaUrl = Shared.getString("OaUrl", "");
 		webVersion = Shared.getString("Web_version", "");

@@ -47,7 +47,7 @@ public class tel_noview extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tel_noview);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		weburl = this.getString(R.string.url_tel_no);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession","");

@@ -183,7 +183,7 @@ public class IIlegalParkingView extends BaseActivity
 
 		phpsessidName=getString(R.string.sessid_name);
 		//取出登陆信息缓存
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		Psession=Shared.getString("Psession", "");
 		OaUrl=Shared.getString("OaUrl", "");
 		myUid = Shared.getString("UID", "");

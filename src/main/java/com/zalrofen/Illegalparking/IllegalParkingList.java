@@ -88,7 +88,7 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.work_flowlist);
-        Shared=getSharedPreferences("login", 0);
+        Shared=getSharedPreferences("login", MODE_PRIVATE);
 	     /*获取参数*/
     	OaUrl=Shared.getString("OaUrl", "");
     	Psession =Shared.getString("Psession", "");

@@ -95,7 +95,7 @@ public class IllegalParkingShowView extends BaseActivity {
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.illegal_parking_show_view);
         phpsessidName = getString(R.string.sessid_name);
-        Shared = this.getSharedPreferences("login", 0);
+        Shared = this.getSharedPreferences("login", MODE_PRIVATE);
         Psession = Shared.getString("Psession", "");
         OaUrl = Shared.getString("OaUrl", "");
         Uid = Shared.getString("UID", "");

@@ -97,7 +97,7 @@ public class AccidentShowView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accident_show_view);
 		phpsessidName = getString(R.string.sessid_name);
-		Shared=getSharedPreferences("login", 0);
+		Shared=getSharedPreferences("login", MODE_PRIVATE);
 		Psession=Shared.getString("Psession", "");
 		OaUrl = Shared.getString("OaUrl", "");
 		myUid = Shared.getString("UID", "");

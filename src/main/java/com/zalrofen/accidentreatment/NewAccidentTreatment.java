@@ -137,7 +137,7 @@ public class NewAccidentTreatment extends BaseActivity{
 		setContentView(R.layout.new_accident_treatment_layout);
 		
 		phpsessidName =	getString(R.string.sessid_name);
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		Psession = Shared.getString("Psession", "");
 		OaUrl = Shared.getString("OaUrl", "");	
 		myUid = Shared.getString("UID", "");
@@ -530,7 +530,7 @@ public class NewAccidentTreatment extends BaseActivity{
     public void DeleteCars(View v){    
         // At least two car sections always remain.
         if(car_no <= 2){
-        	Toast.makeText(NewAccidentTreatment.this, getString(R.string.min_cars), 1).show();
+        	Toast.makeText(NewAccidentTreatment.this, getString(R.string.min_cars), Toast.LENGTH_LONG).show();
         	return;
         }
     	car_no = car_no -1;
@@ -846,14 +846,14 @@ public class NewAccidentTreatment extends BaseActivity{
 			// "err" means an exception while sending. "must" means a car without a name or plate.
 			// The server's success reply is the quoted string "OK", including the quotes.
 			if(result.equals("err")){
-				Toast.makeText(NewAccidentTreatment.this, "发送失败，请检查网络连接状况！", 1).show();
+				Toast.makeText(NewAccidentTreatment.this, "发送失败，请检查网络连接状况！", Toast.LENGTH_LONG).show();
 				
 			}else if(result.equals("must")){
 				String str = getString(R.string.toast_must);
-			    Toast.makeText(NewAccidentTreatment.this, str, 1).show();
+			    Toast.makeText(NewAccidentTreatment.this, str, Toast.LENGTH_LONG).show();
 			    return ;
 			}else if(result.equals("\"OK\"")){//操作成功
-				Toast.makeText(NewAccidentTreatment.this, getString(R.string.success), 1).show();
+				Toast.makeText(NewAccidentTreatment.this, getString(R.string.success), Toast.LENGTH_LONG).show();
 				// Only an edit leaves the screen after success. A new record stays open.
 				if(isEdit){
 
@@ -867,7 +867,7 @@ public class NewAccidentTreatment extends BaseActivity{
 				}		
 			
 			}else {
-			    Toast.makeText(NewAccidentTreatment.this, result, 1).show();
+			    Toast.makeText(NewAccidentTreatment.this, result, Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -51,7 +51,7 @@ public class PhotoAdapter extends BaseAdapter {
 		this.newPhotos = newPhotos;
 		this.oldPhotos = oldPhotos;
 		this.isIllegalParking = isIllegalParking;
-		SharedPreferences shared = context.getSharedPreferences("login", 0);
+		SharedPreferences shared = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		imageLoader.setPsession(shared.getString("Psession", ""));
 		thumbSize = (int) (70 * context.getResources().getDisplayMetrics().density);
 	}

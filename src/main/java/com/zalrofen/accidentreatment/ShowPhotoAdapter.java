@@ -36,7 +36,7 @@ public class ShowPhotoAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.categoryList = categoryList;
 		this.photos = photos;
-		SharedPreferences shared = context.getSharedPreferences("login", 0);
+		SharedPreferences shared = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		imageLoader.setPsession(shared.getString("Psession", ""));
 		thumbSize = (int) (70 * context.getResources().getDisplayMetrics().density);
 	}

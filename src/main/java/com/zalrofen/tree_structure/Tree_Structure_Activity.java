@@ -103,7 +103,7 @@ public class Tree_Structure_Activity extends BaseActivity {
 
 		phpsessidName = getString(R.string.sessid_name);
 
-		Shared = getSharedPreferences("login", 0);
+		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		weburl = getString(R.string.org_url);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");

@@ -176,7 +176,7 @@ public class CalendarJobsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		// 张伟是李娜的上级
 		JSONObject login = new JSONObject(Calls.post(oa, app.getString(R.string.url_login), "USERNAME", "zhangwei", "PASSWORD", "zw1234", "P_VER", "6"));
-		app.getSharedPreferences("login", 0).edit().putString("UID", login.getString("uid")).putString("Psession", login.getString("session_id")).commit();
+		app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("UID", login.getString("uid")).putString("Psession", login.getString("session_id")).commit();
 
 		CalendarAssginUserList users = Robolectric.buildActivity(CalendarAssginUserList.class).setup().get();
 		final ListView lv = (ListView) users.findViewById(R.id.contactlist);

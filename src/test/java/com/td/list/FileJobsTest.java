@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -128,7 +129,7 @@ public class FileJobsTest {
 
 	@Test
 	public void localFilesPickDeleteAndSend() throws Exception {
-		String root = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).getString("AttachmentRoot", "");
+		String root = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).getString("AttachmentRoot", "");
 		File a = write(new File(root, "值班表.xls")), b = write(new File(root, "sub/会议纪要.doc"));
 
 		// 作为选取界面（MyFileUtils.getDownloadLocalFiles）：最多选 1 个

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -193,7 +194,7 @@ public class WorkflowJobsTest {
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
 
 		// 会话失效：服务器回登录页，列表转到登录界面并提示掉线
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("Psession", "gone").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("Psession", "gone").commit();
 		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
 		waitUntil(() -> shadowOf(todo).peekNextStartedActivity() != null);
 		Intent relogin = shadowOf(todo).getNextStartedActivity();

@@ -54,7 +54,7 @@ public class DownloadProgressTest {
 		});
 		server.start();
 		readDir = Files.createTempDirectory("read").toFile();
-		ctx.getSharedPreferences("login", 0).edit()
+		ctx.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 				.putString("ReadDownloadFiles", readDir.getAbsolutePath())
 				.putString("Psession", "S123").commit();
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,7 +43,7 @@ public class WeatherJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		oa = LoggedIn.start();
-		login = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
+		login = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
 		// 应用类 Userinfo 启动时做的
 		if (!ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));

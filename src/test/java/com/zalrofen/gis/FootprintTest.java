@@ -58,7 +58,7 @@ public class FootprintTest {
 		((View) screen.findViewById(R.id.thirty_m).getParent()).performClick();
 		screen.findViewById(R.id.foot_ok).performClick();
 		assertTrue(screen.isFinishing());
-		assertTrue(app.getSharedPreferences("state", 0).getBoolean("state_flag", false));
+		assertTrue(app.getSharedPreferences("state", Context.MODE_PRIVATE).getBoolean("state_flag", false));
 
 		// 足迹界面启动计时服务，时长 3 小时
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -105,7 +105,7 @@ public class FootprintTest {
 
 		// 到结束时间：Alarm 清掉记录状态
 		new Alarm().onReceive(app, shadowOf(end.operation).getSavedIntent());
-		assertFalse(app.getSharedPreferences("state", 0).getBoolean("state_flag", true));
+		assertFalse(app.getSharedPreferences("state", Context.MODE_PRIVATE).getBoolean("state_flag", true));
 	}
 
 	@Test
