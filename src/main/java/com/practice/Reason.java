@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -75,7 +76,7 @@ public class Reason extends BaseActivity {
 		try {
 			post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			HttpResponse response = new DefaultHttpClient().execute(post);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
 			}
 		} catch (Exception e) {

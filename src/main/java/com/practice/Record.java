@@ -44,6 +44,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -412,7 +413,7 @@ public class Record extends BaseActivity {
 				timeoutSocket);
 		try {
 			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity(),
 						"utf-8");
 
@@ -493,7 +494,7 @@ public class Record extends BaseActivity {
 
 		try {
 			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity(),
 						"utf-8");
 				String final_result = result.substring(result.indexOf("{"),
@@ -557,7 +558,7 @@ public class Record extends BaseActivity {
 			mPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			HttpClient mClient = new DefaultHttpClient();
 			HttpResponse mResponse = mClient.execute(mPost);
-			if (mResponse.getStatusLine().getStatusCode() == 200) {
+			if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(mResponse.getEntity());
 				System.out.println("result=====" + result);
 				JSONObject jo = new JSONObject(result);

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -125,7 +126,7 @@ public class MettingClassifyActivity extends BaseActivity implements
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpPost);
 			StringBuilder stringBuilder = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = response.getEntity();
 				InputStream inputStream = httpEntity.getContent();
 				BufferedReader reader = new BufferedReader(

@@ -72,6 +72,7 @@ import okhttp3.Request;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -630,7 +631,7 @@ public class login extends BaseActivity implements IVpnDelegate {
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpResponse response = httpClient.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(response.getEntity());
 				StringBuffer sb = new StringBuffer(strResult);
 				JSONObject json;

@@ -32,6 +32,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -187,7 +188,7 @@ public class loginprogress extends BaseActivity {
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);//读取超时
 
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				/* 读返回数据 */
 				String strResult = EntityUtils.toString(response.getEntity());
 				String strResult_New = new StringBuffer(strResult).toString();

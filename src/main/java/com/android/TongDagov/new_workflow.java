@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -96,7 +97,7 @@ public class new_workflow extends BaseActivity {
 			HttpResponse response = client.execute(httpPost);
 			StringBuilder builder = new StringBuilder();
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent()));
 				String line = reader.readLine();
@@ -209,7 +210,7 @@ public class new_workflow extends BaseActivity {
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
 			response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				String entityStr = EntityUtils.toString(entity);
 				StringBuffer ss = new StringBuffer(entityStr);

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -769,7 +770,7 @@ public class newcalendar extends BaseActivity{
 				HttpResponse response = client.execute(post);
 				// The body is read and discarded. The task returns 1 in every case, so the form
 				// closes after any outcome.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					EntityUtils.toString(response.getEntity());
 				}
 			} catch (Exception e) {

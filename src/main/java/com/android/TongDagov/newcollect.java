@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -115,7 +116,7 @@ public class newcollect extends BaseActivity {
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 				HttpResponse response = new DefaultHttpClient().execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				}
 			} catch (Exception e) {

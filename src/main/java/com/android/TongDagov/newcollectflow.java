@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -157,7 +158,7 @@ public class newcollectflow extends BaseActivity {
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
 			response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				String entityStr = EntityUtils.toString(entity);
 				StringBuffer ss = new StringBuffer(entityStr);

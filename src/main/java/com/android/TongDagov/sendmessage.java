@@ -15,6 +15,7 @@ import com.td.lib.BaseActivity;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -113,7 +114,7 @@ public class sendmessage extends BaseActivity {
 			try {
 				httppost.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 				HttpResponse response = new DefaultHttpClient().execute(httppost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				}
 			} catch (Exception e) {

@@ -88,6 +88,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -300,7 +301,7 @@ public class siximage extends BaseActivity {
 
 
     private void startMyService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent PushServer = new Intent(siximage.this, PushServer.class);
             stopService(PushServer);
             startForegroundService(PushServer);
@@ -815,7 +816,7 @@ public class siximage extends BaseActivity {
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             StringBuilder builder = new StringBuilder();
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(response.getEntity().getContent()));
                 String str = reader.readLine();

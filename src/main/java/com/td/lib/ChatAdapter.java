@@ -65,6 +65,7 @@ import java.util.regex.Pattern;
 import okhttp3.Call;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -506,7 +507,7 @@ public class ChatAdapter extends BaseAdapter{
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			ba = new DefaultHttpClient().execute(httpRequest);
-			if (ba.getStatusLine().getStatusCode() == 200) {
+			if (ba.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				isa = (ba).getEntity().getContent();
 			}
 		} catch (Exception e) {

@@ -63,6 +63,7 @@ import java.util.regex.Pattern;
 import okhttp3.Call;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -542,7 +543,7 @@ public class GroupChatAdapter extends BaseAdapter {
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(httpost);
             // Only a 200 response sets the input stream.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 in = httpResponse.getEntity().getContent();
             }
         } catch (Exception e) {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -109,7 +110,7 @@ public class HttpRequest {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			Response = new DefaultHttpClient().execute(httpPost);
-			if (Response.getStatusLine().getStatusCode() == 200) {
+			if (Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String getResult = EntityUtils.toString(Response.getEntity());
 				StringBuffer sbf = new StringBuffer(getResult);
 				result = sbf.toString();
@@ -181,7 +182,7 @@ public class HttpRequest {
 			httppost.setHeader("Cookie", phpsessidName + "=" + phpsessid);
 
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// The body is decoded as UTF-8 here. getDataList uses the entity's own charset.
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
@@ -324,7 +325,7 @@ public class HttpRequest {
 			BufferedReader reader;
 			StringBuilder strBuilder = new StringBuilder();
 			// On any status but 200, result stays "".
-			if (Response.getStatusLine().getStatusCode() == 200) {
+			if (Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				reader = new BufferedReader(new InputStreamReader(Response
 						.getEntity().getContent()));
 				strResult = reader.readLine();
@@ -375,7 +376,7 @@ public class HttpRequest {
 			String strResult = null;
 			BufferedReader reader;
 			StringBuilder strBuilder = new StringBuilder();
-			if (Response.getStatusLine().getStatusCode() == 200) {
+			if (Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				reader = new BufferedReader(new InputStreamReader(Response
 						.getEntity().getContent()));
 				strResult = reader.readLine();
@@ -1020,7 +1021,7 @@ public class HttpRequest {
 
 			BufferedReader reader;
 			StringBuilder strBuilder = new StringBuilder();
-			if (Response.getStatusLine().getStatusCode() == 200) {
+			if (Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				reader = new BufferedReader(new InputStreamReader(Response
 						.getEntity().getContent()));
 				line = reader.readLine();
@@ -1054,7 +1055,7 @@ public class HttpRequest {
 
 			BufferedReader reader;
 			StringBuilder strBuilder = new StringBuilder();
-			if (Response.getStatusLine().getStatusCode() == 200) {
+			if (Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				reader = new BufferedReader(new InputStreamReader(Response
 						.getEntity().getContent()));
 				line = reader.readLine();
@@ -1085,7 +1086,7 @@ public class HttpRequest {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(values, "UTF-8"));
 			Response = new DefaultHttpClient().execute(httpPost);
-			if (Response.getStatusLine().getStatusCode() == 200) {
+			if (Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String getResult = EntityUtils.toString(Response.getEntity());
 				StringBuffer sbf = new StringBuffer(getResult);
 				result = sbf.toString();

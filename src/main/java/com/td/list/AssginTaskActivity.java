@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -139,7 +140,7 @@ public class AssginTaskActivity extends BaseActivity {
 					.execute(httpPost);
 			StringBuilder builder = new StringBuilder();
 			// 如果返回的状态为200的话
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader bufferedReader2 = new BufferedReader(
 						new InputStreamReader(httpResponse.getEntity()
 								.getContent()));

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -290,7 +291,7 @@ public class FileSplitActivity extends BaseActivity {
             HttpResponse httpResponse = new DefaultHttpClient()
                     .execute(httpRequest);
             StringBuilder builder = new StringBuilder();
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // 取得伺服器回传的字符串， 尝试解析JSON格式
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(httpResponse.getEntity()

@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -220,7 +221,7 @@ public String getDataList(String url,String psession,String week,String year){
 	 try {
 		  request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 	      HttpResponse response = new DefaultHttpClient().execute(request);
-	      if(response.getStatusLine().getStatusCode()==200){
+	      if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 	      result = EntityUtils.toString(response.getEntity());
 	      StringBuffer stringbuffer=new StringBuffer(result);
 	      result=stringbuffer.toString();

@@ -42,6 +42,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -311,7 +312,7 @@ public class MessegeMainActivity extends BaseActivity implements View.OnClickLis
             HttpResponse hr = httpclient.execute(req);
 
             StringBuilder builder = new StringBuilder();
-            if (hr.getStatusLine().getStatusCode() == 200) {
+            if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(
                                 hr.getEntity().getContent()));

@@ -39,6 +39,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -125,7 +126,7 @@ public class NewDocumentList extends BaseActivity {
 			HttpClient hc = new DefaultHttpClient();
 			HttpResponse httpResp = hc.execute(httppost);
 			StringBuilder ret = new StringBuilder("");
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResp.getEntity();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(entity.getContent()));
@@ -170,7 +171,7 @@ public class NewDocumentList extends BaseActivity {
 			HttpClient hc = new DefaultHttpClient();
 			HttpResponse httpResp = hc.execute(httppost);
 			StringBuilder ret = new StringBuilder("");
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResp.getEntity();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(entity.getContent()));

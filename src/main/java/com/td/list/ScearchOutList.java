@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -257,7 +258,7 @@ public class ScearchOutList extends BaseActivity implements AbsListView.OnScroll
 			request.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			StringBuilder builder = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				// Lines are concatenated without their line breaks, which is enough for the single
 				// JSON value the server returns.

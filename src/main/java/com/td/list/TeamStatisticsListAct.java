@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -212,7 +213,7 @@ public class TeamStatisticsListAct extends BaseActivity implements
 					.execute(httpPost);
 			// 若状态码为200 ok
 			StringBuilder builder = new StringBuilder();
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取出回应字串
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(httpResponse.getEntity()
@@ -280,7 +281,7 @@ public class TeamStatisticsListAct extends BaseActivity implements
 					.execute(httpPost);
 			// 若状态码为200 ok
 			StringBuilder builder = new StringBuilder();
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取出回应字串
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(httpResponse.getEntity()

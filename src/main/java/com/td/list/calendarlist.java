@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -221,7 +222,7 @@ public class calendarlist extends BaseActivity  implements View.OnClickListener 
             StringBuilder builder = new StringBuilder();
             // Any status other than 200 returns an empty list, which the caller shows as "no
             // data".
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         httpResponse.getEntity().getContent()));
                 // Lines are joined without separators; the JSON parser does not need them.

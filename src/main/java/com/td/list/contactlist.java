@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -147,7 +148,7 @@ public class contactlist extends BaseActivity{
 		     StringBuilder builder = new StringBuilder();
 		     
 		     // Any status other than 200 leaves the list empty.
-		     if(httpResponse.getStatusLine().getStatusCode()==200)
+		     if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 		     {
 		    	BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 				// readLine drops line breaks, which JSON only allows as whitespace between tokens,

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -108,7 +109,7 @@ public class deptchoose extends BaseActivity {
             StringBuilder builder = new StringBuilder();
             // Any status other than 200 leaves mListItems unchanged, so the empty-list view is
             // shown.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                 for (String s = reader.readLine(); s != null; s = reader.readLine()) {
                     builder.append(s);
@@ -367,7 +368,7 @@ public class deptchoose extends BaseActivity {
                 httpPost.setEntity(new UrlEncodedFormEntity(httpParams, HTTP.UTF_8));
                 HttpResponse response = new DefaultHttpClient().execute(httpPost);
                 StringBuilder builder = new StringBuilder();
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                     for (String s = reader.readLine(); s != null; s = reader.readLine()) {
                         builder.append(s);

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -98,7 +99,7 @@ public class depttreelist extends BaseActivity{
 	       httpget.setHeader("Cookie", phpsessidName + "=" + Psession);
 	       httpClient = new DefaultHttpClient();
 	       HttpResponse response = httpClient.execute(httpget);
-	       if ( response.getStatusLine().getStatusCode() == 200) {
+	       if ( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	            String result = EntityUtils.toString(response.getEntity());
 	            JSONArray jsonMList = new JSONArray(result);
 		        for (int i =0 ;i< jsonMList.length();i++){

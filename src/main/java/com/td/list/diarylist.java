@@ -1172,7 +1172,7 @@ public class diarylist extends BaseActivity implements AbsListView.OnScrollListe
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
 					String result = EntityUtils.toString(response.getEntity());
 

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -385,7 +386,7 @@ public class document_searchresult extends BaseActivity implements AbsListView.O
 			// A status other than 200, or any parse exception, gives an empty list, which the
 			// screen shows as "no results". A failure in execute() itself is not caught here and
 			// passes to the caller.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				String s = reader.readLine();
 				while (s != null) {
@@ -523,7 +524,7 @@ public class document_searchresult extends BaseActivity implements AbsListView.O
 				post.setEntity(new UrlEncodedFormEntity(p, HTTP.UTF_8));
 				HttpResponse response = new DefaultHttpClient().execute(post);
 				StringBuilder builder = new StringBuilder();
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 					String s = reader.readLine();
 					while (s != null) {

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -159,7 +160,7 @@ public class filelist extends BaseActivity
 			BufferedReader bufferedReader;
 			StringBuilder builder;
 			builder=new StringBuilder();
-        	if (response.getStatusLine().getStatusCode() == 200)
+        	if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {//若状态码为200 ok
 				bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				String line = bufferedReader.readLine();
@@ -231,7 +232,7 @@ public class filelist extends BaseActivity
 		BufferedReader bufferedReader;
 		StringBuilder builder;
 		builder=new StringBuilder();
-    	if (response.getStatusLine().getStatusCode() == 200){//若状态码为200 ok
+    	if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){//若状态码为200 ok
 			bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String line = bufferedReader.readLine();
 			while (line != null) {

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -222,7 +223,7 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 			// 2. 执行POST请求
 			HttpResponse response = httpClient.execute(httpPost);
 			StringBuilder builder = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent()));
 				// Lines are joined without separators, so a JSON body split across lines still
@@ -528,7 +529,7 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 			// 2. 执行POST请求
 			HttpResponse response = httpClient.execute(httpPost);
 			StringBuilder builder = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent()));
 				String s = reader.readLine();
@@ -747,7 +748,7 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 			// 2. 执行POST请求
 			HttpResponse response = httpClient.execute(httpPost);
 			StringBuilder builder = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent()));
 				String s = reader.readLine();

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -121,7 +122,7 @@ public class publicfilelist extends BaseActivity{
 			HttpClient httpClient=new DefaultHttpClient();  
 			HttpResponse response = httpClient.execute(request);  	
 				
-			if(response.getStatusLine().getStatusCode()==200){
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				
 				BufferedReader reader = new BufferedReader  
 				(new InputStreamReader(response.getEntity().getContent()));  
@@ -176,7 +177,7 @@ public class publicfilelist extends BaseActivity{
 			HttpClient httpClient=new DefaultHttpClient();  
 			HttpResponse response = httpClient.execute(request);  	
 				
-			if(response.getStatusLine().getStatusCode()==200){
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				
 				BufferedReader reader = new BufferedReader  
 				(new InputStreamReader(response.getEntity().getContent()));  

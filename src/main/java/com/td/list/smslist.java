@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -591,7 +592,7 @@ public class smslist extends BaseActivity {
 			HttpResponse response = client.execute(post);
 			StringBuilder sBuilder = new StringBuilder();
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				BufferedReader bf = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));

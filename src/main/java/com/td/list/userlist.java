@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -168,7 +169,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse httpResponse = client.execute(httpPost);
 			StringBuilder builder = new StringBuilder();
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// readLine drops line breaks, so the joined text must be a JSON array that can be
 				// read on one line.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity()
@@ -238,7 +239,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			StringBuilder builder = new StringBuilder();
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity()
 						.getContent()));
 				String s = reader.readLine();
@@ -323,7 +324,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 
 				StringBuilder builder = new StringBuilder();
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity()
 							.getContent()));
 					String s = reader.readLine();

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -181,7 +182,7 @@ implements AbsListView.OnScrollListener{
 			HttpResponse response=httpClient.execute(httpPost);
 			StringBuilder builder=new StringBuilder();
 			// Any status other than 200 adds nothing and shows no message.
-			if(response.getStatusLine().getStatusCode()==200){
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(
 				response.getEntity().getContent()));
 				for(String s=bufferedReader.readLine();s!=null;s=bufferedReader.readLine()){
@@ -278,7 +279,7 @@ implements AbsListView.OnScrollListener{
 			HttpClient httpClient=new DefaultHttpClient();
 			HttpResponse response=httpClient.execute(httpPost);
 			StringBuilder builder=new StringBuilder();
-			if(response.getStatusLine().getStatusCode()==200){
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));
 				for(String s=bufferedReader.readLine();s!=null;s=bufferedReader.readLine()){

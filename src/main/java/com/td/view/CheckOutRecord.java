@@ -47,6 +47,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -325,7 +326,7 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 				StringBuilder builder = new StringBuilder();
 				String line = reader.readLine();

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -105,7 +106,7 @@ public class EditGroupMessage extends BaseActivity {
 			StringBuilder builder = new StringBuilder();
 			int statusCode = response.getStatusLine().getStatusCode();
 			String responseString = null;
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity()
 								.getContent()));

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -161,7 +162,7 @@ public class Electronic_signature extends BaseActivity {
 				StringBuilder builder = new StringBuilder();
 				int statusCode = response.getStatusLine().getStatusCode();
 				String responseString = null;
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 					String line = reader.readLine();
 					while (line != null) {

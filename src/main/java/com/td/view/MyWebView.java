@@ -642,7 +642,7 @@ public class MyWebView extends BaseActivity {
     }
 
     private void initStatus() {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (tintManager == null) {
                 tintManager = new SystemBarTintManager(this);

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -428,7 +429,7 @@ public class NewWeatherview extends BaseActivity
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);//设置请求服务器时间	
 				HttpResponse response = httpClient.execute(request);			
 			
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					result = EntityUtils.toString(response.getEntity());
 				}

@@ -48,6 +48,7 @@ import java.util.Timer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -258,7 +259,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
             httpPost.setEntity(entity);
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
             StringBuilder builder = new StringBuilder();
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         httpResponse.getEntity().getContent()));// 从请求返回的数据Entity中读取全部数据
                 String line = reader.readLine();
@@ -459,7 +460,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
             HttpResponse httpResponse = new DefaultHttpClient()
                     .execute(httpPost);
             StringBuilder builder = new StringBuilder();
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             	BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(
                         httpResponse.getEntity().getContent()));// 从请求返回的数据Entity中读取全部数据
                 String line = localBufferedReader.readLine();

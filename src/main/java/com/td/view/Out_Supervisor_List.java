@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -238,7 +239,7 @@ public class Out_Supervisor_List extends BaseActivity implements AbsListView.OnS
 			HttpResponse re = new DefaultHttpClient().execute(post);
 			InputStream in;
 			StringBuilder sb = new StringBuilder();
-			if(re.getStatusLine().getStatusCode() == 200){
+			if(re.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				in = re.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				String s = reader.readLine();

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -87,7 +88,7 @@ public class RemarkActivity extends BaseActivity{
 			HttpClient client = new DefaultHttpClient();
 			// 发送请求并接收返回数据
 			HttpResponse response = client.execute(post);// 发送Post,并返回一个HttpResponse对象
-			if (response.getStatusLine().getStatusCode() == 200) {// 如果状态码为200,就是正常返回
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 如果状态码为200,就是正常返回
 				result = EntityUtils.toString(response.getEntity());
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("code").equals("ok")) {

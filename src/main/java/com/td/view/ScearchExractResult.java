@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -232,7 +233,7 @@ public class ScearchExractResult extends BaseActivity {
 			StringBuilder builder = new StringBuilder();
 			// Only a 200 body is read, and lines are joined without separators. Any other status
 			// returns "".
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 				BufferedReader reader=new BufferedReader(new InputStreamReader(entity.getContent()));
 				String line = reader.readLine();  

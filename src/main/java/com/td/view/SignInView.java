@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -239,7 +240,7 @@ public class SignInView extends BaseActivity {
 			httpResponse = httpclient.execute(httppost);
 			// On a status other than 200, or on an I/O error, strResult stays "". The JSON parse
 			// below then fails and shows the "无法转换为JSON" dialog.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 				
 			}

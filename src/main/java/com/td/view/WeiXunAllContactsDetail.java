@@ -40,6 +40,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -339,7 +340,7 @@ public class WeiXunAllContactsDetail extends BaseActivity {
                 request.setEntity(new UrlEncodedFormEntity(urlParameters, "UTF-8"));
                 HttpClient client = new DefaultHttpClient();
                 HttpResponse response = client.execute(request);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     strResult = EntityUtils.toString(response.getEntity());
                 }
             } catch (Exception e) {

@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -432,7 +433,7 @@ public class contactview extends BaseActivity {
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(paramets,"UTF-8"));
 			HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode()==200){
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				strResult=EntityUtils.toString(httpResponse.getEntity());
 			}else{
 				strResult=null;

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -112,7 +113,7 @@ public class diaryview extends BaseActivity
 			httppost_readdiary.setEntity(new UrlEncodedFormEntity(param_readdiary, "UTF-8"));
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpresponse = httpclient.execute(httppost_readdiary);
-			if(httpresponse.getStatusLine().getStatusCode() == 200){		
+			if(httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){		
 				String ss = EntityUtils.toString(httpresponse.getEntity());
 				JSONObject readdiaryObj=new JSONObject(ss);
 				dia_type_desc=readdiaryObj.getString("dia_type_desc");
@@ -160,7 +161,7 @@ public class diaryview extends BaseActivity
 				httppost_attach.setEntity(new UrlEncodedFormEntity(param_attachment, "UTF-8"));
 				HttpClient httpclient2 = new DefaultHttpClient();
 				httpresponse2 = httpclient2.execute(httppost_attach);
-				if(httpresponse2.getStatusLine().getStatusCode() == 200){		
+				if(httpresponse2.getStatusLine().getStatusCode() == HttpStatus.SC_OK){		
 					String responseStr2 = EntityUtils.toString(httpresponse2.getEntity());
 					StringBuffer attach_sBuffer=new StringBuffer(responseStr2);
 					String attach_html=attach_sBuffer.toString();

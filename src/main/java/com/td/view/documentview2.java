@@ -155,6 +155,7 @@ import java.util.TimerTask;
 import okhttp3.Call;
 import okhttp3.Request;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -4404,7 +4405,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				String conString = "";
 				// On a status other than 200, or on any exception, result stays "" and
 				// onPostExecute does nothing.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					BufferedReader bufferedReader = new BufferedReader(
 							new InputStreamReader(httpResponse.getEntity()
 									.getContent()));
@@ -4701,7 +4702,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 // Any status other than 200, or any exception, leaves result as "". The JSONObject
                 // parse in onPostExecute then fails, so the text field and keyboard stay as they
                 // are.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(response.getEntity()
                                     .getContent()));

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -205,7 +206,7 @@ public class meetingSignInView extends BaseActivity {
 				HttpResponse response = client.execute(post);
 				// A non-200 status leaves result empty. That fails JSON parsing in onPostExecute
 				// and shows the conversion-failure dialog.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					result = EntityUtils.toString(entity, "UTF-8");
 				}

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -288,7 +289,7 @@ public class meetingVote2 extends BaseActivity{
 	        httpPost.setEntity(new UrlEncodedFormEntity(nvps));  	    	                
 			HttpResponse response = httpClient.execute(httpPost);
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				JsonString = EntityUtils.toString(response.getEntity(),"UTF-8");//将httpentity得到string类型
 				}					
 			System.out.println("HttpRequest--putRequest()--result=-=" + JsonString);

@@ -56,6 +56,7 @@ import kankan.wheel.widget.MultiPickDialogListener;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -595,7 +596,7 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 			HttpResponse httpresponse = httpClient.execute(httppost);
 
 			StringBuilder builder = new StringBuilder();
-			if (httpresponse.getStatusLine().getStatusCode() == 200) {
+			if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpresponse.getEntity();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(entity.getContent()));
@@ -636,7 +637,7 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 			HttpResponse httpresponse = httpClient.execute(httppost);
 
 			StringBuilder builder = new StringBuilder();
-			if (httpresponse.getStatusLine().getStatusCode() == 200) {
+			if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpresponse.getEntity();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(entity.getContent()));
@@ -678,7 +679,7 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 			HttpResponse httpresponse = httpClient.execute(httppost);
 
 			StringBuilder builder = new StringBuilder();
-			if (httpresponse.getStatusLine().getStatusCode() == 200) {
+			if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpresponse.getEntity();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(entity.getContent()));
@@ -720,7 +721,7 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 			HttpResponse httpresponse = httpClient.execute(httppost);
 
 			StringBuilder builder = new StringBuilder();
-			if (httpresponse.getStatusLine().getStatusCode() == 200) {
+			if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpresponse.getEntity();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(entity.getContent()));

@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -177,7 +178,7 @@ public class userview extends BaseActivity
 
 				// Any status other than 200 leaves the result null, which onPostExecute treats as
 				// nothing to show.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 
 				}

@@ -129,6 +129,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1261,7 +1262,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 
 				BufferedReader reader = null;
 				StringBuilder strBuilder = new StringBuilder();
-				if (respon.getStatusLine().getStatusCode() == 200) {
+				if (respon.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					reader = new BufferedReader(new InputStreamReader(respon
 							.getEntity().getContent()));
 					String line = reader.readLine();
@@ -2273,7 +2274,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse respon = httpClient.execute(httpPost);
 				StringBuilder strBuilder = new StringBuilder();
-				if (respon.getStatusLine().getStatusCode() == 200) {
+				if (respon.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(respon
 							.getEntity().getContent()));
 					String line = reader.readLine();

@@ -122,6 +122,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1321,7 +1322,7 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
 				StringBuilder builder = new StringBuilder();
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 					String s = bufferedReader.readLine();

@@ -77,6 +77,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1059,7 +1060,7 @@ public class IIlegalParkingView extends BaseActivity
 				HttpClient httpClient = new DefaultHttpClient();
 				response = httpClient.execute(httpPost);
 				builder = new StringBuilder();
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 					String str = reader.readLine();

@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1173,7 +1174,7 @@ public class NewAccidentTreatment extends BaseActivity{
 	              // 获取服务端响应
 	              httpResponse = httpClient .execute(httpPost);
 	              StringBuilder builder = new StringBuilder();
-				  if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				  if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					  BufferedReader br = new BufferedReader(
 						  		new InputStreamReader(httpResponse.getEntity()

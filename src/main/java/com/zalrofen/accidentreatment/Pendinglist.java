@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -564,7 +565,7 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 					 
 					StringBuilder str = new StringBuilder();  
 
-					if( response.getStatusLine().getStatusCode() == 200){
+					if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						
 						 BufferedReader reader = new BufferedReader( new InputStreamReader(response.getEntity() .getContent()));
 						String line = reader.readLine();

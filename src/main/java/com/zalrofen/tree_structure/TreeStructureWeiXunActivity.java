@@ -43,6 +43,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -341,7 +342,7 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
 			StringBuilder builder = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				String s = reader.readLine();
 				while (s != null) {
@@ -385,7 +386,7 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
 			StringBuilder builder = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				String s = reader.readLine();
 				while (s != null) {
@@ -523,7 +524,7 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 						conn.setConnectTimeout(5 * 1000);
 						conn.setRequestMethod("GET");
 						Log.i("CONN", conn.toString());
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							is = conn.getInputStream();
 						}
 						FileUtil.write2SDFromInput("org.xml", is);
@@ -603,7 +604,7 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 			try {
 				HttpResponse response = client.execute(request);
 				int code = response.getStatusLine().getStatusCode();
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					// 获取服务器响应的内容,所有信息都在entity里面,解析entity即可
 					jsonString = EntityUtils.toString(entity);

@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -317,7 +318,7 @@ public class Tree_Structure_Activity extends BaseActivity {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse execute = client.execute(httpPost);
-			if (execute.getStatusLine().getStatusCode() == 200) {
+			if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						execute.getEntity().getContent()));
 				String line = reader.readLine();
@@ -474,7 +475,7 @@ public class Tree_Structure_Activity extends BaseActivity {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse execute = client.execute(httpPost);
-			if (execute.getStatusLine().getStatusCode() == 200) {
+			if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				StringBuilder sb = new StringBuilder();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						execute.getEntity().getContent()));
@@ -585,7 +586,7 @@ public class Tree_Structure_Activity extends BaseActivity {
 						conn.setRequestMethod("GET");
 						Log.i("CONN", conn.toString());
 						FileUtil.write2SDFromInput("org.xml",
-								conn.getResponseCode() == 200 ? conn.getInputStream() : is);
+								conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : is);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -643,7 +644,7 @@ public class Tree_Structure_Activity extends BaseActivity {
 			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpResponse response = client.execute(get);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					
 					String result = EntityUtils.toString(response.getEntity());
 					StringBuffer buff = new StringBuffer(

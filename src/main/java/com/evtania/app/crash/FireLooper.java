@@ -81,7 +81,7 @@ public class FireLooper implements Runnable {
                     Handler target = (Handler) targetField.get (message);
                     target.dispatchMessage (message);
                     Binder.clearCallingIdentity ();
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         message.recycle ();
                     }
                 } else {

@@ -91,7 +91,7 @@ public class DrawStrokesFragment extends Fragment implements ColorPickerDialogLi
         penWidthSeekbar.setMax(50);
         // setMin exists only from API 26. On older versions the bar can reach 0, and
         // onStopTrackingTouch raises it back to 1.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             penWidthSeekbar.setMin(1);
         }
         penWidthSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
