@@ -789,8 +789,8 @@ public abstract class DocumentsAgentInternal extends DocumentsAgentLifecycle {
                 });
     }
 
-    public void uploadSCFDocument(final String fileName,
-                                  String fileSuffix,
+    public void uploadSCFDocument(final String uploadURL,
+                                  String fileName,
                                   String scfSession,
                                   String scfType,
                                   InputStream byteStream,
@@ -821,17 +821,17 @@ public abstract class DocumentsAgentInternal extends DocumentsAgentLifecycle {
                 String.valueOf(System.currentTimeMillis()),
                 "上传文档的内存数据",
                 "内存数据(in-memory byte[])",
-                fileName);
+                uploadURL);
         notifyUploadStart(startEvent);
 
-        info("上传文档: " + fileName);
+        info("上传文档: " + uploadURL);
 
         ANRequest.MultiPartBuilder builder =
-                new ANRequest.MultiPartBuilder<>(fileName);
+                new ANRequest.MultiPartBuilder<>(uploadURL);
         uploadInternal(new InternalANRequest(builder,
-                fileSuffix, byteStream, headerParams, formFieldParams), // byte stream
+                fileName, byteStream, headerParams, formFieldParams), // byte stream
                 "内存数据(in-memory byte[])",
-                fileName, sessionId);
+                uploadURL, sessionId);
     }
 
     public void uploadDocument(String url,
