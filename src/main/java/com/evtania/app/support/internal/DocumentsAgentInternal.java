@@ -1001,13 +1001,13 @@ public abstract class DocumentsAgentInternal extends DocumentsAgentLifecycle {
             @Override
             public void onResponse(String response) {
                 // 移除已完成的请求
-                WeakHashMap<SerializableSessionId, ANRequest> currentRequestsFinder = new WeakHashMap<>();
-                for (SerializableSessionId anRequestInEntry : mCurrentANRequests.keySet()) {
-                    if (anRequestInEntry.equals(sessionId)) continue;
-                    currentRequestsFinder.put(anRequestInEntry, mCurrentANRequests.get(anRequestInEntry));
+                WeakHashMap<SerializableSessionId, ANRequest> remainingRequests = new WeakHashMap<>();
+                for (SerializableSessionId requestSessionId : mCurrentANRequests.keySet()) {
+                    if (requestSessionId.equals(sessionId)) continue;
+                    remainingRequests.put(requestSessionId, mCurrentANRequests.get(requestSessionId));
                 }
                 mCurrentANRequests.clear();
-                mCurrentANRequests.putAll(currentRequestsFinder);
+                mCurrentANRequests.putAll(remainingRequests);
                 DocumentUploadFinishedEvent finishedEvent = new DocumentUploadFinishedEvent(filePath, uploadURL, response);
                 notifyDocumentUploadFinished(finishedEvent);
             }
