@@ -153,12 +153,12 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
         Context ctx = getContext();
         if (ctx != null) {
             SharedPreferences sp = ctx.getSharedPreferences(getWPSPreferencesName(), Context.MODE_PRIVATE);
-            WPSDisallowedActionList allowedList = new WPSDisallowedActionList();
+            WPSDisallowedActionList disallowedList = new WPSDisallowedActionList();
             for (WPSDisallowedActionList.NamedMenuItem item : WPSDisallowedActionList.NamedMenuItem.values()) {
-                boolean allowed = sp.getBoolean("Disallow_" + item.name(), true);
-                allowedList.update(item, allowed);
+                boolean disallowed = sp.getBoolean("Disallow_" + item.name(), true);
+                disallowedList.update(item, disallowed);
             }
-            return allowedList;
+            return disallowedList;
         }
         return null;
     }
