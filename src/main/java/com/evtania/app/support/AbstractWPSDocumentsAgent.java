@@ -1011,9 +1011,9 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
             notifyOnSaveDocument(safeGetFilePath(saveEvent.getFilePath()), saveEvent.getThrowable() == null);
             // An upload happens only when the saved file exists and the session params hold a
             // non-blank upload address. An FTP config set on the params is not used here.
-            String url = saveEvent.getFilePath();
-            if (url != null && url.trim().length() > 0) {
-                File doc = new File(url);
+            String savedFilePath = saveEvent.getFilePath();
+            if (savedFilePath != null && savedFilePath.trim().length() > 0) {
+                File doc = new File(savedFilePath);
                 if (doc.exists()) {
                     if (mMSOParameters != null) {
                         String uploadAddress = mMSOParameters.getDocumentUploadAddress();
