@@ -126,19 +126,19 @@ public class DocumentsLibrary {
      * ignored, not swapped in. Listeners without a context are refused because destroy(Context)
      * calls equals on it.
      */
-    public void addSDKDestroyCallback(DestroyCallback okDestroyCallback) {
-        if (okDestroyCallback == null || okDestroyCallback.getSDKContext() == null) {
+    public void addSDKDestroyCallback(DestroyCallback destroyCallback) {
+        if (destroyCallback == null || destroyCallback.getSDKContext() == null) {
             return;
         }
         boolean contains = false;
         for (DestroyCallback callback : mDestroyCallbacks) {
-            if (callback.getSDKContext().equals(okDestroyCallback.getSDKContext())) {
+            if (callback.getSDKContext().equals(destroyCallback.getSDKContext())) {
                 contains = true;
                 break;
             }
         }
         if (!contains) {
-            mDestroyCallbacks.add(okDestroyCallback);
+            mDestroyCallbacks.add(destroyCallback);
         }
 
     }
