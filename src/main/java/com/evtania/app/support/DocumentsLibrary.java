@@ -179,9 +179,9 @@ public class DocumentsLibrary {
         }
 
         if (agent == null && mRefs.size() == 1) {
-            DocumentsCompatAgent tmp = getSDKInstances()[0];
-            if (context.getPackageName().equals(tmp.getPackageName())) {
-                agent = tmp;
+            DocumentsCompatAgent onlyAgent = getSDKInstances()[0];
+            if (context.getPackageName().equals(onlyAgent.getPackageName())) {
+                agent = onlyAgent;
             }
         }
         return agent;
@@ -259,16 +259,16 @@ public class DocumentsLibrary {
         // The destroyed Context's own listener is dropped first, then every remaining listener is
         // notified. The equals check in the loop below is a second guard against a matching
         // Context.
-        DestroyCallback tmp = null;
+        DestroyCallback destroyedContextCallback = null;
         for (DestroyCallback callback : mDestroyCallbacks) {
             if (callback.getSDKContext().equals(context)) {
-                tmp = callback;
+                destroyedContextCallback = callback;
                 break;
             }
         }
 
-        if (tmp != null) {
-            mDestroyCallbacks.remove(tmp);
+        if (destroyedContextCallback != null) {
+            mDestroyCallbacks.remove(destroyedContextCallback);
         }
 
         if (!mDestroyCallbacks.isEmpty()) {
@@ -409,9 +409,9 @@ public class DocumentsLibrary {
         if (providers != null && !providers.isEmpty()) {
             for (DocumentDataProviderImpl provider : providers) {
                 try {
-                    Class<?> tmp = Class.forName(provider.getProviderClass());
-                    if (DocumentDataProvider.class.isAssignableFrom(tmp)) {
-                        clazzes.add((Class<? extends DocumentDataProvider>) tmp);
+                    Class<?> providerClass = Class.forName(provider.getProviderClass());
+                    if (DocumentDataProvider.class.isAssignableFrom(providerClass)) {
+                        clazzes.add((Class<? extends DocumentDataProvider>) providerClass);
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "文档加解密实现接口无效: " + provider.getProviderClass());

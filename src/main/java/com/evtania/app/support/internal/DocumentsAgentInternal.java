@@ -876,9 +876,9 @@ public abstract class DocumentsAgentInternal extends DocumentsAgentLifecycle {
 
             try {
                 for (Class<? extends DocumentDataProvider> documentDataProviderClass : documentDataProviderClasses) {
-                    DocumentDataProvider temp = documentDataProviderClass.newInstance();
-                    if (temp.isAssignableFor(url, headerParams, null, Params.DataType.ENCRYPTED_FILE, DocumentDataProvider.CallbackType.UPLOAD)) {
-                        documentDataProviderToUse = temp;
+                    DocumentDataProvider candidate = documentDataProviderClass.newInstance();
+                    if (candidate.isAssignableFor(url, headerParams, null, Params.DataType.ENCRYPTED_FILE, DocumentDataProvider.CallbackType.UPLOAD)) {
+                        documentDataProviderToUse = candidate;
                         break;
                     }
                 }
