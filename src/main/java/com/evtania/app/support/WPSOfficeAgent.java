@@ -62,157 +62,157 @@ public interface WPSOfficeAgent {
 
     void clearWPSPreferences();
 
-    void openLocalWordDocument(String filePathName, String httpPostURL,
-          String uid,
+    void openLocalWordDocument(String documentTitle, String fileAddress,
+          String uploadAddress,
           CustomFields customFields);
 
-    void openLocalWordDocument(String filePathName, String httpPostURL,
-          String uid,
+    void openLocalWordDocument(String documentTitle, String fileAddress,
+          String uploadAddress,
           CustomFields customFields,
           Params.OfficeVersion version);
 
     /**
-     * appRevMode, httpPostURL and uid are all plain Strings, so a positional mix-up across these
-     * overloads compiles silently.
+     * fileAddress, uploadAddress and uniqueIdentifier are all plain Strings, so a positional mix-up
+     * across these overloads compiles silently.
      */
-    void openLocalWordDocument(String filePathName, String httpPostURL, String uid,
+    void openLocalWordDocument(String documentTitle, String fileAddress, String uploadAddress,
         CustomFields customFields,
-        Params.OfficeVersion version, String appRevMode);
+        Params.OfficeVersion version, String uniqueIdentifier);
 
     /**
-     * Overloads without httpPostURL take FTPUploadingConfig or nothing as the upload target.
+     * Overloads without uploadAddress take FTPUploadingConfig or nothing as the upload target.
      */
-    void openLocalWordDocument(String filePathName, String uid);
+    void openLocalWordDocument(String documentTitle, String fileAddress);
 
-    void openLocalWordDocument(String filePathName, String uid,
+    void openLocalWordDocument(String documentTitle, String fileAddress,
           FTPUploadingConfig ftpUploadingConfig);
 
-    void openLocalWordDocument(String filePathName, String uid,
+    void openLocalWordDocument(String documentTitle, String fileAddress,
           Params.OfficeVersion version);
 
-    void openLocalWordDocument(String filePathName, String uid,
+    void openLocalWordDocument(String documentTitle, String fileAddress,
           FTPUploadingConfig ftpUploadingConfig,
           Params.OfficeVersion version);
 
-    void openLocalWordDocument(String filePathName, String uid,
+    void openLocalWordDocument(String documentTitle, String fileAddress,
           FTPUploadingConfig ftpUploadingConfig,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
     void openServerWordDocument(Params params,
                                 CustomFields customFields);
 
-    void openServerWordDocument(String templateName,
-          String uid, String httpPostURL,
+    void openServerWordDocument(String documentTitle,
+          String fileAddress, String uploadAddress,
           CustomFields customFields);
 
-    void openServerWordDocument(String templateName, String uid, String httpPostURL,
+    void openServerWordDocument(String documentTitle, String fileAddress, String uploadAddress,
           CustomFields customFields, Params.OfficeVersion version);
 
-    void openServerWordDocument(String templateName, String uid, String httpPostURL,
-          CustomFields customFields, Params.OfficeVersion version, String appRevMode);
+    void openServerWordDocument(String documentTitle, String fileAddress, String uploadAddress,
+          CustomFields customFields, Params.OfficeVersion version, String uniqueIdentifier);
 
-    void openServerWordDocument(String templateName,
-          String uid,
+    void openServerWordDocument(String documentTitle,
+          String fileAddress,
           FTPUploadingConfig ftpUploadingConfig);
 
-    void openServerWordDocument(String templateName, String uid,
+    void openServerWordDocument(String documentTitle, String fileAddress,
         FTPUploadingConfig ftpUploadingConfig,
         Params.OfficeVersion version);
 
-    void openServerWordDocument(String templateName, String uid,
+    void openServerWordDocument(String documentTitle, String fileAddress,
           FTPUploadingConfig ftpUploadingConfig,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
     /**
-     * New documents take only a receive URL or an FTP config, with no path or template name.
+     * New documents take a title and an upload address or an FTP config, with no file address.
      */
-    void createNewWordDocument(String recvURL,
-          String uid,
+    void createNewWordDocument(String documentTitle,
+          String uploadAddress,
           CustomFields customFields);
 
-    void createNewWordDocument(String uid,
+    void createNewWordDocument(String documentTitle,
           FTPUploadingConfig ftpUploadingConfig,
           CustomFields customFields);
 
     /**
      * Unlike Word, the Excel and PowerPoint openers have no overload without Params.OfficeVersion.
      */
-    void openLocalExcelDocument(String filePathName, String httpPostURL,
-        String uid,
+    void openLocalExcelDocument(String documentTitle, String fileAddress,
+        String uploadAddress,
         CustomFields customFields,
         Params.OfficeVersion version);
 
-    void openLocalExcelDocument(String filePathName, String httpPostURL,
-          String uid,
+    void openLocalExcelDocument(String documentTitle, String fileAddress,
+          String uploadAddress,
           CustomFields customFields,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
     void openServerExcelDocument(Params params, CustomFields customFields);
 
-    void openServerExcelDocument(String templateName, String uid, String httpPostURL,
+    void openServerExcelDocument(String documentTitle, String fileAddress, String uploadAddress,
           CustomFields customFields,
           Params.OfficeVersion version);
 
-    void openServerExcelDocument(String templateName, String uid, String httpPostURL,
+    void openServerExcelDocument(String documentTitle, String fileAddress, String uploadAddress,
           CustomFields customFields,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
     /**
      * FTP variants put CustomFields before the version, while the Word FTP overloads take no
      * CustomFields at all.
      */
-    void openServerExcelDocument(String templateName, String uid,
+    void openServerExcelDocument(String documentTitle, String fileAddress,
           FTPUploadingConfig ftpUploadingConfig,
-          CustomFields customFields, Params.OfficeVersion version, String appRevMode);
+          CustomFields customFields, Params.OfficeVersion version, String uniqueIdentifier);
 
-    void openLocalExcelDocument(String filePathName,
-          String uid,
+    void openLocalExcelDocument(String documentTitle,
+          String fileAddress,
           FTPUploadingConfig ftpUploadingConfig,
           CustomFields customFields,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
-    void createNewExcelDocument(String recvURL, String uid,
+    void createNewExcelDocument(String documentTitle, String uploadAddress,
         CustomFields customFields);
 
-    void createNewExcelDocument(String uid,
+    void createNewExcelDocument(String documentTitle,
           FTPUploadingConfig ftpUploadingConfig,
           CustomFields customFields);
 
-    void openLocalPowerPointDocument(String filePathName, String httpPostURL,
-          String uid,
+    void openLocalPowerPointDocument(String documentTitle, String fileAddress,
+          String uploadAddress,
           CustomFields customFields,
           Params.OfficeVersion version);
 
-    void openLocalPowerPointDocument(String filePathName, String httpPostURL,
-          String uid,
+    void openLocalPowerPointDocument(String documentTitle, String fileAddress,
+          String uploadAddress,
           CustomFields customFields,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
     void openServerPowerPointDocument(Params params, CustomFields customFields);
 
-    void openServerPowerPointDocument(String templateName, String uid, String httpPostURL,
+    void openServerPowerPointDocument(String documentTitle, String fileAddress, String uploadAddress,
           CustomFields customFields, Params.OfficeVersion version);
 
-    void openServerPowerPointDocument(String templateName, String uid, String httpPostURL,
+    void openServerPowerPointDocument(String documentTitle, String fileAddress, String uploadAddress,
           CustomFields customFields,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
-    void openServerPowerPointDocument(String templateName, String uid,
+    void openServerPowerPointDocument(String documentTitle, String fileAddress,
           FTPUploadingConfig ftpUploadingConfig,
           CustomFields customFields,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
-    void openLocalPowerPointDocument(String filePathName,
-          String uid,
+    void openLocalPowerPointDocument(String documentTitle,
+          String fileAddress,
           FTPUploadingConfig ftpUploadingConfig,
           CustomFields customFields,
-          Params.OfficeVersion version, String appRevMode);
+          Params.OfficeVersion version, String uniqueIdentifier);
 
-    void createNewPowerPointDocument(String recvURL,
-          String uid,
+    void createNewPowerPointDocument(String documentTitle,
+          String uploadAddress,
           CustomFields customFields);
 
-    void createNewPowerPointDocument(String uid,
+    void createNewPowerPointDocument(String documentTitle,
           FTPUploadingConfig ftpUploadingConfig,
           CustomFields customFields);
 }
