@@ -219,42 +219,42 @@ public final class DocumentsCompatAgent extends AbstractWPSDocumentsAgent {
         final DocumentsCompatAgent agent = this;
         return new WordServiceExecutor() {
             @Override
-            public void createNewWordDocument(@Nullable String documentName, @Nullable String basePath, @Nullable CustomFields customFields) {
-                agent.createNewWordDocument(documentName, basePath, customFields);
+            public void createNewWordDocument(@Nullable String documentTitle, @Nullable String uploadAddress, @Nullable CustomFields customFields) {
+                agent.createNewWordDocument(documentTitle, uploadAddress, customFields);
             }
             @Override
             public void openServerWordDocument(@NonNull Params parameters) {
                 agent.openServerWordDocument(parameters, null);
             }
             @Override
-            public void openServerWordDocument(@Nullable String loadUrl, @Nullable String basePath, String saveUrl, @Nullable CustomFields customFields, @NonNull Params.OfficeVersion officeVersion) {
-                agent.openServerWordDocument(loadUrl, basePath, saveUrl, customFields, officeVersion);
+            public void openServerWordDocument(@Nullable String documentTitle, @Nullable String fileAddress, String uploadAddress, @Nullable CustomFields customFields, @NonNull Params.OfficeVersion officeVersion) {
+                agent.openServerWordDocument(documentTitle, fileAddress, uploadAddress, customFields, officeVersion);
             }
             @Override
-            public void openLocalWordDocument(@Nullable String loadUrl, @Nullable String basePath, String saveUrl, @Nullable CustomFields customFields, @NonNull Params.OfficeVersion officeVersion) {
-                agent.openLocalWordDocument(loadUrl, basePath, saveUrl, customFields, officeVersion);
+            public void openLocalWordDocument(@Nullable String documentTitle, @Nullable String fileAddress, String uploadAddress, @Nullable CustomFields customFields, @NonNull Params.OfficeVersion officeVersion) {
+                agent.openLocalWordDocument(documentTitle, fileAddress, uploadAddress, customFields, officeVersion);
             }
             @Override
-            public void openServerWordDocument(@Nullable String loadUrl, @Nullable String saveUrl, String basePath, @Nullable CustomFields customFields, @NonNull Params.OfficeVersion officeVersion, String password) {
-                agent.openServerWordDocument(loadUrl, saveUrl, basePath, customFields, officeVersion, password);
+            public void openServerWordDocument(@Nullable String documentTitle, @Nullable String fileAddress, String uploadAddress, @Nullable CustomFields customFields, @NonNull Params.OfficeVersion officeVersion, String uniqueIdentifier) {
+                agent.openServerWordDocument(documentTitle, fileAddress, uploadAddress, customFields, officeVersion, uniqueIdentifier);
             }
             @Override
-            public void openLocalWordDocument(@Nullable String loadUrl, @Nullable String saveUrl, String basePath, @Nullable CustomFields customFields, @NonNull Params.OfficeVersion officeVersion, String password) {
-                agent.openLocalWordDocument(loadUrl, saveUrl, basePath, customFields, officeVersion, password);
-            }
-
-            @Override
-            public void openServerWordDocument(@Nullable String loadUrl, @Nullable String basePath, FTPUploadingConfig uploadingConfig, @NonNull Params.OfficeVersion officeVersion, String password) {
-                agent.openServerWordDocument(loadUrl, basePath, uploadingConfig, officeVersion, password);
+            public void openLocalWordDocument(@Nullable String documentTitle, @Nullable String fileAddress, String uploadAddress, @Nullable CustomFields customFields, @NonNull Params.OfficeVersion officeVersion, String uniqueIdentifier) {
+                agent.openLocalWordDocument(documentTitle, fileAddress, uploadAddress, customFields, officeVersion, uniqueIdentifier);
             }
 
             @Override
-            public void openLocalWordDocument(@Nullable String loadUrl, @Nullable String basePath, FTPUploadingConfig uploadingConfig, @NonNull Params.OfficeVersion officeVersion, String password) {
-                agent.openLocalWordDocument(loadUrl, basePath, uploadingConfig, officeVersion, password);
+            public void openServerWordDocument(@Nullable String documentTitle, @Nullable String fileAddress, FTPUploadingConfig uploadingConfig, @NonNull Params.OfficeVersion officeVersion, String uniqueIdentifier) {
+                agent.openServerWordDocument(documentTitle, fileAddress, uploadingConfig, officeVersion, uniqueIdentifier);
+            }
+
+            @Override
+            public void openLocalWordDocument(@Nullable String documentTitle, @Nullable String fileAddress, FTPUploadingConfig uploadingConfig, @NonNull Params.OfficeVersion officeVersion, String uniqueIdentifier) {
+                agent.openLocalWordDocument(documentTitle, fileAddress, uploadingConfig, officeVersion, uniqueIdentifier);
             }
             @Override
-            public void openLocalWordDocument(String localFilePath, @Nullable String title, @NonNull Params.OfficeVersion officeVersion) {
-                agent.openLocalWordDocument(localFilePath, title, officeVersion);
+            public void openLocalWordDocument(String documentTitle, @Nullable String fileAddress, @NonNull Params.OfficeVersion officeVersion) {
+                agent.openLocalWordDocument(documentTitle, fileAddress, officeVersion);
             }
         };
     }
@@ -265,24 +265,24 @@ public final class DocumentsCompatAgent extends AbstractWPSDocumentsAgent {
         final DocumentsCompatAgent agent = this;
         return new ExcelServiceExecutor() {
             @Override
-            public void createNewExcelDocument(String documentName, String folderPath, CustomFields customFields) {
-                agent.createNewExcelDocument(documentName, folderPath, customFields);
+            public void createNewExcelDocument(String documentTitle, String uploadAddress, CustomFields customFields) {
+                agent.createNewExcelDocument(documentTitle, uploadAddress, customFields);
             }
 
             @Override
-            public void openServerExcelDocument(String documentUrl, String documentTitle, String folderId, CustomFields customFields, Params.OfficeVersion officeVersion) {
-                agent.openServerExcelDocument(documentUrl, documentTitle, folderId, customFields, officeVersion);
+            public void openServerExcelDocument(String documentTitle, String fileAddress, String uploadAddress, CustomFields customFields, Params.OfficeVersion officeVersion) {
+                agent.openServerExcelDocument(documentTitle, fileAddress, uploadAddress, customFields, officeVersion);
             }
 
             @Override
-            public void openLocalExcelDocument(String documentUrl, String documentId, String documentTitle, CustomFields customFields, Params.OfficeVersion officeVersion) {
-                agent.openLocalExcelDocument(documentUrl, documentId, documentTitle, customFields, officeVersion);
+            public void openLocalExcelDocument(String documentTitle, String fileAddress, String uploadAddress, CustomFields customFields, Params.OfficeVersion officeVersion) {
+                agent.openLocalExcelDocument(documentTitle, fileAddress, uploadAddress, customFields, officeVersion);
             }
 
             @Override
-            public void openLocalExcelDocument(String filePath, String folderId, Params.OfficeVersion officeVersion) {
-                // Passes null for the title and custom fields.
-                agent.openLocalExcelDocument(filePath, folderId, null, null, officeVersion);
+            public void openLocalExcelDocument(String documentTitle, String fileAddress, Params.OfficeVersion officeVersion) {
+                // Passes null for the upload address and custom fields.
+                agent.openLocalExcelDocument(documentTitle, fileAddress, null, null, officeVersion);
             }
         };
     }
@@ -294,24 +294,24 @@ public final class DocumentsCompatAgent extends AbstractWPSDocumentsAgent {
         return new PresentationServiceExecutor() {
 
             @Override
-            public void createNewPresentationDocument(String documentName, String folderId, CustomFields customFields) {
+            public void createNewPresentationDocument(String documentTitle, String uploadAddress, CustomFields customFields) {
                 // Presentation calls map onto the agent's PowerPoint methods.
-                agent.createNewPowerPointDocument(documentName, folderId, customFields);
+                agent.createNewPowerPointDocument(documentTitle, uploadAddress, customFields);
             }
 
             @Override
-            public void openServerPresentationDocument(String documentUrl, String documentTitle, String folderId, CustomFields customFields, Params.OfficeVersion officeVersion) {
-                agent.openServerPowerPointDocument(documentUrl, documentTitle, folderId, customFields, officeVersion);
+            public void openServerPresentationDocument(String documentTitle, String fileAddress, String uploadAddress, CustomFields customFields, Params.OfficeVersion officeVersion) {
+                agent.openServerPowerPointDocument(documentTitle, fileAddress, uploadAddress, customFields, officeVersion);
             }
 
             @Override
-            public void openLocalPresentationDocument(String documentUrl, String documentId, String documentTitle, CustomFields customFields, Params.OfficeVersion officeVersion) {
-                agent.openLocalPowerPointDocument(documentUrl, documentId, documentTitle, customFields, officeVersion);
+            public void openLocalPresentationDocument(String documentTitle, String fileAddress, String uploadAddress, CustomFields customFields, Params.OfficeVersion officeVersion) {
+                agent.openLocalPowerPointDocument(documentTitle, fileAddress, uploadAddress, customFields, officeVersion);
             }
 
             @Override
-            public void openLocalPresentationDocument(String filePath, String folderId, Params.OfficeVersion officeVersion) {
-                agent.openLocalPowerPointDocument(filePath, folderId, null, null, officeVersion);
+            public void openLocalPresentationDocument(String documentTitle, String fileAddress, Params.OfficeVersion officeVersion) {
+                agent.openLocalPowerPointDocument(documentTitle, fileAddress, null, null, officeVersion);
             }
         };
     }

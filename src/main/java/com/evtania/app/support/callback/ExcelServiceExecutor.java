@@ -4,26 +4,26 @@ import com.evtania.app.support.CustomFields;
 import com.evtania.app.support.Params;
 
 /**
- * Opens spreadsheets from a local path or a server URL, or creates one. Some overloads take a
- * template name and custom fields.
+ * Opens spreadsheets from a local path or a server URL, or creates one. Some overloads take an
+ * upload address and custom fields.
  */
 public interface ExcelServiceExecutor {
 
     /**
      * open local excel document
-     * @param filePath
-     * @param userName
+     * @param documentTitle
+     * @param fileAddress
      */
-    void openLocalExcelDocument(String filePath,String userName, Params.OfficeVersion officeVersion);
+    void openLocalExcelDocument(String documentTitle,String fileAddress, Params.OfficeVersion officeVersion);
 
-    void openLocalExcelDocument(String excelPath, String templateName, String password, CustomFields customFields, Params.OfficeVersion officeVersion);
+    void openLocalExcelDocument(String documentTitle, String fileAddress, String uploadAddress, CustomFields customFields, Params.OfficeVersion officeVersion);
 
     /**
      * open remote excel document
-     * @param serverURL
-     * @param userName
+     * @param documentTitle
+     * @param fileAddress
      */
-    void openServerExcelDocument(String serverURL,String userName, String templateName, CustomFields customFields, Params.OfficeVersion officeVersion);
+    void openServerExcelDocument(String documentTitle,String fileAddress, String uploadAddress, CustomFields customFields, Params.OfficeVersion officeVersion);
 
-    void createNewExcelDocument(String documentPath, String templateName, CustomFields customFields);
+    void createNewExcelDocument(String documentTitle, String uploadAddress, CustomFields customFields);
 }

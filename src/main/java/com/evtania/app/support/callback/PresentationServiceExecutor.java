@@ -5,15 +5,15 @@ import com.evtania.app.support.Params;
 
 /**
  * Presentation counterpart of the Word and Excel executors. It opens local or server documents, or
- * creates one from a template.
+ * creates a new one.
  */
 public interface PresentationServiceExecutor {
 
-    void openLocalPresentationDocument(String filePath, String userName, Params.OfficeVersion officeVersion);
+    void openLocalPresentationDocument(String documentTitle, String fileAddress, Params.OfficeVersion officeVersion);
 
-    void openLocalPresentationDocument(String cachePath, String templateName, String password, CustomFields customFields, Params.OfficeVersion officeVersion);
+    void openLocalPresentationDocument(String documentTitle, String fileAddress, String uploadAddress, CustomFields customFields, Params.OfficeVersion officeVersion);
 
-    void openServerPresentationDocument(String serverURL, String userName, String templateName, CustomFields customFields, Params.OfficeVersion officeVersion);
+    void openServerPresentationDocument(String documentTitle, String fileAddress, String uploadAddress, CustomFields customFields, Params.OfficeVersion officeVersion);
 
-    void createNewPresentationDocument(String cachePath, String templateName, CustomFields customFields);
+    void createNewPresentationDocument(String documentTitle, String uploadAddress, CustomFields customFields);
 }
