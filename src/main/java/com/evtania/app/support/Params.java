@@ -352,8 +352,8 @@ public final class Params implements Parcelable, Serializable, Copyable<Params> 
      * Logs at error level on every call, so even the deprecated getters write to the log each time
      * they are read.
      */
-    private void deprecated(String CH) {
-        Log.e("示例厂商", CH);
+    private void deprecated(String message) {
+        Log.e("示例厂商", message);
     }
 
     public boolean isRetryOnUploadFailed() {
@@ -515,8 +515,8 @@ public final class Params implements Parcelable, Serializable, Copyable<Params> 
          * Exact, case-sensitive match. NEW and UNKNOWN are not valid here, and the argument must
          * not be null.
          */
-        public static boolean valid(String federation) {
-            return federation.equals("LOCAL") || federation.equals("REMOTE");
+        public static boolean valid(String name) {
+            return name.equals("LOCAL") || name.equals("REMOTE");
         }
 
         @Override
@@ -535,16 +535,16 @@ public final class Params implements Parcelable, Serializable, Copyable<Params> 
             if (channelType == null || channelType.trim().length() == 0) {
                 return NATIVE;
             }
-            String _temp = channelType.trim().toUpperCase();
-            if (_temp.equals("UEX_PLUGIN")) {
+            String upperName = channelType.trim().toUpperCase();
+            if (upperName.equals("UEX_PLUGIN")) {
                 return UEX_PLUGIN;
-            } else if (_temp.equals("CORDOVA_PLUGIN")) {
+            } else if (upperName.equals("CORDOVA_PLUGIN")) {
                 return CORDOVA_PLUGIN;
-            } else if (_temp.equals("DOCUMENT_FLOW")) {
+            } else if (upperName.equals("DOCUMENT_FLOW")) {
                 return DOCUMENT_FLOW;
-            } else if (_temp.equals("IOS_WEBVIEWER_PLUGIN")) {
+            } else if (upperName.equals("IOS_WEBVIEWER_PLUGIN")) {
                 return IOS_WEBVIEWER_PLUGIN;
-            } else if (_temp.equals("ANDROID_WEBVIEWER_PLUGIN")) {
+            } else if (upperName.equals("ANDROID_WEBVIEWER_PLUGIN")) {
                 return ANDROID_WEBVIEWER_PLUGIN;
             } else {
                 return NATIVE;
