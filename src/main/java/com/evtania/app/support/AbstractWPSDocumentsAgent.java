@@ -1122,7 +1122,7 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
         if (intent != null) {
             int result = mRHOfficeService.openDocument(mMSOParameters, mPreparedWordParameters, intent, mSessionId, this);
             switch (result) {
-                case -3: {
+                case RHOfficeService.ERR_CONNECTION_PENDING: {
                     // 文档服务尚未就绪，稍后重试
                     if (checkPOCounter(5)) {
                         // The retry is posted to the main looper. It does not run on the calling
@@ -1142,11 +1142,11 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
                     }
                 }
                 break;
-                case 1: {
+                case RHOfficeService.OK: {
                     resetPOCounter();
                 }
                 break;
-                case -1: {
+                case RHOfficeService.ERR_PERSONAL_EDITION: {
                     // 改用个人版应用打开
                     resetPOCounter();
                     // The callback is registered again before the fallback, so open, save and
