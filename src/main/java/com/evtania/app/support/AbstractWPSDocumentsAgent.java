@@ -1222,8 +1222,8 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
     }
 
     @Override
-    public void onReceiveSaveEventFromWPSApp(String filePath, boolean success, boolean recoveryMode) {
-        WPSDocumentOnSaveEvent saveEvent = new WPSDocumentOnSaveEvent(filePath, success, recoveryMode, null);
+    public void onReceiveSaveEventFromWPSApp(String filePath, boolean saveAs, boolean recoveryMode) {
+        WPSDocumentOnSaveEvent saveEvent = new WPSDocumentOnSaveEvent(filePath, saveAs, recoveryMode, null);
         onWPSDocumentOnSaveEvent(saveEvent, mSessionId);
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 办公应用保存文档事件。第二个参数在广播接收器中为是否另存为，在服务回调中为是否保存成功。
+ * 办公应用保存文档事件。第二个参数在广播接收器和服务回调中均表示是否另存为。
  */
 public class WPSDocumentOnSaveEvent implements Parcelable {
 
