@@ -23,25 +23,26 @@ public class WPSFileSavedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.v(RHMOApplication.TAG, "文件保存成功！");
-        boolean other;
+        boolean recoveryMode;
         String currentPath = null;
         boolean saveAs = false;
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             currentPath = bundle.getString("CurrentPath");
             saveAs = bundle.getBoolean("SaveAs", false);
-            // other is true only when the saved path contains "/file/.recovery/". Without extras,
-            // path is null, saveAs is false and other is false, but the event is still broadcast.
-            other = null != currentPath && currentPath.contains("/file/.recovery/");
+            // recoveryMode is true only when the saved path contains "/file/.recovery/". Without
+            // extras, path is null, saveAs is false and recoveryMode is false, but the event is
+            // still broadcast.
+            recoveryMode = null != currentPath && currentPath.contains("/file/.recovery/");
 
         } else {
 
-            other = false;
+            recoveryMode = false;
         }
 
         // Each event carries a newly created RuntimeSessionId.
         InternalIntents.broadcastSync(context, InternalEventType.TypeName.WPS_FILE_SAVED
-                , new WPSDocumentOnSaveEvent(currentPath, saveAs, other, null)
+                , new WPSDocumentOnSaveEvent(currentPath, saveAs, recoveryMode, null)
                 , new RuntimeSessionId());
 
     }
