@@ -20,9 +20,9 @@ public class WPSAgentConnReceiver extends BroadcastReceiver {
 
             // A missing AgentState extra reads as false and logs as a failure. An intent with no
             // extras logs nothing at all.
-            boolean oBool = b.getBoolean(BROAD_THIRD_AGENT_STATE, false);
+            boolean connected = b.getBoolean(BROAD_THIRD_AGENT_STATE, false);
 
-            if (oBool) {
+            if (connected) {
                 Log.d(RHMOApplication.TAG,"Agent connected by wps app.");
 
             } else {
