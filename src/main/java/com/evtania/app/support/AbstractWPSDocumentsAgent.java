@@ -1235,20 +1235,20 @@ abstract class AbstractWPSDocumentsAgent extends AbstractPDFDocumentsAgent imple
     }
 
     @Override
-    public void onReceiveConnectionOpenedEventFromWPSApp(String serialNumber) {
+    public void onReceiveConnectionOpenedEventFromWPSApp(String path) {
         for (LifecycleListener l : lifecycleListeners) {
-            l.onDocServiceAttached(serialNumber);
+            l.onDocServiceAttached(path);
         }
     }
 
     @Override
-    public void onReceiveConnectionClosedEventFromWPSApp(String serialNumber) {
+    public void onReceiveConnectionClosedEventFromWPSApp(String path) {
         for (LifecycleListener l : lifecycleListeners) {
-            l.onDocServiceDetached(serialNumber);
+            l.onDocServiceDetached(path);
         }
-        // When the connection closes, the serial number is passed as the path and the close is
-        // reported as not successful.
-        notifyOnDocumentClosed(serialNumber, false);
+        // When the connection closes, the document at this path is reported as closed without
+        // being saved.
+        notifyOnDocumentClosed(path, false);
     }
 
     /**
