@@ -68,10 +68,10 @@ public class LifecycleListenerImpl implements LifecycleListener {
     /**
      * 文档关闭事件
      *
-     * @param message 状态消息
+     * @param filePath 文档路径
      */
     @Override
-    public void onDocumentClosed(String message, boolean hasModifies) {
+    public void onDocumentClosed(String filePath, boolean hasModifies) {
 
     }
 
@@ -79,10 +79,10 @@ public class LifecycleListenerImpl implements LifecycleListener {
     /**
      * 文档服务已连接
      *
-     * @param appId 集成的应用名称
+     * @param path 当前文档路径
      */
     @Override
-    public void onDocServiceAttached(String appId) {
+    public void onDocServiceAttached(String path) {
 
     }
 
@@ -98,7 +98,7 @@ public class LifecycleListenerImpl implements LifecycleListener {
      * 文档服务已断开
      */
     @Override
-    public void onDocServiceDetached(String appId) {
+    public void onDocServiceDetached(String path) {
 
     }
 
@@ -237,10 +237,10 @@ public class LifecycleListenerImpl implements LifecycleListener {
     /**
      * 开始下载文档事件
      *
-     * @param fileName 待保存名字
+     * @param url 下载地址
      */
     @Override
-    public void onDownloadStart(String fileName) {
+    public void onDownloadStart(String url) {
 
     }
 
@@ -269,10 +269,10 @@ public class LifecycleListenerImpl implements LifecycleListener {
     /**
      * 下载文档完成事件
      *
-     * @param fileName 待保存名字
+     * @param filePath 下载后的文档路径
      */
     @Override
-    public void onDownloadComplete(String fileName) {
+    public void onDownloadComplete(String filePath) {
 
     }
 
@@ -320,12 +320,13 @@ public class LifecycleListenerImpl implements LifecycleListener {
     /**
      * 文档上传开始事件
      *
-     * @param path       文档原路径或创建空白文档时生成的相对路径
-     * @param rawLink    原链接。创建空白文档时为null
-     * @param bytesTotal 文档总大小
+     * @param timestamp 开始上传的时间(毫秒)
+     * @param path      文档原路径或创建空白文档时生成的相对路径
+     * @param title     文档名称
+     * @param uploadUrl 上传地址
      */
     @Override
-    public void onStartUpload(String path, String rawLink, String bytesTotal, String md5) {
+    public void onStartUpload(String timestamp, String path, String title, String uploadUrl) {
 
     }
 
@@ -343,23 +344,23 @@ public class LifecycleListenerImpl implements LifecycleListener {
     /**
      * 文档上传结束事件。
      *
-     * @param path 文档原路径或创建空白文档时生成的相对路径
-     * @param link 原链接。创建空白文档时为null
+     * @param path           文档原路径或创建空白文档时生成的相对路径
+     * @param serverResponse 服务器的响应内容
      */
     @Override
-    public void onUploadSucceed(String path, String link) {
+    public void onUploadSucceed(String path, String serverResponse) {
 
     }
 
     /**
      * 文档上传失败事件
      *
-     * @param path  文档原路径或创建空白文档时生成的相对路径
-     * @param link  原链接。创建空白文档时为null
-     * @param error 错误信息
+     * @param path    文档原路径或创建空白文档时生成的相对路径
+     * @param message 错误信息
+     * @param error   错误码
      */
     @Override
-    public void onUploadFailed(String path, String link, int error) {
+    public void onUploadFailed(String path, String message, int error) {
 
     }
 
@@ -367,24 +368,24 @@ public class LifecycleListenerImpl implements LifecycleListener {
      * 文档上传失败事件
      *
      * @param path      文档原路径或创建空白文档时生成的相对路径
-     * @param link      原链接。创建空白文档时为null
-     * @param error     错误信息
+     * @param message   错误信息
+     * @param error     错误码
      * @param throwable 详情
      */
     @Override
-    public void onUploadFailed(String path, String link, int error, Throwable throwable) {
+    public void onUploadFailed(String path, String message, int error, Throwable throwable) {
 
     }
 
     /**
      * 用户取消上传
      *
-     * @param path       文档原路径或创建空白文档时生成的相对路径
-     * @param bytesTotal 文档总大小
-     * @param md5        md5
+     * @param path      文档原路径或创建空白文档时生成的相对路径
+     * @param uploadUrl 上传地址
+     * @param reason    取消原因
      */
     @Override
-    public void onUploadCanceled(String path, String bytesTotal, String md5) {
+    public void onUploadCanceled(String path, String uploadUrl, String reason) {
 
     }
 

@@ -20,13 +20,13 @@ public interface LifecycleListener {
 
     void onDocumentOpenFailed(Throwable throwable);
 
-    void onDocumentClosed(String message, boolean hasModifies);
+    void onDocumentClosed(String filePath, boolean hasModifies);
 
-    void onDocServiceAttached(String appId);
+    void onDocServiceAttached(String path);
 
     void onWPSClientServiceStopped();
 
-    void onDocServiceDetached(String appId);
+    void onDocServiceDetached(String path);
 
     void onSaveDocument(String path);
 
@@ -57,14 +57,14 @@ public interface LifecycleListener {
 
     void onDeleteStamp(String dataID, PDFStampData customProperties, int dataPage);
 
-    void onDownloadStart(String fileName);
+    void onDownloadStart(String url);
 
     void onDownloadProgress(long totalBytes, long bytesDownloaded);
 
     @Deprecated
     void onDownloadProgress(long totalBytes, long bytesDownloaded, int downLength, String fileType);
 
-    void onDownloadComplete(String fileName);
+    void onDownloadComplete(String filePath);
 
     void onDownloadError(String details);
 
@@ -74,17 +74,17 @@ public interface LifecycleListener {
 
     void onDownloadCanceled();
 
-    void onStartUpload(String path, String rawLink, String bytesTotal, String md5);
+    void onStartUpload(String timestamp, String path, String title, String uploadUrl);
 
     void onUploadProgress(long totalBytes, long bytesUploaded);
 
-    void onUploadSucceed(String path, String link);
+    void onUploadSucceed(String path, String serverResponse);
 
-    void onUploadFailed(String path, String link, int error);
+    void onUploadFailed(String path, String message, int error);
 
-    void onUploadFailed(String path, String link, int error, Throwable throwable);
+    void onUploadFailed(String path, String message, int error, Throwable throwable);
 
-    void onUploadCanceled(String path, String bytesTotal, String md5);
+    void onUploadCanceled(String path, String uploadUrl, String reason);
 
     @Deprecated
     void onSaveAsDocument(String newRelativeNewPath);
