@@ -218,11 +218,11 @@ public class RHOfficeService
 
             unbindOfficeService();
             try {
-                Intent mStartIntent = new Intent();
-                mStartIntent.setClassName("com.kingsoft.moffice_pro", "cn.wps.moffice.second_dev.StartAppActivity");
-                mStartIntent.setAction("cn.wps.moffice.second_dev.StartApp");
-                mStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mStartIntent);//后台静默启动
+                Intent startIntent = new Intent();
+                startIntent.setClassName("com.kingsoft.moffice_pro", "cn.wps.moffice.second_dev.StartAppActivity");
+                startIntent.setAction("cn.wps.moffice.second_dev.StartApp");
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(startIntent);//后台静默启动
             } catch (Throwable e) {
                 Log.e("OfficeKit", "后台启动WPS失败！", e);
             }
@@ -256,14 +256,14 @@ public class RHOfficeService
 
             unregisterReceiver(broadcastReceiver);
             // bindService
-            Intent ootIntent = new Intent("cn.wps.moffice.service.OfficeService");
-            ootIntent.setPackage("com.kingsoft.moffice_pro");
-            ootIntent.putExtra("DisplayView", true);
-            startService(ootIntent);
+            Intent serviceIntent = new Intent("cn.wps.moffice.service.OfficeService");
+            serviceIntent.setPackage("com.kingsoft.moffice_pro");
+            serviceIntent.putExtra("DisplayView", true);
+            startService(serviceIntent);
             int tries = 0;
             boolean isWPSOfficeServiceBinded = false;
             while (tries < 10) {
-                isWPSOfficeServiceBinded = bindService(ootIntent, mWPSServiceConnection, Context.BIND_AUTO_CREATE);
+                isWPSOfficeServiceBinded = bindService(serviceIntent, mWPSServiceConnection, Context.BIND_AUTO_CREATE);
                 if (!isWPSOfficeServiceBinded) {
                     try {
                         wait(1000);
