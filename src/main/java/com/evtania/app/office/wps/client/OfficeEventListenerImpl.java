@@ -452,7 +452,7 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
         }
     }
 
-    private void onSCFDownloadFailed(final int statusCode, final String downloadURL,
+    private void onSCFDownloadFailed(final int statusCode, final String filePath,
                                      final String errorMessage, final Throwable throwable) {
         if (this.service != null) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -461,7 +461,7 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                 public void run() {
                     RuntimeSessionId gdSessionId = new RuntimeSessionId();
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.WPS_SCF_MODE_DOWNLOAD_FAILED,
-                            new DocumentDownloadFailedEvent(statusCode, downloadURL, errorMessage, throwable), gdSessionId);
+                            new DocumentDownloadFailedEvent(statusCode, filePath, errorMessage, throwable), gdSessionId);
                 }
             });
         }
