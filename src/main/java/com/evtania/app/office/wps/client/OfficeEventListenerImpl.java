@@ -133,12 +133,12 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                         }
                         InputStream in = httpURLConnection.getInputStream();
                         byte[] buffer = new byte[8192];
-                        int offset = 0;
+                        int bytesRead = 0;
                         long last = System.currentTimeMillis();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        while ((offset = in.read(buffer)) != -1) {
-                            bos.write(buffer, 0, offset);
-                            downloadedSize += offset;
+                        while ((bytesRead = in.read(buffer)) != -1) {
+                            bos.write(buffer, 0, bytesRead);
+                            downloadedSize += bytesRead;
                             if ((System.currentTimeMillis() - last) > 20) {
                                 onSCFDownloadProgress(downloadedSize, contentLength);
                                 last = System.currentTimeMillis();
@@ -411,7 +411,7 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
         }
     }
 
-    private void onSCFDownloadProgress(final long offset, final long contentLength) {
+    private void onSCFDownloadProgress(final long bytesDownloaded, final long contentLength) {
         if (this.service != null) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
@@ -419,7 +419,7 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                 public void run() {
                     RuntimeSessionId gdSessionId = new RuntimeSessionId();
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.DOWNLOAD_PROGRESS,
-                            new DocumentDownloadProgressEvent(offset, contentLength), gdSessionId);
+                            new DocumentDownloadProgressEvent(bytesDownloaded, contentLength), gdSessionId);
                 }
             });
         }
