@@ -402,10 +402,10 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RuntimeSessionId gdSessionId = new RuntimeSessionId();
+                    RuntimeSessionId sessionId = new RuntimeSessionId();
 
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.DOWNLOAD_START,
-                            new DocumentDownloadStartEvent(downloadURL), gdSessionId);
+                            new DocumentDownloadStartEvent(downloadURL), sessionId);
                 }
             });
         }
@@ -417,9 +417,9 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RuntimeSessionId gdSessionId = new RuntimeSessionId();
+                    RuntimeSessionId sessionId = new RuntimeSessionId();
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.DOWNLOAD_PROGRESS,
-                            new DocumentDownloadProgressEvent(bytesDownloaded, contentLength), gdSessionId);
+                            new DocumentDownloadProgressEvent(bytesDownloaded, contentLength), sessionId);
                 }
             });
         }
@@ -430,9 +430,9 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RuntimeSessionId gdSessionId = new RuntimeSessionId();
+                    RuntimeSessionId sessionId = new RuntimeSessionId();
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.DOWNLOAD_COMPLETE,
-                            new DocumentDownloadCompleteEvent(null, null, fileType, true), gdSessionId);
+                            new DocumentDownloadCompleteEvent(null, null, fileType, true), sessionId);
                 }
             });
         }
@@ -444,9 +444,9 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RuntimeSessionId gdSessionId = new RuntimeSessionId();
+                    RuntimeSessionId sessionId = new RuntimeSessionId();
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.DOWNLOAD_ERROR,
-                            new DocumentDownloadErrorEvent(errorMessage), gdSessionId);
+                            new DocumentDownloadErrorEvent(errorMessage), sessionId);
                 }
             });
         }
@@ -459,9 +459,9 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RuntimeSessionId gdSessionId = new RuntimeSessionId();
+                    RuntimeSessionId sessionId = new RuntimeSessionId();
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.WPS_SCF_MODE_DOWNLOAD_FAILED,
-                            new DocumentDownloadFailedEvent(statusCode, filePath, errorMessage, throwable), gdSessionId);
+                            new DocumentDownloadFailedEvent(statusCode, filePath, errorMessage, throwable), sessionId);
                 }
             });
         }
@@ -473,11 +473,11 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RuntimeSessionId gdSessionId = new RuntimeSessionId();
+                    RuntimeSessionId sessionId = new RuntimeSessionId();
                     DocumentUploadFailedEvent uploadFailedEvent =
                             new DocumentUploadFailedEvent("内存数据(in-memory byte[])", uploadURL, -1, errorMessage, null);
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.UPLOAD_FAILED,
-                            uploadFailedEvent, gdSessionId);
+                            uploadFailedEvent, sessionId);
                 }
             });
         }
@@ -491,9 +491,9 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                 @Override
                 public void run() {
                     Params.RawFileType rawFileType = getDocumentRawFileType();
-                    RuntimeSessionId gdSessionId = new RuntimeSessionId();
+                    RuntimeSessionId sessionId = new RuntimeSessionId();
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.WPS_SCF_MODE_OPENED,
-                            new WPSDocumentOnOpenEvent(filePath, rawFileType, null), gdSessionId);
+                            new WPSDocumentOnOpenEvent(filePath, rawFileType, null), sessionId);
                 }
             });
         }
@@ -544,9 +544,9 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                 @Override
                 public void run() {
                     Params.RawFileType rawFileType = getDocumentRawFileType();
-                    RuntimeSessionId gdSessionId = new RuntimeSessionId();
+                    RuntimeSessionId sessionId = new RuntimeSessionId();
                     InternalIntents.broadcastSync(service.getApplicationContext(), InternalEventType.TypeName.WPS_SCF_MODE_OPEN_FAILED,
-                            new WPSDocumentOnOpenFailedEvent(filePath, rawFileType, throwable), gdSessionId);
+                            new WPSDocumentOnOpenFailedEvent(filePath, rawFileType, throwable), sessionId);
                 }
             });
         }
