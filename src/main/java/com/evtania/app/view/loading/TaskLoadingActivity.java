@@ -457,33 +457,30 @@ public abstract class TaskLoadingActivity extends AbstractActivity
 		return false;
 	}
 	
-	protected void setDialogTitle(String title){
-		final String titleText = title;
+	protected void setDialogTitle(final String title){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				titleLabel.setText(titleText);		
+				titleLabel.setText(title);		
 			}
 		});
 	}
 	
-	protected void showDialog(boolean title){
-		final boolean flag = title;
+	protected void showDialog(final boolean showTitle){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				titleView.setVisibility( flag ? View.VISIBLE : View.GONE );
+				titleView.setVisibility( showTitle ? View.VISIBLE : View.GONE );
 			}
 		});
 	}
 	
-	protected void hideMessageView(boolean hide){
-		final boolean flag = hide;
+	protected void hideMessageView(final boolean hide){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				messageLabel.setVisibility( flag ? View.INVISIBLE : View.VISIBLE);
-				infoLabel.setVisibility( flag ? View.INVISIBLE : View.VISIBLE);
+				messageLabel.setVisibility( hide ? View.INVISIBLE : View.VISIBLE);
+				infoLabel.setVisibility( hide ? View.INVISIBLE : View.VISIBLE);
 			}
 		});
 	}
