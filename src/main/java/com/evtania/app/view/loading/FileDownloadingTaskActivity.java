@@ -117,8 +117,8 @@ public class FileDownloadingTaskActivity extends TaskLoadingActivity {
 
         // Unless keepOriginalName is set, the stored name is the MD5 of fileName followed by
         // fileSuffix.
-        final String tempName = keepOriginalName ? fileName : MD5Utils.md5(fileName);
-        final String downloadFileName = tempName + fileSuffix;
+        final String baseName = keepOriginalName ? fileName : MD5Utils.md5(fileName);
+        final String downloadFileName = baseName + fileSuffix;
 
         final File target = new File(storeDir, downloadFileName);
         // A stale file with the same name is deleted first, so the completion handler never reads
@@ -193,9 +193,9 @@ public class FileDownloadingTaskActivity extends TaskLoadingActivity {
 
                         //若文件需要解密
                         if(encrypted) {
-                            Map<String, List<String>> entryList = headers.toMultimap();
+                            Map<String, List<String>> headerFields = headers.toMultimap();
 
-                            Exception downloadError = null;
+                            Exception decryptError = null;
                             // This starts as true, so a missing provider and any exception both
                             // end in failure code 207.
                             boolean decryptFailed = true;
@@ -214,7 +214,7 @@ public class FileDownloadingTaskActivity extends TaskLoadingActivity {
                                         if(instance.isAssignableFor(downloadURL,
                                                 FileDownloadingTaskActivity.this.headers != null
                                                         ? FileDownloadingTaskActivity.this.headers.toQueryParams() : null,
-                                                entryList,
+                                                headerFields,
                                                 Params.DataType.ENCRYPTED_FILE,
                                                 DocumentDataProvider.CallbackType.DOWNLOAD)) {
                                             provider = instance;
@@ -228,7 +228,7 @@ public class FileDownloadingTaskActivity extends TaskLoadingActivity {
                                     //解密后文件的路径
                                     localFile = new File(
                                             locationFileEncoded.getParent(),
-                                            tempName + "_decrypted" + FileDownloadingTaskActivity.this.fileSuffix);
+                                            baseName + "_decrypted" + FileDownloadingTaskActivity.this.fileSuffix);
                                     if(localFile.exists()) {
                                         localFile.delete();
                                     }
@@ -242,12 +242,12 @@ public class FileDownloadingTaskActivity extends TaskLoadingActivity {
                                     decryptFailed = false;
                                 }
                             } catch (Exception e) {
-                                downloadError = e;
+                                decryptError = e;
                             }
                             if(decryptFailed) {
                                 InternalIntents.broadcastSync(FileDownloadingTaskActivity.this,
                                         InternalEventType.TypeName.DOWNLOAD_FAILED,
-                                        new DocumentDownloadFailedEvent(207, target.getAbsolutePath(), "文件解密失败", downloadError),
+                                        new DocumentDownloadFailedEvent(207, target.getAbsolutePath(), "文件解密失败", decryptError),
                                         sessionId);
                                 //延迟2s后取消任务
                                 CANCEL_DELAY_MILLIS = 2 * 1000L;
