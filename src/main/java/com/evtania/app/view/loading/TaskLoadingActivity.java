@@ -35,8 +35,9 @@ public abstract class TaskLoadingActivity extends AbstractActivity
 		implements CancelTaskDialog.Listener {
 	
 	/**
-	 * Static and shared by every subclass. UploadingProgressActivity sets it to 2000 on upload
-	 * failure, and nothing here resets it, so later cancels in any instance also wait 2000 ms.
+	 * Static and shared by every subclass. UploadingProgressActivity and FileDownloadingTaskActivity
+	 * set it to 2000 on failure, and nothing here resets it, so later cancels in any instance also
+	 * wait 2000 ms.
 	 */
 	public static long CANCEL_DELAY_MILLIS = 500l;
 	
