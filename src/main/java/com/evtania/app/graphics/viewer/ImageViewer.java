@@ -121,16 +121,16 @@ public class ImageViewer extends PDFThemedActivity {
         imageView.setPanEnabled(true);
         imageView.setZoomEnabled(true);
 
-        PDFNavTabButton rotateLeftBtn = findViewById(R.id.rhmo_image_rotation_left);
-        PDFNavTabButton rotateRightBtn = findViewById(R.id.rhmo_image_rotation_right);
+        PDFNavTabButton rotateClockwiseBtn = findViewById(R.id.rhmo_image_rotation_left);
+        PDFNavTabButton rotateCounterClockwiseBtn = findViewById(R.id.rhmo_image_rotation_right);
         PDFNavTabButton saveImgBtn = findViewById(R.id.rhmo_image_save);
 
-        rotateLeftBtn.setText("顺时针翻转");
-        rotateLeftBtn.setIcon(R.drawable.ic_rotate_right_white_24dp);
-        rotateLeftBtn.setTextTintList(R.color.rhmo_image_viewer_button_states);
-        rotateLeftBtn.setImageTintList(R.color.rhmo_image_viewer_button_states);
-        rotateLeftBtn.setBackground(R.drawable.rhmo_image_viewer_controller_button_bg);
-        rotateLeftBtn.setActionListener(new PDFNavTabButton.ActionListenerAdapter() {
+        rotateClockwiseBtn.setText("顺时针翻转");
+        rotateClockwiseBtn.setIcon(R.drawable.ic_rotate_right_white_24dp);
+        rotateClockwiseBtn.setTextTintList(R.color.rhmo_image_viewer_button_states);
+        rotateClockwiseBtn.setImageTintList(R.color.rhmo_image_viewer_button_states);
+        rotateClockwiseBtn.setBackground(R.drawable.rhmo_image_viewer_controller_button_bg);
+        rotateClockwiseBtn.setActionListener(new PDFNavTabButton.ActionListenerAdapter() {
             @Override
             public void onButtonClicked(PDFNavTabButton button) {
 
@@ -170,12 +170,12 @@ public class ImageViewer extends PDFThemedActivity {
             }
         });
 
-        rotateRightBtn.setText("逆时针翻转");
-        rotateRightBtn.setIcon(R.drawable.ic_rotate_left_white_24dp);
-        rotateRightBtn.setBackground(R.drawable.rhmo_image_viewer_controller_button_bg);
-        rotateRightBtn.setTextTintList(R.color.rhmo_image_viewer_button_states);
-        rotateRightBtn.setImageTintList(R.color.rhmo_image_viewer_button_states);
-        rotateRightBtn.setActionListener(new PDFNavTabButton.ActionListenerAdapter() {
+        rotateCounterClockwiseBtn.setText("逆时针翻转");
+        rotateCounterClockwiseBtn.setIcon(R.drawable.ic_rotate_left_white_24dp);
+        rotateCounterClockwiseBtn.setBackground(R.drawable.rhmo_image_viewer_controller_button_bg);
+        rotateCounterClockwiseBtn.setTextTintList(R.color.rhmo_image_viewer_button_states);
+        rotateCounterClockwiseBtn.setImageTintList(R.color.rhmo_image_viewer_button_states);
+        rotateCounterClockwiseBtn.setActionListener(new PDFNavTabButton.ActionListenerAdapter() {
             @Override
             public void onButtonClicked(PDFNavTabButton button) {
 
