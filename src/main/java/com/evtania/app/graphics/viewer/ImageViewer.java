@@ -630,10 +630,10 @@ public class ImageViewer extends PDFThemedActivity {
      */
     static class TifPageDecoder extends TiffDecoderTask {
 
-        WeakReference<TiffImageViewerFragment> viewerRef;
+        WeakReference<TiffImageViewerFragment> fragmentRef;
 
         TifPageDecoder(TiffImageViewerFragment fragment) {
-            this.viewerRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -645,7 +645,7 @@ public class ImageViewer extends PDFThemedActivity {
 
             cancel(true);
 
-            final TiffImageViewerFragment fragment = viewerRef.get();
+            final TiffImageViewerFragment fragment = fragmentRef.get();
 
             if(null==fragment || null==fragment.getActivity()){
                 return;
