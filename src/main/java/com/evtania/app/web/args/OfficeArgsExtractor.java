@@ -185,9 +185,9 @@ public class OfficeArgsExtractor implements ArgsExtractor {
         wordParameters.setOpenInView(transformOpenInViewType(readOnly ? "OPEN_IN_READONLY" : openInView));
         // Revision mode needs enableRevision and not readOnly; the review panel is shown only
         // while revision mode is on.
-        boolean v = !readOnly && enableRevision;
-        wordParameters.setRevisionMode(v);
-        wordParameters.setShowReviewPanel(v && revisionPanelVisible);
+        boolean revisionMode = !readOnly && enableRevision;
+        wordParameters.setRevisionMode(revisionMode);
+        wordParameters.setShowReviewPanel(revisionMode && revisionPanelVisible);
         wordParameters.setWpsAppDownloadURL(wpsAppDownloadURL);
         wordParameters.setMenuBarViewDisabledList(disableMenuItems);
         wordParameters.setDisallowedActionList(disallowedActionList);
