@@ -47,7 +47,7 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         for (DbTable table : DATA_TABLES) {
-            Log.d("OfficeKit", "SQLiteDatabase create: " + table.getDatabase().getTable());
+            Log.d("OfficeKit", "SQLiteDatabase create: " + table.getHelper().getTable());
             db.execSQL(table.getCreateStatement());
         }
     }
@@ -59,7 +59,7 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         for (DbTable table : DATA_TABLES) {
-            DbHelper<?> helper = table.getDatabase();
+            DbHelper<?> helper = table.getHelper();
             String[] ss = helper.getUpdateStatements(db, newVersion);
             if (ss != null && ss.length != 0) {
                 for (String s : ss) {
@@ -283,10 +283,10 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
     private class DbTable {
         private String createStatement;
         private String dropStatement;
-        private DbHelper<?> database;
+        private DbHelper<?> helper;
 
-        DbTable(DbHelper<?> database, String dropStatement, String createStatement) {
-            this.database = database;
+        DbTable(DbHelper<?> helper, String dropStatement, String createStatement) {
+            this.helper = helper;
             this.dropStatement = dropStatement;
             this.createStatement = createStatement;
         }
@@ -299,6 +299,6 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
             return dropStatement;
         }
 
-        DbHelper<?> getDatabase(){ return database; }
+        DbHelper<?> getHelper(){ return helper; }
     }
 }
