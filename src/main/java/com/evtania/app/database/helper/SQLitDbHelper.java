@@ -17,9 +17,9 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
     private final List<DbTable> DATA_TABLES = new ArrayList<>();
 
     public SQLitDbHelper(Context context) {
-        // Raising 6 makes SQLiteOpenHelper call onUpgrade on existing files at the next open;
-        // lowering it calls onDowngrade.
-        this(context, "RHMODocumentData.db", null, 6);
+        // Raising DATABASE_VERSION makes SQLiteOpenHelper call onUpgrade on existing files at the
+        // next open; lowering it calls onDowngrade.
+        this(context, DbHelper.DATABASE_NAME, null, DbHelper.DATABASE_VERSION);
     }
 
     private SQLitDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
