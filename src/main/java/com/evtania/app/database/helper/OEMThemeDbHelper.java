@@ -40,11 +40,11 @@ public abstract class OEMThemeDbHelper implements DbHelper<OEMTheme> {
      * Returns the pair read back by its new _id. Returns null when insert fails and gives -1.
      */
     @Override
-    public OEMTheme save(OEMTheme document) {
+    public OEMTheme save(OEMTheme theme) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("oem_vendor", document.getVendor());
-        values.put("oem_theme", document.getName());
+        values.put("oem_vendor", theme.getVendor());
+        values.put("oem_theme", theme.getName());
         long id = database.insert(getTable(), null, values);
         // Closed first since query opens its own handle.
         database.close();
@@ -75,16 +75,16 @@ public abstract class OEMThemeDbHelper implements DbHelper<OEMTheme> {
         SQLiteDatabase database = getReadableDatabase();
         String[] columns = { "oem_vendor", "oem_theme", };
         Cursor cursor = database.query(getTable(), columns, null, null, null, null, "_id DESC");
-        List<OEMTheme> object = new ArrayList<>();
+        List<OEMTheme> themes = new ArrayList<>();
         if (cursor.moveToFirst()) {
-            object.add(loadResult(cursor));
+            themes.add(loadResult(cursor));
             while (cursor.moveToNext()) {
-                object.add(loadResult(cursor));
+                themes.add(loadResult(cursor));
             }
         }
         cursor.close();
         database.close();
-        return object;
+        return themes;
     }
 
     @Override
