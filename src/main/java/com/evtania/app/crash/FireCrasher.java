@@ -27,10 +27,10 @@ public class FireCrasher {
         }
     }
 
-    public static void install(Application app, CrashListener extractor) {
+    public static void install(Application app, CrashListener crashListener) {
         if (!FireLooper.isSafe()) {
             CrashHandler crashHandler = new CrashHandler();
-            crashHandler.setCrashListener(extractor);
+            crashHandler.setCrashListener(crashListener);
             Application.ActivityLifecycleCallbacks cbs = crashHandler.getLifecycleCallbacks();
             app.registerActivityLifecycleCallbacks(cbs);
             FireLooper.install();
