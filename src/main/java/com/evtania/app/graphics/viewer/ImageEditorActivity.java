@@ -63,11 +63,11 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             String filePath = bundle.getString("filePath");
             if (null != filePath) {
-                final File pdfFile = new File(filePath);
+                final File imageFile = new File(filePath);
 
                 // A missing file leaves the activity open with no image; only a missing extras
                 // bundle finishes with ERROR_PARAMS.
-                if (pdfFile.exists()) {
+                if (imageFile.exists()) {
                     // Decoding runs off the main thread, and onPostExecute hands the bitmap back
                     // on the main thread.
                     new AsyncTask<File, Void, Bitmap>() {
@@ -82,7 +82,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                         protected void onPostExecute(Bitmap bitmap) {
                             notifyImageDecoded(bitmap);
                         }
-                    }.execute(pdfFile);
+                    }.execute(imageFile);
                 }
             }
         } else {
