@@ -56,8 +56,8 @@ public class Line<ID> {
         }
 
         for (LineSegment segment : this.segments) {
-            for (LineSegment _segment : line.getSegments()) {
-                PointF intersection = segment.intersectionOf(_segment);
+            for (LineSegment otherSegment : line.getSegments()) {
+                PointF intersection = segment.intersectionOf(otherSegment);
                 if (intersection != null) {
                     return true;
                 }
