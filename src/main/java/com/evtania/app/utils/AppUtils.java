@@ -60,11 +60,8 @@ public final class AppUtils {
         // 列举出系统正在运行的服务信息集合
         List<ActivityManager.RunningServiceInfo> infos = activityManager.getRunningServices(1000);
         System.out.println(TAG + " 所以注册的服务，共计 " + infos.size() + " 个。");
-        ActivityManager.RunningServiceInfo info;
-
         int i = 1;
-        for (ActivityManager.RunningServiceInfo runningServiceInfo : infos) {
-            info = runningServiceInfo;
+        for (ActivityManager.RunningServiceInfo info : infos) {
             if (info.service.toShortString().contains("moffice")) {
                 System.out.println(TAG + " ----------- 第" + i + "个 ------------");
                 System.out.println(TAG + " 所属进程: " + info.process);
@@ -148,14 +145,12 @@ public final class AppUtils {
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String myPackageName = context.getApplicationContext().getPackageName();
-        String packageName1 = null;
         for (ApplicationInfo packageInfo : packages) {
             // FLAG_SYSTEM is bit 0, so comparing the masked value with 1 tests that flag.
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || packageInfo.packageName.equals(myPackageName)) {
                 continue;
             }
-            packageName1 = packageInfo.packageName;
-            if (packageName1.equals(packageName)) {
+            if (packageInfo.packageName.equals(packageName)) {
                 activityManager.killBackgroundProcesses(packageInfo.packageName);
             }
         }
@@ -230,9 +225,8 @@ public final class AppUtils {
      */
     public static String getAppMetaData(Context context, String metaName) {
         try {
-            String key = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString(metaName);
-            return key;
         } catch (Throwable e) {
             return null;
         }
