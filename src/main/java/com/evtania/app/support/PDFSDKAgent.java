@@ -12,51 +12,51 @@ public interface PDFSDKAgent {
      */
     String PDF_SESSION_PREF = "rh_pdfsdk_session_preferences";
 
-    void openLocalPDFDocument(String filePathName, String httpPostURL,
-          CustomFields customFields, String uid);
+    void openLocalPDFDocument(String fileName, String path,
+          CustomFields customFields, String uploadAddress);
 
     void openLocalPDFDocument(Params params, PDFSettings pdfSettings, CustomFields customFields);
 
-    void openLocalPDFDocument(String filePathName, String httpPostURL,
+    void openLocalPDFDocument(String fileName, String path,
         PDFSettings pdfSettings, CustomFields customFields,
-        String uid);
+        String uploadAddress);
 
     /**
-     * Same parameter types as the overload above but in a different order (uid before
-     * pdfSettings). Because uid and httpPostURL are both Strings, swapping them still compiles.
+     * Same parameter types as the overload above but in a different order (uploadAddress before
+     * pdfSettings). Because uploadAddress and path are both Strings, swapping them still compiles.
      */
-    void openLocalPDFDocument(String filePathName, String httpPostURL, String uid,
+    void openLocalPDFDocument(String fileName, String path, String uploadAddress,
         PDFSettings pdfSettings,
         CustomFields customFields);
 
-    void openLocalPDFDocument(String filePathName, String uid,
+    void openLocalPDFDocument(String fileName, String path,
           PDFSettings pdfSettings, CustomFields customFields,
           FTPUploadingConfig ftpUploadingConfig);
 
-    void openLocalPDFDocument(String filePathName, String httpPostURL);
+    void openLocalPDFDocument(String fileName, String path);
 
-    void openLocalPDFDocument(String filePathName, String httpPostURL, PDFSettings pdfSettings);
+    void openLocalPDFDocument(String fileName, String path, PDFSettings pdfSettings);
 
     void openServerPDFDocument(Params params, PDFSettings pdfSettings);
 
-    void openServerPDFDocument(String templateName,
-          String uid, String httpPostURL,
+    void openServerPDFDocument(String fileName,
+          String url, String uploadUrl,
           CustomFields customFields);
 
     void openServerPDFDocument(Params params, PDFSettings pdfSettings, CustomFields customFields);
 
-    void openServerPDFDocument(String templateName, String uid, String httpPostURL,
+    void openServerPDFDocument(String fileName, String url, String uploadUrl,
         PDFSettings pdfSettings);
 
-    void openServerPDFDocument(String templateName, String uid, String httpPostURL,
+    void openServerPDFDocument(String fileName, String url, String uploadUrl,
           PDFSettings pdfSettings,
           CustomFields customFields);
 
-    void openServerPDFDocument(String templateName,
-          String uid,
+    void openServerPDFDocument(String fileName,
+          String url,
           FTPUploadingConfig ftpUploadingConfig,
           PDFSettings pdfSettings,
           CustomFields customFields);
 
-    void openServerPDFDocument(String templateName, String uid, String httpPostURL);
+    void openServerPDFDocument(String fileName, String url, String uploadUrl);
 }
