@@ -4,7 +4,7 @@ package com.evtania.app.support;
  * Opens image documents from a local path or from a server.
  */
 public interface ImageSDKAgent {
-    void openLocalImageDocument(String path, String fileName, Params.ImageFileType imageFileType);
+    void openLocalImageDocument(String fileName, String path, Params.ImageFileType imageFileType);
 
     void openLocalImageDocument(Params params, Params.ImageFileType imageFileType);
 
