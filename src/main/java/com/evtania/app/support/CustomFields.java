@@ -162,8 +162,8 @@ public class CustomFields implements  Parcelable, Serializable {
         Set<String> keys = params.keySet();
         for (String key : keys){
             String value = params.get(key);
-            String k = keyDescriptionDataSet.get(key);
-            CustomFieldKeyPair pair = new CustomFieldKeyPair(key, value, k);
+            String keyDescription = keyDescriptionDataSet.get(key);
+            CustomFieldKeyPair pair = new CustomFieldKeyPair(key, value, keyDescription);
             fieldsList.add(pair);
         }
     }
@@ -178,16 +178,16 @@ public class CustomFields implements  Parcelable, Serializable {
         }
         for (CustomFieldKeyPair p : customFields.getFieldsList()){
             boolean contains = false;
-            CustomFieldKeyPair who = null;
+            CustomFieldKeyPair replaced = null;
             for(CustomFieldKeyPair px: fieldsList){
                 if(p.getKey().equals(px.getKey())){
                     contains = true;
-                    who = px;
+                    replaced = px;
                     break;
                 }
             }
             if (contains){
-                getFieldsList().remove(who);
+                getFieldsList().remove(replaced);
             }
             getFieldsList().add(p);
         }
