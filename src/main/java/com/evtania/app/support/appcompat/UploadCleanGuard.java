@@ -24,23 +24,23 @@ public class UploadCleanGuard extends LifecycleListenerImpl {
     }
 
     @Override
-    public void onUploadCanceled(String jobId, String path, String message) {
+    public void onUploadCanceled(String path, String uploadUrl, String reason) {
         runGuard();
     }
 
     @Override
-    public void onUploadFailed(String jobId, String path, int code) {
+    public void onUploadFailed(String path, String message, int error) {
         runGuard();
 
     }
 
     @Override
-    public void onUploadFailed(String jobId, String path, int code, Throwable e) {
+    public void onUploadFailed(String path, String message, int error, Throwable throwable) {
         runGuard();
     }
 
     @Override
-    public void onUploadSucceed(String jobId, String fileUploadedId) {
+    public void onUploadSucceed(String path, String serverResponse) {
         runGuard();
     }
 
