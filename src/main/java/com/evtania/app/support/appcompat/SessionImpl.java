@@ -74,14 +74,14 @@ public class SessionImpl implements SerializableSessionId {
           return false;
         }
         SessionImpl sessionId = (SessionImpl) that;
-        String mId_ = sessionId.mId;
-        Class<?> mCaller_ = sessionId.mCaller;
+        String otherId = sessionId.mId;
+        Class<?> otherCaller = sessionId.mCaller;
 
         // A destroyed session, with its id null on either side, never matches.
-        if (mId_ == null || mCaller_ == null) {
+        if (otherId == null || otherCaller == null) {
           return false;
         } else {
-          return mId_.equals(this.mId) && mCaller_.equals(this.mCaller);
+          return otherId.equals(this.mId) && otherCaller.equals(this.mCaller);
         }
       } else {
         return true;
