@@ -25,6 +25,6 @@ public interface DocumentDataProvider {
      */
     boolean isAssignableFor(String url, Map<String, String> requestHeaders,
         Map<String, List<String>> responseHeaders,
-        Params.DataType rawFileType,
+        Params.DataType dataType,
         CallbackType callbackType);
 }
