@@ -18,14 +18,14 @@ public class InternalIntents {
      * Delivers to every matching receiver on the caller's thread before returning.
      */
     public static void broadcastSync(final Context context,
-                                     final InternalEventType.TypeName witch,
+                                     final InternalEventType.TypeName typeName,
                                      final Parcelable data,
                                      final SerializableSessionId sessionId) {
         // Receivers filter on this action and read the "SessionId" and "PostEvent" extras, so keep
         // these strings identical in both methods.
         Intent intent = new Intent("event.mo.internal");
         intent.putExtra("SessionId", sessionId);
-        intent.putExtra("PostEvent", new InternalEventType(witch, data));
+        intent.putExtra("PostEvent", new InternalEventType(typeName, data));
         LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
     }
 
@@ -34,12 +34,12 @@ public class InternalIntents {
      * Queues the intent and returns at once; receivers run later on the main thread.
      */
     public static void broadcast(final Context context,
-                                 final InternalEventType.TypeName witch,
+                                 final InternalEventType.TypeName typeName,
                                  final Parcelable data,
                                  final SerializableSessionId sessionId) {
         Intent intent = new Intent("event.mo.internal");
         intent.putExtra("SessionId", sessionId);
-        intent.putExtra("PostEvent", new InternalEventType(witch, data));
+        intent.putExtra("PostEvent", new InternalEventType(typeName, data));
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
