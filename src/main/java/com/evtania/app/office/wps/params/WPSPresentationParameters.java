@@ -1,5 +1,6 @@
 package com.evtania.app.office.wps.params;
 
+import android.graphics.Color;
 import android.util.Log;
 
 /**
@@ -18,7 +19,7 @@ public class WPSPresentationParameters extends WPSDocumentParameters {
     private boolean deleteLocalFile;
     private String openInView = "Normal";
     private String watermark;
-    private int watermarkColor = 0xFFFF0000;
+    private int watermarkColor = Color.RED;
 
     private WPSMenuBarViewDisabledList menuBarViewDisabledList = new WPSMenuBarViewDisabledList();
     private WPSMenuBarViewHiddenList menuBarViewHiddenList = new WPSMenuBarViewHiddenList();

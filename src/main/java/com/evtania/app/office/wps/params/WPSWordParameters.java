@@ -1,5 +1,6 @@
 package com.evtania.app.office.wps.params;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -16,7 +17,7 @@ public class WPSWordParameters extends WPSDocumentParameters implements Parcelab
   /**
    * 墨迹颜色
    */
-  private int inkColor = 0xFF000000;
+  private int inkColor = Color.BLACK;
   /**
    * 墨迹宽度
    */
@@ -51,7 +52,7 @@ public class WPSWordParameters extends WPSDocumentParameters implements Parcelab
   /**
    * 文档水印内容的颜色
    */
-  private int watermarkColor = 0xFFFF0000;
+  private int watermarkColor = Color.RED;
 
   /**
    * These lists are non-null on a new instance. The setters and the Parcel constructor can still
