@@ -71,14 +71,14 @@ public class WebLinksInvokerActivity extends ResourceCompatActivity {
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        Uri eagleUri = intent.getData();
+        Uri linkUri = intent.getData();
         boolean processed = false;
 
         if ("rhmo".equals(intent.getScheme())) {
-            if (eagleUri != null &&
-                    eagleUri.getHost() != null &&
-                    "open.oav.app".equals(eagleUri.getHost())) {
-                String args = eagleUri.getQueryParameter("args");
+            if (linkUri != null &&
+                    linkUri.getHost() != null &&
+                    "open.oav.app".equals(linkUri.getHost())) {
+                String args = linkUri.getQueryParameter("args");
                 if (StringUtils.validString(args)) {
                     initSDK();
                     processed = processJSONRequest(args);
