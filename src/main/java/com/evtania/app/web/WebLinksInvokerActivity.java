@@ -39,8 +39,8 @@ public class WebLinksInvokerActivity extends ResourceCompatActivity {
         }
 
         @Override
-        public void onDownloadFailed(int status, String url, Throwable error) {
-            Log.i(TAG, "文件下载失败 ===> " + status + ":" + url);
+        public void onDownloadFailed(int status, String message, Throwable error) {
+            Log.i(TAG, "文件下载失败 ===> " + status + ":" + message);
             if (error != null) {
                 error.printStackTrace();
             }
