@@ -23,9 +23,9 @@ public class AppCompatResourceImpl extends AppCompatResource {
     /**
      * The package name comes from the view's context, and the resources come from the view.
      */
-    public static AppCompatResource of(View context) {
-        Resources resources = context.getResources();
-        String pkgName = context.getContext().getPackageName();
+    public static AppCompatResource of(View view) {
+        Resources resources = view.getResources();
+        String pkgName = view.getContext().getPackageName();
         return new AppCompatResourceImpl(resources, pkgName);
     }
 
