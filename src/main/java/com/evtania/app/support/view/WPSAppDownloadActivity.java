@@ -77,11 +77,11 @@ public class WPSAppDownloadActivity extends TaskLoadingActivity {
     }
 
     @Override
-    protected boolean beforeTaskInternal(Bundle params) {
-        this.params = params.getParcelable("params");
-        this.headers = params.getParcelable("headers");
-        this.fields = params.getParcelable("fields");
-        this.address = params.getString("address");
+    protected boolean beforeTaskInternal(Bundle arguments) {
+        this.params = arguments.getParcelable("params");
+        this.headers = arguments.getParcelable("headers");
+        this.fields = arguments.getParcelable("fields");
+        this.address = arguments.getString("address");
 
         //强制以当前时间为基础，作为文件的信息基准点
         invokeTime = System.currentTimeMillis();

@@ -49,11 +49,11 @@ public class WPSAppStarter extends TaskLoadingActivity {
     }
 
     @Override
-    protected boolean beforeTaskInternal(Bundle params) {
+    protected boolean beforeTaskInternal(Bundle arguments) {
         timer = new Timer("WPSRestartTimer", true);
-        this.params = params.getParcelable("params");
-        this.sessionId = params.getParcelable("session");
-        this.edition = WPSOfficeAgent.WPSAppEdition.valueOf(params.getString("edition",
+        this.params = arguments.getParcelable("params");
+        this.sessionId = arguments.getParcelable("session");
+        this.edition = WPSOfficeAgent.WPSAppEdition.valueOf(arguments.getString("edition",
                 "PROFESSIONAL"));
 
         return this.params != null && this.sessionId != null;

@@ -20,14 +20,14 @@ public class WPSInvokingActivity extends TaskLoadingActivity {
     }
 
     @Override
-    protected boolean beforeTaskInternal(Bundle params) {
+    protected boolean beforeTaskInternal(Bundle arguments) {
         if (!AppUtils.checkAppInstallation(this, "com.kingsoft.moffice_pro")) {
             Toast.makeText(this, "尚未安装WPS应用", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         //验证传入的参数
-        Params wpsParams = params.getParcelable("Params");
+        Params wpsParams = arguments.getParcelable("Params");
         if (wpsParams == null) {
             Toast.makeText(this, "无效的参数", Toast.LENGTH_SHORT).show();
             return false;
