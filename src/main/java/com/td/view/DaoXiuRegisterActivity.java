@@ -25,6 +25,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.leon.lfilepickerlibrary.utils.Constant;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
+import com.td.constans.MyConstans;
 import com.td.dynamic.selectpictrue.Bimp;
 import com.td.dynamic.selectpictrue.PhotoActivity;
 import com.td.dynamic.selectpictrue.TestPicActivity;
@@ -282,7 +283,7 @@ public class DaoXiuRegisterActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 247: {
+            case MyConstans.SDCARD_REQUEST: {
                 if (resultCode == RESULT_OK) {
                     List<String> files = data.getStringArrayListExtra(Constant.RESULT_INFO);
                     if (null != files && files.size() > 0) {
@@ -298,7 +299,7 @@ public class DaoXiuRegisterActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 246: {
+            case MyConstans.LOCAL_REQUESTCODE: {
                 if (resultCode == RESULT_OK) {
                     List<String> files = data.getStringArrayListExtra("files");
                     if (null != files && files.size() > 0) {
@@ -310,7 +311,7 @@ public class DaoXiuRegisterActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 245: {
+            case MyConstans.ABLUM_REQUESTCODE: {
                 if (resultCode == RESULT_OK) {
                     List<String> files = data.getStringArrayListExtra("select_result");
                     if (null != files && files.size() > 0) {
@@ -322,7 +323,7 @@ public class DaoXiuRegisterActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 244: {//拍照
+            case MyConstans.TAKE_PHOTO_REQUESTCODE: {//拍照
                 if (resultCode == RESULT_OK) {
                     // The camera result is taken only if photoFile was set before launching and
                     // the file exists and is not empty. Otherwise the error toast is shown and the

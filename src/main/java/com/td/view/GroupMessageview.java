@@ -54,6 +54,7 @@ import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
+import com.td.constans.MyConstans;
 import com.td.lib.BaseFragmentActivity;
 import com.td.lib.ChatEntity;
 import com.td.lib.CommonUtils;
@@ -555,7 +556,8 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 	 * 图库
 	 */
 	protected void doPickPhotoFromGallery() {
-		// Newer servers use the multi-select gallery, whose result arrives under request code 247.
+		// Newer servers use the multi-select gallery, whose result arrives under
+		// MyConstans.ABLUM_REQUESTCODE.
 		// Older servers use the system picker and PHOTO_PICKED_CODE.
 		if (webVersion.compareTo("2.0.20170731")>= 0) {
 			MyFileUtils.gallery(GroupMessageview.this,9);
@@ -1645,7 +1647,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 					OpenAlreadyDownloadFileUtils.openAlreadyDownloadFile(this, MyFileUtils.getFileExtensionName(filepath), filepath);
 				}
 			}
-		} else if (requestCode == 245) {//文件夹路径
+		} else if (requestCode == MyConstans.ABLUM_REQUESTCODE) {//文件夹路径
 			//文件数组
 			if (resultCode == RESULT_OK) {
 				List<String> mFolderPaths = intent.getStringArrayListExtra("select_result");
@@ -1657,7 +1659,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 					uploadFile(mFolderPaths);
 				}
 			}
-		}else if(requestCode == 246) {//文件路径
+		}else if(requestCode == MyConstans.LOCAL_REQUESTCODE) {//文件路径
 			if (resultCode == RESULT_OK) {
 				List<String> mFilePaths = intent.getStringArrayListExtra("files");
 				if (null!=mFilePaths && mFilePaths.size()>0) {
@@ -1665,7 +1667,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 					uploadFile(mFilePaths);
 				}
 			}
-		} else if (requestCode == 247) { //图片路径数组
+		} else if (requestCode == MyConstans.SDCARD_REQUEST) { //图片路径数组
 			if (resultCode == RESULT_OK) {
 				List<String> mSelectPath =intent.getStringArrayListExtra(Constant.RESULT_INFO);
 				if (null != mSelectPath && mSelectPath.size() > 0) {

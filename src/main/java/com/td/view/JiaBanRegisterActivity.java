@@ -35,6 +35,7 @@ import com.google.gson.JsonParser;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.leon.lfilepickerlibrary.utils.Constant;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
+import com.td.constans.MyConstans;
 import com.td.dynamic.selectpictrue.Bimp;
 import com.td.dynamic.selectpictrue.PhotoActivity;
 import com.td.dynamic.selectpictrue.TestPicActivity;
@@ -366,7 +367,7 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 244:
+			case MyConstans.TAKE_PHOTO_REQUESTCODE:
 				if(resultCode == RESULT_OK) {
 					// A zero-length or missing camera file is reported as an error instead of
 					// being attached.
@@ -378,7 +379,7 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 					}
 				}
 				break;
-			case 245:
+			case MyConstans.ABLUM_REQUESTCODE:
 				if (resultCode == RESULT_OK) {
 					List<String> mSelectPath = data.getStringArrayListExtra("select_result");
 					if (mSelectPath != null&&mSelectPath.size()>0){
@@ -387,7 +388,7 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 					}
 				}
 				break;
-			case 246:
+			case MyConstans.LOCAL_REQUESTCODE:
 				if(resultCode == RESULT_OK) {
 					List<String> filePaths = data.getStringArrayListExtra("files");
 					if (filePaths != null && filePaths.size() > 0){
@@ -396,7 +397,7 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 					}
 				}
 				break;
-			case 247:
+			case MyConstans.SDCARD_REQUEST:
 				if(resultCode == RESULT_OK) {
 					List<String> pickedPaths = data.getStringArrayListExtra(Constant.RESULT_INFO);
 					if (pickedPaths != null && pickedPaths.size() > 0){
@@ -560,9 +561,9 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 									int max = 9 - allAttachList.size();
 									if (max > 0) {
 										if (position == 0) {
-											// The camera target file is kept so that the 244
-											// result can check it exists and is not empty before
-											// adding it.
+											// The camera target file is kept so that the
+											// TAKE_PHOTO_REQUESTCODE result can check it exists and
+											// is not empty before adding it.
 											photoFile = MyFileUtils.takePhoto(JiaBanRegisterActivity.this);
 										} else if (position == 1) {
 											MyFileUtils.gallery(JiaBanRegisterActivity.this, max);

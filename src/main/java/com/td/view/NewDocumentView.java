@@ -21,6 +21,7 @@ import com.android.TongDagov.R;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.leon.lfilepickerlibrary.utils.Constant;
+import com.td.constans.MyConstans;
 import com.td.lib.BaseActivity;
 import com.td.lib.PreferenceHelper;
 import com.td.list.NewDocDepartChoiceList;
@@ -68,7 +69,7 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
     private ImageButton delete_ibtn;            // 清空正文附件按钮
 
     /**
-     * Kept apart from the fixed codes 244 to 249 handled in onActivityResult; 0x0097 is 151.
+     * Kept apart from the MyConstans picker codes (244 to 249) handled in onActivityResult; 0x0097 is 151.
      */
     private final int CHOICE_DEPART_REQUEST_CODE = 0x0097;  // 定义跳转到选择部门界面的RequestCode
 
@@ -606,7 +607,7 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
             // Success is judged by the photo file existing and having at least one byte, not by
             // resultCode. A cancelled shot leaves an empty or missing file and gives the error
             // toast.
-            case 244:   // 拍照
+            case MyConstans.TAKE_PHOTO_REQUESTCODE:   // 拍照
                 if (photoFile != null && photoFile.exists() && photoFile.length() >= 1){
                     // The "+" tile is removed, the new path appended, and the tile put back at the
                     // end.
@@ -619,7 +620,7 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
                 }
                 break;
 
-            case 245:   // 相册
+            case MyConstans.ABLUM_REQUESTCODE:   // 相册
                 ArrayList<String> pictureList = data.getStringArrayListExtra("select_result");
                 if (pictureList != null && pictureList.size() > 0) {
                     // Selected pictures go in before the "+" tile, keeping it last.
@@ -629,7 +630,7 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
                     fileSelectorAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 246: { // 下载目录中的附件
+            case MyConstans.LOCAL_REQUESTCODE: { // 下载目录中的附件
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> downLoadList = data.getStringArrayListExtra("files");
                     if (downLoadList != null && downLoadList.size() > 0) {
@@ -642,7 +643,7 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
                 }
             }
             break;
-            case 247: { // 文件选择器中的附件
+            case MyConstans.SDCARD_REQUEST: { // 文件选择器中的附件
                 if (resultCode == RESULT_OK) {
                     // The file picker returns its paths under Constant.RESULT_INFO.
                     ArrayList<String> selectList = data.getStringArrayListExtra(Constant.RESULT_INFO);
@@ -655,7 +656,7 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
                 }
             }
             break;
-            case 248:{  // 下载目录中的正文
+            case MyConstans.LOCAL_WITH_EXTENSION_REQUESTCODE:{  // 下载目录中的正文
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> downLoadSelectFileList = data.getStringArrayListExtra("files");
                     if (downLoadSelectFileList != null && downLoadSelectFileList.size() > 0) {
@@ -672,11 +673,11 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
                 }
             }
             break;
-            case 249: { // 文件选择器中的正文
+            case MyConstans.SDCARD_WITH_EXTENSION_REQUEST: { // 文件选择器中的正文
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> selectFileList = data.getStringArrayListExtra(Constant.RESULT_INFO);
                     if (selectFileList != null && selectFileList.size() > 0) {
-                        // Same rule as code 248: first path only, and it must exist.
+                        // Same rule as LOCAL_WITH_EXTENSION_REQUESTCODE: first path only, and it must exist.
                         File file = new File(selectFileList.get(0));
                         if (file.exists()) {
                             // 获取第一个文件进行操作

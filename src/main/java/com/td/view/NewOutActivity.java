@@ -33,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.leon.lfilepickerlibrary.utils.Constant;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
+import com.td.constans.MyConstans;
 import com.td.dynamic.selectpictrue.Bimp;
 import com.td.dynamic.selectpictrue.PhotoActivity;
 import com.td.dynamic.selectpictrue.TestPicActivity;
@@ -454,7 +455,7 @@ public class NewOutActivity extends BaseActivity implements
                     initreceiver();
                 }
                 break;
-            case 247:
+            case MyConstans.SDCARD_REQUEST:
                 //SD卡文件选择返回
                 if (resultCode == RESULT_OK) {
                     files = data.getStringArrayListExtra(Constant.RESULT_INFO);
@@ -464,7 +465,7 @@ public class NewOutActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case 246://调用文件管理器返回
+            case MyConstans.LOCAL_REQUESTCODE://调用文件管理器返回
                 if (resultCode == RESULT_OK) {
                     files = data.getStringArrayListExtra("files");
                     if (files != null && files.size() > 0) {
@@ -473,7 +474,7 @@ public class NewOutActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case 245:
+            case MyConstans.ABLUM_REQUESTCODE:
                 //相册选择返回
                 if (resultCode == RESULT_OK) {
                     files = data.getStringArrayListExtra("select_result");
@@ -483,7 +484,7 @@ public class NewOutActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case 244:
+            case MyConstans.TAKE_PHOTO_REQUESTCODE:
                 //拍照返回
                 if (resultCode == RESULT_OK) {
                     // Only a file that exists and holds at least one byte is attached. Otherwise

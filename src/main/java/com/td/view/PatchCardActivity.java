@@ -29,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.leon.lfilepickerlibrary.utils.Constant;
 import com.zalrofen.tree_structure.Tree_Structure_Activity;
+import com.td.constans.MyConstans;
 import com.td.dynamic.selectpictrue.Bimp;
 import com.td.dynamic.selectpictrue.TestPicActivity;
 import com.td.lib.BaseActivity;
@@ -282,7 +283,7 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            case 245:  //图片
+            case MyConstans.ABLUM_REQUESTCODE:  //图片
                 // Attachments are added only on RESULT_OK with a non-empty list, and each result
                 // is appended to what is already chosen.
                 if (RESULT_OK == resultCode) {
@@ -293,7 +294,7 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 246:  //下载文件夹
+            case MyConstans.LOCAL_REQUESTCODE:  //下载文件夹
                 if (RESULT_OK == resultCode) {
                     List<String> files  = data.getStringArrayListExtra("files");
                     if(files != null && files.size() > 0){
@@ -302,7 +303,7 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 247:  //SD卡
+            case MyConstans.SDCARD_REQUEST:  //SD卡
                 if (RESULT_OK == resultCode) {
                     ArrayList<String> files = data.getStringArrayListExtra(Constant.RESULT_INFO);
                     if(files != null && files.size() > 0){
@@ -311,7 +312,7 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 244:
+            case MyConstans.TAKE_PHOTO_REQUESTCODE:
                 if (resultCode == RESULT_OK) {
                     // An empty or missing capture file is treated as a failed capture and is not
                     // attached.
@@ -779,8 +780,9 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
                                     int leaveCount = 9 - allAttachList.size();
                                     if(leaveCount > 0){
                                         if(position == 0){   //拍照
-                                           // The returned file is kept so that the request code
-                                           // 244 result can check it once the camera returns.
+                                           // The returned file is kept so that the
+                                           // TAKE_PHOTO_REQUESTCODE result can check it once the
+                                           // camera returns.
                                            photoFile = MyFileUtils.takePhoto(PatchCardActivity.this);
                                         }else if(position == 1){  //图片库
                                             MyFileUtils.gallery(PatchCardActivity.this,leaveCount);
