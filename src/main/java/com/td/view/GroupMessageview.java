@@ -245,7 +245,8 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 	private int recordduration;
 	
 	/**
-	 * The users last chosen as forward targets. It is replaced on each result with code 249.
+	 * The users last chosen as forward targets. It is replaced on each
+	 * ADD_FORWARD_USER_REQEUST_CODE result.
 	 */
 	ArrayList<Map<String, Object>> choosedcopyhuman=new  ArrayList<Map<String, Object>>();
 	private final int ADD_FORWARD_USER_REQEUST_CODE = 249;//添加分享用户请求码
@@ -1675,7 +1676,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 					uploadFile(mSelectPath);
 				}
 			}
-		}else if (requestCode == 249) {
+		}else if (requestCode == ADD_FORWARD_USER_REQEUST_CODE) {
             if (resultCode == 2) {
                 if (intent != null) {
                     ArrayList<Map<String, Object>> mChoosedItems = new ArrayList<Map<String, Object>>();
@@ -1857,7 +1858,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
     @Override
     public void onForwardMsg(String msgId) {
         // Stored before the picker opens, because the forward request is sent only later from
-        // onActivityResult with code 249.
+        // onActivityResult with ADD_FORWARD_USER_REQEUST_CODE.
         this.msgId = msgId;
         Intent intent = new Intent();
         Bundle bundle = new Bundle();

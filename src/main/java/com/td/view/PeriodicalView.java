@@ -76,9 +76,6 @@ public class PeriodicalView extends BaseActivity {
 	private LinkedList<Map<String, Object>> flowListItems;
 	private LinkedList<Map<String, Object>> commentListItems;
 	private String[] itemstring;
-	/**
-	 * onActivityResult tests the literal 0 for this request, so this value must stay 0.
-	 */
 	private static final int FILE_DOWNLOAD_CODE = 0;
 
 	private static final int DIALOG_OFFICE_DOWNLOAD = 1;
@@ -174,7 +171,7 @@ public class PeriodicalView extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		/** 下载存放成功之后处理 */
-		if (requestCode == 0) {
+		if (requestCode == FILE_DOWNLOAD_CODE) {
 			String filepath = data.getStringExtra("filepath");
 			// An empty filepath is how a failed download is reported back.
 			if (filepath.equals("")) {
@@ -193,7 +190,7 @@ public class PeriodicalView extends BaseActivity {
 		}
 
 		if (requestCode == DOWNLOAD_SIGNATURE_CODE) { // 下载用于签批的公文返回，resultCode传递结果信息
-			if (resultCode == 9) { // 打开文件失败的情况
+			if (resultCode == download_for_signature.DOWNLOAD_SIGNATURE_ERROR_CODE) { // 打开文件失败的情况
 				DialogUtils.showDialog(this, "抱歉！", "文件读取失败，请联系系统管理员!");
 			} else if (data != null) {
 				String filepath = data.getStringExtra("filepath");
