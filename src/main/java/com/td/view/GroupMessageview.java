@@ -514,9 +514,9 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 				.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(Object o, int position) {
-						// -1 is the cancel button. 0 picks from downloaded files and 1 from SD
-						// card files.
-						if (position != -1) {
+						// CANCELPOSITION is the cancel button. 0 picks from downloaded files and 1
+						// from SD card files.
+						if (position != AlertView.CANCELPOSITION) {
 							switch (position) {
 								case 0:
 									MyFileUtils.getDownloadLocalFiles(GroupMessageview.this,9);

@@ -553,8 +553,9 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 						.setOnItemClickListener(new OnItemClickListener() {
 							@Override
 							public void onItemClick(Object o, int position) {
-								// -1 is passed for the cancel button, so nothing is started.
-								if (position!= -1) {
+								// CANCELPOSITION is passed for the cancel button, so nothing is
+								// started.
+								if (position!= AlertView.CANCELPOSITION) {
 									// At most 9 attachments in total. The remaining room is passed
 									// to the pickers as their limit, so 7 existing files leave
 									// room for 2 more.

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -99,7 +100,7 @@ public class NewOutCheckActivity extends BaseActivity {
             // 获取返回状态参数
             int httpCode = httpResponse.getStatusLine().getStatusCode();
 
-            if (httpCode == 200) {
+            if (httpCode == HttpStatus.SC_OK) {
                 jsonData = EntityUtils.toString(httpResponse.getEntity());// 在返回数据中提取返回信息
             }
         } catch (Exception e) {

@@ -65,20 +65,20 @@ public class OpenFileActivity extends BaseActivity {
 
 	/** 手写：在书写与不操作之间切换 */
 	public void onShouxie(View v) {
-		contentView.setCurrAction(isShouxie ? 4 : 0);
+		contentView.setCurrAction(isShouxie ? DJContentView.OperType.WRITE : DJContentView.OperType.NONE);
 		isShouxie = !isShouxie;
 	}
 
 	/** 弹出手写框，写好的字回到 onActivityResult */
 	public void onTanchu(View v) {
-		contentView.setCurrAction(0);
+		contentView.setCurrAction(DJContentView.OperType.NONE);
 		startActivityForResult(new Intent(this, PopWriteActivity.class), POP_WRITE_CODE);
 	}
 
 	/** 橡皮擦 */
 	public void onXiangpi(View v) {
 		isShouxie = true;
-		contentView.setCurrAction(3);
+		contentView.setCurrAction(DJContentView.OperType.ERASER);
 	}
 
 	/** 撤销 */

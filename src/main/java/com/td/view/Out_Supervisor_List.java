@@ -155,7 +155,7 @@ public class Out_Supervisor_List extends BaseActivity implements AbsListView.OnS
 		density = getResources().getDisplayMetrics().density;
 		actualListView.setOnItemClickListener(new ClickEvent());	
 		actualListView.setOnScrollListener(this);
-		actualListView.setChoiceMode(2);
+		actualListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 	}
 	
 	/* 解析列表数据 */

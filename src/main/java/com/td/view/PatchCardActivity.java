@@ -772,8 +772,8 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(Object o, int position) {
-                                // Position -1 comes from the cancel button and is ignored.
-                                if(position != -1){
+                                // CANCELPOSITION comes from the cancel button and is ignored.
+                                if(position != AlertView.CANCELPOSITION){
                                     // At most 9 attachments are allowed, and the remaining count
                                     // is passed on to each picker. For example, with 7 attached,
                                     // up to 2 more can be chosen.

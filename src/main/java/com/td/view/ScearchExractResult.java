@@ -2,6 +2,7 @@ package com.td.view;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -434,14 +435,14 @@ public class ScearchExractResult extends BaseActivity {
 		// newsnum is static and is reset to 0 after every toast.
 		if (newsnum == 0) {
 			toastinfo.setText(this.getString(R.string.no_check));
-			toastinfo.setTextColor(0xFFFFFFFF);
+			toastinfo.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0,
 					(int) (50 * density));
 			toast.show();
 		} else {
 			String str = this.getString(R.string.item_newemail);
 			toastinfo.setText(String.valueOf(newsnum) + str);
-			toastinfo.setTextColor(0xFFFFFFFF);
+			toastinfo.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0,
 					(int) (50 * density));
 			toast.show();

@@ -146,8 +146,7 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
         density = getResources().getDisplayMetrics().density; 
         actualListView.setOnItemClickListener(new ClickEvent());
         actualListView.setOnScrollListener(this);
-        // 2 is ListView.CHOICE_MODE_MULTIPLE.
-        actualListView.setChoiceMode(2);
+        actualListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
     }
     
 
