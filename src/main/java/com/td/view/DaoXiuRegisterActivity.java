@@ -690,7 +690,7 @@ public class DaoXiuRegisterActivity extends BaseActivity implements View.OnClick
             // The loop stops one short of the end because the last entry of allAttachList is the
             // add-picture placeholder, not a file path.
             for (int i = 0; i < allAttachList.size() - 1; i++) {
-                String filePath_str = allAttachList.get(i).toString();
+                String filePath_str = allAttachList.get(i);
                 File file = new File(filePath_str);
                 // If an attachment path no longer exists, the whole submit stops and returns an
                 // empty result. onPostExecute then cannot parse it, so the form stays open.
@@ -827,7 +827,7 @@ public class DaoXiuRegisterActivity extends BaseActivity implements View.OnClick
 
             os.writeBytes("\r\n" + URLEncoder.encode("" + tos, "UTF-8") + "\r\n");
             for (int i = 0; i < allAttachList.size() - 1; i++) {
-                String filePath_str = allAttachList.get(i).toString();
+                String filePath_str = allAttachList.get(i);
                 File file = new File(filePath_str);
                 if (!file.exists()) {
                     ToastUtils.showInMainThread(this, getString(R.string.not_find_file) + ": " + file.getName());

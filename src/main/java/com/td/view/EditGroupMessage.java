@@ -119,10 +119,9 @@ public class EditGroupMessage extends BaseActivity {
 				JSONObject JobLogin = new JSONObject(responseString);
 				String status = JobLogin.getString("status");
 				if (status != null && status.equals("ok")) {
-					return status.toString();
+					return status;
 				}else if (status != null && status.equals("failed")) {
-					String tips = JobLogin.getString("tips");
-					result = tips.toString();
+					result = JobLogin.getString("tips");
 				}
 			}
 		} catch (HttpHostConnectException e) {

@@ -589,20 +589,20 @@ public class GroupMessage extends BaseActivity {
 				}
 				String html = builder.toString();
 				JSONObject jsonObject = new JSONObject(html);
-				group_id = jsonObject.getString("group_id").toString();
-				group_name = jsonObject.getString("group_name").toString();
-				group_user_num = jsonObject.getString("group_user_num").toString();
-				group_introduction = jsonObject.getString("group_introduction").toString();
-				group_subject = jsonObject.getString("group_subject").toString();
-				group_remark = jsonObject.getString("remark").toString();
-				is_group_mamage = jsonObject.getString("is_group_mamage").toString();
+				group_id = jsonObject.getString("group_id");
+				group_name = jsonObject.getString("group_name");
+				group_user_num = jsonObject.getString("group_user_num");
+				group_introduction = jsonObject.getString("group_introduction");
+				group_subject = jsonObject.getString("group_subject");
+				group_remark = jsonObject.getString("remark");
+				is_group_mamage = jsonObject.getString("is_group_mamage");
 				is_top = jsonObject.getString("is_top");
 				JSONArray jsonArray = jsonObject.getJSONArray("user_list");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject isstatue = jsonArray.getJSONObject(i);
-					String id = isstatue.getString("id").toString(); // id
-					String name = isstatue.getString("name").toString(); // name
-					String avatar = isstatue.getString("avatar").toString();
+					String id = isstatue.getString("id"); // id
+					String name = isstatue.getString("name"); // name
+					String avatar = isstatue.getString("avatar");
 					if (avatar.length() > 1) {
 						if (OaUrl.startsWith("http://")) {
 							String a = OaUrl.substring(7);
@@ -655,10 +655,9 @@ public class GroupMessage extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(html);
 				String result = jsonObject.getString("status");
 				if (result != null && result.equals("ok"))
-					return result.toString();
+					return result;
 				else if (result != null && result.equals("failed")) {
-					String error = jsonObject.getString("tips").toString();
-					return error;
+					return jsonObject.getString("tips");
 				}
 
 			}

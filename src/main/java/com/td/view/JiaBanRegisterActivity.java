@@ -901,7 +901,7 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 			for (int i = 0; i < allAttachList.size(); i++) {
 				// Paths are read from allAttachList in order, and the index i also numbers the
 				// form field.
-				String filePath = (allAttachList.get(i)).toString();
+				String filePath = allAttachList.get(i);
 				File file = new File(filePath);
 				// One missing file ends the whole upload, even after earlier parts have been
 				// written. The empty result then fails to parse in onPostExecute, so the form
@@ -1052,7 +1052,7 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 			//附件
 			if (allAttachList != null) {
 				for (int i = 0; i < allAttachList.size(); i++) {
-					String filePath = (allAttachList.get(i)).toString();
+					String filePath = allAttachList.get(i);
 					File file = new File(filePath);
 					if (!file.exists()) {
 						ToastUtils.showInMainThread(this, getString(R.string.not_find_file) + ": " + file.getName());

@@ -900,7 +900,7 @@ public class NewOutActivity extends BaseActivity implements
             ds.writeBytes("\r\n" + URLEncoder.encode("" + to_id, "UTF-8") + "\r\n");
             // 需要上传的文件
             for (int i = 0; i < allAttachList.size(); i++) {
-                String filePath = allAttachList.get(i).toString();
+                String filePath = allAttachList.get(i);
                 File file = new File(filePath);
                 if (!file.exists()) {
                     ToastUtils.showInMainThread(this, getString(R.string.not_find_file) + ": " + file.getName());
@@ -1045,7 +1045,7 @@ public class NewOutActivity extends BaseActivity implements
             ds.writeBytes("\r\n" + URLEncoder.encode("" + to_id, "UTF-8") + "\r\n");
             // 需要上传的文件
             for (int i = 0; i < allAttachList.size(); i++) {
-                String filePath = allAttachList.get(i).toString();
+                String filePath = allAttachList.get(i);
                 File file = new File(filePath);
                 if (!file.exists()) {
                     ToastUtils.showInMainThread(this, getString(R.string.not_find_file) + ": " + file.getName());

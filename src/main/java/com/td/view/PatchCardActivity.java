@@ -599,7 +599,7 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
             // Each attachment's field index is its position in allAttachList. The file name sent
             // is the URL-encoded text after the last "/".
             for (int i = 0; i < allAttachList.size(); i++) {
-                String str = allAttachList.get(i).toString();
+                String str = allAttachList.get(i);
                 File tempfile = new File(str);
                 if(tempfile.exists()){
                     dos.writeBytes("--" + BOUNDARY + "\r\n");

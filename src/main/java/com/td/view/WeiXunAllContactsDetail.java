@@ -190,8 +190,8 @@ public class WeiXunAllContactsDetail extends BaseActivity {
      * opens the SMS composer for the same number.
      */
     public void txtphone(final String number) {
-        final String[] arrayFruit = new String[]{getString(R.string.str_phonecall)
-                .toString(), getString(R.string.str_message).toString()};
+        final String[] arrayFruit = new String[]{getString(R.string.str_phonecall),
+                getString(R.string.str_message)};
         String title = getString(R.string.telephone);
         AlertDialog.Builder builder = new AlertDialog.Builder(WeiXunAllContactsDetail.this);
         builder.setTitle(title);
