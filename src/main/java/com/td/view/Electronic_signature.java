@@ -161,7 +161,6 @@ public class Electronic_signature extends BaseActivity {
 				HttpResponse response = new DefaultHttpClient().execute(httpPost);
 				StringBuilder builder = new StringBuilder();
 				int statusCode = response.getStatusLine().getStatusCode();
-				String responseString = null;
 				if (statusCode == HttpStatus.SC_OK) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 					String line = reader.readLine();
@@ -169,8 +168,7 @@ public class Electronic_signature extends BaseActivity {
 						builder.append(line);
 						line = reader.readLine();
 					}
-					responseString = builder.toString();
-					return responseString;
+					return builder.toString();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1102,8 +1102,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
                     while ((string = bufferedReader.readLine()) != null) {
                         result.append(string);
                     }
-                    string = result.toString();
-                    return string;
+                    return result.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1229,11 +1229,9 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String msg = "";
 			// The approver list comes from OaUrl plus the approver path, sent with the stored
 			// session.
-			msg = httprequest.putRequest(OaUrl + approve_url, Psession);
-			return msg;
+			return httprequest.putRequest(OaUrl + approve_url, Psession);
 		}
 
 		@Override

@@ -98,9 +98,7 @@ public class OpenAipFileActivity extends BaseActivity {
                     // The decoded temp-file data is written back over the file at filePath.
                     byte[] aipBase64Data = Base64.decode((contentView.getTempFileBase64()));// 临时文件的Base64数据解码后写回文件
 
-                    String aipPath = filePath;
-
-                    DocOperate.saveDoc(aipPath, aipBase64Data);
+                    DocOperate.saveDoc(filePath, aipBase64Data);
 
                     contentView.setPenProp(6,
                             Color.rgb(penBlue, penGreen, penRed));

@@ -245,8 +245,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
         String state = "";
         HttpPost httpPost = new HttpPost(url);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        String phpsessidValue = Psession;
-        httpPost.addHeader("Cookie", phpsessidName + "=" + phpsessidValue);
+        httpPost.addHeader("Cookie", phpsessidName + "=" + Psession);
         params.add(new BasicNameValuePair("A",way));
         params.add(new BasicNameValuePair("id", id));
         // CURRITERMS is the paging offset and is sent only for getMore. MoreTask passes the
@@ -382,9 +381,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
 	 * 0–3, month 5–6 and day 8–9. A shorter string throws StringIndexOutOfBoundsException.
 	 */
 	public void startAct(String date) {
-        @SuppressWarnings("rawtypes")
-		Class  cls = ScearchExractResult.class;
-        Intent it = new Intent(this, cls);
+        Intent it = new Intent(this, ScearchExractResult.class);
         it.putExtra("usertype", "other");
         it.putExtra("look_type", "exact");
         it.putExtra("year", date.substring(0, 4));

@@ -278,10 +278,8 @@ public class Out_Supervisor_List extends BaseActivity implements AbsListView.OnS
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String getData="";
 			// The offset is the number of rows already loaded, e.g. 14 after two pages of 7.
-			getData = getData(OaUrl + weburl, "getMore", String.valueOf(list.size()));
-			return getData;
+			return getData(OaUrl + weburl, "getMore", String.valueOf(list.size()));
 		}
 
 		protected void onPostExecute(String str) {

@@ -208,9 +208,8 @@ public class ScearchExractResult extends BaseActivity {
  }
 	
 	private String getData(String url, String action,String lookType, String time,String CURRITERMS) {
-		String weburl = url;
 		String jsonlist = "";
-		HttpPost httpRequest = new HttpPost(weburl);
+		HttpPost httpRequest = new HttpPost(url);
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		// The stored session travels as the cookie GOASESSID=<Psession>.
 		httpRequest.addHeader("Cookie", phpsessidName + "=" + Psession);
