@@ -340,7 +340,6 @@ public class DaoXiuRegisterActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case ADD_RECEIVER_CODE: {
-                ArrayList<Map<String, Object>> temp = new ArrayList<Map<String, Object>>();
                 if (data != null) {
                     // The selection comes back from Tree_Structure_Activity under "mChoosedItems".
                     // It is cloned so this activity holds its own list instance, which later

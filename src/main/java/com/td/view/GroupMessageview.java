@@ -25,7 +25,6 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -280,7 +279,6 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("pushmsg_view");
 		screenwidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		DisplayMetrics metric = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		// Refreshes on pushed messages while the screen exists. It is unregistered in onDestroy.
 		this.registerReceiver(dataReceiver, filter);

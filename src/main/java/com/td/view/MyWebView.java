@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -606,7 +605,6 @@ public class MyWebView extends BaseActivity {
 
         mHandler.post(new Runnable() {
             public void run() {
-                DisplayMetrics dm = new DisplayMetrics();
                 float density = getResources().getDisplayMetrics().density;
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.toast,

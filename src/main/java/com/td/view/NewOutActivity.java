@@ -446,7 +446,6 @@ public class NewOutActivity extends BaseActivity implements
         List<String> files;
         switch (requestCode) {
             case ADD_RECEIVER_CODE:
-                ArrayList<Map<String, Object>> bb = new ArrayList<Map<String, Object>>();
                 if (data != null) {
                     // A clone is stored so later removals do not touch the list held by the
                     // returned intent. Null data keeps the previous selection.

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -185,7 +184,6 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
         anim.stop();
         anim.start();
         new Getlist().execute();
-        DisplayMetrics dm = new DisplayMetrics();
         density = getResources().getDisplayMetrics().density;
         actualListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 

@@ -7,7 +7,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -151,7 +150,6 @@ public class Out_Supervisor_List extends BaseActivity implements AbsListView.OnS
 		anim.start();		
 		
 		new Getlist().execute();
-		DisplayMetrics dm=new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		actualListView.setOnItemClickListener(new ClickEvent());	
 		actualListView.setOnScrollListener(this);

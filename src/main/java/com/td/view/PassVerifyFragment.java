@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.td.model.MystartInfo;
 import com.td.ui.adapter.MyStartAdapter;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -162,7 +160,6 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 		anim.stop();
 		anim.start();
 		new Getlist().execute();
-		DisplayMetrics dm = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		actualListView.setOnItemClickListener(new ClickEvent()); //item 点击后
 		actualListView.setOnScrollListener(this); //监听下一页滚动
@@ -371,7 +368,6 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 	}
 
 	public String getJSONArray(String url) throws Exception { // 正式获取json文
-		new LinkedList<>();
 		String json = httprequest.getDataList(url, Psession, "01", Uid);
 		return json;
 	}

@@ -258,7 +258,6 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case ADD_RECEIVER_CODE:
-                ArrayList<Map<String, Object>> itemLst = new ArrayList<Map<String, Object>>();
                 if (data != null) {
                     // The returned list is cloned so the activity holds its own ArrayList. The
                     // maps inside are still the same objects.

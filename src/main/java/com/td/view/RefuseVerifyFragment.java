@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.td.model.MystartInfo;
 import com.td.ui.adapter.MyStartAdapter;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -134,7 +132,6 @@ public class RefuseVerifyFragment extends Fragment implements AbsListView.OnScro
 		anim.stop();
 		anim.start();
 		new Getlist().execute();
-		DisplayMetrics metric = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		actualListView.setOnItemClickListener(new ClickEvent());
 		actualListView.setOnScrollListener(this);
@@ -211,7 +208,6 @@ public class RefuseVerifyFragment extends Fragment implements AbsListView.OnScro
 
 	public String getJSONArray(String url) throws Exception {
 		// 根据URL，提交HttpPost,获取响应结果的网页源码
-		new LinkedList<>();
 		String result = httprequest.getDataList(url, Psession, "02", Uid);
 		return result;
 	}

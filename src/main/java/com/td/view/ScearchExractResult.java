@@ -7,7 +7,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +147,6 @@ public class ScearchExractResult extends BaseActivity {
 		getlist.execute();
 		
 
-		DisplayMetrics dm = new DisplayMetrics();
 		// Used by showtoast to turn 50 dp into pixels.
 		density = getResources().getDisplayMetrics().density;
 		actualListView.setOnItemClickListener(new ClickEvent());

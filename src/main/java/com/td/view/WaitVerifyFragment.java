@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +29,8 @@ import com.td.model.MystartInfo;
 import com.td.ui.adapter.MyStartAdapter;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +139,6 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
         anim.start();
         new Getlist().execute();
 
-        DisplayMetrics metrics = new DisplayMetrics();
         density = getResources().getDisplayMetrics().density; 
         actualListView.setOnItemClickListener(new ClickEvent());
         actualListView.setOnScrollListener(this);
@@ -230,7 +226,6 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
 	 * @param url 请求数据的地址
 	 * */
 	public String getJSONArray(String url) throws Exception {
-		List<BasicNameValuePair> pairs = new LinkedList<BasicNameValuePair>();
 		return httprequest.getDataList(url, Psession, "00", Uid);
 	}
 	
