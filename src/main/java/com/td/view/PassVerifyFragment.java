@@ -206,14 +206,14 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 	 * Parses the first page. A null result (Getlist failed) or "NODATA" leaves the list empty, and
 	 * Getlist then shows nodata_layout.
 	 */
-	private void toJson1(String url) throws JSONException { // json 初始化处理
+	private void toJson1(String json) throws JSONException { // json 初始化处理
 
-		if (url == null || url.equals("\"NODATA\"")) {
+		if (json == null || json.equals("\"NODATA\"")) {
 			return;
 		}
 		// "IsLost" opens the login screen and finishes the activity. There is no return, so the
 		// parse below throws on this text and Getlist catches it.
-		if (url.equals("IsLost")) {
+		if (json.equals("IsLost")) {
 			Intent intent = new Intent();
 			intent.putExtra("RELOGIN", "isLost");
 			intent.setClass(activity, login.class);
@@ -221,7 +221,7 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 			activity.finish();
 
 		}
-		JSONArray jsonarray = new JSONArray(url);
+		JSONArray jsonarray = new JSONArray(json);
 
 		int length = jsonarray.length();
 		for (int i = 0; i < length; i++) {
@@ -378,8 +378,8 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 	 */
 	public void getRefresh(String url) throws Exception {
 		String first = list.get(0).getQ_id();
-		String Refresh = httprequest.getDataRefresh(url, Psession, "01", first);
-		JSONArray jsonarray = new JSONArray(Refresh);
+		String result = httprequest.getDataRefresh(url, Psession, "01", first);
+		JSONArray jsonarray = new JSONArray(result);
 		newsnum = jsonarray.length();
 		final List<MystartInfo> fresh = new ArrayList<MystartInfo>();
 		// Walks the response from last to first (i + 1 > 0 is i >= 0), e.g. [a, b, c] puts a,

@@ -165,18 +165,18 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
 		JSONArray jsonArray = new JSONArray(string);
 		int length = jsonArray.length();
 		for (int index = 0; index < length; index++) {
-			MystartInfo mail = new MystartInfo();
-			JSONObject transactor_object  = jsonArray.getJSONObject(index);
-			mail.setQ_id(transactor_object.getString("q_id"));
-			mail.setTitle(transactor_object.getString("title"));
-			mail.setCheck_user(transactor_object.getString("check_user"));
-			mail.setCheck_user_name(transactor_object.getString("check_user_name"));
-			mail.setCreate_time(transactor_object.getString("create_time"));
-			mail.setDetail_url(transactor_object.getString("detail_url"));
-			mail.setSend_time(transactor_object.getString("send_time"));
-			mail.setFlow_id(transactor_object.getString("flow_id"));
-			mail.setType(transactor_object.getString("type"));
-			list.add(mail);
+			MystartInfo info = new MystartInfo();
+			JSONObject jsonObject = jsonArray.getJSONObject(index);
+			info.setQ_id(jsonObject.getString("q_id"));
+			info.setTitle(jsonObject.getString("title"));
+			info.setCheck_user(jsonObject.getString("check_user"));
+			info.setCheck_user_name(jsonObject.getString("check_user_name"));
+			info.setCreate_time(jsonObject.getString("create_time"));
+			info.setDetail_url(jsonObject.getString("detail_url"));
+			info.setSend_time(jsonObject.getString("send_time"));
+			info.setFlow_id(jsonObject.getString("flow_id"));
+			info.setType(jsonObject.getString("type"));
+			list.add(info);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -198,19 +198,19 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
 			int length = jsonArray.length();
 			for (int index = 0; index < length; index++) {
 				
-				MystartInfo mail = new MystartInfo();
-				JSONObject transactor_object = jsonArray.getJSONObject(index);
+				MystartInfo info = new MystartInfo();
+				JSONObject jsonObject = jsonArray.getJSONObject(index);
 				
-				mail.setQ_id(transactor_object.getString("q_id"));
-				mail.setTitle(transactor_object.getString("title"));
-				mail.setCheck_user(transactor_object.getString("check_user"));
-				mail.setCheck_user_name(transactor_object.getString("check_user_name"));
-				mail.setCreate_time(transactor_object.getString("create_time"));
-				mail.setDetail_url(transactor_object.getString("detail_url"));
-				mail.setSend_time(transactor_object.getString("send_time"));
-				mail.setFlow_id(transactor_object.getString("flow_id"));
-				mail.setType(transactor_object.getString("type"));
-				list.add(mail);
+				info.setQ_id(jsonObject.getString("q_id"));
+				info.setTitle(jsonObject.getString("title"));
+				info.setCheck_user(jsonObject.getString("check_user"));
+				info.setCheck_user_name(jsonObject.getString("check_user_name"));
+				info.setCreate_time(jsonObject.getString("create_time"));
+				info.setDetail_url(jsonObject.getString("detail_url"));
+				info.setSend_time(jsonObject.getString("send_time"));
+				info.setFlow_id(jsonObject.getString("flow_id"));
+				info.setType(jsonObject.getString("type"));
+				list.add(info);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -239,18 +239,18 @@ public class WaitVerifyFragment extends Fragment implements AbsListView.OnScroll
 		final List<MystartInfo> fresh = new ArrayList<MystartInfo>();
 		// Walks the array from the last index down to 0. With 3 entries the order is 2, 1, 0.
 		for(int i = newsnum-1;i+1 > 0; i--) {
-			MystartInfo mail = new MystartInfo();
-			JSONObject call_object = jsonarray.getJSONObject(i);
-			mail.setQ_id(call_object.getString("q_id"));
-			mail.setTitle(call_object.getString("title"));
-			mail.setCheck_user(call_object.getString("check_user"));
-			mail.setCheck_user_name(call_object.getString("check_user_name"));
-			mail.setCreate_time(call_object.getString("create_time"));
-			mail.setDetail_url(call_object.getString("detail_url"));		
-			mail.setFlow_id(call_object.getString("flow_id"));
-			mail.setSend_time(call_object.getString("send_time"));
-			mail.setType(call_object.getString("type"));
-			fresh.add(0, mail);
+			MystartInfo info = new MystartInfo();
+			JSONObject jsonObject = jsonarray.getJSONObject(i);
+			info.setQ_id(jsonObject.getString("q_id"));
+			info.setTitle(jsonObject.getString("title"));
+			info.setCheck_user(jsonObject.getString("check_user"));
+			info.setCheck_user_name(jsonObject.getString("check_user_name"));
+			info.setCreate_time(jsonObject.getString("create_time"));
+			info.setDetail_url(jsonObject.getString("detail_url"));		
+			info.setFlow_id(jsonObject.getString("flow_id"));
+			info.setSend_time(jsonObject.getString("send_time"));
+			info.setType(jsonObject.getString("type"));
+			fresh.add(0, info);
 		}
 		handler.post(new Runnable() {
 			@Override
