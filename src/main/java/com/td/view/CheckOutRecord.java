@@ -76,7 +76,7 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 	private TextView time_tv, year, month, day, week, text_null, title_tv, button1, addr, moretext;
 	private PullToRefreshListView mlistview;
 	private View moreview;
-	private String OaUrl, Psession, weburl, leaveURl, leaveId, leaveType;
+	private String OaUrl, Psession, weburl, signUrl, signId, signType;
 	private String myLocation, longitude, latitude;
 	private Timer timer;
 	private SimpleDateFormat mSimpleDateFormat;
@@ -94,7 +94,7 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
 		weburl = getString(R.string.out_sign_list_time);
-		leaveURl = getString(R.string.out_sign_url);
+		signUrl = getString(R.string.out_sign_url);
 
 		addrList = new ArrayList<DataInfo>();
 		list = new ArrayList<OutRecordInfo>();
@@ -291,8 +291,8 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 			reLocate();
 			return;
 		}
-		leaveType = type;
-		leaveId = id;
+		signType = type;
+		signId = id;
 		new SignTask().execute();
 	}
 
@@ -307,8 +307,8 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int which) {
 				// 给这次签到写备注
 				Intent it = new Intent(CheckOutRecord.this, RemarkActivity.class);
-				it.putExtra("type", leaveType);
-				it.putExtra("id", leaveId);
+				it.putExtra("type", signType);
+				it.putExtra("id", signId);
 				startActivity(it);
 			}
 		});
@@ -319,7 +319,7 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 	 * POST 并返回回复正文，失败返回 ""
 	 */
 	private String post(String url, List<BasicNameValuePair> params) {
-		String state = "";
+		String result = "";
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.addHeader("Cookie", phpsessidName + "=" + Psession);
 		try {
@@ -334,12 +334,12 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 					builder.append(line);
 					line = reader.readLine();
 				}
-				state = builder.toString();
+				result = builder.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return state;
+		return result;
 	}
 
 	// 外出记录列表：A=loadList 第一页，A=getMore 从 CURRITERMS 条起
@@ -352,8 +352,8 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 		return post(OaUrl + weburl, params);
 	}
 
-	private void toJson(String result, String mutable) throws JSONException {
-		if (mutable.equals("loadList")) {
+	private void toJson(String result, String action) throws JSONException {
+		if (action.equals("loadList")) {
 			list.clear();
 		}
 		if (result.equals("\"NOMOREDATA\"")) {
@@ -425,12 +425,12 @@ public class CheckOutRecord extends BaseActivity implements View.OnClickListener
 		@Override
 		protected String doInBackground(Void... arg0) {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			params.add(new BasicNameValuePair("id", leaveId));
-			params.add(new BasicNameValuePair("type", leaveType));
+			params.add(new BasicNameValuePair("id", signId));
+			params.add(new BasicNameValuePair("type", signType));
 			params.add(new BasicNameValuePair("address", addr.getText().toString()));
 			params.add(new BasicNameValuePair("latitude", latitude));
 			params.add(new BasicNameValuePair("longitude", longitude));
-			return post(OaUrl + leaveURl, params);
+			return post(OaUrl + signUrl, params);
 		}
 
 		@Override

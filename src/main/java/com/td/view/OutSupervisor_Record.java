@@ -78,11 +78,11 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
     private PullToRefreshListView mlistview;
     private View moreview;
     private static String phpsessidName = "GOASESSID";
-    private String OaUrl, Psession, weburl, Uid, time_str, leaveId, leaveType;
-    private String leaveURl, longitude, latitude;
+    private String OaUrl, Psession, weburl, Uid, time_str, signId, signType;
+    private String signUrl, longitude, latitude;
     private SharedPreferences Shared;
     private static int newsnum;
-    private SimpleDateFormat data,mSimpleDateFormat;
+    private SimpleDateFormat dateFormat,mSimpleDateFormat;
     private Timer timer;
     private HttpRequest httprequest;
     private MoreTask moreTask;
@@ -101,7 +101,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.outsupervisor_layout);
-        data = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         mSimpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         Intent it=getIntent();
         id=it.getStringExtra("id");
@@ -111,7 +111,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
         Psession = Shared.getString("Psession", "");
         Uid = Shared.getString("UID", "");
         weburl = getString(R.string.out_sign_list_time);
-        leaveURl = getString(R.string.out_sign_url);
+        signUrl = getString(R.string.out_sign_url);
         
         addrList=new ArrayList<DataInfo>();
         list = new ArrayList<OutRecordInfo>();
@@ -240,7 +240,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
      */
     @SuppressWarnings("resource")
 	private String getData(String url,String way,String CURRITERMS) {
-        String state = "";
+        String result = "";
         HttpPost httpPost = new HttpPost(url);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         httpPost.addHeader("Cookie", phpsessidName + "=" + Psession);
@@ -264,21 +264,21 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
                     builder.append(line);
                     line = reader.readLine();
                 }
-                state = builder.toString();
+                result = builder.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return state;
+        return result;
     }
     
     /**
-     * mutable "loadList" replaces the list and any other value appends to it. The server answers
+     * action "loadList" replaces the list and any other value appends to it. The server answers
      * either a JSON array of records or a bare JSON string, which is why the markers are compared
      * with their quotes.
      */
-    private void toJson(String result,String mutable) throws JSONException {
-    	if (mutable.equals("loadList")) {
+    private void toJson(String result,String action) throws JSONException {
+    	if (action.equals("loadList")) {
     		list.clear();
     		actualListView.setOnScrollListener(this);
     		mlistview.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
 		}
         // End of paging: scroll-triggered loading and footer clicks are detached and the footer
         // shows the all-loaded text. A first-page load never does this.
-        if (result.equals("\"NOMOREDATA\"")&&!mutable.equals("loadList")) {
+        if (result.equals("\"NOMOREDATA\"")&&!action.equals("loadList")) {
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);
 			moretext.setText(R.string.all_been_loaded);
@@ -411,9 +411,9 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
 	 */
 	public void singIn(String type,String id) {
 		// type and id are kept in fields because SignTask reads them on its worker thread through
-		// doSign, and the remark dialog passes leaveType on.
-		leaveType=type;
-		leaveId=id;
+		// doSign, and the remark dialog passes signType on.
+		signType=type;
+		signId=id;
 		new SignTask().execute();
 		
 	}
@@ -432,7 +432,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
                     	// OK opens RemarkActivity for the same sign type; cancel only closes the
                     	// dialog.
                     	Intent it=new Intent(OutSupervisor_Record.this,RemarkActivity.class);
-                    	it.putExtra("type",leaveType);
+                    	it.putExtra("type",signType);
                     	startActivity(it);
                     }
                 });                
@@ -440,12 +440,12 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
     }
 	@SuppressWarnings("resource")
 	public String doSign(String url) {
-    	String state="";
+    	String result="";
         HttpPost httpPost = new HttpPost(url);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         httpPost.addHeader("Cookie", phpsessidName + "=" + Psession);
-        params.add(new BasicNameValuePair("id",leaveId));
-        params.add(new BasicNameValuePair("type",leaveType));
+        params.add(new BasicNameValuePair("id",signId));
+        params.add(new BasicNameValuePair("type",signType));
         params.add(new BasicNameValuePair("address", addr.getText().toString()));
         params.add(new BasicNameValuePair("latitude", latitude));
         params.add(new BasicNameValuePair("longitude", longitude));
@@ -463,12 +463,12 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
                     builder.append(line);
                     line = localBufferedReader.readLine();
                 }
-                state = builder.toString();
+                result = builder.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-    	return state;
+    	return result;
     }
 	
 	public void onBackToMain(View v) {
@@ -569,7 +569,7 @@ public class OutSupervisor_Record extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String url = OaUrl+leaveURl;
+			String url = OaUrl+signUrl;
 			return doSign(url);
 		}
 
