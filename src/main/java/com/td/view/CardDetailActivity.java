@@ -66,10 +66,10 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_detail);
-		Intent Intent = getIntent();
+		Intent intent = getIntent();
 
-		q_id = Intent.getStringExtra("q_id");
-		detail_url = Intent.getStringExtra("url");
+		q_id = intent.getStringExtra("q_id");
+		detail_url = intent.getStringExtra("url");
 
 		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		oaUrl = Shared.getString("OaUrl", "");

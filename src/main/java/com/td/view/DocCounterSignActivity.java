@@ -219,8 +219,8 @@ public class DocCounterSignActivity extends BaseActivity implements View.OnClick
                 showPhraseBookDialog(phraseBook);
                 break;
             case R.id.signature_tv:
-                Intent resultIntent = new Intent(DocCounterSignActivity.this, DocWriteSignActivity.class);
-                startActivityForResult(resultIntent, SIGNATURE_REQUEST_CODE);
+                Intent intent = new Intent(DocCounterSignActivity.this, DocWriteSignActivity.class);
+                startActivityForResult(intent, SIGNATURE_REQUEST_CODE);
                 break;
             case R.id.play_voice_btn: {
                 // An empty path gives new File(""), which never exists, so this falls through to
@@ -402,7 +402,7 @@ public class DocCounterSignActivity extends BaseActivity implements View.OnClick
 
 
     // 提交会签意见，语音和签字图片作为附件上传
-    private void uploadSignDataFile2(String suggestion, String attachment1, String attachment2) {
+    private void uploadSignDataFile2(String suggestion, String voicePath, String signaturePath) {
         // Here the session goes in a "p" header, not a form parameter. SIGN_CONTENT carries the
         // current box text, not the parsed sign_content.
         postFormBuilder = OkHttpUtils.post()
@@ -418,12 +418,12 @@ public class DocCounterSignActivity extends BaseActivity implements View.OnClick
                 .addParams("SIGN_CONTENT", suggestion);
         // Each attachment is added only if its file is still on disk. A missing one is left out
         // and the text is still sent.
-        if (!TextUtils.isEmpty(attachment1) && new File(attachment1).exists()) {
+        if (!TextUtils.isEmpty(voicePath) && new File(voicePath).exists()) {
             // The voice uses the array-style field name. The signature uses SIGNATURE.
-            postFormBuilder.addFile("FormDataCountersign[attachment][]", MyFileUtils.getFileName(attachment1), new File(attachment1));
+            postFormBuilder.addFile("FormDataCountersign[attachment][]", MyFileUtils.getFileName(voicePath), new File(voicePath));
         }
-        if (!TextUtils.isEmpty(attachment2) && new File(attachment2).exists()) {
-            postFormBuilder.addFile("SIGNATURE", MyFileUtils.getFileName(attachment2), new File(attachment2));
+        if (!TextUtils.isEmpty(signaturePath) && new File(signaturePath).exists()) {
+            postFormBuilder.addFile("SIGNATURE", MyFileUtils.getFileName(signaturePath), new File(signaturePath));
         }
         uploadRequestCall = postFormBuilder.build();
         uploadRequestCall.execute(new StringCallback() {

@@ -116,12 +116,12 @@ public class EditGroupMessage extends BaseActivity {
 					line = reader.readLine();
 				}
 				responseString = builder.toString();
-				JSONObject JobLogin = new JSONObject(responseString);
-				String status = JobLogin.getString("status");
+				JSONObject jsonObject = new JSONObject(responseString);
+				String status = jsonObject.getString("status");
 				if (status != null && status.equals("ok")) {
 					return status;
 				}else if (status != null && status.equals("failed")) {
-					result = JobLogin.getString("tips");
+					result = jsonObject.getString("tips");
 				}
 			}
 		} catch (HttpHostConnectException e) {

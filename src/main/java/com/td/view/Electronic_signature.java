@@ -94,12 +94,12 @@ public class Electronic_signature extends BaseActivity {
 				if (TextUtils.isEmpty(list.get(position).get("password"))){
 					new savesealTask().execute(position);
 				}else {
-					final EditText inputServer = new EditText(Electronic_signature.this);  
+					final EditText passwordInput = new EditText(Electronic_signature.this);  
 					new AlertDialog.Builder(Electronic_signature.this).setTitle("请输入签章密码")  
 				            .setIcon(android.R.drawable.ic_dialog_info)  
-				            .setView(inputServer).setPositiveButton("确定", new DialogInterface.OnClickListener() {  
+				            .setView(passwordInput).setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 				                public void onClick(DialogInterface dialog, int which) {
-				                	if(list.get(position).get("password")!=null&&list.get(position).get("password").equals(inputServer.getText().toString())){
+				                	if(list.get(position).get("password")!=null&&list.get(position).get("password").equals(passwordInput.getText().toString())){
 				                		new savesealTask().execute(position);
 				                	}else{
 				                		Toast.makeText(Electronic_signature.this, "密码输入错误", Toast.LENGTH_SHORT).show();

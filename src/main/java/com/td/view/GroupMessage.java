@@ -568,10 +568,10 @@ public class GroupMessage extends BaseActivity {
 	 * any other exception gives whatever members were parsed before it. The group fields are
 	 * overwritten from the reply as a side effect.
 	 */
-	public ArrayList<Map<String, Object>> showJson(String uploadurl) {
+	public ArrayList<Map<String, Object>> showJson(String url) {
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		HttpPost post = new HttpPost(uploadurl);
+		HttpPost post = new HttpPost(url);
 		List<NameValuePair> nvps2 = new ArrayList<NameValuePair>();
 		post.setHeader("Cookie", phpsessidName + "=" + Psession);
 		nvps2.add(new BasicNameValuePair("A", "info"));
@@ -587,8 +587,8 @@ public class GroupMessage extends BaseActivity {
 				for (str = reader.readLine(); str != null; str = reader.readLine()) {
 					builder.append(str);
 				}
-				String html = builder.toString();
-				JSONObject jsonObject = new JSONObject(html);
+				String json = builder.toString();
+				JSONObject jsonObject = new JSONObject(json);
 				group_id = jsonObject.getString("group_id");
 				group_name = jsonObject.getString("group_name");
 				group_user_num = jsonObject.getString("group_user_num");
@@ -599,10 +599,10 @@ public class GroupMessage extends BaseActivity {
 				is_top = jsonObject.getString("is_top");
 				JSONArray jsonArray = jsonObject.getJSONArray("user_list");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject isstatue = jsonArray.getJSONObject(i);
-					String id = isstatue.getString("id"); // id
-					String name = isstatue.getString("name"); // name
-					String avatar = isstatue.getString("avatar");
+					JSONObject user = jsonArray.getJSONObject(i);
+					String id = user.getString("id"); // id
+					String name = user.getString("name"); // name
+					String avatar = user.getString("avatar");
 					if (avatar.length() > 1) {
 						if (OaUrl.startsWith("http://")) {
 							String a = OaUrl.substring(7);
@@ -633,11 +633,11 @@ public class GroupMessage extends BaseActivity {
 	 * Returns "ok" on success and the server's tips text when status is "failed". Any other
 	 * status, a non-200 reply or an error gives "".
 	 */
-	private String removeUserJson(String user_ids, String uploadurl2) {
-		HttpPost post = new HttpPost(uploadurl2);
+	private String removeUserJson(String user_uid, String url) {
+		HttpPost post = new HttpPost(url);
 		List<NameValuePair> nvps2 = new ArrayList<NameValuePair>();
 		post.setHeader("Cookie", phpsessidName + "=" + Psession);
-		nvps2.add(new BasicNameValuePair("group_uid", user_ids));
+		nvps2.add(new BasicNameValuePair("group_uid", user_uid));
 		nvps2.add(new BasicNameValuePair("group_id", group_id));
 		nvps2.add(new BasicNameValuePair("A", "removeuser"));
 		try {
@@ -651,8 +651,8 @@ public class GroupMessage extends BaseActivity {
 				for (str = reader.readLine(); str != null; str = reader.readLine()) {
 					builder.append(str);
 				}
-				String html = builder.toString();
-				JSONObject jsonObject = new JSONObject(html);
+				String json = builder.toString();
+				JSONObject jsonObject = new JSONObject(json);
 				String result = jsonObject.getString("status");
 				if (result != null && result.equals("ok"))
 					return result;

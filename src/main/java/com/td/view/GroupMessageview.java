@@ -1648,13 +1648,13 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 		} else if (requestCode == MyConstans.ABLUM_REQUESTCODE) {//文件夹路径
 			//文件数组
 			if (resultCode == RESULT_OK) {
-				List<String> mFolderPaths = intent.getStringArrayListExtra("select_result");
-				if (null!=mFolderPaths && mFolderPaths.size()>0) {
+				List<String> mPicturePaths = intent.getStringArrayListExtra("select_result");
+				if (null!=mPicturePaths && mPicturePaths.size()>0) {
 					// Set before the upload starts. onActivityResult runs before onResume, so the
 					// flag is already true when onResume checks it, and the full list reload does
 					// not replace the list while uploads are still running.
 					isUploadFileOperate = true;
-					uploadFile(mFolderPaths);
+					uploadFile(mPicturePaths);
 				}
 			}
 		}else if(requestCode == MyConstans.LOCAL_REQUESTCODE) {//文件路径
@@ -1684,15 +1684,15 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
                     // empty selection shows a toast and sends nothing.
                     choosedcopyhuman.clear();
                     choosedcopyhuman = (ArrayList<Map<String, Object>>) mChoosedItems.clone();
-                    String uuid = "";
+                    String userUids = "";
                     if (choosedcopyhuman.size()>=1) {
                         for (int i = 0; i < choosedcopyhuman.size(); i++) {
-                            uuid = uuid + choosedcopyhuman.get(i).get("user_uid");
+                            userUids = userUids + choosedcopyhuman.get(i).get("user_uid");
                             if (i < choosedcopyhuman.size() - 1) {
-                                uuid = uuid + ",";
+                                userUids = userUids + ",";
                             }
                         }
-                        requestForwardMsg(uuid);
+                        requestForwardMsg(userUids);
                      }else {
                         ToastUtils.show(this, getString(R.string.select_forward_user_text));
                     }
@@ -1739,7 +1739,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 			// Counts finished uploads whether they succeeded or failed. With 3 files, only the
 			// third completion makes count equal fileNumber. That completion resets the counters
 			// through UPLOAD_FILE_OVER and fetches the new messages.
-			int count = setFileNumber();
+			int count = incrementSendFileCount();
 			Log.i("count",""+count);
 			if (count==fileNumber) {
 				handler.sendEmptyMessage(UPLOAD_FILE_OVER);
@@ -1751,7 +1751,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 	 * Increments and returns the shared completion counter. It is reset to 0 only by
 	 * UPLOAD_FILE_OVER.
 	 */
-	private synchronized int setFileNumber() {
+	private synchronized int incrementSendFileCount() {
 		return ++sendFileCount;
 	}
 	private int sendFileCount = 0;

@@ -485,11 +485,11 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 		String msg = getString(R.string.delete_the_CC);
 		String Ok = getString(R.string.confirm);
 		String Cancle = getString(R.string.cancel);
-		String switch_title = getString(R.string.prompt);
+		String title = getString(R.string.prompt);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
-		builder.setTitle(switch_title);
+		builder.setTitle(title);
 		builder.setPositiveButton(Ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -709,8 +709,8 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 				break;
 
 			case R.id.approvel_person:
-				String traveler = "请选择审核人员";
-				PickDialog dialog3 = new PickDialog(JiaBanRegisterActivity.this, traveler, new PickDialogListener() {
+				String approverTitle = "请选择审核人员";
+				PickDialog dialog3 = new PickDialog(JiaBanRegisterActivity.this, approverTitle, new PickDialogListener() {
 					@Override
 					public void onRightBtnClick() {
 					}

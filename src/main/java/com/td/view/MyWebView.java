@@ -77,7 +77,7 @@ public class MyWebView extends BaseActivity {
     private AnimationDrawable anim;
     private final static int DIALOG_OFFICE_DOWNLOAD = 1;
     private boolean isbtnrightvisible = false;
-    String[] booksArray = new String[]{"http://www.sina.com", "http://www.baidu.com",
+    String[] urlSuggestions = new String[]{"http://www.sina.com", "http://www.baidu.com",
             "http://qq.com", "www.baidu.com", "www.163.com", "www.sina.com",
             "www.sohu.com", "www.ifeng.com", "www.qq.com"};
     private String attachment_url;
@@ -140,7 +140,7 @@ public class MyWebView extends BaseActivity {
         textUrl = (AutoCompleteTextView) findViewById(R.id.textUrl);
         @SuppressWarnings("deprecation")
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_dropdown_item_1line, booksArray);
+                android.R.layout.simple_dropdown_item_1line, urlSuggestions);
         textUrl.setAdapter(adapter);
         textUrl.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -274,8 +274,8 @@ public class MyWebView extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            String backtomain = "javascript:M.page.run('" + leftbtnfunc + "')";
-            webview.loadUrl(backtomain);
+            String script = "javascript:M.page.run('" + leftbtnfunc + "')";
+            webview.loadUrl(script);
         }
     };
     private View.OnClickListener rightbtnclick = new View.OnClickListener() {
@@ -283,8 +283,8 @@ public class MyWebView extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            String backtomain = "javascript:M.page.run('" + rightbtnfunc + "')";
-            webview.loadUrl(backtomain);
+            String script = "javascript:M.page.run('" + rightbtnfunc + "')";
+            webview.loadUrl(script);
         }
     };
 
@@ -382,17 +382,17 @@ public class MyWebView extends BaseActivity {
         }
     }
 
-    public void downloadfile(String arguments, String filename2) {
+    public void downloadfile(String url, String filename2) {
         Intent intent = new Intent(this, downloadprogress.class);
-        intent.putExtra("url", arguments);
+        intent.putExtra("url", url);
         intent.putExtra("filename", filename2);
         intent.putExtra("attachOperate", "read");
         startActivityForResult(intent, FILE_DOWNLOAD_CODE);
     }
 
-    public void downloadfile2(String arguments) {
+    public void downloadfile2(String url) {
         Intent intent = new Intent(this, downloadprogress.class);
-        intent.putExtra("url", arguments);
+        intent.putExtra("url", url);
         intent.putExtra("filename", filename);
         intent.putExtra("attachOperate", "download");
         startActivity(intent);
@@ -401,13 +401,13 @@ public class MyWebView extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case FILE_DOWNLOAD_CODE:
-                String saveDir = data.getStringExtra("filepath");
-                if (saveDir.equals("")) {
+                String filepath = data.getStringExtra("filepath");
+                if (filepath.equals("")) {
                     Toast.makeText(MyWebView.this, R.string.download_failed, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(MyWebView.this, getText(R.string.download_success) + saveDir,
+                    Toast.makeText(MyWebView.this, getText(R.string.download_success) + filepath,
                             Toast.LENGTH_LONG).show();
-                    OpenFileUseOtherAPP.openFile(MyWebView.this, saveDir);
+                    OpenFileUseOtherAPP.openFile(MyWebView.this, filepath);
                 }
                 break;
 

@@ -181,10 +181,10 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(String docId) {
-            super.onPostExecute(docId);
+        protected void onPostExecute(String resultJson) {
+            super.onPostExecute(resultJson);
             mpDialog.dismiss();
-            parseResultJson(docId);
+            parseResultJson(resultJson);
         }
     }
 

@@ -581,10 +581,10 @@ public class NewOutActivity extends BaseActivity implements
      */
     public void removereceiver(final View view) {
         String msg = getString(R.string.delete_the_CC);
-        String name = getString(R.string.prompt);
+        String title = getString(R.string.prompt);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setMessage(msg);
-        builder.setTitle(name);
+        builder.setTitle(title);
         builder.setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -146,8 +146,8 @@ public class NewOutCheckActivity extends BaseActivity {
             // dialog is dismissed before this check either way.
             if(result!=null) {
                 try {
-                    JSONObject map = new JSONObject(result);
-                    String code = map.getString("code");
+                    JSONObject json = new JSONObject(result);
+                    String code = json.getString("code");
                     if(code.equals("ok")) {
 
                         Toast.makeText(NewOutCheckActivity.this,"创建成功", Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class NewOutCheckActivity extends BaseActivity {
                             finish();
 
                     }else{
-                        Toast.makeText(NewOutCheckActivity.this,map.getString("tips"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(NewOutCheckActivity.this,json.getString("tips"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -263,8 +263,8 @@ public class NewWeatherview extends BaseActivity
 			{
 				if (i == 6)
 					break;
-				String time = weekJsonArray.getString(i);
-				weeks.add(time);
+				String week = weekJsonArray.getString(i);
+				weeks.add(week);
 			}
 
 			org.json.JSONObject dayJsonObject = vt1dailyForecast.getJSONObject("day");

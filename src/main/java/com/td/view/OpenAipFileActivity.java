@@ -96,9 +96,9 @@ public class OpenAipFileActivity extends BaseActivity {
                     contentView.openTempFile(filePath);
 
                     // The decoded temp-file data is written back over the file at filePath.
-                    byte[] aipBase64Data = Base64.decode((contentView.getTempFileBase64()));// 临时文件的Base64数据解码后写回文件
+                    byte[] aipData = Base64.decode((contentView.getTempFileBase64()));// 临时文件的Base64数据解码后写回文件
 
-                    DocOperate.saveDoc(filePath, aipBase64Data);
+                    DocOperate.saveDoc(filePath, aipData);
 
                     contentView.setPenProp(6,
                             Color.rgb(penBlue, penGreen, penRed));

@@ -252,15 +252,15 @@ public class Out_Supervisor_List extends BaseActivity implements AbsListView.OnS
 		}
 		return rs;
 	}
-	public void getMore(String s) throws Exception {
-		String getString=httprequest.getDataMore(s, Psession, "email", String.valueOf(list.size()));
-		if(getString.equals("\"NOMOREDATA\"")){
+	public void getMore(String url) throws Exception {
+		String result=httprequest.getDataMore(url, Psession, "email", String.valueOf(list.size()));
+		if(result.equals("\"NOMOREDATA\"")){
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);
 			moretext.setText(R.string.all_been_loaded);
 			moreview.setFadingEdgeLength(0);
 		}
-		JSONArray array=new JSONArray(getString);
+		JSONArray array=new JSONArray(result);
 		for (int i = 0; i < array.length(); i++) {
 		}
 		adapter.notifyDataSetChanged();

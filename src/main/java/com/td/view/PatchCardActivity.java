@@ -648,8 +648,8 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
     }
 
     private boolean isVerify() {
-        String cc_users = reason.getText().toString();
-        if (TextUtils.isEmpty(cc_users)) {
+        String reasonText = reason.getText().toString();
+        if (TextUtils.isEmpty(reasonText)) {
             Toast.makeText(this, "请输入登记说明", Toast.LENGTH_SHORT).show();
             return false;
         } else if ("no".equals(show_shenpi)) {

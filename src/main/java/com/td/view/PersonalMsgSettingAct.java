@@ -49,7 +49,7 @@ public class PersonalMsgSettingAct extends BaseActivity {
     private Context context;
     private ProgressDialog progressDialog;
     /**
-     * Set after a successful frequent-contact toggle. The exit paths read isOperate, not this
+     * Set after a successful frequent-contact toggle. The exit paths read isMsgCleared, not this
      * flag.
      */
     private boolean isOperated;
@@ -85,7 +85,7 @@ public class PersonalMsgSettingAct extends BaseActivity {
      * Set only after the server confirms the clear. When true, leaving by OnBack or the back key
      * returns RESULT_OK.
      */
-    private boolean isOperate = false;
+    private boolean isMsgCleared = false;
     private String webUrl;
     /**
      * The last pin or unpin call, kept so the next toggle can cancel it.
@@ -276,7 +276,7 @@ public class PersonalMsgSettingAct extends BaseActivity {
                             // A reply without "status" throws, is caught, and shows no toast.
                             String status = json.getString("status");
                             if ("ok".equalsIgnoreCase(status)) {
-                                isOperate = true;
+                                isMsgCleared = true;
                                 ToastUtils.show(context, getString(R.string.clear_msg_sucess));
                             } else {
                                 ToastUtils.show(context, getString(R.string.clear_msg_failure));
@@ -523,11 +523,11 @@ public class PersonalMsgSettingAct extends BaseActivity {
         // Only user_id is sent, not a set-or-cancel flag. Which way the contact changed is read
         // from the local top_contact when the reply arrives, so top_contact has to match the
         // server before each tap.
-        String webUrl = getString(R.string.set_frequentContacts_url);
+        String frequentContactsUrl = getString(R.string.set_frequentContacts_url);
 
         OkHttpUtils
                 .post()
-                .url(OaUrl + webUrl)
+                .url(OaUrl + frequentContactsUrl)
                 .addHeader("Cookie", phpsessidName + "=" + Psession)
                 .addParams("user_id", q_uid)
                 .build()
@@ -633,7 +633,7 @@ public class PersonalMsgSettingAct extends BaseActivity {
 
     public void OnBack(View view) {
         // setResult has to come before finish for the caller to receive it.
-        if (isOperate) {
+        if (isMsgCleared) {
             setResult(Activity.RESULT_OK);
         }
         finish();
@@ -643,7 +643,7 @@ public class PersonalMsgSettingAct extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back leaves the same way as OnBack, with the result set before finish.
         if (keyCode == event.KEYCODE_BACK) {   // 监听返回键
-            if (isOperate) {
+            if (isMsgCleared) {
                 setResult(Activity.RESULT_OK);
             }
             finish();

@@ -307,24 +307,23 @@ public class ScearchExractResult extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				String weburl =null;
+				String time =null;
 				if(look_type.equals("month")){
-					weburl = year_str+ "-"+month_str;
-					// The field is named in full because the local weburl shadows it.
-					return getData(OaUrl + ScearchExractResult.this.weburl,
-							"loadList", look_type,weburl,"");
+					time = year_str+ "-"+month_str;
+					return getData(OaUrl + weburl,
+							"loadList", look_type,time,"");
 				}
 				else if(look_type.equals("year")){
-					weburl =year_str;
-					return getData(OaUrl + ScearchExractResult.this.weburl,
-							"loadList", look_type,weburl,"");
+					time =year_str;
+					return getData(OaUrl + weburl,
+							"loadList", look_type,time,"");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			// Any other look_type reloads the day string, as the first load does.
-			return getData(OaUrl + ScearchExractResult.this.weburl,
+			return getData(OaUrl + weburl,
 					"loadList", look_type, time_str, "");
 		}
 

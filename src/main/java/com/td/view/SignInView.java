@@ -158,7 +158,7 @@ public class SignInView extends BaseActivity {
 			
 	}
    
-	private void getJSONObject(String jsonstr) {
+	private void parseMeetingInfo(String jsonstr) {
 		try {
 			JSONObject jsonobject = new JSONObject(jsonstr);
 			String meeting_name = jsonobject.getString("meeting_name");
@@ -223,7 +223,7 @@ public class SignInView extends BaseActivity {
 	}
 	
 	public void ensureSignIn(View v){
-		// 还没有会议时先扫描会议签到码，扫描结果经getJSONObject得到meeting_id后再签到
+		// 还没有会议时先扫描会议签到码，扫描结果经parseMeetingInfo得到meeting_id后再签到
 		if(meeting_id==null){
 			startActivityForResult(new Intent(this, CaptureActivity.class), SCAN_MEETING);
 			return;
@@ -285,7 +285,7 @@ public class SignInView extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==SCAN_MEETING && resultCode==RESULT_OK){
 			String scanningResult = data.getStringExtra("scanningResult");
-			getJSONObject(scanningResult.substring(scanningResult.indexOf("Meeting_Sign_In:") + 16));
+			parseMeetingInfo(scanningResult.substring(scanningResult.indexOf("Meeting_Sign_In:") + 16));
 			if(meeting_id!=null){
 				ensureSignIn(ensureButton);
 			}

@@ -190,12 +190,12 @@ public class WeiXunAllContactsDetail extends BaseActivity {
      * opens the SMS composer for the same number.
      */
     public void txtphone(final String number) {
-        final String[] arrayFruit = new String[]{getString(R.string.str_phonecall),
+        final String[] items = new String[]{getString(R.string.str_phonecall),
                 getString(R.string.str_message)};
         String title = getString(R.string.telephone);
         AlertDialog.Builder builder = new AlertDialog.Builder(WeiXunAllContactsDetail.this);
         builder.setTitle(title);
-        builder.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
