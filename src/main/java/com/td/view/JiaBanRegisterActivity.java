@@ -493,10 +493,10 @@ public class JiaBanRegisterActivity extends BaseActivity implements View.OnClick
 		builder.setPositiveButton(Ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int s = (Integer) view.getTag();
+				int index = (Integer) view.getTag();
 				// After a removal the indices shift, so all rows are rebuilt to give each button a
 				// tag matching its new position.
-				choosedhuman.remove(s);
+				choosedhuman.remove(index);
 				receivelayout1.removeView(view);
 				initreceiver();
 				dialog.dismiss();

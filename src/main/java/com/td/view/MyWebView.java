@@ -258,10 +258,10 @@ public class MyWebView extends BaseActivity {
         btnLeft.setVisibility(View.VISIBLE);
         textTitle.setVisibility(View.VISIBLE);
         textTitle.setText(title);
-        btnLeft.setOnClickListener(leftbtnclick22);
+        btnLeft.setOnClickListener(finishClick);
     }
 
-    private View.OnClickListener leftbtnclick22 = new View.OnClickListener() {
+    private View.OnClickListener finishClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

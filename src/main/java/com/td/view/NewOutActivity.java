@@ -416,10 +416,10 @@ public class NewOutActivity extends BaseActivity implements
                 userList.add(info);
             }
             // Each type's unit is stored in leaveUnit at the same index as the type in leavelist.
-            JSONArray JArr = jsonObject.getJSONArray("type");
+            JSONArray typeArr = jsonObject.getJSONArray("type");
             leaveUnit.clear();
-            for (int i = 0; i < JArr.length(); i++) {
-                JSONObject item = JArr.getJSONObject(i);
+            for (int i = 0; i < typeArr.length(); i++) {
+                JSONObject item = typeArr.getJSONObject(i);
                 DataInfo info = new DataInfo();
                 info.setKey(item.getString("id"));
                 info.setValue(item.getString("name"));

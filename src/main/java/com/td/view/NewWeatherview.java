@@ -102,9 +102,9 @@ public class NewWeatherview extends BaseActivity
 		}else{
 			// The title is the part after the last underscore, e.g. "X_Y_Z" gives "Z"; a name
 			// without "_" gives "".
-			String b = substringCountyName(city);
+			String title = substringCountyName(city);
 
-			travel_weather_title_tv.setText(b);
+			travel_weather_title_tv.setText(title);
 
 			loading_ll.setVisibility(View.VISIBLE);
 			// Stopping first makes the loading animation restart from its first frame if it was
@@ -198,10 +198,10 @@ public class NewWeatherview extends BaseActivity
 
 		try
 		{
-			org.json.JSONObject result1 = new org.json.JSONObject(data);
+			org.json.JSONObject weatherJson = new org.json.JSONObject(data);
 
 			// 解析当地天气情况
-			org.json.JSONObject vt1observation = result1.getJSONObject("vt1observation");
+			org.json.JSONObject vt1observation = weatherJson.getJSONObject("vt1observation");
 
 			int weather_pic_id = vt1observation.getInt("icon");
 
@@ -214,7 +214,7 @@ public class NewWeatherview extends BaseActivity
 			String weatherCondition = vt1observation.getString("phrase");
 
 			// 解析每小时的天气情况
-			org.json.JSONObject vt1hourlyForecast = result1.getJSONObject("vt1hourlyForecast");
+			org.json.JSONObject vt1hourlyForecast = weatherJson.getJSONObject("vt1hourlyForecast");
 
 			JSONArray timeJsonArray = vt1hourlyForecast.getJSONArray("processTime");
 			List<String> times = new ArrayList<String>();
@@ -253,7 +253,7 @@ public class NewWeatherview extends BaseActivity
 			}
 
 			// 解析几天的天气
-			org.json.JSONObject vt1dailyForecast = result1.getJSONObject("vt1dailyForecast");
+			org.json.JSONObject vt1dailyForecast = weatherJson.getJSONObject("vt1dailyForecast");
 
 			JSONArray weekJsonArray = vt1dailyForecast.getJSONArray("dayOfWeek");
 			List<String> weeks = new ArrayList<String>();
@@ -301,8 +301,8 @@ public class NewWeatherview extends BaseActivity
 				if (i == 6)
 					break;
 
-				int nti = nightTempJsonArray.getInt(i);
-				nightDaysTemperatures.add(nti);
+				int nightTemp = nightTempJsonArray.getInt(i);
+				nightDaysTemperatures.add(nightTemp);
 			}
 
 			// processTime sets the count, so the icon and temperature arrays need at least as many
@@ -367,12 +367,12 @@ public class NewWeatherview extends BaseActivity
 		try {
 			if(!TextUtils.isEmpty(countyName) && countyName.contains("_")){
 
-				String[] a = countyName.split("_");
+				String[] parts = countyName.split("_");
 
-				// "_".split("_") gives an empty array, so this check keeps a[a.length - 1] in
-				// range; "A_" gives ["A"].
-				if(a.length > 0){
-					result = a[a.length - 1];
+				// "_".split("_") gives an empty array, so this check keeps parts[parts.length - 1]
+				// in range; "A_" gives ["A"].
+				if(parts.length > 0){
+					result = parts[parts.length - 1];
 				}
 			}
 		} catch (Exception e) {

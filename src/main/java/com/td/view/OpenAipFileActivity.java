@@ -109,8 +109,8 @@ public class OpenAipFileActivity extends BaseActivity {
                     String str_key = sharedPref.getString("STRING_KEY","none");
                     contentView.verifyLic(str_key);
 
-                    boolean rb  = sharedPref.getBoolean("RADIOHANDWRITE",true);
-                    contentView.setUseFingerWrite(rb);
+                    boolean useFingerWrite  = sharedPref.getBoolean("RADIOHANDWRITE",true);
+                    contentView.setUseFingerWrite(useFingerWrite);
 
                     // A return value of 1 is only logged; other values do not stop the file from
                     // being shown.

@@ -214,9 +214,9 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
     private void toUserJson(String user_json) {
         try {
             JsonParser parser = new JsonParser();
-            JsonElement elable = parser.parse(user_json);
-            boolean isJsonArray = elable.isJsonArray();
-            boolean isJson = elable.isJsonObject();
+            JsonElement element = parser.parse(user_json);
+            boolean isJsonArray = element.isJsonArray();
+            boolean isJson = element.isJsonObject();
             if (isJsonArray) {
                 JSONArray jsonArray = new JSONArray(user_json);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -446,7 +446,7 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.approvel_person:
-                PickDialog xzsp = new PickDialog(this, "请选择审核人员", new PickDialogListener() {
+                PickDialog pickDialog = new PickDialog(this, "请选择审核人员", new PickDialogListener() {
                     @Override
                     public void onLeftBtnClick() {
 
@@ -477,10 +477,10 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
 
                     }
                 });
-                xzsp.show();
+                pickDialog.show();
                 // The list is filled from whatever GetUerTask has loaded so far. Before that, it
                 // is empty.
-                xzsp.initListViewData(userList);
+                pickDialog.initListViewData(userList);
                 break;
             case R.id.register_type_rl:
                 showRegisterTimeDialog();
@@ -495,7 +495,7 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
 
     /*登记选择*/
     private void showRegisterTimeDialog() {
-        PickDialog xzsp = new PickDialog(this, getString(R.string.register_times), new PickDialogListener() {
+        PickDialog pickDialog = new PickDialog(this, getString(R.string.register_times), new PickDialogListener() {
             @Override
             public void onLeftBtnClick() {
 
@@ -525,8 +525,8 @@ public class PatchCardActivity extends BaseActivity implements View.OnClickListe
             public void onCancel() {
             }
         });
-        xzsp.show();
-        xzsp.initListViewData(registerTypeList);
+        pickDialog.show();
+        pickDialog.initListViewData(registerTypeList);
     }
 
 

@@ -248,9 +248,9 @@ public class ScearchExractResult extends BaseActivity {
 		return jsonlist;
 	}
 	
-	private void toJson(String json,String p) throws JSONException {
+	private void toJson(String json,String action) throws JSONException {
 		// "loadList" replaces the rows and "getMore" appends to them.
-		if (p.equals("loadList")) {
+		if (action.equals("loadList")) {
 			list.clear();
 		}
 		

@@ -503,10 +503,10 @@ public class WeiXunAllContactsDetail extends BaseActivity {
                             linear.setLayoutParams(linearParams1);
                             linearlayout.addView(linear);
 
-                            View l1 = new View(WeiXunAllContactsDetail.this);
-                            l1.setLayoutParams(lineParams);
-                            l1.setBackgroundColor(Color.rgb(200, 207, 212));
-                            linearlayout.addView(l1);
+                            View divider = new View(WeiXunAllContactsDetail.this);
+                            divider.setLayoutParams(lineParams);
+                            divider.setBackgroundColor(Color.rgb(200, 207, 212));
+                            linearlayout.addView(divider);
                         }
                     }
                 }
