@@ -114,8 +114,7 @@ public class GroupMessage extends BaseActivity {
 		asyncImageLoader = new AsyncImageLoader();
 		getinit();
 
-		// Mode 0 is MODE_PRIVATE. "login" holds the server base URL, the session value and the
-		// user ID read below.
+		// "login" holds the server base URL, the session value and the user ID read below.
 		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		phpsessidName = getString(R.string.sessid_name);
 		OaUrl = Shared.getString("OaUrl", "");

@@ -1645,7 +1645,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 					OpenAlreadyDownloadFileUtils.openAlreadyDownloadFile(this, MyFileUtils.getFileExtensionName(filepath), filepath);
 				}
 			}
-		} else if (requestCode == MyConstans.ABLUM_REQUESTCODE) {//文件夹路径
+		} else if (requestCode == MyConstans.ABLUM_REQUESTCODE) {//相册图片路径
 			//文件数组
 			if (resultCode == RESULT_OK) {
 				List<String> mPicturePaths = intent.getStringArrayListExtra("select_result");
@@ -1665,7 +1665,7 @@ public class GroupMessageview extends BaseFragmentActivity implements EmojiconGr
 					uploadFile(mFilePaths);
 				}
 			}
-		} else if (requestCode == MyConstans.SDCARD_REQUEST) { //图片路径数组
+		} else if (requestCode == MyConstans.SDCARD_REQUEST) { //SD卡文件路径数组
 			if (resultCode == RESULT_OK) {
 				List<String> mSelectPath =intent.getStringArrayListExtra(Constant.RESULT_INFO);
 				if (null != mSelectPath && mSelectPath.size() > 0) {

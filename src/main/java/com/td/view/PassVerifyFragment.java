@@ -49,7 +49,7 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 	private ImageView loadinggif;
 	private AnimationDrawable anim;
 
-	private MyStartActivity activity = null; //代办事项主界面
+	private MyStartActivity activity = null; //我的申请主界面
 	private PullToRefreshListView mListView; //下拉刷新，上拉加载更多列表
 	private ListView actualListView;
 	private LinearLayout nodata_layout; //无数据提示和加载失败提示布局
@@ -128,7 +128,7 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 
 		mTopImageView = (ImageView) view.findViewById(R.id.btn_backtotop);
 		list = new ArrayList<MystartInfo>();
-		adapter = new MyStartAdapter(activity, list); // 代办事项适配器
+		adapter = new MyStartAdapter(activity, list); // 我的申请适配器
 		mListView = (PullToRefreshListView) view.findViewById(R.id.list);
 		anim = new AnimationDrawable();
 		loadinggif.setVisibility(ImageView.VISIBLE);
@@ -275,7 +275,7 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 		}
 	}
 
-	private class Getlist extends AsyncTask<Void, Void, String> { // 获取代办事项列表
+	private class Getlist extends AsyncTask<Void, Void, String> { // 获取我的申请列表
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -304,7 +304,7 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 					actualListView.setVisibility(ListView.GONE);
 					nodata_layout.setVisibility(LinearLayout.VISIBLE);
 					mTopImageView.setVisibility(View.GONE);
-				} else if (list.size() < 7) { // 少于7条代办事项直接读取
+				} else if (list.size() < 7) { // 少于7条我的申请直接读取
 
 					adapter = new MyStartAdapter(activity, list);
 
@@ -330,7 +330,7 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 	/**
 	 * Each run fetches the page that starts after the items already held.
 	 */
-	class MoreTask extends AsyncTask<Void, Void, String> { // 加载更多代办事项
+	class MoreTask extends AsyncTask<Void, Void, String> { // 加载更多我的申请
 
 		@Override
 		protected void onPreExecute() {
@@ -441,7 +441,7 @@ public class PassVerifyFragment extends Fragment implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) { // 代办事项下一页滚动
+	public void onScrollStateChanged(AbsListView view, int scrollState) { // 我的申请下一页滚动
 		// With the footer added, the footer row sits at index getCount(), e.g. 10 items means the
 		// footer is index 10. Setting isLoadingMore before posting keeps repeated idle events from
 		// queueing extra tasks.
