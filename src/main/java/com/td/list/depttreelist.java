@@ -54,12 +54,12 @@ public class depttreelist extends BaseActivity{
 	 * The rows currently shown, in display order. It starts with the top-level entries (rate "0"),
 	 * and the click handler inserts and removes rows in place.
 	 */
-	private ArrayList<DeptTreeElement> mPdfOutlinesCount = new ArrayList<DeptTreeElement>();
+	private ArrayList<DeptTreeElement> mShownDepts = new ArrayList<DeptTreeElement>();
 	/**
 	 * Every department from the server, whether shown or not. Expanding a row searches this list
 	 * for its children.
 	 */
-	private ArrayList<DeptTreeElement> mPdfOutlines = new ArrayList<DeptTreeElement>();
+	private ArrayList<DeptTreeElement> mAllDepts = new ArrayList<DeptTreeElement>();
 	private TreeViewAdapter treeViewAdapter = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,9 +116,9 @@ public class depttreelist extends BaseActivity{
 		        	// Only entries with rate "0" are shown at first. Every entry still goes into
 		        	// the full list below.
 		        	if (rate.equals("0")) {
-		        		mPdfOutlinesCount.add(Element); 
+		        		mShownDepts.add(Element); 
 		        		}
-		        	mPdfOutlines.add(Element);
+		        	mAllDepts.add(Element);
 	        	}
         	}
 	    } catch (Exception e) {
@@ -153,7 +153,7 @@ public class depttreelist extends BaseActivity{
 		layout.setVisibility(View.GONE);//隐藏加载动画视图
 		// The adapter is given the row list itself, so the click handler's edits appear after
 		// notifyDataSetChanged.
-		treeViewAdapter = new TreeViewAdapter(depttreelist.this, R.layout.depttreeitem, mPdfOutlinesCount); 
+		treeViewAdapter = new TreeViewAdapter(depttreelist.this, R.layout.depttreeitem, mShownDepts); 
 		listview.setAdapter(treeViewAdapter);
 		super.onPostExecute(str);
 		}
@@ -169,13 +169,13 @@ public class depttreelist extends BaseActivity{
 		 */
 		public void onItemClick(AdapterView<?> parent,View view,int position,long id){
 			// A row without children cannot expand. Clicking it only shows the department name.
-			if (!mPdfOutlinesCount.get(position).isMhasChild()) {	
-				Toast.makeText(depttreelist.this, mPdfOutlinesCount.get(position).getDept_name(), 2000).show(); 
+			if (!mShownDepts.get(position).isMhasChild()) {	
+				Toast.makeText(depttreelist.this, mShownDepts.get(position).getDept_name(), 2000).show(); 
 			} else { 
-				if (mPdfOutlinesCount.get(position).isExpanded()) { 
-					mPdfOutlinesCount.get(position).setExpanded(false);
+				if (mShownDepts.get(position).isExpanded()) { 
+					mShownDepts.get(position).setExpanded(false);
 					
-					DeptTreeElement element = mPdfOutlinesCount.get(position); 
+					DeptTreeElement element = mShownDepts.get(position); 
 					
 					ArrayList<DeptTreeElement> temp = new ArrayList<DeptTreeElement>();
 					
@@ -183,17 +183,17 @@ public class depttreelist extends BaseActivity{
 					// The scan stops at the first row whose level is not deeper than the clicked
 					// row's level.
 					int j=position+1;
-					while (j<mPdfOutlinesCount.size() && element.getLevel() < mPdfOutlinesCount.get(j).getLevel()) {
-						temp.add(mPdfOutlinesCount.get(j)); 
+					while (j<mShownDepts.size() && element.getLevel() < mShownDepts.get(j).getLevel()) {
+						temp.add(mShownDepts.get(j)); 
 						j++; } 
-						mPdfOutlinesCount.removeAll(temp); 
+						mShownDepts.removeAll(temp); 
 						treeViewAdapter.notifyDataSetChanged(); 
 						} else {
-								mPdfOutlinesCount.get(position).setExpanded(true); 
+								mShownDepts.get(position).setExpanded(true); 
 								
 								// For example, expanding a level-0 row puts its children at level
 								// 1, which indents them (1+1)*25 = 50 px.
-								int level =mPdfOutlinesCount.get(position).getLevel() + 1; 
+								int level =mShownDepts.get(position).getLevel() + 1; 
 								
 								// 子节点都插在当前节点之后
 								int i =position + 1; 
@@ -201,11 +201,11 @@ public class depttreelist extends BaseActivity{
 								// matching child in the full list therefore ends up first.
 								// Children are reset to collapsed, so deeper rows from an earlier
 								// expansion are not shown.
-								for(DeptTreeElement items : mPdfOutlines ){
-									if (items.getParent().equals(mPdfOutlinesCount.get(position).getDept_id())) { 
+								for(DeptTreeElement items : mAllDepts ){
+									if (items.getParent().equals(mShownDepts.get(position).getDept_id())) { 
 										items.setLevel(level); 
 										items.setExpanded(false);
-										mPdfOutlinesCount.add(i,items); 
+										mShownDepts.add(i,items); 
 										} 
 								}
 								treeViewAdapter.notifyDataSetChanged();
@@ -226,8 +226,8 @@ public class depttreelist extends BaseActivity{
 		private Bitmap mIconExpand; 
 		
 		private List<DeptTreeElement> deptitems;
-		public TreeViewAdapter(Context context, int noElementLayoutId, List<DeptTreeElement> deptitems) {
-			super(context, noElementLayoutId, deptitems);
+		public TreeViewAdapter(Context context, int rowLayoutId, List<DeptTreeElement> deptitems) {
+			super(context, rowLayoutId, deptitems);
 			mInflater = LayoutInflater.from(context); 
 			this.deptitems = deptitems;
 			mIconCollapse = BitmapFactory.decodeResource(context.getResources(), R.drawable.outline_list_collapse);
