@@ -237,15 +237,14 @@ public class CityList2 extends BaseActivity implements View.OnClickListener, Ada
             city = cityInfo.getCityName();
         }
         // A county ends the selection: its code is popped so the stack still matches the shown
-        // level, and the names go back joined, for example "P_C_X", with result code -1
-        // (RESULT_OK).
+        // level, and the names go back joined, for example "P_C_X", with RESULT_OK.
         if(3 == codeIndex){
             county = cityInfo.getCityName();
             cityCodes.removeLast();
             //拼接省市县，返回上一层
             Intent intent = new Intent();
             intent.putExtra("cityName",province+"_"+city+"_"+county);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             getData(String.valueOf(codeIndex), cityCode);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -563,8 +564,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 
 			toastinfo.setText(this.getString(R.string.no_newdocument));
 
-			// -1 is 0xFFFFFFFF, opaque white.
-			toastinfo.setTextColor(-1);
+			toastinfo.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0,
 					(int) (density * 50));
 
@@ -573,7 +573,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 			String str = this.getString(R.string.item_newdocumet);
 			toastinfo.setText(String.valueOf(newsnum) + str);
 
-			toastinfo.setTextColor(-1);
+			toastinfo.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0,
 					(int) (density * 50));
 			toast.show();

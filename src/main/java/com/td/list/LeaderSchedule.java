@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -376,14 +377,14 @@ public void WeekDown(View view){
 	    	String trim=getString(R.string.no_newemail);
 			text.setText(trim);
 			text.setTextColor(Color.WHITE);
-			toast.setGravity(55, 0, (int)(density*50));
+			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int)(density*50));
 			toast.show();
 			
 		}else{
 			String newemail2=getString(R.string.item_newemail);
 			text.setText(String.valueOf(newsnum)+newemail2);
 			text.setTextColor(Color.WHITE);
-		    toast.setGravity(55, 0, (int)(density*50));
+		    toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int)(density*50));
 			toast.show();
 		}
 		newsnum = 0;

@@ -260,10 +260,10 @@ public class MessageListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==2&&resultCode==4){
+        if(requestCode==ADD_HUMEN_CODE&&resultCode==4){
             pullToRefreshListView.setRefreshing(true);
             getDataList("refresh");
-        }else if(requestCode==203&&resultCode==-1){
+        }else if(requestCode==REQUEST_CODE_CONTACT_DETAIL&&resultCode==RESULT_OK){
             pullToRefreshListView.setRefreshing(true);
             getDataList("refresh");
         }

@@ -190,8 +190,8 @@ public class MessegeSearchActivity extends BaseActivity implements
 		lp = new RelativeLayout.LayoutParams(
 				(int) ((screenWidth - density * 2.0f) / 3.0f),
 				(int) (3 * density));
-		// -1 is RelativeLayout.TRUE, which pins the indicator to the bottom of the header.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		// Pins the indicator to the bottom of the header.
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		headerlayout.addView(mSelectedItem, lp);
 		// Runs onClick for the first tab. mListItems is still null at this point, since onCreate
 		// creates it afterwards, so the null check there skips the search.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -353,8 +354,7 @@ public class NewDocumentList extends BaseActivity {
 		Toast toast = new Toast(getApplicationContext());
 		toast.setView(view);
 		TextView textview = (TextView) view.findViewById(R.id.toastinfo);
-		// -1 is the ARGB int 0xFFFFFFFF, opaque white.
-		textview.setTextColor(-1);
+		textview.setTextColor(Color.WHITE);
 		textview.setText(toastinfo);
 		// The offset is 50 dp in pixels; at density 2.0 the toast sits 100 px below the top.
 		toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int) (50 * density));

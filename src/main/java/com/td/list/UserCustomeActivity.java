@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -167,8 +168,7 @@ public class UserCustomeActivity extends BaseActivity implements OnScrollListene
         density = getResources().getDisplayMetrics().density;  
         actualListView.setOnItemClickListener(new ClickEvent());
         actualListView.setOnScrollListener(this);
-        // 2 is ListView.CHOICE_MODE_MULTIPLE.
-        actualListView.setChoiceMode(2);
+        actualListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
     public LinkedList<Map<String, Object>> getJSONArray(String weburl) throws Exception{
         LinkedList<Map<String, Object>> mlist = new LinkedList<Map<String, Object>>();
@@ -266,15 +266,14 @@ public class UserCustomeActivity extends BaseActivity implements OnScrollListene
             String nonewdata = this.getString(R.string.no_new_data_text);
             t_toast.setText(nonewdata);
             t_toast.setTextColor(Color.WHITE);
-            // 55 is Gravity.TOP | Gravity.FILL_HORIZONTAL. The offset is 50dp in pixels, so at
-            // density 2.0 it is 100 px.
-            toast1.setGravity(55,0,(int)(density*50));
+            // The offset is 50dp in pixels, so at density 2.0 it is 100 px.
+            toast1.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL,0,(int)(density*50));
             toast1.show();
         } else {
             String newsnumstring = this.getString(R.string.new_data_number);
             t_toast.setText(String.valueOf(newsnum) + newsnumstring);
             t_toast.setTextColor(Color.WHITE);
-            toast1.setGravity(55,0,(int)(density*50));
+            toast1.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL,0,(int)(density*50));
             toast1.show();
         }
         // The counter is reset so that the next refresh starts from zero.

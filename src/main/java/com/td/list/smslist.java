@@ -3,6 +3,7 @@ package com.td.list;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -568,7 +569,7 @@ public class smslist extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == EXIT_DIALOG) {
 			if (data.getIntExtra("exit", 0) == 1) {
 				finish();
 				System.exit(0);
@@ -697,14 +698,14 @@ public class smslist extends BaseActivity {
 		TextView infotv = (TextView) layout.findViewById(R.id.toastinfo);
 		if (newsnum == 0) {
 			infotv.setText(getString(R.string.no_newsms));
-			infotv.setTextColor(-1);
+			infotv.setTextColor(Color.WHITE);
 			toast1.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
 					(int) (50 * density));
 			toast1.show();
 		} else {
 			String item = getString(R.string.item_newemail);
 			infotv.setText(String.valueOf(newsnum) + item);
-			infotv.setTextColor(-1);
+			infotv.setTextColor(Color.WHITE);
 			toast1.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
 					(int) (50 * density));
 			toast1.show();

@@ -3,6 +3,7 @@ package com.td.list;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -273,8 +274,7 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 
 			String no_newtimeline = getString(R.string.no_newtimeline);
 			toastinfo_head_tv.setText(no_newtimeline);
-			// -1 is opaque white as an ARGB int.
-			toastinfo_head_tv.setTextColor(-1);
+			toastinfo_head_tv.setTextColor(Color.WHITE);
 			// The y offset is 50 dp turned into pixels. At density 2 it is 100 px.
 			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
 					(int) (50 * density));
@@ -284,7 +284,7 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 			String item_newtimeline = getString(R.string.item_newtimeline);
 			toastinfo_head_tv.setText(String.valueOf(newsnum)
 					+ item_newtimeline);
-			toastinfo_head_tv.setTextColor(-1);
+			toastinfo_head_tv.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
 					(int) (50 * density));
 			toast.show();

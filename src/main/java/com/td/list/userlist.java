@@ -3,6 +3,7 @@ package com.td.list;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -483,7 +484,7 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 
 	/**
 	 * Reports the result of a refresh near the top of the screen. The offset of 50 dp is converted
-	 * to pixels, so a density of 2.0 gives 100 px. -1 is opaque white as an ARGB int.
+	 * to pixels, so a density of 2.0 gives 100 px.
 	 */
 	public void showtoast() {
 		View toastRoot = getLayoutInflater().inflate(R.layout.toast, null);
@@ -493,13 +494,13 @@ public class userlist extends BaseActivity implements AbsListView.OnScrollListen
 		if (newsnum == 0) {
 			String noti = getString(R.string.no_newusercontent);
 			toastinfo.setText(noti);
-			toastinfo.setTextColor(-1);
+			toastinfo.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int) (50 * density));
 			toast.show();
 		} else {
 			String noti = getString(R.string.item_newusercontent);
 			toastinfo.setText(String.valueOf(newsnum) + noti);
-			toastinfo.setTextColor(-1);
+			toastinfo.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int) (50 * density));
 			toast.show();
 
