@@ -185,9 +185,8 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-		// Request code 5 is NewCode. The list is emptied first, so if the reload fails the screen
-		// shows no stale rows.
-		case 5:// 编辑新会议后创建返回，刷新列表，展示所有新的待办
+		// The list is emptied first, so if the reload fails the screen shows no stale rows.
+		case NewCode:// 编辑新会议后创建返回，刷新列表，展示所有新的待办
 			mListItems.clear();
 			new Getlist().execute();
 			break;

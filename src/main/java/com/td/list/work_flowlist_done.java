@@ -446,9 +446,9 @@ public class work_flowlist_done extends BaseActivity implements AbsListView.OnSc
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Fires only when scrolling stops (state 0 is SCROLL_STATE_IDLE), the last visible index
-		// equals the item count, and no load is pending.
-		if (lastVisibleIndex == adapter.getCount() && scrollState == 0
+		// Fires only when scrolling stops, the last visible index equals the item count, and no
+		// load is pending.
+		if (lastVisibleIndex == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& !isLoadingMore) {
 			isLoadingMore = true;
 			handler.postDelayed(new Runnable() {
