@@ -106,7 +106,6 @@ public class FileSplitActivity extends BaseActivity {
         // 初始化各个元件
         layout = (LinearLayout) findViewById(R.id.linearLayout1);
         loadinggif = (ImageView) findViewById(R.id.imageView2);
-        // 0 is View.VISIBLE.
         loadinggif.setVisibility(View.VISIBLE);
         btnbacktomain = (Button) findViewById(R.id.btnbacktomain);
         btnback = (Button) findViewById(R.id.btnback);

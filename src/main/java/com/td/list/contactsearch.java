@@ -104,7 +104,6 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 		layout = (LinearLayout) findViewById(R.id.linearLayout1);
 		loadinggif = (ImageView) findViewById(R.id.imageView2);
 		anim = new  AnimationDrawable();
-		// 0 is View.VISIBLE.
 		loadinggif.setVisibility(View.VISIBLE);
 		datanull = (LinearLayout) findViewById(R.id.nodata);
 		

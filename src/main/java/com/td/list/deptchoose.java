@@ -328,8 +328,7 @@ public class deptchoose extends BaseActivity {
     @SuppressWarnings("unchecked")
     public void OnOK(View V) {
         String strChoosedItemsID = "";
-        // With nothing selected only a short toast is shown (0 is the short duration) and no
-        // request is sent.
+        // With nothing selected only a short toast is shown and no request is sent.
         if (mChoosedItems.size() <= 0) {
             Toast.makeText(this, "请选择要发送的人员", Toast.LENGTH_SHORT).show();
         } else {

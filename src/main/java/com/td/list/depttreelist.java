@@ -296,7 +296,7 @@ public class depttreelist extends BaseActivity{
 					}
 				});
 			
-			// A leaf's icon is made invisible (4 is View.INVISIBLE), not removed. It keeps its
+			// A leaf's icon is made invisible, not removed. It keeps its
 			// space, so leaf names line up with their siblings.
 			if (deptitems.get(position).isMhasChild() && !deptitems.get(position).isExpanded()) { 
 				holder.icon.setImageBitmap(mIconCollapse);

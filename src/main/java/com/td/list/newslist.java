@@ -76,8 +76,7 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newslist);
 		weburl=getString(R.string.url_news);
-		// Mode 0 is MODE_PRIVATE; session values saved at login are read here, with "" when
-		// missing.
+		// Session values saved at login are read here, with "" when missing.
 		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl","");
 		Psession =Shared.getString("Psession","");

@@ -67,7 +67,7 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 		setContentView(R.layout.timelinelist);
 		weburl = getString(R.string.url_timeline);
 
-		// Mode 0 is MODE_PRIVATE. Missing keys default to empty strings.
+		// Missing keys default to empty strings.
 		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");

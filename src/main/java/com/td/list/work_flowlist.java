@@ -78,7 +78,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.work_flowlist);
-		// Mode 0 is MODE_PRIVATE. Missing keys come back as empty strings.
+		// Missing keys come back as empty strings.
 		Shared = getSharedPreferences("login", MODE_PRIVATE);
 		OaUrl = Shared.getString("OaUrl", "");
 		Psession = Shared.getString("Psession", "");
