@@ -374,15 +374,15 @@ public void WeekDown(View view){
 	    // When newsnum is 0, the toast shows the no-new text. Otherwise the count is shown before
 	    // item_newemail. The y offset is 50 scaled by density, so density 2.0 gives 100 px.
 	    if(newsnum==0){
-	    	String trim=getString(R.string.no_newemail);
-			text.setText(trim);
+	    	String noNewText=getString(R.string.no_newemail);
+			text.setText(noNewText);
 			text.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int)(density*50));
 			toast.show();
 			
 		}else{
-			String newemail2=getString(R.string.item_newemail);
-			text.setText(String.valueOf(newsnum)+newemail2);
+			String newCountText=getString(R.string.item_newemail);
+			text.setText(String.valueOf(newsnum)+newCountText);
 			text.setTextColor(Color.WHITE);
 		    toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int)(density*50));
 			toast.show();

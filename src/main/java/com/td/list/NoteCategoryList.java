@@ -69,7 +69,7 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
     private SharedPreferences Shared;
     private OkHttpEngine mOkHttpEngine;
     private String OaUrl, Uid, Psession;
-    private String weburl, createNoteCategoryUrl, deleteNoteCategoryUrl, getColorsUrl;
+    private String weburl, createNoteCategoryUrl, deleteNoteUrl, getColorsUrl;
     /**
      * Shared across classes, with five fixed slots; getColors fills it from the response by index.
      */
@@ -87,7 +87,7 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
         setOthers();
         // Whichever list reply arrives first creates the adapter; later REFRESH_LIST replies
         // update the list in place.
-        getMeetingList(GET_LIST);
+        getNoteCategoryList(GET_LIST);
         // Runs alongside the list request; neither waits for the other.
         getColors();
         // Events that arrive before the first list response start a load that builds the adapter.
@@ -101,7 +101,7 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
         nodataText.setText("无便签");
         weburl = getString(R.string.url_get_note_category);
         createNoteCategoryUrl = getString(R.string.url_create_note_category);
-        deleteNoteCategoryUrl = getString(R.string.url_delete_note);
+        deleteNoteUrl = getString(R.string.url_delete_note);
         getColorsUrl = getString(R.string.url_get_colors);
         // Pull gestures are off, so refreshes come only from create, update, delete or a "refresh"
         // event.
@@ -151,7 +151,7 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
     }
 
     @SuppressLint("LongLogTag")
-    private void getMeetingList(final String model) {
+    private void getNoteCategoryList(final String model) {
         // The full URL is the stored server base plus the relative path from resources.
         String requestUrl = OaUrl + weburl;
         // For session "abc" this gives the header value "GOASESSID=abc".
@@ -346,7 +346,7 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
                         ToastUtils.show(context, "操作成功");
                         // Reloads the whole list instead of patching it, so the view mirrors the
                         // server after the change.
-                        getMeetingList(REFRESH_LIST);
+                        getNoteCategoryList(REFRESH_LIST);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -381,7 +381,7 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
                     String code = responseJson.getString("code");
                     if (code.equals(resultSuccess)) {
                         ToastUtils.show(context, "删除成功");
-                        getMeetingList(REFRESH_LIST);
+                        getNoteCategoryList(REFRESH_LIST);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -443,6 +443,6 @@ public class NoteCategoryList extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(MessageEvent event){
         if (event.getMessage().equals("refresh"))
-            getMeetingList(REFRESH_LIST);
+            getNoteCategoryList(REFRESH_LIST);
     }
 }

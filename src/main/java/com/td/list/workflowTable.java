@@ -41,8 +41,8 @@ public class workflowTable extends BaseActivity {
 	/**
 	 * Empty until fetched. putMap turns "" into "()", which the adapter hides.
 	 */
-	private String inboxNum = "";
-	private String outboxNum = "";
+	private String todoNum = "";
+	private String overNum = "";
 
     private SharedPreferences Shared;
     private String OaUrl;
@@ -63,8 +63,8 @@ public class workflowTable extends BaseActivity {
 		title = (TextView) findViewById(R.id.textView1);
 
 		Intent intent = getIntent();
-		String typeConvert = intent.getStringExtra("title");
-		title.setText(typeConvert);
+		String titleName = intent.getStringExtra("title");
+		title.setText(titleName);
 
 		operation_btn = (LinearLayout) findViewById(R.id.operation_btn);
 		mask = findViewById(R.id.mask);
@@ -115,8 +115,8 @@ public class workflowTable extends BaseActivity {
 		System.out.println("documentTable--getNum()--numList=====" + numList);
 
 		if (numList.size() != 0) {
-			inboxNum = numList.get(0);
-			outboxNum = numList.get(1);
+			todoNum = numList.get(0);
+			overNum = numList.get(1);
 		}
 
 	}
@@ -125,9 +125,9 @@ public class workflowTable extends BaseActivity {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 		putMap(R.mipmap.document_todo, getString(R.string.workflow_todo),
-				inboxNum, list);
+				todoNum, list);
 		putMap(R.mipmap.document_over, getString(R.string.workflow_already_handle),
-				outboxNum, list);
+				overNum, list);
 
 		return list;
 	}
@@ -258,8 +258,8 @@ public class workflowTable extends BaseActivity {
 			hasClickOptation = true;
 			mask.setVisibility(View.VISIBLE);
 			operation_btn.setVisibility(View.VISIBLE);
-			RelativeLayout mailWrite = (RelativeLayout) findViewById(R.id.group_chat);
-			mailWrite.setOnClickListener(new View.OnClickListener() {
+			RelativeLayout newWorkItem = (RelativeLayout) findViewById(R.id.group_chat);
+			newWorkItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					NewWork();
@@ -268,8 +268,8 @@ public class workflowTable extends BaseActivity {
 					hasClickOptation = false;
 				}
 			});
-			RelativeLayout mailSearch = (RelativeLayout) findViewById(R.id.single_chat);
-			mailSearch.setOnClickListener(new View.OnClickListener() {
+			RelativeLayout searchItem = (RelativeLayout) findViewById(R.id.single_chat);
+			searchItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					OnSearch();
