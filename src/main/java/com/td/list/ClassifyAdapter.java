@@ -28,9 +28,9 @@ public class ClassifyAdapter extends BaseAdapter{
 		this.activity = activity;
 		this.list1 = list1;
 	}
-	public ClassifyAdapter(ArrayList list, List numlist, MettingClassifyActivity activity2) {
+	public ClassifyAdapter(ArrayList list, List numlist, MettingClassifyActivity activity) {
 		super();
-		this.activity = activity2;
+		this.activity = activity;
 		this.list = list;
 		this.numlist = numlist;
 		this.list1 = new ArrayList<ClassifyInfo>();

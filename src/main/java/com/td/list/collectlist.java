@@ -267,13 +267,13 @@ public class collectlist extends BaseActivity implements
 			}
 			adapter.notifyDataSetChanged();
 			String quid = (String) q_idText.getText();
-			String idd = detail_urlText.getText().toString();
+			String detailUrl = detail_urlText.getText().toString();
 			// The row holds a relative path, and the prefix built from OaUrl makes it a full
 			// address.
-			idd = httprequest.getDetailAddress(OaUrl) + idd;
+			detailUrl = httprequest.getDetailAddress(OaUrl) + detailUrl;
 			Intent it = new Intent(collectlist.this, collectview.class);
 			it.putExtra("q_id", quid);
-			it.putExtra("detail_url", idd);
+			it.putExtra("detail_url", detailUrl);
 			startActivity(it);
 		}
 	}
@@ -358,24 +358,24 @@ public class collectlist extends BaseActivity implements
 			int length = json.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject jsonobj = json.getJSONObject(i);
-				String s_newsListItem_qid = jsonobj.getString("q_id");
-				String s_newsListItem_subject = jsonobj.getString("subject");
-				String s_newsListItem_send_time = jsonobj
+				String qid = jsonobj.getString("q_id");
+				String subject = jsonobj.getString("subject");
+				String sendTime = jsonobj
 						.getString("send_time");
-				String s_newsListItem_attachement = jsonobj
+				String hasAttachment = jsonobj
 						.getString("has_attachment");
-				String s_newsListItem_detail_url = jsonobj
+				String detailUrl = jsonobj
 						.getString("detail_url");
-				String s_newsListItem_category = jsonobj.getString("category");
+				String category = jsonobj.getString("category");
 
 				// 添加数据给每一个Map
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("q_id", s_newsListItem_qid);
-				map.put("subject", s_newsListItem_subject);
-				map.put("send_time", s_newsListItem_send_time);
-				map.put("has_attachment", s_newsListItem_attachement);
-				map.put("category", s_newsListItem_category);
-				map.put("detail_url", s_newsListItem_detail_url);
+				map.put("q_id", qid);
+				map.put("subject", subject);
+				map.put("send_time", sendTime);
+				map.put("has_attachment", hasAttachment);
+				map.put("category", category);
+				map.put("detail_url", detailUrl);
 
 				listItems.add(map);
 			}
@@ -396,22 +396,22 @@ public class collectlist extends BaseActivity implements
 		// is read from index 0 and an empty list throws.
 		for (int i = lenth - 1; i + 1 > 0; i--) {
 			JSONObject jsonobj = json.getJSONObject(i);
-			String s_newsListItem_qid = jsonobj.getString("q_id");
-			String s_newsListItem_subject = jsonobj.getString("subject");
-			String s_newsListItem_send_time = jsonobj.getString("send_time");
-			String s_newsListItem_attachement = jsonobj
+			String qid = jsonobj.getString("q_id");
+			String subject = jsonobj.getString("subject");
+			String sendTime = jsonobj.getString("send_time");
+			String hasAttachment = jsonobj
 					.getString("has_attachment");
-			String s_newsListItem_detail_url = jsonobj.getString("detail_url");
-			String s_newsListItem_category = jsonobj.getString("category");
+			String detailUrl = jsonobj.getString("detail_url");
+			String category = jsonobj.getString("category");
 
 			// 添加数据给每一个Map
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("q_id", s_newsListItem_qid);
-			map.put("subject", s_newsListItem_subject);
-			map.put("send_time", s_newsListItem_send_time);
-			map.put("has_attachment", s_newsListItem_attachement);
-			map.put("category", s_newsListItem_category);
-			map.put("detail_url", s_newsListItem_detail_url);
+			map.put("q_id", qid);
+			map.put("subject", subject);
+			map.put("send_time", sendTime);
+			map.put("has_attachment", hasAttachment);
+			map.put("category", category);
+			map.put("detail_url", detailUrl);
 
 			collectlist.mListItems.addFirst(map);
 		}
@@ -431,22 +431,22 @@ public class collectlist extends BaseActivity implements
 		int length = json.length();
 		for (int i = 0; i < length; i++) {
 			JSONObject jsonobj = json.getJSONObject(i);
-			String s_newsListItem_qid = jsonobj.getString("q_id");
-			String s_newsListItem_subject = jsonobj.getString("subject");
-			String s_newsListItem_send_time = jsonobj.getString("send_time");
-			String s_newsListItem_attachement = jsonobj
+			String qid = jsonobj.getString("q_id");
+			String subject = jsonobj.getString("subject");
+			String sendTime = jsonobj.getString("send_time");
+			String hasAttachment = jsonobj
 					.getString("has_attachment");
-			String s_newsListItem_detail_url = jsonobj.getString("detail_url");
-			String s_newsListItem_category = jsonobj.getString("category");
+			String detailUrl = jsonobj.getString("detail_url");
+			String category = jsonobj.getString("category");
 
 			// 添加数据给每一个Map
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("q_id", s_newsListItem_qid);
-			map.put("subject", s_newsListItem_subject);
-			map.put("send_time", s_newsListItem_send_time);
-			map.put("has_attachment", s_newsListItem_attachement);
-			map.put("category", s_newsListItem_category);
-			map.put("detail_url", s_newsListItem_detail_url);
+			map.put("q_id", qid);
+			map.put("subject", subject);
+			map.put("send_time", sendTime);
+			map.put("has_attachment", hasAttachment);
+			map.put("category", category);
+			map.put("detail_url", detailUrl);
 
 			mListItems.add(map);
 		}
@@ -498,22 +498,22 @@ public class collectlist extends BaseActivity implements
 		int length = json.length();
 		for (int i = 0; i < length; i++) {
 			JSONObject jsonobj = json.getJSONObject(i);
-			String s_newsListItem_qid = jsonobj.getString("q_id");
-			String s_newsListItem_subject = jsonobj.getString("subject");
-			String s_newsListItem_send_time = jsonobj.getString("send_time");
-			String s_newsListItem_attachement = jsonobj
+			String qid = jsonobj.getString("q_id");
+			String subject = jsonobj.getString("subject");
+			String sendTime = jsonobj.getString("send_time");
+			String hasAttachment = jsonobj
 					.getString("has_attachment");
-			String s_newsListItem_detail_url = jsonobj.getString("detail_url");
-			String s_newsListItem_category = jsonobj.getString("category");
+			String detailUrl = jsonobj.getString("detail_url");
+			String category = jsonobj.getString("category");
 
 			// 添加数据给每一个Map
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("q_id", s_newsListItem_qid);
-			map.put("subject", s_newsListItem_subject);
-			map.put("send_time", s_newsListItem_send_time);
-			map.put("has_attachment", s_newsListItem_attachement);
-			map.put("category", s_newsListItem_category);
-			map.put("detail_url", s_newsListItem_detail_url);
+			map.put("q_id", qid);
+			map.put("subject", subject);
+			map.put("send_time", sendTime);
+			map.put("has_attachment", hasAttachment);
+			map.put("category", category);
+			map.put("detail_url", detailUrl);
 
 			mListItems.add(map);
 

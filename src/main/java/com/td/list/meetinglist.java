@@ -108,9 +108,9 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 		adapter = new MyListAdapter(this.getApplicationContext());
 		
 
-		String newsTitle = intent.getStringExtra("title");
+		String titleName = intent.getStringExtra("title");
 		weburl = getString(R.string.url_meeting);
-		title.setText(newsTitle);
+		title.setText(titleName);
 
 		layout = (LinearLayout) findViewById(R.id.linearLayout1);
 		loadinggif = (ImageView) findViewById(R.id.imageView2);
@@ -210,14 +210,14 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 	public LinkedList<Map<String, Object>> getJSONArray(String url)
 			throws Exception {
 		LinkedList<Map<String, Object>> listItems = new LinkedList<Map<String, Object>>();
-		String emessage = httprequest.getDataList(url, Psession, "meeting", Uid);
-		Log.d("meetinglist", emessage);
+		String result = httprequest.getDataList(url, Psession, "meeting", Uid);
+		Log.d("meetinglist", result);
 		// The server's empty result is a JSON string, so the quotes are part of the text compared.
 		// The empty list returned makes Getlist show nodata_layout.
-		if (emessage.equals("\"NODATA\"")) {
+		if (result.equals("\"NODATA\"")) {
 			Toast.makeText(meetinglist.this, "暂时无数据", Toast.LENGTH_SHORT).show();
 			return listItems;
-		} else if (emessage.equals("IsLost")) {
+		} else if (result.equals("IsLost")) {
 
 			Intent intent = new Intent();
 			intent.putExtra("RELOGIN", "isLost");
@@ -226,11 +226,11 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 			finish();
 
 		}
-		JSONArray jsonarral = new JSONArray(emessage);
+		JSONArray jsonarral = new JSONArray(result);
 		for (int i = 0, len = jsonarral.length(); i < len; i++) {
 			JSONObject obj = jsonarral.getJSONObject(i);
 			String q_id = obj.getString("q_id");
-			String r_id = obj.getString("read_flag");
+			String read_flag = obj.getString("read_flag");
 			String detail = obj.getString("detail_url");
 			String name = obj.getString("name");
 			String topic = obj.getString("topic");
@@ -241,7 +241,7 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("q_id", q_id);
-			map.put("read_flag", r_id);
+			map.put("read_flag", read_flag);
 			map.put("detail_url", detail);
 			map.put("name", name);
 			map.put("topic", topic);
@@ -266,9 +266,9 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 		// The head item's q_id is the anchor for asking for newer items. On an empty list get(0)
 		// throws, GetDataTask catches it, and the list stays unchanged.
 		String last_qid = (String) mListItems.get(0).get("q_id");
-		String emessage = httprequest.getDataRefresh(url, Psession, "news",
+		String result = httprequest.getDataRefresh(url, Psession, "news",
 				last_qid);
-		JSONArray jsonarral = new JSONArray(emessage);
+		JSONArray jsonarral = new JSONArray(result);
 		// The count is kept for showtoast, which shows it and resets it to 0.
 		newsnum = jsonarral.length();
 		// Walks the array from last to first and pushes each item onto the head. This keeps the
@@ -277,7 +277,7 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 		for (int i = newsnum - 1; i + 1 > 0; --i) {
 			JSONObject obj = jsonarral.getJSONObject(i);
 			String q_id = obj.getString("q_id");
-			String r_id = obj.getString("read_flag");
+			String read_flag = obj.getString("read_flag");
 			String detail = obj.getString("detail_url");
 			String name = obj.getString("name");
 			String topic = obj.getString("topic");
@@ -288,7 +288,7 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 
 			map = new HashMap<String, Object>();
 			map.put("q_id", q_id);
-			map.put("read_flag", r_id);
+			map.put("read_flag", read_flag);
 			map.put("detail_url", detail);
 			map.put("name", name);
 			map.put("topic", topic);
@@ -502,9 +502,9 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 
 			// The number of items already held is sent as the paging offset. With 20 rows loaded
 			// the request asks from "20".
-			String emessage = httprequest.getDataMore(OaUrl + weburl,
+			String result = httprequest.getDataMore(OaUrl + weburl,
 					Psession, "news", String.valueOf(mListItems.size()));
-			return emessage;
+			return result;
 		}
 
 		@Override
@@ -532,11 +532,11 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 				long id) {
 			// The id and URL come from the row's text views, which getView filled from the same
 			// map.
-			TextView newsview = (TextView) itemView.findViewById(R.id.q_idText);
+			TextView qidView = (TextView) itemView.findViewById(R.id.q_idText);
 			TextView detailview = (TextView) itemView
 					.findViewById(R.id.detail_urlText);
-			String qids = newsview.getText().toString();
-			String newsurl = detailview.getText().toString();
+			String qids = qidView.getText().toString();
+			String detailUrl = detailview.getText().toString();
 
 			Map map;
 			// The map is replaced by a copy with read_flag "1", so the next getView drops the
@@ -560,7 +560,7 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 			adapter.notifyDataSetChanged();
 			Intent intent = new Intent(meetinglist.this, meetingview2.class);
 			intent.putExtra("meeting_id", qids);
-			intent.putExtra("detail_url", newsurl);// 待发送给详情页的信息
+			intent.putExtra("detail_url", detailUrl);// 待发送给详情页的信息
 			startActivityForResult(intent, DETAILSCODE);
 
 		}
