@@ -197,7 +197,7 @@ public class CalendarAssginUserList extends BaseActivity implements SideBar.OnTo
 	 * and py. A parse error is only logged, so the result holds whatever entries were built before
 	 * it, possibly none.
 	 */
-	public ArrayList<Map<String,Object>> getJSONArray(String uuu) throws Exception{
+	public ArrayList<Map<String,Object>> getJSONArray(String url) throws Exception{
 		ArrayList<Map<String,Object>> mlistItems = new ArrayList<Map<String,Object>>();
 		String urlpath = OaUrl+weburl;
 		String json = httprequest.putRequest(urlpath,Psession);
@@ -370,7 +370,7 @@ public class CalendarAssginUserList extends BaseActivity implements SideBar.OnTo
      * Creates a raw contact, then attaches a name row and two phone rows to its id. Any exception
      * returns false, and rows inserted before the failure remain.
      */
-    public boolean testInsert(String name, String phoneOfficeNumber, String phoneMobileNumber) {
+    public boolean insertContact(String name, String phoneOfficeNumber, String phoneMobileNumber) {
 		try {
 			ContentValues values = new ContentValues();
 			// Empty values create a raw contact with no account; its id links the data rows below.
@@ -407,7 +407,7 @@ public class CalendarAssginUserList extends BaseActivity implements SideBar.OnTo
 	/**
 	 * Returns true if the phone lookup filter finds at least one contact row for the number.
 	 */
-	public boolean testReadNameByPhone(String phonenumber) {
+	public boolean hasContactForPhone(String phonenumber) {
 		Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/"+ phonenumber);
 		ContentResolver cr = getContentResolver();
 		Cursor cursor = cr.query(uri,new String[] { ContactsContract.CommonDataKinds.Phone.DATA1 },null, null, null);

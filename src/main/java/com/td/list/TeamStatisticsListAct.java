@@ -581,8 +581,8 @@ public class TeamStatisticsListAct extends BaseActivity implements
 						// getJSONArray has a "py" value, so the comparator never sees null.
 						@Override
 						public int compare(Object o1, Object o2) {
-							Map<String, Object> mapl = (Map<String, Object>) o1;
-							String str1 = (String) mapl.get("py");
+							Map<String, Object> map1 = (Map<String, Object>) o1;
+							String str1 = (String) map1.get("py");
 							Map<String, Object> map2 = (Map<String, Object>) o2;
 							String str2 = (String) map2.get("py");
 
@@ -667,8 +667,8 @@ public class TeamStatisticsListAct extends BaseActivity implements
 					} else {
 						// A contact is added only when the phone filter lookup for its number finds
 						// no existing row.
-						if (!testReadNameByPhone(mobil_no.equals("") ? tel_no_dept : mobil_no)) {
-							testInsert(psn_name, mobil_no, tel_no_dept);
+						if (!hasContactForPhone(mobil_no.equals("") ? tel_no_dept : mobil_no)) {
+							insertContact(psn_name, mobil_no, tel_no_dept);
 						}
 					}
 				}
@@ -685,7 +685,7 @@ public class TeamStatisticsListAct extends BaseActivity implements
 		}
 	}
 
-	public boolean testInsert(String psn_name, String mobil_no,
+	public boolean insertContact(String psn_name, String mobil_no,
 			String tel_no_dept) {
 
 		// Rows are inserted one at a time without a batch, so a failure after the first insert
@@ -724,7 +724,7 @@ public class TeamStatisticsListAct extends BaseActivity implements
 		}
 	}
 
-	public boolean testReadNameByPhone(String phoneNum) {
+	public boolean hasContactForPhone(String phoneNum) {
 		// 使用ContentProvider通过手机号查询联系人
 		Uri uri = Uri
 				.parse("content://com.android.contacts/data/phones/filter/"

@@ -368,7 +368,7 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 	
  /* * 添加联系人的方法 * @param name 联系人姓名 * @param phoneNumber 手机号 * 
  @return true添加成功，false添加失败 */  
-  public boolean testInsert(String name, String phoneNumber1,String phoneNumber2) 
+  public boolean insertContact(String name, String phoneNumber1,String phoneNumber2) 
   {  
 	  try 
 	  {
@@ -412,7 +412,7 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
    * @param number 
    * @return 存在返回true，否则返回false 
    */
-  public boolean testReadNameByPhone(String number) 
+  public boolean hasContactForPhone(String number) 
   {  
 	  
    // The value is appended to the filter path as given, without encoding.
@@ -434,14 +434,14 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
   }
     private void InitProgress()
     {
-   	   String seystr = getString(R.string.synchronizing_please_wait);//获得资源文件
+   	   String waitText = getString(R.string.synchronizing_please_wait);//获得资源文件
    	 
    	   mpDialog = new ProgressDialog(this);
    	   // The user cannot close the dialog by touching outside it, so it stays until GetAlllist
    	   // cancels it.
    	   mpDialog.setCanceledOnTouchOutside(false); //false为不允许触碰ProgressDialog弹出框以外的区域
    	   mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-   	   mpDialog.setMessage(seystr);
+   	   mpDialog.setMessage(waitText);
    	   mpDialog.setIndeterminate(false);//设置进度条是否为不明确   
    	  
    	   
@@ -567,8 +567,8 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 			
 			
 			String name ;
-			String m_name;
-			String t_name;
+			String mobileNo;
+			String deptTelNo;
 			
 			try{
 				    	
@@ -580,15 +580,15 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 						for(int i=0;i<feed.size();i++)
 				    	{
 				    		name = feed.get(i).get("psn_name").toString();
-				    		m_name = feed.get(i).get("mobil_no").toString();
-				    		t_name = feed.get(i).get("tel_no_dept").toString();
+				    		mobileNo = feed.get(i).get("mobil_no").toString();
+				    		deptTelNo = feed.get(i).get("tel_no_dept").toString();
 				    		// Entries are skipped only when both numbers are empty.
-				    		if(!m_name.equals("")||!t_name.equals(""))
+				    		if(!mobileNo.equals("")||!deptTelNo.equals(""))
 				    		{
-				    			boolean a  = testReadNameByPhone(m_name.equals("") ? t_name : m_name);
+				    			boolean a  = hasContactForPhone(mobileNo.equals("") ? deptTelNo : mobileNo);
 			       			 if(!a)
 			       			 {
-			       				 boolean m =  testInsert(name,m_name,t_name);			
+			       				 boolean m =  insertContact(name,mobileNo,deptTelNo);			
 								
 			       			 }
 				    		}

@@ -91,8 +91,8 @@ public class hrlist extends BaseActivity implements View.OnClickListener {
 		weburl = getString(R.string.url_user_choose);
 
 		title = (TextView) findViewById(R.id.TextView01);
-		String worktitle = this.getIntent().getStringExtra("title");
-		title.setText(worktitle);
+		String titleName = this.getIntent().getStringExtra("title");
+		title.setText(titleName);
 
 		humanchooselist = (ListView) findViewById(R.id.humanchooselist);
 		layout = (LinearLayout) findViewById(R.id.linearLayout1);
@@ -189,15 +189,15 @@ public class hrlist extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String meetingTitle;
+			String result;
 			try {
-				meetingTitle = getContactList(Address, searchtext, q_type);
+				result = getContactList(Address, searchtext, q_type);
 			} catch (Exception e) {
 				// Any failure becomes null, which onPostExecute shows as no data.
-				meetingTitle = null;
+				result = null;
 				e.printStackTrace();
 			}
-			return meetingTitle;
+			return result;
 		}
 
 		@Override
