@@ -114,9 +114,9 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 		loadinggif.setVisibility(View.VISIBLE);
 		handler = new Handler();
 		Intent titleins = getIntent();
-		String titlecontrol = titleins.getStringExtra("ftype");
+		String ftype = titleins.getStringExtra("ftype");
 		// Any other ftype value, or a missing extra, selects the signed-documents title and URL.
-		if("alreadyPiyue".equals(titlecontrol))//已批阅文件
+		if("alreadyPiyue".equals(ftype))//已批阅文件
 		{
 			titleText.setText(getString(R.string.doc_already_piyue_text));
 			weburl =getString(R.string.url_document_already_piyue);
@@ -523,12 +523,12 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 			// server base address is prepended here.
 			TextView temp_detail_url= (TextView)itemView.findViewById(R.id.detail_urlText);
 			TextView temp_q_id= (TextView)itemView.findViewById(R.id.q_idText);
-			String  temp=(String) temp_q_id.getText();
+			String  qid=(String) temp_q_id.getText();
 			String detail_url=(String) temp_detail_url.getText();
 			detail_url = httprequest.getDetailAddress(OaUrl)+detail_url;
 			Intent intent = new Intent(DocumentAlreadySign.this, documentview2.class);
 			intent.putExtra("detail_url", detail_url);
-			intent.putExtra("q_id", temp);
+			intent.putExtra("q_id", qid);
 			intent.putExtra("ftype", "alreadysign");
 			startActivity(intent);
 			

@@ -416,8 +416,8 @@ public class DocumentlistDraft extends BaseActivity implements AbsListView.OnScr
 			toast.setGravity(Gravity.TOP|Gravity.FILL_HORIZONTAL,0, (int) (50 * density));
 			toast.show();
 		}else{
-			String nonews=getString(R.string.item_newdocumet);
-			info.setText(String.valueOf(newsnum)+nonews);
+			String newCountText=getString(R.string.item_newdocumet);
+			info.setText(String.valueOf(newsnum)+newCountText);
 			info.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.TOP|Gravity.FILL_HORIZONTAL,0, (int) (50 * density));
 			toast.show();

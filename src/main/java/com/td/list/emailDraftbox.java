@@ -554,8 +554,8 @@ public class emailDraftbox extends Activity implements AbsListView.OnScrollListe
 			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int) (50 * density));
 			toast.show();
 		} else {
-			String customu_newemail = getString(R.string.item_newemail);
-			toastinfo.setText(String.valueOf(newsnum) + customu_newemail);
+			String newCountText = getString(R.string.item_newemail);
+			toastinfo.setText(String.valueOf(newsnum) + newCountText);
 			toastinfo.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int) (50 * density));
 			toast.show();

@@ -692,8 +692,8 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 			m.setGravity(Gravity.TOP|Gravity.FILL_HORIZONTAL, 0, (int) (density * 50));
 			m.show();
 		}else {
-			String llo = getString(R.string.item_newemail);
-			toastinfo.setText(newsnum+llo);
+			String newCountText = getString(R.string.item_newemail);
+			toastinfo.setText(newsnum+newCountText);
 			toastinfo.setTextColor(Color.WHITE);
 			m.setGravity(Gravity.TOP|Gravity.FILL_HORIZONTAL, 0, (int) (density * 50));
 			m.show();

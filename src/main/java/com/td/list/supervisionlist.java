@@ -336,8 +336,8 @@ public class supervisionlist extends BaseActivity implements
 
 			toast.show();
 		} else {
-			String num = getString(R.string.item_newsupervision);
-			textinfo.setText(String.valueOf(newsnum) + num);
+			String newCountText = getString(R.string.item_newsupervision);
+			textinfo.setText(String.valueOf(newsnum) + newCountText);
 			textinfo.setTextColor(Color.WHITE);
 			toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL,
 					0, (int) (50 * density));
