@@ -382,7 +382,7 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 			holder.contentText.setText(Html.fromHtml((String) mListItems.get(position).get("content")));
 			holder.send_timeText.setText((String) mListItems.get(position).get("send_time"));
 			holder.q_idText.setText((String) mListItems.get(position).get("q_id"));
-			String isReaded = (String)mListItems.get(position).get("read_flag");			
+			String readFlag = (String)mListItems.get(position).get("read_flag");			
 			final String Avatar=(String)mListItems.get(position).get("avatar");
 			String online = (String)mListItems.get(position).get("online");
 			holder.contentText.setTextColor(Color.GRAY);
@@ -413,7 +413,7 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 			}
 
 			// read_flag "1" shows the unread marker. Any other value hides it.
-			if(isReaded.equals("1"))
+			if(readFlag.equals("1"))
 			holder.unread_numText.setVisibility(View.VISIBLE);
 			else
 			holder.unread_numText.setVisibility(View.GONE);

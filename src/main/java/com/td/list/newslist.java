@@ -541,13 +541,13 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
 			String readflag = (String) mListItems.get(position).get("read_flag");
 			String subjectcolor = (String) mListItems.get(position).get("subject_color");
 			String attachflag = (String) mListItems.get(position).get("has_attachment");
-			String istop =(String) mListItems.get(position).get("top");
+			String topFlag =(String) mListItems.get(position).get("top");
 			subject_color.setText(subjectcolor);
 			if(readflag.equals("0")){
 				convertView.setBackgroundResource(R.drawable.readflag);
 			}
-			if(istop!=null){
-				if(istop.equals("1")){
+			if(topFlag!=null){
+				if(topFlag.equals("1")){
 					imgtop.setVisibility(View.VISIBLE);
 				}	
 			}		
@@ -557,12 +557,12 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
 			{	
 				StringTokenizer st = new StringTokenizer(subjectcolor, "#");
 				subjectcolor = st.nextToken();
-				String reslet1 = subjectcolor.substring(0, 2);
-				String reslet2 = subjectcolor.substring(2, 4);
-				String reslet3 = subjectcolor.substring(4, 6);
-				int r = Integer.valueOf(reslet1, 16);
-				int g = Integer.valueOf(reslet2, 16);
-				int b = Integer.valueOf(reslet3, 16);
+				String redHex = subjectcolor.substring(0, 2);
+				String greenHex = subjectcolor.substring(2, 4);
+				String blueHex = subjectcolor.substring(4, 6);
+				int r = Integer.valueOf(redHex, 16);
+				int g = Integer.valueOf(greenHex, 16);
+				int b = Integer.valueOf(blueHex, 16);
 				subjectText.setTextColor(Color.rgb(r, g, b));
 			}
 			if(attachflag.equals("1")){

@@ -211,12 +211,12 @@ public class supervisionlist extends BaseActivity implements
 		}
 	}
 	// 获取列表JSON
-	public LinkedList<Map<String, Object>> getJSONArray(String paraString)
+	public LinkedList<Map<String, Object>> getJSONArray(String url)
 			throws Exception {
 
 		LinkedList<Map<String, Object>> listItems = new LinkedList<Map<String, Object>>();
 		// 获得JSON
-		String result = httprequest.getDataList(paraString, Psession,
+		String result = httprequest.getDataList(url, Psession,
 				"notify", Uid);
 
 		// The server marks an empty list with the quoted string "NODATA", quotes included, and
@@ -236,9 +236,9 @@ public class supervisionlist extends BaseActivity implements
 
 		JSONArray array = new JSONArray(result);
 
-		int tailer = array.length();
+		int count = array.length();
 
-		for (int i = 0; i < tailer; i++) {
+		for (int i = 0; i < count; i++) {
 			JSONObject item = array.getJSONObject(i);
 			String q_id = item.getString("q_id");
 			String read_flag = item.getString("read_flag");
@@ -261,14 +261,14 @@ public class supervisionlist extends BaseActivity implements
 		return listItems;
 	}
 	// 获取比首条更新的数据并插入列表头部
-	public void getRefresh(String paraString) throws Exception {
+	public void getRefresh(String url) throws Exception {
 		
 		// The newest item must be first in the list, because its q_id is sent as the lower bound
 		// for newer items. An empty list throws here.
 		Map<String, Object> map1 = mListItems.get(0);
 		String maxID = (String) map1.get("q_id");
 		// 获得JSON
-		String result = httprequest.getDataRefresh(paraString, Psession,
+		String result = httprequest.getDataRefresh(url, Psession,
 				"news", maxID);
 		
 
@@ -278,9 +278,9 @@ public class supervisionlist extends BaseActivity implements
 		// Newer items are inserted at the head in reverse order so they keep the server's order.
 		// For example, the array [A, B, C] gives addFirst(C), then B, then A, and the list starts
 		// A, B, C.
-		int tailer = newsnum - 1;
+		int lastIndex = newsnum - 1;
 
-		for (int i = tailer; i + 1 > 0; i--) {
+		for (int i = lastIndex; i + 1 > 0; i--) {
 			JSONObject item = array.getJSONObject(i);
 			String q_id = item.getString("q_id");
 			String read_flag = item.getString("read_flag");
@@ -420,18 +420,18 @@ public class supervisionlist extends BaseActivity implements
 		             adapter.notifyDataSetChanged();
 		        }
 	}
-	public void toJson(String paraString) throws Exception {
+	public void toJson(String result) throws Exception {
 		
 		// When all items are loaded, automatic paging is switched off, the footer click listener
 		// is removed and the footer text changes.
-		if (paraString.equals("\"NOMOREDATA\"")) {
+		if (result.equals("\"NOMOREDATA\"")) {
 			String allLoaded = getString(R.string.all_been_loaded);
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);
 			moretext.setText(allLoaded);
 			moreview.setFadingEdgeLength(0);
 		}
-		JSONArray array = new JSONArray(paraString);
+		JSONArray array = new JSONArray(result);
 
 		int num = array.length();
 
@@ -506,11 +506,11 @@ public class supervisionlist extends BaseActivity implements
 			begin_timeText.setText((String) mListItems.get(position).get("begin_time"));
 			detail_urlText.setText((String) mListItems.get(position).get("detail_url"));
 			q_idText.setText((String) mListItems.get(position).get("q_id"));
-			String isread = (String) mListItems.get(position).get("read_flag");
+			String readFlag = (String) mListItems.get(position).get("read_flag");
 			String hasattach = (String) mListItems.get(position).get("has_attachment");
 			// read_flag "0" gets the readflag background, and has_attachment "1" shows the
 			// attachment icon. Any other value keeps the layout defaults.
-			if (isread.equals("0")) {
+			if (readFlag.equals("0")) {
 				view.setBackgroundResource(R.drawable.readflag);
 			}
 			if (hasattach.equals("1")) {
