@@ -183,19 +183,19 @@ public class noteslist extends BaseActivity implements View.OnClickListener {
 		if(atype.equals(GETMORE_LIST)){
 			params.add(new BasicNameValuePair("CURRITERMS", note_list.size()+""));
 		}
-			String getJsonData = hr.getDataList(url, PHPSESSID, params);
-			if (getJsonData.equals("\"NODATA\"") || getJsonData.equals("\"NOMOREDATA\"")) {
+			String jsonData = hr.getDataList(url, PHPSESSID, params);
+			if (jsonData.equals("\"NODATA\"") || jsonData.equals("\"NOMOREDATA\"")) {
 				return items;
 			}
 				try {
-					JSONArray jsonArray = new JSONArray(getJsonData);
+					JSONArray jsonArray = new JSONArray(jsonData);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Map<String, Object> item = new HashMap<String, Object>();
-						JSONObject stu = jsonArray.getJSONObject(i);
-						String note_id = stu.getString("q_id");
-						String content = stu.getString("content");
-						String edit_time = stu.getString("edit_time");
-						String color = stu.getString("color");
+						JSONObject noteJson = jsonArray.getJSONObject(i);
+						String note_id = noteJson.getString("q_id");
+						String content = noteJson.getString("content");
+						String edit_time = noteJson.getString("edit_time");
+						String color = noteJson.getString("color");
 						item.put("note_id", note_id);
 						item.put("content", content);
 						item.put("color", color);

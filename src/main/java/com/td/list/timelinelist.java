@@ -176,9 +176,9 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 
 		// The first row's q_id anchors the refresh request. The list must not be empty here,
 		// because get(0) throws on an empty LinkedList.
-		String q_id64 = (String) mListItems.get(0).get("q_id");
+		String latestQid = (String) mListItems.get(0).get("q_id");
 		String result = httprequest.getDataRefresh(url, Psession,
-				"timeline", q_id64);
+				"timeline", latestQid);
 		JSONArray jsonArray = new JSONArray(result);
 		// This count is read and reset to 0 by showtoast, so each toast reports only the rows from
 		// one refresh.
@@ -407,8 +407,8 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 			String detail_url = tvdetail_url.getText().toString();
 			// The row's q_id and relative detail_url are read back from its hidden TextViews. The
 			// URL is prefixed with the address derived from OaUrl.
-			String ip = httprequest.getDetailAddress(OaUrl);
-			String detailUrl = ip + detail_url;
+			String detailAddress = httprequest.getDetailAddress(OaUrl);
+			String detailUrl = detailAddress + detail_url;
 			
 			Intent intent = new Intent(timelinelist.this, timelineview.class);
 			intent.putExtra("q_id", q_id);

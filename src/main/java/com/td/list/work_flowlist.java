@@ -310,14 +310,14 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 		// The paging offset is the number of rows already held. With 20 rows loaded, "20" is sent.
 		String data=String.valueOf(mListItems.size());
 		String path = urlpath;
-		String data_refresh=httprequest.getDataMore(path, Psession, "index", data);
-		if(data_refresh.equals("\"NOMOREDATA\"")){
+		String data_more=httprequest.getDataMore(path, Psession, "index", data);
+		if(data_more.equals("\"NOMOREDATA\"")){
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);
 			moretext.setText(R.string.all_been_loaded);
 			moreview.setFadingEdgeLength(0);
 		}
-		JSONArray ja = new JSONArray(data_refresh);
+		JSONArray ja = new JSONArray(data_more);
 		int length = ja.length();
 		for (int i = 0; i < length; i++) {
 			JSONObject jsonObject = ja.getJSONObject(i);
