@@ -224,8 +224,6 @@ public String getDataList(String url,String psession,String week,String year){
 	      HttpResponse response = new DefaultHttpClient().execute(request);
 	      if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 	      result = EntityUtils.toString(response.getEntity());
-	      StringBuffer stringbuffer=new StringBuffer(result);
-	      result=stringbuffer.toString();
 	      }
 	  } catch (Exception e) {
 	      e.printStackTrace();

@@ -354,8 +354,7 @@ public class ScearchOutList extends BaseActivity implements AbsListView.OnScroll
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				String loadAction = weburl;
-				return getData(OaUrl+loadAction, "loadList", look_type, time_str, "");
+				return getData(OaUrl+weburl, "loadList", look_type, time_str, "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

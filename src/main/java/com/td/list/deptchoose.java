@@ -352,8 +352,7 @@ public class deptchoose extends BaseActivity {
         @Override
         protected Void doInBackground(String... params) {
             String strChoosedItemsID = params[0];
-            String path = Address;
-            HttpPost httpPost = new HttpPost(path);
+            HttpPost httpPost = new HttpPost(Address);
             httpPost.addHeader("Cookie", phpsessidName + "=" + Psession);
             List<NameValuePair> httpParams = new ArrayList<NameValuePair>();
             httpParams.add(new BasicNameValuePair("A", "get_USER"));

@@ -227,8 +227,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 	public LinkedList<Map<String, Object>> getJSONArray(String urlpath)
 			throws Exception {
 		LinkedList<Map<String, Object>> list = new LinkedList<Map<String, Object>>();
-		String path = urlpath;
-		String data=httprequest.getDataList(path, Psession,"index",Uid);
+		String data=httprequest.getDataList(urlpath, Psession,"index",Uid);
 		
 		// A NODATA reply yields an empty list rather than an error.
 		if(data.equals("\"NODATA\"")){
@@ -274,8 +273,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 		// The refresh request carries the q_id of the top row. On an empty list, get(0) throws;
 		// GetDataTask catches it and nothing changes.
 		String data=(String) mListItems.get(0).get("q_id");
-		String path = urlpath;
-		String data_refresh=httprequest.getDataRefresh(path, Psession, "index", data);
+		String data_refresh=httprequest.getDataRefresh(urlpath, Psession, "index", data);
 		JSONArray ja = new JSONArray(data_refresh);
 		int length = ja.length();
 		// The list is replaced only when the response has at least one row. An empty array leaves
@@ -309,8 +307,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 	public void getMore(String urlpath) throws Exception {
 		// The paging offset is the number of rows already held. With 20 rows loaded, "20" is sent.
 		String data=String.valueOf(mListItems.size());
-		String path = urlpath;
-		String data_more=httprequest.getDataMore(path, Psession, "index", data);
+		String data_more=httprequest.getDataMore(urlpath, Psession, "index", data);
 		if(data_more.equals("\"NOMOREDATA\"")){
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);
