@@ -419,7 +419,7 @@ public class AssginTaskActivity extends BaseActivity {
                     cal_color = "";
                 }
 
-				String cal_time_calendar = (String) mListItems.get(position)
+				String cal_qid = (String) mListItems.get(position)
 						.get("q_id");
 				String cal_timer = (String) mListItems.get(position).get(
 						"cal_time");
@@ -437,13 +437,13 @@ public class AssginTaskActivity extends BaseActivity {
 				if (cal_color.length() > 0) {
 					StringTokenizer stringtoken = new StringTokenizer(cal_color,
 							"#");
-					String toke = stringtoken.nextToken();
+					String hex = stringtoken.nextToken();
 					int R_cal = Integer.valueOf(
-							toke.substring(0, 2), 16);
+							hex.substring(0, 2), 16);
 					int G_cal = Integer.valueOf(
-							toke.substring(2, 4), 16);
+							hex.substring(2, 4), 16);
 					int B_cal = Integer.valueOf(
-							toke.substring(4, 6), 16);
+							hex.substring(4, 6), 16);
 					cal_level_desc.setTextColor(Color.rgb(R_cal, G_cal, B_cal));
 				}
 
@@ -458,13 +458,13 @@ public class AssginTaskActivity extends BaseActivity {
 					end_time.setText(cal_end_timer);
 				}
 				// An empty q_id hides the arrow on the row.
-				if (cal_time_calendar.length() == 0) {
+				if (cal_qid.length() == 0) {
 					arrow_img.setVisibility(View.GONE);
 				}
 				content.setText(contentcal);
 				type.setText((String) mListItems.get(position)
 						.get("cal_type"));
-				q_id.setText(cal_time_calendar);
+				q_id.setText(cal_qid);
 				date_Text.setText((String) mListItems.get(position)
 						.get("cal_date2"));
 

@@ -315,13 +315,13 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
             String create_time = jsonObject.getString("create_time");
             String create_user = jsonObject.getString("create_user");
             String detail_url = jsonObject.getString("detail_url");
-            Map<String, Object> i0 = new HashMap<>();
-            i0.put("q_id", q_id);
-            i0.put("process_name", process_name);
-            i0.put("create_user", create_user);
-            i0.put("create_time", create_time);
-            i0.put("detail_url", detail_url);
-            mListItems.add(i0);
+            Map<String, Object> map = new HashMap<>();
+            map.put("q_id", q_id);
+            map.put("process_name", process_name);
+            map.put("create_user", create_user);
+            map.put("create_time", create_time);
+            map.put("detail_url", detail_url);
+            mListItems.add(map);
 
         }
         adapter.notifyDataSetChanged();
@@ -337,10 +337,10 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
             System.out.print(res.equals("\"NODATA\""));
             return mListItems;
         } else if (res.equals("IsLost")) {
-            Intent activity_result = new Intent();
-            activity_result.putExtra("RELOGIN", "isLost");
-            activity_result.setClass(this, login.class);
-            startActivity(activity_result);
+            Intent loginIntent = new Intent();
+            loginIntent.putExtra("RELOGIN", "isLost");
+            loginIntent.setClass(this, login.class);
+            startActivity(loginIntent);
             this.finish();
         }
 
@@ -354,13 +354,13 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
             String create_time = jsonObject.getString("create_time");
             String create_user = jsonObject.getString("create_user");
             String detail_url = jsonObject.getString("detail_url");
-            Map<String, Object> i0 = new HashMap<String, Object>();
-            i0.put("q_id", q_id);
-            i0.put("process_name", process_name);
-            i0.put("create_user", create_user);
-            i0.put("create_time", create_time);
-            i0.put("detail_url", detail_url);
-            mListItems.add(i0);
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("q_id", q_id);
+            map.put("process_name", process_name);
+            map.put("create_user", create_user);
+            map.put("create_time", create_time);
+            map.put("detail_url", detail_url);
+            mListItems.add(map);
         }
         return mListItems;
     }
@@ -421,13 +421,13 @@ public class WorkflowTodoAndOverAct extends BaseActivity implements AbsListView.
             String create_time = jsonObject.getString("create_time");
             String create_user = jsonObject.getString("create_user");
             String detail_url = jsonObject.getString("detail_url");
-            Map<String, Object> i0 = new HashMap<String, Object>();
-            i0.put("q_id", q_id);
-            i0.put("process_name", process_name);
-            i0.put("create_user", create_user);
-            i0.put("create_time", create_time);
-            i0.put("detail_url", detail_url);
-            mListItems.add(i0);
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("q_id", q_id);
+            map.put("process_name", process_name);
+            map.put("create_user", create_user);
+            map.put("create_time", create_time);
+            map.put("detail_url", detail_url);
+            mListItems.add(map);
 
         }
         adapter.notifyDataSetChanged();

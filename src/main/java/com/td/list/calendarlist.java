@@ -294,17 +294,17 @@ public class calendarlist extends BaseActivity  implements View.OnClickListener 
         return listItems;
     }
     // InputStream 转 byte[]
-    public static byte[] readStream(InputStream paramInputStream)
+    public static byte[] readStream(InputStream inStream)
             throws Exception {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] tempbytes = new byte[1024];
-        int numbers = 0;
-        while ((numbers = paramInputStream.read(tempbytes)) != -1) {
-            localByteArrayOutputStream.write(tempbytes, 0, numbers);
+        int len = 0;
+        while ((len = inStream.read(tempbytes)) != -1) {
+            outStream.write(tempbytes, 0, len);
         }
-        localByteArrayOutputStream.close();
-        paramInputStream.close();
-        return localByteArrayOutputStream.toByteArray();
+        outStream.close();
+        inStream.close();
+        return outStream.toByteArray();
     }
 
     public void OnBackToMain(View v){
@@ -550,13 +550,13 @@ public class calendarlist extends BaseActivity  implements View.OnClickListener 
   			}
   			for (int i = 0; i < mListItems.size(); i++) {
 
-  				Map<String, Object> chanelMap = mListItems.get(i);//获取当前对应条目的日程数据
+  				Map<String, Object> itemMap = mListItems.get(i);//获取当前对应条目的日程数据
 
   				// A header row starts a new date group. It records the date and clears the delete
   				// flag, so the next event under this date triggers one clean-up of that day in the
   				// phone calendar.
-  				if (chanelMap.size() == 1) {// 获取cal_date日期，并赋默认值，进行重复区分设置。
-					String curr_cal_date = (String) chanelMap.get("cal_date");
+  				if (itemMap.size() == 1) {// 获取cal_date日期，并赋默认值，进行重复区分设置。
+					String curr_cal_date = (String) itemMap.get("cal_date");
 					temp_cal_date = curr_cal_date;
 					currIsDelete = false;
 				} else {

@@ -1491,13 +1491,13 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 							intent = new Intent(documentlist.this, documentview2.class);
 							int alreadyreadSize = mListItems_alreadyread.size();
 							@SuppressWarnings("unchecked")
-							List<DocTabConfigInfo> zhuangtai = (List<DocTabConfigInfo>) mListItems_alreadyread
+							List<DocTabConfigInfo> tabConfigList = (List<DocTabConfigInfo>) mListItems_alreadyread
 							.get(position).get("tabconfig");
 							title=mListItems_alreadyread.get(position).get("doc_title").toString();
 							// Every parser builds tabconfig as an ArrayList, which is
 							// Serializable, so this cast holds for already-read items from any
 							// load path.
-							intent.putExtra("tabconfig", (Serializable)zhuangtai);
+							intent.putExtra("tabconfig", (Serializable)tabConfigList);
 						}else {
 							title=mListItems_agent.get(position).get("subject").toString();
 							intent = new Intent(documentlist.this, documentview.class);
