@@ -344,17 +344,17 @@ public class emaillist extends BaseActivity implements AbsListView.OnScrollListe
 		}
     }
 	
-	    private void toJson(String myurl) throws JSONException { 	
+	    private void toJson(String result) throws JSONException { 	
 		// The server sends the quoted string "NOMOREDATA" when nothing is left. Removing the
 		// scroll listener stops onScrollStateChanged from starting more loads. Parsing that text
 		// as a JSONArray then throws JSONException, which MoreTask catches, so no items are added.
-		if(myurl.equals("\"NOMOREDATA\"")){
+		if(result.equals("\"NOMOREDATA\"")){
 			 actualListView.setOnScrollListener(null);
 			 moreview.setOnClickListener(null);
 			 moretext.setText(R.string.all_been_loaded);
 			 moreview.setFadingEdgeLength(0);
 		 }
-		JSONArray a =new JSONArray(myurl);
+		JSONArray a =new JSONArray(result);
 		int len = a.length(); 		
 		for(int i=0;i<len;i++){		
 				JSONObject b = a.getJSONObject(i);

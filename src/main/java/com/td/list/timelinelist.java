@@ -207,12 +207,12 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 		}
 	}
 
-	public void toJson(String url) throws Exception {
+	public void toJson(String result) throws Exception {
 
 		// On "NOMOREDATA" the scroll trigger and footer click are detached and the footer shows
 		// the all-loaded text. The JSONArray parse below then throws on that string, MoreTask's
 		// catch absorbs it, and no rows are added.
-		if (url.equals("\"NOMOREDATA\"")) {
+		if (result.equals("\"NOMOREDATA\"")) {
 
 			String AllLoaded = getString(R.string.all_been_loaded);
 			actualListView.setOnScrollListener(null);
@@ -221,7 +221,7 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 			moreview.setFadingEdgeLength(0);
 		}
 
-		JSONArray jsonArray = new JSONArray(url);
+		JSONArray jsonArray = new JSONArray(result);
 
 		int count = jsonArray.length();
 
