@@ -84,7 +84,7 @@ public class CalendarAssginUserList extends BaseActivity implements SideBar.OnTo
      * Hides the big letter overlay; onTouchingLetterChanged reposts it with a 1 second delay so
      * the letter stays while the user keeps sliding.
      */
-    private Runnable letterThread = new Runnable() {
+    private Runnable hideLetterTask = new Runnable() {
         @Override
         public void run() {
             letterTv.setVisibility(View.GONE);
@@ -339,8 +339,8 @@ public class CalendarAssginUserList extends BaseActivity implements SideBar.OnTo
     public void onTouchingLetterChanged(String s) {  
         letterTv.setText(s);  
         letterTv.setVisibility(View.VISIBLE);  
-        _handler.removeCallbacks(letterThread);  
-        _handler.postDelayed(letterThread, 1000);  
+        _handler.removeCallbacks(hideLetterTask);  
+        _handler.postDelayed(hideLetterTask, 1000);  
         // alphaIndexer returns 0 both for no match and for a match on the first row, so only a
         // positive index scrolls the list.
         if (alphaIndexer(s)>0) {

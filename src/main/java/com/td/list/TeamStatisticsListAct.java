@@ -367,8 +367,8 @@ public class TeamStatisticsListAct extends BaseActivity implements
 		letterTv.setVisibility(View.VISIBLE);
 		// Removing the pending callback restarts the timer, so the letter popup hides 1 s after
 		// the last letter change.
-		_handler.removeCallbacks(letterThread);
-		_handler.postDelayed(letterThread, 1000);
+		_handler.removeCallbacks(hideLetterTask);
+		_handler.postDelayed(hideLetterTask, 1000);
 		// alphaIndexer returns 0 both for no match and for a match on the first row, so in either
 		// case the list is not moved.
 		if (alphaIndexer(s) > 0) {
@@ -381,7 +381,7 @@ public class TeamStatisticsListAct extends BaseActivity implements
 	 * 通过手指选择联系人首字母弹出的框
 	 */
 	private Handler _handler = new Handler();
-	private Runnable letterThread = new Runnable() {
+	private Runnable hideLetterTask = new Runnable() {
 		@Override
 		public void run() {
 			letterTv.setVisibility(View.GONE);

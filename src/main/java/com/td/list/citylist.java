@@ -40,7 +40,7 @@ public class citylist extends BaseActivity implements SideBar.OnTouchingLetterCh
 	};
 
     private Handler _handler = new Handler();
-    private Runnable letterThread = new Runnable(){
+    private Runnable hideLetterTask = new Runnable(){
             @Override
             public void run() {
                 letterTv.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class citylist extends BaseActivity implements SideBar.OnTouchingLetterCh
 		letterTv.setVisibility(View.VISIBLE);
 		
 		// 移除尚未执行的隐藏任务
-        _handler.removeCallbacks(letterThread);
-        _handler.postDelayed(letterThread, 1000);
+        _handler.removeCallbacks(hideLetterTask);
+        _handler.postDelayed(hideLetterTask, 1000);
         
 		// A match at index 0 and no match both return 0, so the first entry is checked directly.
 		if(alphaIndexer(s) > 0 || (mlist.size() > 0 && ((String) mlist.get(0).get("py")).startsWith(s))) {

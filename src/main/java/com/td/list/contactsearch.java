@@ -337,8 +337,8 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 		letterTv.setText(s);
 		letterTv.setVisibility(View.VISIBLE);
 		//延迟删除
-		_handler.removeCallbacks(letterThread);
-		_handler.postDelayed(letterThread, 1000);
+		_handler.removeCallbacks(hideLetterTask);
+		_handler.postDelayed(hideLetterTask, 1000);
         // alphaIndexer returns 0 both when nothing matches and when the first row matches, and in
         // either case the list is not moved.
         if(alphaIndexer(s) > 0){
@@ -348,7 +348,7 @@ public class contactsearch extends BaseActivity implements SideBar.OnTouchingLet
 	}
 	
 	
-	private Runnable letterThread = new Runnable() {	
+	private Runnable hideLetterTask = new Runnable() {	
 		@Override
 		public void run() {
 			letterTv.setVisibility(View.GONE);
