@@ -355,7 +355,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 						"detail_url"));				
 				final ImageView mImageview = (ImageView) convertView
 						.findViewById(R.id.img);
-				String img = (String) mListItems.get(position).get(
+				String thumbnailUrl = (String) mListItems.get(position).get(
 						"thumbnailUrl");
 				mImageview.setImageResource(R.drawable.loading);
 				// start() is ignored on an AnimationDrawable that is already running, so stop()
@@ -363,7 +363,7 @@ public class DocUnSignAndAreadySignAct extends BaseActivity implements
 				anim = (AnimationDrawable) mImageview.getDrawable();
 				anim.stop();
 				anim.start();
-				DownloadBitmapTask task = new DownloadBitmapTask(OaUrl+img,
+				DownloadBitmapTask task = new DownloadBitmapTask(OaUrl+thumbnailUrl,
 						Psession, mImageview, true,mySDcardFile);
 				task.execute();				
 			}else{

@@ -76,10 +76,10 @@ public class document_search extends BaseActivity{
 		run_name=run_name_text.getText().toString();
 		// The document type is sent 1-based, so the first item gives 1. With nothing selected the
 		// position is -1, so 0 is sent.
-		int doc_id = spinner.getSelectedItemPosition()+1;
-		System.out.println("选择的类型编号为：：：：：：：：：：："+doc_id);
+		int docType = spinner.getSelectedItemPosition()+1;
+		System.out.println("选择的类型编号为：：：：：：：：：：："+docType);
 		// Sent as an int extra, so the receiver must read it as an int.
-		itent.putExtra("doc_type", doc_id);
+		itent.putExtra("doc_type", docType);
 		itent.putExtra("run_id", run_id);
 		itent.putExtra("run_name", run_name);
 		// type, ftype and id are passed on unchanged and may be null when the launcher did not set
