@@ -143,16 +143,16 @@ public class PeriodicalSecList extends BaseActivity
 	public LinkedList <Map<String,Object>> getJSONArray(String weburl) throws Exception 
 	{  
 		LinkedList <Map<String,Object>> mlist = new LinkedList<Map<String,Object>>();
-		String getArray = httprequest.getDataList(weburl, Psession, "periodical", Uid);
+		String json = httprequest.getDataList(weburl, Psession, "periodical", Uid);
 		// The server marks an empty list with the quoted JSON string "NODATA", not with an empty
 		// array.
-		if(getArray.equals("\"NODATA\""))
+		if(json.equals("\"NODATA\""))
 		{	
 			return mlist;
 		}
 		
 		// "IsLost" opens the login screen with RELOGIN set to "isLost" and finishes this activity.
-		if(getArray.equals("IsLost"))
+		if(json.equals("IsLost"))
 		{
 			Intent intent = new Intent();
 			intent.putExtra("RELOGIN", "isLost");
@@ -161,7 +161,7 @@ public class PeriodicalSecList extends BaseActivity
 			this.finish();
 		}
 		
-	    JSONArray arr = new JSONArray(getArray);
+	    JSONArray arr = new JSONArray(json);
 	    int len = arr.length();
 	    for(int i=0; i<len; i++)
 	    {

@@ -624,10 +624,10 @@ public class filelist extends BaseActivity
 			// q_id.
 			TextView textview1 = (TextView) view.findViewById(R.id.filetypeText);
 			TextView textview2 = (TextView) view.findViewById(R.id.q_idText);
-			String getType = (String) textview1.getText();
-			String getqid = (String) textview2.getText();
+			String fileType = (String) textview1.getText();
+			String qid = (String) textview2.getText();
 
-			if(getType.equals("folder"))
+			if(fileType.equals("folder"))
 			{
 				try{
 					TextView parentidView = (TextView)view.findViewById(R.id.parent_idText);
@@ -635,7 +635,7 @@ public class filelist extends BaseActivity
 			       	// Push the clicked row's parent_id (the folder now on screen) before loading
 			       	// the child. OnBack pops it to return here.
 			       	parentIDList.add(parentID);
-					new GetFolderArrayTask().execute(OaUrl+weburl,getqid);
+					new GetFolderArrayTask().execute(OaUrl+weburl,qid);
 				}
 				catch (Exception e)
 				{
@@ -645,7 +645,7 @@ public class filelist extends BaseActivity
 			else
 			{
 				Intent intent = new Intent(filelist.this,fileview.class);
-				intent.putExtra("q_id", getqid);
+				intent.putExtra("q_id", qid);
 				startActivity(intent);
 			}
 		}
