@@ -486,10 +486,10 @@ public class humanchooselist extends BaseActivity {
 				obj = new JSONObject(result);
 				String status = obj.getString("status");
 				if (status != null && status.equals("ok")) {
-					return status.toString();
+					return status;
 
 				} else if (status != null && status.equals("failed")) {
-					return obj.getString("tips").toString();
+					return obj.getString("tips");
 				}
 			}
 
