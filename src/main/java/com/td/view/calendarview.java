@@ -182,15 +182,15 @@ public class calendarview extends BaseActivity {
     }
 
     // 将逗号分隔的 id 和姓名转换为人员列表
-    private List<Map<String, Object>> changeToList(String json_str, String names) {
+    private List<Map<String, Object>> changeToList(String ids, String names) {
         // Ids and names are comma lists paired by position. Empty id slots are skipped, so ids
         // "3,,5" with names "A,,C" give two entries. The names list must have at least as many
         // entries as the ids list. String.split drops trailing empty entries, so a trailing comma
         // adds nothing. Empty or null ids give an empty list.
         List<Map<String, Object>> peoples = new ArrayList<Map<String, Object>>();
 
-        if (!TextUtils.isEmpty(json_str)) {
-            String[] ids_array = json_str.split(",");
+        if (!TextUtils.isEmpty(ids)) {
+            String[] ids_array = ids.split(",");
             String[] nams_array = names.split(",");
             for (int i = 0; i < ids_array.length; i++) {
                 String id = ids_array[i];
