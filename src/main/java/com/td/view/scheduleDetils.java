@@ -57,11 +57,11 @@ public class scheduleDetils extends BaseActivity {
 		remarks = (TextView) this.findViewById(R.id.remarks);
 		review = (TextView) this.findViewById(R.id.review);
 		status = (TextView) this.findViewById(R.id.status);
-		Intent subjectname = getIntent();
-		String subject = subjectname.getStringExtra("title");
+		Intent intent = getIntent();
+		String subject = intent.getStringExtra("title");
 
 		title.setText(subject);
-		weburl = subjectname.getStringExtra("detail_url");
+		weburl = intent.getStringExtra("detail_url");
 		httprequest = new HttpRequest();
 		new Getlist().execute();
 	}
@@ -83,18 +83,18 @@ public class scheduleDetils extends BaseActivity {
 			finish();
 		}
 
-		JSONObject dd = new JSONObject(DataList);
-		mListItems.put("subject", dd.getString("subject"));
-		mListItems.put("location", dd.getString("location"));
-		mListItems.put("begin_time", dd.getString("begin_time"));
-		mListItems.put("end_time", dd.getString("end_time"));
-		mListItems.put("schedule_type", dd.getString("schedule_type"));
-		mListItems.put("undertake", dd.getString("undertake"));
-		mListItems.put("attendee", dd.getString("attendee"));
-		mListItems.put("leader", dd.getString("leader"));
-		mListItems.put("approver", dd.getString("approver"));
-		mListItems.put("status", dd.getString("status"));
-		mListItems.put("remark", dd.getString("remark"));
+		JSONObject detail = new JSONObject(DataList);
+		mListItems.put("subject", detail.getString("subject"));
+		mListItems.put("location", detail.getString("location"));
+		mListItems.put("begin_time", detail.getString("begin_time"));
+		mListItems.put("end_time", detail.getString("end_time"));
+		mListItems.put("schedule_type", detail.getString("schedule_type"));
+		mListItems.put("undertake", detail.getString("undertake"));
+		mListItems.put("attendee", detail.getString("attendee"));
+		mListItems.put("leader", detail.getString("leader"));
+		mListItems.put("approver", detail.getString("approver"));
+		mListItems.put("status", detail.getString("status"));
+		mListItems.put("remark", detail.getString("remark"));
 		return mListItems;
 	}
 
