@@ -65,7 +65,7 @@ public class tel_noview extends BaseActivity {
 		ShowAsync.execute();
 	}
 	
-	public String setResult()
+	public String fetchTelNoList()
 	{
 		String result = "";
 		Intent i = getIntent();
@@ -124,7 +124,7 @@ public class tel_noview extends BaseActivity {
            @Override
            protected String doInBackground(Void... params)
            {
-                  return setResult();
+                  return fetchTelNoList();
            }
            @Override
            protected void onPostExecute(String result)
