@@ -63,9 +63,9 @@ public class publicfileview extends BaseActivity {
 		layout.setVisibility(View.GONE);
 		layout2.setVisibility(View.GONE);
 		webview = (WebView) findViewById(R.id.webView1);
-		Intent Contentid = getIntent();
-		String q_id = Contentid.getStringExtra("q_id");
-		String sort_id = Contentid.getStringExtra("sort_id");
+		Intent intent = getIntent();
+		String q_id = intent.getStringExtra("q_id");
+		String sort_id = intent.getStringExtra("sort_id");
 
 		webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webview.getSettings().setSupportZoom(true);
