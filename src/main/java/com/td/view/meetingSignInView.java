@@ -96,27 +96,27 @@ public class meetingSignInView extends BaseActivity {
 		signTimeText = (TextView) findViewById(R.id.signTimeText);
 		ensureButton = (Button) findViewById(R.id.ensure_button);
 		
-		// Shows the raw scan text until getJSONObject replaces it with the meeting name.
+		// Shows the raw scan text until showMeetingInfo replaces it with the meeting name.
 		meetingNameText.setText(scanningResult);
 		signUserText.setText(userName);
 		signTimeText.setText(sign_time);
 		// 扫描结果中"Meeting_Sign_In:"之后为会议信息的JSON
 		int strIndex = scanningResult.indexOf("Meeting_Sign_In:");
 		String subStr = scanningResult.substring(strIndex + 16);
-		getJSONObject(subStr);
+		showMeetingInfo(subStr);
 		
 		linearlayout = (LinearLayout) findViewById(R.id.linearLayout1);
 		imageAvatar = (ImageView) findViewById(R.id.imageAvatar);
 	}
 	
 	/**
-	 * @Title: getJSONObject
+	 * @Title: showMeetingInfo
 	 * @Description: 获取JSON数据
 	 * @param @param str    设定文件
 	 * @return void    返回类型
 	 * @throws
 	 */
-	private void getJSONObject(String str) {
+	private void showMeetingInfo(String str) {
 		try {
 			JSONObject jsonobject = new JSONObject(str);
 			// Keys are read in order, so a missing key leaves every later field unset. In that
