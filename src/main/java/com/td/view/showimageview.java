@@ -138,11 +138,11 @@ public class showimageview extends BaseActivity
 		else
 		{
 			mpDialog.show();
-			new UploadVoice().execute();
+			new UploadImage().execute();
 		}
 	}
 	
-	private class UploadVoice extends AsyncTask<Void, Void, String> 
+	private class UploadImage extends AsyncTask<Void, Void, String> 
 	{
 		protected String doInBackground(Void... params) 
 		{
