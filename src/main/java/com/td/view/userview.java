@@ -197,28 +197,28 @@ public class userview extends BaseActivity
 			super.onPostExecute(strResult);
 
 
-			JSONObject names = null;
+			JSONObject userInfo = null;
 			try {
 				if (strResult != null)
-					names = new JSONObject(strResult);
+					userInfo = new JSONObject(strResult);
 			} catch (JSONException e) {
 
 				e.printStackTrace();
 			}
 			// 请求失败或返回内容无法解析时不做处理
-			if (names == null)
+			if (userInfo == null)
 			{
 				return;
 			}
 			@SuppressWarnings("rawtypes")
-			Iterator it = names.keys();
+			Iterator it = userInfo.keys();
 			while (it.hasNext())
 			{
 				String key = it.next().toString();
 				System.out.println("key" + key);
 				String value = null;
 				try {
-					value = names.get(key).toString();
+					value = userInfo.get(key).toString();
 				} catch (JSONException e) {
 
 					e.printStackTrace();
