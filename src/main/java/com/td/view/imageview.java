@@ -284,9 +284,9 @@ public class imageview extends BaseActivity implements View.OnClickListener, Vie
 				// A null filename, or one whose ".." or separators resolve outside the chosen
 				// directory, saves nothing.
 				if (isInsideDir(downloadpath, filename)) {
-					MySDcardFile iDPicturesFile = new MySDcardFile();
-					iDPicturesFile.SetFullPath(downloadpath);
-					iDPicturesFile.saveBitMap(filename, bitmap);
+					MySDcardFile sdcardFile = new MySDcardFile();
+					sdcardFile.SetFullPath(downloadpath);
+					sdcardFile.saveBitMap(filename, bitmap);
 					Toast.makeText(this, R.string.pictures_saved_successfully,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -466,10 +466,10 @@ public class imageview extends BaseActivity implements View.OnClickListener, Vie
 			// The whole body is buffered in memory before decoding.
 			byte[] byteBuffer = new byte[1024];
 			byte[] byteData = null;
-			int nextStart = 0;
+			int readCount = 0;
 
-			while ((nextStart = is.read(byteBuffer)) != -1) {
-				outputStream.write(byteBuffer, 0, nextStart);
+			while ((readCount = is.read(byteBuffer)) != -1) {
+				outputStream.write(byteBuffer, 0, readCount);
 			}
 
 			byteData = outputStream.toByteArray();
