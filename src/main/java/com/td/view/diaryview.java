@@ -114,8 +114,8 @@ public class diaryview extends BaseActivity
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpresponse = httpclient.execute(httppost_readdiary);
 			if(httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){		
-				String ss = EntityUtils.toString(httpresponse.getEntity());
-				JSONObject readdiaryObj=new JSONObject(ss);
+				String responseStr = EntityUtils.toString(httpresponse.getEntity());
+				JSONObject readdiaryObj=new JSONObject(responseStr);
 				dia_type_desc=readdiaryObj.getString("dia_type_desc");
 				dia_date=readdiaryObj.getString("dia_date");
 				subject=readdiaryObj.getString("subject");

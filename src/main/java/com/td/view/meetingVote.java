@@ -394,9 +394,9 @@ public class meetingVote extends BaseActivity {
 		}
 		}.execute();
 	}
-    public void ShowPic(final String attach_id,final String fileName){
+    public void ShowPic(final String picurl,final String fileName){
  	   	Intent intent=new Intent(meetingVote.this, imageview.class);
- 	   	intent.putExtra("picurl", attach_id);
+ 	   	intent.putExtra("picurl", picurl);
  	   	intent.putExtra("filename", fileName);
  	   	startActivity(intent);
     }
