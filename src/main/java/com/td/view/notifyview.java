@@ -221,10 +221,10 @@ public class notifyview extends BaseActivity {
 	}
 
 	@JavascriptInterface
-	public void ShowPic(String piclistOld, String picurl) {
+	public void ShowPic(String picurl, String filename) {
 		Intent intent = new Intent(this, imageview.class);
-		intent.putExtra("picurl", piclistOld);
-		intent.putExtra("filename", picurl);
+		intent.putExtra("picurl", picurl);
+		intent.putExtra("filename", filename);
 		startActivity(intent);
 	}
 

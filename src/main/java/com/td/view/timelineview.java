@@ -123,10 +123,10 @@ public class timelineview extends BaseActivity {
 
 	}
 	@JavascriptInterface
-	public void buildHead(final String jsonarray){
+	public void buildHead(final String json){
 		
 		try {
-			JSONObject obj=new JSONObject(jsonarray);//jsonarray是你传递的json字符串
+			JSONObject obj=new JSONObject(json);//json是你传递的json字符串
 			JSONObject leftjsonobj = obj.getJSONObject("left");
 			JSONArray rightjsonarray = obj.optJSONArray("opts");
 			if(rightjsonarray!=null)
