@@ -313,7 +313,7 @@ public class personaldiaryview extends BaseActivity {
 	}
 
 	// 弹出文件操作菜单
-	public void attachshow(final boolean isweb, final long contentLength) {
+	public void attachshow(final boolean canDownload, final long contentLength) {
 		isAttachShow = true;
 		isAppAvailible.isAvilible(this,
 				getString(R.string.packagename_wps));
@@ -386,10 +386,10 @@ public class personaldiaryview extends BaseActivity {
 		builder.create().show();
 	}
 
-	public void downloadfile(String attachment_url2, String filename2) {
+	public void downloadfile(String url, String fileName) {
 		Intent intent = new Intent(this, downloadprogress.class);
-		intent.putExtra("url", attachment_url2);
-		intent.putExtra("filename", filename2);
+		intent.putExtra("url", url);
+		intent.putExtra("filename", fileName);
 		intent.putExtra("attachOperate", "read");
 		// 下载完成后在onActivityResult中打开文件
 		startActivityForResult(intent, FILE_DOWNLOAD_CODE);
@@ -480,9 +480,9 @@ public class personaldiaryview extends BaseActivity {
 	}
 
 	// 查看图片
-	public void ShowPic(String filepath, String filename) {
+	public void ShowPic(String picurl, String filename) {
 		Intent intent = new Intent(this, imageview.class);
-		intent.putExtra("picurl", filepath);
+		intent.putExtra("picurl", picurl);
 		intent.putExtra("filename", filename);
 		startActivity(intent);
 	}
