@@ -88,7 +88,7 @@ public class documentStatistView extends BaseActivity{
 	private Handler mHandler = new Handler() ;
 	private boolean isbtnrightvisible = false ;
 	private AutoCompleteTextView textUrl;
-	String[] booksArray = new String[] {
+	String[] urlSuggestions = new String[] {
 			"http://www.sina.com",
 			"http://www.baidu.com",
 			"http://qq.com",
@@ -108,8 +108,8 @@ public class documentStatistView extends BaseActivity{
 	private String[] itemstring ;
 
 	@Override
-	public void onCreate(Bundle savestanceInstant) {
-		super.onCreate(savestanceInstant) ;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState) ;
 		this.setContentView(R.layout.document_statist_view) ;
 		Shared = getSharedPreferences("login", Context.MODE_PRIVATE) ;
 		Psession = Shared.getString("Psession", "") ;
@@ -145,7 +145,7 @@ public class documentStatistView extends BaseActivity{
 		}) ;
 		// 实现浏览器的跳转
 		textUrl = (AutoCompleteTextView)this.findViewById(R.id.textUrl);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, booksArray);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, urlSuggestions);
 		textUrl.setAdapter(adapter);
 		textUrl.setOnKeyListener(new OnKeyListener() {
 			
@@ -185,7 +185,7 @@ public class documentStatistView extends BaseActivity{
 		 }) ;
 	}
 	
-	private OnClickListener leftbtnclick22 =	new OnClickListener() {
+	private OnClickListener closeClick =	new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			finish() ;
@@ -283,7 +283,7 @@ public class documentStatistView extends BaseActivity{
 			btnLeft.setVisibility(View.VISIBLE) ;
 			textTitle.setVisibility(View.VISIBLE) ;
 			textTitle.setText(title) ;
-			btnLeft.setOnClickListener(leftbtnclick22) ;
+			btnLeft.setOnClickListener(closeClick) ;
 		}
 	
 	// 页面返回
@@ -448,11 +448,11 @@ public class documentStatistView extends BaseActivity{
 						break ;
 				case 1:
 						// 用于选择自定义的存储路径
-						Intent testintent = new Intent() ;
-						testintent.putExtra("isChooseFile", false);
-						testintent.putExtra("isMyWebView", true) ;
-						testintent.setClass(documentStatistView.this , MyFilePathChooser.class) ;
-						startActivityForResult(testintent, REQUEST_DOWNLOAD_PATH) ;
+						Intent chooserIntent = new Intent() ;
+						chooserIntent.putExtra("isChooseFile", false);
+						chooserIntent.putExtra("isMyWebView", true) ;
+						chooserIntent.setClass(documentStatistView.this , MyFilePathChooser.class) ;
+						startActivityForResult(chooserIntent, REQUEST_DOWNLOAD_PATH) ;
 					break ;
 				}
 				isAttachShow = false ;
