@@ -216,7 +216,7 @@ public class sharediaryview extends BaseActivity
 				
 				Resources re = getResources();
 				dm=re.getDisplayMetrics();
-		        float mFloat = dm.density;
+		        float density = dm.density;
 		        
 				LayoutInflater inflater = getLayoutInflater();
 				View view = inflater.inflate(R.layout.toast, null);
@@ -228,7 +228,7 @@ public class sharediaryview extends BaseActivity
 				info.setText(strtips);
 				info.setTextColor(Color.WHITE);
 				
-				toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int) (50*mFloat));
+				toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int) (50*density));
 				toast.show();
 			}
 		});
@@ -384,10 +384,10 @@ public class sharediaryview extends BaseActivity
 		@Override
 		public void run() {
 		itemstring = sharediaryview.this.getResources().getStringArray(R.array.itemstring);
-		String show_pic = getString(R.string.attachweb_tosee);
+		String attachTitle = getString(R.string.attachweb_tosee);
 		AlertDialog.Builder builder = new AlertDialog.Builder(sharediaryview.this);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setTitle(show_pic);
+		builder.setTitle(attachTitle);
 		
 		builder.setItems(itemstring,  new DialogInterface.OnClickListener() {
 		 
@@ -455,13 +455,13 @@ public class sharediaryview extends BaseActivity
 		Dialog dialog = null;
 		switch (id) {
 		case 1:
-			String validate = getString(R.string.install);
+			String message = getString(R.string.install);
 			String oa = getString(R.string.td_oa);
 			String downloadnow = getString(R.string.downloadnow);
 			String nodownload = getString(R.string.notdownload);
 			final String url_olivephone = getString(R.string.url_olivephone);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(validate);
+			builder.setMessage(message);
 			builder.setTitle(oa);
 			builder.setPositiveButton(downloadnow,
 					new DialogInterface.OnClickListener() {
