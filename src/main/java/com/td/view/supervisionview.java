@@ -355,10 +355,10 @@ public class supervisionview extends BaseActivity
 		isAppAvailible.isAvilible(this, packagename);
 
 		itemstring = getResources().getStringArray(R.array.itemstring);
-		String alertfilename = getString(R.string.attachweb_tosee);
+		String attachTitle = getString(R.string.attachweb_tosee);
 		AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
 		alertdialog.setIcon(android.R.drawable.ic_dialog_info);
-		alertdialog.setTitle(alertfilename);
+		alertdialog.setTitle(attachTitle);
 		alertdialog.setItems(itemstring, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
@@ -367,8 +367,8 @@ public class supervisionview extends BaseActivity
 				{
 					case 0:
 					{
-						String attachmentRoot = Shared.getString("ReadDownloadFiles", "");
-						File attachmentFile = new File(attachmentRoot, filename);
+						String readDownloadDir = Shared.getString("ReadDownloadFiles", "");
+						File attachmentFile = new File(readDownloadDir, filename);
 						long curDownFileLen = attachmentFile.length();
 						if (attachmentFile.exists() && curDownFileLen == contentLength)
 						{
