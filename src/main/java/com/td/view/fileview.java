@@ -206,8 +206,8 @@ public class fileview extends BaseActivity{
 		
 		public void onClick(View v) {
 			
-			String weburl = "javascript:M.page.run('"+ leftbtnfunc +"')";
-			webview.loadUrl(weburl);
+			String jsUrl = "javascript:M.page.run('"+ leftbtnfunc +"')";
+			webview.loadUrl(jsUrl);
 			System.out.println("文件查看类-----leftbtnclick.onClick被调用.");
 		}
 	};
@@ -215,8 +215,8 @@ public class fileview extends BaseActivity{
 		
 		public void onClick(View v) {
 			
-			String weburl = "javascript:M.page.run('"+ rightbtnfunc +"')";
-			webview.loadUrl(weburl);
+			String jsUrl = "javascript:M.page.run('"+ rightbtnfunc +"')";
+			webview.loadUrl(jsUrl);
 		}
 	};
 	/**
@@ -586,8 +586,8 @@ public class fileview extends BaseActivity{
 			}
 		});
 		attachshow.setIcon(android.R.drawable.ic_dialog_info);
-		AlertDialog helpInfo = attachshow.create();
-		helpInfo.show();
+		AlertDialog attachDialog = attachshow.create();
+		attachDialog.show();
 		
 	}
 
@@ -606,11 +606,11 @@ public class fileview extends BaseActivity{
 		
 		case DIALOG_OFFICE_DOWNLOAD:
 			
-			AlertDialog.Builder aboutinfo = new AlertDialog.Builder(fileview.this);
-			aboutinfo.setMessage(install);
-			aboutinfo.setTitle(td_oa);
+			AlertDialog.Builder builder = new AlertDialog.Builder(fileview.this);
+			builder.setMessage(install);
+			builder.setTitle(td_oa);
 			
-			aboutinfo.setPositiveButton(downloadnow, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(downloadnow, new DialogInterface.OnClickListener() {
 				
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
@@ -621,7 +621,7 @@ public class fileview extends BaseActivity{
 				}
 			});
 			
-			aboutinfo.setNegativeButton(notdownload, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(notdownload, new DialogInterface.OnClickListener() {
 				
 				public void onClick(DialogInterface dialog, int whichButton) {
 					
@@ -631,7 +631,7 @@ public class fileview extends BaseActivity{
 				}
 			});
 			
-			dialog = aboutinfo.create();
+			dialog = builder.create();
 			break;
 		}
 		return dialog;
