@@ -148,7 +148,7 @@ public class meetingview2 extends BaseActivity {
 		new getMessageTask().execute();// 获取会议详情json
 
 	}
-	private void  getJSONObject(String detailString){
+	private void  showMeetingDetail(String detailString){
 		// 编写JsonObj获得的值
 		try {
 			JSONObject jasonObject = new JSONObject(detailString);
@@ -677,10 +677,10 @@ public class meetingview2 extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			getJSONObject(result);
+			showMeetingDetail(result);
 			
 			// The loading view is hidden after the rows are built, whatever the parse outcome,
-			// because getJSONObject handles JSONException itself.
+			// because showMeetingDetail handles JSONException itself.
 			anim.stop();
 			loadingLayout.setVisibility(View.GONE);
 		}
