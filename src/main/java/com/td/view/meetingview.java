@@ -319,8 +319,8 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 			startActivityForResult(intent, FILE_DOWNLOAD_CODE);
 		}
 		@Override
-		protected void onActivityResult(int fileDownload, int resultCode,Intent data) {
-			if (fileDownload == FILE_DOWNLOAD_CODE) {
+		protected void onActivityResult(int requestCode, int resultCode,Intent data) {
+			if (requestCode == FILE_DOWNLOAD_CODE) {
 				String downloadFilePath = data.getStringExtra("filepath");
 				if (downloadFilePath.equals("")) {
 					Toast.makeText(meetingview.this, R.string.download_failed,Toast.LENGTH_LONG).show();
@@ -331,17 +331,17 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 
 					OpenFileUseOtherAPP.openFile(this, downloadFilePath);
 				}
-			} else if (fileDownload == REQUEST_DOWNLOAD_PATH) {
+			} else if (requestCode == REQUEST_DOWNLOAD_PATH) {
 				System.out.println("requestCode == REQUEST_DOWNLOAD_PATH");
 				if (resultCode == DownloadPathDialog.DOWNLOADPATHDIALOG_RESULT_CODE) {
-					String powerSelected = data.getStringExtra("resultPath");
+					String resultPath = data.getStringExtra("resultPath");
 
 					System.out.println("emailview---onActivity--保存路径为=="
-							+ powerSelected);
+							+ resultPath);
 
-					downloadfile2(attachment_url, powerSelected);
+					downloadfile2(attachment_url, resultPath);
 				}
-			} else if (fileDownload == ADD_RECEIVER_CODE) {
+			} else if (requestCode == ADD_RECEIVER_CODE) {
 				ArrayList<Map<String, Object>> tempChoosed = new ArrayList<Map<String, Object>>();
 				tempChoosed = (ArrayList<Map<String, Object>>) data
 						.getSerializableExtra("mChoosedItems");
@@ -568,9 +568,9 @@ public class meetingview  extends BaseActivity implements View.OnClickListener{
 		try {
 			JSONObject jsontype;
 			jsontype = new JSONObject(jsonstring);
-			String loginreslut = jsontype.getString("type");
+			String resultType = jsontype.getString("type");
 			
-			if (loginreslut.equals("success")) {
+			if (resultType.equals("success")) {
 				Toast.makeText(meetingview.this, jsontype.getString("msg"), Toast.LENGTH_SHORT).show();
 				this.finish();
 			}else{
