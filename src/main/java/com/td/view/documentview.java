@@ -121,7 +121,7 @@ import org.json.JSONObject;
 public class documentview extends BaseActivity implements View.OnClickListener {
 	private static final int DIALOG_OFFICE_DOWNLOAD = 1;
 	private static final int DOWNLOAD_SIGNATURE_CODE = 2;
-	private static final int WRITESIGNATURE_RESULT_CODE = 3;
+	private static final int WRITESIGNATURE_REQUEST_CODE = 3;
 	private SharedPreferences Shared;
     private String detail_url;
     private String q_id;
@@ -703,7 +703,7 @@ public void WriteSignature(String  form_id, String data_id, String item_id,Strin
 		intent3.putExtra("item_id", item_id);
 		intent3.putExtra("bind_data", bind_data);
 		intent3.putExtra("type", "sign");
-		startActivityForResult(intent3,WRITESIGNATURE_RESULT_CODE);
+		startActivityForResult(intent3,WRITESIGNATURE_REQUEST_CODE);
 
 		//activity跳转动画 设置进入和退出的动画效果
 		overridePendingTransition(R.anim.alpha_scale_rotate1, R.anim.my_alpha_action);
@@ -729,7 +729,7 @@ public void mobile_WriteSignature(String form_id, String dataId, String item_id,
 		intent3.putExtra("taskPk", taskPk);
 		intent3.putExtra("signOrder", signOrder);
 		intent3.putExtra("keyId", keyId);
-		startActivityForResult(intent3,WRITESIGNATURE_RESULT_CODE);
+		startActivityForResult(intent3,WRITESIGNATURE_REQUEST_CODE);
 		//activity跳转动画 设置进入和退出的动画效果
 		overridePendingTransition(R.anim.alpha_scale_rotate1, R.anim.my_alpha_action);
 	}
@@ -834,7 +834,7 @@ public void OnSign(){
 			}
 		}
 
-		if(requestCode==WRITESIGNATURE_RESULT_CODE){
+		if(requestCode==WRITESIGNATURE_REQUEST_CODE){
 			if(resultCode==2){
 				System.out.println("移动签章回掉函数");
 					String url1="javascript:Forms.loadImage('"+form_id+"','"+data_id+"','"+item_id+"')";

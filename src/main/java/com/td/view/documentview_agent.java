@@ -89,7 +89,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
     private int mItemWidth = 0;  
     private float density;	//屏幕密度
     private int startX=0;
-    private static final int WRITESIGNATURE_RESULT_CODE = 3;
+    private static final int WRITESIGNATURE_REQUEST_CODE = 3;
     private boolean isAttachShow=false; 
     private String[] itemstring;
     private String attachment_url,filename,filemimetype,document_id;
@@ -292,7 +292,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		intent.putExtra("item_id", itemId);
 		intent.putExtra("bind_data", bindData);
 		intent.putExtra("type", "sign");
-		startActivityForResult(intent, WRITESIGNATURE_RESULT_CODE);//结果回到onActivityResult
+		startActivityForResult(intent, WRITESIGNATURE_REQUEST_CODE);//结果回到onActivityResult
 		overridePendingTransition(R.anim.alpha_scale_rotate1, R.anim.my_alpha_action);
 	}
 	
@@ -310,7 +310,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		intent.putExtra("taskPk", taskid);
 		intent.putExtra("signOrder", signOrder);
 		intent.putExtra("keyId", keyId);
-		startActivityForResult(intent, WRITESIGNATURE_RESULT_CODE);
+		startActivityForResult(intent, WRITESIGNATURE_REQUEST_CODE);
 		overridePendingTransition(R.anim.alpha_scale_rotate1, R.anim.my_alpha_action);
 	}
 	
@@ -413,7 +413,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		}
 		
 		//签名完成后，重新加载签名图片
-		if (requestCode == WRITESIGNATURE_RESULT_CODE&&(resultCode==2||resultCode==2)) {
+		if (requestCode == WRITESIGNATURE_REQUEST_CODE&&(resultCode==2||resultCode==2)) {
 			System.out.println("移动签章回掉函数");
 			String url="javascript:Forms.loadImage('"+form_id+"','"+data_id+"','"+item_id+"')";
 			webview.loadUrl(url);
