@@ -413,7 +413,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		}
 		
 		//签名完成后，重新加载签名图片
-		if (requestCode == WRITESIGNATURE_REQUEST_CODE&&(resultCode==2||resultCode==2)) {
+		if (requestCode == WRITESIGNATURE_REQUEST_CODE&&resultCode==2) {
 			System.out.println("移动签章回掉函数");
 			String url="javascript:Forms.loadImage('"+form_id+"','"+data_id+"','"+item_id+"')";
 			webview.loadUrl(url);
