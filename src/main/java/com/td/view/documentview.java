@@ -811,7 +811,7 @@ public void OnSign(){
 			}
 		}
 		if(requestCode==DOWNLOAD_SIGNATURE_CODE){
-			if (resultCode==9) {
+			if (resultCode==download_for_signature.DOWNLOAD_SIGNATURE_ERROR_CODE) {
 				DialogUtils.showDialog(this, "抱歉！", "文件读取失败，请联系系统管理员!");
 			} else if (data == null) {
 				isSignature=false;
@@ -835,7 +835,7 @@ public void OnSign(){
 		}
 
 		if(requestCode==WRITESIGNATURE_REQUEST_CODE){
-			if(resultCode==2){
+			if(resultCode==write_signature.WRITESIGNATURE_RESULT_CODE){
 				System.out.println("移动签章回掉函数");
 					String url1="javascript:Forms.loadImage('"+form_id+"','"+data_id+"','"+item_id+"')";
 					webview.loadUrl(url1);

@@ -388,7 +388,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		if (requestCode == DOWNLOAD_SIGNATURE_CODE) //签批按钮操作
 		{  
 			String path;
-			if (resultCode == 9) {
+			if (resultCode == download_for_signature.DOWNLOAD_SIGNATURE_ERROR_CODE) {
 				DialogUtils.showDialog(this, "抱歉！","文件读取失败，请联系系统管理员!");
 			}else if(data==null){
 				isSignature=false;
@@ -413,7 +413,7 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		}
 		
 		//签名完成后，重新加载签名图片
-		if (requestCode == WRITESIGNATURE_REQUEST_CODE&&resultCode==2) {
+		if (requestCode == WRITESIGNATURE_REQUEST_CODE&&resultCode==write_signature.WRITESIGNATURE_RESULT_CODE) {
 			System.out.println("移动签章回掉函数");
 			String url="javascript:Forms.loadImage('"+form_id+"','"+data_id+"','"+item_id+"')";
 			webview.loadUrl(url);

@@ -231,7 +231,7 @@ import org.json.JSONObject;
 				OpenFileUseOtherAPP.openFile(work_flowview.this, filepath);
 			}
 		}else if(requestCode == WRITESIGNATURE_REQUEST_CODE){
-			if(resultCode == 2){
+			if(resultCode == write_signature.WRITESIGNATURE_RESULT_CODE){
 				String strReloadForms = "javascript:Forms.loadImage('" + form_id + "','" + data_id + "','" + item_id + "')";
 				webview.loadUrl(strReloadForms);
 				webview.reload();
