@@ -229,21 +229,21 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 // contentView must be assigned before message 1 is sent.
                 int currAction = contentView.getCurrAction();
                 if (currAction == 3) {
-                    b_gaizhang.setTextColor(0xffffffff);
-                    b_shouxie.setTextColor(0xffffffff);
-                    b_xiangpi.setTextColor(0xffff0000);
+                    b_gaizhang.setTextColor(Color.WHITE);
+                    b_shouxie.setTextColor(Color.WHITE);
+                    b_xiangpi.setTextColor(Color.RED);
                 } else if (currAction == 4) {
-                    b_gaizhang.setTextColor(0xffffffff);
-                    b_shouxie.setTextColor(0xffff0000);
-                    b_xiangpi.setTextColor(0xffffffff);
+                    b_gaizhang.setTextColor(Color.WHITE);
+                    b_shouxie.setTextColor(Color.RED);
+                    b_xiangpi.setTextColor(Color.WHITE);
                 } else if (currAction == 5) {
-                    b_gaizhang.setTextColor(0xffff0000);
-                    b_shouxie.setTextColor(0xffffffff);
-                    b_xiangpi.setTextColor(0xffffffff);
+                    b_gaizhang.setTextColor(Color.RED);
+                    b_shouxie.setTextColor(Color.WHITE);
+                    b_xiangpi.setTextColor(Color.WHITE);
                 } else if (currAction == 0) {
-                    b_gaizhang.setTextColor(0xffffffff);
-                    b_shouxie.setTextColor(0xffffffff);
-                    b_xiangpi.setTextColor(0xffffffff);
+                    b_gaizhang.setTextColor(Color.WHITE);
+                    b_shouxie.setTextColor(Color.WHITE);
+                    b_xiangpi.setTextColor(Color.WHITE);
                 }
             }
             super.handleMessage(msg);

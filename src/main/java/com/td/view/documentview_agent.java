@@ -595,9 +595,9 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 			  ImageAnimation.SetImageSlide(mSelectedItem,startX,0,0,0);
 			  startX=0;
 			  tabtext1.setTextColor(Color.rgb(165, 42, 42));
-			  tabtext2.setTextColor(0xFF000000);
-			  tabtext3.setTextColor(0xFF000000);
-			  tabtext4.setTextColor(0xFF000000);
+			  tabtext2.setTextColor(Color.BLACK);
+			  tabtext3.setTextColor(Color.BLACK);
+			  tabtext4.setTextColor(Color.BLACK);
 			  webview.setVisibility(View.VISIBLE);
 			  downloadLayout.setVisibility(View.GONE);
 			  flowLayout.setVisibility(View.GONE);
@@ -607,10 +607,10 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		case R.id.layout2:
 			  ImageAnimation.SetImageSlide(mSelectedItem,startX,(int)(mItemWidth+1*density),0,0);
 			  startX=(int)(mItemWidth+1*density);
-			  tabtext1.setTextColor(0xFF000000);
+			  tabtext1.setTextColor(Color.BLACK);
 			  tabtext2.setTextColor(Color.rgb(165, 42, 42));
-			  tabtext3.setTextColor(0xFF000000);
-			  tabtext4.setTextColor(0xFF000000);
+			  tabtext3.setTextColor(Color.BLACK);
+			  tabtext4.setTextColor(Color.BLACK);
 			  webview.setVisibility(View.GONE);
 			  downloadLayout.setVisibility(View.VISIBLE);
 			  flowLayout.setVisibility(View.GONE);
@@ -621,10 +621,10 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		case R.id.layout3:
 			  ImageAnimation.SetImageSlide(mSelectedItem,startX,(int)(mItemWidth*2+2*density),0,0);
 			  startX=(int)(mItemWidth*2+2*density);
-			  tabtext1.setTextColor(0xFF000000);
-			  tabtext2.setTextColor(0xFF000000);
+			  tabtext1.setTextColor(Color.BLACK);
+			  tabtext2.setTextColor(Color.BLACK);
 			  tabtext3.setTextColor(Color.rgb(165, 42, 42));
-			  tabtext4.setTextColor(0xFF000000);
+			  tabtext4.setTextColor(Color.BLACK);
 			  webview.setVisibility(View.GONE);
 			  downloadLayout.setVisibility(View.GONE);
 			  flowLayout.setVisibility(View.VISIBLE);
@@ -635,9 +635,9 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 		case R.id.layout4:
 			  ImageAnimation.SetImageSlide(mSelectedItem,startX,(int)(mItemWidth*3+3*density),0,0);
 			  startX=(int)(mItemWidth*3+3*density);
-			  tabtext1.setTextColor(0xFF000000);
-			  tabtext2.setTextColor(0xFF000000);
-			  tabtext3.setTextColor(0xFF000000);
+			  tabtext1.setTextColor(Color.BLACK);
+			  tabtext2.setTextColor(Color.BLACK);
+			  tabtext3.setTextColor(Color.BLACK);
 			  tabtext4.setTextColor(Color.rgb(165, 42, 42));
 			  webview.setVisibility(View.GONE);
 			  downloadLayout.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -578,7 +579,7 @@ public class emailDraftboxview extends BaseActivity {
                 TextView tv = (TextView) toastView.findViewById(R.id.toastinfo);
 
                 tv.setText(strtips);
-                tv.setTextColor(0xFFFFFFFF);
+                tv.setTextColor(Color.WHITE);
                 toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, height);
                 toast.show();
 

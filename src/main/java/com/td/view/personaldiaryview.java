@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -428,7 +429,7 @@ public class personaldiaryview extends BaseActivity {
 				toast.setView(layout);
 				TextView text = (TextView) layout.findViewById(R.id.toastinfo);
 				text.setText(strtips);
-				text.setTextColor(0xFFFFFFFF);
+				text.setTextColor(Color.WHITE);
 				toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, (int) (50 * density));
 				toast.show();
 			}

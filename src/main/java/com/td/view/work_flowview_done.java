@@ -514,7 +514,7 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 				toast.setView(layout);
 				TextView text = (TextView) layout.findViewById(R.id.toastinfo);
 				text.setText(strtips);
-				text.setTextColor(0xFFFFFFFF);
+				text.setTextColor(Color.WHITE);
 				toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, (int) (50 * density));
 				toast.show();
 			}
