@@ -744,7 +744,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			}
 		} else if (requestCode == TAKE_PHOTO_REQUESTCODE) {// 拍照
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				long length = takePhotoAvatarFile.length();
 				Log.i(TAG, "" + length);
 				if (takePhotoAvatarFile != null && takePhotoAvatarFile.exists() && takePhotoAvatarFile.length() >=1) {
@@ -783,7 +783,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			}
 		} else if (requestCode == CHOICE_PICTURE_REQUESTCODE) {// 相册
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				Uri mImageUri = data.getData();
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
@@ -802,7 +802,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 					uploadPictureTask.execute();
 				}
 			}
-		}else if(requestCode == 246 && resultCode == -1){// 选取附件
+		}else if(requestCode == 246 && resultCode == RESULT_OK){// 选取附件
 
 			List<String> list = data.getStringArrayListExtra("files");
 			if (list != null && list.size() > 0) {
@@ -811,7 +811,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			}
 		} else if (requestCode == 247) {// 选取SD卡文件
 
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					List<String> list = data.getStringArrayListExtra(Constant.RESULT_INFO);
 					if (list != null && list.size() > 0) {
 						// 开启上传文件任务
@@ -820,7 +820,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				}
 		} else if (requestCode == 244) {// 拍照
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (photoFile != null && photoFile.exists() && photoFile.length() >= 1) {
 					String filePath = "";
 					BigDecimal lengthM = new BigDecimal(photoFile.length() / 1024 / 1024);
@@ -854,13 +854,13 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 					ToastUtils.show(context, getString(R.string.get_album_pic_error));
 				}
 			}
-		} else if(requestCode == 245 && resultCode == -1){
+		} else if(requestCode == 245 && resultCode == RESULT_OK){
 			List<String> list = data.getStringArrayListExtra("select_result");
 			if (list != null && list.size() > 0) {
 				// 开启上传文件任务
 				new UploadPickerAttachment(list).execute();
 			}
-		} else if(requestCode == DOC_TAKE_PHOTO_UPLOAD_REQEST_CODE && resultCode == -1){
+		} else if(requestCode == DOC_TAKE_PHOTO_UPLOAD_REQEST_CODE && resultCode == RESULT_OK){
 			if (photoFile != null && photoFile.exists() && photoFile.length() >=1) {
 				List<String> filenames = new ArrayList<>();
 				String filePath = "";
@@ -895,28 +895,28 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			} else {
 				ToastUtils.show(context, getString(R.string.get_album_pic_error));
 			}
-		} else if(requestCode == DOC_ABLUM_UPLOAD_REQEST_CODE && resultCode == -1){
+		} else if(requestCode == DOC_ABLUM_UPLOAD_REQEST_CODE && resultCode == RESULT_OK){
 			List<String> list = data.getStringArrayListExtra("select_result");
 			if (list != null && list.size() > 0) {
 				// 开启上传文件任务
 				DocAttachmentUploadTask docAttachmentUploadTask = new DocAttachmentUploadTask(list);
 				docAttachmentUploadTask.execute();
 			}
-		} else if(requestCode == DOC_LOCAL_FILE_UPLOAD_REQEST_CODE && resultCode == -1){
+		} else if(requestCode == DOC_LOCAL_FILE_UPLOAD_REQEST_CODE && resultCode == RESULT_OK){
 			List<String> list = data.getStringArrayListExtra("files");
 			if (list != null && list.size() > 0) {
 				// 开启上传文件任务
 				DocAttachmentUploadTask docAttachmentUploadTask = new DocAttachmentUploadTask(list);
 				docAttachmentUploadTask.execute();
 			}
-		} else if(requestCode == DOC_SDCARD_FILE_UPLOAD_REQEST_CODE && resultCode == -1){
+		} else if(requestCode == DOC_SDCARD_FILE_UPLOAD_REQEST_CODE && resultCode == RESULT_OK){
 			List<String> list = data.getStringArrayListExtra(Constant.RESULT_INFO);
 			if (list != null && list.size() > 0) {
 				// 开启上传文件任务
 				DocAttachmentUploadTask docAttachmentUploadTask = new DocAttachmentUploadTask(list);
 				docAttachmentUploadTask.execute();
 			}
-		} else if (requestCode == DOC_SIGN_REQUEST_CODE && resultCode == -1){
+		} else if (requestCode == DOC_SIGN_REQUEST_CODE && resultCode == RESULT_OK){
 			webview.reload();
 		}
 	}
