@@ -163,9 +163,7 @@ public class diaryview extends BaseActivity
 				httpresponse2 = httpclient2.execute(httppost_attach);
 				if(httpresponse2.getStatusLine().getStatusCode() == HttpStatus.SC_OK){		
 					String responseStr2 = EntityUtils.toString(httpresponse2.getEntity());
-					StringBuffer attach_sBuffer=new StringBuffer(responseStr2);
-					String attach_html=attach_sBuffer.toString();
-					attachwebView.loadDataWithBaseURL(null, attach_html, "text/html", "UTF-8", null);					
+					attachwebView.loadDataWithBaseURL(null, responseStr2, "text/html", "UTF-8", null);					
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

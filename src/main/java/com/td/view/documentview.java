@@ -1820,9 +1820,8 @@ public void Initchooseview(){
 
 			if(extname.equals(".aip")){
 				document_id="notEditAip";
-				String downloadUrl = attachment_url;
 				Intent intent2=new Intent(documentview.this,download_for_signature.class);
-				intent2.putExtra("url", downloadUrl);
+				intent2.putExtra("url", attachment_url);
 				intent2.putExtra("fileName",filename );
 				startActivityForResult(intent2,DOWNLOAD_SIGNATURE_CODE);
 			}else {
@@ -1891,12 +1890,11 @@ public void Initchooseview(){
     }
 
     public Bitmap GetImage(String url2) {
-        String pathUrl =url2;
         URL url;
         Bitmap bitmap = null;
         try {
             // new一个URL对象
-            url = new URL(pathUrl);
+            url = new URL(url2);
             // 打开链接
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Cookie", phpsessidName+"="+Psession);

@@ -1088,12 +1088,11 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				if (!TextUtils.isEmpty(upload_url)) {
 					myUploadUrl = OaUrl + upload_url;
 				}
-				String myFileName = file_name;
 				boolean isPdf = "pdf".equals(file_ext);
 				if ("over".equals(ftype)) {
-					choiceOpenWpsDocWay(download_permission, isPdf, myFileName, file_size, myFileUrl, myUploadUrl, false);
+					choiceOpenWpsDocWay(download_permission, isPdf, file_name, file_size, myFileUrl, myUploadUrl, false);
 				} else {
-					choiceOpenWpsDocWay(download_permission, isPdf, myFileName, file_size, myFileUrl, myUploadUrl, isCanEdit);
+					choiceOpenWpsDocWay(download_permission, isPdf, file_name, file_size, myFileUrl, myUploadUrl, isCanEdit);
 				}
 			} else if ("1".equals(file_type)) {//进入图片浏览器
 				if (json.has("image_list")) {
@@ -3522,9 +3521,8 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 
 	public void onWriteDocumentBtnClick(View view){
 		document_id = q_id;
-		String zhengwen = fileUrl;
 		Intent intent = new Intent(documentview2.this,download_for_signature.class);
-		intent.putExtra("url", OaUrl + zhengwen);
+		intent.putExtra("url", OaUrl + fileUrl);
 		startActivityForResult(intent, 22);
 	}
 

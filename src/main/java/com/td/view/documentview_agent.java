@@ -862,9 +862,8 @@ public class documentview_agent extends BaseActivity implements View.OnClickList
 	        	System.out.println("MyWebViewDownLoadListener-----type======="+type);//查看文件类型
 	        	if(type.equals(".aip")){//file文件格式是aip的话，直接把文件下载
 	        		document_id="notEditAip";
-	        		String url1 = attachment_url;
     				Intent intent = new Intent(documentview_agent.this, download_for_signature.class);
-    				intent.putExtra("url", url1);
+    				intent.putExtra("url", attachment_url);
     				startActivityForResult(intent, DOWNLOAD_SIGNATURE_CODE);//结果回到onActivityResult
 	        	}else{//file文件格式不是aip的时候，弹出选择下载方式的对话框
 	        		if(!isAttachShow)		//已经打开弹窗了,就不再打开其他的弹窗了。

@@ -326,8 +326,7 @@ public class imageview extends BaseActivity implements View.OnClickListener, Vie
 		protected String doInBackground(Void... params) {
 			// Inserts the current bitmap into the system gallery, then broadcasts
 			// ACTION_MEDIA_MOUNTED so the media library rescans.
-			Bitmap mbitmap = bitmap;
-			MediaStore.Images.Media.insertImage(getContentResolver(), mbitmap,
+			MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
 					null, null);
 			Intent picintent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
 					.parse("file://" + Environment.getExternalStorageDirectory()

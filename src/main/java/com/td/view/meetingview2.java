@@ -662,10 +662,9 @@ public class meetingview2 extends BaseActivity {
 				// 若状态码为200 ok
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取出响应字符串
-					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					// result stays null unless the status is 200 and the body was read without an
 					// exception.
-					result = strResult;
+					result = EntityUtils.toString(httpResponse.getEntity());
 					System.out.println("result================"+result);
 				}
 			} catch (Exception e) {

@@ -1395,12 +1395,11 @@ public class messageview extends BaseFragmentActivity implements
         @Override
         protected void onPostExecute(LinkedList<ChatEntity> result) {
             super.onPostExecute(result);
-            LinkedList<ChatEntity> weather = result;
 
             anim.stop();
             layout.setVisibility(View.GONE);
 
-            list = weather;
+            list = result;
             if (list != null && list.size() == 0) {
                 chatlist.setVisibility(View.GONE);
                 nodata_ll.setVisibility(View.VISIBLE);
@@ -1432,14 +1431,13 @@ public class messageview extends BaseFragmentActivity implements
             chatlist.setVisibility(View.VISIBLE);
             super.onPostExecute(result);
             if (result != null && result.size() > 0) {
-                List<ChatEntity> weather = result;
                 ChatEntity entity;
 
                 // A fetched message is appended only if no held message has the same msg_id, so
                 // overlapping polls (refresh button, push broadcast, after sending) do not
                 // duplicate rows.
-                for (int i = 0; i < weather.size(); i++) {
-                    entity = weather.get(i);
+                for (int i = 0; i < result.size(); i++) {
+                    entity = result.get(i);
                     String sendmsgId = entity.getMsg_id();
                     boolean isRepeat = isMsgRepeat(sendmsgId);
                     if (!isRepeat) {

@@ -260,7 +260,6 @@ public class notifyview extends BaseActivity {
 			String upLoadUrl = jsonAttachObj.getString("upload_url");
 			String downloadPriv = jsonAttachObj.optString("download_priv");
 			file_size = Long.valueOf(jsonAttachObj.getString("file_size"));
-			file_size = Long.valueOf((file_size)).longValue();
 			if ("1".equals(downloadPriv)) {
 				can_download = true;
 			} else {
@@ -403,18 +402,16 @@ public class notifyview extends BaseActivity {
 	}
 
 	public void downloadfile(String url, String fileName) {
-		final String OAURL = url;
 		Intent intent = new Intent(this, downloadprogress.class);
-		intent.putExtra("url", OAURL);
+		intent.putExtra("url", url);
 		intent.putExtra("filename", fileName);
 		intent.putExtra("attachOperate", "read");
 		startActivityForResult(intent, FILE_DOWNLOAD_CODE);
 	}
 
 	public void downloadfile2(String url) {
-		final String OAURL = url;
 		Intent intent = new Intent(this, downloadprogress.class);
-		intent.putExtra("url", OAURL);
+		intent.putExtra("url", url);
 		intent.putExtra("filename", filename);
 		intent.putExtra("attachOperate", "download");
 		startActivity(intent);

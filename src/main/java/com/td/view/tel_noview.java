@@ -148,8 +148,7 @@ public class tel_noview extends BaseActivity {
 				   nodata();
            		} else {
            			try {
-           				String json = result;
-						JSONArray jsonarray = new JSONArray(json);
+						JSONArray jsonarray = new JSONArray(result);
 						int jsonlenght= jsonarray.length();
 						for(int i=0;i<jsonlenght;i++)
 						{

@@ -200,8 +200,7 @@ public class weatherview extends BaseActivity {
             // Stays "" when the status is not 200 or the request throws, so callers never get
             // null.
             String result = "";
-            String urlstring = url;
-            HttpPost request = new HttpPost(urlstring);
+            HttpPost request = new HttpPost(url);
             List<NameValuePair> params1 = new ArrayList<NameValuePair>();
             request.setHeader("Cookie", phpsessidName + "=" + Psession);
             params1.add(new BasicNameValuePair("CITY_NAME",city));
