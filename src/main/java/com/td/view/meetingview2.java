@@ -422,7 +422,6 @@ public class meetingview2 extends BaseActivity {
 			String filePath=data.getStringExtra("filepath");
 			// An empty filepath is how the download screen reports a failed download.
 			if(filePath.equals("")){
-				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(this,R.string.download_failed, Toast.LENGTH_LONG).show();
 			}else{
 				OpenFileUseOtherAPP.openFile(this,filePath);			

@@ -26,8 +26,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /**
- * Screen for drawing a signature on a TuyaView, saving it as a PNG and uploading it. Every exit
- * path sets result code 2 with an empty Intent.
+ * Screen for drawing a signature on a TuyaView, saving it as a PNG and uploading it. Back, OnBack
+ * and a finished upload set result code 2 with an empty Intent; a failed upload stays on the screen.
  */
 public class write_signature extends BaseActivity {
 	public static final int WRITESIGNATURE_RESULT_CODE = 2;
@@ -105,8 +105,8 @@ public class write_signature extends BaseActivity {
 	}
 
 	/**
-	 * doInBackground always returns "OK", even when opening the file fails, so the screen closes
-	 * whatever the outcome.
+	 * doInBackground returns "OK" even when opening the file fails, so the screen closes. Only a
+	 * RuntimeException (such as a missing signature folder) gives null, which keeps the screen open.
 	 */
 	private class uploadsignature extends AsyncTask<Void, Void, String>{
 		
