@@ -363,7 +363,7 @@ public class meetingview2 extends BaseActivity {
 								// The work phone is dialed straight away with ACTION_CALL, which
 								// needs the CALL_PHONE permission. The mobile number goes through
 								// txtphone and offers a choice of call or SMS.
-								Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+ value));																						
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ value));																						
 								startActivity(intent);}
 						});
 						layout.addView(workphonetxt);
@@ -576,7 +576,7 @@ public class meetingview2 extends BaseActivity {
 				switch (which) {
 					case 0:
 						//拨打电话
-						Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+ smsphone));																						
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ smsphone));																						
 						startActivity(intent);
 						break;
 					case 1:

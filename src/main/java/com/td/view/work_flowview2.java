@@ -997,7 +997,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 
 							Uri uri = Uri.parse(url_olivephone);
 							Intent intent = new Intent(
-									"android.intent.action.VIEW", uri);
+									Intent.ACTION_VIEW, uri);
 							startActivity(intent);
 						}
 					});
