@@ -423,7 +423,7 @@ public class emailDraftboxview extends BaseActivity {
 
     private View.OnTouchListener webviewOnTouchListener = new View.OnTouchListener() {
         float x, y, mx, my;
-        boolean bool;
+        boolean canSwipe;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -432,16 +432,16 @@ public class emailDraftboxview extends BaseActivity {
                     System.out.println("按下事件------DOWN");
                     x = event.getX();
                     y = event.getY();
-                    bool = true;
+                    canSwipe = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     System.out.println("移动事件");
                     mx = event.getX();
                     my = event.getY();
 
-                    if ((Math.abs(my - y) < 20) && (bool == true)) {
+                    if ((Math.abs(my - y) < 20) && (canSwipe == true)) {
                         if ((mx - x) > 50) {
-                            bool = false;
+                            canSwipe = false;
                             try {
                                 if (jsonobjectLast == null || jsonobjectLast.getString("q_id").equals("NODATA")) {
                                     Toast.makeText(emailDraftboxview.this, "无新邮件", Toast.LENGTH_SHORT).show();
@@ -453,7 +453,7 @@ public class emailDraftboxview extends BaseActivity {
                             }
 
                         } else if ((x - mx) > 50) {
-                            bool = false;
+                            canSwipe = false;
                             try {
                                 if (jsonobjectNext == null || jsonobjectNext.getString("q_id").equals("NODATA")) {
                                     Toast.makeText(emailDraftboxview.this, "无新邮件", Toast.LENGTH_SHORT).show();

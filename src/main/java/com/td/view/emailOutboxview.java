@@ -127,7 +127,7 @@ public class emailOutboxview extends BaseActivity {
 	public static final int DELETE_RESULT_CODE = 4;
 	public static final int ISREAD_RESULT_CODE = 5;
 
-	boolean bool;
+	boolean canSwipe;
 
 	// 判断 webview Animation 滑动时间
 	private int mMinFlingVelocity;
@@ -150,7 +150,7 @@ public class emailOutboxview extends BaseActivity {
 				System.out.println("按下事件------DOWN");
 				x = event.getX();
 				y = event.getY();
-				bool = true;
+				canSwipe = true;
 				break;
 			case MotionEvent.ACTION_UP:
 				System.out.println("抬起事件------UP");
@@ -555,8 +555,8 @@ public class emailOutboxview extends BaseActivity {
 
 	// 显示上一封邮件的detail
 	private void showLastEmailDetail(int velocity) {
-		if (Math.abs(mx - x) > mSlop && velocity >= mMaxFlingVelocity && bool && jsonobjectLast != null) {
-			bool = false;
+		if (Math.abs(mx - x) > mSlop && velocity >= mMaxFlingVelocity && canSwipe && jsonobjectLast != null) {
+			canSwipe = false;
 			try {
 				if (jsonobjectLast.getString("q_id").equals("NODATA")) {
 					Toast.makeText(emailOutboxview.this, "无新邮件", Toast.LENGTH_SHORT).show();
@@ -571,8 +571,8 @@ public class emailOutboxview extends BaseActivity {
 
 	// 显示下一封邮件的detail
 	private void showNextEmailDetail(int velocity) {
-		if (Math.abs(x - mx) > mSlop && velocity >= mMaxFlingVelocity && bool && jsonobjectNext != null) {
-			bool = false;
+		if (Math.abs(x - mx) > mSlop && velocity >= mMaxFlingVelocity && canSwipe && jsonobjectNext != null) {
+			canSwipe = false;
 			try {
 				if (jsonobjectNext.getString("q_id").equals("NODATA")) {
 					Toast.makeText(emailOutboxview.this, "无新邮件", Toast.LENGTH_SHORT).show();

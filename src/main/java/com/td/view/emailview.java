@@ -594,7 +594,7 @@ public class emailview extends BaseActivity {
 	private VelocityTracker mVelocityTracker;
 	float mx, my;
 	float x, y;
-	boolean bool;
+	boolean canSwipe;
 
 	private View.OnTouchListener webviewOnTouchListener = new View.OnTouchListener() {
 		@Override
@@ -606,7 +606,7 @@ public class emailview extends BaseActivity {
 					x = event.getX();
 					y = event.getY();
 					System.out.println("按下事件------DOWN" + x + ";" + y);
-					bool = true;
+					canSwipe = true;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					mx = event.getX();
@@ -646,8 +646,8 @@ public class emailview extends BaseActivity {
 
 	private void showLastEmailDetail(int xVelocity) {
 		if (Math.abs(mx - x) > mSlop && xVelocity >= mMaxFlingVelocity) {
-			if (bool == true && jsonobjectLast != null) {
-				bool = false;
+			if (canSwipe == true && jsonobjectLast != null) {
+				canSwipe = false;
 				try {
 					if (jsonobjectLast.getString("q_id").equals("NODATA")) {
 						Toast.makeText(this, "无新邮件", Toast.LENGTH_SHORT).show();
@@ -663,8 +663,8 @@ public class emailview extends BaseActivity {
 
 	private void showNextEmailDetail(int xVelocity) {
 		if (Math.abs(x - mx) > mSlop && xVelocity >= mMaxFlingVelocity) {
-			if (bool == true && jsonobjectNext != null) {
-				bool = false;
+			if (canSwipe == true && jsonobjectNext != null) {
+				canSwipe = false;
 				try {
 					if (jsonobjectNext.getString("q_id").equals("NODATA")) {
 						Toast.makeText(this, "无新邮件", Toast.LENGTH_SHORT).show();
