@@ -629,10 +629,10 @@ public class emailDraftboxview extends BaseActivity {
 
     @JavascriptInterface
     public void ShowPic(String picurl, String filename) {
-        Intent Intentmatter = new Intent(emailDraftboxview.this, imageview.class);
-        Intentmatter.putExtra("picurl", picurl);
-        Intentmatter.putExtra("filename", filename);
-        startActivity(Intentmatter);
+        Intent intent = new Intent(emailDraftboxview.this, imageview.class);
+        intent.putExtra("picurl", picurl);
+        intent.putExtra("filename", filename);
+        startActivity(intent);
     }
 
     //--------------------------------
@@ -745,12 +745,12 @@ public class emailDraftboxview extends BaseActivity {
     public void attachshow() {
         isAppAvailible.isAvilible(this, "com.olivephone.edit");// 检查olivephone或wps是否安装
         itemstring = getResources().getStringArray(R.array.itemstring);
-        String attachdowndload = getString(R.string.attachweb_tosee);
+        String attachTitle = getString(R.string.attachweb_tosee);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 emailDraftboxview.this);
         builder.setIcon(android.R.drawable.ic_dialog_info);
-        builder.setTitle(attachdowndload);
+        builder.setTitle(attachTitle);
         builder.setItems(itemstring, new DialogInterface.OnClickListener() {
 
             @Override
@@ -775,14 +775,14 @@ public class emailDraftboxview extends BaseActivity {
 
             case DIALOG_OFFICE_DOWNLOAD:
 
-                String dm = getString(R.string.install);
+                String message = getString(R.string.install);
                 String td_oa = getString(R.string.td_oa);
                 String downnow = getString(R.string.downloadnow);
                 String notdown = getString(R.string.notdownload);
                 final String url_olivephone = getString(R.string.url_olivephone);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         emailDraftboxview.this);
-                builder.setMessage(dm);
+                builder.setMessage(message);
                 builder.setTitle(td_oa);
                 builder.setPositiveButton(downnow,
                         new DialogInterface.OnClickListener() {
