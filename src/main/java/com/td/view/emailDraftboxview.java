@@ -219,8 +219,8 @@ public class emailDraftboxview extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         System.out.println("点击删除！！！");
-                        final String email_detailhtml = httprequest.putRequest(OaUrl + "/mobile/email/deleteoutbox/id/" + q_id, Psession);
-                        if ("OK".equals(email_detailhtml)) {
+                        final String deleteResult = httprequest.putRequest(OaUrl + "/mobile/email/deleteoutbox/id/" + q_id, Psession);
+                        if ("OK".equals(deleteResult)) {
                             System.out.println("删除成功！！！！！！！！！！！！！");
                             finishAndResultDelete();
                         } else {
