@@ -359,7 +359,7 @@ public class collectview extends BaseActivity {
         intent.putExtra("url", url);
         intent.putExtra("filename", file_name);
         intent.putExtra("attachOperate", "read");
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, FILE_DOWNLOAD_CODE);
     }
 
     public void downloadfile2(String url) {

@@ -945,7 +945,7 @@ public class emailOutboxview extends BaseActivity {
 					intent_reply.putExtra("attachment_id", attachment_id);
 					intent_reply.putExtra("q_id", q_id);
 					// 邮件操作类型
-					intent_reply.putExtra("EmailOperateType", 291);
+					intent_reply.putExtra("EmailOperateType", newemail.EMAIL_FORWARD);
 					// 邮件类型: 外发箱
 					intent_reply.putExtra("EmailType", "outbox");
 					startActivity(intent_reply);

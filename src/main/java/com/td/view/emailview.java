@@ -837,7 +837,7 @@ public class emailview extends BaseActivity {
 		openprogress.putExtra("filename", filename2);
 		openprogress.putExtra("attachOperate", "read");
 		openprogress.putExtra("cookie", Psession);
-		startActivityForResult(openprogress, 0);
+		startActivityForResult(openprogress, FILE_DOWNLOAD_CODE);
 	}
 
 	public void downloadfile2(String url) {
@@ -877,7 +877,7 @@ public class emailview extends BaseActivity {
 		intent.putExtra("chooseintent", 1);
 		intent.putExtra("url", detail_url);
 		intent.putExtra("q_id", q_id);
-		intent.putExtra("EmailOperateType", 290);
+		intent.putExtra("EmailOperateType", newemail.EMAIL_REPLY);
 		intent.putExtra("EmailType", "inbox");
 		startActivityForResult(intent, REPLY_REQUEST_CODE);
 	}
@@ -940,7 +940,7 @@ public class emailview extends BaseActivity {
 					intent.putExtra("url", detail_url);
 					intent.putExtra("attachment_id", attachment_id);
 					intent.putExtra("q_id", q_id);
-					intent.putExtra("EmailOperateType", 291);
+					intent.putExtra("EmailOperateType", newemail.EMAIL_FORWARD);
 					intent.putExtra("EmailType", "inbox");
 					startActivity(intent);
 					dismiss();
