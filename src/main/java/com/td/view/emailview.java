@@ -831,10 +831,10 @@ public class emailview extends BaseActivity {
 		return false;
 	}
 
-	public void downloadfile(String url, String filename2) {
+	public void downloadfile(String url, String fileName) {
 		Intent openprogress = new Intent(this, downloadprogress.class);
 		openprogress.putExtra("url", url);
-		openprogress.putExtra("filename", filename2);
+		openprogress.putExtra("filename", fileName);
 		openprogress.putExtra("attachOperate", "read");
 		openprogress.putExtra("cookie", Psession);
 		startActivityForResult(openprogress, FILE_DOWNLOAD_CODE);
