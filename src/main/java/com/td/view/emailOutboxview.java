@@ -214,16 +214,16 @@ public class emailOutboxview extends BaseActivity {
 		webVersion = Shared.getString("Web_version", "");
 		allAttachmentBaseDir = Shared.getString("AttachmentRoot", "");
 
-		Intent _intent = getIntent();
-		detail_url = _intent.getStringExtra("detail_url");// 地址
-		q_id = _intent.getStringExtra("q_id");// 邮件ID
-		attachment_id = _intent.getStringExtra("attachment_id");
-		position = _intent.getIntExtra("position", 0); // webview position
+		Intent intent = getIntent();
+		detail_url = intent.getStringExtra("detail_url");// 地址
+		q_id = intent.getStringExtra("q_id");// 邮件ID
+		attachment_id = intent.getStringExtra("attachment_id");
+		position = intent.getIntExtra("position", 0); // webview position
 		positionList = new ArrayList<Integer>();
 		positionList.add(position);
-		user_name = _intent.getStringExtra("to_name");// 收件人
-		subject = _intent.getStringExtra("subject");// 标题
-		user_id = _intent.getStringExtra("to_user_id");// ID
+		user_name = intent.getStringExtra("to_name");// 收件人
+		subject = intent.getStringExtra("subject");// 标题
+		user_id = intent.getStringExtra("to_user_id");// ID
 
 		System.out.println("this email's detail_url============" + detail_url);
 
@@ -613,10 +613,10 @@ public class emailOutboxview extends BaseActivity {
 	}
 
 	private void finishAndResultDelete() {
-		Intent _intent = new Intent();
-		_intent.putExtra("deletedPosition", position.intValue());
-		_intent.putIntegerArrayListExtra("readPositionList", positionList);
-		setResult(DELETE_RESULT_CODE, _intent);
+		Intent intent = new Intent();
+		intent.putExtra("deletedPosition", position.intValue());
+		intent.putIntegerArrayListExtra("readPositionList", positionList);
+		setResult(DELETE_RESULT_CODE, intent);
 		finish();
 	}
 
@@ -699,10 +699,10 @@ public class emailOutboxview extends BaseActivity {
 					if (obj.has("image_list")) {
 						String image_id = obj.getString("image_id");
 						JSONArray image_list = obj.getJSONArray("image_list");
-						Intent _intent_pic = new Intent(emailOutboxview.this, PicturesPreviewActivity.class);
-						_intent_pic.putExtra("jsonArray", image_list.toString());
-						_intent_pic.putExtra("image_id", image_id);
-						startActivity(_intent_pic);
+						Intent picIntent = new Intent(emailOutboxview.this, PicturesPreviewActivity.class);
+						picIntent.putExtra("jsonArray", image_list.toString());
+						picIntent.putExtra("image_id", image_id);
+						startActivity(picIntent);
 					} else {
 						emailOutboxview.this.attachment_url = OaUrl + file_url;
 						emailOutboxview.this.filename = file_name;
@@ -851,8 +851,8 @@ public class emailOutboxview extends BaseActivity {
 				public void onClick(DialogInterface dialog, int arg1) {
 					dialog.dismiss();
 					Uri uri = Uri.parse(url_olivephone);
-					Intent downloadurl = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(downloadurl);
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(browserIntent);
 				}
 			});
 			builder.setNegativeButton(stringnoinstall, new DialogInterface.OnClickListener() {
@@ -934,21 +934,21 @@ public class emailOutboxview extends BaseActivity {
 			// 转发按钮
 			bt2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {// 转发
-					Intent intent_reply = new Intent(context, newemail.class);
-					intent_reply.putExtra("subject", "转发：" + subject);
-					intent_reply.putExtra("user_id", user_id);
-					intent_reply.putExtra("user_name", user_name);
-					intent_reply.putExtra("chooseintent", 1);
+					Intent intent_forward = new Intent(context, newemail.class);
+					intent_forward.putExtra("subject", "转发：" + subject);
+					intent_forward.putExtra("user_id", user_id);
+					intent_forward.putExtra("user_name", user_name);
+					intent_forward.putExtra("chooseintent", 1);
 
 					// 给newemail传如下参数, newemail支持转发接口
-					intent_reply.putExtra("url", detail_url);
-					intent_reply.putExtra("attachment_id", attachment_id);
-					intent_reply.putExtra("q_id", q_id);
+					intent_forward.putExtra("url", detail_url);
+					intent_forward.putExtra("attachment_id", attachment_id);
+					intent_forward.putExtra("q_id", q_id);
 					// 邮件操作类型
-					intent_reply.putExtra("EmailOperateType", newemail.EMAIL_FORWARD);
+					intent_forward.putExtra("EmailOperateType", newemail.EMAIL_FORWARD);
 					// 邮件类型: 外发箱
-					intent_reply.putExtra("EmailType", "outbox");
-					startActivity(intent_reply);
+					intent_forward.putExtra("EmailType", "outbox");
+					startActivity(intent_forward);
 
 					dismiss();
 				}
@@ -1005,7 +1005,7 @@ public class emailOutboxview extends BaseActivity {
 
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
-				long l) {
+				long contentLength) {
 			attachment_url = url;
 			filename = baseFileName(HttpRequest.nameAfterFilename(url, contentDisposition, mimetype));
 
@@ -1017,7 +1017,7 @@ public class emailOutboxview extends BaseActivity {
 			filemimetype = mimetype;
 
 			if (!isAttachShow) {
-				attachshow(true, l);
+				attachshow(true, contentLength);
 			}
 		}
 	}
