@@ -373,11 +373,11 @@ public class collectview extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_DOWNLOAD_CODE && resultCode == 0) {
-            String returnmsg = data != null ? data.getStringExtra("filepath") : null;
-            if (TextUtils.isEmpty(returnmsg)) {
+            String filepath = data != null ? data.getStringExtra("filepath") : null;
+            if (TextUtils.isEmpty(filepath)) {
                 Toast.makeText(this, R.string.download_failed, Toast.LENGTH_LONG).show();
             } else {
-                OpenAlreadyDownloadFileUtils.openAlreadyDownloadFile(context, fileExtension, returnmsg);
+                OpenAlreadyDownloadFileUtils.openAlreadyDownloadFile(context, fileExtension, filepath);
             }
         } else if (FILE_PICKER_REQUEST_CODE == requestCode) {
             if (resultCode == RESULT_OK) {
@@ -456,8 +456,8 @@ public class collectview extends BaseActivity {
                     case 1:
                         if (permission) {
                             String fileDowloadPath = Shared.getString("AttachmentRoot", "");
-                            File result = new File(fileDowloadPath, filename);
-                            if (!result.exists() || result.length() != fileSize) {
+                            File downloadedFile = new File(fileDowloadPath, filename);
+                            if (!downloadedFile.exists() || downloadedFile.length() != fileSize) {
                                 downloadfile2(attachment_url);
                             } else {
                                 if (webVersion.compareTo("2.0.20170731") >= 0) {
