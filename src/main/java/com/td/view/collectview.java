@@ -124,7 +124,7 @@ public class collectview extends BaseActivity {
     private String filemimetype;
     private RelativeLayout popupwindow_layout;
     private PopupWindows popupWindows;
-    private File takePhotoAvatarFile;
+    private File takePhotoFile;
     private final int TAKE_PHOTO_REQUESTCODE = 129;
     private final int ABLUM_REQUESTCODE = 130;
     private String phpsessidName;
@@ -388,14 +388,14 @@ public class collectview extends BaseActivity {
             }
         } else if (requestCode == TAKE_PHOTO_REQUESTCODE) {
             if (resultCode == RESULT_OK) {
-                if (takePhotoAvatarFile != null && takePhotoAvatarFile.exists() && takePhotoAvatarFile.length() >= 1) {
-                    Long size = takePhotoAvatarFile.length();
+                if (takePhotoFile != null && takePhotoFile.exists() && takePhotoFile.length() >= 1) {
+                    Long size = takePhotoFile.length();
                     String pictureFilePath = "";
                     BigDecimal fileSize = new BigDecimal(size / (1024 * 1024));
                     fileSize = fileSize.setScale(1, BigDecimal.ROUND_HALF_UP);
                     if (fileSize.doubleValue() > 1d) {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeFile(takePhotoAvatarFile.getAbsolutePath());
+                            Bitmap bitmap = BitmapFactory.decodeFile(takePhotoFile.getAbsolutePath());
                             FileOutputStream out = new FileOutputStream(MyConstans.FORM_PICTRURE_TEM_PATH);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             pictureFilePath = MyConstans.FORM_PICTRURE_TEM_PATH;
@@ -406,7 +406,7 @@ public class collectview extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        pictureFilePath = takePhotoAvatarFile.getAbsolutePath();
+                        pictureFilePath = takePhotoFile.getAbsolutePath();
                     }
                     new UploadPictureTask(pictureFilePath).execute();
                 } else {
@@ -1070,14 +1070,14 @@ public class collectview extends BaseActivity {
             Log.e("--头像图片存储路径", isSuccess + "");
         }
         long t = Calendar.getInstance().getTimeInMillis();
-        takePhotoAvatarFile = new File(MyConstans.FORM_PICTRURE_PATH, t + ".jpg");
-        if (takePhotoAvatarFile.exists()) {
-            takePhotoAvatarFile.delete();
+        takePhotoFile = new File(MyConstans.FORM_PICTRURE_PATH, t + ".jpg");
+        if (takePhotoFile.exists()) {
+            takePhotoFile.delete();
         }
         try {
-            takePhotoAvatarFile.createNewFile();
+            takePhotoFile.createNewFile();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takePhotoAvatarFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takePhotoFile));
             startActivityForResult(intent, TAKE_PHOTO_REQUESTCODE);
         } catch (IOException e) {
             e.printStackTrace();

@@ -222,7 +222,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 
 	private String ftype;
 
-	private File takePhotoAvatarFile;
+	private File takePhotoFile;
 	private File photoFile;
 
 	private String voiceUploadUrl;
@@ -745,17 +745,17 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 		} else if (requestCode == TAKE_PHOTO_REQUESTCODE) {// 拍照
 
 			if (resultCode == RESULT_OK) {
-				long length = takePhotoAvatarFile.length();
+				long length = takePhotoFile.length();
 				Log.i(TAG, "" + length);
-				if (takePhotoAvatarFile != null && takePhotoAvatarFile.exists() && takePhotoAvatarFile.length() >=1) {
+				if (takePhotoFile != null && takePhotoFile.exists() && takePhotoFile.length() >=1) {
 					String filePath = "";
-					long fileSize = takePhotoAvatarFile.length();
-					BigDecimal lengthM = new BigDecimal(takePhotoAvatarFile.length() / 1024 / 1024);
+					long fileSize = takePhotoFile.length();
+					BigDecimal lengthM = new BigDecimal(takePhotoFile.length() / 1024 / 1024);
 					double dLengthM = lengthM.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 					if (dLengthM > 1) {
 						try {
-							Bitmap bitmap = BitmapFactory.decodeFile(takePhotoAvatarFile.getAbsolutePath());
+							Bitmap bitmap = BitmapFactory.decodeFile(takePhotoFile.getAbsolutePath());
 							File furl = new File(MyConstans.FORM_PICTRURE_PATH);
 							if (!furl.exists()) {
 								furl.mkdirs();
@@ -771,7 +771,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 							e.printStackTrace();
 						}
 					} else {
-						filePath = takePhotoAvatarFile.getAbsolutePath();
+						filePath = takePhotoFile.getAbsolutePath();
 					}
 
 					// 开启上传图片任务
@@ -2735,15 +2735,15 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			Log.e("--头像图片存储路径", "" + isCreateSuccess);
 		}
 		long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
-		takePhotoAvatarFile = new File(MyConstans.FORM_PICTRURE_PATH, currentTimeMillis + ".jpg");
-		if (takePhotoAvatarFile.exists()) {
-			takePhotoAvatarFile.delete();
+		takePhotoFile = new File(MyConstans.FORM_PICTRURE_PATH, currentTimeMillis + ".jpg");
+		if (takePhotoFile.exists()) {
+			takePhotoFile.delete();
 		}
 
 		try {
-			takePhotoAvatarFile.createNewFile();
+			takePhotoFile.createNewFile();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takePhotoAvatarFile));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takePhotoFile));
 			startActivityForResult(intent, TAKE_PHOTO_REQUESTCODE);
 		} catch (IOException e) {
 			e.printStackTrace();
