@@ -1056,7 +1056,7 @@ public void Initchooseview(){
 		mSelectedItem.setBackgroundResource(lineImageID);
 		android.widget.RelativeLayout.LayoutParams lp =  new RelativeLayout.LayoutParams((int) ((mScreemWidth - 1 * density*3)/4),
 				(int) (8 * density));
-		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		if(!ftype.equals("agent")){
 			titleItemsLayout.addView(mSelectedItem, lp);
 		}
