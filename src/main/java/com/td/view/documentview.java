@@ -1647,7 +1647,7 @@ public void Initchooseview(){
 	 */
 	private void setDialogImage(int volume) {
 
-		double volume1 = (double) volume;
+		double volume1 = volume;
 
 		if (volume1 < 200.0) {
 			dialog_img.setImageResource(R.mipmap.toast_vol_1);
