@@ -2933,7 +2933,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 			RelativeLayout.LayoutParams lineLp = new RelativeLayout.LayoutParams(
 					(int) ((screenWidth - 1.0f * density * 4) / 5),
 					(int) (8 * density));
-			lineLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			lineLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			// For "alreadysign" the indicator is never attached, so the slide animations on it
 			// have no visible effect.
 			if(!ftype.equals("alreadysign")){
