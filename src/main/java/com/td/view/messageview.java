@@ -957,9 +957,9 @@ public class messageview extends BaseFragmentActivity implements
         // before the failure stay in the list.
         boolean isSuccess = true;
         try {
-            JSONArray reader = new JSONArray(result);
-            for (int i = reader.length() - 1; i + 1 > 0; i--) {
-                JSONObject record = reader.getJSONObject(i);
+            JSONArray records = new JSONArray(result);
+            for (int i = records.length() - 1; i + 1 > 0; i--) {
+                JSONObject record = records.getJSONObject(i);
 
                 String user_uid = record.getString("user_uid");
                 String user_name = record.getString("user_name");
@@ -1068,15 +1068,15 @@ public class messageview extends BaseFragmentActivity implements
         params.add(new BasicNameValuePair("A", "getnew"));
         params.add(new BasicNameValuePair("USER_UID", q_uid));
         params.add(new BasicNameValuePair("TYPE", "user"));
-        String structure = "0";
+        String msgTime = "0";
         // MSG_TIME is the timestamp of the last held message, or "0" when nothing is held, so the
         // server is asked only for messages after it.
         if (this.list.size() > 0) {
             ChatEntity entity = this.list.getLast();
-            structure = entity.getTimestamp();
+            msgTime = entity.getTimestamp();
         }
 
-        params.add(new BasicNameValuePair("MSG_TIME", structure));
+        params.add(new BasicNameValuePair("MSG_TIME", msgTime));
         try {
             httppost.setEntity(new UrlEncodedFormEntity(params,
                     HTTP.UTF_8));
@@ -1212,12 +1212,12 @@ public class messageview extends BaseFragmentActivity implements
             params1.add(new BasicNameValuePair("USER_UID", q_uid));
             params1.add(new BasicNameValuePair("TYPE", "user"));
 
-            String structure = "0";
+            String msgTime = "0";
             if (list.size() > 0) {
                 ChatEntity entity = list.getLast();
-                structure = entity.getTimestamp();
+                msgTime = entity.getTimestamp();
             }
-            params1.add(new BasicNameValuePair("MSG_TIME", structure));
+            params1.add(new BasicNameValuePair("MSG_TIME", msgTime));
 
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(params1,
@@ -1466,10 +1466,10 @@ public class messageview extends BaseFragmentActivity implements
     private class DataReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String title = intent.getStringExtra("msgdata");
+            String msgdata = intent.getStringExtra("msgdata");
             System.out.println("messageview----DataReceiver---onReceiver");
 
-            if (title.startsWith("n^message")) {
+            if (msgdata.startsWith("n^message")) {
                 // 新建SyncTask获取微讯
                 new getSingleNew().execute();
             }
@@ -1724,9 +1724,9 @@ public class messageview extends BaseFragmentActivity implements
             // fetched without the attachment filter.
             case UPLOAD_IMAGE_CODE:
                 if (data != null) {
-                    String uid = data.getStringExtra("upload_code");
-                    if (uid != null) {
-                        if (uid.equals("OK")) {
+                    String uploadCode = data.getStringExtra("upload_code");
+                    if (uploadCode != null) {
+                        if (uploadCode.equals("OK")) {
 
                             getVoiceSend(false);
                         }
@@ -1828,15 +1828,15 @@ public class messageview extends BaseFragmentActivity implements
         params.add(new BasicNameValuePair("A","getnew"));
         params.add(new BasicNameValuePair("USER_UID", q_uid));
         params.add(new BasicNameValuePair("TYPE", "user"));
-        String structure = "0";
+        String msgTime = "0";
 
 
         if (list.size() > 0) {
             ChatEntity entity = list.getLast();
 
-            structure = entity.getTimestamp();
+            msgTime = entity.getTimestamp();
         }
-        params.add(new BasicNameValuePair("MSG_TIME", structure));
+        params.add(new BasicNameValuePair("MSG_TIME", msgTime));
 
         new AsyncTask<Void, Void, String>() {
             @Override
