@@ -186,7 +186,7 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 	private String loginName;
 	private PopupWindows popupWindows;
 	private File photoFile;
-	private File takePhotoAvatarFile;
+	private File takePhotoFile;
 	private final int TAKE_PHOTO_REQUESTCODE = 129;
 	private final int CHOICE_PICTURE_REQUESTCODE = 130;
 	private final String TAG = this.getClass().getSimpleName();
@@ -577,27 +577,27 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 		{
 			if (Resultcode == Activity.RESULT_OK)
 			{
-				if (takePhotoAvatarFile != null && takePhotoAvatarFile.exists() && takePhotoAvatarFile.length() >= 1)
+				if (takePhotoFile != null && takePhotoFile.exists() && takePhotoFile.length() >= 1)
 				{
 
-					takePhotoAvatarFile.length();
-					BigDecimal decimal = new BigDecimal(takePhotoAvatarFile.length() / (1024 * 1024));
+					takePhotoFile.length();
+					BigDecimal decimal = new BigDecimal(takePhotoFile.length() / (1024 * 1024));
 					double fileSize = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 					String uploadFilePath = "";
 					if (fileSize > 1)
 					{
 						try
 						{
-							Bitmap bitmap = BitmapFactory.decodeFile(takePhotoAvatarFile.getAbsolutePath());
+							Bitmap bitmap = BitmapFactory.decodeFile(takePhotoFile.getAbsolutePath());
 							File file = new File(MyConstans.FORM_PICTRURE_PATH);
 							if (!file.exists())
 							{
 								file.mkdirs();
 							}
-							File avatarFile = new File(file, "temp.jpg");
-							FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
+							File compressedFile = new File(file, "temp.jpg");
+							FileOutputStream fileOutputStream = new FileOutputStream(compressedFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-							uploadFilePath = avatarFile.getAbsolutePath();
+							uploadFilePath = compressedFile.getAbsolutePath();
 							fileOutputStream.close();
 						} catch (FileNotFoundException e)
 						{
@@ -609,7 +609,7 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 
 					} else
 					{
-						uploadFilePath = takePhotoAvatarFile.getAbsolutePath();
+						uploadFilePath = takePhotoFile.getAbsolutePath();
 					}
 
 					new UploadPictureTask(uploadFilePath).execute();
@@ -683,10 +683,10 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 							{
 								file.mkdirs();
 							}
-							File avatarFile = new File(file, "temp.jpg");
-							FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
+							File compressedFile = new File(file, "temp.jpg");
+							FileOutputStream fileOutputStream = new FileOutputStream(compressedFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 55, fileOutputStream);
-							uploadFilePath = avatarFile.getAbsolutePath();
+							uploadFilePath = compressedFile.getAbsolutePath();
 							fileOutputStream.close();
 						} catch (FileNotFoundException e)
 						{
@@ -724,10 +724,10 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 	{
 		final long ss = fileSize;
 		itemstring = context.getResources().getStringArray(R.array.itemstring);
-		String choicenumber = getString(R.string.attachweb_tosee);
+		String attachTitle = getString(R.string.attachweb_tosee);
 		AlertDialog.Builder builder = new AlertDialog.Builder(work_flowview_done.this);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setTitle(choicenumber);
+		builder.setTitle(attachTitle);
 		builder.setItems(itemstring, new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -791,25 +791,25 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 			case 1:
 			{
 				String msg = getString(R.string.install);
-				String msg1 = getString(R.string.td_oa);
-				String msg2 = getString(R.string.downloadnow);
-				String msg3 = getString(R.string.notdownload);
-				final String pathdown = getString(R.string.url_olivephone);
+				String dialogTitle = getString(R.string.td_oa);
+				String downloadNow = getString(R.string.downloadnow);
+				String notDownload = getString(R.string.notdownload);
+				final String olivephoneUrl = getString(R.string.url_olivephone);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(msg);
-				builder.setTitle(msg1);
-				builder.setPositiveButton(msg2, new DialogInterface.OnClickListener()
+				builder.setTitle(dialogTitle);
+				builder.setPositiveButton(downloadNow, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						Uri uri = Uri.parse(pathdown);
+						Uri uri = Uri.parse(olivephoneUrl);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 					}
 				});
-				builder.setNegativeButton(msg3, new DialogInterface.OnClickListener()
+				builder.setNegativeButton(notDownload, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -1807,8 +1807,8 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 			{
 				public void onClick(View v)
 				{
-					Intent avatarIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(avatarIntent, CHOICE_PICTURE_REQUESTCODE);
+					Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					startActivityForResult(albumIntent, CHOICE_PICTURE_REQUESTCODE);
 					dismiss();
 				}
 			});
@@ -1832,16 +1832,16 @@ public class work_flowview_done extends BaseActivity implements View.OnClickList
 		}
 		Calendar calendar = Calendar.getInstance();
 		long timeInMillis = calendar.getTimeInMillis();
-		takePhotoAvatarFile = new File(MyConstans.FORM_PICTRURE_PATH, timeInMillis + ".jpg");
-		if (takePhotoAvatarFile.exists())
+		takePhotoFile = new File(MyConstans.FORM_PICTRURE_PATH, timeInMillis + ".jpg");
+		if (takePhotoFile.exists())
 		{
-			takePhotoAvatarFile.delete();
+			takePhotoFile.delete();
 		}
 		try
 		{
-			takePhotoAvatarFile.createNewFile();
+			takePhotoFile.createNewFile();
 			Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takePhotoAvatarFile));
+			takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takePhotoFile));
 			startActivityForResult(takePhotoIntent, TAKE_PHOTO_REQUESTCODE);
 		} catch (IOException e)
 		{
