@@ -756,11 +756,11 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 					if (dLengthM > 1) {
 						try {
 							Bitmap bitmap = BitmapFactory.decodeFile(takePhotoFile.getAbsolutePath());
-							File furl = new File(MyConstans.FORM_PICTRURE_PATH);
-							if (!furl.exists()) {
-								furl.mkdirs();
+							File picDir = new File(MyConstans.FORM_PICTRURE_PATH);
+							if (!picDir.exists()) {
+								picDir.mkdirs();
 							}
-							File picFile = new File(furl, "temp.jpg");
+							File picFile = new File(picDir, "temp.jpg");
 							FileOutputStream out = new FileOutputStream(picFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 							filePath = picFile.getAbsolutePath();
@@ -829,11 +829,11 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 					if (dLengthM > 1) {
 						try {
 							Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
-							File furl = new File(MyConstans.FORM_PICTRURE_PATH);
-							if (!furl.exists()) {
-								furl.mkdirs();
+							File picDir = new File(MyConstans.FORM_PICTRURE_PATH);
+							if (!picDir.exists()) {
+								picDir.mkdirs();
 							}
-							File picFile = new File(furl, "temp.jpg");
+							File picFile = new File(picDir, "temp.jpg");
 							FileOutputStream out = new FileOutputStream(picFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
 							filePath = picFile.getAbsolutePath();
@@ -870,11 +870,11 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				if (dLengthM > 1) {
 					try {
 						Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
-						File furl = new File(MyConstans.FORM_PICTRURE_PATH);
-						if (!furl.exists()) {
-							furl.mkdirs();
+						File picDir = new File(MyConstans.FORM_PICTRURE_PATH);
+						if (!picDir.exists()) {
+							picDir.mkdirs();
 						}
-						File picFile = new File(furl, photoFile.getName());
+						File picFile = new File(picDir, photoFile.getName());
 						FileOutputStream out = new FileOutputStream(picFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 55, out);
 						filePath = picFile.getAbsolutePath();
@@ -924,10 +924,10 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 	public void attachshow(boolean canDownload, long file_size) {
 
 		itemstring = getResources().getStringArray(R.array.itemstring);
-		String ShowTip = getString(R.string.attachweb_tosee);
+		String attachTitle = getString(R.string.attachweb_tosee);
 		Builder builder = new Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setTitle(ShowTip);
+		builder.setTitle(attachTitle);
 		builder.setItems(itemstring, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -1055,9 +1055,9 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String ipaddress = httprequest.getDetailAddress(OaUrl);
+				String baseUrl = httprequest.getDetailAddress(OaUrl);
 				GetIamgeview task = new GetIamgeview();// 创建一个任务
-				task.execute(ipaddress + picurl);
+				task.execute(baseUrl + picurl);
 			}
 		});
 
