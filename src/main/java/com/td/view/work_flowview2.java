@@ -711,8 +711,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				OpenAlreadyDownloadFileUtils.openAlreadyDownloadFile(context, fileType, filePath);
 			}
 		} else if (requestCode == WRITESIGNATURE_REQUEST_CODE) {
-			if (resultCode == WRITESIGNATURE_REQUEST_CODE
-					|| resultCode == WRITESIGNATURE_REQUEST_CODE) {
+			if (resultCode == write_signature2.WRITESIGNATURE_RESULT_CODE) {
 				String imgUrl = "javascript:Forms.loadImage('" + form_id + "','"
 						+ data_id + "','" + item_id + "')";
 				webview.loadUrl(imgUrl);
