@@ -167,7 +167,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 	private static final int REQUEST_DOWNLOAD_PATH = 6;
 	private static final int WRITESIGNATURE_REQUEST_CODE = 2;// 手写签章
 	private static final int WRITESIGNATURE_RESULT_CODE = 3;// 手写签章
-	private static final int ElcSIGNATURE_RESULT_CODE = 4;// 电子签章
+	private static final int ElcSIGNATURE_REQUEST_CODE = 4;// 电子签章
 	private static final int FILE_DOWNLOAD_CODE = 101;
 	private String phpsessidName;
 	private String form_id;
@@ -717,7 +717,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				webview.loadUrl(imgUrl);
 				webview.reload();
 			}
-		} else if (requestCode == ElcSIGNATURE_RESULT_CODE) {
+		} else if (requestCode == ElcSIGNATURE_REQUEST_CODE) {
 
 			String imgUrl = "javascript:Forms.loadImage('" + form_id + "','"
 					+ data_id + "','" + item_id + "')";
@@ -1135,7 +1135,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 					intent.putExtra("item_id", item_id);
 					intent.putExtra("bind_data", bind_data);
 					intent.putExtra("type", "workflow_form_sign");
-					startActivityForResult(intent, ElcSIGNATURE_RESULT_CODE);
+					startActivityForResult(intent, ElcSIGNATURE_REQUEST_CODE);
 				} else {
 					new savesealTask(seal_pic, "workflow_form_sign").execute();
 				}
@@ -1147,7 +1147,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				intent.putExtra("item_id", item_id);
 				intent.putExtra("bind_data", bind_data);
 				intent.putExtra("type", "workflow_form_sign");
-				startActivityForResult(intent, ElcSIGNATURE_RESULT_CODE);
+				startActivityForResult(intent, ElcSIGNATURE_REQUEST_CODE);
 
 			}
 
