@@ -296,8 +296,8 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
      */
     private static final int DOWNLOAD_SIGNATURE_CODE = 0x02;// 签章下载请求码
     private static final int DOWNLOAD_SIGNATURE_CODE_0 = 0x16;// 图片下载请求码
-    private static final int WRITESIGNATURE_RESULT_CODE = 0x03;// 手写签章请求码
-    private static final int ElcSIGNATURE_RESULT_CODE = 0x04;// 电子印章签章请求码
+    private static final int WRITESIGNATURE_REQUEST_CODE = 0x03;// 手写签章请求码
+    private static final int ElcSIGNATURE_REQUEST_CODE = 0x04;// 电子印章签章请求码
     private static final int REQUEST_DOWNLOAD_PATH = 0x06;
     private static final int FILE_DOWNLOAD_CODE = 0x65;
 
@@ -308,8 +308,8 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
      */
     private static int r = 255, g = 0, b = 0;
 
-    private static final int RESULT_TANCHU = 0x66;
-    private static final int RESULT_GAIZHANG = 0x67;
+    private static final int TANCHU_REQUEST_CODE = 0x66;
+    private static final int GAIZHANG_REQUEST_CODE = 0x67;
 
     private static int s = 5;
 
