@@ -1306,7 +1306,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 		intent.putExtra("item_id", item_id);
 		intent.putExtra("bind_data", bindData);
 		intent.putExtra("type", "sign");// 用于标识是否为手写签批
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, WRITESIGNATURE_REQUEST_CODE);
 		overridePendingTransition(R.anim.alpha_scale_rotate1,
 				R.anim.my_alpha_action);
 	}
@@ -1336,7 +1336,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 					intent.putExtra("item_id", item_id);
 					intent.putExtra("bind_data", bind_data);
 					intent.putExtra("type", "sign");
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, ElcSIGNATURE_REQUEST_CODE);
 				}
 			}else{
 				Intent intent = new Intent(this,Electronic_signature.class);
@@ -1345,7 +1345,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				intent.putExtra("item_id", item_id);
 				intent.putExtra("bind_data", bind_data);
 				intent.putExtra("type", "sign");
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, ElcSIGNATURE_REQUEST_CODE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1383,7 +1383,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 					intent.putExtra("keyId", keyId);
 					intent.putExtra("bind_data", bind_data);
 					intent.putExtra("type", "electronSign");
-					startActivityForResult(intent, 121);
+					startActivityForResult(intent, ELECTRON_SIGN_REQUEST_CODE);
 				}
 			}else{
 				Intent intent = new Intent(this,Electronic_signature.class);
@@ -1395,7 +1395,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				intent.putExtra("keyId", keyId);
 				intent.putExtra("bind_data", bind_data);
 				intent.putExtra("type", "electronSign");
-				startActivityForResult(intent, 121);
+				startActivityForResult(intent, ELECTRON_SIGN_REQUEST_CODE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1427,7 +1427,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 		intent.putExtra("taskPk", taskPk);
 		intent.putExtra("signOrder", signOrder);
 		intent.putExtra("keyId", keyId);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, WRITESIGNATURE_REQUEST_CODE);
 		overridePendingTransition(R.anim.alpha_scale_rotate1,
 				R.anim.my_alpha_action);
 	}
@@ -1440,7 +1440,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				Intent intent = new Intent(documentview2.this,
 						DocCounterSignActivity.class);
 				intent.putExtra("signData", json);
-				startActivityForResult(intent, 406);
+				startActivityForResult(intent, DOC_SIGN_REQUEST_CODE);
 			}
 		});
 	}
@@ -1509,7 +1509,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 								if (position != -1) {
 									if (position == 0) {// 照相
 										takePhotoFormUploadAttachFile = MyFileUtils
-												.takePhoto(documentview2.this, 501);
+												.takePhoto(documentview2.this, TAKE_PHOTO_FORM_UPLOAD_ATTACH);
 									} else if (position == 1) {// 从相册中选择
 										MyFileUtils
 												.gallery(
@@ -1586,26 +1586,26 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 								photoFile = MyFileUtils
 										.takePhoto(
 												documentview2.this,
-												302);
+												DOC_TAKE_PHOTO_UPLOAD_REQEST_CODE);
 							} else if (position == 1) {
 								MyFileUtils
 										.gallery(
 												documentview2.this,
 												9,
-												303);
+												DOC_ABLUM_UPLOAD_REQEST_CODE);
 							} else if (position == 2) {
 								MyFileUtils
 										.getDownloadLocalFiles(
 												documentview2.this,
 												9,
-												304);
+												DOC_LOCAL_FILE_UPLOAD_REQEST_CODE);
 							} else if (position == 3) {
 								MyFileUtils
 										.getSDCardFiles(
 												documentview2.this,
 												filePickerBgColor,
 												9,
-												305);
+												DOC_SDCARD_FILE_UPLOAD_REQEST_CODE);
 							}
 						}
 					}
@@ -1697,7 +1697,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				// 调用系统麦克风权限申请
 				int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
 				if (permissionState != PackageManager.PERMISSION_GRANTED) {
-					ActivityCompat.requestPermissions(documentview2.this, new String[] { Manifest.permission.RECORD_AUDIO }, 1927);
+					ActivityCompat.requestPermissions(documentview2.this, new String[] { Manifest.permission.RECORD_AUDIO }, REQUEST_CODE_RECORD_AUDIO);
 				} else {
 					record_voice_layout_rl.setVisibility(View.VISIBLE);
 					voiceMaskIsShow = true;
@@ -2239,7 +2239,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 		download_intent.putExtra("attachOperate", "read");
 		System.out.println("downloadfile-------url===" + urlpath + "---filename====" + filename);
 		// Request code 101 identifies this download's result in onActivityResult.
-		startActivityForResult(download_intent, 101);
+		startActivityForResult(download_intent, FILE_DOWNLOAD_CODE);
 	}
 
 	public void downloadfile2(String urlpath) {
@@ -2253,7 +2253,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 101) {
+        if (requestCode == FILE_DOWNLOAD_CODE) {
             // data is dereferenced directly, so the called screen must always return an Intent for
             // this request code.
             String filepath = data.getStringExtra("filepath");
@@ -2292,7 +2292,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 startActivity(intent);
                 isSignature = false;
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == DOWNLOAD_SIGNATURE_CODE) {
             if (resultCode == 9) {
                 DialogUtils.showDialog(this, "抱歉！",
                         "文件读取失败，请联系系统管理员!");
@@ -2310,7 +2310,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 initOpenFile(filepath, upload_url);
                 isSignature = false;
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == WRITESIGNATURE_REQUEST_CODE) {
             // 移动签章返回事件
             if (resultCode == 2) {
                 System.out.println("移动签章回掉函数");
@@ -2321,12 +2321,12 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 webview.loadUrl(jsfunc);
                 webview.reload();
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == ElcSIGNATURE_REQUEST_CODE) {
             String jsfunc = "javascript:Forms.loadImage('" + form_id + "','" + data_id + "','" + item_id + "')";
             webview.loadUrl(jsfunc);
 
             webview.reload();
-        } else if (requestCode == 121 && resultCode == 123) {
+        } else if (requestCode == ELECTRON_SIGN_REQUEST_CODE && resultCode == ELECTRON_SIGN_RESULT_CODE) {
             // This is the longer loadImage variant. It also passes signOrder, taskPk and keyId,
             // which must be set before this result arrives.
             String jsfunc = "javascript:Forms.loadImage('" + form_id + "','" + data_id + "'," +
@@ -2334,10 +2334,10 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             ///层层返回后更新表单内容
             webview.loadUrl(jsfunc);
             webview.reload();
-        } else if (requestCode == 102) {
+        } else if (requestCode == TANCHU_REQUEST_CODE) {
             // 无需处理
 
-        } else if (requestCode == 103) {
+        } else if (requestCode == GAIZHANG_REQUEST_CODE) {
             if (data != null) {
                 Bundle pData = data.getExtras();
                 if (pData != null) {
@@ -2356,7 +2356,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                     System.out.println(paths.toString());
                 }
             }
-        } else if (requestCode == 129) {//拍照返回并上传
+        } else if (requestCode == TAKE_PHOTO_REQUESTCODE) {//拍照返回并上传
             if (resultCode == RESULT_OK) {
                 if (takePhotoAvatarFile != null && takePhotoAvatarFile.exists() && takePhotoAvatarFile.length() >= 1) {
                     // The division is whole-number long division, done before BigDecimal sees it,
@@ -2403,7 +2403,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                     ToastUtils.show(context, getString(R.string.get_album_pic_error));
                 }
             }
-        } else if (requestCode == 130) {//从相册选择照片返回并上传
+        } else if (requestCode == CHOICE_PICTURE_REQUESTCODE) {//从相册选择照片返回并上传
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
@@ -2421,7 +2421,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 }
             }
 
-        } else if (requestCode == 501) {//表单附件拍照返回
+        } else if (requestCode == TAKE_PHOTO_FORM_UPLOAD_ATTACH) {//表单附件拍照返回
             if (resultCode == RESULT_OK) {
                 if (takePhotoFormUploadAttachFile != null && takePhotoFormUploadAttachFile.exists() && takePhotoFormUploadAttachFile.length() >= 1) {
                     // Same whole-megabyte rule as the avatar photo: only files of 2 MB or more are
@@ -2528,7 +2528,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                     ToastUtils.show(context, getString(R.string.get_album_pic_error));
                 }
             }
-        } else if (requestCode == 302) {//审批表单附件处拍照返回
+        } else if (requestCode == DOC_TAKE_PHOTO_UPLOAD_REQEST_CODE) {//审批表单附件处拍照返回
             if (resultCode == RESULT_OK) {
                 if (photoFile != null && photoFile.exists() && photoFile.length() >= 1) {
                     List<String> paths = new ArrayList<>();
@@ -2569,26 +2569,26 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                     ToastUtils.show(context, getString(R.string.get_album_pic_error));
                 }
             }
-        } else if (requestCode == 303 && resultCode == RESULT_OK) {//审批表单附件多选相册返回数据
+        } else if (requestCode == DOC_ABLUM_UPLOAD_REQEST_CODE && resultCode == RESULT_OK) {//审批表单附件多选相册返回数据
             // Codes 302 to 305 upload through DocAttachmentUploadTask. The 127 and 244 to 247
             // family uses UploadPickerAttachment instead.
             List<String> paths = data.getStringArrayListExtra("select_result");
             if (paths != null && paths.size() > 0) {
                 new DocAttachmentUploadTask(paths).execute();
             }
-        } else if (requestCode == 304 && resultCode == RESULT_OK) {//审批表单附件自定义相册多选返回数据
+        } else if (requestCode == DOC_LOCAL_FILE_UPLOAD_REQEST_CODE && resultCode == RESULT_OK) {//审批表单附件自定义相册多选返回数据
             List<String> paths = data.getStringArrayListExtra("files");
             if (paths != null && paths.size() > 0) {
                 new DocAttachmentUploadTask(paths).execute();
             }
-        } else if (requestCode == 305) {//审批表单附件多选文件返回数据
+        } else if (requestCode == DOC_SDCARD_FILE_UPLOAD_REQEST_CODE) {//审批表单附件多选文件返回数据
             if (resultCode == RESULT_OK) {
                 List<String> paths = data.getStringArrayListExtra(Constant.RESULT_INFO);
                 if (paths != null && paths.size() > 0) {
                     new DocAttachmentUploadTask(paths).execute();
                 }
             }
-        } else if (requestCode == 406 && resultCode == RESULT_OK) {//返回后刷新页面
+        } else if (requestCode == DOC_SIGN_REQUEST_CODE && resultCode == RESULT_OK) {//返回后刷新页面
             webview.reload();
         }
     }
@@ -2598,7 +2598,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                                            String[] permissions, int[] grantResults) {
         // Only the first grant result is checked, so this request code should ask for a single
         // permission.
-        if (requestCode == 1927) {
+        if (requestCode == REQUEST_CODE_RECORD_AUDIO) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -3427,7 +3427,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 											Intent signatureIntent = new Intent(documentview2.this, download_for_signature.class);
 											signatureIntent.putExtra("url", OaUrl + fileUrl);
 											signatureIntent.putExtra("fileName", fileName);
-											startActivityForResult(signatureIntent, 2);
+											startActivityForResult(signatureIntent, DOWNLOAD_SIGNATURE_CODE);
 										}
 									} catch (JSONException e) {
 										Log.w(tag, e.getMessage());
@@ -3545,7 +3545,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 					download_for_signature.class);
 			intent.putExtra("url", attachment_url);
 			intent.putExtra("fileName", filename);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, DOWNLOAD_SIGNATURE_CODE);
 		}
 	}
 
@@ -3915,7 +3915,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				contentView.setCurrAction(0);
 				Intent intent = new Intent();
 				intent.setClass(documentview2.this, PopWriteActivity.class);
-				startActivityForResult(intent,102);
+				startActivityForResult(intent,TANCHU_REQUEST_CODE);
 			}
 		});
 		// 橡皮擦
@@ -3966,7 +3966,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				intent.putExtra("type", ".sel");
 				intent.putExtra("hasDirectory", false);
 				intent.setClass(documentview2.this, ChooseTypeFileManager.class);
-				startActivityForResult(intent,103);
+				startActivityForResult(intent,GAIZHANG_REQUEST_CODE);
 			}
 		});
 		// 保存
@@ -4212,7 +4212,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(takePhotoAvatarFile));// 指定存储路径
 			// Request code 129 marks a camera result. The gallery pick uses 130.
-			startActivityForResult(intent, 129);
+			startActivityForResult(intent, TAKE_PHOTO_REQUESTCODE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -4271,7 +4271,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent, 130);
+					startActivityForResult(intent, CHOICE_PICTURE_REQUESTCODE);
 					dismiss();
 				}
 			});
