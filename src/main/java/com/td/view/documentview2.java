@@ -2267,7 +2267,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
         } else if (requestCode == 22) {
             // resultCode 9 is treated as a read failure from the called screen. A result without data
             // (backed out or failed download) frees the signature button; any other reads "filepath".
-            if (resultCode == 9) {
+            if (resultCode == download_for_signature.DOWNLOAD_SIGNATURE_ERROR_CODE) {
                 DialogUtils.showDialog(this, "抱歉！",
                         "文件读取失败，请联系系统管理员!");
             } else if (data == null) {
@@ -2293,7 +2293,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 isSignature = false;
             }
         } else if (requestCode == DOWNLOAD_SIGNATURE_CODE) {
-            if (resultCode == 9) {
+            if (resultCode == download_for_signature.DOWNLOAD_SIGNATURE_ERROR_CODE) {
                 DialogUtils.showDialog(this, "抱歉！",
                         "文件读取失败，请联系系统管理员!");
             } else if (data != null) {
@@ -2312,7 +2312,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             }
         } else if (requestCode == WRITESIGNATURE_REQUEST_CODE) {
             // 移动签章返回事件
-            if (resultCode == 2) {
+            if (resultCode == write_signature2.WRITESIGNATURE_RESULT_CODE) {
                 System.out.println("移动签章回掉函数");
                 // Arguments are spliced into a single-quoted JavaScript call, so form_id, data_id
                 // and item_id must not contain a single quote or backslash, or the script will not
