@@ -472,7 +472,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
     private String rightbtnname;
     private ImageView show_signature_iv;
     private ImageView signatureIv;
-    private File takePhotoAvatarFile;
+    private File takePhotoFile;
     private String taskPk;
     private LinearLayout titleItemsLayout00;
     private String uploadUrl;
@@ -2358,17 +2358,17 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             }
         } else if (requestCode == TAKE_PHOTO_REQUESTCODE) {//拍照返回并上传
             if (resultCode == RESULT_OK) {
-                if (takePhotoAvatarFile != null && takePhotoAvatarFile.exists() && takePhotoAvatarFile.length() >= 1) {
+                if (takePhotoFile != null && takePhotoFile.exists() && takePhotoFile.length() >= 1) {
                     // The division is whole-number long division, done before BigDecimal sees it,
                     // so the size is rounded down to whole megabytes. A 1.9 MB photo gives 1.0,
                     // which is not above compressRef, so it is uploaded as it is. A 2.3 MB photo
                     // gives 2.0 and is recompressed.
-                    BigDecimal divide = new BigDecimal(takePhotoAvatarFile.length() / (1024 * 1024)).setScale(1, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal divide = new BigDecimal(takePhotoFile.length() / (1024 * 1024)).setScale(1, BigDecimal.ROUND_HALF_UP);
                     double compressRef = 1.0;
-                    String avatarback;
+                    String uploadPath;
                     if (divide.doubleValue() > compressRef) {
                         try {
-                            Bitmap image = BitmapFactory.decodeFile(takePhotoAvatarFile.getAbsolutePath());
+                            Bitmap image = BitmapFactory.decodeFile(takePhotoFile.getAbsolutePath());
 
                             File imgfile = null;
                             File path = new File(MyConstans.FORM_PICTRURE_PATH);
@@ -2381,7 +2381,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                             FileOutputStream fos = new FileOutputStream(imgfile);
                             //压缩质量quality是0-100
                             image.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                            avatarback = imgfile.getAbsolutePath();
+                            uploadPath = imgfile.getAbsolutePath();
                             // The stream is closed only after compress returns. An exception
                             // thrown earlier skips the close.
                             fos.close();
@@ -2389,16 +2389,16 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                             e.printStackTrace();
                             // An empty path marks a failed compression. Callers decide whether an
                             // empty path is still uploaded.
-                            avatarback = "";
+                            uploadPath = "";
                         } catch (IOException e) {
                             e.printStackTrace();
-                            avatarback = "";
+                            uploadPath = "";
                         }
                     } else {
-                        avatarback = takePhotoAvatarFile.getAbsolutePath();
+                        uploadPath = takePhotoFile.getAbsolutePath();
                     }
                     //压缩完成上传
-                    new UploadPictureTask(avatarback).execute();
+                    new UploadPictureTask(uploadPath).execute();
                 } else {
                     ToastUtils.show(context, getString(R.string.get_album_pic_error));
                 }
@@ -2412,12 +2412,12 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                 // path of the picked image.
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String avatarback = c.getString(columnIndex);
+                String uploadPath = c.getString(columnIndex);
                 c.close();
-                if (avatarback.equals("")) {
+                if (uploadPath.equals("")) {
                     ToastUtils.show(context, getString(R.string.get_album_pic_error));
                 } else {
-                    new UploadPictureTask(avatarback).execute();
+                    new UploadPictureTask(uploadPath).execute();
                 }
             }
 
@@ -2428,7 +2428,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                     // recompressed, here at quality 55.
                     BigDecimal divide = new BigDecimal(takePhotoFormUploadAttachFile.length() / (1024 * 1024)).setScale(1, BigDecimal.ROUND_HALF_UP);
                     double compressRef = 1.0;
-                    String avatarback;
+                    String uploadPath;
                     if (divide.doubleValue() > compressRef) {
                         try {
                             Bitmap image = BitmapFactory.decodeFile(takePhotoFormUploadAttachFile.getAbsolutePath());
@@ -2443,23 +2443,23 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                             FileOutputStream fos = new FileOutputStream(imgfile);
                             //压缩质量quality是0-100
                             image.compress(Bitmap.CompressFormat.JPEG, 55, fos);
-                            avatarback = imgfile.getAbsolutePath();
+                            uploadPath = imgfile.getAbsolutePath();
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            avatarback = "";
+                            uploadPath = "";
                         } catch (IOException e) {
                             e.printStackTrace();
-                            avatarback = "";
+                            uploadPath = "";
                         }
                     } else {
-                        avatarback = takePhotoFormUploadAttachFile.getAbsolutePath();
+                        uploadPath = takePhotoFormUploadAttachFile.getAbsolutePath();
                     }
                     //压缩完成上传
                     List<String> paths = new ArrayList<>();
-                    // A failed compression leaves avatarback empty, and then nothing is uploaded.
-                    if (!TextUtils.isEmpty(avatarback)) {
-                        paths.add(avatarback);
+                    // A failed compression leaves uploadPath empty, and then nothing is uploaded.
+                    if (!TextUtils.isEmpty(uploadPath)) {
+                        paths.add(uploadPath);
                         new UploadPickerAttachment(paths).execute();
                     }
                 } else {
@@ -2497,7 +2497,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                     // recompression.
                     BigDecimal divide = new BigDecimal(photoFile.length() / (1024 * 1024)).setScale(1, BigDecimal.ROUND_HALF_UP);
                     double compressRef = 1.0;
-                    String avatarback;
+                    String uploadPath;
                     if (divide.doubleValue() > compressRef) {
                         try {
                             Bitmap image = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
@@ -2510,20 +2510,20 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                             FileOutputStream fos = new FileOutputStream(imgfile);
                             //压缩质量quality是0-100
                             image.compress(Bitmap.CompressFormat.JPEG, 55, fos);
-                            avatarback = imgfile.getAbsolutePath();
+                            uploadPath = imgfile.getAbsolutePath();
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            avatarback = "";
+                            uploadPath = "";
                         } catch (IOException e) {
                             e.printStackTrace();
-                            avatarback = "";
+                            uploadPath = "";
                         }
                     } else {
-                        avatarback = photoFile.getAbsolutePath();
+                        uploadPath = photoFile.getAbsolutePath();
                     }
                     //压缩完成上传
-                    new UploadPictureTask(avatarback).execute();
+                    new UploadPictureTask(uploadPath).execute();
                 } else {
                     ToastUtils.show(context, getString(R.string.get_album_pic_error));
                 }
@@ -2534,7 +2534,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                     List<String> paths = new ArrayList<>();
                     BigDecimal divide = new BigDecimal(photoFile.length() / (1024 * 1024)).setScale(1, BigDecimal.ROUND_HALF_UP);
                     double compressRef = 1.0;
-                    String avatarback;
+                    String uploadPath;
                     if (divide.doubleValue() > compressRef) {
                         try {
                             Bitmap image = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
@@ -2549,20 +2549,20 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
                             FileOutputStream fos = new FileOutputStream(imgfile);
                             //压缩质量quality是0-100
                             image.compress(Bitmap.CompressFormat.JPEG, 55, fos);
-                            avatarback = imgfile.getAbsolutePath();
+                            uploadPath = imgfile.getAbsolutePath();
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            avatarback = "";
+                            uploadPath = "";
                         } catch (IOException e) {
                             e.printStackTrace();
-                            avatarback = "";
+                            uploadPath = "";
                         }
                     } else {
-                        avatarback = photoFile.getAbsolutePath();
+                        uploadPath = photoFile.getAbsolutePath();
                     }
                     // The path is added even when compression failed and left it empty.
-                    paths.add(avatarback);
+                    paths.add(uploadPath);
                     //压缩完成上传
                     new DocAttachmentUploadTask(paths).execute();
                 } else {
@@ -4199,18 +4199,18 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 		long time = c.getTimeInMillis();
 		// The file name is the current time in milliseconds, so each shot gets a new file unless
 		// two fall in the same millisecond.
-		takePhotoAvatarFile = new File(MyConstans.FORM_PICTRURE_PATH,
+		takePhotoFile = new File(MyConstans.FORM_PICTRURE_PATH,
 				time + ".jpg");// 指定图片存储路径
-		if (takePhotoAvatarFile.exists()) {
-			takePhotoAvatarFile.delete();
+		if (takePhotoFile.exists()) {
+			takePhotoFile.delete();
 		}
 		try {
 			// The file is created before the camera starts, so EXTRA_OUTPUT points at an existing
 			// path.
-			takePhotoAvatarFile.createNewFile();// 创建新文件
+			takePhotoFile.createNewFile();// 创建新文件
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(takePhotoAvatarFile));// 指定存储路径
+					Uri.fromFile(takePhotoFile));// 指定存储路径
 			// Request code 129 marks a camera result. The gallery pick uses 130.
 			startActivityForResult(intent, TAKE_PHOTO_REQUESTCODE);
 		} catch (IOException e) {
