@@ -650,7 +650,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             // Returning true consumes the long press so the item click does not also fire.
             String isCreate = (String) commentListItems.get(position).get("is_create");
             if ("1".equals(isCreate)) {
-                isDelDocCommentShow(position);
+                showDelDocCommentDialog(position);
             } else if ("0".equals(isCreate)) {
                 ToastUtils.showForLong(context, getString(R.string.not_can_delete_comment));
             }
@@ -664,7 +664,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
             // Deletion is offered only when the flag is exactly "1"; the long press is consumed
             // either way.
             if ("1".equals(isCanDelAttach)) {
-                isDelDocAttachmentShow(position);
+                showDelDocAttachmentDialog(position);
             }
             return true;
         }
@@ -1839,18 +1839,18 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 				mediaRecorder.stop();
 				mediaRecorder.release();
 			}
-			final String uploadUrl = audioRecFile.getAbsolutePath();
+			final String voiceFilePath = audioRecFile.getAbsolutePath();
 			audioRecFile = null;
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
 			// The state leaves RECORD_ING before the upload prompt appears.
 			RECODE_STATE = RECODE_ED;
-			uploadDialog(uploadUrl);
+			uploadDialog(voiceFilePath);
 		}
 	}
 
-	private void uploadDialog(final String uploadUrl) {
+	private void uploadDialog(final String voiceFilePath) {
 		new AlertDialog.Builder(documentview2.this).setTitle(getString(R.string.voice_upload_title)).setMessage(getString(R.string.voice_upload_message))
 				.setNegativeButton(getString(R.string.voice_upload_cancel), new DialogInterface.OnClickListener() {
 					@Override
@@ -1863,7 +1863,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
 						dialog.dismiss();
 						// The upload runs only on confirmation, and inside a task, because
 						// uploadVoiceFile does blocking network I/O.
-						new UploadVoiceTask().execute(uploadUrl);
+						new UploadVoiceTask().execute(voiceFilePath);
 					}
 				}).create().show();
 	}
@@ -2616,7 +2616,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void isDelDocAttachmentShow(final int position) {
+    private void showDelDocAttachmentDialog(final int position) {
         alertView = new AlertView.Builder().setContext(documentview2.this)
                 .setStyle(AlertView.Style.Alert).setTitle(getString(R.string.prompt))
                 .setMessage(getString(R.string.dialog_msg_delete_attach_text))
@@ -2641,7 +2641,7 @@ public class documentview2 extends BaseActivity implements View.OnClickListener,
     }
 
     // 删除评论提示信息
-    private void isDelDocCommentShow(final int itemPosition) {
+    private void showDelDocCommentDialog(final int itemPosition) {
         alertView = new AlertView.Builder().setContext(documentview2.this)
                 .setStyle(AlertView.Style.Alert).setTitle(getString(R.string.prompt))
                 .setMessage(getString(R.string.dialog_msg_delete_comment))
