@@ -1562,7 +1562,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				int position, long id) {
 			
 			if("1".equals(isCanDelAttach)){//判断是否具有删除权限
-				isDelDocAttachmentShow(position);
+				showDelDocAttachmentDialog(position);
 			}
 			return true;
 		}
@@ -1574,7 +1574,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 				int position, long id) {
 			String is_create = (String) commentListItems.get(position).get("is_create");
 			if("1".equals(is_create)){//判断是否具有删除权限
-				isDelDocCommentShow(position);
+				showDelDocCommentDialog(position);
 			} else if("0".equals(is_create)){
 				ToastUtils.showForLong(context,getString(R.string.not_can_delete_comment));
 			}
@@ -1770,7 +1770,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 
 
 	// 删除附件确认对话框
-	private void isDelDocAttachmentShow(final int itemPosition) {
+	private void showDelDocAttachmentDialog(final int itemPosition) {
 		alertView = new AlertView.Builder()
 				.setContext(this)
 				.setStyle(AlertView.Style.Alert)
@@ -1795,7 +1795,7 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 	
 	
 	// 初始化会查看评论时弹出对话框--“删除评论”
-	private void isDelDocCommentShow(final int itemPosition) {
+	private void showDelDocCommentDialog(final int itemPosition) {
 		alertView = new AlertView.Builder()
 				.setContext(this)
 				.setStyle(AlertView.Style.Alert)
