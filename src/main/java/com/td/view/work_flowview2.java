@@ -1850,8 +1850,8 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			try {
 				
 				JSONObject jsonObj = new JSONObject(result);
-				String resul_tStr = jsonObj.getString("result");
-				if ("ok".equalsIgnoreCase(resul_tStr)) {
+				String resultStr = jsonObj.getString("result");
+				if ("ok".equalsIgnoreCase(resultStr)) {
 					ToastUtils.show(context,getString(R.string.doc_attach_del_success));
 					attachmentListItems.remove(position);
 					attachmentAdapter.notifyDataSetChanged();
@@ -1898,8 +1898,8 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				String resul_tStr = jsonObj.getString("result");
-				if ("ok".equalsIgnoreCase(resul_tStr)) {
+				String resultStr = jsonObj.getString("result");
+				if ("ok".equalsIgnoreCase(resultStr)) {
 					ToastUtils.show(context,getString(R.string.doc_comment_del_success));
 					commentListItems.remove(position);
 					commentAdapter.notifyDataSetChanged();
@@ -2882,8 +2882,8 @@ public class work_flowview2 extends BaseActivity implements OnClickListener {
 			} else {
 				try {
 					JSONObject jsonObj = new JSONObject(result);
-					String resul_tStr = jsonObj.getString("result");
-					if ("ok".equalsIgnoreCase(resul_tStr)) {
+					String resultStr = jsonObj.getString("result");
+					if ("ok".equalsIgnoreCase(resultStr)) {
 						ToastUtils.show(context,getString(R.string.voice_upload_success));
 						attachmentListItems.clear();
 						showLoading();
