@@ -287,7 +287,6 @@ public class IllegalParkingShowView extends BaseActivity {
                  // then throws, and the task ends in the catch with null.
                  if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                      responseData = EntityUtils.toString(response.getEntity());
-                     responseData  = new StringBuffer(responseData).toString();
                  }
 
                  JSONObject User = new JSONObject(responseData);

@@ -623,8 +623,6 @@ public class AccidentShowView extends BaseActivity {
 				// shown.
 				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					result = EntityUtils.toString(httpResponse.getEntity());
-					StringBuffer sb = new StringBuffer(result);
-					result = sb.toString();
 				}
 				JSONObject jsonObject = new JSONObject(result);
 				accidentInfo.setAccident_id(jsonObject.getString("accident_id"));

@@ -608,8 +608,6 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 					HttpEntity entity = response.getEntity();
 					// 获取服务器响应的内容,所有信息都在entity里面,解析entity即可
 					jsonString = EntityUtils.toString(entity);
-					StringBuffer sb = new StringBuffer(jsonString);
-					jsonString = sb.toString();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -646,10 +646,7 @@ public class Tree_Structure_Activity extends BaseActivity {
 				HttpResponse response = client.execute(get);
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					
-					String result = EntityUtils.toString(response.getEntity());
-					StringBuffer buff = new StringBuffer(
-							result);
-					responseJSONString = buff.toString();
+					responseJSONString = EntityUtils.toString(response.getEntity());
 				}
 				
 			} catch (Exception e1) {
