@@ -1008,7 +1008,7 @@ public class DJContentView extends SurfaceView implements
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 		// 左边
 		int left = 0;
-		int backColorTemp = -1;// Color.WHITE
+		int backColorTemp = Color.WHITE;
 		boolean hasGotColor = false;// 去白的标志
 		a: for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {

@@ -567,7 +567,7 @@ public class IIlegalParkingView extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Dispatches on resultCode, not requestCode. -1 is RESULT_OK from the camera, where
+		// Dispatches on resultCode, not requestCode. RESULT_OK comes from the camera, where
 		// requestCode carries the category index. 10 comes from the gallery picker, whose category
 		// travels in the returned "position" field.
 		switch (resultCode)
@@ -575,7 +575,7 @@ public class IIlegalParkingView extends BaseActivity
 			case 1:
 				photoAdatper.notifyDataSetChanged();
 				break;
-			case -1:// 拍照成功，requestCode为照片类别
+			case RESULT_OK:// 拍照成功，requestCode为照片类别
 				List<Bitmap> list = maplist.get(requestCode);
 				list.add(saveImage(data));
 				// maplist.remove(int) removes by index, not by object. Putting the same list back

@@ -693,7 +693,7 @@ public class NewAccidentTreatment extends BaseActivity{
     		int area = data.getIntExtra("list_index", 0);//获取删除图片的位置索引
     		old_maplist.get(area).remove(index);//移除老照片列表
     		photoAdatper.notifyDataSetChanged();
-    	}else if(resultCode == -1){
+    	}else if(resultCode == RESULT_OK){
     		
 			ArrayList<Bitmap> bitmaplist = (ArrayList<Bitmap>) maplist.get(requestCode);
 			bitmaplist.add(saveImage(data));//图片存储保存

@@ -137,8 +137,7 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 		density = getResources().getDisplayMetrics().density;
 		actualListView.setOnItemClickListener(new ClickEvent());
 		actualListView.setOnScrollListener(this);
-		// 2 is AbsListView.CHOICE_MODE_MULTIPLE.
-		actualListView.setChoiceMode(2);
+		actualListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 	}
 
 	public class MyListAdapter extends BaseAdapter {

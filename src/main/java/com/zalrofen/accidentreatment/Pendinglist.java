@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -507,7 +508,7 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 			toast.setView(view1);
 			TextView toast_text = (TextView) view1.findViewById(R.id.toastinfo);
 			toast_text.setText("刷新完毕");
-			toast_text.setTextColor(0xffffffff);
+			toast_text.setTextColor(Color.WHITE);
 			// 50 dp below the top, converted to pixels: at density 2.0 that is 100 px.
 			toast.setGravity(Gravity.TOP|Gravity.FILL_HORIZONTAL, 0, (int)(50*density));
 			toast.show();

@@ -2,6 +2,7 @@ package com.zalrofen.accidentreatment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -123,7 +124,7 @@ public class PhotoActivity extends BaseActivity {
 		if(listViews == null)
 			listViews = new ArrayList<View>();
 		ImageView img = new ImageView(this);//构造ImageView对象
-		img.setBackgroundColor(0xff000000);
+		img.setBackgroundColor(Color.BLACK);
 		img.setImageBitmap(bitmap);	
 		img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 
                 ViewGroup.LayoutParams.FILL_PARENT));	
