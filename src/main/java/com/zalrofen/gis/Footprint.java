@@ -423,7 +423,7 @@ public class Footprint extends BaseActivity implements CompoundButton.OnCheckedC
 	}
 	
     public void closeService() {
-		Intent intent2 = new Intent("com.android.TongDaAdv.SENDBROADCAST");
+		Intent intent2 = new Intent(ACTION);
 		// cancel only removes an alarm whose PendingIntent matches this one, meaning the same
 		// action or component and request code 0.
 		PendingIntent pend=PendingIntent.getBroadcast(this, 0, intent2,0 );
