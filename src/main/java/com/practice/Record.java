@@ -374,7 +374,7 @@ public class Record extends BaseActivity {
 						// multiplied by 1000 to get the milliseconds Date expects. For example,
 						// 3600 becomes 3,600,000 ms, which is 01:00:00 in UTC; the text shown
 						// follows the device time zone.
-						lcc_time = Long.valueOf(time);
+						lcc_time = time;
 						Date d = new Date(lcc_time * 1000L);
 						time2 = mSimpleDateFormat.format(d);
 

@@ -987,11 +987,7 @@ public class DJContentView extends SurfaceView implements
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		croppedBitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
-		byte[] a = null;
-		a = baos.toByteArray();
-		String strData = null;
-		strData = Base64.encodeToString(a);
-		return strData;
+		return Base64.encodeToString(baos.toByteArray());
 	}
 
 	public Bitmap getcurrSmallBitmap(int width, int height) {
@@ -1329,9 +1325,7 @@ public class DJContentView extends SurfaceView implements
 	 * @return
 	 */
 	public String getFileBase64() {
-		byte[] a = core.getData(core.objID);
-		String strData = null;
-		strData = Base64.encodeToString(a);
+		String strData = Base64.encodeToString(core.getData(core.objID));
 		// 去除换行
 		strData = strData.replaceAll("\r\n", "").replaceAll("\n", "").replaceAll("\r", "");
 		return strData;
@@ -1342,9 +1336,7 @@ public class DJContentView extends SurfaceView implements
 	 * @return
 	 */
 	public String getTempFileBase64() {
-		byte[] a = core.getAIPData(core.objID);
-		String strData = null;
-		strData = Base64.encodeToString(a);
+		String strData = Base64.encodeToString(core.getAIPData(core.objID));
 		// 去除换行
 		strData = strData.replaceAll("\r\n", "").replaceAll("\n", "").replaceAll("\r", "");
 		return strData;

@@ -639,7 +639,7 @@ public class AccidentShowView extends BaseActivity {
 					carinfo.setCar_no(userObject.getString("car_no"));
 					// org.json's getString returns the text "null" for a JSON null, so that text
 					// is turned into an empty string for these three fields.
-					carinfo.setDriver_licence(userObject.getString("driver_licence").toString().equals("null")?"":userObject.getString("driver_licence"));
+					carinfo.setDriver_licence(userObject.getString("driver_licence").equals("null")?"":userObject.getString("driver_licence"));
 					carinfo.setHit_part(userObject.getString("hit_part"));
 					carinfo.setInsurance_company(userObject.getString("insurance_company").equals("null")?"":userObject.getString("insurance_company"));
 					carinfo.setInsurance_no(userObject.getString("insurance_no").equals("null")?"":userObject.getString("insurance_no"));

@@ -353,11 +353,10 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 				JSONObject obj = new JSONObject(jsonstring);
 				String status = obj.getString("status");
 				if (status != null && status.equals("ok")) {
-					return status.toString();
+					return status;
 				}
 				else if(status != null && status.equals("failed")){
-					String s1 = obj.getString("tips");
-					return s1.toString();
+					return obj.getString("tips");
 				}
 			}
 		} catch (HttpHostConnectException e) {
@@ -397,11 +396,10 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 				JSONObject obj = new JSONObject(jsonstring);
 				String status = obj.getString("status");
 				if (status != null && status.equals("ok")) {
-					return status.toString();
+					return status;
 				}
 				else if(status != null && status.equals("failed")){
-					String s1 = obj.getString("tips");
-					return s1.toString();
+					return obj.getString("tips");
 				}
 			}
 		} catch (HttpHostConnectException e) {

@@ -29,7 +29,6 @@ import com.td.utils.ToastUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -487,12 +486,10 @@ public class Tree_Structure_Activity extends BaseActivity {
 				String jsondata =  sb.toString();
 				JSONObject jsonObject = new JSONObject(jsondata);
 				String status = jsonObject.getString("status");
-				String tips = null;
 				if (status != null && status.equals("ok")) {
-					result = status.toString();
-					return result;
+					return status;
 				} else if (status != null && status.equals("failed")) {
-					return tips = jsonObject.getString("tips").toString();
+					return jsonObject.getString("tips");
 				}
 			}
 		} catch(HttpHostConnectException e) {
@@ -569,7 +566,6 @@ public class Tree_Structure_Activity extends BaseActivity {
 			// skips to parsing the org.xml already stored on the SD card. execute(type) always
 			// passes exactly one argument, so params[0] exists.
 			if(params!=null && params[0].equals("update")){
-				InputStream is = null;
 				try {
 					if ("email".equals(actType)) {
 						weburl = weburl+"?type=email";
@@ -586,7 +582,7 @@ public class Tree_Structure_Activity extends BaseActivity {
 						conn.setRequestMethod("GET");
 						Log.i("CONN", conn.toString());
 						FileUtil.write2SDFromInput("org.xml",
-								conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : is);
+								conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : null);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
