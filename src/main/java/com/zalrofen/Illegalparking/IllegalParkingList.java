@@ -10,7 +10,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,7 +141,6 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
 		anim.stop(); 
 		anim.start(); 
 		new Getlist().execute();
-		DisplayMetrics displayMetrics = new DisplayMetrics();   
 		// Screen density is kept for converting dp offsets to pixels in showtoast.
 		density  = this.getResources().getDisplayMetrics().density;   
 		actualListView.setOnItemClickListener(new ClickEvent());

@@ -1355,7 +1355,6 @@ public class NewAccidentTreatment extends BaseActivity{
 			
 
 			String[] selectLists = new String[selectListString.size()];
-			String[] selectLists2 = new String[selectListString.size()];
 			for (int i=0;i<selectListString.size();i++){ 
 				selectLists[i] = selectListString.get(i).get("street_name").toString();
 		        } 

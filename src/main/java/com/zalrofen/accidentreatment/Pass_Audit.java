@@ -8,7 +8,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +132,6 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 		anim.stop();
 		anim.start();
 		new Getlist().execute();
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		actualListView.setOnItemClickListener(new ClickEvent());
 		actualListView.setOnScrollListener(this);

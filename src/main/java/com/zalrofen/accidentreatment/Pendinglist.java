@@ -10,7 +10,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,7 +183,6 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 		Getlist getlist = new Getlist();
 		getlist.execute();
 		
-		DisplayMetrics metrics = new DisplayMetrics();
 		density = this.getResources().getDisplayMetrics().density;
 
 		//listview Item Click Event

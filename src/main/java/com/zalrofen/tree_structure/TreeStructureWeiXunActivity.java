@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -327,7 +326,6 @@ public class TreeStructureWeiXunActivity extends BaseActivity {
 	 * 创建群组
 	 */
 	public String  createGroupJson(final String urlPath) {
-		List<NameValuePair> data = new LinkedList<NameValuePair>();
 		HttpPost request = new HttpPost(urlPath);
 		List<NameValuePair> nameValueParis = new ArrayList<NameValuePair>();
 		request.addHeader("Cookie",this.getString(R.string.sessid_name) + "=" + Psession);

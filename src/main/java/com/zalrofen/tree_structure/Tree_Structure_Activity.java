@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -462,7 +461,6 @@ public class Tree_Structure_Activity extends BaseActivity {
 	 */
 	public String createGroupJson(String url) {
 		String result = "";
-		LinkedList<Node> list = new LinkedList<Node>();
 		HttpPost httpPost = new HttpPost(url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
