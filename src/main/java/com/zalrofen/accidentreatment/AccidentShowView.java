@@ -67,7 +67,7 @@ public class AccidentShowView extends BaseActivity {
 	String[] imgurls;
 	private AuditListAdapter auditAdapter;
 	/* 动态添加车辆数目 */
-	private int car_no=0;
+	private int carCount=0;
 	private String[] carNames,collision_parts;
 	private View car_info;
 	private String q_id = "";
@@ -228,11 +228,11 @@ public class AccidentShowView extends BaseActivity {
 	 * for every car shown, for example indices 0 to 2 for three cars.
 	 */
 	public void addCarsInfo(int car_iterat){
-		if(car_no>=10){
+		if(carCount>=10){
 			Toast.makeText(this, getString(R.string.max_cars), 500).show();
 			return;
 		}
-		car_no++;
+		carCount++;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 		car_info = inflater.inflate(R.layout.car_info_item_view, null);	
 		TextView text1 = (TextView) car_info.findViewById(R.id.text1);    
@@ -268,12 +268,12 @@ public class AccidentShowView extends BaseActivity {
 		collision_parts_ll.setVisibility(View.GONE);
 		edit6.setVisibility(View.GONE);
 
-		ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(AccidentShowView.this,
+		ArrayAdapter<String> collisionPartsAdapter = new ArrayAdapter<String>(AccidentShowView.this,
 				android.R.layout.simple_spinner_item, collision_parts);//设置数据  
-		countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		collisionPartsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setPrompt(getString(R.string.choose));  
-		spinner.setAdapter(countryAdapter);
-		countryAdapter.notifyDataSetChanged();
+		spinner.setAdapter(collisionPartsAdapter);
+		collisionPartsAdapter.notifyDataSetChanged();
         CarInfo carinfo = accidentInfo.getCarInfolist().get(car_iterat);
         
         // Null fields are shown as empty text.

@@ -77,7 +77,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NewAccidentTreatment extends BaseActivity{
-	private int car_no = 0;//默认车辆数目
+	private int carCount = 0;//默认车辆数目
 
     private View car_info;
     private RelativeLayout content;//基本信息内容部分
@@ -381,11 +381,11 @@ public class NewAccidentTreatment extends BaseActivity{
     
     //添加车辆信息
     public void addCarsInfo(int index){    	    	
-    	if(car_no >= 10){
+    	if(carCount >= 10){
     		Toast.makeText(NewAccidentTreatment.this, getString(R.string.max_cars), 500).show();
     		return;
     	}
-    	car_no = car_no +1;
+    	carCount = carCount +1;
     	
 		// 将xml布局实例化，得到该布局对应的view对象
 		LayoutInflater factory = (LayoutInflater) NewAccidentTreatment.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -490,15 +490,15 @@ public class NewAccidentTreatment extends BaseActivity{
 			List<CarInfo> carInfolist = accidentInfo.getCarInfolist();
 			if(isEdit){
 				if(index<carInfolist.size()){
-				EditText editname = (EditText) car_info.findViewById(R.id.edit1);//名字
-				EditText editname1 = (EditText) car_info.findViewById(R.id.edit2);//车牌
-				EditText editname3 = (EditText) car_info.findViewById(R.id.edit4);//保单号
-				EditText editname4 = (EditText) car_info.findViewById(R.id.edit6);//驾驶证号
-				editname.setText(carInfolist.get(index).getName());
-				editname4.setText(carInfolist.get(index).getDriver_licence());
-				editname1.setText(carInfolist.get(index).getCar_no());
+				EditText nameEdit = (EditText) car_info.findViewById(R.id.edit1);//名字
+				EditText carNoEdit = (EditText) car_info.findViewById(R.id.edit2);//车牌
+				EditText insuranceNoEdit = (EditText) car_info.findViewById(R.id.edit4);//保单号
+				EditText licenceEdit = (EditText) car_info.findViewById(R.id.edit6);//驾驶证号
+				nameEdit.setText(carInfolist.get(index).getName());
+				licenceEdit.setText(carInfolist.get(index).getDriver_licence());
+				carNoEdit.setText(carInfolist.get(index).getCar_no());
 				company_text.setText(carInfolist.get(index).getInsurance_company());
-				editname3.setText(carInfolist.get(index).getInsurance_no());
+				insuranceNoEdit.setText(carInfolist.get(index).getInsurance_no());
 				//碰撞部位spinner选择
 				for (int i = 0; i < collision_parts.length; i++) {
 					if(carInfolist.get(index).getHit_part().equals(collision_parts[i]))
@@ -524,17 +524,17 @@ public class NewAccidentTreatment extends BaseActivity{
 
     public void AddCars(View v){
  	  
-    	// car_no is used as the index, so the new section takes the next name in carNames.
-    	addCarsInfo(car_no);
+    	// carCount is used as the index, so the new section takes the next name in carNames.
+    	addCarsInfo(carCount);
     }
     
     public void DeleteCars(View v){    
         // At least two car sections always remain.
-        if(car_no <= 2){
+        if(carCount <= 2){
         	Toast.makeText(NewAccidentTreatment.this, getString(R.string.min_cars), Toast.LENGTH_LONG).show();
         	return;
         }
-    	car_no = car_no -1;
+    	carCount = carCount -1;
     	
     	// This removes the last child, which is the most recently added section.
     	car_info_list.removeView(car_info_list.getChildAt(car_info_list.getChildCount()-1));
@@ -809,18 +809,18 @@ public class NewAccidentTreatment extends BaseActivity{
     	// There is one CarInfo per section, in screen order, and uid is always "0".
     	for (int i = 0; i < car_info_list.getChildCount(); i++) {
 			CarInfo  carInfo = new CarInfo();
-			EditText  editname = (EditText) car_info_list.getChildAt(i).findViewById(R.id.edit1);//名字
-			EditText  editname1 = (EditText) car_info_list.getChildAt(i).findViewById(R.id.edit2);//车牌
+			EditText  nameEdit = (EditText) car_info_list.getChildAt(i).findViewById(R.id.edit1);//名字
+			EditText  carNoEdit = (EditText) car_info_list.getChildAt(i).findViewById(R.id.edit2);//车牌
 			TextView  company_text= (TextView) car_info_list.getChildAt(i).findViewById(R.id.company_text);
-			EditText  editname3 = (EditText) car_info_list.getChildAt(i).findViewById(R.id.edit4);//保单号
-			EditText  editname4 = (EditText) car_info_list.getChildAt(i).findViewById(R.id.edit6);//驾驶证号
+			EditText  insuranceNoEdit = (EditText) car_info_list.getChildAt(i).findViewById(R.id.edit4);//保单号
+			EditText  licenceEdit = (EditText) car_info_list.getChildAt(i).findViewById(R.id.edit6);//驾驶证号
 			Spinner collision_parts_spinner = (Spinner) car_info_list.getChildAt(i).findViewById(R.id.collision_parts_spinner);//碰撞部位
 			
-			carInfo.setName(editname.getText().toString());
-			carInfo.setDriver_licence(editname4.getText().toString());
-			carInfo.setCar_no(editname1.getText().toString());
+			carInfo.setName(nameEdit.getText().toString());
+			carInfo.setDriver_licence(licenceEdit.getText().toString());
+			carInfo.setCar_no(carNoEdit.getText().toString());
 			carInfo.setInsurance_company(company_text.getText().toString());
-			carInfo.setInsurance_no(editname3.getText().toString());
+			carInfo.setInsurance_no(insuranceNoEdit.getText().toString());
 			carInfo.setHit_part(collision_parts_spinner.getSelectedItem().toString());
 			carInfo.setUid("0");
 			

@@ -489,8 +489,8 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				
 				String UrlText=(String) Url.getText();
 				
-				String dailyAddress = httprequest.getDetailAddress(OaUrl);
-				String getURL=dailyAddress+UrlText;
+				String detailAddress = httprequest.getDetailAddress(OaUrl);
+				String getURL=detailAddress+UrlText;
 				
 				Intent accidenttreatment=new Intent(Pendinglist.this,AccidentShowView.class);
 				accidenttreatment.putExtra("status", status);
@@ -552,8 +552,8 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String daily=OaUrl+getString(R.string.url_accident_no);
-				HttpPost httppost=new HttpPost(daily);
+				String accidentNoUrl=OaUrl+getString(R.string.url_accident_no);
+				HttpPost httppost=new HttpPost(accidentNoUrl);
 				httppost.setHeader("Cookie", phpsessidName+"="+Psession);
 				List<NameValuePair> nvps= new ArrayList<NameValuePair>();
 			

@@ -25,7 +25,7 @@ import java.util.List;
  * in place.
  */
 public class PhotoActivity extends BaseActivity {
-	private  int count;
+	private  int currentPage;
 	private ViewPager pager;
 	private MyPageAdapter adapter;
 	private ArrayList<View> listViews = null;
@@ -87,12 +87,12 @@ public class PhotoActivity extends BaseActivity {
 					finish();
 				} else {
 				//删除图片
-					bitmap_list.remove(count);
+					bitmap_list.remove(currentPage);
 					max--;
 					// Together with POSITION_NONE, this makes the pager rebuild every page from
 					// the shortened list.
 					pager.removeAllViews();
-					listViews.remove(count);	
+					listViews.remove(currentPage);	
 					adapter.setListViews(listViews); 
 					adapter.notifyDataSetChanged();				
 					
@@ -179,7 +179,7 @@ public class PhotoActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		public void onPageSelected(int arg0) {
 			// Updated only when the pager reports a page selection; until then it stays 0.
-			count = arg0;
+			currentPage = arg0;
 		}
 		public void onPageScrolled(int arg0, float arg1, int arg2) {		
 		}		

@@ -125,8 +125,8 @@ public class accidentTableList extends BaseActivity {
 	}
 	public void Operation(View view) {
 		LoadingShow("正在获取流程编号，请稍后...");
-		NewWorkTask momo = new NewWorkTask();
-		momo.execute();
+		NewWorkTask task = new NewWorkTask();
+		task.execute();
 	}
 	private class NewWorkTask extends AsyncTask<Void, Void, String> {
 		@Override
@@ -164,9 +164,9 @@ public class accidentTableList extends BaseActivity {
 						startActivity(intent);
 						finish();
 					}
-					JSONObject  f_array = new JSONObject(connString);
-					accident_no = f_array.getString("accident_no");
-					id = f_array.getString("id");
+					JSONObject  reply = new JSONObject(connString);
+					accident_no = reply.getString("accident_no");
+					id = reply.getString("id");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
