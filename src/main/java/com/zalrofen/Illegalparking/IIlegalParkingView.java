@@ -1101,13 +1101,13 @@ public class IIlegalParkingView extends BaseActivity
 						String key = roadJson.get("key").toString();
 						String name = roadJson.get("name").toString();
 						String area = roadJson.get("area").toString();
-						ContentValues newJson=new ContentValues(1);
-						newJson.put("key",key);
-						newJson.put("name",name);
-						newJson.put("area",area);
+						ContentValues roadValues=new ContentValues(1);
+						roadValues.put("key",key);
+						roadValues.put("name",name);
+						roadValues.put("area",area);
 						// Road rows are appended on every fetch; the "distinct" in the dldmCaches
 						// queries collapses repeated key/name pairs.
-						mDbWrite.insert("table_road_code", null, newJson);	
+						mDbWrite.insert("table_road_code", null, roadValues);	
 					}
 					mDbWrite.close();
 				}
@@ -1161,32 +1161,32 @@ public class IIlegalParkingView extends BaseActivity
 		return addressList;
 	}	
 	//将得到的数据转换成字符串数组
-	protected String[] getStringArray(List<Map<String,Object>> greataddressSelectListString){
-		String[] addressListString=new String[greataddressSelectListString.size()];
+	protected String[] getStringArray(List<Map<String,Object>> codeList){
+		String[] texts=new String[codeList.size()];
 		//往数组中添加字符串，把name加到key后面
-		for(int i=0;i<addressListString.length;i++){
+		for(int i=0;i<texts.length;i++){
 			// Key and name are joined with no separator, e.g. key "0012" and name "Main Rd" give
 			// "0012Main Rd". getPosion and the substring(4) in the intersection watcher both
 			// expect exactly this form.
-			addressListString[i]=greataddressSelectListString.get(i).get("key").toString()+greataddressSelectListString.get(i).get("name").toString();
+			texts[i]=codeList.get(i).get("key").toString()+codeList.get(i).get("name").toString();
 		}
-		return addressListString;
+		return texts;
 	}
 	//用字符串获取下标
 	 /**
 	 * 
-	 * @param greataddressSelectListString
+	 * @param items
 	 * @param keyString
 	 * @return 如果找到对应文本，则返回文本下标；
 	 * 		  否则找不到，则返回0.
 	 */
-	protected int getPosion(String[] greataddressSelectListString,String keyString){
-		if(greataddressSelectListString!=null &&!TextUtils.isEmpty(keyString)){
-		for(int i=0;i<greataddressSelectListString.length;i++){
+	protected int getPosion(String[] items,String keyString){
+		if(items!=null &&!TextUtils.isEmpty(keyString)){
+		for(int i=0;i<items.length;i++){
 			// getPosion falls back to 0 both when the text is empty and when nothing matches, so
 			// callers always get a valid index into a non-empty array. An unchosen field therefore
 			// preselects, and resolves to, the first entry.
-			if(greataddressSelectListString[i].equals(keyString))
+			if(items[i].equals(keyString))
 				return i;
 		}
 		}

@@ -275,14 +275,14 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
 		int len=arr.length();
 		for (int i=0; i<len; i++) {
 			JSONObject jobj = arr.getJSONObject(i);
-			String forminfoid= jobj.getString("id");
+			String id= jobj.getString("id");
 			String the_no= jobj.getString("the_no");
 			String illegal_location=jobj.getString("illegal_location");
 			String illegal_time= jobj.getString("illegal_time");
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put("the_no", the_no);
 			item.put("illegal_time", illegal_time);
-			item.put("id", forminfoid);
+			item.put("id", id);
 			item.put("illegal_location", illegal_location);
 			mListItems.add(item);
 		}
@@ -417,10 +417,10 @@ public class IllegalParkingList extends BaseActivity  implements AbsListView.OnS
 	 		TextView q_id = (TextView) view.findViewById(R.id.q_idText);
 	 		// The id comes from the row's view text, not from mListItems, so it always matches
 	 		// what the user tapped.
-	 		String showUrlString=(String)q_id.getText();
+	 		String recordId=(String)q_id.getText();
 	 		Intent intent=new Intent();
 	 		String DetailAddress=httprequest.getDetailAddress(OaUrl)+(String)DetailaddressText.getText();
-	 		intent.putExtra("id",showUrlString);
+	 		intent.putExtra("id",recordId);
 	 		intent.setClass(IllegalParkingList.this, IllegalParkingShowView.class);
 	 		startActivity(intent);
 	 	}

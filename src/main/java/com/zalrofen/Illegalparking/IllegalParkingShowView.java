@@ -289,19 +289,19 @@ public class IllegalParkingShowView extends BaseActivity {
                      responseData = EntityUtils.toString(response.getEntity());
                  }
 
-                 JSONObject User = new JSONObject(responseData);
+                 JSONObject record = new JSONObject(responseData);
                  // getString throws when a key is absent, so one missing field fails the whole
                  // load.
-                 illegalParking.setThe_no(User.getString("the_no"));   
-                 illegalParking.setCar_no(User.getString("car_no"));
-                 illegalParking.setCar_color(User.getString("car_color"));
-                 illegalParking.setCar_type(User.getString("car_type"));
-                 illegalParking.setCar_no_color(User.getString("car_no_color"));
-                 illegalParking.setIllegal_time(User.getString("illegal_time"));
-                 illegalParking.setIllegal_location(User.getString("illegal_location"));
-                 illegalParking.setLkdm(User.getString("lkdm"));
-                 illegalParking.setLddm(User.getString("lddm"));
-                 illegalParking.setMi(User.getString("mi"));
+                 illegalParking.setThe_no(record.getString("the_no"));   
+                 illegalParking.setCar_no(record.getString("car_no"));
+                 illegalParking.setCar_color(record.getString("car_color"));
+                 illegalParking.setCar_type(record.getString("car_type"));
+                 illegalParking.setCar_no_color(record.getString("car_no_color"));
+                 illegalParking.setIllegal_time(record.getString("illegal_time"));
+                 illegalParking.setIllegal_location(record.getString("illegal_location"));
+                 illegalParking.setLkdm(record.getString("lkdm"));
+                 illegalParking.setLddm(record.getString("lddm"));
+                 illegalParking.setMi(record.getString("mi"));
                  
                  // Each photo becomes its own one-element list with a zero-based id. For example,
                  // the second photo reads key "pic2", gets id "1", and its file name is OaUrl
@@ -309,7 +309,7 @@ public class IllegalParkingShowView extends BaseActivity {
                  for(int m= 0; m<SHOW_PICTRUE_NUM; m++){   
                  	List<ImgInfo> list1 = new ArrayList<ImgInfo>();
      				ImgInfo imgInfo = new ImgInfo();
-     				imgInfo.setFile_name(OaUrl+User.getString("pic"+ (m + 1)));
+     				imgInfo.setFile_name(OaUrl+record.getString("pic"+ (m + 1)));
      				imgInfo.setId(m+"");
      				list1.add(imgInfo);
      				maplist.add(list1);
