@@ -45,11 +45,11 @@ public class Footprint extends BaseActivity implements CompoundButton.OnCheckedC
 	private SharedPreferences      sharedPreferences;
 	private String		           Psession, OaUrl, footPrints;
 	private TextView               tv_time,tv_time2;
-	private boolean                count=false,flag=false;
+	private boolean                pickingEndTime=false,flag=false;
 	private int				       timeDiff_result,result_time,intendhour,intendminute;
 	private LinearLayout           rl_end_time,foot_set_time,timeslot;
 	private String                 endtimecache;
-	private long                   progress=150,sum=0, max,diff_time;
+	private long                   nowMillis=150,startMillis=0, durationSeconds,diff_time;
 
 	
 	/*************************************生命周期***************************************/
@@ -78,23 +78,23 @@ public class Footprint extends BaseActivity implements CompoundButton.OnCheckedC
 	/***************************************转换逻辑***********************************/
 	//设置状态
 	public  void translationState(boolean flag){
-		SharedPreferences.Editor start_time=shared.edit();
-		start_time.putBoolean("state_flag", flag);
-		start_time.commit();
+		SharedPreferences.Editor editor=shared.edit();
+		editor.putBoolean("state_flag", flag);
+		editor.commit();
 	}
 	
 	//获取状态
 	public void getState() {
 		//系统当前时间的毫秒数
-	   progress=Compare_Time.getLongSystemTime();
+	   nowMillis=Compare_Time.getLongSystemTime();
 	   // Keys written by translationState and getBarTime: "diff" is the chosen duration in
 	   // seconds, and "bar_time" is the start moment in milliseconds.
 	   flag=shared.getBoolean("state_flag", false);
-	   sum=shared.getLong("bar_time", 0);
-	   max=shared.getLong("diff", 0);
+	   startMillis=shared.getLong("bar_time", 0);
+	   durationSeconds=shared.getLong("diff", 0);
 	   // Seconds elapsed since the timer started. For example, a start at 1,000,000 ms and now at
 	   // 1,090,000 ms gives 90.
-	   diff_time=(progress-sum)/1000;
+	   diff_time=(nowMillis-startMillis)/1000;
 	   
 		if (flag) {
 			// setChecked triggers onCheckedChanged, which enables and checks foot_time. Lines
@@ -161,7 +161,7 @@ public class Footprint extends BaseActivity implements CompoundButton.OnCheckedC
 		editendtime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				count=true;
+				pickingEndTime=true;
 				showDialog(2);
 			}
 		});
@@ -228,8 +228,8 @@ public class Footprint extends BaseActivity implements CompoundButton.OnCheckedC
 			stop_time.commit();
 		}
 		
-		public void getFootSetOK(int timypeslot){
-			getAlarmManager(timypeslot);
+		public void getFootSetOK(int seconds){
+			getAlarmManager(seconds);
 			flag=true;
 			translationState(flag);
 			// Clearing the custom end time keeps FootOK from also running its custom-time branch
@@ -253,9 +253,9 @@ public class Footprint extends BaseActivity implements CompoundButton.OnCheckedC
 	private TimePickerDialog.OnTimeSetListener endTimeSetListener2 = new TimePickerDialog.OnTimeSetListener() {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			// count is set only by the end-time button and reset after one use, so any further
-			// onTimeSet call from the same dialog is ignored.
-			if (count) {
+			// pickingEndTime is set only by the end-time button and reset after one use, so any
+			// further onTimeSet call from the same dialog is ignored.
+			if (pickingEndTime) {
 				String hours = null,minutes = null;
 				// Zero-padding keeps the text in the "HH:mm" form that getTimeDiff parses. For
 				// example, 9 and 5 become "09:05".
@@ -283,7 +283,7 @@ public class Footprint extends BaseActivity implements CompoundButton.OnCheckedC
 				} else {
 					editendtime.setText(endtimecache);
 				}
-				count = false;
+				pickingEndTime = false;
 			}
 		}
 	};
@@ -334,7 +334,7 @@ public class Footprint extends BaseActivity implements CompoundButton.OnCheckedC
 				closeService();
 				
 			/*****************点击关闭服务之后，获取服务中的发送广播的闹钟管理器解除，再放入一个差值即可**************************/
-				diff_time=max+1;
+				diff_time=durationSeconds+1;
 				foot_set_time.setVisibility(View.VISIBLE);
 				rl_end_time.setVisibility(View.GONE);
 				foot_time.setChecked(false);
