@@ -1183,10 +1183,10 @@ public class DJContentView extends SurfaceView implements
 	private int mLastMotionY;
 	private boolean isMoved;
 
-	public int addSeal(String imgPwd, String signId, String destDir, int signType) {
-		this.sealPath = imgPwd;
-		this.pfxPath = signId;
-		this.pfxPwd = destDir;
+	public int addSeal(String sealPath, String pfxPath, String pfxPwd, int signType) {
+		this.sealPath = sealPath;
+		this.pfxPath = pfxPath;
+		this.pfxPwd = pfxPwd;
 		this.sealMode = signType;
 		/** 判断是否有印章模块 **/
 		if ((seal_handwriting & 0x8) == 0x8) {
@@ -1658,12 +1658,12 @@ public class DJContentView extends SurfaceView implements
 	private void setMemoryInfo() {
 		long mem = getmem_UNUSED(context);
 		// 以可用内存的1/8作为文档图片内存使用量的大致值
-		double half = mem / 8.0;
-		if (half > 33554432) {
+		double eighth = mem / 8.0;
+		if (eighth > 33554432) {
 			core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");
-		} else if (half > 16777216) {
+		} else if (eighth > 16777216) {
 			core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");
-		} else if (half > 8388608) {
+		} else if (eighth > 8388608) {
 			core.setValue(core.objID, "SET_PAGEIMGCACHE_MAXSIZE", "");
 		}
 	}
