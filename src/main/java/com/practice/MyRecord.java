@@ -121,7 +121,7 @@ public class MyRecord extends BaseActivity {
 	private String current_vip_level_txt_name="";
 
 	private List<String> timeList = new ArrayList<String>();
-	private SimpleDateFormat data;
+	private SimpleDateFormat dateFormat;
 
 	private myAdapter.MyViewHolder viewHolder = null;
 
@@ -134,7 +134,7 @@ public class MyRecord extends BaseActivity {
 		
 		setContentView(R.layout.my_record);
 		
-		data = new SimpleDateFormat("yyyy-M-dd");
+		dateFormat = new SimpleDateFormat("yyyy-M-dd");
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 
@@ -144,12 +144,12 @@ public class MyRecord extends BaseActivity {
 
 		System.out.println("ri======" + getStateDate());
 
-		BindCurrentWeekView();
+		BindMonthView();
 
 		initTimeList();
 		// 当前日期
 		DAY = DateUtils.formatMillsToYMD(System.currentTimeMillis());
-		// This must run after BindCurrentWeekView, which sets the YEAR and MONTH used in the
+		// This must run after BindMonthView, which sets the YEAR and MONTH used in the
 		// request URL.
 		new getList().execute();
 		
@@ -167,10 +167,10 @@ public class MyRecord extends BaseActivity {
 				if (extend_btn_arrow.getText().toString().equals("收起")) {
 					extend_btn_arrow.setText("展开");
 					// 收起之后，显示当周的日期
-					BindView();
+					BindWeekView();
 				} else if (extend_btn_arrow.getText().toString().equals("展开")) {
 					extend_btn_arrow.setText("收起");
-					BindCurrentWeekView();
+					BindMonthView();
 				}
 				current_time_text.setText(getNowDate());
 			}
@@ -183,14 +183,14 @@ public class MyRecord extends BaseActivity {
 	}
 	
 	// 星期
-	private void BindView() {
+	private void BindWeekView() {
 		updateStartDateForWeek();
 
 		generateContetView(mCalendarMainLayout);
 	}
 	
 	// 月
-	private void BindCurrentWeekView() {
+	private void BindMonthView() {
 		updateStartDateForMonth();
 		generateContetView(mCalendarMainLayout);
 	}
@@ -230,7 +230,7 @@ public class MyRecord extends BaseActivity {
 			extend_btn_arrow.setText("收起");
 
 			extend_btn.setVisibility(View.GONE);
-			BindCurrentWeekView();
+			BindMonthView();
 			current_time_text.setText("今日打卡记录");
 		}
 

@@ -88,9 +88,9 @@ public class Record extends BaseActivity {
 	private long time = 0L;
 	private String attend_tips;
 	private String REG_TYPE;
-	private long lcc_time;
+	private long clockSeconds;
 
-	private String time2;
+	private String clockText;
 	private ImageView loadinggif;
 	private AnimationDrawable anim;
 	
@@ -374,16 +374,16 @@ public class Record extends BaseActivity {
 						// multiplied by 1000 to get the milliseconds Date expects. For example,
 						// 3600 becomes 3,600,000 ms, which is 01:00:00 in UTC; the text shown
 						// follows the device time zone.
-						lcc_time = time;
-						Date d = new Date(lcc_time * 1000L);
-						time2 = mSimpleDateFormat.format(d);
+						clockSeconds = time;
+						Date d = new Date(clockSeconds * 1000L);
+						clockText = mSimpleDateFormat.format(d);
 
 						// The counter advances only after formatting, so the first tick shows the
 						// server time itself. After that the clock runs locally at one second per
 						// tick and is not fetched again.
 						time++;
 						// 绑定所需要完成的任务，即要传递的数据
-						handler.sendMessage(handler.obtainMessage(100, time2));
+						handler.sendMessage(handler.obtainMessage(100, clockText));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
