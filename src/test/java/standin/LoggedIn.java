@@ -69,7 +69,7 @@ public class LoggedIn {
 				ed.putString("AttachmentRoot", (String) dir.invoke(null, app, Environment.DIRECTORY_DOWNLOADS, alias));
 				ed.putString("ReadDownloadFiles", (String) dir.invoke(null, app, Environment.DIRECTORY_DOCUMENTS, alias));
 			} catch (ClassNotFoundException | NoSuchMethodException e) {
-				// MyFileUtils not in the build yet
+				// without MyFileUtils on the class path the two paths stay unset
 			}
 			ed.commit();
 			return new LoggedIn(s, url, j.optString("session_id"), j.optString("uid"));
