@@ -24,7 +24,7 @@ import java.util.List;
 public class CalendarGridViewAdapter extends BaseAdapter {
 
 	/** 建表时选中的格子（今天），本月没有今天时为-1 */
-	public static int flag = -1;
+	public static int todayCell = -1;
 
 	/** 今天所在的格子；本月没有今天时为1日的格子 */
 	public int POSITION = -1;
@@ -32,7 +32,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	public int firstday;
 	public int lastday;
 	/** 每格的日期 */
-	public List<Date> titles = new ArrayList<Date>();
+	public List<Date> dates = new ArrayList<Date>();
 	/** 每格的视图，id 为 格子+5000 */
 	public List<View> viewList = new ArrayList<View>();
 
@@ -64,7 +64,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		int cells = (lastday / 7 + 1) * 7;
 		for (int i = 0; i < cells; i++) {
 			Date date = c.getTime();
-			titles.add(date);
+			dates.add(date);
 			if (i >= firstday && i <= lastday && dayFormat.format(date).equals(today)) {
 				todayPosition = i;
 			}
@@ -73,7 +73,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			viewList.add(cell);
 			c.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		flag = todayPosition;
+		todayCell = todayPosition;
 		POSITION = todayPosition != -1 ? todayPosition : firstday;
 	}
 
@@ -121,7 +121,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return titles.get(position);
+		return dates.get(position);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View cell = viewList.get(position);
 		ViewHolder holder = (ViewHolder) cell.getTag();
-		Date date = titles.get(position);
+		Date date = dates.get(position);
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		holder.dayTxt.setText(String.valueOf(c.get(Calendar.DAY_OF_MONTH)));

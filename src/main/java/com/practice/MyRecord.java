@@ -571,10 +571,10 @@ public class MyRecord extends BaseActivity {
 					holder.dayTxt.setTextColor(getResources().getColor(R.color.white));
 				}
 				
-				// When nothing has been clicked since the last rebuild, the adapter's flag is
+				// When nothing has been clicked since the last rebuild, the adapter's todayCell is
 				// taken as the previous selection so its colours can be restored.
-				if (CalendarGridViewAdapter.flag !=-1&&click_position == -1) {
-					click_position = CalendarGridViewAdapter.flag;
+				if (CalendarGridViewAdapter.todayCell !=-1&&click_position == -1) {
+					click_position = CalendarGridViewAdapter.todayCell;
 					
 				}
 				// The previously selected tile has its day text and status colour put back before
@@ -611,7 +611,7 @@ public class MyRecord extends BaseActivity {
 							
 							// 获取被点击的实际日期
 
-							Date date = currentGridAdapter.titles.get(position);
+							Date date = currentGridAdapter.dates.get(position);
 
 							String dateString = StringUtil.formatDate(date);
 							Calendar ca1 = Calendar.getInstance();
