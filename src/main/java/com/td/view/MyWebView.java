@@ -258,10 +258,10 @@ public class MyWebView extends BaseActivity {
         btnLeft.setVisibility(View.VISIBLE);
         textTitle.setVisibility(View.VISIBLE);
         textTitle.setText(title);
-        btnLeft.setOnClickListener(finishClick);
+        btnLeft.setOnClickListener(closeClick);
     }
 
-    private View.OnClickListener finishClick = new View.OnClickListener() {
+    private View.OnClickListener closeClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
