@@ -633,12 +633,11 @@ public class login extends BaseActivity implements IVpnDelegate {
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(response.getEntity());
-				StringBuffer sb = new StringBuffer(strResult);
 				JSONObject json;
 				String psession = "";
 				String statuscode = "";
 				try {
-					json = new JSONObject(sb.toString());
+					json = new JSONObject(strResult);
 
 					// Only the status is logged; the response carries the session id and secure key
 					LogToFile.i("login_json",json.optString("status"));

@@ -191,11 +191,10 @@ public class loginprogress extends BaseActivity {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				/* 读返回数据 */
 				String strResult = EntityUtils.toString(response.getEntity());
-				String strResult_New = new StringBuffer(strResult).toString();
 				String strResult_status = "";
 				String pSession_tmp = "";
 				try {
-					JSONObject jsonObject = new JSONObject(strResult_New);
+					JSONObject jsonObject = new JSONObject(strResult);
 					jsonObject.toString();
 					strResult_status = jsonObject.optString("status");
 					uid = jsonObject.optString("uid");

@@ -213,8 +213,7 @@ public class new_workflow extends BaseActivity {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				String entityStr = EntityUtils.toString(entity);
-				StringBuffer ss = new StringBuffer(entityStr);
-				result = ss.toString();
+				result = entityStr;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -161,8 +161,7 @@ public class newcollectflow extends BaseActivity {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				String entityStr = EntityUtils.toString(entity);
-				StringBuffer ss = new StringBuffer(entityStr);
-				result = ss.toString();
+				result = entityStr;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -960,16 +960,15 @@ public class HttpRequest {
 
 			outputStream.writeBytes("--" + divirid + "\r\n");
 
-			String FILE_NAME = pathfile;
 			outputStream.writeBytes("--" + divirid + "\r\n");
 			// 文件的路径
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + item_id + "[" + item_id + "][]\""
-					 + ";filename=\"" + URLEncoder.encode(FILE_NAME.substring(FILE_NAME.lastIndexOf("/") + 1))
+					 + ";filename=\"" + URLEncoder.encode(pathfile.substring(pathfile.lastIndexOf("/") + 1))
 					+ "\"\r\n");
 			outputStream.writeBytes("\r\n");
 
-			FileInputStream fis = new FileInputStream(FILE_NAME);
+			FileInputStream fis = new FileInputStream(pathfile);
 			byte[] buffer = new byte[8192]; // 8k
 			int count = 0;
 			while ((count = fis.read(buffer)) != -1) {

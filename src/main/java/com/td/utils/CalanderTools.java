@@ -66,9 +66,6 @@ public class CalanderTools
 	             CALANDER_REMIND_URL = "content://calendar/reminders";
 	        }
 
-			String calenderEventURL = CALANDER_EVENT_URL;
-			String calenderRemiderURL = CALANDER_REMIND_URL;
-
 			// Uses the first calendar row the provider returns. With no calendars the method
 			// returns null.
 			Cursor userCursor = context.getContentResolver().query(Uri.parse(CALANDER_URL), null, null, null, null);
@@ -98,11 +95,11 @@ public class CalanderTools
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
 				// 返回Uri参数为content://com.android.calendar/events/8
-				Uri newEvent = context.getContentResolver().insert(Uri.parse(calenderEventURL), calEvent);
+				Uri newEvent = context.getContentResolver().insert(Uri.parse(CALANDER_EVENT_URL), calEvent);
 				// The reminder row is tied to the event through this id, e.g. ".../events/8" gives
 				// "8".
 				String eventId = newEvent.getLastPathSegment();
-				Uri uri = Uri.parse(calenderRemiderURL);
+				Uri uri = Uri.parse(CALANDER_REMIND_URL);
 				ContentValues values = new ContentValues();
 				values.put(CalendarContract.Reminders.EVENT_ID, eventId);// 事件id，需要结合Events来使用
 				// Null or empty minutes falls back to 10.
@@ -162,9 +159,6 @@ public class CalanderTools
 				CALANDER_REMIND_URL = "content://calendar/reminders";
 			}
 			
-			String calenderEventURL = CALANDER_EVENT_URL;
-			String calenderRemiderURL = CALANDER_REMIND_URL;
-			
 			Cursor userCursor = context.getContentResolver().query(Uri.parse(CALANDER_URL), null, null, null, null);
 			// 使用第一个日历
 			if (userCursor.moveToNext())
@@ -181,9 +175,9 @@ public class CalanderTools
 				calEvent.put(CalendarContract.Events.HAS_ALARM, 1);
 				calEvent.put(CalendarContract.Events.EVENT_TIMEZONE, "GMT+8");
 				// 返回Uri参数为content://com.android.calendar/events/8
-				Uri newEvent = context.getContentResolver().insert(Uri.parse(calenderEventURL), calEvent);
+				Uri newEvent = context.getContentResolver().insert(Uri.parse(CALANDER_EVENT_URL), calEvent);
 				String eventId = newEvent.getLastPathSegment();
-				Uri uri = Uri.parse(calenderRemiderURL);
+				Uri uri = Uri.parse(CALANDER_REMIND_URL);
 				ContentValues values = new ContentValues();
 				values.put(CalendarContract.Reminders.EVENT_ID, eventId);// 事件id，需要结合Events来使用
 				if (TextUtils.isEmpty(minutes))
