@@ -444,8 +444,7 @@ public class NewMettingActivity extends BaseActivity {
 	}
 
 	public void attachDelAll(View v) {
-		// 0 is DIALOG_CONFIRM_ID, the confirm-delete-all dialog.
-		showDialog(0);
+		showDialog(DIALOG_CONFIRM_ID);
 	}
 
 	// 拍照功能

@@ -619,7 +619,7 @@ public class ispirittab extends BaseActivityGroup {
 
 					// 关闭时清除通知
 					NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					mNotifyMgr.cancel(303);
+					mNotifyMgr.cancel(useronlientask.NOTIFY_ID);
 
 				}
 

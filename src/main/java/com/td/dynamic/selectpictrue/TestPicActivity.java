@@ -69,8 +69,7 @@ public class TestPicActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent( TestPicActivity.this, ImageGridActivity.class);
 				intent.putExtra( EXTRA_IMAGE_LIST, (Serializable)dataList.get(position).imageList );
-                // 101 equals SELECT_PIC_REQUEST_CODE, which onActivityResult checks.
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, SELECT_PIC_REQUEST_CODE);
 			}
 		});
 	}
