@@ -56,7 +56,7 @@ public class CalanderTools
 			// SDK is the API level as text. Below 8 the older "calendar" authority is used.
 			String SDK_VERSION = android.os.Build.VERSION.SDK;
 			int Version = Integer.parseInt(SDK_VERSION);
-			if(Version >= 8){
+			if(Version >= Build.VERSION_CODES.FROYO){
 	             CALANDER_URL = "content://com.android.calendar/calendars";
 	             CALANDER_EVENT_URL = "content://com.android.calendar/events";
 	             CALANDER_REMIND_URL = "content://com.android.calendar/reminders";
@@ -149,7 +149,7 @@ public class CalanderTools
 			String CALANDER_REMIND_URL = "";
 			String SDK_VERSION = android.os.Build.VERSION.SDK;
 			int Version = Integer.parseInt(SDK_VERSION);
-			if(Version >= 8){
+			if(Version >= Build.VERSION_CODES.FROYO){
 				CALANDER_URL = "content://com.android.calendar/calendars";
 				CALANDER_EVENT_URL = "content://com.android.calendar/events";
 				CALANDER_REMIND_URL = "content://com.android.calendar/reminders";
@@ -212,7 +212,7 @@ public class CalanderTools
 		String CALENDER_EVENT_URL="";
 		String SDK_VERSION = android.os.Build.VERSION.SDK;
 		int Version = Integer.parseInt(SDK_VERSION);
-		if(Version >= 8){
+		if(Version >= Build.VERSION_CODES.FROYO){
             CALENDER_URL = "content://com.android.calendar/calendars";
             CALENDER_EVENT_URL = "content://com.android.calendar/events";
        } else {
@@ -268,7 +268,7 @@ public class CalanderTools
 		String CALENDER_EVENT_URL = "";
 		String SDK_VERSION = android.os.Build.VERSION.SDK;
 		int Version = Integer.parseInt(SDK_VERSION);
-		if(Version >= 8){
+		if(Version >= Build.VERSION_CODES.FROYO){
             CALENDER_EVENT_URL = "content://com.android.calendar/events";
        } else {
             CALENDER_EVENT_URL = "content://calendar/events";
@@ -288,7 +288,7 @@ public class CalanderTools
 		String CALENDER_EVENT_URL = "";
 		String SDK_VERSION = android.os.Build.VERSION.SDK;
 		int version = Integer.parseInt(SDK_VERSION);
-		if(version >= 8){
+		if(version >= Build.VERSION_CODES.FROYO){
             CALENDER_EVENT_URL = "content://com.android.calendar/events";
        } else {
             CALENDER_EVENT_URL = "content://calendar/events";

@@ -207,7 +207,7 @@ public class NTKOOfficeUtils {
                 //设置修订模式，否则无审阅功能
                 parameters.setRevisionMode(true);
                 //批注画笔颜色（包含alpha通道）
-                parameters.setInkColor(0xFFFF0000);
+                parameters.setInkColor(Color.RED);
                 //设置批注笔触粗细
                 parameters.setInkWidth(5.2f);
                 //设置手写笔书写模式

@@ -1,6 +1,7 @@
 package com.td.dynamic.selectpictrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -81,7 +82,7 @@ public class PhotoActivity extends BaseActivity {
 		});
 		for (int i = 0; i < Bimp.bmp.size(); i++) {
 			ImageView img = new ImageView(this);
-			img.setBackgroundColor(0xff000000);
+			img.setBackgroundColor(Color.BLACK);
 			img.setImageBitmap(Bimp.bmp.get(i));
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
