@@ -601,7 +601,6 @@ public class NewMettingActivity extends BaseActivity {
 		receivelayout1.removeAllViews();
 		receivelayout2.removeAllViews();
 		receivelayout3.removeAllViews();
-		// -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
 		LayoutParams cc = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		cc.leftMargin = 5;
 		cc.rightMargin = 5;
