@@ -265,7 +265,7 @@ public class NewMettingActivity extends BaseActivity {
 	private String uploadFile(String urlString) {
 		String result = "";
 
-		String counsellor_ids = "";
+		String presenter_names = "";
 		String attendee_ids = "";
 		String linkman = "";
 		String name = mettingname.getText().toString();
@@ -280,10 +280,10 @@ public class NewMettingActivity extends BaseActivity {
 		// "a,b,c", and an empty list gives "". presenter and linkman take "user_name", but
 		// attendee takes "user_uid".
 		for (int a = 0; a < choosedhuman.size(); a++) {
-			counsellor_ids += choosedhuman.get(a).get("user_name");
+			presenter_names += choosedhuman.get(a).get("user_name");
 			if (a >= choosedhuman.size() - 1) {
 			} else {
-				counsellor_ids += ",";
+				presenter_names += ",";
 			}
 		}
 
@@ -340,7 +340,7 @@ public class NewMettingActivity extends BaseActivity {
 			dos.writeBytes("Content-Disposition: form-data; "
 					+ "name=\"presenter" + "\"" + "\r\n");
 			dos.writeBytes("\r\n"
-					+ URLEncoder.encode("" + counsellor_ids, "UTF-8") + "\r\n");
+					+ URLEncoder.encode("" + presenter_names, "UTF-8") + "\r\n");
 			dos.writeBytes("--" + BOUNDARY + "\r\n");
 			dos.writeBytes("Content-Disposition: form-data; "
 					+ "name=\"attendee" + "\"" + "\r\n");

@@ -249,9 +249,9 @@ public class addressedit extends BaseActivity {
     public void OnBackClick(View v)
  {
     	// Any view in the window can supply the token, and p_name1 is used here.
-    	EditText password=(EditText)findViewById(R.id.p_name1);
+    	EditText nameEdit=(EditText)findViewById(R.id.p_name1);
     	 InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-         imm.hideSoftInputFromWindow(password.getWindowToken(),0);
+         imm.hideSoftInputFromWindow(nameEdit.getWindowToken(),0);
  }
     public void OnBack(View v)
     {

@@ -327,8 +327,8 @@ public class login extends BaseActivity implements IVpnDelegate {
 		if(msfCode.hasFile(logoName)){
 			
 			try {
-				Bitmap bitmapCode = msfCode.getBitmap(logoName);
-				logoView.setImageBitmap(bitmapCode);
+				Bitmap logoBitmap = msfCode.getBitmap(logoName);
+				logoView.setImageBitmap(logoBitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

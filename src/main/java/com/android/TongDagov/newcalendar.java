@@ -671,7 +671,7 @@ public class newcalendar extends BaseActivity{
 	//结束时间改变监听
 	private TimePickerDialog.OnTimeSetListener endTimeSetListener2 = new TimePickerDialog.OnTimeSetListener() {     
 		@Override    
-		public void onTimeSet(TimePicker endTimePicker, int end_Hour, int start_Minute) {  
+		public void onTimeSet(TimePicker endTimePicker, int end_Hour, int end_Minute) {  
 			String timehour="";
 			String timeminute="";
 			if (end_Hour>=10){
@@ -679,12 +679,12 @@ public class newcalendar extends BaseActivity{
 			}else{
 				timehour="0"+String.valueOf(end_Hour);
 			}
-			if (start_Minute>=10){
-				timeminute=String.valueOf(start_Minute);
+			if (end_Minute>=10){
+				timeminute=String.valueOf(end_Minute);
 			}else{
-				timeminute="0"+String.valueOf(start_Minute);
+				timeminute="0"+String.valueOf(end_Minute);
 			}
-			endTime = DateUtils.parseHourSecondToLong(end_Hour+":"+start_Minute);
+			endTime = DateUtils.parseHourSecondToLong(end_Hour+":"+end_Minute);
 			editendtime.setText(timehour+":"+timeminute);
 		} 
 	}; 

@@ -800,14 +800,14 @@ public class siximage extends BaseActivity {
     }
 
     //获取消息
-    public void GetNewPush(String LastUpdate) {
+    public void GetNewPush(String modules) {
         String Psession = Shared.getString("Psession", "");
         HttpPost httppost = new HttpPost(CheckNewUrl);
         httppost.setHeader("Cookie", phpsessidName + "=" + Psession);
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("UID", UID));
         params.add(new BasicNameValuePair("LAST_UPDATE", last_update));
-        params.add(new BasicNameValuePair("MODULES", LastUpdate));
+        params.add(new BasicNameValuePair("MODULES", modules));
         params.add(new BasicNameValuePair("p", UID + ";" + Psession));
         try {
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
