@@ -280,12 +280,12 @@ public class ChatAdapter extends BaseAdapter{
 			// NumberFormatException leaves getView. Under 5 s the button is 75 dp wide, 5–9 s
 			// gives 15 dp per second (7 s → 105 dp), and 10 s or more gives 150 dp. The dp values
 			// are scaled by density to pixels.
-			int duration_str = Integer.parseInt(entity.getDuration());
+			int duration = Integer.parseInt(entity.getDuration());
 			//duration为秒,根据语音时间设置Button大小
-			if (duration_str < 5) {
+			if (duration < 5) {
 				voiceButton.setWidth((int) (75 * density));
-			} else if (duration_str > 4 && duration_str < 10) {
-				voiceButton.setWidth((int) (15 * duration_str * density));
+			} else if (duration > 4 && duration < 10) {
+				voiceButton.setWidth((int) (15 * duration * density));
 			} else {
 				voiceButton.setWidth((int) (150 * (density)));
 			}
@@ -331,9 +331,9 @@ public class ChatAdapter extends BaseAdapter{
 							// A copy already under Second_PATH is played directly. Otherwise
 							// getvoicefile downloads it and blocks until it is stored, before
 							// playback starts.
-							File storageDir = new File(Second_PATH + "/" + attachment_name);
-							if (storageDir.exists() && isInsideFolder(new File(Second_PATH), storageDir)) {
-								originPath = storageDir.getPath();
+							File voiceFile = new File(Second_PATH + "/" + attachment_name);
+							if (voiceFile.exists() && isInsideFolder(new File(Second_PATH), voiceFile)) {
+								originPath = voiceFile.getPath();
 							} else {
 								originPath = getvoicefile(attachment_id, attachment_name);
 							}
@@ -581,17 +581,17 @@ public class ChatAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * filePath holds the attachment id, which is appended to OaUrl for the request. imagePath is
-	 * the cache file to write.
+	 * The attachment id is appended to OaUrl for the request. imagePath is the cache file to
+	 * write.
 	 */
 	class DownImage extends AsyncTask<Void, Void, Void> {
-		String filePath = "";
+		String attachmentId = "";
 		String fileName = "";
 		String imagePath = "";
 
-		public DownImage(String file, String name, String path) {
+		public DownImage(String id, String name, String path) {
 
-			filePath = file;
+			attachmentId = id;
 			fileName = name;
 			imagePath = path;
 		}
@@ -607,7 +607,7 @@ public class ChatAdapter extends BaseAdapter{
 				return null;
 			}
 			HttpRequest requestHttp = new HttpRequest();
-			Bitmap bm = requestHttp.GetImageBitmap(OaUrl + filePath, Psession);
+			Bitmap bm = requestHttp.GetImageBitmap(OaUrl + attachmentId, Psession);
 					try {
 						f.createNewFile();
 

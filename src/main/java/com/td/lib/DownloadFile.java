@@ -108,12 +108,12 @@ public class DownloadFile {
 		File parentPathFile = new File(ALBUM_PATH);
 		if (!parentPathFile.exists())
 			parentPathFile.mkdir();
-		File secondPathFile = new File(Temp_PATH);
-		if (!secondPathFile.exists())
-			secondPathFile.mkdir();
+		File tempPathFile = new File(Temp_PATH);
+		if (!tempPathFile.exists())
+			tempPathFile.mkdir();
 		
-		File file_3 = new File(secondPathFile.getPath() + "/" + ATTACHMENT_NAME);
-		ensureInsideFolder(secondPathFile, file_3);
+		File file_3 = new File(tempPathFile.getPath() + "/" + ATTACHMENT_NAME);
+		ensureInsideFolder(tempPathFile, file_3);
 		if (file_3.exists()) {
 			return file_3.getPath();
 		}

@@ -186,7 +186,7 @@ public class GroupChatAdapter extends BaseAdapter {
         final String msg_type_name = entity.getMsg_type_name();
         final String send_name = entity.getSend_name();
         // the chat message type (0 text/location, 1 voice, 2 image, 3 file)
-        final String isVoice = entity.getisvoicemsg();
+        final String messageKind = entity.getisvoicemsg();
         final int layoutID = chatlayoutID;
         final String attachment_url = entity.getattachment_url();
         final String attachment_name = entity.getattachment_name();
@@ -217,7 +217,7 @@ public class GroupChatAdapter extends BaseAdapter {
 
         // if the message is text message, set the text into the textview, and set
         // the voice button and imageview as gone
-        if ("0".equalsIgnoreCase(isVoice)) {
+        if ("0".equalsIgnoreCase(messageKind)) {
             String contentText = entity.getContent();
             contentText = Html.fromHtml(contentText).toString();
             if (isLocation(contentText)) {
@@ -276,7 +276,7 @@ public class GroupChatAdapter extends BaseAdapter {
                     setPopupView(text, position, listStr, 2);
                 }
             }
-        } else if (isVoice.equals("1")) { // if it is voice message,
+        } else if (messageKind.equals("1")) { // if it is voice message,
             //set the textduration  as the duration time,and add onclicklistener to the
             //voice button to listen to the voice message
             //the imageview set as gone, and the textview as the duration too
@@ -338,11 +338,11 @@ public class GroupChatAdapter extends BaseAdapter {
                         try {
                             // The voice folder path already ends with a separator, so the extra
                             // "/" yields a double slash, which File normalizes away.
-                            File fileTxt = new File(Second_PATH + "/" + entity.getattachment_name());
+                            File voiceFile = new File(Second_PATH + "/" + entity.getattachment_name());
                             String path;
                             // if the voice file is not exist, we download it
-                            if (fileTxt.exists() && isInsideFolder(new File(Second_PATH), fileTxt)) {
-                                path = fileTxt.getPath();
+                            if (voiceFile.exists() && isInsideFolder(new File(Second_PATH), voiceFile)) {
+                                path = voiceFile.getPath();
                             } else {
                                 path = getvoicefile(attachment_url, attachment_name);
                             }
@@ -367,7 +367,7 @@ public class GroupChatAdapter extends BaseAdapter {
 
         }
         //如果是图片消息,优先显示本地缓存的图片
-        else if (isVoice.equals("2")) {
+        else if (messageKind.equals("2")) {
 
             //本地SDk图片缓存路径
             imagepic.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class GroupChatAdapter extends BaseAdapter {
                 List<String> listStr = Arrays.asList(iteamString);
                 setPopupView(imagepic, position, listStr, 1);
             }
-        } else if ("3".equalsIgnoreCase(isVoice)) {
+        } else if ("3".equalsIgnoreCase(messageKind)) {
             imagepic.setVisibility(View.GONE);
             text.setVisibility(View.GONE);
             bt.setVisibility(View.GONE);
@@ -628,13 +628,13 @@ public class GroupChatAdapter extends BaseAdapter {
     private final ClipboardManager clipBoard;
 
     // latitude|longitude|address
-    private Boolean isLocation(String url) {
+    private Boolean isLocation(String content) {
         // Accepts "lat|lng|address", e.g. "39.9|116.4|Some Road": one or two integer digits for
         // latitude, up to three for longitude, one to six decimals each, and no sign. Text without
         // the decimal point, such as "39|116|x", does not match and is shown as ordinary text.
         String regex = "\\d{1,2}\\.\\d{1,6}\\|\\d{1,3}\\.\\d{1,6}\\|.*";
         Pattern patt = Pattern.compile(regex);
-        return patt.matcher(url).matches();
+        return patt.matcher(content).matches();
     }
 
     private void showOperate2(final String content, final int position, boolean ishide_copy) {
@@ -900,13 +900,13 @@ public class GroupChatAdapter extends BaseAdapter {
 
     class DownImage extends AsyncTask<Void, Void, Void> {
 
-        String filePath;
+        String attachmentUrl;
         String fileName;
         String imagePath;
 
 
-        public DownImage(String filePath, String fileName, String imagePath) {
-            this.filePath = filePath;
+        public DownImage(String attachmentUrl, String fileName, String imagePath) {
+            this.attachmentUrl = attachmentUrl;
             this.fileName = fileName;
             this.imagePath = imagePath;
         }
@@ -914,7 +914,7 @@ public class GroupChatAdapter extends BaseAdapter {
         @Override
         protected Void doInBackground(Void... params) {
             HttpRequest ht = new HttpRequest();
-            Bitmap bitmap = ht.GetImageBitmap(OaUrl + filePath, Psession);
+            Bitmap bitmap = ht.GetImageBitmap(OaUrl + attachmentUrl, Psession);
 
             OutputStream outStream = null;
             File file = new File(imagePath);

@@ -59,7 +59,7 @@ public class HttpRequest {
 	 * body, IsLost or "\"NODATA\"".
 	 */
 	public String getDataList(String path, String phpsessid, String listStatus,
-			String loginTime) {
+			String uid) {
 		Log.d(LogTAG, "getDataList---path==" + path);
 
 		String result = "";
@@ -69,7 +69,7 @@ public class HttpRequest {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("A", "loadList"));
-		params.add(new BasicNameValuePair("p", loginTime + ";" + phpsessid));
+		params.add(new BasicNameValuePair("p", uid + ";" + phpsessid));
 		// These status branches and the FTYPE branches below both run. For "1", the request
 		// carries status=1 and also FTYPE=1.
 		if (listStatus.equals("1")) {
@@ -139,7 +139,7 @@ public class HttpRequest {
 			String listStatus) {
 		int LoadDataLength = 0;
 		int NewLenght = 0;
-		// An empty loginTime makes the p parameter ";" followed by the session id.
+		// An empty uid makes the p parameter ";" followed by the session id.
 		String resultList = getDataList(path, phpsessid, listStatus, "");
 		if (resultList.equals("\"NODATA\"")) {
 			return LoadDataLength;
@@ -591,7 +591,7 @@ public class HttpRequest {
 	}
 
 	// 录入的创建和修改附件上传的接口
-	public String formUploadAttachments(String urlServer, String type,
+	public String formUploadAttachments(String urlServer, String phpsessidValue,
 			FormUploadAttamentInfo uploadmodel, List<String> filePathList) {
 		// Returns null when the connection, a file read or the upload fails.
 		String result = null;
@@ -613,8 +613,7 @@ public class HttpRequest {
 			// divirid, and the body ends with "--" + divirid + "--".
 			conn.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + divirid);
-			// The type argument is sent as the session cookie value.
-			conn.setRequestProperty("Cookie", phpsessidName + "=" + type);
+			conn.setRequestProperty("Cookie", phpsessidName + "=" + phpsessidValue);
 
 			// ----写入分割线
 			DataOutputStream outputStream = new DataOutputStream(
@@ -890,7 +889,7 @@ public class HttpRequest {
 	}
 
 	// 录入文档的创建和修改图片上传模块
-	public String formUploadPicture(String urlServer, String type,
+	public String formUploadPicture(String urlServer, String phpsessidValue,
 			FormUploadAttamentInfo uploadmodel, String pathfile) {
 		String result = null;
 		String divirid = "---------------------------11538186919912";
@@ -909,9 +908,8 @@ public class HttpRequest {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + divirid);
-			// The type argument is sent as the session cookie value. Only the single file at
-			// pathfile is uploaded.
-			conn.setRequestProperty("Cookie", phpsessidName + "=" + type);
+			// Only the single file at pathfile is uploaded.
+			conn.setRequestProperty("Cookie", phpsessidName + "=" + phpsessidValue);
 
 			// ----写入分割线
 			DataOutputStream outputStream = new DataOutputStream(
