@@ -49,7 +49,7 @@ public class MyConstans {
 	public static final String SERVER_VERSION_190430 = "2.0.20190430";
 
 	public static final String SERVER_VERSION_181016 = "2.0.20181016";
-	public static final String SERVER_VERSION_181216 = "2.0.20181226";
+	public static final String SERVER_VERSION_181226 = "2.0.20181226";
 
 	/** 附件名根目录 */
 	private static String FirstFolder = "OfficeData";

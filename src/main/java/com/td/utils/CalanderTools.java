@@ -240,20 +240,19 @@ public class CalanderTools
 		while (l_cur_event.moveToNext())
 		{
 			CalenderModel cal=new CalenderModel();
-			// ownerAccount is filled from the title column, and accountID from dtstart as text.
-			String ownerAccount = l_cur_event.getString(l_cur_event.getColumnIndex("title"));
-			String accountID = l_cur_event.getString(l_cur_event.getColumnIndex("dtstart"));
+			String content = l_cur_event.getString(l_cur_event.getColumnIndex("title"));
+			String startTime = l_cur_event.getString(l_cur_event.getColumnIndex("dtstart"));
 			String end_time = l_cur_event.getString(l_cur_event.getColumnIndex("dtend"));
 			String description = l_cur_event.getString(l_cur_event.getColumnIndex("description"));
 			// Description is appended after a space unless it is null, empty or the literal text
 			// "null".
 			if(null!=description&&!description.equals("")&&!description.equals("null")){
-				ownerAccount=ownerAccount+" "+description;
+				content=content+" "+description;
 			}
-			cal.setCal_time(Compare_Time.formatDate3(accountID));
+			cal.setCal_time(Compare_Time.formatDate3(startTime));
 			cal.setEnd_time(Compare_Time.formatDate3(end_time));
-			cal.setContent(ownerAccount);
-			cal.setCal_date(Compare_Time.formatDate2(accountID));
+			cal.setContent(content);
+			cal.setCal_date(Compare_Time.formatDate2(startTime));
 			list.add(cal);
 		}
 		return list;
@@ -490,7 +489,7 @@ public class CalanderTools
 			ContentResolver resolver = context.getContentResolver();
 			userCursor = resolver.query(Uri.parse(CALENDAR_URL), null, null, null, null);
 			if(userCursor != null){
-				int uid = -1;
+				int calendarId = -1;
 				while (userCursor.moveToNext()) {
                     String accountName = userCursor.getString(userCursor.getColumnIndex(Calendars.ACCOUNT_NAME));
 					String accountType1 =  userCursor.getString(userCursor.getColumnIndex(Calendars.ACCOUNT_TYPE));
@@ -498,17 +497,17 @@ public class CalanderTools
                     // Both account name and type must match here. checkCalendarAccount compares
                     // the name only.
                     if(mail.equals(accountName) && accountType.equals(accountType1)){
-    					uid = userCursor.getInt(userCursor.getColumnIndex(Calendars._ID));
+    					calendarId = userCursor.getInt(userCursor.getColumnIndex(Calendars._ID));
                         break;
                     }
 				}
 				// Nothing is deleted when no row matched or the id is 0.
-				if(uid > 0){
+				if(calendarId > 0){
 
 					// The calendar row goes first, then its events by calendar_id. True is
 					// returned without checking either row count.
-					resolver.delete(Uri.parse(CALENDAR_URL), Calendars._ID+"=?", new String[]{uid+""} );
-					resolver.delete(Uri.parse(CALENDAR_EVENT_URL), "calendar_id=?", new String[]{uid+""});
+					resolver.delete(Uri.parse(CALENDAR_URL), Calendars._ID+"=?", new String[]{calendarId+""} );
+					resolver.delete(Uri.parse(CALENDAR_EVENT_URL), "calendar_id=?", new String[]{calendarId+""});
 					return true;
 				}
 			}

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * 全屏浏览已选的照片（Bimp.bmp/Bimp.drr），可删除；删除时bmp、drr和max一起修改
  */
 public class PhotoActivity extends BaseActivity {
-	private int count;
+	private int currentIndex;
 	private ViewPager pager;
 	private MyPageAdapter adapter;
 	private ArrayList<View> listViews = new ArrayList<View>();
@@ -53,22 +53,22 @@ public class PhotoActivity extends BaseActivity {
 		bt_del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (count >= Bimp.bmp.size()) {
+				if (currentIndex >= Bimp.bmp.size()) {
 					return;
 				}
 				//删除图片
-				Bimp.bmp.remove(count);
-				Bimp.drr.remove(count);
+				Bimp.bmp.remove(currentIndex);
+				Bimp.drr.remove(currentIndex);
 				Bimp.max--;
 				if (Bimp.bmp.size() == 0) {
 					finish();
 					return;
 				}
 				pager.removeAllViews();
-				listViews.remove(count);
+				listViews.remove(currentIndex);
 				adapter.notifyDataSetChanged();
-				if (count >= listViews.size()) {
-					count = listViews.size() - 1;
+				if (currentIndex >= listViews.size()) {
+					currentIndex = listViews.size() - 1;
 				}
 			}
 		});
@@ -77,7 +77,7 @@ public class PhotoActivity extends BaseActivity {
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				count = position;
+				currentIndex = position;
 			}
 		});
 		for (int i = 0; i < Bimp.bmp.size(); i++) {
@@ -90,8 +90,8 @@ public class PhotoActivity extends BaseActivity {
 		}
 		adapter = new MyPageAdapter();
 		pager.setAdapter(adapter);
-		count = Math.max(0, Math.min(id, listViews.size() - 1));
-		pager.setCurrentItem(count);
+		currentIndex = Math.max(0, Math.min(id, listViews.size() - 1));
+		pager.setCurrentItem(currentIndex);
 	}
 
 	private class MyPageAdapter extends PagerAdapter {

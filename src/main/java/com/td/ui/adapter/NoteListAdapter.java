@@ -58,8 +58,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
         holder.editTime.setText(model.getEditTime());
         // The color field must hold a decimal index into NoteCategoryList.colorArray. A
         // non-numeric or null value makes Integer.valueOf throw.
-        int color = Integer.valueOf(model.getColor());
-        int noteColor = Color.parseColor(NoteCategoryList.colorArray[color]);
+        int colorIndex = Integer.valueOf(model.getColor());
+        int noteColor = Color.parseColor(NoteCategoryList.colorArray[colorIndex]);
         holder.mCardView.setCardBackgroundColor(noteColor);
 
         // In selection mode every bind slides the card right by removeX and fades the checkbox in.
@@ -75,10 +75,10 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
             isRemove = true;
         }else if(isRemove){
             ObjectAnimator animator = ObjectAnimator.ofFloat(holder.mCardView , "translationX",0);
-            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(holder.mCheckBox, "alpha", 1, 0);
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(holder.mCheckBox, "alpha", 1, 0);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(300);
-            animatorSet.play(animator).with(fadeIn);
+            animatorSet.play(animator).with(fadeOut);
             animatorSet.start();
         }
 
