@@ -502,13 +502,13 @@ public class ChatAdapter extends BaseAdapter{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		httpRequest.addHeader("Cookie", "GOASESSID=" + Psession);
 		
-		InputStream isa = null;
-		HttpResponse ba = null;
+		InputStream voiceStream = null;
+		HttpResponse response = null;
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			ba = new DefaultHttpClient().execute(httpRequest);
-			if (ba.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				isa = (ba).getEntity().getContent();
+			response = new DefaultHttpClient().execute(httpRequest);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				voiceStream = response.getEntity().getContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -532,11 +532,11 @@ public class ChatAdapter extends BaseAdapter{
 		// Write errors are only logged, and the path is still returned.
 		try {
 			file.createNewFile();
-			 byte[] data = ReadInputStream(isa);
+			 byte[] data = ReadInputStream(voiceStream);
 			 FileOutputStream outStream = new FileOutputStream(file);   
 	         outStream.write(data);   
 	         outStream.close();
-			isa.close();
+			voiceStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

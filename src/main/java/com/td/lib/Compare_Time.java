@@ -242,9 +242,9 @@ public class Compare_Time {
 		if (timestamp == null) {
 			return "";
 		}
-		String nianq = new SimpleDateFormat(FORMAT_DATE_AND_TIME_MM_DD_HH_MM_SS)
+		String formatted = new SimpleDateFormat(FORMAT_DATE_AND_TIME_MM_DD_HH_MM_SS)
 				.format(new Date(Long.parseLong(timestamp)));
-		return nianq;
+		return formatted;
 	}
 
 	/**
@@ -258,9 +258,9 @@ public class Compare_Time {
 		if (timestamp == null) {
 			return "";
 		}
-		String nianq = new SimpleDateFormat(FORMAT_DATE_YYYY_MM_DD)
+		String formatted = new SimpleDateFormat(FORMAT_DATE_YYYY_MM_DD)
 				.format(new Date(Long.parseLong(timestamp)));
-		return nianq;
+		return formatted;
 	}
 
 	/**
@@ -274,9 +274,9 @@ public class Compare_Time {
 		if (timestamp == null) {
 			return "";
 		}
-		String nianq = new SimpleDateFormat(FORMAT_DATE_HH_MM)
+		String formatted = new SimpleDateFormat(FORMAT_DATE_HH_MM)
 				.format(new Date(Long.parseLong(timestamp)));
-		return nianq;
+		return formatted;
 	}
 
 	/**

@@ -59,13 +59,13 @@ public class DownloadFile {
 		File secondPathFile = new File(Second_PATH);
 		if (!secondPathFile.exists())
 			secondPathFile.mkdir();
-		File file_2 = new File(secondPathFile.getPath() + "/" + ATTACHMENT_NAME);
+		File attachmentFile = new File(secondPathFile.getPath() + "/" + ATTACHMENT_NAME);
 		// The check runs before the exists test, so a name containing ".." or separators can
 		// neither return nor create a file outside the folder. It throws IOException instead.
-		ensureInsideFolder(secondPathFile, file_2);
+		ensureInsideFolder(secondPathFile, attachmentFile);
 		// An existing file is returned as is and is never downloaded again.
-		if (file_2.exists()) {
-			return file_2.getPath();
+		if (attachmentFile.exists()) {
+			return attachmentFile.getPath();
 		}
 		HttpPost post = new HttpPost(url+"/ispirit/im/down.php");
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -89,19 +89,19 @@ public class DownloadFile {
 		try {
 			if (is == null)
 				throw new IOException("Download failed");
-			file_2.createNewFile();
+			attachmentFile.createNewFile();
 			byte[] data = ReadInputStream(is);
-			FileOutputStream fileOuputStream = new FileOutputStream(file_2);
+			FileOutputStream fileOuputStream = new FileOutputStream(attachmentFile);
 			fileOuputStream.write(data);
 			fileOuputStream.close();
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			file_2.delete();
+			attachmentFile.delete();
 			throw e;
 		}
 
-		return file_2.getPath();
+		return attachmentFile.getPath();
 	}
 
 	public static String getImageThumb(String url, String P,String ATTACHMENT_ID, String ATTACHMENT_NAME) throws Exception {
@@ -112,10 +112,10 @@ public class DownloadFile {
 		if (!tempPathFile.exists())
 			tempPathFile.mkdir();
 		
-		File file_3 = new File(tempPathFile.getPath() + "/" + ATTACHMENT_NAME);
-		ensureInsideFolder(tempPathFile, file_3);
-		if (file_3.exists()) {
-			return file_3.getPath();
+		File thumbFile = new File(tempPathFile.getPath() + "/" + ATTACHMENT_NAME);
+		ensureInsideFolder(tempPathFile, thumbFile);
+		if (thumbFile.exists()) {
+			return thumbFile.getPath();
 		}
 
 		HttpPost post = new HttpPost(url+"/ispirit/im/down.php");
@@ -140,18 +140,18 @@ public class DownloadFile {
 		try {
 			if (is == null)
 				throw new IOException("Download failed");
-			file_3.createNewFile();
+			thumbFile.createNewFile();
 			byte[] data = ReadInputStream(is);
-			FileOutputStream fileOuputStream = new FileOutputStream(file_3);
+			FileOutputStream fileOuputStream = new FileOutputStream(thumbFile);
 			fileOuputStream.write(data);
 			fileOuputStream.close();
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			file_3.delete();
+			thumbFile.delete();
 			throw e;
 		}
-		return file_3.getPath();
+		return thumbFile.getPath();
 	}
 
 	/**

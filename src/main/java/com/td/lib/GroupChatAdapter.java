@@ -226,13 +226,13 @@ public class GroupChatAdapter extends BaseAdapter {
                 final String latitude = contentText.substring(0, contentText.indexOf("|"));
                 final String lontitude = contentText.substring(contentText.indexOf("|") + 1,
                         contentText.lastIndexOf("|"));
-                String text_text = contentText.substring(contentText.lastIndexOf("|") + 1);
+                String address = contentText.substring(contentText.lastIndexOf("|") + 1);
                 text.setVisibility(View.GONE);
                 locationIcon.setVisibility(View.VISIBLE);
                 bt.setVisibility(View.GONE);
                 pic.setVisibility(View.GONE);
                 locationLayout.setVisibility(View.VISIBLE);
-                locationTx.setText(text_text);
+                locationTx.setText(address);
                 locationLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -557,16 +557,16 @@ public class GroupChatAdapter extends BaseAdapter {
             album.mkdir();
         }
 
-        File file2 = new File(Second_PATH);
-        if (!file2.exists()) {
-            file2.mkdir();
+        File voiceDir = new File(Second_PATH);
+        if (!voiceDir.exists()) {
+            voiceDir.mkdir();
         }
 
         // create the file
-        File file = new File(file2.getPath() + "/" + voicename);
+        File file = new File(voiceDir.getPath() + "/" + voicename);
         // Checked before anything is written. On a name that escapes the voice folder, the open
         // response stream is closed and an IOException is thrown to the caller.
-        if (!isInsideFolder(file2, file)) {
+        if (!isInsideFolder(voiceDir, file)) {
             if (in != null) {
                 in.close();
             }

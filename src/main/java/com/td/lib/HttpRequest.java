@@ -595,7 +595,7 @@ public class HttpRequest {
 			FormUploadAttamentInfo uploadmodel, List<String> filePathList) {
 		// Returns null when the connection, a file read or the upload fails.
 		String result = null;
-		String divirid = "---------------------------11538186919912";
+		String boundary = "---------------------------11538186919912";
 		String item_id = uploadmodel.getItemId();
 
 		try {
@@ -609,10 +609,10 @@ public class HttpRequest {
 
 			conn.setRequestMethod("POST");// "POST"
 			conn.setRequestProperty("Connection", "Keep-Alive");
-			// The boundary in this header must equal divirid. Every part below starts with "--" +
-			// divirid, and the body ends with "--" + divirid + "--".
+			// Every part below starts with "--" + boundary, and the body ends with "--" + boundary
+			// + "--", so the boundary in this header must be the same string.
 			conn.setRequestProperty("Content-Type",
-					"multipart/form-data;boundary=" + divirid);
+					"multipart/form-data;boundary=" + boundary);
 			conn.setRequestProperty("Cookie", phpsessidName + "=" + phpsessidValue);
 
 			// ----写入分割线
@@ -620,53 +620,53 @@ public class HttpRequest {
 					conn.getOutputStream());
 
 			// ---参数
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			String param = "DATA_ID";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			String stribg = "" + uploadmodel.getDataId();
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			String value = "" + uploadmodel.getDataId();
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			param = "FORM_ID";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			stribg = "" + uploadmodel.getFormId();
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			value = "" + uploadmodel.getFormId();
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			param = "ITEM_ID";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			stribg = "" + item_id;
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			value = "" + item_id;
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			param = "MODULE";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			stribg = "" + uploadmodel.getModule();
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			value = "" + uploadmodel.getModule();
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			param = "DATA_VALUE";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			stribg = "" + uploadmodel.getDataValue();
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			value = "" + uploadmodel.getDataValue();
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 
 			for (int i = 0; i < filePathList.size(); i++) {
-				String FILE_NAME = filePathList.get(i).toString();
+				String filePath = filePathList.get(i).toString();
 				// File parts are named item_id[item_id][], so the server groups the files under
 				// the item.
-				outputStream.writeBytes("--" + divirid + "\r\n");
+				outputStream.writeBytes("--" + boundary + "\r\n");
 				// 文件的路径
 				outputStream
 						.writeBytes("Content-"
@@ -677,11 +677,11 @@ public class HttpRequest {
 								+ item_id
 								+ "][]\""
 								+ ";filename=\""
-								+ URLEncoder.encode(FILE_NAME.substring(FILE_NAME.lastIndexOf("/") + 1), "UTF-8")
+								+ URLEncoder.encode(filePath.substring(filePath.lastIndexOf("/") + 1), "UTF-8")
 								+ "\"\r\n");
 				outputStream.writeBytes("\r\n");
 
-				FileInputStream fis = new FileInputStream(FILE_NAME);
+				FileInputStream fis = new FileInputStream(filePath);
 				byte[] buffer = new byte[8192]; // 8k
 				int count = 0;
 				while ((count = fis.read(buffer)) != -1) {
@@ -691,14 +691,14 @@ public class HttpRequest {
 				// The CRLF after the file bytes ends the part before the next boundary.
 				outputStream.writeBytes("\r\n");
 			}
-			outputStream.writeBytes("--" + divirid + "--" + "\r\n");
+			outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 			outputStream.flush();
 			outputStream.close();
 
 			// 读取服务器端返回的内容
-			InputStream uesrIS = conn.getInputStream();
+			InputStream responseStream = conn.getInputStream();
 			// The reply is decoded as GBK, not UTF-8.
-			InputStreamReader ins = new InputStreamReader(uesrIS, "GBK");
+			InputStreamReader ins = new InputStreamReader(responseStream, "GBK");
 			BufferedReader reader = new BufferedReader(ins);
 			StringBuilder strBuilder = new StringBuilder();
 			String strResult;
@@ -711,7 +711,7 @@ public class HttpRequest {
 					+ result);
 
 			outputStream.close();
-			uesrIS.close();
+			responseStream.close();
 			System.out.println("UploadFile-----uploadFile----over  ");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -724,7 +724,7 @@ public class HttpRequest {
 	public String docUploadAttachments(String urlServer, String phpsessidValue,
 			List<String> filePathList, String docId) {
 		String result = null;
-		String divirid = "---------------------------11538186919912";
+		String boundary = "---------------------------11538186919912";
 		try {
 
 			URL url = new URL(urlServer);
@@ -737,7 +737,7 @@ public class HttpRequest {
 			conn.setRequestMethod("POST");// "POST"
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type",
-					"multipart/form-data;boundary=" + divirid);
+					"multipart/form-data;boundary=" + boundary);
 			conn.setRequestProperty("Cookie", phpsessidName + "="
 					+ phpsessidValue);
 			// 分割线
@@ -745,19 +745,19 @@ public class HttpRequest {
 					conn.getOutputStream());
 
 			// ---参数
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			String param = "id";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			String stribg = "" + docId;
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			String value = "" + docId;
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 
 			for (int i = 0; i < filePathList.size(); i++) {
-				String FILE_NAME = filePathList.get(i).toString();
-				outputStream.writeBytes("--" + divirid + "\r\n");
+				String filePath = filePathList.get(i).toString();
+				outputStream.writeBytes("--" + boundary + "\r\n");
 				// 文件的路径
 				outputStream
 						.writeBytes("Content-"
@@ -765,11 +765,11 @@ public class HttpRequest {
 								+ "\""
 								+ "Document[attachment][]"
 								+ "\";filename=\""
-								+ URLEncoder.encode(FILE_NAME.substring(FILE_NAME.lastIndexOf("/") + 1), "UTF-8")
+								+ URLEncoder.encode(filePath.substring(filePath.lastIndexOf("/") + 1), "UTF-8")
 								+ "\"\r\n");
 				outputStream.writeBytes("\r\n");
 
-				FileInputStream fis = new FileInputStream(FILE_NAME);
+				FileInputStream fis = new FileInputStream(filePath);
 				byte[] buffer = new byte[8192]; // 8k
 				int count = 0;
 				while ((count = fis.read(buffer)) != -1) {
@@ -778,13 +778,13 @@ public class HttpRequest {
 				fis.close();
 				outputStream.writeBytes("\r\n");
 			}
-			outputStream.writeBytes("--" + divirid + "--" + "\r\n");
+			outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 			outputStream.flush();
 			outputStream.close();
 
 			// 读取服务器端返回的内容
-			InputStream uesrIS = conn.getInputStream();
-			InputStreamReader ins = new InputStreamReader(uesrIS, "GBK");
+			InputStream responseStream = conn.getInputStream();
+			InputStreamReader ins = new InputStreamReader(responseStream, "GBK");
 			BufferedReader reader = new BufferedReader(ins);
 			StringBuilder strBuilder = new StringBuilder();
 			String strResult;
@@ -796,7 +796,7 @@ public class HttpRequest {
 					+ result);
 
 			outputStream.close();
-			uesrIS.close();
+			responseStream.close();
 			System.out.println("UploadFile-----uploadFile----over  ");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -809,7 +809,7 @@ public class HttpRequest {
 	public String workflowUploadAttachments(String urlServer, String phpsessidValue,
 			List<String> filePathList, String attachId) {
 		String result = null;
-		String divirid = "---------------------------11538186919912";
+		String boundary = "---------------------------11538186919912";
 		try {
 			URL url = new URL(urlServer);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -821,26 +821,26 @@ public class HttpRequest {
 			conn.setRequestMethod("POST");// "POST"
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type",
-					"multipart/form-data;boundary=" + divirid);
+					"multipart/form-data;boundary=" + boundary);
 			conn.setRequestProperty("Cookie", phpsessidName + "="
 					+ phpsessidValue);
 			DataOutputStream outputStream = new DataOutputStream(
 					conn.getOutputStream());
 
 			// ---参数
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			String param = "id";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			String stribg = "" + attachId;
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			String value = "" + attachId;
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 
 			for (int i = 0; i < filePathList.size(); i++) {
-				String FILE_NAME = filePathList.get(i).toString();
-				outputStream.writeBytes("--" + divirid + "\r\n");
+				String filePath = filePathList.get(i).toString();
+				outputStream.writeBytes("--" + boundary + "\r\n");
 				// 文件的路径
 				outputStream
 						.writeBytes("Content-"
@@ -848,11 +848,11 @@ public class HttpRequest {
 								+ "\""
 								+ "WfRtApplication[attachment][]"
 								+ "\";filename=\""
-								+ URLEncoder.encode(FILE_NAME.substring(FILE_NAME.lastIndexOf("/") + 1), "UTF-8")
+								+ URLEncoder.encode(filePath.substring(filePath.lastIndexOf("/") + 1), "UTF-8")
 								+ "\"\r\n");
 				outputStream.writeBytes("\r\n");
 
-				FileInputStream fis = new FileInputStream(FILE_NAME);
+				FileInputStream fis = new FileInputStream(filePath);
 				byte[] buffer = new byte[8192]; // 8k
 				int count = 0;
 				while ((count = fis.read(buffer)) != -1) {
@@ -861,13 +861,13 @@ public class HttpRequest {
 				fis.close();
 				outputStream.writeBytes("\r\n");
 			}
-			outputStream.writeBytes("--" + divirid + "--" + "\r\n");
+			outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 			outputStream.flush();
 			outputStream.close();
 
 			// 读取服务器端返回的内容
-			InputStream uesrIS = conn.getInputStream();
-			InputStreamReader ins = new InputStreamReader(uesrIS, "GBK");
+			InputStream responseStream = conn.getInputStream();
+			InputStreamReader ins = new InputStreamReader(responseStream, "GBK");
 			BufferedReader reader = new BufferedReader(ins);
 			StringBuilder strBuilder = new StringBuilder();
 			String strResult;
@@ -879,7 +879,7 @@ public class HttpRequest {
 					+ result);
 
 			outputStream.close();
-			uesrIS.close();
+			responseStream.close();
 			System.out.println("UploadFile-----uploadFile----over  ");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -892,7 +892,7 @@ public class HttpRequest {
 	public String formUploadPicture(String urlServer, String phpsessidValue,
 			FormUploadAttamentInfo uploadmodel, String pathfile) {
 		String result = null;
-		String divirid = "---------------------------11538186919912";
+		String boundary = "---------------------------11538186919912";
 		String item_id = uploadmodel.getItemId();
 
 		try {
@@ -907,7 +907,7 @@ public class HttpRequest {
 			conn.setRequestMethod("POST");// "POST"
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type",
-					"multipart/form-data;boundary=" + divirid);
+					"multipart/form-data;boundary=" + boundary);
 			// Only the single file at pathfile is uploaded.
 			conn.setRequestProperty("Cookie", phpsessidName + "=" + phpsessidValue);
 
@@ -916,49 +916,49 @@ public class HttpRequest {
 					conn.getOutputStream());
 
 			// ---参数
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			String param = "DATA_ID";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			String stribg = "" + uploadmodel.getDataId();
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			String value = "" + uploadmodel.getDataId();
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			param = "FORM_ID";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			stribg = "" + uploadmodel.getFormId();
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			value = "" + uploadmodel.getFormId();
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			param = "ITEM_ID";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			stribg = "" + item_id;
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			value = "" + item_id;
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			param = "MODULE";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			stribg = "" + uploadmodel.getModule();
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			value = "" + uploadmodel.getModule();
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			param = "DATA_VALUE";
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + param + "\"" + "\r\n");
-			stribg = "" + uploadmodel.getDataValue();
-			outputStream.writeBytes("\r\n" + URLEncoder.encode(stribg, "UTF-8")
+			value = "" + uploadmodel.getDataValue();
+			outputStream.writeBytes("\r\n" + URLEncoder.encode(value, "UTF-8")
 					+ "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 
-			outputStream.writeBytes("--" + divirid + "\r\n");
+			outputStream.writeBytes("--" + boundary + "\r\n");
 			// 文件的路径
 			outputStream.writeBytes("Content-" + "Disposition: form-data; name="
 					+ "\"" + item_id + "[" + item_id + "][]\""
@@ -974,14 +974,14 @@ public class HttpRequest {
 			}
 			fis.close();
 			outputStream.writeBytes("\r\n");
-			outputStream.writeBytes("--" + divirid + "--" + "\r\n");
+			outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 			outputStream.flush();
 			outputStream.close();
 
 			// 读取服务器端返回的内容
-			InputStream uesrIS = conn.getInputStream();
+			InputStream responseStream = conn.getInputStream();
 			// The reply is decoded as GBK.
-			InputStreamReader ins = new InputStreamReader(uesrIS, "GBK");
+			InputStreamReader ins = new InputStreamReader(responseStream, "GBK");
 			BufferedReader reader = new BufferedReader(ins);
 			StringBuilder strBuilder = new StringBuilder();
 			String strResult;
@@ -991,7 +991,7 @@ public class HttpRequest {
 			result = strBuilder.toString();
 
 			outputStream.close();
-			uesrIS.close();
+			responseStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
