@@ -563,13 +563,13 @@ public class ispirittab extends BaseActivityGroup {
 			StringBuilder sb = new StringBuilder();
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) // 若状态码为200
 			{
-				BufferedReader bufferedReader2 = new BufferedReader(
+				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(httpResponse.getEntity()
 								.getContent()));
-				String s1 = bufferedReader2.readLine();
+				String s1 = bufferedReader.readLine();
 				while (s1 != null) {
 					sb.append(s1);
-					s1 = bufferedReader2.readLine();
+					s1 = bufferedReader.readLine();
 				}
 
 				String result = sb.toString(); // 这是服务器返回的数据

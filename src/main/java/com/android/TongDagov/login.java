@@ -323,11 +323,11 @@ public class login extends BaseActivity implements IVpnDelegate {
 	}
 
 	private void getLogo() {
-		MySDcardFile msfCode=new MySDcardFile();
-		if(msfCode.hasFile(logoName)){
+		MySDcardFile sdcardFile=new MySDcardFile();
+		if(sdcardFile.hasFile(logoName)){
 			
 			try {
-				Bitmap logoBitmap = msfCode.getBitmap(logoName);
+				Bitmap logoBitmap = sdcardFile.getBitmap(logoName);
 				logoView.setImageBitmap(logoBitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -398,9 +398,9 @@ public class login extends BaseActivity implements IVpnDelegate {
 	}
 	
 	public void OnBackClick(View v) {
-		EditText tt = (EditText) findViewById(R.id.Username);
+		EditText usernameEdit = (EditText) findViewById(R.id.Username);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(tt.getWindowToken(), 0); 
+		imm.hideSoftInputFromWindow(usernameEdit.getWindowToken(), 0); 
 	
 	}
 	

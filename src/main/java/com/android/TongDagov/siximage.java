@@ -829,11 +829,11 @@ public class siximage extends BaseActivity {
                 if (result.startsWith("<!DOCTYPE html") || result.startsWith("<html")) {
                     //返回的是HTML页面时，下方的JSON解析会抛出异常并被捕获
                 }
-                JSONObject husb = new JSONObject(result);
-                last_update = husb.getString("last_update");
+                JSONObject resultJson = new JSONObject(result);
+                last_update = resultJson.getString("last_update");
                 //更新SharedPreferences记录的last_update数据
                 Shared.edit().putString("last_update", last_update).commit();
-                JSONArray json = husb.getJSONArray("module");
+                JSONArray json = resultJson.getJSONArray("module");
                 JSONObject j = json.getJSONObject(0);
                 HashMap<String, Object> data = new HashMap<>();
                 Iterator<String> it = j.keys();
@@ -843,11 +843,11 @@ public class siximage extends BaseActivity {
                 }
                 Set<String> keys = data.keySet();
                 for (int i = 0; i < lstImageItem.size(); i++) {
-                    String temp = (String) lstImageItem.get(i).get("ItemTemp");
-                    if (keys.contains(temp)) {
-                        String temp2 = (String) data.get(temp);
+                    String itemKey = (String) lstImageItem.get(i).get("ItemTemp");
+                    if (keys.contains(itemKey)) {
+                        String pushNum = (String) data.get(itemKey);
                         lstImageItem.get(i).remove("PushNum");
-                        lstImageItem.get(i).put("PushNum", temp2);
+                        lstImageItem.get(i).put("PushNum", pushNum);
                     }
                 }
                 //发送广播说明消息推送数据有更新。
@@ -986,11 +986,11 @@ public class siximage extends BaseActivity {
     }
 
     public void addApp(myAppList.AppInfo appInfo) {
-        Bitmap Bitmap = appInfo.appBitMap;
+        Bitmap bitmap = appInfo.appBitMap;
         String text = appInfo.appName;
         lstImageItem.remove(lstImageItem.size() - 1);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("ItemBitmap", Bitmap);
+        map.put("ItemBitmap", bitmap);
         map.put("ItemText", text);
         map.put("PushNum", "0");
         lstImageItem.add(map);

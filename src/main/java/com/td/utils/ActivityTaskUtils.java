@@ -16,7 +16,7 @@ public class ActivityTaskUtils {
      * @param className Activity类名
      */
     public static boolean isTopActivy(Context context, String className) {
-        String cmpNameTemp = null;
+        String topClassName = null;
         ActivityManager manager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the most recent task is requested, so only its top activity is compared. Since API
@@ -24,14 +24,14 @@ public class ActivityTaskUtils {
         List < ActivityManager.RunningTaskInfo > runningTaskInfos = manager
                 .getRunningTasks(1);
         if (null != runningTaskInfos) {
-            cmpNameTemp = (runningTaskInfos.get(0).topActivity)
+            topClassName = (runningTaskInfos.get(0).topActivity)
                     .getClassName();
         }
         // Null only when no task list came back.
-        if (null == cmpNameTemp) {
+        if (null == topClassName) {
             return false;
         }
-        return cmpNameTemp.equals(className);
+        return topClassName.equals(className);
     }
 
     /**

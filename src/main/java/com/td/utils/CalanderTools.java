@@ -492,11 +492,11 @@ public class CalanderTools
 				int calendarId = -1;
 				while (userCursor.moveToNext()) {
                     String accountName = userCursor.getString(userCursor.getColumnIndex(Calendars.ACCOUNT_NAME));
-					String accountType1 =  userCursor.getString(userCursor.getColumnIndex(Calendars.ACCOUNT_TYPE));
+					String rowAccountType =  userCursor.getString(userCursor.getColumnIndex(Calendars.ACCOUNT_TYPE));
 
                     // Both account name and type must match here. checkCalendarAccount compares
                     // the name only.
-                    if(mail.equals(accountName) && accountType.equals(accountType1)){
+                    if(mail.equals(accountName) && accountType.equals(rowAccountType)){
     					calendarId = userCursor.getInt(userCursor.getColumnIndex(Calendars._ID));
                         break;
                     }

@@ -138,7 +138,7 @@ public class NTKOOfficeUtils {
      * 通过服务模式打开文档
      */
     public static void openSeverDocument(DocumentsCompatAgent agent,Context context,String username, String srcName,
-                                         String filePathUrl, String filePathUploadUrl, boolean ReviswModle) {
+                                         String filePathUrl, String filePathUploadUrl, boolean reviseMode) {
         // Without the professional edition the user gets a toast and nothing is opened. The PDF
         // methods below use the same check.
         if (!agent.isWPSAppInstalled(context.getPackageManager(),
@@ -166,26 +166,26 @@ public class NTKOOfficeUtils {
         // nothing opens and no message is shown.
         if ("doc".equalsIgnoreCase(strsuffix) || "dot".equalsIgnoreCase(strsuffix) || "txt".equalsIgnoreCase(strsuffix)) {
             Log.e("test", "0");
-            openWord(agent,username,ReviswModle).openServerWordDocument(strName,
+            openWord(agent,username,reviseMode).openServerWordDocument(strName,
                     filePathUrl, filePathUploadUrl, null, Params.OfficeVersion.COMPATIBLE);
 
         } else if ("docx".equalsIgnoreCase(strsuffix) || "dotx".equalsIgnoreCase(strsuffix)) {
-            openWord(agent,username,ReviswModle).openServerWordDocument(strName,
+            openWord(agent,username,reviseMode).openServerWordDocument(strName,
                     filePathUrl, filePathUploadUrl, null, Params.OfficeVersion.LATEST);
 
         } else if ("xls".equalsIgnoreCase(strsuffix) || "xlt".equalsIgnoreCase(strsuffix)) {
-            openExcel(agent,username,ReviswModle).openServerExcelDocument(strName,
+            openExcel(agent,username,reviseMode).openServerExcelDocument(strName,
                     filePathUrl, filePathUploadUrl, null, Params.OfficeVersion.COMPATIBLE);
 
         } else if ("xlsx".equalsIgnoreCase(strsuffix) || "xltx".equalsIgnoreCase(strsuffix)) {
-            openExcel(agent,username,ReviswModle).openServerExcelDocument(strName,
+            openExcel(agent,username,reviseMode).openServerExcelDocument(strName,
                     filePathUrl, filePathUploadUrl, null, Params.OfficeVersion.LATEST);
         } else if ("ppt".equalsIgnoreCase(strsuffix) || "pot".equalsIgnoreCase(strsuffix)) {
-            openPPT(agent,username,ReviswModle).openServerPresentationDocument(strName,
+            openPPT(agent,username,reviseMode).openServerPresentationDocument(strName,
                     filePathUrl, filePathUploadUrl, null, Params.OfficeVersion.COMPATIBLE);
 
         } else if ("pptx".equalsIgnoreCase(strsuffix) || "potx".equalsIgnoreCase(strsuffix)|| "ppsx".equalsIgnoreCase(strsuffix)) {
-            openPPT(agent,username,ReviswModle).openServerPresentationDocument(strName,
+            openPPT(agent,username,reviseMode).openServerPresentationDocument(strName,
                     filePathUrl, filePathUploadUrl, null, Params.OfficeVersion.LATEST);
         }
 

@@ -44,11 +44,11 @@ public class JPushReceiver extends BroadcastReceiver {
 			
 			// The application object must be a Userinfo, or this cast throws.
 			Userinfo mUserinfo=(Userinfo) context.getApplicationContext();
-			boolean isBGujin=mUserinfo.isRunInBackground();
+			boolean isInBackground=mUserinfo.isRunInBackground();
 			
 			// Screen refresh broadcasts go out only while the app is in the foreground; in the
 			// background the notification itself is the only signal.
-			if(!isBGujin){
+			if(!isInBackground){
 
 				//发广播更新界面
 				Intent intent_oa = new Intent();
