@@ -48,19 +48,19 @@ public class PopWindow extends PopupWindow {
 		// Both choices share one listener, so it must tell them apart by the clicked view.
 		btn_take_photo.setOnClickListener(itemsOnClick);
 
-		// 设置SelectPicPopupWindow的View
+		// 设置PopWindow的View
 		this.setContentView(mMenuView);
-		// 设置SelectPicPopupWindow弹出窗体的宽
+		// 设置PopWindow弹出窗体的宽
 		this.setWidth(LayoutParams.FILL_PARENT);
-		// 设置SelectPicPopupWindow弹出窗体的高
+		// 设置PopWindow弹出窗体的高
 		this.setHeight(LayoutParams.WRAP_CONTENT);
-		// 设置SelectPicPopupWindow弹出窗体可点击
+		// 设置PopWindow弹出窗体可点击
 		this.setFocusable(true);
-		// 设置SelectPicPopupWindow弹出窗体动画效果
+		// 设置PopWindow弹出窗体动画效果
 		this.setAnimationStyle(R.style.ActionSheetAnimation);
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		// 设置SelectPicPopupWindow弹出窗体的背景
+		// 设置PopWindow弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// Consumes every touch on the content view
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
