@@ -31,9 +31,9 @@ public interface PDFFileOps {
      */
     MuPDFCore getCore();
 
-    void open(String filePath, String password);
+    void open(String fileName, String filePath);
 
-    void open(String filePath, String fileName, String password);
+    void open(String fileName, String filePath, String password);
 
     /**
      * 重新加载 PDF 文档内容
@@ -42,7 +42,7 @@ public interface PDFFileOps {
 
     void close();
 
-    void setFileParams(String filePath, String fileName, String password);
+    void setFileParams(String fileName, String filePath, String password);
 
     String getFilePath();
 
