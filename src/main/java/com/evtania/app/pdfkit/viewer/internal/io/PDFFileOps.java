@@ -67,9 +67,9 @@ public interface PDFFileOps {
     AsyncTask<byte[], Void, Boolean> updateStampProperties(int pageNum, String stampId, byte[] extTLVData);
 
     /**
-     * 在指定页码添加印章。
+     * 在 start 到 end（含）的每一页添加印章。
      */
-    AsyncTask<Void, Integer, Void> addStampsToPageRegion(int pageNo, int action, PointF position, int width, int height, byte[] data, byte[] cookie);
+    AsyncTask<Void, Integer, Void> addStampsToPageRegion(int start, int end, PointF position, int width, int height, byte[] signature, byte[] properties);
 
     /**
      * 向 PDF 页面添加骑缝章。

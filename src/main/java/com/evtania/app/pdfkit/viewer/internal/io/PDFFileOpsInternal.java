@@ -188,22 +188,22 @@ public class PDFFileOpsInternal implements PDFFileOps {
      */
     @Override
     public AsyncTask<Void, Integer, Void> addStampsToPageRegion(
-            int pageIndex,
-            int stampType,
-            PointF center,
-            int pageWidth,
-            int pageHeight,
-            byte[] stampData,
-            byte[] stampProperties) {
+            int start,
+            int end,
+            PointF position,
+            int width,
+            int height,
+            byte[] signature,
+            byte[] properties) {
 
         return new AddStampToPageRegionTask(this,
-                pageIndex,
-                stampType,
-                center,
-                pageWidth,
-                pageHeight,
-                stampData,
-                stampProperties).execute();
+                start,
+                end,
+                position,
+                width,
+                height,
+                signature,
+                properties).execute();
     }
 
     @Override
