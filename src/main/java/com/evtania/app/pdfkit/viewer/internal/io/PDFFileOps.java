@@ -181,13 +181,14 @@ public interface PDFFileOps {
         void onStampUpdated();
 
         /**
-         * Reports progress for one stamp, together with its page number and check id.
+         * Reports how many pages are already stamped, out of the total, with the id of the last
+         * stamp added.
          */
-        void onStampToPageRegionProgress(int progress, int pageNo, String checkId);
+        void onStampToPageRegionProgress(int progress, int total, String stampId);
 
         void onStampSliceAddFailed(String msg);
 
-        void onStampSliceAdded(int pageNo, String checkId);
+        void onStampSliceAdded(int pageNo, String stampId);
 
         void onStampSliceAddComplete();
 

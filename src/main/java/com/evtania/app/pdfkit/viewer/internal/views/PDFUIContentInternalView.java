@@ -696,7 +696,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
     }
 
     @Override
-    public void onStampToPageRegionProgress(int total, int current, String fileName) {
+    public void onStampToPageRegionProgress(int progress, int total, String stampId) {
     }
 
     @Override
@@ -714,7 +714,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
     }
 
     @Override
-    public void onStampSliceAdded(int page, String stampSerialNumber) {
+    public void onStampSliceAdded(int page, String stampId) {
 
     }
 

@@ -1375,25 +1375,25 @@ public class PDFUIContentView extends PDFUIContentInternalView {
     }
 
     @Override
-    public void onStampToPageRegionProgress(int progress, int total, String signShape) {
+    public void onStampToPageRegionProgress(int progress, int total, String stampId) {
         // The progress index is recorded as the page.
         updateStampingDialog(progress, total);
         // setup stamp(s) on batch save page(s).
-        setupPostStampDataOnBatch(progress, signShape);
+        setupPostStampDataOnBatch(progress, stampId);
     }
 
     /**
      * Appends the page and the id at the same index of two parallel lists, creating each list on
      * first use. Nothing is recorded when no batch save has prepared mPostStampData.
      */
-    private void setupPostStampDataOnBatch(int page, String signShape){
+    private void setupPostStampDataOnBatch(int page, String stampId){
         if(mPostStampData != null){
             ArrayList<String> serializedIdOnBatchSave = mPostStampData.getSerializedIdOnBatchSave();
             if(serializedIdOnBatchSave == null) {
                 serializedIdOnBatchSave = new ArrayList<>();
                 mPostStampData.setSerializedIdOnBatchSave(serializedIdOnBatchSave);
             }
-            serializedIdOnBatchSave.add(signShape);
+            serializedIdOnBatchSave.add(stampId);
             ArrayList<Integer> pagesOnBatchSave = mPostStampData.getPagesOnBatchSave();
             if(pagesOnBatchSave == null){
                 pagesOnBatchSave = new ArrayList<>();
