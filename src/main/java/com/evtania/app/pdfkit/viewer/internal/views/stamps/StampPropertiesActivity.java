@@ -326,18 +326,18 @@ public class StampPropertiesActivity extends PDFThemedActivity {
         LinearLayout ll = new LinearLayout(this);
 
         TextView nameView = new TextView(this);
-        TextView stampCountView = new TextView(this);
+        TextView valueView = new TextView(this);
         nameView.setTextSize(16f);
         nameView.setText(name);
-        stampCountView.setTextSize(12f);
-        stampCountView.setText(value);
-        stampCountView.setTextColor(ContextCompat.getColor(this, R.color.rhmo_pdf_accent_light));
-        stampCountView.setPadding(3, 3, 3, 3);
+        valueView.setTextSize(12f);
+        valueView.setText(value);
+        valueView.setTextColor(ContextCompat.getColor(this, R.color.rhmo_pdf_accent_light));
+        valueView.setPadding(3, 3, 3, 3);
 
         ll.setPadding(5, 10, 5, 5);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.addView(nameView, params);
-        ll.addView(stampCountView, params);
+        ll.addView(valueView, params);
         return ll;
     }
 
