@@ -243,15 +243,14 @@ public class DraggableStrokesView extends AppCompatImageView implements PDFUIDra
             int pageLeft = Math.round(((spread ? pageRect.left + leftOffset : pageRect.left) - currentPageView.getLeft()) / pageScale);
             int pageTop = Math.round((pageRect.top - currentPageView.getTop()) / pageScale);
 
-            // These hold width and height in page units, not a corner. For example, 200x80 at
-            // scale 2 gives 100x40.
-            int pageRight = Math.round(viewWidth / pageScale);
-            int pageBottom = Math.round(viewHeight / pageScale);
+            // Width and height in page units. For example, 200x80 at scale 2 gives 100x40.
+            int pageWidth = Math.round(viewWidth / pageScale);
+            int pageHeight = Math.round(viewHeight / pageScale);
 
             // 广播到相应的接收器
-            Point leftTop = new Point(pageLeft, pageTop);
-            Point rightBottom = new Point(pageRight, pageBottom);
-            PDFInternalIntents.broadcastSync(getContext(), PDFSDKInternalEvent.STAMP_POSITION_CHANGED, new PDFStampPositionChangedEvent(leftTop, rightBottom), pdfEditorMainActivity.getSessionId());
+            Point position = new Point(pageLeft, pageTop);
+            Point size = new Point(pageWidth, pageHeight);
+            PDFInternalIntents.broadcastSync(getContext(), PDFSDKInternalEvent.STAMP_POSITION_CHANGED, new PDFStampPositionChangedEvent(position, size), pdfEditorMainActivity.getSessionId());
         }
     }
 
