@@ -300,8 +300,8 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
             }
         } else {
             boolean canSlideLeft = ReaderView.HORIZONTAL_SCROLLING && mSlideOutPendingDir == PAGE_MOVING_LEFT;
-            boolean canSlideDown = !ReaderView.HORIZONTAL_SCROLLING && mSlideOutPendingDir == PAGE_MOVING_UP;
-            if (canSlideLeft || canSlideDown) {
+            boolean canSlideUp = !ReaderView.HORIZONTAL_SCROLLING && mSlideOutPendingDir == PAGE_MOVING_UP;
+            if (canSlideLeft || canSlideUp) {
                 if (hasAttachment && mSlideToViewAttachment) {
                     Attachment attachment = attachments.get(0);
                     if (attachment != null) pendingSlideAttachment(attachment, "查看附件文档");
@@ -313,8 +313,8 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
                 return;
             }
             boolean canSlideRight = ReaderView.HORIZONTAL_SCROLLING && mSlideOutPendingDir == PAGE_MOVING_RIGHT;
-            boolean canSlideUp = !ReaderView.HORIZONTAL_SCROLLING && mSlideOutPendingDir == PAGE_MOVING_DOWN;
-            if (canSlideRight || canSlideUp) {
+            boolean canSlideDown = !ReaderView.HORIZONTAL_SCROLLING && mSlideOutPendingDir == PAGE_MOVING_DOWN;
+            if (canSlideRight || canSlideDown) {
                 if (mSlideOutEnabled) {
                     pendingSlideOut();
                 }
