@@ -1105,12 +1105,12 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
     }
 
     /**
-     * showOptionMenu returns the view to read mode and ends stamping and search. It is posted to
+     * exitActiveModes returns the view to read mode and ends stamping and search. It is posted to
      * the content view, so it runs after the current event has finished.
      */
     public void onPDFContextRequest(PDFContextRequestEvent event) {
 
-        Runnable showOptionMenu = new Runnable() {
+        Runnable exitActiveModes = new Runnable() {
             @Override
             public void run() {
                 broadcastEvent(PDFSDKInternalEvent.SET_READ_MODE, new PDFViewReadModeEvent());
@@ -1225,7 +1225,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
                 break;
             case SHOW_PRESET_SIGNATURES:
                 // post to close PDFViewMode
-                mContentView.post(showOptionMenu);
+                mContentView.post(exitActiveModes);
                 // The option reset is only posted, so this activity starts before the modes are
                 // actually left.
                 Intent intent = new Intent(getActivity(), UserDefinedStrokesPicker.class);
@@ -1271,13 +1271,13 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
 
             case SHOW_THUMBNAILS:
                 // post to close PDFViewMode
-                mContentView.post(showOptionMenu);
+                mContentView.post(exitActiveModes);
                 broadcastEvent(PDFSDKInternalEvent.PAGE_THUMBNAILS_VISIBLE_CHANGED,
                         new PDFPageThumbnailsViewEvent(PDFPageThumbnailsViewEvent.Type.SHOW));
                 break;
             case SHOW_SEARCH_VIEW:
                 // post to close PDFViewMode
-                mContentView.post(showOptionMenu);
+                mContentView.post(exitActiveModes);
                 Intent openContentSearchPage = new Intent(getActivity(), PDFContentSearchActivity.class);
                 openContentSearchPage.putExtra("FilePath", mContentView.getFilePath());
                 openContentSearchPage.putExtra("settings", getSettings());
