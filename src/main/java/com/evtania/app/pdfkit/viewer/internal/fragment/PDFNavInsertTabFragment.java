@@ -166,7 +166,7 @@ public class PDFNavInsertTabFragment extends PlaceholderFragment {
             }
 
             @Override
-            public void onOptionsButtonClicked(int resId) {
+            public void onOptionsButtonClicked(int optionId) {
             }
         });
 
@@ -175,15 +175,15 @@ public class PDFNavInsertTabFragment extends PlaceholderFragment {
         mColorFill.setOptions(createDefaultColors());
         mColorFill.setActionListener(new PDFNavTabButton.ActionListenerAdapter() {
             @Override
-            public void onOptionsButtonClicked(int resId) {
+            public void onOptionsButtonClicked(int optionId) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-                // The stored colour, or DKGRAY if none is stored, survives only when resId matches
-                // no case below. Any known option overwrites it.
+                // The stored colour, or DKGRAY if none is stored, survives only when optionId
+                // matches no case below. Any known option overwrites it.
                 int colorValue = sp.getInt("rhmo_pdf_ink_color", Color.DKGRAY);
 
                 // These ids must stay in step with createDefaultColors: 1 red, 2 blue, 3 yellow, 4
                 // magenta, 5 white. Renumbering one side silently picks the wrong colour.
-                switch (resId) {
+                switch (optionId) {
                     case 1:
                         colorValue = Color.RED;
                         break;
@@ -217,12 +217,12 @@ public class PDFNavInsertTabFragment extends PlaceholderFragment {
         mLineWidth.setOptions(createDefaultLines());
         mLineWidth.setActionListener(new PDFNavTabButton.ActionListenerAdapter() {
             @Override
-            public void onOptionsButtonClicked(int resId) {
+            public void onOptionsButtonClicked(int optionId) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // The stored width, default 7, is kept only for ids outside 1 to 3. Options map 1
                 // to 1, 2 to 3.5 and 3 to 7, matching createDefaultLines.
                 float width = sp.getFloat("rhmo_pdf_ink_width", 7);
-                switch (resId) {
+                switch (optionId) {
                     case 1:
                         width = 1;
                         break;
