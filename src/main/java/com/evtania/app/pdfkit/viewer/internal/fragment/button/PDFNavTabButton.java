@@ -256,14 +256,14 @@ public class PDFNavTabButton extends LinearLayout {
     }
 
     public interface ActionListener {
-        void onButtonClicked(PDFNavTabButton parent);
+        void onButtonClicked(PDFNavTabButton button);
 
         void onOptionsButtonClicked(int itemId);
     }
 
     public static class ActionListenerAdapter implements ActionListener {
         @Override
-        public void onButtonClicked(PDFNavTabButton parent) {
+        public void onButtonClicked(PDFNavTabButton button) {
 
         }
 
@@ -280,7 +280,7 @@ public class PDFNavTabButton extends LinearLayout {
     final ActionListener listener() {
         if (mActionListener == null ) return new ActionListener() {
             @Override
-            public void onButtonClicked(PDFNavTabButton parent) {
+            public void onButtonClicked(PDFNavTabButton button) {
                 Log.e("示例应用", "按钮的点击没有被处理");
             }
 
