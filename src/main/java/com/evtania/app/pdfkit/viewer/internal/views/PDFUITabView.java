@@ -80,7 +80,7 @@ public class PDFUITabView extends PDFUIView implements TabLayout.OnTabSelectedLi
      * Reserved built-in titles, spaces included. selectTab and removeCustomTab match these strings
      * exactly. Custom tabs using them are rejected.
      */
-    private ArrayList<String> mResolvedNames = new ArrayList<>();
+    private ArrayList<String> mReservedNames = new ArrayList<>();
 
     private DefaultNavigationTabCreator mCustomTabCreator;
 
@@ -99,11 +99,11 @@ public class PDFUITabView extends PDFUIView implements TabLayout.OnTabSelectedLi
         setupViewPager();
         mSectionsPagerAdapter.notifyDataSetChanged();
 
-        mResolvedNames.add("视 图");
-        mResolvedNames.add("插 入");
-        mResolvedNames.add("图 章");
-        mResolvedNames.add("全文检索");
-        mResolvedNames.add("文本标记");
+        mReservedNames.add("视 图");
+        mReservedNames.add("插 入");
+        mReservedNames.add("图 章");
+        mReservedNames.add("全文检索");
+        mReservedNames.add("文本标记");
 
         //监听SDK消息，处理自定义Tab的响应和更新。
         mSDKMessageReceiver = new BroadcastReceiver() {
@@ -195,7 +195,7 @@ public class PDFUITabView extends PDFUIView implements TabLayout.OnTabSelectedLi
                 for (CustomNavigationTab.Tab tab : serTabs) {
                     // A reserved title is logged, reported and skipped. If two custom tabs share a
                     // title, the later one replaces the earlier.
-                    if (mResolvedNames.contains(tab.getTitle())) {
+                    if (mReservedNames.contains(tab.getTitle())) {
                         Log.e("示例厂商", "错误: 自定义Tab'" + tab.getTitle() + "' 使用了系统保留的名称");
                         statusChanged("错误: 自定义Tab'" + tab.getTitle() + "' 使用了系统保留的名称");
                     } else {
