@@ -1634,7 +1634,7 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             if(ref == null || ref.get() == null){
                 return;
             }
-            PDFUIContentView editor = ref.get();
+            PDFUIContentView contentView = ref.get();
             Bundle data = msg.getData();
             // A missing Bundle or Password key gives the empty password.
             String password = "";
@@ -1649,10 +1649,10 @@ public class PDFUIContentView extends PDFUIContentInternalView {
                     switch (msg.what){
                         case -1:
                         case 0:
-                            editor.saveDraw(password);
+                            contentView.saveDraw(password);
                             break;
                         case 1:
-                            editor.cancelSaveDraw("用户已取消批注");
+                            contentView.cancelSaveDraw("用户已取消批注");
                             break;
                         default:
                     }
@@ -1661,10 +1661,10 @@ public class PDFUIContentView extends PDFUIContentInternalView {
                     switch (msg.what){
                         case -1:
                         case 0:
-                            editor.saveStamp(password);
+                            contentView.saveStamp(password);
                             break;
                         case 1:
-                            editor.cancelSaveStamp("用户已取消批注");
+                            contentView.cancelSaveStamp("用户已取消批注");
                             break;
                         default:
                     }
@@ -1673,10 +1673,10 @@ public class PDFUIContentView extends PDFUIContentInternalView {
                     switch (msg.what){
                         case -1:
                         case 0:
-                            editor.batchSaveStamps(password);
+                            contentView.batchSaveStamps(password);
                             break;
                         case 1:
-                            editor.cancelSaveStamp("用户已取消批注");
+                            contentView.cancelSaveStamp("用户已取消批注");
                             break;
                         default:
                     }
@@ -1685,10 +1685,10 @@ public class PDFUIContentView extends PDFUIContentInternalView {
                     switch (msg.what){
                         case -1:
                         case 0:
-                            editor.batchSaveStampOnSides(password);
+                            contentView.batchSaveStampOnSides(password);
                             break;
                         case 1:
-                            editor.cancelSaveStamp("用户已取消批注");
+                            contentView.cancelSaveStamp("用户已取消批注");
                             break;
                         default:
                     }
