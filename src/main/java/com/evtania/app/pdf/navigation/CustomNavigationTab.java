@@ -16,7 +16,7 @@ public interface CustomNavigationTab extends Parcelable {
     PDFViewContext getViewContext();
     DefaultNavigationTabCreator getTabCreator();
 
-    void createFrom(DefaultNavigationTabCreator mDefaultNavigationTab);
+    void createFrom(DefaultNavigationTabCreator tabCreator);
     void notifyTabChanged(Tab tab);
 
     /**

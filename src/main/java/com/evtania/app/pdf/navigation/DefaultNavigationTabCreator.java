@@ -35,10 +35,10 @@ public class DefaultNavigationTabCreator implements CustomNavigationTabCreator {
      * 创建一个新的Tab，
      */
     @Override
-    public CustomNavigationTab.Tab addTab(int navigationTab, String tabName) {
+    public CustomNavigationTab.Tab addTab(int tabId, String tabName) {
         // A tab already stored under this id is replaced, and its action buttons go with it.
-        final CustomNavigationTab.Tab tab = new SimpleNavigationTab(navigationTab, tabName);
-        tabArray.put(navigationTab, tab);
+        final CustomNavigationTab.Tab tab = new SimpleNavigationTab(tabId, tabName);
+        tabArray.put(tabId, tab);
         return tab;
     }
 
@@ -48,8 +48,8 @@ public class DefaultNavigationTabCreator implements CustomNavigationTabCreator {
     }
 
     @Override
-    public CustomNavigationTab.Tab getTab(int navigationTab) {
-        return tabArray.get(navigationTab);
+    public CustomNavigationTab.Tab getTab(int tabId) {
+        return tabArray.get(tabId);
     }
 
     @Override

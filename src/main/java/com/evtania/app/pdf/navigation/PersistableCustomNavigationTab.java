@@ -35,9 +35,9 @@ public class PersistableCustomNavigationTab implements CustomNavigationTab {
     }
 
     @Override
-    public void createFrom(DefaultNavigationTabCreator mDefaultNavigationTab) {
+    public void createFrom(DefaultNavigationTabCreator tabCreator) {
         // Keeps the given creator itself, so tab edits made through it later are seen here.
-        mTabCreator = mDefaultNavigationTab;
+        mTabCreator = tabCreator;
     }
 
     @Override
