@@ -26,18 +26,18 @@ public interface AssistiveTouchMenuCreator extends Parcelable {
 
     /**
      * 获取 第一层级菜单项.
-     * @param at 菜单位置以 0 为准.
+     * @param menuId 一级菜单项的 ID.
      * @return 返回菜单项指针
      */
-    PDFAssistiveTouchMenu.Menu getMenu(int at);
+    PDFAssistiveTouchMenu.Menu getMenu(int menuId);
 
     /**
      * 使用 {@link #getMenu(int)} 方法获取到菜单之后再调用此方法以获取具体的子菜单项指针.
-     * @param at 指定一级菜单位置
-     * @param subAt 子菜单位置
+     * @param menuId 一级菜单项的 ID
+     * @param subMenuId 子菜单项的 ID
      * @return 菜单指针，或者 NULL
      */
-    PDFAssistiveTouchMenu.Menu getSubMenu(int at, int subAt);
+    PDFAssistiveTouchMenu.Menu getSubMenu(int menuId, int subMenuId);
 
     /**
      * 表示当前使用的菜单的类型.

@@ -50,16 +50,16 @@ public class DefaultAssistiveTouchMenuCreator implements AssistiveTouchMenuCreat
     }
 
     @Override
-    public PDFAssistiveTouchMenu.Menu getMenu(int at) {
-        return this.mRoot.getMenu(at);
+    public PDFAssistiveTouchMenu.Menu getMenu(int menuId) {
+        return this.mRoot.getMenu(menuId);
     }
 
     @Override
-    public PDFAssistiveTouchMenu.Menu getSubMenu(int at, int subAt) {
-        final PDFAssistiveTouchMenu.Menu menu = this.getMenu(at);
-        // Returns null instead of dereferencing when getMenu yields no top-level menu at that
-        // position.
-        return menu != null ? menu.getSubMenu(subAt) : null;
+    public PDFAssistiveTouchMenu.Menu getSubMenu(int menuId, int subMenuId) {
+        final PDFAssistiveTouchMenu.Menu menu = this.getMenu(menuId);
+        // Returns null instead of dereferencing when getMenu yields no top-level menu with that
+        // id.
+        return menu != null ? menu.getSubMenu(subMenuId) : null;
     }
 
     @Override
