@@ -187,10 +187,11 @@ public class PDFNavEditTabFragment extends PlaceholderFragment {
     }
 
     /**
-     * When b is true, read mode is broadcast first. Either way, thumbnails end up enabled.
+     * When isUserClick is true, read mode is broadcast first. Either way, thumbnails end up
+     * enabled.
      */
-    private void exitContentMode(boolean b) {
-        if (b) {
+    private void exitContentMode(boolean isUserClick) {
+        if (isUserClick) {
             broadcastEvent(PDFSDKInternalEvent.SET_READ_MODE, new PDFViewReadModeEvent());
         }
         ViewUtils.disableNavTabButtons();
@@ -198,11 +199,11 @@ public class PDFNavEditTabFragment extends PlaceholderFragment {
     }
 
     /**
-     * When b is true, the status text is set and stamp mode is exited before content mode is
-     * broadcast.
+     * When isUserClick is true, the status text is set and stamp mode is exited before content
+     * mode is broadcast.
      */
-    private void enterContentMode(boolean b) {
-        if (b) {
+    private void enterContentMode(boolean isUserClick) {
+        if (isUserClick) {
             statusChanged("文本模式");
             broadcastEvent(PDFSDKInternalEvent.SET_STAMP_MODE, new PDFViewStampModeEvent(PDFViewStampModeEvent.Type.EXIT));
             broadcastEvent(PDFSDKInternalEvent.SET_CONTENT_MODE, new PDFViewContentModeEvent());
