@@ -56,9 +56,9 @@ public abstract class PDFAssistiveTouchMenuAdapter extends RecyclerView.Adapter<
         return mMenu.length;
     }
 
-    protected abstract void onMenuClicked(MenuEntry property);
+    protected abstract void onMenuClicked(MenuEntry entry);
 
-    protected abstract void onMenuSwitcherClicked(MenuEntry property);
+    protected abstract void onMenuSwitcherClicked(MenuEntry entry);
 
     /**
      * Mutable. The activity and the switch listener edit these fields in place. A parent of -1
