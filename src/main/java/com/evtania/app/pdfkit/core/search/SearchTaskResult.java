@@ -77,49 +77,49 @@ public class SearchTaskResult {
                 boolean possibleNext(int page) {
                     // At position 0 this compares the entry with itself, because the position is
                     // clamped.
-                    QueryResult tempr = queryHistory.valueAt(Math.max(index - 1, 0));
-                    return (tempr != null) && (tempr.index != page) && page < tempr.index;
+                    QueryResult previous = queryHistory.valueAt(Math.max(index - 1, 0));
+                    return (previous != null) && (previous.index != page) && page < previous.index;
                 }
 
                 @Override
                 public QueryResult run() {
-                    QueryResult tempResult = moveToLast();
-                    while (tempResult != null) {
-                        if (tempResult.index > pageIndex && possibleNext(pageIndex)) {
+                    QueryResult result = moveToLast();
+                    while (result != null) {
+                        if (result.index > pageIndex && possibleNext(pageIndex)) {
                             if (index < 1)
                                 break;
                         } else {
                             break;
                         }
-                        tempResult = moveToPrevious();
+                        result = moveToPrevious();
                     }
 
-                    return tempResult;
+                    return result;
                 }
             };
 
             Runnable previousRunner = new Runnable() {
 
                 boolean possiblePrevious(int page) {
-                    QueryResult tempr = queryHistory.valueAt(Math.min(index + 1, queryHistory.size() - 1));
-                    return (tempr != null) && page > tempr.index;
+                    QueryResult next = queryHistory.valueAt(Math.min(index + 1, queryHistory.size() - 1));
+                    return (next != null) && page > next.index;
                 }
 
                 @Override
                 public QueryResult run() {
-                    QueryResult tempResult = moveToHead();
-                    while (tempResult != null) {
-                        if (tempResult.index < pageIndex && possiblePrevious(pageIndex)) {
+                    QueryResult result = moveToHead();
+                    while (result != null) {
+                        if (result.index < pageIndex && possiblePrevious(pageIndex)) {
                             if (index >= queryHistory.size() - 1) {
                                 break;
                             }
                         } else {
                             break;
                         }
-                        tempResult = moveToNext();
+                        result = moveToNext();
                     }
 
-                    return tempResult;
+                    return result;
                 }
             };
 
@@ -232,17 +232,17 @@ public class SearchTaskResult {
         // Keys are collected first and removed afterwards, so the array is not changed while it is
         // being scanned.
         List<Integer> dirties = new ArrayList<>();
-        QueryResult tempResult;
+        QueryResult result;
         for(int i = 0; i < queryHistory.size(); i++) {
-            tempResult = queryHistory.valueAt(i);
+            result = queryHistory.valueAt(i);
             // An entry is dirty if it is missing, has no page (-1), or has no hits.
-            if(tempResult == null || tempResult.index == -1 || tempResult.hits == null || tempResult.hits.length <= 0) {
+            if(result == null || result.index == -1 || result.hits == null || result.hits.length <= 0) {
                 dirties.add(queryHistory.keyAt(i));
             }
         }
         if(!dirties.isEmpty()) {
-            for(Integer dindex : dirties) {
-                queryHistory.remove(dindex);
+            for(Integer dirtyKey : dirties) {
+                queryHistory.remove(dirtyKey);
             }
         }
     }
