@@ -293,24 +293,24 @@ public class PDFAssistiveTouchMenu implements Parcelable {
             // Removes only the first item with this id. Returns false when there is no match or
             // the array is empty.
             if (items != null && items.length > 0) {
-                int temp = -1;
+                int matchIndex = -1;
                 for (int index = 0; index < items.length; index++) {
                     if (items[index].getId() == id) {
-                        temp = index;
+                        matchIndex = index;
                         break;
                     }
                 }
-                if (temp != -1) {
+                if (matchIndex != -1) {
                     // Example: with 4 items and a match at index 1, items[0] goes to slot 0, then
-                    // items[2..3] go to slots 1..2. That second copy is temItems.length - temp = 3
-                    // - 1 = 2 elements.
-                    PDFAssistiveTouchMenu.Menu[] temItems = new PDFAssistiveTouchMenu.Menu[items.length - 1];
-                    // 先复制0 - Temp - 1位的元素。
-                    System.arraycopy(items, 0, temItems, 0, temp);
-                    // 再复制temp+1到尾部。
-                    System.arraycopy(items, temp + 1, temItems, temp, temItems.length - temp);
+                    // items[2..3] go to slots 1..2. That second copy is remaining.length -
+                    // matchIndex = 3 - 1 = 2 elements.
+                    PDFAssistiveTouchMenu.Menu[] remaining = new PDFAssistiveTouchMenu.Menu[items.length - 1];
+                    // 先复制0 - matchIndex - 1位的元素。
+                    System.arraycopy(items, 0, remaining, 0, matchIndex);
+                    // 再复制matchIndex+1到尾部。
+                    System.arraycopy(items, matchIndex + 1, remaining, matchIndex, remaining.length - matchIndex);
 
-                    items = temItems;
+                    items = remaining;
                     return true;
                 }
             }
