@@ -914,8 +914,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
     }
 
     public PDFDocumentAfterSaveEvent createPDFDocumentAfterSaveEvent() {
-        PDFDocumentAfterSaveEvent saveEvent = new PDFDocumentAfterSaveEvent(currentFilePath, currentUploadUrl);
-        return saveEvent;
+        return new PDFDocumentAfterSaveEvent(currentFilePath, currentUploadUrl);
     }
 
     /**

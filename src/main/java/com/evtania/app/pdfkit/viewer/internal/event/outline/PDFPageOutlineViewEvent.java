@@ -42,7 +42,6 @@ public class PDFPageOutlineViewEvent implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel parcel, int i) {
-        OutlineEventType outlineEventType = this.eventType;
-        parcel.writeInt(outlineEventType == null ? -1 : outlineEventType.ordinal());
+        parcel.writeInt(this.eventType == null ? -1 : this.eventType.ordinal());
     }
 }

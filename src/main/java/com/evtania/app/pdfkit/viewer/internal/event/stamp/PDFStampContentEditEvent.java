@@ -86,8 +86,7 @@ public class PDFStampContentEditEvent implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel parcel, int i) {
-        Type type = this.type;
-        parcel.writeInt(type == null ? -1 : type.ordinal());
+        parcel.writeInt(this.type == null ? -1 : this.type.ordinal());
         parcel.writeParcelable(this.data, i);
         parcel.writeInt(this.pageIndex);
         parcel.writeString(this.imageId);

@@ -33,9 +33,8 @@ public class DraggableFloatingActionButton extends FloatingActionButton implemen
     private PDFUIDraggableSupport.Restriction mRestriction = new PDFUIDraggableSupport.DefaultRestriction(this) {
         @Override
         public boolean isXInSafeArea(MotionEvent event) {
-            boolean x = (getX() >= getLeftMargin() + getWidth())
+            return (getX() >= getLeftMargin() + getWidth())
                     && (getX() <= ScreenMetrics.getScreenWidth() - getRightMargin());
-            return x;
         }
 
         @Override

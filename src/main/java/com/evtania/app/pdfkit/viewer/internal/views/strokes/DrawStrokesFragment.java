@@ -63,8 +63,7 @@ public class DrawStrokesFragment extends Fragment implements ColorPickerDialogLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.rhmo_user_draw_strokes_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.rhmo_user_draw_strokes_view, container, false);
     }
 
     @Override

@@ -290,8 +290,7 @@ public class StylusViewPad extends View implements StylusPad {
         // Settings exist only when the view is hosted in PDFEditorMainActivity; otherwise this
         // returns null.
         if (getContext() instanceof PDFEditorMainActivity) {
-            final PDFEditorMainActivity input = (PDFEditorMainActivity) getContext();
-            return input.getSettings();
+            return ((PDFEditorMainActivity) getContext()).getSettings();
         } else {
             return null;
         }
