@@ -31,8 +31,8 @@ public class PDFPageOutlineViewEvent implements Parcelable {
     protected PDFPageOutlineViewEvent(Parcel parcel) {
         // The enum travels as its ordinal, with -1 standing for null. Reordering or inserting
         // OutlineEventType constants changes what existing parcels decode to.
-        int readInt = parcel.readInt();
-        this.eventType = readInt == -1 ? null : OutlineEventType.values()[readInt];
+        int ordinal = parcel.readInt();
+        this.eventType = ordinal == -1 ? null : OutlineEventType.values()[ordinal];
     }
 
     @Override // android.os.Parcelable

@@ -72,8 +72,8 @@ public class PDFStampContentEditEvent implements Parcelable {
      * Reads in the order written: type ordinal (-1 for null), data, page index, image id.
      */
     protected PDFStampContentEditEvent(Parcel parcel) {
-        int readInt = parcel.readInt();
-        this.type = readInt == -1 ? null : Type.values()[readInt];
+        int ordinal = parcel.readInt();
+        this.type = ordinal == -1 ? null : Type.values()[ordinal];
         this.data = (PDFStampData) parcel.readParcelable(PDFStampData.class.getClassLoader());
         this.pageIndex = parcel.readInt();
         this.imageId = parcel.readString();

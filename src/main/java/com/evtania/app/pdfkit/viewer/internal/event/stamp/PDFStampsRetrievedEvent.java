@@ -44,13 +44,13 @@ public class PDFStampsRetrievedEvent implements Parcelable {
      * also sizes the map up front.
      */
     protected PDFStampsRetrievedEvent(Parcel parcel) {
-        int readInt = parcel.readInt();
-        this.stampMap = new HashMap<>(readInt);
-        for (int i = 0; i < readInt; i++) {
+        int size = parcel.readInt();
+        this.stampMap = new HashMap<>(size);
+        for (int i = 0; i < size; i++) {
             // Keys go through writeValue and readValue, so a null page key comes back as null.
             Integer page = (Integer) parcel.readValue(Integer.class.getClassLoader());
-            SparseArray<PDFStampItem> readSparseArray = parcel.readSparseArray(PDFStampItem.class.getClassLoader());
-            this.stampMap.put(page, readSparseArray);
+            SparseArray<PDFStampItem> pageStamps = parcel.readSparseArray(PDFStampItem.class.getClassLoader());
+            this.stampMap.put(page, pageStamps);
         }
     }
 
