@@ -865,12 +865,12 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
         }
 
         @Override
-        protected void onPostExecute(Map<Integer, SparseArray<PDFStampItem>> integerSparseArrayMap) {
-            super.onPostExecute(integerSparseArrayMap);
+        protected void onPostExecute(Map<Integer, SparseArray<PDFStampItem>> stampMap) {
+            super.onPostExecute(stampMap);
             if (handler != null) {
                 PDFStampsRetrievedEvent event = new PDFStampsRetrievedEvent();
-                event.setStampMap(integerSparseArrayMap);
-                Message message = Message.obtain(null, 0, integerSparseArrayMap);
+                event.setStampMap(stampMap);
+                Message message = Message.obtain(null, 0, stampMap);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("DataRetrieved", event);
                 message.setData(bundle);

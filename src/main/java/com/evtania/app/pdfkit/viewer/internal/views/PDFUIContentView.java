@@ -780,7 +780,7 @@ public class PDFUIContentView extends PDFUIContentInternalView {
      * exist, the password (empty when not secure) and the extras.
      */
     private PDFStampData createStampData(int docX, int docY, int drawWidth, int drawHeight,
-                                         String password, int extrasType, byte[] extralData){
+                                         String password, int extrasType, byte[] extras){
         PDFStampData data = new PDFStampData();
         data.setTime(System.currentTimeMillis());
         data.setX(docX);
@@ -801,7 +801,7 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             data.setUserName(getEditor().getParams_2().getSessionUser());
         }
         data.setPassword(password);
-        data.setExtras(extralData);
+        data.setExtras(extras);
         return data;
     }
 
@@ -809,11 +809,11 @@ public class PDFUIContentView extends PDFUIContentInternalView {
      * Returns null instead of throwing when building or serializing the record fails.
      */
     private byte[] stampDataToBytes(int docX, int docY, int drawWidth, int drawHeight,
-                                   String password, int extrasType, byte[] extralData){
+                                   String password, int extrasType, byte[] extras){
         byte[] stampData = null;
         try {
             stampData = createStampData(docX, docY, drawWidth, drawHeight,
-                    password, extrasType, extralData).toByteArray();
+                    password, extrasType, extras).toByteArray();
         }catch (Exception e){ /* NOP */}
         return stampData;
     }

@@ -313,21 +313,21 @@ public class PDFContentSearchActivity extends PDFThemedActivity implements Searc
                             for(int end = iterator.next();
                                 end != BreakIterator.DONE;
                                 start = end, end = iterator.next()) {
-                                String tmpQuery = searcher.mQuery.substring(start,end);
-                                int matchIndex = word.w.indexOf(tmpQuery);
+                                String querySegment = searcher.mQuery.substring(start,end);
+                                int matchIndex = word.w.indexOf(querySegment);
                                 if(matchIndex != -1) {
                                     QueryResult queryResult = new QueryResult();
                                     queryResult.index = pageIndex;
-                                    queryResult.query = tmpQuery;
+                                    queryResult.query = querySegment;
                                     queryResult.line = word.w;
                                     // The hit rectangles come from a search of the whole page for
                                     // the segment.
-                                    queryResult.hits = searcher.searchPage(pageIndex, tmpQuery);
+                                    queryResult.hits = searcher.searchPage(pageIndex, querySegment);
                                     queryResult.hint = new SpannableString(word.w);
                                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#009ad6"));
                                     // Highlights only the first occurrence in the word, because
                                     // indexOf returns the first match.
-                                    queryResult.hint.setSpan(colorSpan, matchIndex, matchIndex + tmpQuery.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                                    queryResult.hint.setSpan(colorSpan, matchIndex, matchIndex + querySegment.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                                     queryResults.add(queryResult);
                                 }
                             }

@@ -217,11 +217,11 @@ public class PDFUIBottomNavigationView extends PDFUIView {
           mThumbnailsRecyclerView.scrollToPosition(mThumbnailsHighlightIndex);
           // After scrollToPosition the holder may not be laid out yet, so this lookup can return
           // null. The adapter's highlight index covers that case when the row is bound.
-          final PDFPageThumbnailsViewAdapter.ThumbnailsViewHolder holder2 = (PDFPageThumbnailsViewAdapter.ThumbnailsViewHolder)
+          final PDFPageThumbnailsViewAdapter.ThumbnailsViewHolder newHolder = (PDFPageThumbnailsViewAdapter.ThumbnailsViewHolder)
             mThumbnailsRecyclerView
               .findViewHolderForLayoutPosition(mThumbnailsHighlightIndex);
-          if (null != holder2) {
-            holder2.highlight();
+          if (null != newHolder) {
+            newHolder.highlight();
           }
         }
       }
