@@ -41,7 +41,7 @@ public interface PDFEditor {
      */
     int indexOfAttachments(Attachment attachment);
 
-    Params getParams_2();
+    Params getDocumentParams();
     PDFSettings getSettings();
     Mode getMode();
 }

@@ -280,7 +280,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
         return mSessionId;
     }
 
-    public com.evtania.app.support.Params getParams_2() {
+    public com.evtania.app.support.Params getDocumentParams() {
         return mParams;
     }
 
@@ -832,7 +832,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
                             // 已经下载过了
                             onAttachmentDownloadComplete(new DocumentDownloadCompleteEvent(
                                     attachment.getFile(),
-                                    PDFEditorInternalActivity.this.getParams_2(),
+                                    PDFEditorInternalActivity.this.getDocumentParams(),
                                     rawFileType.getTypeName()));
                         } else {
                             // FLAG_ACTIVITY_NEW_TASK is added because the intent is started with
@@ -847,7 +847,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
                             data.putString("downloadURL", attachment.getDownloadUrl());
                             data.putParcelable("headers", PDFEditorInternalActivity.this.getRequestHeaders());
                             data.putParcelable("sessionId", PDFEditorInternalActivity.this.mSessionId);
-                            data.putParcelable("callbackParams", PDFEditorInternalActivity.this.getParams_2());
+                            data.putParcelable("callbackParams", PDFEditorInternalActivity.this.getDocumentParams());
                             data.putString("callbackType", rawFileType.name());
                             data.putString("callbackEventName", InternalEventType.TypeName.DOWNLOAD_ATTACHMENT_COMPLETE.name());
                             data.putBoolean("corpInfoVisible", false);
@@ -882,7 +882,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
                     // The view counts as an attachment view only when the name differs from the
                     // main document's title, so loading an attachment whose name equals that title
                     // is treated as the main document.
-                    mContentView.setAttachmentView(!currentViewAttachment.getFileName().equals(getParams_2().getDocumentTitle()));
+                    mContentView.setAttachmentView(!currentViewAttachment.getFileName().equals(getDocumentParams().getDocumentTitle()));
                     mContentView.reloadDocument(currentViewAttachment.getFileName(), file.getAbsolutePath());
                     setupView();
                 }
@@ -1096,7 +1096,7 @@ public abstract class PDFEditorInternalActivity extends PDFThemedActivity implem
     }
 
     public void onPDFFloatingActionViewClicked(PDFFloatingActionViewClickedEvent event) {
-        CreatePDFAssistiveTouchMenuEvent menuEvent = new CreatePDFAssistiveTouchMenuEvent(getParams_2(), getSettings());
+        CreatePDFAssistiveTouchMenuEvent menuEvent = new CreatePDFAssistiveTouchMenuEvent(getDocumentParams(), getSettings());
         InternalIntents.broadcastSync(this,
                 InternalEventType.TypeName.PDF_ASSISTIVE_TOUCH_MENU_REQUEST,
                 menuEvent,

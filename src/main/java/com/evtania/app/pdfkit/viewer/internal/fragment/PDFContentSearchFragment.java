@@ -192,7 +192,7 @@ public class PDFContentSearchFragment extends PlaceholderFragment {
                 // Extras are added only when the host is PDFEditorMainActivity. Under any other
                 // host the search activity starts without file path, settings or session id.
                 if (getActivity() instanceof PDFEditorMainActivity) {
-                    intent.putExtra("FilePath", ((PDFEditorMainActivity) getActivity()).getParams_2().getDocumentLocalAddress());
+                    intent.putExtra("FilePath", ((PDFEditorMainActivity) getActivity()).getDocumentParams().getDocumentLocalAddress());
                     intent.putExtra("settings", ((PDFEditorMainActivity) getActivity()).getSettings());
                     intent.putExtra("SessionId", ((PDFEditorMainActivity) getActivity()).getSessionId());
                 }

@@ -123,7 +123,7 @@ public class PDFNavEditTabFragment extends PlaceholderFragment {
                 Intent intent = new Intent(getActivity(), PDFContentSearchActivity.class);
                 // The host activity must be PDFEditorMainActivity, because it is cast without a
                 // check.
-                intent.putExtra("FilePath", ((PDFEditorMainActivity) getActivity()).getParams_2().getDocumentLocalAddress());
+                intent.putExtra("FilePath", ((PDFEditorMainActivity) getActivity()).getDocumentParams().getDocumentLocalAddress());
                 intent.putExtra("settings", ((PDFEditorMainActivity) getActivity()).getSettings());
                 intent.putExtra("SessionId", ((PDFEditorMainActivity) getActivity()).getSessionId());
                 startActivity(intent);

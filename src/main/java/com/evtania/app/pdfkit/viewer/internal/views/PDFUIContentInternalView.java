@@ -100,7 +100,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
         super(editor);
         this.layout = layout;
         mViewContent = layout.findViewById(getResource().id("rhmo_pdf_view_content"));
-        Params params = editor.getParams_2();
+        Params params = editor.getDocumentParams();
         if (params == null || params.getDocumentLocalAddress() == null) {
             AppCompatAlertDialog.showAlert(getContext(), "错误", "无效的参数！", "确定", PDFUIContentInternalView.this);
             return;
@@ -263,7 +263,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
                         mSlideToViewAttachment;
                 if (canSlideRight || canSlideUp) {
                     if (attachIndex == 0) {
-                        Params params = getEditor().getParams_2();
+                        Params params = getEditor().getDocumentParams();
                         // Going back from the first attachment rebuilds the main document from the
                         // editor params and opens it from its local path.
                         Attachment attachment = new Attachment(params.getDocumentTitle(),
@@ -779,7 +779,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
     public String getOriginalFileName() {
         PDFUIEditor editor = getEditor();
         if (!isAttachmentView() && editor != null) {
-            Params params = editor.getParams_2();
+            Params params = editor.getDocumentParams();
             if (params != null) return params.getDocumentTitle();
         }
         return getFileName();

@@ -797,8 +797,8 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             data.setUserDefinedLabels(labels);
         }
         data.setExtrasType(extrasType);
-        if(getEditor().getParams_2() != null){
-            data.setUserName(getEditor().getParams_2().getSessionUser());
+        if(getEditor().getDocumentParams() != null){
+            data.setUserName(getEditor().getDocumentParams().getSessionUser());
         }
         data.setPassword(password);
         data.setExtras(extras);
@@ -1183,7 +1183,7 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             // requires a non-empty session user equal to the stamp's user, and a view mode other
             // than "ReadOnly". Without parameters, only the read-only setting counts.
             boolean editable = !getEditor().getSettings().isReadOnly();
-            Params params = getEditor().getParams_2();
+            Params params = getEditor().getDocumentParams();
             String viewMode = getEditor().getCurrentViewMode();
             if (params != null) {
                 String userName = params.getSessionUser();
@@ -1293,8 +1293,8 @@ public class PDFUIContentView extends PDFUIContentInternalView {
                     data.setExtras(strokesExtras);
                 }catch (Exception e){ /* NOP */ }
                 data.setPassword(password);
-                if(getEditor().getParams_2() != null) {
-                    data.setUserName(getEditor().getParams_2().getSessionUser());
+                if(getEditor().getDocumentParams() != null) {
+                    data.setUserName(getEditor().getDocumentParams().getSessionUser());
                 }
                 // 自定义标签和自定义查询
                 CustomFields customFields = getEditor().getSettings()

@@ -143,7 +143,7 @@ public class PDFUITabView extends PDFUIView implements TabLayout.OnTabSelectedLi
 
         // Asks for user-defined tabs. The answer comes back as PDF_CUSTOM_TAB_RESPONSE.
         InternalIntents.broadcastSync(getContext(), InternalEventType.TypeName.PDF_CUSTOM_TAB_REQUEST,
-                new PDFNavTabQueryUserDefined(editor.getSettings(), editor.getParams_2()),
+                new PDFNavTabQueryUserDefined(editor.getSettings(), editor.getDocumentParams()),
                 editor.getSessionId());
     }
 

@@ -57,7 +57,7 @@ public class PDFAttachmentsViewAdapter extends RecyclerView.Adapter<PDFAttachmen
     public void onBindViewHolder(@NonNull final PDFAttachmentViewHolder attachmentViewHolder, int position) {
         // 索引为0的项默认指定为正文内容。
         if (position == 0) {
-            Params params = mEditor == null ? null : mEditor.getParams_2();
+            Params params = mEditor == null ? null : mEditor.getDocumentParams();
             if (params == null) {
                 attachmentViewHolder.attachment = null;
                 attachmentViewHolder.mTitleView.setText("");
@@ -65,18 +65,18 @@ public class PDFAttachmentsViewAdapter extends RecyclerView.Adapter<PDFAttachmen
             }
             // The body entry is rebuilt from the editor params on every bind, so each bind creates
             // a new Attachment instance.
-            Attachment documentBody = new Attachment(mEditor.getParams_2().getDocumentTitle(),
-                    mEditor.getParams_2().getDocumentRemoteAddress(),
-                    mEditor.getParams_2().getDocumentUploadAddress(),
-                    mEditor.getParams_2().getViewMode());
-            documentBody.setFilePath(mEditor.getParams_2().getDocumentLocalAddress());
+            Attachment documentBody = new Attachment(mEditor.getDocumentParams().getDocumentTitle(),
+                    mEditor.getDocumentParams().getDocumentRemoteAddress(),
+                    mEditor.getDocumentParams().getDocumentUploadAddress(),
+                    mEditor.getDocumentParams().getViewMode());
+            documentBody.setFilePath(mEditor.getDocumentParams().getDocumentLocalAddress());
             attachmentViewHolder.attachment = documentBody;
             attachmentViewHolder.mTitleView.setText(String.format("正文: %s", documentBody.getFileName()));
         } else {
             // Shift by one because position 0 is the body. When params or the list is null,
             // countAttachments gives 0, so only position 0 is bound and this branch is not
             // reached.
-            attachmentViewHolder.attachment = mEditor.getParams_2().getAttachments().get(position - 1);
+            attachmentViewHolder.attachment = mEditor.getDocumentParams().getAttachments().get(position - 1);
             attachmentViewHolder.mTitleView.setText(attachmentViewHolder.attachment.getFileName());
         }
         // The listener reads the holder's attachment at click time, so it reports whatever the
@@ -100,7 +100,7 @@ public class PDFAttachmentsViewAdapter extends RecyclerView.Adapter<PDFAttachmen
         // A missing editor, params or list counts as zero attachments, which leaves only the body
         // entry.
         if (mEditor == null) { return 0; }
-        Params params = mEditor.getParams_2();
+        Params params = mEditor.getDocumentParams();
         if (params == null) return 0;
         List<Attachment> attachments = params.getAttachments();
         if (attachments == null) return 0;
