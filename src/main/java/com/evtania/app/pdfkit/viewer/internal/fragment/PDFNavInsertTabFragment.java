@@ -293,7 +293,7 @@ public class PDFNavInsertTabFragment extends PlaceholderFragment {
             // The picker opens on the stored ink colour, DKGRAY if unset, without presets but with
             // an alpha slider, so the picked colour may be translucent.
             ColorPickerDialog.newBuilder()
-                    .setDialogType(1)
+                    .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                     .setAllowPresets(false)
                     .setColor(PreferenceManager.getDefaultSharedPreferences(context)
                             .getInt("rhmo_pdf_ink_color", Color.DKGRAY))

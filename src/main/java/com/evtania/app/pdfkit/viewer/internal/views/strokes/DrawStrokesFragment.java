@@ -123,7 +123,7 @@ public class DrawStrokesFragment extends Fragment implements ColorPickerDialogLi
                 // The picker starts from the stored "rhmo_pdf_ink_color" preference, not from the
                 // pad's current color. The chosen color arrives in onColorSelected.
                 ColorPickerDialog.newBuilder()
-                        .setDialogType(1)
+                        .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                         .setAllowPresets(false)
                         .setDialogId(2)
                         .setColor(PreferenceManager
