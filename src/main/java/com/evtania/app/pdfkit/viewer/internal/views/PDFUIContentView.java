@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.evtania.app.pdf.PDFSettings;
 import com.evtania.app.pdf.PDFStampData;
+import com.evtania.app.pdf.PDFViewContext;
 import com.evtania.app.pdfkit.core.MuPDFCore;
 import com.evtania.app.pdfkit.core.MuPDFPageView;
 import com.evtania.app.pdfkit.core.MuPDFReaderView;
@@ -324,9 +325,9 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             cancelDraw();
             PDFEditorConstants.getInstance().setViewMode(getFileName(), ViewMode.READ);
             mDocView.setMode(PDFReaderMode.Viewing);
-            // The mode code sent here is 0 for read and read-only, 1 for free draw and 2 for
-            // content mode.
-            InternalIntents.notifyContentModeChangedInternal(getContext(), 0, getSessionId());
+            // Read and read-only modes both send CONTENT_READ; free draw sends CONTENT_WRITE and
+            // content mode CONTENT_SELECT.
+            InternalIntents.notifyContentModeChangedInternal(getContext(), PDFViewContext.CONTENT_READ, getSessionId());
         }
     }
 
@@ -336,7 +337,7 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             cancelDraw();
             PDFEditorConstants.getInstance().setViewMode(getFileName(), ViewMode.READ_ONLY);
             mDocView.setMode(PDFReaderMode.Viewing);
-            InternalIntents.notifyContentModeChangedInternal(getContext(), 0, getSessionId());
+            InternalIntents.notifyContentModeChangedInternal(getContext(), PDFViewContext.CONTENT_READ, getSessionId());
         }
     }
 
@@ -347,7 +348,7 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             cancelDraw();
             PDFEditorConstants.getInstance().setViewMode(getFileName(), ViewMode.CONTENT);
             mDocView.setMode(PDFReaderMode.Selecting);
-            InternalIntents.notifyContentModeChangedInternal(getContext(), 2, getSessionId());
+            InternalIntents.notifyContentModeChangedInternal(getContext(), PDFViewContext.CONTENT_SELECT, getSessionId());
         }
     }
 
@@ -362,7 +363,7 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             PDFEditorConstants.getInstance().setViewMode(getFileName(), ViewMode.FREE_DRAW);
             mDocView.setMode(PDFReaderMode.Drawing);
             startDraw(evt.getEvent());
-            InternalIntents.notifyContentModeChangedInternal(getContext(), 1, getSessionId());
+            InternalIntents.notifyContentModeChangedInternal(getContext(), PDFViewContext.CONTENT_WRITE, getSessionId());
         }
     }
 
