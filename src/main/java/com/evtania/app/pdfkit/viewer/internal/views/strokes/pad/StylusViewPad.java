@@ -468,9 +468,9 @@ public class StylusViewPad extends View implements StylusPad {
             mPaint = new Paint(mPaint);
         }
 
-        // 2 is MotionEvent.TOOL_TYPE_STYLUS. Only stylus strokes scale width by pressure; other
-        // tools start at 80% of the base width.
-        if (touchPoint.toolType == 2) {
+        // Only stylus strokes scale width by pressure; other tools start at 80% of the base
+        // width.
+        if (touchPoint.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
             mLastWidth = touchPoint.pressure * mBaseWidth;
         } else {
             mLastWidth = mBaseWidth * 0.8;
@@ -494,7 +494,7 @@ public class StylusViewPad extends View implements StylusPad {
         // it; mLastVel is still 0 from onActionDown.
         if (mPointList.size() < 2) {
 
-            if (touchPoint.toolType == 2) {
+            if (touchPoint.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                 newWidth = touchPoint.pressure * mBaseWidth;
             } else {
                 newWidth = calcNewWidth(v, mLastVel, l, 1.5, mLastWidth);
@@ -506,7 +506,7 @@ public class StylusViewPad extends View implements StylusPad {
             // mLastVel is set to v before calcNewWidth, so from the second move on both speed
             // arguments are equal and deltaWidth is simply v.
             mLastVel = v;
-            if (touchPoint.toolType == 2) {
+            if (touchPoint.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                 newWidth = touchPoint.pressure * mBaseWidth;
             } else {
                 newWidth = calcNewWidth(v, mLastVel, l, 1.5, mLastWidth);
@@ -525,7 +525,7 @@ public class StylusViewPad extends View implements StylusPad {
         mCurPoint = new MotionPoint(touchPoint.x, touchPoint.y);
         final double l = Math.hypot(mCurPoint.x - mLastPoint.x, mCurPoint.y - mLastPoint.y);
 
-        if (touchPoint.toolType == 2) {
+        if (touchPoint.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
             mCurPoint.width = (float) (touchPoint.pressure * mBaseWidth);
         } else {
             // A finger stroke tapers to zero width at the lift point; only stylus input keeps a
