@@ -792,7 +792,7 @@ public class StylusViewPad extends View implements StylusPad {
 
     @Override
     public Draft getDraft() {
-        return getDraft(15, 0);
+        return getDraft(15, Color.TRANSPARENT);
     }
 
     /**
