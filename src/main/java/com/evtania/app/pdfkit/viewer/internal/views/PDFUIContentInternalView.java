@@ -620,14 +620,14 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
 
     /**
      * Captures page, scale and position before reloading so that onChildSetup can restore them.
-     * Requires mDocView to be non-null. The source value 1 differs from the stylus-save hook path.
+     * Requires mDocView to be non-null. The source is NORMAL, not the stylus-save hook.
      */
     @Override
     public void onFileReload() {
         mReloadParams = new ReloadParams(getCurrentPageIndex(),
                 mDocView.getScale(),
                 mDocView.getViewPosition(),
-                1);
+                PDFViewDrawSaveEvent.NORMAL);
         getEditor().getBottomNavigationView().destroy();
     }
 
@@ -953,7 +953,7 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
         }
 
         public static ReloadParams empty() {
-            return new ReloadParams(0, 1.0f, new PointF(0f, 0f), 1);
+            return new ReloadParams(0, 1.0f, new PointF(0f, 0f), PDFViewDrawSaveEvent.NORMAL);
         }
 
         @Override
