@@ -168,12 +168,12 @@ public class PDFUIContentView extends PDFUIContentInternalView {
 
         private MuPDFCancellableTaskDefinition<Integer, File> createDrawTaskWithScale(PointF scale){
             if(coreRef.get() != null && contextRef.get() != null){
-                MuPDFCore mCore = coreRef.get();
+                MuPDFCore core = coreRef.get();
                 // Each render writes a new randomly named PNG in the cache directory, so renders
                 // do not overwrite each other's files.
                 final File bitmapCacheFile = new File(AppStorages.of(contextRef.get()).getCacheDirectory(),
                         UUID.randomUUID() + ".png");
-                return new MuPDFCancellableTaskDefinition<Integer, File>(mCore) {
+                return new MuPDFCancellableTaskDefinition<Integer, File>(core) {
                     @Override
                     public File doInBackground(MuPDFCore.Cookie cookie, Integer... params) {
                         return drawPreview(params[0], cookie);
@@ -188,7 +188,7 @@ public class PDFUIContentView extends PDFUIContentInternalView {
                             int height = (int) scale.y;
                             Bitmap bmp = Bitmap.createBitmap(
                                     width, height, Bitmap.Config.ARGB_8888);
-                            mCore.drawPage(bmp, page,
+                            core.drawPage(bmp, page,
                                     width, height, 0, 0, width, height,
                                     cookie);
                             ImageUtils.saveToDisk(bmp, bitmapCacheFile);
@@ -368,9 +368,9 @@ public class PDFUIContentView extends PDFUIContentInternalView {
     }
 
     public void onPDFDocumentMarkSelectionEvent(PDFDocumentMarkSelectionEvent evt) {
-        MuPDFReaderView mReaderView = mDocView;
-        if (getCore() != null && mReaderView != null) {
-            MuPDFView muPDFView = (MuPDFView) mReaderView.getDisplayedView();
+        MuPDFReaderView readerView = mDocView;
+        if (getCore() != null && readerView != null) {
+            MuPDFView muPDFView = (MuPDFView) readerView.getDisplayedView();
             if (muPDFView != null && evt != null && evt.getMarkup() != null) {
                 switch (evt.getMarkup()) {
                     case HIGHLIGHT:
@@ -398,9 +398,9 @@ public class PDFUIContentView extends PDFUIContentInternalView {
     }
 
     public void onPDFDocumentCopySelectionEvent(PDFDocumentCopySelectionEvent evt) {
-        MuPDFReaderView mReaderView = mDocView;
-        if (getCore() != null && mReaderView != null) {
-            MuPDFView muPDFView = (MuPDFView) mReaderView.getDisplayedView();
+        MuPDFReaderView readerView = mDocView;
+        if (getCore() != null && readerView != null) {
+            MuPDFView muPDFView = (MuPDFView) readerView.getDisplayedView();
             if (muPDFView != null && evt != null) {
                 muPDFView.copySelection();
                 broadcastEvent(

@@ -104,8 +104,8 @@ public class PDFAssistiveTouch extends PDFThemedActivity {
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
 
-        Drawable mDivider = ContextCompat.getDrawable(this, R.drawable.rhmo_default_divider);
-        dividerItemDecoration.setDrawable(mDivider);
+        Drawable divider = ContextCompat.getDrawable(this, R.drawable.rhmo_default_divider);
+        dividerItemDecoration.setDrawable(divider);
 
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 

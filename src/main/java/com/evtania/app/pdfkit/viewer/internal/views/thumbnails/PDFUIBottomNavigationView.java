@@ -56,9 +56,9 @@ public class PDFUIBottomNavigationView extends PDFUIView {
 
     // The pager and its tabs are wired to each other, so swiping moves the tab indicator and
     // tapping a tab moves the pager.
-    final SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(parentDocumentEditor.getActivity().getSupportFragmentManager());
+    final SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(parentDocumentEditor.getActivity().getSupportFragmentManager());
     pager = layout.findViewById(R.id.container);
-    pager.setAdapter(mSectionsPagerAdapter);
+    pager.setAdapter(sectionsPagerAdapter);
     final TabLayout tabLayout = (TabLayout) findView(R.id.tabs);
     pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager));
