@@ -184,15 +184,15 @@ public class PDFUITabView extends PDFUIView implements TabLayout.OnTabSelectedLi
     private void onPDFNavTabResponseUserDefined(PDFNavTabResponseUserDefined tabResp) {
         mCustomTabCreator = tabResp.getTabCreator();
         if (mCustomTabCreator != null) {
-            CustomNavigationTab.Tab[] serTabs = mCustomTabCreator.getTabs();
-            if (serTabs != null && serTabs.length > 0) {
+            CustomNavigationTab.Tab[] tabs = mCustomTabCreator.getTabs();
+            if (tabs != null && tabs.length > 0) {
                 showTabContent();
                 broadcastEvent(PDFSDKInternalEvent.USER_DEFINED_NAV_RESPONSE, new PDFNavTabResponseUserDefined(mCustomTabCreator));
 
                 // For PDFEditorMainActivity, the options menu is rebuilt 1000 ms later.
                 overwriteReadonlyMenu();
 
-                for (CustomNavigationTab.Tab tab : serTabs) {
+                for (CustomNavigationTab.Tab tab : tabs) {
                     // A reserved title is logged, reported and skipped. If two custom tabs share a
                     // title, the later one replaces the earlier.
                     if (mReservedNames.contains(tab.getTitle())) {

@@ -39,12 +39,12 @@ public class UpdateStampTask extends AsyncTask<String, Void, Boolean> {
         if (fileOps != null && fileOps.getCore() != null && strings != null && strings.length > 0) {
             // Read before deleting, since the old record feeds the correction history.
             byte[] properties = fileOps.getCore().getCustomData(page, strings[0]);
-            PDFStampData tmp = new PDFStampData();
+            PDFStampData previous = new PDFStampData();
             try {
-                tmp.read(properties);
+                previous.read(properties);
             } catch (IOException ignored) {
                 // Unreadable old data means no correction history is set on data.
-                tmp= null;
+                previous= null;
             }
 
             fileOps.getCore().deleteCustomData(page, strings[0]);
@@ -54,14 +54,14 @@ public class UpdateStampTask extends AsyncTask<String, Void, Boolean> {
             String stampId = fileOps.getCore().addImage(page, data.getX(), data.getY(),
                     data.getWidth(), data.getHeight(), signature);
 
-            if (tmp != null) {
+            if (previous != null) {
                 // The old record goes first, then its own corrections. An old record with 2
                 // corrections gives an array of 3.
-                PDFStampCorrectionInfo[] corrections = new PDFStampCorrectionInfo[tmp.countCorrections() + 1];
-                corrections[0] = tmp.asCorrection();
-                if (tmp.countCorrections() > 0) {
+                PDFStampCorrectionInfo[] corrections = new PDFStampCorrectionInfo[previous.countCorrections() + 1];
+                corrections[0] = previous.asCorrection();
+                if (previous.countCorrections() > 0) {
                     // keep the newest correction first, older ones after it
-                    System.arraycopy(tmp.getCorrections(), 0, corrections, 1, corrections.length - 1);
+                    System.arraycopy(previous.getCorrections(), 0, corrections, 1, corrections.length - 1);
                 }
                 data.setCorrections(corrections);
             }

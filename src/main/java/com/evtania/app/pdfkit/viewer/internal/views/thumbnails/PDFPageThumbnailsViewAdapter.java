@@ -203,9 +203,9 @@ public class PDFPageThumbnailsViewAdapter extends RecyclerView.Adapter<PDFPageTh
                 return null;
             }
             // 异步渲染缩略图
-            MuPDFCancellableTaskDefinition<Integer, Void> t = null;
+            MuPDFCancellableTaskDefinition<Integer, Void> task = null;
             if (muPDFCore != null) {
-                t = new MuPDFCancellableTaskDefinition<Integer, Void>(muPDFCore) {
+                task = new MuPDFCancellableTaskDefinition<Integer, Void>(muPDFCore) {
                     @Override
                     public Void doInBackground(MuPDFCore.Cookie cookie, Integer... params) {
                         // The bitmap is allocated once at preview size and redrawn in place for
@@ -222,7 +222,7 @@ public class PDFPageThumbnailsViewAdapter extends RecyclerView.Adapter<PDFPageTh
                     }
                 };
             }
-            return t;
+            return task;
         }
     }
 

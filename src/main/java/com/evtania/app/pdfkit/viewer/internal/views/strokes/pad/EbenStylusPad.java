@@ -241,10 +241,10 @@ public final class EbenStylusPad extends FrameLayout implements StylusPad {
     @Override
     public byte[] getSerialized() {
         if (null != pennableLayout) {
-            AppStorages ws = AppStorages.of(getContext());
+            AppStorages storages = AppStorages.of(getContext());
             // The temporary file name comes from the current time in milliseconds, inside the
             // signatures cache directory.
-            File tempStrokes = new File(ws.getSignaturesCacheDir(), System.currentTimeMillis() + ".tmp");
+            File tempStrokes = new File(storages.getSignaturesCacheDir(), System.currentTimeMillis() + ".tmp");
             if (pennableLayout.save(tempStrokes.getAbsolutePath(), "PDFSDKStylusData")) {
                 try {
                     return FilesIO.readBytes(new FileInputStream(tempStrokes));
@@ -260,9 +260,9 @@ public final class EbenStylusPad extends FrameLayout implements StylusPad {
     @Override
     public void readSerialized(byte[] serialized) {
         if (null != pennableLayout) {
-            AppStorages ws = AppStorages.of(getContext());
+            AppStorages storages = AppStorages.of(getContext());
 
-            File tempStrokes = new File(ws.getSignaturesCacheDir(), System.currentTimeMillis() + ".tmp");
+            File tempStrokes = new File(storages.getSignaturesCacheDir(), System.currentTimeMillis() + ".tmp");
             try {
                 InputStream src = new ByteArrayInputStream(serialized);
                 OutputStream dst = new FileOutputStream(tempStrokes);

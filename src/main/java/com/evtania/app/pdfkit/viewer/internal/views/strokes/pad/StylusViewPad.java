@@ -218,21 +218,21 @@ public class StylusViewPad extends View implements StylusPad {
 
     private void drawLine1(Canvas canvas, double x0, double y0, double w0, double x1, double y1, double w1, Paint paint) {
         double l = Math.hypot(x0 - x1, y0 - y1);
-        int cout;
+        int count;
         // The step between ovals grows with stroke width: every 2 px below 6, every 4 px above 60,
         // else every 3 px. Example: a 30 px segment at width 15 draws 11 ovals. The end point is
         // not stamped because the next segment starts there.
         if (paint.getStrokeWidth() < 6)
-            cout = (int) (l / 2) + 1;
+            count = (int) (l / 2) + 1;
         else if (paint.getStrokeWidth() > 60)
-            cout = (int) (l / 4) + 1;
+            count = (int) (l / 4) + 1;
         else
-            cout = (int) (l / 3) + 1;
-        double xi = (x1 - x0) / cout;
-        double yi = (y1 - y0) / cout;
-        double wi = (w1 - w0) / cout;
+            count = (int) (l / 3) + 1;
+        double xi = (x1 - x0) / count;
+        double yi = (y1 - y0) / count;
+        double wi = (w1 - w0) / count;
 
-        for (int i = 0; i < cout; i++) {
+        for (int i = 0; i < count; i++) {
             RectF rectF = new RectF();
             // Each oval is w/2 wide and w tall, so vertical strokes come out half as thick as
             // horizontal ones.
@@ -247,30 +247,30 @@ public class StylusViewPad extends View implements StylusPad {
 
     protected void drawLine2(Canvas canvas, double x0, double y0, double w0, int a0, double x1, double y1, double w1, int a1, Paint paint) {
         double l = Math.hypot(x0 - x1, y0 - y1);
-        int cout;
+        int count;
         if (paint.getStrokeWidth() < 6) {
-            cout = (int) (l / 1) + 1;
+            count = (int) (l / 1) + 1;
         } else if (paint.getStrokeWidth() > 60) {
-            cout = (int) (l / 3) + 1;
+            count = (int) (l / 3) + 1;
         } else {
-            cout = (int) (l / 2) + 1;
+            count = (int) (l / 2) + 1;
         }
 
-        double xi = (x1 - x0) / cout;
-        double yi = (y1 - y0) / cout;
-        double wi = (w1 - w0) / cout;
-        // a0, a1 and cout are ints, so the alpha step is a whole number: a0 = 100, a1 = 130 and
-        // cout = 11 give 2 per stamp.
-        double ai = (a1 - a0) / cout;
-        double tempA = a0;
+        double xi = (x1 - x0) / count;
+        double yi = (y1 - y0) / count;
+        double wi = (w1 - w0) / count;
+        // a0, a1 and count are ints, so the alpha step is a whole number: a0 = 100, a1 = 130 and
+        // count = 11 give 2 per stamp.
+        double ai = (a1 - a0) / count;
+        double alpha = a0;
 
-        for (int i = 0; i < cout; i++) {
+        for (int i = 0; i < count; i++) {
             // Keeps tiny end widths visible as a stamp of at least 1.5 px.
             if (w0 < 1.5) w0 = 1.5;
 
             mNeedDrawRect.set((float) (x0 - w0 / 2), (float) (y0 - w0 / 2), (float) (x0 + w0 / 2), (float) (y0 + w0 / 2));
             // Each stamp gets a third of the point alpha, so overlapping stamps build up density.
-            paint.setAlpha((int) (tempA / 3));
+            paint.setAlpha((int) (alpha / 3));
             // Stamps only the top-left quarter of the brush image (mOldRect), scaled to the
             // current width.
             canvas.drawBitmap(mBrushBitmap, mOldRect, mNeedDrawRect, paint);
@@ -278,7 +278,7 @@ public class StylusViewPad extends View implements StylusPad {
             x0 += xi;
             y0 += yi;
             w0 += wi;
-            tempA += ai;
+            alpha += ai;
         }
     }
 
