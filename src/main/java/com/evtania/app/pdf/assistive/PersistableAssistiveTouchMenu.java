@@ -32,7 +32,7 @@ public class PersistableAssistiveTouchMenu implements Parcelable, AssistiveTouch
         int tmpMType = in.readInt();
         // -1 stands for a null type. Any other value is a Type ordinal written by writeToParcel.
         this.mType = tmpMType == -1 ? null : AssistiveTouchMenuCreator.Type.values()[tmpMType];
-        mMenuCreator = (AssistiveTouchMenuCreator) in.readParcelable(AssistiveTouchMenuCreator.class.getClassLoader());
+        mMenuCreator = in.readParcelable(AssistiveTouchMenuCreator.class.getClassLoader());
     }
 
     public static final Creator<PersistableAssistiveTouchMenu> CREATOR =

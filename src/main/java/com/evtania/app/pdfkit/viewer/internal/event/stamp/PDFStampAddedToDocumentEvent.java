@@ -78,7 +78,7 @@ public class PDFStampAddedToDocumentEvent implements Parcelable {
         // Files travel through Java serialization rather than as path strings.
         this.stamp = (File) parcel.readSerializable();
         this.image = (File) parcel.readSerializable();
-        this.data = (PDFStampData) parcel.readParcelable(PDFStampData.class.getClassLoader());
+        this.data = parcel.readParcelable(PDFStampData.class.getClassLoader());
         this.batchMod = parcel.readInt() != 0;
     }
 

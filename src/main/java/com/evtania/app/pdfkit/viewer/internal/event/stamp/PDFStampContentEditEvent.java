@@ -74,7 +74,7 @@ public class PDFStampContentEditEvent implements Parcelable {
     protected PDFStampContentEditEvent(Parcel parcel) {
         int ordinal = parcel.readInt();
         this.type = ordinal == -1 ? null : Type.values()[ordinal];
-        this.data = (PDFStampData) parcel.readParcelable(PDFStampData.class.getClassLoader());
+        this.data = parcel.readParcelable(PDFStampData.class.getClassLoader());
         this.pageIndex = parcel.readInt();
         this.imageId = parcel.readString();
     }

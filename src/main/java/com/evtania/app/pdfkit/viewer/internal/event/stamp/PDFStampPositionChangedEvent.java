@@ -33,8 +33,8 @@ public class PDFStampPositionChangedEvent implements Parcelable {
      * would silently exchange the two values.
      */
     protected PDFStampPositionChangedEvent(Parcel parcel) {
-        this.position = (Point) parcel.readParcelable(Point.class.getClassLoader());
-        this.size = (Point) parcel.readParcelable(Point.class.getClassLoader());
+        this.position = parcel.readParcelable(Point.class.getClassLoader());
+        this.size = parcel.readParcelable(Point.class.getClassLoader());
     }
 
     public Point getPosition() {

@@ -34,8 +34,8 @@ public class PDFStampSlicesBatchSaveEvent implements Parcelable {
      * read order must stay strokes, then slice.
      */
     protected PDFStampSlicesBatchSaveEvent(Parcel parcel) {
-        this.mStrokesItem = (StrokesItem) parcel.readParcelable(StrokesItem.class.getClassLoader());
-        this.mStampSlice = (StampSlice) parcel.readParcelable(StampSlice.class.getClassLoader());
+        this.mStrokesItem = parcel.readParcelable(StrokesItem.class.getClassLoader());
+        this.mStampSlice = parcel.readParcelable(StampSlice.class.getClassLoader());
     }
 
     public StrokesItem getStrokesItem() {
