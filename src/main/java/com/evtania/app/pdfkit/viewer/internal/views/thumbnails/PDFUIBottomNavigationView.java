@@ -96,16 +96,16 @@ public class PDFUIBottomNavigationView extends PDFUIView {
   }
 
   @Override
-  protected void handleInternalMessage(PDFSDKInternalEvent source, Parcelable msg) {
-    switch (source) {
+  protected void handleInternalMessage(PDFSDKInternalEvent event, Parcelable args) {
+    switch (event) {
       case PAGE_INDEX_JUMPED:
-        onPDFViewPageIndexJumped((PDFViewPageIndexJumped) msg);
+        onPDFViewPageIndexJumped((PDFViewPageIndexJumped) args);
         break;
       case PAGE_INDEX_CHANGED:
-        onPDFViewPageIndexChanged((PDFViewPageIndexChanged) msg);
+        onPDFViewPageIndexChanged((PDFViewPageIndexChanged) args);
         break;
       case PAGE_THUMBNAILS_VISIBLE_CHANGED:
-        onPDFPageThumbnailsViewEvent((PDFPageThumbnailsViewEvent) msg);
+        onPDFPageThumbnailsViewEvent((PDFPageThumbnailsViewEvent) args);
         break;
     }
   }
@@ -389,8 +389,8 @@ public class PDFUIBottomNavigationView extends PDFUIView {
     }
   }
 
-  private void onPDFPageThumbnailsViewEvent(PDFPageThumbnailsViewEvent source) {
-    switch (source.getType()) {
+  private void onPDFPageThumbnailsViewEvent(PDFPageThumbnailsViewEvent event) {
+    switch (event.getType()) {
       case SHOW:
         show();
         break;
@@ -409,7 +409,7 @@ public class PDFUIBottomNavigationView extends PDFUIView {
     }
   }
 
-  private void onPDFViewPageIndexJumped(PDFViewPageIndexJumped source) {
+  private void onPDFViewPageIndexJumped(PDFViewPageIndexJumped event) {
     // A page jump makes the bar visible if it is hidden. An already visible bar is left as it is.
     if (mLayout.getVisibility() != View.VISIBLE) {
       show();
