@@ -859,12 +859,12 @@ public class PDFUIContentView extends PDFUIContentInternalView {
             }
         }
 
-        RelativeLayout.LayoutParams pRParams
+        RelativeLayout.LayoutParams dragImageParams
                 = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        mAddStampLocateView.addView(dragImageView, pRParams);
+        mAddStampLocateView.addView(dragImageView, dragImageParams);
         dragImageView.bringToFront();
     }
 

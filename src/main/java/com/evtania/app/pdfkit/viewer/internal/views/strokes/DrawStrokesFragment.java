@@ -245,11 +245,11 @@ public class DrawStrokesFragment extends Fragment implements ColorPickerDialogLi
             }
 
             @Override
-            public void onStylusDataRestoreFailed(Throwable catchedException) {
-                super.onStylusDataRestoreFailed(catchedException);
+            public void onStylusDataRestoreFailed(Throwable cause) {
+                super.onStylusDataRestoreFailed(cause);
                 mDataFile=null;
                 Toast.makeText(getContext(), "载入批注失败", Toast.LENGTH_SHORT).show();
-                catchedException.printStackTrace();
+                cause.printStackTrace();
             }
         });
     }
