@@ -84,16 +84,16 @@ public interface PDFFileOps {
      * 删除 PDF 文档中指定页码上的印章。
      *
      * @param pageNum           印章所在页码。
-     * @param deletedStampUuids 待删除印章 UUID
+     * @param stampId           待删除印章的 ID
      * @see AsyncTask
      */
-    AsyncTask<String, Void, Boolean> deleteStamp(int pageNum, String deletedStampUuids);
+    AsyncTask<String, Void, Boolean> deleteStamp(int pageNum, String stampId);
 
     /**
-     * Looks up custom data by cookies. The overload below looks it up by page position. Both hand
-     * results to the callback and type the task result as CustomData[].
+     * Looks up custom data by stamp ids. The overload below looks it up by page position. Both
+     * hand results to the callback and type the task result as CustomData[].
      */
-    AsyncTask<PointF, Void, CustomData[]> getCustomData(int pageNo, String[] cookies, CustomData.Callback callback);
+    AsyncTask<PointF, Void, CustomData[]> getCustomData(int pageNo, String[] ids, CustomData.Callback callback);
 
     AsyncTask<PointF, Void, CustomData[]> getCustomData(int pageNo, PointF position, CustomData.Callback callback);
 
