@@ -161,7 +161,7 @@ public class ReaderView extends AdapterView<Adapter>
     protected void onMoveToChild(int i) {
     }
 
-    protected void onMoveBounceBack(int numPages, int dir) {
+    protected void onMoveBounceBack(int pageIndex, int dir) {
     }
 
     protected void onSettle(View v) {

@@ -371,12 +371,12 @@ abstract class PDFUIContentInternalView extends PDFUIView implements PDFFileOps.
             }
 
             @Override
-            protected void onMoveBounceBack(int numPages, int dir) {
-                super.onMoveBounceBack(numPages, dir);
-                // numPages is compared as a page index here. With 10 pages, only index 0 or 9 arms
-                // the pending exit. A bounce in the middle of the document never does, and neither
-                // does any bounce while both slide-out and slide-to-attachment are off.
-                if ((numPages == 0 || numPages == getCore().countPages()-1) &&
+            protected void onMoveBounceBack(int pageIndex, int dir) {
+                super.onMoveBounceBack(pageIndex, dir);
+                // With 10 pages, only index 0 or 9 arms the pending exit. A bounce in the middle of
+                // the document never does, and neither does any bounce while both slide-out and
+                // slide-to-attachment are off.
+                if ((pageIndex == 0 || pageIndex == getCore().countPages()-1) &&
                         (mSlideOutEnabled || mSlideToViewAttachment)) {
                     mSlideOutPendingDir = dir;
                     mSlideOutPendingExit.set(true);
