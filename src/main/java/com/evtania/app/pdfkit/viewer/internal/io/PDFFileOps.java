@@ -76,7 +76,7 @@ public interface PDFFileOps {
      *
      * @param strokesItem 骑缝章笔画轨迹。
      * @param stampSlice  印章切片。{@link StampSlice}
-     * @param stampData   拼接底图。
+     * @param stampData   每个切片附带保存的印章数据。
      */
     AsyncTask<Void, Integer, Void> addStampsToPageSides(StrokesItem strokesItem, StampSlice stampSlice, PDFStampData stampData);
 
