@@ -156,6 +156,9 @@ public class login extends BaseActivity implements IVpnDelegate {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		avoidAppRestart();
+		if (isFinishing()) {
+			return;
+		}
 		
 		this.setContentView(R.layout.login);
 		

@@ -131,6 +131,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void launcherIconOverARunningTaskStartsNoSecondAutoLogin() throws Exception {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("login", Activity.MODE_PRIVATE).edit().putBoolean("autologin", true)
+				.putString("p_address1", server.getUrl()).putString("username", LoggedIn.USER).commit();
+		org.robolectric.android.controller.ActivityController<login> c = Robolectric.buildActivity(login.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		shadowOf(c.get()).setIsTaskRoot(false);
+		c.create();
+		assertTrue(c.get().isFinishing());
+		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void scanPhotoIsReadAfterTheScreenWasRecreated() throws Exception {
 		org.robolectric.android.controller.ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class).setup();
 		Intent camera = shadowOf(c.get()).getNextStartedActivity();
