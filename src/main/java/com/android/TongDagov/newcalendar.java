@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.codbking.widget.DatePickDialog;
 import com.codbking.widget.OnSureLisener;
@@ -515,6 +516,9 @@ public class newcalendar extends BaseActivity{
 			contentalert();
 		}else if(!isRightTime() && startTime!=0 && endTime!=0){
 			timeError();
+		}else if(spinner1.getSelectedItemPosition()<0 || spinner1.getSelectedItemPosition()>=typeKey.size()){
+			// GetCalendarType has not filled typeKey yet, or its request failed.
+			Toast.makeText(this, R.string.get_data_error, Toast.LENGTH_SHORT).show();
 		}else {
 			// execute runs onPreExecute right away on the UI thread, so the widgets are read
 			// before the progress dialog appears.
@@ -708,7 +712,7 @@ public class newcalendar extends BaseActivity{
 			super.onPreExecute();
 			owner = "";
 			joiner = "";
-			// This requires GetCalendarType to have filled typeKey first. Its keys were added
+			// OnSave has checked that typeKey holds the selected position. Its keys were added
 			// pairwise with typeName, so spinner position i maps to key i.
 			cal_type = typeKey.get(spinner1.getSelectedItemPosition());
 			// The priority is posted as its spinner position, so the order in getPriority must
@@ -833,9 +837,9 @@ public class newcalendar extends BaseActivity{
 			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner1.setAdapter(adapter1);
 			System.out.println("type==========="+type);
-			if(type.equals(typeName.get(0))){
+			if(typeName.size()>0 && type.equals(typeName.get(0))){
 				spinner1.setSelection(0);
-			}else if(type.equals(typeName.get(1))){
+			}else if(typeName.size()>1 && type.equals(typeName.get(1))){
 				spinner1.setSelection(1);
 			}
 		}

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,6 +170,19 @@ public class CalendarJobsTest {
 		String mine = Calls.post(oa, form.getString(R.string.url_calendar), "A", "loadList", "user_id", "");
 		assertTrue(mine.contains("\\u8d77\\u8349\\u4eba\\u4e8b\\u7b80\\u62a5"));
 		assertTrue(mine.contains("\"cal_date\":\"" + today + "\""));
+	}
+
+	@Test
+	public void saveWithoutCalendarTypesDoesNotCrash() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("OaUrl", "http://127.0.0.1:1").commit();
+		Intent create = new Intent().putExtra("q_id", "").putExtra("cal_time", today + " 15:00").putExtra("end_time", today + " 16:00")
+				.putExtra("content", "起草人事简报").putExtra("level_desc", "").putExtra("cal_date", today).putExtra("type", "");
+		final newcalendar form = Robolectric.buildActivity(newcalendar.class, create).setup().get();
+		final android.widget.Spinner types = (android.widget.Spinner) form.findViewById(R.id.spinner1);
+		until(() -> types.getAdapter().getCount() == 0);
+		form.OnSave(null);
+		assertEquals(form.getString(R.string.get_data_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing());
 	}
 
 	@Test
