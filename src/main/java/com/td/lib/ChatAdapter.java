@@ -328,14 +328,16 @@ public class ChatAdapter extends BaseAdapter{
 						anim = (AnimationDrawable) drawable;
 						try {
 							String originPath = "";
-							// A copy already under Second_PATH is played directly. Otherwise
-							// getvoicefile downloads it and blocks until it is stored, before
-							// playback starts.
+							// A copy already under Second_PATH is played directly. Otherwise the
+							// new player is released and DownVoice downloads the file off the UI
+							// thread, then taps the button again to play the stored copy.
 							File voiceFile = new File(Second_PATH + "/" + attachment_name);
 							if (voiceFile.exists() && isInsideFolder(new File(Second_PATH), voiceFile)) {
 								originPath = voiceFile.getPath();
 							} else {
-								originPath = getvoicefile(attachment_id, attachment_name);
+								mp.release();
+								new DownVoice(v, attachment_id, attachment_name).execute();
+								return;
 							}
 							FileInputStream fis = new FileInputStream(originPath);
 							mp.setDataSource(fis.getFD());
@@ -494,7 +496,7 @@ public class ChatAdapter extends BaseAdapter{
 	/**
 	 * Posts to messageurl plus the voice id with the session cookie and stores the body as
 	 * Second_PATH/filename. The response stream is only taken on status 200. The calling thread is
-	 * blocked for the whole download.
+	 * blocked for the whole download, so it must not be the UI thread.
 	 */
 	public String getvoicefile(String voiceid,String filename) throws Exception{
 		String url = messageurl+voiceid;
@@ -578,6 +580,39 @@ public class ChatAdapter extends BaseAdapter{
 		Pattern p2 = Pattern.compile("\\d{1,2}\\.\\d{1,6}\\|\\d{1,3}\\.\\d{1,6}\\|.*");
 		Matcher m2 = p2.matcher(contentStr);
 		return m2.matches();
+	}
+
+	/**
+	 * Runs getvoicefile off the UI thread. When a non-empty file was stored and nothing is playing,
+	 * the voice button is tapped again, which then plays the stored copy.
+	 */
+	class DownVoice extends AsyncTask<Void, Void, Boolean> {
+		View voiceButton;
+		String voiceId = "";
+		String fileName = "";
+
+		public DownVoice(View button, String id, String name) {
+			voiceButton = button;
+			voiceId = id;
+			fileName = name;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... arg0) {
+			try {
+				return new File(getvoicefile(voiceId, fileName)).length() > 0;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean stored) {
+			if (stored && !isplaying) {
+				voiceButton.performClick();
+			}
+		}
 	}
 
 	/**
