@@ -340,11 +340,14 @@ public class GroupChatAdapter extends BaseAdapter {
                             // "/" yields a double slash, which File normalizes away.
                             File voiceFile = new File(Second_PATH + "/" + entity.getattachment_name());
                             String path;
-                            // if the voice file is not exist, we download it
+                            // if the voice file is not exist, DownVoice downloads it off the UI thread
+                            // and then clicks the button again, which plays the stored copy
                             if (voiceFile.exists() && isInsideFolder(new File(Second_PATH), voiceFile)) {
                                 path = voiceFile.getPath();
                             } else {
-                                path = getvoicefile(attachment_url, attachment_name);
+                                mp.release();
+                                new DownVoice(v, attachment_url, attachment_name).execute();
+                                return;
                             }
                             FileInputStream fis = new FileInputStream(path);
                             mp.setDataSource(fis.getFD());
@@ -528,7 +531,7 @@ public class GroupChatAdapter extends BaseAdapter {
         return chatlayout;
     }
 
-    // get the file by url
+    // get the file by url; this blocks for the whole download, so it must not run on the UI thread
     public String getvoicefile(String voiceurl, String voicename) throws Exception {
         // Voice files are fetched from messageurl, not OaUrl, with the session sent as a cookie on
         // an empty form POST.
@@ -895,6 +898,40 @@ public class GroupChatAdapter extends BaseAdapter {
             // Text without emoji markers is still parsed as HTML, so tags in the message are
             // rendered and not shown literally.
             tv.setText(Html.fromHtml(content));
+        }
+    }
+
+    /**
+     * Runs getvoicefile off the UI thread. When a non-empty file was stored and nothing is playing,
+     * the voice button is clicked again, which then plays the stored copy.
+     */
+    class DownVoice extends AsyncTask<Void, Void, Boolean> {
+
+        View voiceButton;
+        String voiceUrl;
+        String voiceName;
+
+        public DownVoice(View voiceButton, String voiceUrl, String voiceName) {
+            this.voiceButton = voiceButton;
+            this.voiceUrl = voiceUrl;
+            this.voiceName = voiceName;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                return new File(getvoicefile(voiceUrl, voiceName)).length() > 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean stored) {
+            if (stored && !isplaying) {
+                voiceButton.performClick();
+            }
         }
     }
 
