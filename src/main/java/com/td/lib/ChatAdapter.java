@@ -516,10 +516,11 @@ public class ChatAdapter extends BaseAdapter{
 			e.printStackTrace();
 		}
 		
-		// mkdir creates one level only, so the parent folder is created before VoiceMessage.
+		// mkdirs also creates TongDa above WeiXun, and the parent folder is created before
+		// VoiceMessage.
 		File file = new File(ALBUM_PATH);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		file = new File(Second_PATH);
 		if (!file.exists()) {

@@ -556,8 +556,8 @@ public class GroupChatAdapter extends BaseAdapter {
         byte[] voiceBytes;
         // create the folder
         File album = new File(ALBUM_PATH);
-        if (!album.exists()) {// if the folder is not exist, create it
-            album.mkdir();
+        if (!album.exists()) {// if the folder is not exist, create it with its parents
+            album.mkdirs();
         }
 
         File voiceDir = new File(Second_PATH);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import standin.LoggedIn;
 
@@ -81,6 +86,24 @@ public class PrivateChatTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
 		Calls.until(() -> chat.getAdapter().getCount() == 4);
 		assertEquals("38.04|114.51|石家庄市长安区", last(chat).getContent());
+	}
+
+	@Test
+	public void tappedVoiceIsStoredWhenItsFolderIsNew() throws Exception {
+		// 李娜给张伟发一段语音（手机存储里还没有 TongDa 文件夹）
+		HttpURLConnection up = (HttpURLConnection) new URL(in.url + RuntimeEnvironment.getApplication().getString(R.string.url_uploadvoice)).openConnection();
+		up.setDoOutput(true);
+		up.setRequestProperty("Cookie", "GOASESSID=" + in.sess);
+		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+		up.getOutputStream().write(("--B\r\nContent-Disposition: form-data; name=\"DEST_UID\"\r\n\r\n2\r\n--B\r\nContent-Disposition: form-data; name=\"DURATION\"\r\n\r\n3\r\n"
+				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v1.amr\"\r\n\r\nAMR\r\n--B--\r\n").getBytes("UTF-8"));
+		assertTrue(new String(up.getInputStream().readAllBytes(), "UTF-8").contains("ok"));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), messageview.class).putExtra("q_id", "2").putExtra("q_name", "张伟");
+		final ListView chat = (ListView) Robolectric.buildActivity(messageview.class, it).setup().get().findViewById(R.id.chatlist);
+		Calls.until(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 3);
+		chat.getAdapter().getView(2, null, chat).findViewById(R.id.button1).performClick();
+		final File voice = new File(Environment.getExternalStorageDirectory(), "TongDa/WeiXun/VoiceMessage/v1.amr");
+		Calls.until(() -> voice.length() == 3);
 	}
 
 	@Test
