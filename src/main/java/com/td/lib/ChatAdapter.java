@@ -532,10 +532,11 @@ public class ChatAdapter extends BaseAdapter{
 		if (!isInsideFolder(new File(Second_PATH), file)) {
 			throw new IOException("Invalid file name: " + filename);
 		}
-		// Write errors are only logged, and the path is still returned.
+		// Write errors are only logged, and the path is still returned. The body is read before the
+		// file is created, so a failed download leaves no empty file that later taps would play.
 		try {
-			file.createNewFile();
 			 byte[] data = ReadInputStream(voiceStream);
+			file.createNewFile();
 			 FileOutputStream outStream = new FileOutputStream(file);   
 	         outStream.write(data);   
 	         outStream.close();

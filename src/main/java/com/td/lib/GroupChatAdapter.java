@@ -577,8 +577,9 @@ public class GroupChatAdapter extends BaseAdapter {
         }
         String path = file.getPath();
         try {
-            file.createNewFile();
+            // read before creating the file, so a failed download leaves no empty file behind
             voiceBytes = ReadInputStream(in);
+            file.createNewFile();
             // write the bytes into the file
             FileOutputStream outStream = new FileOutputStream(file);
             outStream.write(voiceBytes);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.android.TongDagov.R;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.td.lib.ChatAdapter;
 import com.td.lib.ChatEntity;
 import com.td.lib.MyBaiduMap;
 
@@ -104,6 +105,19 @@ public class PrivateChatTest {
 		chat.getAdapter().getView(2, null, chat).findViewById(R.id.button1).performClick();
 		final File voice = new File(Environment.getExternalStorageDirectory(), "TongDa/WeiXun/VoiceMessage/v1.amr");
 		Calls.until(() -> voice.length() == 3);
+	}
+
+	@Test
+	public void failedVoiceDownloadLeavesNoFile() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), messageview.class).putExtra("q_id", "2").putExtra("q_name", "张伟");
+		final ListView chat = (ListView) Robolectric.buildActivity(messageview.class, it).setup().get().findViewById(R.id.chatlist);
+		Calls.until(() -> chat.getAdapter() != null);
+		try {
+			((ChatAdapter) chat.getAdapter()).getvoicefile("/mobile/default/download/id/999/v9.amr", "v9.amr");
+		} catch (Exception e) {
+			// 服务器上没有这段语音
+		}
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "TongDa/WeiXun/VoiceMessage/v9.amr").exists());
 	}
 
 	@Test
