@@ -645,6 +645,10 @@ public class ChatAdapter extends BaseAdapter{
 			}
 			HttpRequest requestHttp = new HttpRequest();
 			Bitmap bm = requestHttp.GetImageBitmap(OaUrl + attachmentId, Psession);
+			// A failed download gives null; nothing is written then.
+			if (bm == null) {
+				return null;
+			}
 					try {
 						f.createNewFile();
 

@@ -953,6 +953,10 @@ public class GroupChatAdapter extends BaseAdapter {
         protected Void doInBackground(Void... params) {
             HttpRequest ht = new HttpRequest();
             Bitmap bitmap = ht.GetImageBitmap(OaUrl + attachmentUrl, Psession);
+            // a failed download gives null; nothing is written then
+            if (bitmap == null) {
+                return null;
+            }
 
             OutputStream outStream = null;
             File file = new File(imagePath);
