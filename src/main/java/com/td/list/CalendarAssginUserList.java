@@ -149,8 +149,8 @@ public class CalendarAssginUserList extends BaseActivity implements SideBar.OnTo
 				String temp = s.toString();
 				if (temp.length()==0){
 					mListItems.clear();
-					// alllist was cloned before sorting, so clearing the search restores the
-					// server's order rather than the py order.
+					// alllist was cloned after sorting, so clearing the search restores the py
+					// order.
 					mListItems=(ArrayList<Map<String,Object>>) alllist.clone();
 				}
 				else{
@@ -454,8 +454,6 @@ public class CalendarAssginUserList extends BaseActivity implements SideBar.OnTo
         protected ArrayList<Map<String,Object>> doInBackground(Void... params) {
             try {
         		mListItems = getJSONArray(OaUrl+weburl);
-        		// Cloned before sorting, so alllist keeps the server's order.
-        		alllist=(ArrayList<Map<String,Object>>) mListItems.clone();
 				if (!mListItems.isEmpty()) {
 					// Sorts by py with String.compareTo, which the section headers and
 					// alphaIndexer depend on.
@@ -468,6 +466,8 @@ public class CalendarAssginUserList extends BaseActivity implements SideBar.OnTo
 					    }
 					 });
 				}
+        		// Cloned after sorting, so search results and a cleared search keep the py order.
+        		alllist=(ArrayList<Map<String,Object>>) mListItems.clone();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -224,5 +225,24 @@ public class CalendarJobsTest {
 					rowOf = days.getJSONObject(i).getJSONArray("cal_content").getJSONObject(j);
 		assertTrue(("," + rowOf.getString("tasker_id") + ",").contains("," + oa.uid + ","));
 		assertEquals("0", rowOf.getString("is_create"));
+	}
+
+	@Test
+	public void clearedSearchKeepsAssigneesSortedByPinyin() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		JSONObject login = new JSONObject(Calls.post(oa, app.getString(R.string.url_login), "USERNAME", "zhangwei", "PASSWORD", "zw1234", "P_VER", "6"));
+		app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("UID", login.getString("uid")).putString("Psession", login.getString("session_id")).commit();
+		// 刘洋也归张伟管：服务器按 李娜、王强、刘洋 的顺序给出
+		((com.google.gson.JsonObject) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "user",
+				ReflectionHelpers.ClassParameter.from(String.class, "5"))).addProperty("leader", "2");
+		CalendarAssginUserList users = Robolectric.buildActivity(CalendarAssginUserList.class).setup().get();
+		final ListView lv = (ListView) users.findViewById(R.id.contactlist);
+		until(() -> rows(lv).contains("刘洋"));
+		EditText search = (EditText) users.findViewById(R.id.editname);
+		search.setText("w");
+		search.setText("");
+		String names = "";
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) names += ((java.util.Map<?, ?>) lv.getAdapter().getItem(i)).get("psn_name") + " ";
+		assertEquals("李娜 刘洋 王强 ", names);
 	}
 }
