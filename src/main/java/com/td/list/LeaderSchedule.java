@@ -129,19 +129,29 @@ public class LeaderSchedule extends BaseActivity  implements AbsListView.OnScrol
 				loadingLayout.setVisibility(View.VISIBLE);
 			    morebutton.setVisibility(View.GONE);
 			    // The Handler was created in onCreate, so this Runnable runs on the UI thread
-			    // after a 2000 ms delay. The footer swaps back to the button whether getMore
-			    // succeeds or throws.
+			    // after a 2000 ms delay and starts a separate thread for getMore's request. The
+			    // footer swaps back to the button whether getMore succeeds or throws.
 			    handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					try {
-					    getMore(OaUrl+weburl);
-					    } catch (Exception e) {
-						e.printStackTrace();
-				}
-				morebutton.setVisibility(View.VISIBLE);
-				loadingLayout.setVisibility(View.GONE);
-				mAdapter.notifyDataSetChanged();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+							    getMore(OaUrl+weburl);
+							    } catch (Exception e) {
+								e.printStackTrace();
+							}
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									morebutton.setVisibility(View.VISIBLE);
+									loadingLayout.setVisibility(View.GONE);
+									mAdapter.notifyDataSetChanged();
+								}
+							});
+						}
+					}).start();
 			   }
 		    },2000);
 		}
@@ -475,22 +485,28 @@ public void WeekDown(View view){
 	}
 	
 	/**
-	 * The offset sent is the current row count, so 10 loaded rows send "10". New rows are appended
-	 * in array order.
+	 * Runs off the UI thread. The offset sent is the current row count, so 10 loaded rows send
+	 * "10". New rows are appended in array order, on the UI thread.
 	 */
 	public void getMore(String url)throws Exception{
 		String result=httprequest.getDataMore(url, Psession, "schedule", String.valueOf(mListItems.size()));
 		// The "\"NOMOREDATA\"" marker detaches the scroll listener and the footer click, and
 		// switches the footer text to all_been_loaded.
 		if(result.equals("\"NOMOREDATA\"")){
-			actualListView.setOnScrollListener(null);
-			moreview.setOnClickListener(null);
-	        moretext.setText(R.string.all_been_loaded);
-	        moreview.setFadingEdgeLength(0);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					actualListView.setOnScrollListener(null);
+					moreview.setOnClickListener(null);
+			        moretext.setText(R.string.all_been_loaded);
+			        moreview.setFadingEdgeLength(0);
+				}
+			});
 		}
 		JSONArray array=new JSONArray(result);
 		int n=array.length();
 		int i;
+		final List<Map<String, Object>> more = new ArrayList<Map<String,Object>>();
 		for(i=0;i<n;i++){
 			JSONObject object = array.getJSONObject(i);
 			Map<String,Object> map = new HashMap<String,Object>();
@@ -504,9 +520,15 @@ public void WeekDown(View view){
 	        map.put("subject", subject);
 	        map.put("location", location);
 	        map.put("detail_url", detailurl);
-	        mListItems.add(map);
+	        more.add(map);
 		}
-		mAdapter.notifyDataSetChanged();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(more);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override

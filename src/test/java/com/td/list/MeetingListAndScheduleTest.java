@@ -9,12 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.MettingClassifyActivity;
 import com.android.TongDagov.NewMettingActivity;
 import com.android.TongDagov.R;
+import com.td.lib.HttpRequest;
 import com.td.lib.PullToRefreshListView;
 import com.td.view.meetingview;
 import com.td.view.meetingview2;
@@ -28,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import standin.LoggedIn;
 
@@ -83,5 +90,24 @@ public class MeetingListAndScheduleTest {
 		until(() -> "交警大队".equals(((TextView) detail.findViewById(R.id.location)).getText().toString()));
 		assertEquals("调研", ((TextView) detail.findViewById(R.id.project)).getText().toString());
 		assertEquals("王强", ((TextView) detail.findViewById(R.id.participants)).getText().toString());
+	}
+
+	@Test
+	public void leaderScheduleMoreButtonAsksOffTheMainThread() throws Exception {
+		final LeaderSchedule week = Robolectric.buildActivity(LeaderSchedule.class, new Intent().putExtra("title", "领导日程")).setup().get();
+		final ListView lv = ((PullToRefreshListView) week.findViewById(R.id.emaillist)).getRefreshableView();
+		until(() -> rows(lv).contains("调研交通秩序整治"));
+		// 如同真机：主线程上连网，平台抛 NetworkOnMainThreadException
+		ReflectionHelpers.setField(week, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataMore(String path, String phpsessid, String listStatus, String currentItems) {
+				if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+				return super.getDataMore(path, phpsessid, listStatus, currentItems);
+			}
+		});
+		ReflectionHelpers.<View> getField(week, "morebutton").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final TextView moretext = ReflectionHelpers.getField(week, "moretext");
+		until(() -> moretext.getText().toString().equals(week.getString(R.string.all_been_loaded)));
 	}
 }
