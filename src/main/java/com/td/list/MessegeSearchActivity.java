@@ -161,8 +161,8 @@ public class MessegeSearchActivity extends BaseActivity implements
 				// The keyword is lowercased before it is sent. Every edit starts a new search,
 				// including deletions.
 				searchtext = s.toString().toLowerCase();
-				// Clear first, because getContactList appends to mListItems rather than replacing
-				// it.
+				// Clear first, so the last search's rows do not stay in mListItems while the new
+				// one runs.
 				mListItems.clear();
 				dosearch();
 			}
@@ -223,7 +223,8 @@ public class MessegeSearchActivity extends BaseActivity implements
 
 	/**
 	 * Runs on the background thread. It returns the raw body, or NODATA, or null on a non-200
-	 * status or any exception. As a side effect it fills mListItems and builds adapter.
+	 * status or any exception. As a side effect it builds adapter on a new list, which
+	 * SearchAsync copies into mListItems on the UI thread.
 	 */
 	public String getContactList(String path, String keyword) throws Exception {
 		HttpPost request = new HttpPost(path);
@@ -263,6 +264,7 @@ public class MessegeSearchActivity extends BaseActivity implements
 				} else {
 					JSONArray Jarray = new JSONArray(result);
 					String id, short_name, user_name;
+					ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
 					int count = Jarray.length();
 					for (int i = 0; i < count; i++) {
@@ -270,7 +272,7 @@ public class MessegeSearchActivity extends BaseActivity implements
 						JSONObject object = Jarray.getJSONObject(i);
 
 						// getString throws if a field is missing. The catch below then returns
-						// null, and rows already added stay in mListItems.
+						// null, and rows already added are dropped.
 						id = object.getString("id");
 						short_name = object.getString("short_name");
 						user_name = object.getString("user_name");
@@ -278,9 +280,9 @@ public class MessegeSearchActivity extends BaseActivity implements
 						map.put("id", id);
 						map.put("short_name", short_name);
 						map.put("user_name", user_name);
-						mListItems.add(map);
+						items.add(map);
 					}
-					adapter = new MyListAdapter(mListItems,
+					adapter = new MyListAdapter(items,
 							MessegeSearchActivity.this);
 				}
 				return result;
@@ -346,10 +348,19 @@ public class MessegeSearchActivity extends BaseActivity implements
 				nodataLayout.setVisibility(View.GONE);
 			} else {
 				nodataLayout.setVisibility(View.VISIBLE);
-
+				// No rows from an earlier search that finished in between stay shown.
+				mListItems.clear();
 			}
-			// adapter is the one getContactList built on the background thread.
-			humanchooselist.setAdapter(adapter);
+			// adapter is the one getContactList built on the background thread. Its list is
+			// copied here on the UI thread, so mListItems and the shown list only change where
+			// the ListView is told.
+			MyListAdapter found = adapter;
+			if (found != null && found.list != mListItems) {
+				mListItems.clear();
+				mListItems.addAll(found.list);
+				found.list = mListItems;
+			}
+			humanchooselist.setAdapter(found);
 
 		}
 	}

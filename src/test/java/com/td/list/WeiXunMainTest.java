@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.TongDagov.R;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
 
 import standin.LoggedIn;
 
@@ -100,5 +105,22 @@ public class WeiXunMainTest {
 		assertEquals("\"NODATA\"", Calls.post(in, card.getString(R.string.message_frequentContacts_list_url), "A", "loadList"));
 		card.OnBack(null);
 		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+	}
+
+	@Test
+	public void searchTypedOnWhileAskingShowsEachColleagueOnce() throws Exception {
+		MessegeSearchActivity a = Robolectric.buildActivity(MessegeSearchActivity.class).setup().get();
+		EditText name = (EditText) a.findViewById(R.id.editname);
+		// 第一次查询还没问到服务器，又打了一个字
+		final CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { slow.await(); } catch (InterruptedException e) { } });
+		name.setText("张");
+		name.setText("张伟");
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		slow.countDown();
+		Calls.until(() -> asked[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ListView) a.findViewById(R.id.humanchooselist)).getAdapter().getCount());
 	}
 }
