@@ -167,6 +167,7 @@ public class GetOutApproveList extends BaseActivity implements  AbsListView.OnSc
         // [A,B,C] the inserts are C, then B, then A, so the list starts A,B,C.
         int count=jsonarray.length();
         newsnum=count;
+        final List<OutApproveInfo> newItems=new ArrayList<OutApproveInfo>();
 		// newer entries go to the top, keeping their order
 		for(int i=count-1;i+1>0;i--){
 			JSONObject jsondata=jsonarray.getJSONObject(i);
@@ -175,15 +176,22 @@ public class GetOutApproveList extends BaseActivity implements  AbsListView.OnSc
 			info.setCheck_user(jsondata.getString("check_user"));
 			info.setCheck_user_name(jsondata.getString("check_user_name"));
 			// Only create_user_name may be missing, and then it becomes an empty string. Any other
-			// missing field throws, and entries already added stay in the list.
+			// missing field throws, and no entry reaches the list.
 			info.setCreate_user_name(jsondata.optString("create_user_name"));
 			info.setDetail_url(jsondata.getString("detail_url"));
 			info.setSend_time(jsondata.getString("send_time"));
 			info.setTitle(jsondata.getString("title"));
 			info.setType(jsondata.getString("type"));
 			info.setCreate_time(jsondata.getString("create_time"));
-			mListItems.add(0,info);
+			newItems.add(0,info);
 		}
+		// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(0,newItems);
+			}
+		});
     	
     }
     private class GetDataTask extends AsyncTask<Void, Void, String> {

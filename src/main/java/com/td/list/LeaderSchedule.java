@@ -464,6 +464,7 @@ public void WeekDown(View view){
 		String result=httprequest.getDataRefresh(url, Psession,"schedule",qid);
 		JSONArray array=new JSONArray(result);
 		newsnum=array.length();
+		final List<Map<String, Object>> newItems = new ArrayList<Map<String,Object>>();
 		// This walks the array from last to first, inserting each row at index 0, so the server's
 		// order is kept at the top. For example, [a,b,c] inserts c, then b, then a, and the list
 		// begins a,b,c.
@@ -480,8 +481,15 @@ public void WeekDown(View view){
 	        map.put("subject", subject);
 	        map.put("location", location);
 	        map.put("detail_url", detailurl);
-	        mListItems.add(0, map);
+	        newItems.add(0, map);
 		}
+		// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(0, newItems);
+			}
+		});
 	}
 	
 	/**
