@@ -271,11 +271,14 @@ public int getYear(){
 
 /**
  * Only the week number changes here. The year is re-read from today's date on every click. The
- * list is cleared before Getlist replaces it.
+ * list is cleared, and the ListView told, before Getlist replaces it.
  */
 public void WeekOn(View view){
 	//点击上一周按钮，加载上一周的日程
 	mListItems.clear();
+	if (mAdapter != null) {
+		mAdapter.notifyDataSetChanged();
+	}
 	int weeknum=Integer.parseInt(week)-1;
 	week=String.valueOf(weeknum);
 	System.out.println("------------------------"+week);
@@ -286,6 +289,9 @@ public void WeekOn(View view){
 public void WeekDown(View view){
 	//点击下一周按钮，加载下一周的日程
 	mListItems.clear();
+	if (mAdapter != null) {
+		mAdapter.notifyDataSetChanged();
+	}
 	int weeknum=Integer.parseInt(week)+1;
 	week=String.valueOf(weeknum);
 	System.out.println("+++++++++++++++"+week);
@@ -410,14 +416,14 @@ public void WeekDown(View view){
   }
 	
 	/**
-	 * doInBackground replaces mListItems with the parsed list. Because the field starts as an
-	 * empty list, onPostExecute never receives null.
+	 * doInBackground returns the parsed list, and onPostExecute puts it in mListItems on the UI
+	 * thread. Because the field starts as an empty list, onPostExecute never receives null.
 	 */
 	private class Getlist extends AsyncTask<Void, Void, List<Map<String,Object>>>{
 		@Override
 		protected List<Map<String,Object>> doInBackground(Void... params) {
 			try {
-				mListItems=getJSONArray(OaUrl+weburl,week,year);
+				return getJSONArray(OaUrl+weburl,week,year);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -425,6 +431,7 @@ public void WeekDown(View view){
 		}
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
+			mListItems=result;
 			anim.stop();
 			layout.setVisibility(View.GONE);
 			if (result.size() != 0) {
