@@ -208,6 +208,11 @@ public class MessegeSearchActivity extends BaseActivity implements
 					MessegeSearchActivity.this);
 			humanchooselist.setAdapter(firstadapter);
 		} else {
+			// Every caller has just cleared mListItems, which the shown adapter reads.
+			BaseAdapter shown = (BaseAdapter) humanchooselist.getAdapter();
+			if (shown != null) {
+				shown.notifyDataSetChanged();
+			}
 
 			// The request runs off the UI thread. Stopping before starting makes the loading
 			// animation restart from its first frame.
