@@ -237,6 +237,9 @@ public class documentlist_over extends BaseActivity implements AbsListView.OnScr
         // The bar may still say everything is loaded from the previous mode, so its text is reset
         // before reloading.
         moretext.setText(R.string.lookmorecontent);
+        // The grid shows the same more bar as its last cell, so the list lets go of its rows and
+        // footer view first; the footer stays registered for when list mode comes back.
+        mListView.getRefreshableView().setAdapter(null);
         ListorGrid_Creat();
         new Getlist().execute();
     }
@@ -248,6 +251,8 @@ public class documentlist_over extends BaseActivity implements AbsListView.OnScr
         Editor.commit();
 
         moretext.setText(R.string.lookmorecontent);
+        // Likewise the grid lets go of the more bar before the list adds it back as its footer.
+        mGridView.getRefreshableView().setAdapter(null);
         ListorGrid_Creat();
         new Getlist().execute();
     }

@@ -135,6 +135,29 @@ public class DocumentListsTest {
 		Ui.until(() -> n1.getVisibility() == View.VISIBLE && n2.getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void finishedListSwitchesToGridWithMoreBar() throws Exception {
+		// 李娜拟稿十份并转交，已办共十一份：列表第一页十条，底部有“更多”栏
+		for (int i = 0; i < 10; i++) {
+			String id = new org.json.JSONObject(com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "稿" + i)).getString("document_id");
+			com.td.view.Calls.post(ll, "/mobile/document/handle/id/" + id, "ACTION", "turn");
+		}
+		documentlist_over over = Robolectric.buildActivity(documentlist_over.class).setup().get();
+		final ListView lv = list(over, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		lv.setSelection(10);
+		Ui.until(() -> lv.getLastVisiblePosition() == 10);
+		// 改为网格：“更多”栏成为网格的最后一格，不再同时挂在列表上
+		over.gridView(null);
+		final GridView gv = ((PullToRefreshGridView) over.findViewById(R.id.myGridView)).getRefreshableView();
+		Ui.until(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 11);
+		gv.setSelection(10);
+		Ui.until(() -> gv.getLastVisiblePosition() == 10);
+		View bar = (View) findMoreText(over).getParent().getParent();
+		assertEquals(gv, bar.getParent());
+		assertEquals(-1, lv.indexOfChild(bar));
+	}
+
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
 	private static TextView findMoreText(Activity a) throws Exception {
 		java.lang.reflect.Field f = a.getClass().getDeclaredField("moretext");
