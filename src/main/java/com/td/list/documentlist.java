@@ -194,9 +194,20 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 					if (ftype.equals("alreadyread")) {
 						isLoadingMore=true;
 						new MoreTask1().execute();
-					}else {
+					}else if (ftype.equals("agent")) {
 						isLoadingMore=true;
 						new MoreTask2().execute();
+					}else if ("waitPiyue".equals(ftype)) {
+						isLoadingMore=true;
+						new WaitPiyueMoreTask().execute();
+					}else {
+						// todo, over and alreadysign load their next page through getMore1, as
+						// their scroll loading does.
+						try {
+							getMore1(OaUrl+(ftype.equals("todo")?weburl_todo:ftype.equals("over")?weburl_over:weburl_alreadysign),ftype);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					
 						
@@ -739,6 +750,8 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 		}
 		if (category.equals("todo")) {
 			todo_adapter.notifyDataSetChanged();
+		}else if (category.equals("alreadysign")) {
+			alreadysign_adapter.notifyDataSetChanged();
 		}else {
 			over_adapter.notifyDataSetChanged();
 		}

@@ -158,6 +158,19 @@ public class DocumentListsTest {
 		assertEquals(-1, lv.indexOfChild(bar));
 	}
 
+	@Test
+	public void todoListMoreBarLoadsTodo() throws Exception {
+		// 李娜拟稿十份，待办第一页十条，底部有“更多”栏；点它只取待办，服务器已无更多
+		for (int i = 0; i < 10; i++) com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "稿" + i);
+		Activity todo = Robolectric.buildActivity(documentlist.class, new Intent().putExtra("ftype", "todo")).setup().get();
+		final ListView lv = list(todo, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		final TextView moretext = findMoreText(todo);
+		((View) moretext.getParent()).performClick();
+		Ui.until(() -> moretext.getText().toString().equals(todo.getString(R.string.all_been_loaded)));
+		assertEquals(11, lv.getAdapter().getCount());
+	}
+
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
 	private static TextView findMoreText(Activity a) throws Exception {
 		java.lang.reflect.Field f = a.getClass().getDeclaredField("moretext");
