@@ -1085,24 +1085,32 @@ public class diarylist extends BaseActivity implements AbsListView.OnScrollListe
 
 	private class GetlistOthersOrg extends AsyncTask<String, Void, LinkedList<Map<String, Object>>> {
 		@Override
-		protected LinkedList<Map<String, Object>> doInBackground(String... params) {
+		protected void onPreExecute() {
 			anim.start();
-			mListItemsothers.clear();
+		}
+
+		@Override
+		protected LinkedList<Map<String, Object>> doInBackground(String... params) {
+			// The level is fetched into its own list: the shown list stays attached and untouched
+			// until onPostExecute puts this one in its place on the main thread.
+			LinkedList<Map<String, Object>> level = new LinkedList<Map<String, Object>>();
 			try {
 				// The request path is weburl followed by /Q_ID/<id>/TYPE/<type>, built from the
 				// two task arguments.
-				mListItemsothers = getJSONArray(OaUrl + weburl+"/Q_ID/"+params[0]+"/TYPE/"+params[1],ftype);
+				level = getJSONArray(OaUrl + weburl+"/Q_ID/"+params[0]+"/TYPE/"+params[1],ftype);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return mListItemsothers;
+			return level;
 		}//doInBackground()
 
 		@Override
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) {
 
 			anim.stop();
+			mListItemsothers = result;
+			othersadapter.notifyDataSetChanged();
 			// An empty level shows the no-data view and hides the list. OnBackToMain makes the
 			// list visible again.
 			if (mListItemsothers.isEmpty()) {

@@ -100,6 +100,20 @@ public class DiaryListTest {
 		assertEquals(new ArrayList<String>(Arrays.asList("1", "2")), write.getStringArrayListExtra("keylist"));
 	}
 
+	@Test
+	public void othersFolderLoadsWithoutTouchingShownRows() throws Exception {
+		final diarylist list = Robolectric.buildActivity(diarylist.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.diarylist)).getRefreshableView();
+		until(() -> rows(lv).contains("今日工作"));
+		list.othersdiarylist(null);
+		until(() -> rows(lv).contains("交警大队"));
+		clickRow(lv, "办公室");
+		// 下一级在后台取回、主线程尚未接手时，列表所挂的数据仍是它已知的那一级
+		Thread.sleep(1000);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		until(() -> rows(lv).contains("张伟"));
+	}
+
 	static View findText(View v, String text) {
 		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
 		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
