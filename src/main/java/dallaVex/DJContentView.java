@@ -2368,6 +2368,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
     private void drawText(String text, SurfaceHolder holder) {
         Canvas canvas = holder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         synchronized (holder) {
             canvas.drawColor(Color.WHITE);
             if (text != null && !text.equals("")) {

@@ -2568,6 +2568,9 @@ public class DJContentView extends SurfaceView implements
 
 	private void drawText(String Display, SurfaceHolder holder) {
 		Canvas canvas = holder.lockCanvas();
+		if (canvas == null) {
+			return;
+		}
 		synchronized (holder) {
 			canvas.drawColor(Color.WHITE);
 			if (!(Display == null || Display.equals(""))) {
