@@ -684,9 +684,9 @@ public class DJContentView extends SurfaceView implements
 						return;
 					}
 
-					// 使用的是sd卡路径
+					// 使用的是应用自己的缓存目录
 					BufferedInputStream bis = new BufferedInputStream(inputStream);
-					File file = new File("/mnt/sdcard/tempdj0001");
+					File file = new File(context.getCacheDir(), "tempdj0001");
 					FileOutputStream fos = new FileOutputStream(file);
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
 					byte[] b = new byte[1024 * 10];
@@ -713,12 +713,12 @@ public class DJContentView extends SurfaceView implements
 					}
 
 					if (str_paths != null && str_paths.equals("")) {
-						downres = core.openTempFile("/mnt/sdcard/tempdj0001");
+						downres = core.openTempFile(file.getAbsolutePath());
 						pageNum = core.numPages;
 						setMemoryInfo();
 						isopen = true;
 					} else {
-						downres = core.openFile("/mnt/sdcard/tempdj0001");
+						downres = core.openFile(file.getAbsolutePath());
 						pageNum = core.numPages;
 						setMemoryInfo();
 						isopen = true;
