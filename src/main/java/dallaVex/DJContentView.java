@@ -43,6 +43,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -530,7 +531,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
     /**
      * ================================================
-     * 以http方式打开文件
+     * 以http方式打开文件（下载并打开后返回，页面随后在后台加载）
      *
      * @param fileurl
      * @return
@@ -540,6 +541,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
         downres = 0;
 
+        final CountDownLatch opened = new CountDownLatch(1);
         new Thread(new Runnable() {
 
             @Override
@@ -589,6 +591,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
                         setMemoryInfo();
                         isopen = true;
                     }
+                    opened.countDown();
                     while (!viewend) {
                         Thread.sleep(100);//延迟更新画面
                     }
@@ -599,9 +602,12 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
                     e.printStackTrace();
                     downres = 0;
                     drawText("文档下载失败！", holder);
+                } finally {
+                    opened.countDown();
                 }
             }
         }).start();
+        opened.await();
         busy = 0;
         return downres;
     }

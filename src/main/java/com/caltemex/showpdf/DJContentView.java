@@ -40,6 +40,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -658,17 +659,18 @@ public class DJContentView extends SurfaceView implements
 	}
 
 	/**
-	 * 打开网络web上的文件（在后台线程中下载并打开）
+	 * 打开网络web上的文件（在后台线程中下载并打开，打开后返回，页面随后在后台加载）
 	 * 
 	 * @param str_url
 	 *            URL
 	 * @param str_paths
 	 *            为空串时按工作区文件打开，否则按普通文件打开
-	 * @return 下载结果
+	 * @return 下载结果，大于0时开始加载页面
 	 */
 	public int openHttpFile(final String str_url, final String str_paths) throws Exception {
 		busy = 1;
 		downres = 0;
+		final CountDownLatch opened = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -723,6 +725,7 @@ public class DJContentView extends SurfaceView implements
 						setMemoryInfo();
 						isopen = true;
 					}
+					opened.countDown();
 					while (true) {
 						if (viewend == false) {
 							Thread.sleep(100);
@@ -737,9 +740,12 @@ public class DJContentView extends SurfaceView implements
 					e.printStackTrace();
 					downres = 0;
 					drawText("文档下载失败！", holder);
+				} finally {
+					opened.countDown();
 				}
 			}
 		}).start();
+		opened.await();
 		busy = 0;
 		return downres;
 	}

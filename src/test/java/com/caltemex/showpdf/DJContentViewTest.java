@@ -1,5 +1,7 @@
 package com.caltemex.showpdf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 
 import com.evtania.app.TestDocs;
@@ -33,5 +35,13 @@ public class DJContentViewTest {
 		server.start();
 		new DJContentView(app).openHttpFile(server.getUrl() + "/mobile/default/icon/seal.png", "png");
 		TestDocs.await(() -> new File(app.getCacheDir(), "tempdj0001").length() > 0, 10000);
+	}
+
+	@Test
+	public void openHttpFileReturnsTheOpenResult() throws Exception {
+		server = new OaServer(0);
+		server.start();
+		DJContentView view = new DJContentView(RuntimeEnvironment.getApplication());
+		assertTrue(view.openHttpFile(server.getUrl() + "/mobile/default/icon/seal.png", "png") > 0);
 	}
 }
