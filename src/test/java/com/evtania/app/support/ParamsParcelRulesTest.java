@@ -13,6 +13,8 @@ import com.evtania.app.office.wps.params.WPSWordParameters;
 import com.evtania.app.pdf.PDFSettings;
 import com.evtania.app.pdf.PDFStampData;
 import com.evtania.app.pdf.PDFViewMode;
+import com.evtania.app.pdf.assistive.AssistiveTouchMenuCreator;
+import com.evtania.app.pdf.assistive.AssistiveTouchMenuJSONCreator;
 import com.evtania.app.support.appcompat.Attachment;
 
 import org.junit.Test;
@@ -112,5 +114,15 @@ public class ParamsParcelRulesTest {
 		com.evtania.app.pdf.PDFStampCorrectionInfo c = new com.evtania.app.pdf.PDFStampCorrectionInfo();
 		c.read(read.getCorrections()[0].toByteArray());
 		assertArrayEquals(first.asCorrection().toByteArray(), c.toByteArray());
+	}
+
+	@Test
+	public void menuCreatorKeepsItsTypeThroughParcel() {
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(new AssistiveTouchMenuJSONCreator("批注"), 0);
+		parcel.setDataPosition(0);
+		AssistiveTouchMenuCreator read = parcel.readParcelable(AssistiveTouchMenuCreator.class.getClassLoader());
+		parcel.recycle();
+		assertEquals(AssistiveTouchMenuCreator.Type.JSON, read.getType());
 	}
 }

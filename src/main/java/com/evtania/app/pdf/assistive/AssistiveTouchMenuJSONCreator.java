@@ -1,5 +1,8 @@
 package com.evtania.app.pdf.assistive;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Reports Type.JSON, which PersistableAssistiveTouchMenu records when built from it.
  */
@@ -8,6 +11,22 @@ public class AssistiveTouchMenuJSONCreator extends DefaultAssistiveTouchMenuCrea
     public AssistiveTouchMenuJSONCreator(String title) {
         super(title);
     }
+
+    protected AssistiveTouchMenuJSONCreator(Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<AssistiveTouchMenuJSONCreator> CREATOR = new Parcelable.Creator<AssistiveTouchMenuJSONCreator>() {
+        @Override
+        public AssistiveTouchMenuJSONCreator createFromParcel(Parcel in) {
+            return new AssistiveTouchMenuJSONCreator(in);
+        }
+
+        @Override
+        public AssistiveTouchMenuJSONCreator[] newArray(int size) {
+            return new AssistiveTouchMenuJSONCreator[size];
+        }
+    };
 
     @Override
     public Type getType() {
