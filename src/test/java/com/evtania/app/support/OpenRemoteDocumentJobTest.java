@@ -17,6 +17,7 @@ import com.evtania.app.R;
 import com.evtania.app.TestDocs;
 import com.evtania.app.database.helper.SQLitDbHelper;
 import com.evtania.app.pdfkit.viewer.PDFEditorMainActivity;
+import com.evtania.app.support.view.WPSAppDownloadActivity;
 import com.evtania.app.support.internal.license.LicenseInputActivity;
 import com.evtania.app.view.loading.FileDownloadingTaskActivity;
 import com.td.utils.NTKOOfficeUtils;
@@ -104,6 +105,20 @@ public class OpenRemoteDocumentJobTest {
 		input.findViewById(R.id.rhmo_validate_and_save).performClick();
 		assertTrue(input.findViewById(R.id.rhmo_license_number_input).isEnabled());
 		assertEquals(0, new SQLitDbHelper(app).getSerialNumberVerificationDbHelper().queryAll().size());
+	}
+
+	@Test
+	public void wpsAppIsDownloadedIntoTheAppsOwnFolder() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+		server = LoggedIn.start();
+		Intent intent = new Intent(app, WPSAppDownloadActivity.class).putExtra("address", server.url + "/mobile/default/icon/wps.png");
+		Robolectric.buildActivity(WPSAppDownloadActivity.class, intent).setup();
+		TestDocs.await(() -> shadowOf(app).peekNextStartedService() != null, 10000);
+		String apk = shadowOf(app).getNextStartedService().getStringExtra("com.evtania.app.office.extra.ApkFile");
+		assertTrue(apk, apk.startsWith(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()));
 	}
 
 	private static Intent nextStarted(Activity host) {

@@ -31,7 +31,7 @@ import okhttp3.Headers;
 
 /**
  * 本活动从指定的 url 下载 WPSOffice 应用。
- * <P> 下载文件保存到公共下载目录中，下载完成后开始安装。
+ * <P> 下载文件保存到应用自己的下载目录中，下载完成后开始安装。
  */
 public class WPSAppDownloadActivity extends TaskLoadingActivity {
     private static final String TAG = "示例应用";
@@ -101,8 +101,8 @@ public class WPSAppDownloadActivity extends TaskLoadingActivity {
      * 获取文件的保存路径
      */
     private File getDownloadFolder() {
-        return Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS);
+        File folder = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        return folder != null ? folder : getCacheDir();
     }
 
     /**
