@@ -30,7 +30,10 @@ import com.evtania.app.pdf.PDFSettings;
 import com.evtania.app.pdfkit.core.MuPDFPageView;
 import com.evtania.app.pdfkit.core.MuPDFReaderView;
 import com.evtania.app.pdfkit.viewer.PDFEditorMainActivity;
+import com.evtania.app.pdfkit.viewer.internal.event.PDFSDKInternalEvent;
+import com.evtania.app.pdfkit.viewer.internal.event.mode.PDFViewStampModeEvent;
 import com.evtania.app.pdfkit.viewer.internal.io.PDFFileOps;
+import com.evtania.app.pdfkit.viewer.internal.views.PDFInternalIntents;
 import com.evtania.app.pdfkit.viewer.internal.views.search.PDFContentSearchActivity;
 import com.evtania.app.pdfkit.viewer.internal.views.stamps.StampsStyleChooser;
 import com.evtania.app.pdfkit.viewer.internal.views.strokes.StrokesItem;
@@ -230,6 +233,22 @@ public class PDFEditorJobTest {
 		// 旋转屏幕：界面重建后仍在，不报"无效的图章"
 		controller.recreate();
 		assertTrue(!controller.get().isFinishing());
+	}
+
+	@Test
+	public void stampSidesOnOnePageDocumentOpensChooser() throws Exception {
+		PDFEditorMainActivity activity = open("Normal", new PDFSettings(), "single.pdf", "Only page");
+		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
+		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView, 10000);
+		// 只有一页的文档进入图章模式，点“骑缝章”：三张预览都画出，打开图章样式选择
+		PDFViewStampModeEvent enter = new PDFViewStampModeEvent(PDFViewStampModeEvent.Type.ENTER);
+		enter.setStrokes(StrokesItem.placeholder(TestDocs.png(activity, "sides.png", 40, 40)));
+		PDFInternalIntents.broadcastSync(activity, PDFSDKInternalEvent.SET_STAMP_MODE, enter, activity.getSessionId());
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		activity.findViewById(R.id.stamp_sides).findViewById(R.id.rhmo_button_label).performClick();
+		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+		TestDocs.await(() -> shadow.peekNextStartedActivity() != null, 10000);
+		assertEquals(StampsStyleChooser.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// 打开本机的 PDF（cacheDir 中按页文字生成）；viewMode 为 null 时不设

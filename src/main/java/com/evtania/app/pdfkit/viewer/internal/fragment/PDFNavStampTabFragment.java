@@ -133,15 +133,16 @@ public class PDFNavStampTabFragment extends PlaceholderFragment {
 
                                     // Page 0 has no previous page, so the window shifts to pages
                                     // 0, 1, 2 and the center preview is page 1, not the current
-                                    // page.
+                                    // page. A page past the last one is drawn as the last page.
+                                    int lastPage = core.countPages() - 1;
                                     if (index == 0){
                                         leftPage = 0;
-                                        currentPage = 1;
-                                        rightPage = 2;
+                                        currentPage = Math.min(1, lastPage);
+                                        rightPage = Math.min(2, lastPage);
                                     }else {
                                         leftPage = index - 1;
                                         currentPage = index;
-                                        rightPage = index + 1;
+                                        rightPage = Math.min(index + 1, lastPage);
                                     }
 
                                     File leftPreview = drawPreview(leftPage, targetWidth, cookie);
