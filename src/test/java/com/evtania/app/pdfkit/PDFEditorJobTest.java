@@ -27,12 +27,15 @@ import com.evtania.app.R;
 import com.evtania.app.TestDocs;
 import com.evtania.app.pdf.PDFCommentType;
 import com.evtania.app.pdf.PDFSettings;
+import com.evtania.app.pdf.PDFStampData;
+import com.evtania.app.pdfkit.core.MuPDFCore;
 import com.evtania.app.pdfkit.core.MuPDFPageView;
 import com.evtania.app.pdfkit.core.MuPDFReaderView;
 import com.evtania.app.pdfkit.viewer.PDFEditorMainActivity;
 import com.evtania.app.pdfkit.viewer.internal.event.PDFSDKInternalEvent;
 import com.evtania.app.pdfkit.viewer.internal.event.mode.PDFViewStampModeEvent;
 import com.evtania.app.pdfkit.viewer.internal.io.PDFFileOps;
+import com.evtania.app.pdfkit.viewer.internal.io.tasks.UpdateStampTask;
 import com.evtania.app.pdfkit.viewer.internal.views.PDFInternalIntents;
 import com.evtania.app.pdfkit.viewer.internal.views.search.PDFContentSearchActivity;
 import com.evtania.app.pdfkit.viewer.internal.views.stamps.StampsStyleChooser;
@@ -249,6 +252,28 @@ public class PDFEditorJobTest {
 		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
 		TestDocs.await(() -> shadow.peekNextStartedActivity() != null, 10000);
 		assertEquals(StampsStyleChooser.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updatedStampIsSaved() throws Exception {
+		PDFEditorMainActivity activity = open("Normal", new PDFSettings(), "update.pdf", "Signed page");
+		final PDFFileOps ops = activity.getContentView().getFileOps();
+		TestDocs.await(() -> ops.getCore() != null, 10000);
+		final MuPDFCore core = ops.getCore();
+		byte[] png = java.nio.file.Files.readAllBytes(TestDocs.png(activity, "update.png", 40, 40).toPath());
+		PDFStampData data = new PDFStampData();
+		data.setX(50);
+		data.setY(50);
+		data.setWidth(40);
+		data.setHeight(40);
+		String id = core.addImage(0, 50, 50, 40, 40, png);
+		core.addCustomData(0, id, data.toByteArray());
+		core.save();
+		// 换一张签名图：改动写入文件
+		final UpdateStampTask task = new UpdateStampTask(ops, 0, data, png) {};
+		task.execute(id);
+		TestDocs.await(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED, 10000);
+		assertTrue(!core.hasChanges());
 	}
 
 	// 打开本机的 PDF（cacheDir 中按页文字生成）；viewMode 为 null 时不设

@@ -68,6 +68,7 @@ public class UpdateStampTask extends AsyncTask<String, Void, Boolean> {
 
             try {
                 fileOps.getCore().addCustomData(page, stampId, data.toByteArray());
+                fileOps.getCore().save();
             } catch (Exception e) {
                 return false;
             }
