@@ -31,6 +31,7 @@ import com.evtania.app.pdf.PDFStampData;
 import com.evtania.app.pdfkit.core.MuPDFCore;
 import com.evtania.app.pdfkit.core.MuPDFPageView;
 import com.evtania.app.pdfkit.core.MuPDFReaderView;
+import com.evtania.app.pdfkit.core.search.SearchTaskResult;
 import com.evtania.app.pdfkit.viewer.PDFEditorMainActivity;
 import com.evtania.app.pdfkit.viewer.internal.event.PDFSDKInternalEvent;
 import com.evtania.app.pdfkit.viewer.internal.event.mode.PDFViewStampModeEvent;
@@ -274,6 +275,28 @@ public class PDFEditorJobTest {
 		task.execute(id);
 		TestDocs.await(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED, 10000);
 		assertTrue(!core.hasChanges());
+	}
+
+	@Test
+	public void newQueryWhileSearchingShowsOnlyItsOwnResults() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] pages = new String[40];
+		java.util.Arrays.fill(pages, "Alpha terms");
+		pages[39] = "Bravo terms";
+		File pdf = TestDocs.pdf(app, "long.pdf", pages);
+		SearchTaskResult.getSingleton().clearHistory();
+		Intent intent = new Intent(app, PDFContentSearchActivity.class).putExtra("FilePath", pdf.getAbsolutePath())
+				.putExtra("SessionId", new SessionImpl(this));
+		PDFContentSearchActivity search = Robolectric.buildActivity(PDFContentSearchActivity.class, intent).setup().get();
+		// 第一次检索未完就换词再检索：列表里只有新词在末页的一处命中
+		SearchView view = search.findViewById(R.id.search_view);
+		view.setQuery("Alpha", true);
+		view.setQuery("Bravo", true);
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(60, java.util.concurrent.TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((RecyclerView) search.findViewById(R.id.search_result_view)).getAdapter().getItemCount());
 	}
 
 	// 打开本机的 PDF（cacheDir 中按页文字生成）；viewMode 为 null 时不设

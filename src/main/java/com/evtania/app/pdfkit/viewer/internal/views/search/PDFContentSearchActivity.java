@@ -297,11 +297,11 @@ public class PDFContentSearchActivity extends PDFThemedActivity implements Searc
                 if(searcher == null) {
                     return null;
                 }
-                // Every page is scanned. Each word segment of the query found inside a text word
-                // gives one result. Example: BreakIterator splits "pdf kit" into "pdf", " " and
-                // "kit".
+                // Every page is scanned until the task is cancelled. Each word segment of the query
+                // found inside a text word gives one result. Example: BreakIterator splits "pdf kit"
+                // into "pdf", " " and "kit".
                 int countPages = searcher.countPages();
-                for(int pageIndex = 0; pageIndex < countPages; pageIndex++) {
+                for(int pageIndex = 0; pageIndex < countPages && !isCancelled(); pageIndex++) {
                     TextWord[][] lines = searcher.textLines(pageIndex);
                     List<QueryResult> queryResults = new ArrayList<>();
                     for(TextWord[] line : lines) {
@@ -333,8 +333,9 @@ public class PDFContentSearchActivity extends PDFThemedActivity implements Searc
                             }
                         }
                     }
-                    // Results are reported once per page, and the list may be empty.
-                    if(searcher.mCallback != null) {
+                    // Results are reported once per page, and the list may be empty. A cancelled
+                    // run reports nothing more, since a newer search has cleared the list.
+                    if(searcher.mCallback != null && !isCancelled()) {
                         searcher.mCallback.onSearchProgress(queryResults);
                     }
 
