@@ -39,6 +39,8 @@ import com.evtania.app.pdfkit.viewer.internal.io.PDFFileOps;
 import com.evtania.app.pdfkit.viewer.internal.io.tasks.UpdateStampTask;
 import com.evtania.app.pdfkit.viewer.internal.views.PDFInternalIntents;
 import com.evtania.app.pdfkit.viewer.internal.views.search.PDFContentSearchActivity;
+import com.evtania.app.pdfkit.viewer.internal.views.stamps.StampRepositionLayout;
+import com.evtania.app.pdfkit.viewer.internal.views.stamps.StampSlice;
 import com.evtania.app.pdfkit.viewer.internal.views.stamps.StampsStyleChooser;
 import com.evtania.app.pdfkit.viewer.internal.views.strokes.StrokesItem;
 import com.evtania.app.pdfkit.viewer.internal.views.strokes.pad.StylusPad;
@@ -297,6 +299,23 @@ public class PDFEditorJobTest {
 		assertTrue(done.await(60, java.util.concurrent.TimeUnit.SECONDS));
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, ((RecyclerView) search.findViewById(R.id.search_result_view)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void stampRepositionLayoutDrawsTheStamp() {
+		Application app = RuntimeEnvironment.getApplication();
+		android.widget.FrameLayout parent = new android.widget.FrameLayout(app);
+		StampRepositionLayout layout = new StampRepositionLayout(app);
+		parent.addView(layout, new ViewGroup.LayoutParams(100, 100));
+		parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		parent.layout(0, 0, 100, 100);
+		Bitmap stamp = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		stamp.eraseColor(Color.RED);
+		layout.drawStamp(stamp, 1f, StampSlice.Position.TOP, StampSlice.Order.LEFT);
+		// 布局在父视图中绘制时，左上角出现图章
+		Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		parent.draw(new android.graphics.Canvas(shot));
+		assertEquals(Color.RED, shot.getPixel(10, 10));
 	}
 
 	// 打开本机的 PDF（cacheDir 中按页文字生成）；viewMode 为 null 时不设

@@ -84,6 +84,8 @@ public class StampRepositionLayout extends FrameLayout {
                 break;
         }
 
+        // A frame layout skips its own onDraw unless told it draws.
+        setWillNotDraw(false);
         invalidate();
     }
 
