@@ -147,12 +147,13 @@ public class DrawStrokesFragment extends Fragment implements ColorPickerDialogLi
                 // edited, its data and thumbnail files are deleted. The host is notified of a
                 // deletion either way, and no save runs.
                 if (mStrokesBoard.isEmpty()) {
+                    File deletedFile = mDataFile;
                     if(mDataFile!=null){
                         StrokesItem.infer(mDataFile).delete();
                         mDataFile=null;
                     }
                     ((UserDefinedStrokesPicker) getActivity()).onUserDefinedStrokesDeletedEvent(
-                            new UserDefinedStrokesDeletedEvent(mDataFile));
+                            new UserDefinedStrokesDeletedEvent(deletedFile));
                     return;
                 }
                 // The dialog is hidden in both save callbacks, on success and on failure.
