@@ -228,55 +228,64 @@ public class SignInView extends BaseActivity {
 			startActivityForResult(new Intent(this, CaptureActivity.class), SCAN_MEETING);
 			return;
 		}
-		HttpClient httpclient = new DefaultHttpClient();
-		HttpResponse httpResponse = null;
-		HttpPost httppost = new HttpPost(OaUrl+weburl);
-		String strResult = "";
-		httppost.setHeader("Cookie", phpsessidName + "=" + Psession);
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("meeting_id",meeting_id));
-		try {
-			httppost.setEntity(new UrlEncodedFormEntity(params));
-			httpResponse = httpclient.execute(httppost);
-			// On a status other than 200, or on an I/O error, strResult stays "". The JSON parse
-			// below then fails and shows the "无法转换为JSON" dialog.
-			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
+		// The request runs on its own thread, and the reply is shown back on the UI thread.
+		new Thread(){
+			public void run(){
+				HttpClient httpclient = new DefaultHttpClient();
+				HttpResponse httpResponse = null;
+				HttpPost httppost = new HttpPost(OaUrl+weburl);
+				String strResult = "";
+				httppost.setHeader("Cookie", phpsessidName + "=" + Psession);
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("meeting_id",meeting_id));
+				try {
+					httppost.setEntity(new UrlEncodedFormEntity(params));
+					httpResponse = httpclient.execute(httppost);
+					// On a status other than 200, or on an I/O error, strResult stays "". The JSON parse
+					// below then fails and shows the "无法转换为JSON" dialog.
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 				
-			}
-			System.out.println("HttpRequest--putRequest()--result=-="+ strResult);
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		try {
-			JSONObject jsonobject = new JSONObject(strResult);
-			String code = jsonobject.getString("code");
-			// OK and EXIST both show the sign_time from the server. FALSE shows a failure notice.
-			// Any other code shows the raw response.
-			if(code.equals("OK")){
-				Toast.makeText(this, "签到成功！", Toast.LENGTH_SHORT).show();
-				String sign_time = jsonobject.getString("sign_time");
-				signTimeLayout.setVisibility(View.VISIBLE);
-				signTimeText.setText(sign_time);
-				ensureButton.setText("签到成功");
-			}else if(code.equals("EXIST")){
+					}
+					System.out.println("HttpRequest--putRequest()--result=-="+ strResult);
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final String reply = strResult;
+				runOnUiThread(new Runnable(){
+					public void run(){
+						try {
+							JSONObject jsonobject = new JSONObject(reply);
+							String code = jsonobject.getString("code");
+							// OK and EXIST both show the sign_time from the server. FALSE shows a failure notice.
+							// Any other code shows the raw response.
+							if(code.equals("OK")){
+								Toast.makeText(SignInView.this, "签到成功！", Toast.LENGTH_SHORT).show();
+								String sign_time = jsonobject.getString("sign_time");
+								signTimeLayout.setVisibility(View.VISIBLE);
+								signTimeText.setText(sign_time);
+								ensureButton.setText("签到成功");
+							}else if(code.equals("EXIST")){
 				
-				DialogUtils.showDialog(SignInView.this,"提示", "您已签到，无需再次签到。");
-				String sign_time = jsonobject.getString("sign_time");
-				signTimeLayout.setVisibility(View.VISIBLE);
-				signTimeText.setText(sign_time);
-				ensureButton.setText("已签到");
-			}else if(code.equals("FALSE")){
-				DialogUtils.showDialog(SignInView.this,"提示", "签到失败！");
-			}else{
-				DialogUtils.showDialog(SignInView.this,"调试信息", strResult);
+								DialogUtils.showDialog(SignInView.this,"提示", "您已签到，无需再次签到。");
+								String sign_time = jsonobject.getString("sign_time");
+								signTimeLayout.setVisibility(View.VISIBLE);
+								signTimeText.setText(sign_time);
+								ensureButton.setText("已签到");
+							}else if(code.equals("FALSE")){
+								DialogUtils.showDialog(SignInView.this,"提示", "签到失败！");
+							}else{
+								DialogUtils.showDialog(SignInView.this,"调试信息", reply);
+							}
+						} catch (JSONException e) {
+							DialogUtils.showDialog(SignInView.this,"无法转换为JSON", reply);
+						}
+					}
+				});
 			}
-		} catch (JSONException e) {
-			DialogUtils.showDialog(SignInView.this,"无法转换为JSON", strResult);
-		}
+		}.start();
 
 	}
 	

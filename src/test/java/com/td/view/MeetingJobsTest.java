@@ -160,6 +160,18 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void signInByLocationAsksOffTheMainThread() throws Exception {
+		final SignInView located = Robolectric.buildActivity(SignInView.class).setup().get();
+		final Button ensure = (Button) located.findViewById(R.id.ensure_button);
+		final String before = ensure.getText().toString();
+		located.ensureSignIn(null);
+		shadowOf(located).receiveResult(shadowOf(located).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("scanningResult", CODE));
+		// 主线程上连网会被平台拒绝：按下时回复还不能到，之后在主线程上显示
+		assertEquals(before, ensure.getText().toString());
+		until(() -> "签到成功".equals(ensure.getText().toString()));
+	}
+
+	@Test
 	public void delegateOnOldPage() throws Exception {
 		final meetingview old = Robolectric.buildActivity(meetingview.class, new Intent().putExtra("id", "1").putExtra("meeting_id", "1")
 				.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
