@@ -248,7 +248,6 @@ public class meetingVote2 extends BaseActivity{
        builder.create().show();		
 	}	
 	public void ensureSignIn(View v){
-		String JsonString = "";
 		String voteIDs = "";
 		String v_voteListStr = "";
 		
@@ -277,41 +276,52 @@ public class meetingVote2 extends BaseActivity{
 			}
 		}
 		
-		HttpClient httpClient = null;  
-		HttpPost httpPost = null;
-		try {
-			httpClient = new DefaultHttpClient();
-	        httpPost = new HttpPost(OaUrl + updata_url);
-	        httpPost.setHeader("Cookie", phpsessidName+"="+Psession);	        
-	        List<NameValuePair>nvps = new ArrayList<NameValuePair>();	 
-	        nvps.add(new BasicNameValuePair("vote_ids",voteIDs));  
-	        nvps.add(new BasicNameValuePair("voteitem_ids", ""+v_voteListStr));
-	        httpPost.setEntity(new UrlEncodedFormEntity(nvps));  	    	                
-			HttpResponse response = httpClient.execute(httpPost);
+		final String vote_ids = voteIDs, voteitem_ids = v_voteListStr;
+		// The vote is sent on its own thread, and the reload after a success starts on the UI thread.
+		new Thread(){
+			public void run(){
+				String JsonString = "";
+				HttpClient httpClient = null;  
+				HttpPost httpPost = null;
+				try {
+					httpClient = new DefaultHttpClient();
+			        httpPost = new HttpPost(OaUrl + updata_url);
+			        httpPost.setHeader("Cookie", phpsessidName+"="+Psession);	        
+			        List<NameValuePair>nvps = new ArrayList<NameValuePair>();	 
+			        nvps.add(new BasicNameValuePair("vote_ids",vote_ids));  
+			        nvps.add(new BasicNameValuePair("voteitem_ids", ""+voteitem_ids));
+			        httpPost.setEntity(new UrlEncodedFormEntity(nvps));  	    	                
+					HttpResponse response = httpClient.execute(httpPost);
 
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				JsonString = EntityUtils.toString(response.getEntity(),"UTF-8");//将httpentity得到string类型
-				}					
-			System.out.println("HttpRequest--putRequest()--result=-=" + JsonString);
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace(); 
-	    }
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						JsonString = EntityUtils.toString(response.getEntity(),"UTF-8");//将httpentity得到string类型
+						}					
+					System.out.println("HttpRequest--putRequest()--result=-=" + JsonString);
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace(); 
+			    }
 
-		// Success only when the body is exactly the JSON string literal "OK". A non-200 reply or a
-		// failed request leaves JsonString empty, so nothing happens.
-		if(JsonString.equals("\"OK\"")){
-			Toast.makeText(this, "投票成功!", Toast.LENGTH_SHORT).show();
-			anim = (AnimationDrawable)loadingImage.getBackground();
-			anim.stop();	
-			anim.start();
-			// Both lists are cleared before reloading, because getVoteList appends and the father
-			// indexes must restart at 0. The reload also refreshes hasVote.
-			VoteList.clear();
-			voteListItems.clear();
-			new GetVoteListTask().execute();			
-		}
+				// Success only when the body is exactly the JSON string literal "OK". A non-200 reply or a
+				// failed request leaves JsonString empty, so nothing happens.
+				if(JsonString.equals("\"OK\"")){
+					runOnUiThread(new Runnable(){
+						public void run(){
+							Toast.makeText(meetingVote2.this, "投票成功!", Toast.LENGTH_SHORT).show();
+							anim = (AnimationDrawable)loadingImage.getBackground();
+							anim.stop();	
+							anim.start();
+							// Both lists are cleared before reloading, because getVoteList appends and the father
+							// indexes must restart at 0. The reload also refreshes hasVote.
+							VoteList.clear();
+							voteListItems.clear();
+							new GetVoteListTask().execute();			
+						}
+					});
+				}
+			}
+		}.start();
 	}
 	public void ShowPic(String picurl,String filename){
        Intent intent;

@@ -172,6 +172,19 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void voteIsSentOffTheMainThread() throws Exception {
+		final meetingVote2 vote = Robolectric.buildActivity(meetingVote2.class, new Intent().putExtra("vote_url", "/mobile/meeting/votes/id/1/vote/1")).setup().get();
+		final ListView items = (ListView) vote.findViewById(R.id.voteList);
+		until(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+		items.getAdapter().getView(1, null, items).findViewById(R.id.radioButton).performClick();
+		vote.ensureSignIn(null);
+		// 主线程上连网会被平台拒绝：按下时表决还不能有回复，之后在主线程上重新载入
+		assertEquals(null, ShadowToast.getLatestToast());
+		until(() -> "您已投票".equals(((Button) vote.findViewById(R.id.ensure_button)).getText().toString()));
+		assertEquals("投票成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void delegateOnOldPage() throws Exception {
 		final meetingview old = Robolectric.buildActivity(meetingview.class, new Intent().putExtra("id", "1").putExtra("meeting_id", "1")
 				.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
