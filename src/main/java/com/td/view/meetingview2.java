@@ -175,8 +175,17 @@ public class meetingview2 extends BaseActivity {
 						imageAvatar.setImageResource(R.mipmap.avatar1);
 					}else{		
 						
-						Drawable drawable = loadImageFromUrl(OaUrl+value);				
-						imageAvatar.setImageDrawable(drawable);	
+						// The picture is fetched on its own thread and shown back on the UI thread.
+						new Thread(){
+							public void run(){
+								final Drawable drawable = loadImageFromUrl(OaUrl+value);				
+								runOnUiThread(new Runnable(){
+									public void run(){
+										imageAvatar.setImageDrawable(drawable);	
+									}
+								});
+							}
+						}.start();
 					}
 					continue;
 				}

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -47,9 +49,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.LoggedIn;
@@ -182,6 +191,32 @@ public class MeetingJobsTest {
 		assertEquals(null, ShadowToast.getLatestToast());
 		until(() -> "您已投票".equals(((Button) vote.findViewById(R.id.ensure_button)).getText().toString()));
 		assertEquals("投票成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void detailAvatarIsFetchedOffTheMainThread() throws Exception {
+		// 如同真机：主线程上连网，平台抛 NetworkOnMainThreadException
+		ProxySelector was = ProxySelector.getDefault();
+		final List<String> avatars = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+				if (uri.getPath().startsWith("/mobile/default/avatar/")) avatars.add(uri.getPath());
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			final meetingview2 detail = Robolectric.buildActivity(meetingview2.class, new Intent().putExtra("meeting_id", "1")
+					.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
+			until(() -> texts(detail.findViewById(R.id.linearLayout1)).contains("月度工作例会") && !avatars.isEmpty());
+		} finally {
+			ProxySelector.setDefault(was);
+		}
 	}
 
 	@Test
