@@ -214,8 +214,15 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 		Log.d("meetinglist", result);
 		// The server's empty result is a JSON string, so the quotes are part of the text compared.
 		// The empty list returned makes Getlist show nodata_layout.
+		// This runs in Getlist's background thread, so the notice is shown through the UI thread's
+		// handler.
 		if (result.equals("\"NODATA\"")) {
-			Toast.makeText(meetinglist.this, "暂时无数据", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+
+				public void run() {
+					Toast.makeText(meetinglist.this, "暂时无数据", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return listItems;
 		} else if (result.equals("IsLost")) {
 

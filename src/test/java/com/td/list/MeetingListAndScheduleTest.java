@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
@@ -78,6 +79,24 @@ public class MeetingListAndScheduleTest {
 		old.findViewById(R.id.group_chat).performClick();
 		until(() -> old.isFinishing());
 		assertEquals("已接受", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void meetingListReloadShowsTheNoDataNotice() throws Exception {
+		final meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.newslist)).getRefreshableView();
+		until(() -> rows(lv).contains("月度工作例会"));
+		// 新建会议回来后重新载入，这时服务器答“无数据”
+		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataList(String path, String phpsessid, String listStatus, String uid) {
+				return "\"NODATA\"";
+			}
+		});
+		list.OnNewEmail(null);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+		until(() -> list.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		assertEquals("暂时无数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
