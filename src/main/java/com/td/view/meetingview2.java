@@ -658,7 +658,7 @@ public class meetingview2 extends BaseActivity {
 
 
 			httpRequest.setHeader("Cookie",phpsessidName+"="+Psession); 
-			String result = null;
+			String result = "";
 
 			// 使用NameValuePair来保存要传递的Post参数
 			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
@@ -670,8 +670,8 @@ public class meetingview2 extends BaseActivity {
 				// 若状态码为200 ok
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取出响应字符串
-					// result stays null unless the status is 200 and the body was read without an
-					// exception.
+					// result stays empty unless the status is 200 and the body was read without an
+					// exception; showMeetingDetail then shows no rows.
 					result = EntityUtils.toString(httpResponse.getEntity());
 					System.out.println("result================"+result);
 				}

@@ -220,6 +220,15 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void detailWithoutAnAnswerStopsLoading() throws Exception {
+		// 网络不通：详情请求没有回复
+		oa.close();
+		final meetingview2 detail = Robolectric.buildActivity(meetingview2.class, new Intent().putExtra("meeting_id", "1")
+				.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
+		until(() -> detail.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void delegateOnOldPage() throws Exception {
 		final meetingview old = Robolectric.buildActivity(meetingview.class, new Intent().putExtra("id", "1").putExtra("meeting_id", "1")
 				.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
