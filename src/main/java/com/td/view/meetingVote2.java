@@ -312,10 +312,11 @@ public class meetingVote2 extends BaseActivity{
 							anim = (AnimationDrawable)loadingImage.getBackground();
 							anim.stop();	
 							anim.start();
-							// Both lists are cleared before reloading, because getVoteList appends and the father
-							// indexes must restart at 0. The reload also refreshes hasVote.
+							// Both lists are cleared, and the list view told, before reloading, because getVoteList
+							// appends and the father indexes must restart at 0. The reload also refreshes hasVote.
 							VoteList.clear();
 							voteListItems.clear();
+							voteAdapter.notifyDataSetChanged();
 							new GetVoteListTask().execute();			
 						}
 					});

@@ -31,6 +31,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.td.lib.HttpRequest;
 import com.td.list.DocumentListsTest;
 
 import org.junit.After;
@@ -60,6 +61,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.LoggedIn;
 
@@ -217,6 +219,31 @@ public class MeetingJobsTest {
 		} finally {
 			ProxySelector.setDefault(was);
 		}
+	}
+
+	@Test
+	public void voteReloadKeepsTheListViewInStep() throws Exception {
+		final meetingVote2 vote = Robolectric.buildActivity(meetingVote2.class, new Intent().putExtra("vote_url", "/mobile/meeting/votes/id/1/vote/1")).setup().get();
+		final ListView items = (ListView) vote.findViewById(R.id.voteList);
+		until(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+		final CountDownLatch reload = new CountDownLatch(1);
+		ReflectionHelpers.setField(vote, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataList(String path, String phpsessid, String listStatus, String uid) {
+				try {
+					reload.await();
+				} catch (InterruptedException e) {
+				}
+				return super.getDataList(path, phpsessid, listStatus, uid);
+			}
+		});
+		items.getAdapter().getView(1, null, items).findViewById(R.id.radioButton).performClick();
+		vote.ensureSignIn(null);
+		// 投票成功后清空重载：等回复时 ListView 的行数得与 adapter 一致，滑动才不会取不存在的行
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(items.getAdapter().getCount(), items.getCount());
+		reload.countDown();
+		until(() -> "您已投票".equals(((Button) vote.findViewById(R.id.ensure_button)).getText().toString()));
 	}
 
 	@Test
