@@ -185,9 +185,11 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-		// The list is emptied first, so if the reload fails the screen shows no stale rows.
+		// The list is emptied first, and the ListView told, so if the reload fails the screen shows no
+		// stale rows.
 		case NewCode:// 编辑新会议后创建返回，刷新列表，展示所有新的待办
 			mListItems.clear();
+			adapter.notifyDataSetChanged();
 			new Getlist().execute();
 			break;
 		// Request code 8 is DETAILSCODE. No clear is needed, because Getlist replaces mListItems
@@ -414,14 +416,16 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 	 * 
 	 */
 	private class Getlist extends AsyncTask<Void, Void, String> {
+		private LinkedList<Map<String, Object>> items = mListItems;
 
 		// 后台处理部分
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// Replaces the list reference. The adapter reads the field on every call, so it
-				// sees the new list without being rebuilt.
-				mListItems = getJSONArray(OaUrl + weburl);
+				// The new list is kept here and replaces the list reference in onPostExecute, on
+				// the UI thread. The adapter reads the field on every call, so it sees the new list
+				// without being rebuilt.
+				items = getJSONArray(OaUrl + weburl);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -432,6 +436,7 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 		// 这里的result就是上面doInBackground执行后的返回值，所以这里是"OK"
 		@Override
 		protected void onPostExecute(String result) {
+			mListItems = items;
 			anim.stop(); // 动画停止
 			layout.setVisibility(View.GONE); // 该布局隐藏
 			try {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import standin.LoggedIn;
 
@@ -97,6 +98,33 @@ public class MeetingListAndScheduleTest {
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
 		until(() -> list.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
 		assertEquals("暂时无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void meetingListReloadKeepsTheListViewInStep() throws Exception {
+		final meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.newslist)).getRefreshableView();
+		until(() -> rows(lv).contains("月度工作例会"));
+		final CountDownLatch answer = new CountDownLatch(1);
+		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataList(String path, String phpsessid, String listStatus, String uid) {
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+				}
+				return super.getDataList(path, phpsessid, listStatus, uid);
+			}
+		});
+		// 新建会议回来后清空重载：等回复时、回复已到而主线程还没接手时，ListView 的行数都得与 adapter 一致
+		list.OnNewEmail(null);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		answer.countDown();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		until(() -> rows(lv).contains("月度工作例会"));
 	}
 
 	@Test
