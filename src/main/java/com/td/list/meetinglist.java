@@ -280,9 +280,10 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 		JSONArray jsonarral = new JSONArray(result);
 		// The count is kept for showtoast, which shows it and resets it to 0.
 		newsnum = jsonarral.length();
-		// Walks the array from last to first and pushes each item onto the head. This keeps the
-		// server order: for [A,B,C] it adds C, then B, then A, giving A,B,C followed by the old
-		// items.
+		final LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
+		// Walks the array from last to first and pushes each item onto the head of newItems. This
+		// keeps the server order: for [A,B,C] it adds C, then B, then A, giving A,B,C, which go
+		// before the old items.
 		for (int i = newsnum - 1; i + 1 > 0; --i) {
 			JSONObject obj = jsonarral.getJSONObject(i);
 			String q_id = obj.getString("q_id");
@@ -305,8 +306,16 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 			map.put("start_time", time);
 			map.put("end_time", end_time);
 			map.put("has_attachment", has_attachment);
-			mListItems.addFirst(map);
+			newItems.addFirst(map);
 		}
+		// The shown list changes on the UI thread, and the adapter is told at once.
+		handler.post(new Runnable() {
+
+			public void run() {
+				mListItems.addAll(0, newItems);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**

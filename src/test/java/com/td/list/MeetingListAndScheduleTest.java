@@ -20,7 +20,9 @@ import com.android.TongDagov.MettingClassifyActivity;
 import com.android.TongDagov.NewMettingActivity;
 import com.android.TongDagov.R;
 import com.td.lib.HttpRequest;
+import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
+import com.td.view.Calls;
 import com.td.view.meetingview;
 import com.td.view.meetingview2;
 import com.td.view.scheduleDetils;
@@ -125,6 +127,20 @@ public class MeetingListAndScheduleTest {
 		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		until(() -> rows(lv).contains("月度工作例会"));
+	}
+
+	@Test
+	public void meetingListRefreshAddsRowsOnTheMainThread() throws Exception {
+		final meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.newslist);
+		final ListView lv = pull.getRefreshableView();
+		until(() -> rows(lv).contains("月度工作例会"));
+		Calls.post(oa, list.getString(R.string.url_create_metting), "name", "季度总结会", "start_time", "2030-01-10 09:00");
+		// 下拉刷新带回新会议：回复已到而主线程还没接手时，ListView 的行数得与 adapter 一致
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(pull, "onRefreshListener").onRefresh();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		until(() -> rows(lv).contains("季度总结会"));
 	}
 
 	@Test
