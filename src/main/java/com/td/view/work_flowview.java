@@ -422,13 +422,17 @@ import org.json.JSONObject;
 	}
 	//从web界面传过来一个data_id 用来设置日期时间
 	@JavascriptInterface
-	public void mobileSelectDate(String data_id,String type){
+	public void mobileSelectDate(String data_id,final String type){
 		this.data_id = data_id;
+		mHandler.post(new Runnable() {
+	           public void run() {
 		if(type.equals("date")){
 			showEditCalendarDialog();
 		}else{
 			showEditCalendarTimeDialog();
 		}
+	           }
+	    });
 	}
 	@JavascriptInterface
 	public void ShowSignature(String picpath){

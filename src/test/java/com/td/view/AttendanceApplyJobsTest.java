@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -238,6 +239,16 @@ public class AttendanceApplyJobsTest {
 		assertTrue(text(data(passed).getView(0, null, passed), com.evtania.app.R.id.title).contains("2030-04-02"));
 		passed.performItemClick(data(passed).getView(0, null, passed), 0, 0);
 		assertEquals(work_flowview.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void passedApplicationDateFieldOpensThePicker() throws Exception {
+		final work_flowview form = Robolectric.buildActivity(work_flowview.class, new Intent().putExtra("detail_url", oa.url + "/mobile/workflow/view")).setup().get();
+		// 页面经 Android.mobileSelectDate 要日期，WebView 在 JavaBridge 线程上调用
+		Thread bridge = new Thread(() -> form.mobileSelectDate("DATA_1", "date"), "JavaBridge");
+		bridge.start();
+		bridge.join();
+		Ui.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static BDLocation here() {
