@@ -86,13 +86,13 @@ public class diaryview extends BaseActivity
 		
 		httprequest =new HttpRequest();
 		
-		TextView dia_typeText=(TextView) findViewById(R.id.dia_typeText);
-		TextView dia_dateText=(TextView) findViewById(R.id.dia_dateText);
-		TextView subjectText=(TextView) findViewById(R.id.subjectText);
+		final TextView dia_typeText=(TextView) findViewById(R.id.dia_typeText);
+		final TextView dia_dateText=(TextView) findViewById(R.id.dia_dateText);
+		final TextView subjectText=(TextView) findViewById(R.id.subjectText);
 		editButton=(Button) findViewById(R.id.editButton);
 		
-		WebView webView=(WebView) findViewById(R.id.webView1);
-		WebView attachwebView=(WebView) findViewById(R.id.attachwebView);
+		final WebView webView=(WebView) findViewById(R.id.webView1);
+		final WebView attachwebView=(WebView) findViewById(R.id.attachwebView);
 		
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.getSettings().setSupportZoom(true);
@@ -103,6 +103,8 @@ public class diaryview extends BaseActivity
 		attachwebView.setWebViewClient(new MyWebViewClient());
 		attachwebView.setDownloadListener(new MyWebViewDownLoadListener());
 		
+		new Thread(){
+			public void run(){
         String url=OaUrl+weburl;
         HttpPost httppost_readdiary=new HttpPost(url);
         httppost_readdiary.setHeader("Cookie", phpsessidName+"="+Psession);
@@ -121,10 +123,12 @@ public class diaryview extends BaseActivity
 				subject=readdiaryObj.getString("subject");
 				has_attachment=readdiaryObj.getString("has_attachment");
 				content=readdiaryObj.getString("content");
-				String editable=readdiaryObj.getString("editable");
+				final String editable=readdiaryObj.getString("editable");
 				attachment_id=readdiaryObj.optString("attachment_id");
 				attachment_name=readdiaryObj.optString("attachment_name");
 				
+				runOnUiThread(new Runnable() {
+					public void run() {
 				subjectText.setText(subject);
 				if (editable.equals("1")) {
 					editButton.setVisibility(View.VISIBLE);
@@ -142,13 +146,19 @@ public class diaryview extends BaseActivity
 					content2=content;
 				}			
 			  webView.loadDataWithBaseURL(null, content2, "text/html", "UTF-8", null);
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		if(has_attachment.equals("1")){
+			runOnUiThread(new Runnable() {
+				public void run() {
 			attachwebView.setVisibility(View.VISIBLE);		
+				}
+			});
 			String attach_url=OaUrl+"/mobile/attach.php";
 	        HttpPost httppost_attach=new HttpPost(attach_url);
 	        httppost_attach.setHeader("Cookie", phpsessidName+"="+Psession);
@@ -162,8 +172,12 @@ public class diaryview extends BaseActivity
 				HttpClient httpclient2 = new DefaultHttpClient();
 				httpresponse2 = httpclient2.execute(httppost_attach);
 				if(httpresponse2.getStatusLine().getStatusCode() == HttpStatus.SC_OK){		
-					String responseStr2 = EntityUtils.toString(httpresponse2.getEntity());
+					final String responseStr2 = EntityUtils.toString(httpresponse2.getEntity());
+					runOnUiThread(new Runnable() {
+						public void run() {
 					attachwebView.loadDataWithBaseURL(null, responseStr2, "text/html", "UTF-8", null);					
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -171,6 +185,8 @@ public class diaryview extends BaseActivity
 			
 			
 		}
+			}
+		}.start();
 		
 	}
 	

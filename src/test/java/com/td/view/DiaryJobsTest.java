@@ -12,10 +12,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.editdiary;
 import com.android.TongDagov.newdiary;
+import com.sun.net.httpserver.HttpServer;
 import com.td.list.diarylist;
 
 import org.json.JSONArray;
@@ -29,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.LoggedIn;
 import standin.Ui;
@@ -114,8 +119,28 @@ public class DiaryJobsTest {
 	}
 
 	@Test
+	public void diaryContentLoadsOffTheMainThread() throws Exception {
+		final String path = RuntimeEnvironment.getApplication().getString(R.string.url_diary_read);
+		final String answer = Calls.post(oa, path, "ATYPE", "getDiaryContent", "Q_ID", "1");
+		final CountDownLatch opened = new CountDownLatch(1);
+		// 如同真机不许主线程连网：替身等界面打开之后才答，主线程上等答复的只拿到空应答
+		ReflectionHelpers.<HttpServer>getField(oa.server, "http").createContext(path, x -> {
+			boolean inTime = false;
+			try { inTime = opened.await(3, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			byte[] b = (inTime ? answer : "").getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		final diaryview view = Robolectric.buildActivity(diaryview.class, new Intent().putExtra("q_id", "1")).setup().get();
+		opened.countDown();
+		until(() -> "今日工作".equals(((TextView) view.findViewById(R.id.subjectText)).getText().toString()));
+	}
+
+	@Test
 	public void editOwnDiary() throws Exception {
-		diaryview view = Robolectric.buildActivity(diaryview.class, new Intent().putExtra("q_id", "1")).setup().get();
+		final diaryview view = Robolectric.buildActivity(diaryview.class, new Intent().putExtra("q_id", "1")).setup().get();
+		until(() -> "今日工作".equals(((TextView) view.findViewById(R.id.subjectText)).getText().toString()));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.editButton).getVisibility());
 		view.OnEdit(null);
 		Intent edit = shadowOf(view).getNextStartedActivity();
