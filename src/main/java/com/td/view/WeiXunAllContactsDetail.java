@@ -496,13 +496,10 @@ public class WeiXunAllContactsDetail extends BaseActivity {
                             tabValue.setText(value);
                             linear.addView(tabValue);
                         }
-                        // A row and its divider are attached only while more keys remain. With
-                        // keys a, b, c, rows for a and b are added and c's row is built but never
-                        // attached.
+                        // Every row is attached; its divider only while more keys remain.
+                        linear.setLayoutParams(linearParams1);
+                        linearlayout.addView(linear);
                         if (itor.hasNext()) {
-                            linear.setLayoutParams(linearParams1);
-                            linearlayout.addView(linear);
-
                             View divider = new View(WeiXunAllContactsDetail.this);
                             divider.setLayoutParams(lineParams);
                             divider.setBackgroundColor(Color.rgb(200, 207, 212));

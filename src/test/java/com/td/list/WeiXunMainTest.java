@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.TongDagov.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.td.model.MessageListInfo;
 import com.td.view.Calls;
 import com.td.view.WeiXunAllContactsDetail;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -87,6 +90,22 @@ public class WeiXunMainTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(WeiXunAllContactsDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals("4", open.getStringExtra("q_id"));
+	}
+
+	@Test
+	public void cardShowsTheDetailTheServerSendsLast() throws Exception {
+		// 服务器的名片字段以邮箱收尾
+		final byte[] detail = "{\"uid\":\"4\",\"user_name\":\"王强\",\"top_contact\":\"0\",\"whitelist\":\"1\",\"email\":\"wangqiang@oa.example\"}".getBytes("UTF-8");
+		ReflectionHelpers.<HttpServer>getField(in.server, "http").createContext(RuntimeEnvironment.getApplication().getString(R.string.url_user_detail), x -> {
+			x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			x.sendResponseHeaders(200, detail.length);
+			x.getResponseBody().write(detail);
+			x.close();
+		});
+		WeiXunAllContactsDetail card = Robolectric.buildActivity(WeiXunAllContactsDetail.class, new Intent().putExtra("q_id", "4")).setup().get();
+		final View rows = card.findViewById(R.id.linearLayout1);
+		Calls.until(() -> Calls.texts(rows).contains("王强"));
+		assertTrue(Calls.texts(rows).contains("wangqiang@oa.example"));
 	}
 
 	@Test
