@@ -521,7 +521,8 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
                 while ((length = fStream.read(buffer)) != -1) {
                     ds.write(buffer, 0, length);
                 }
-                ds.writeBytes("--" + BOUNDARY + "\r\n");   // 定义最前面的字符串
+                // The CRLF after the file bytes ends this part before the next boundary.
+                ds.writeBytes("\r\n");
             }
             // 写入除正文外其它附件，注意不要在网址字符串中出现其他汉字或特殊字符（如空格），否则上传公文服务器返回错误
             String pathFile = "";

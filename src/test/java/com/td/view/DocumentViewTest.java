@@ -183,6 +183,26 @@ public class DocumentViewTest {
 	}
 
 	@Test
+	public void newDocumentMainFileArrivesWhole() throws Exception {
+		java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "main.txt");
+		java.io.FileOutputStream o = new java.io.FileOutputStream(f);
+		o.write("第一段\r\n第二段\r\n".getBytes("UTF-8"));
+		o.close();
+		NewDocumentView nv = Robolectric.buildActivity(NewDocumentView.class, new Intent().putExtra("q_id", "1")
+				.putExtra("org_id", "1").putExtra("org_name", "办公室")).setup().get();
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(f.getAbsolutePath());
+		nv.onActivityResult(com.td.constans.MyConstans.LOCAL_WITH_EXTENSION_REQUESTCODE, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("files", picked));
+		((EditText) nv.findViewById(R.id.input_doc_title_et)).setText("关于开展安全检查的通知");
+		nv.findViewById(R.id.ok_btn).performClick();
+		Ui.until(() -> nv.isFinishing());
+		String id = shadowOf(nv).getNextStartedActivity().getStringExtra("q_id");
+		org.json.JSONObject main = new org.json.JSONObject(Ui.post(ll.url + "/mobile/document/downloadurl?id=" + id, ll.sess, ""));
+		assertEquals("第一段\r\n第二段\r\n", Ui.post(ll.url + main.getString("file_url"), ll.sess, ""));
+	}
+
+	@Test
 	public void countersignOpinionBecomesComment() throws Exception {
 		String sign = "{\"DATA_ID\":\"2\",\"FORM_ID\":\"document\",\"ITEM_ID\":\"sign\",\"TASK_PK\":\"\",\"KEY_ID\":\"\",\"SIGN_ORDER\":\"1\",\"SIGN_CONTENT\":\"\"}";
 		DocCounterSignActivity a = Robolectric.buildActivity(DocCounterSignActivity.class,
