@@ -899,6 +899,7 @@ public class siximage extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(dataReceiver);
         Log.w("TestOnLine", "---------siximage onStop--------");
     }
 

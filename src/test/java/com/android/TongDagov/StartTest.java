@@ -107,6 +107,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void mainGridLeftAndReturnedToListensForPushOnce() throws Exception {
+		LoggedIn ll = LoggedIn.start();
+		try {
+			org.robolectric.android.controller.ActivityController<siximage> c = Robolectric.buildActivity(siximage.class).setup();
+			for (int i = 0; i < 2; i++) c.pause().stop().restart().resume();
+			int pushoa = 0;
+			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+				if (w.getIntentFilter().hasAction("pushoa")) pushoa++;
+			assertEquals(1, pushoa);
+		} finally {
+			ll.close();
+		}
+	}
+
+	@Test
 	public void wrongPasswordAndUnreachableServerEachShowTheirError() throws Exception {
 		logIn(server.getUrl(), LoggedIn.USER, "wrong");
 		String wrong = alert();
