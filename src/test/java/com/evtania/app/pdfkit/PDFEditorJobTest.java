@@ -318,6 +318,26 @@ public class PDFEditorJobTest {
 		assertEquals(Color.RED, shot.getPixel(10, 10));
 	}
 
+	@Test
+	public void closedUploadScreenNoLongerAnswersUploadEvents() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<com.evtania.app.view.loading.UploadingProgressActivity> c = Robolectric.buildActivity(
+				com.evtania.app.view.loading.UploadingProgressActivity.class,
+				new Intent().putExtra("sessionId", new com.evtania.app.support.appcompat.RuntimeSessionId())).setup();
+		com.evtania.app.support.internal.InternalIntents.broadcastSync(app, com.evtania.app.support.appcompat.InternalEventType.TypeName.UPLOAD_COMPLETE,
+				null, new com.evtania.app.support.appcompat.RuntimeSessionId());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		// 界面关闭后，下一次上传的失败消息不再到达它
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		com.evtania.app.support.internal.InternalIntents.broadcastSync(app, com.evtania.app.support.appcompat.InternalEventType.TypeName.UPLOAD_FAILED,
+				null, new com.evtania.app.support.appcompat.RuntimeSessionId());
+		assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
+	}
+
 	// 打开本机的 PDF（cacheDir 中按页文字生成）；viewMode 为 null 时不设
 	private PDFEditorMainActivity open(String viewMode, PDFSettings settings, String name, String... pages) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -114,6 +114,14 @@ public class UploadingProgressActivity extends TaskLoadingActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(null!= mSDKMessageReceiver){
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mSDKMessageReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void closeInternal() {
 		// Goes straight to the subclass cancel, skipping cancelTask's state change and error
 		// message.
