@@ -622,7 +622,7 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
                 break;
 
             case MyConstans.ABLUM_REQUESTCODE:   // 相册
-                ArrayList<String> pictureList = data.getStringArrayListExtra("select_result");
+                ArrayList<String> pictureList = resultCode == RESULT_OK ? data.getStringArrayListExtra("select_result") : null;
                 if (pictureList != null && pictureList.size() > 0) {
                     // Selected pictures go in before the "+" tile, keeping it last.
                     String lastAddIcon = allAttachList.remove(allAttachList.size() - 1);

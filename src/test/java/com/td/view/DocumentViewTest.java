@@ -203,6 +203,14 @@ public class DocumentViewTest {
 	}
 
 	@Test
+	public void backingOutOfAlbumKeepsNewDocumentOpen() throws Exception {
+		NewDocumentView nv = Robolectric.buildActivity(NewDocumentView.class, new Intent().putExtra("q_id", "1")).setup().get();
+		// 相册页按返回：没有结果
+		nv.onActivityResult(com.td.constans.MyConstans.ABLUM_REQUESTCODE, Activity.RESULT_CANCELED, null);
+		assertTrue(!nv.isFinishing());
+	}
+
+	@Test
 	public void countersignOpinionBecomesComment() throws Exception {
 		String sign = "{\"DATA_ID\":\"2\",\"FORM_ID\":\"document\",\"ITEM_ID\":\"sign\",\"TASK_PK\":\"\",\"KEY_ID\":\"\",\"SIGN_ORDER\":\"1\",\"SIGN_CONTENT\":\"\"}";
 		DocCounterSignActivity a = Robolectric.buildActivity(DocCounterSignActivity.class,
