@@ -275,7 +275,7 @@ public class siximage extends BaseActivity {
 
         if (secure_key.equals("1")) {
             String cpPass = Shared.getString("password", null);
-            cpPass = cpPass.substring(0, cpPass.length() - 6);
+            cpPass = cpPass.substring(0, Math.max(0, cpPass.length() - 6));
             Shared.edit().putString("password", cpPass).commit();
         }
 

@@ -122,6 +122,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void dynamicPasswordUserWithoutSavedPasswordReachesTheGrid() throws Exception {
+		LoggedIn ll = LoggedIn.start();
+		try {
+			// 服务器要求动态口令，登录时没有勾选保存密码（保存的密码为空）
+			org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("login", Activity.MODE_PRIVATE).edit()
+					.putString("secure_key", "1").commit();
+			final siximage grid = Robolectric.buildActivity(siximage.class).setup().get();
+			Ui.until(() -> Ui.texts(grid.getWindow().getDecorView()).contains("工作流"));
+		} finally {
+			ll.close();
+		}
+	}
+
+	@Test
 	public void wrongPasswordAndUnreachableServerEachShowTheirError() throws Exception {
 		logIn(server.getUrl(), LoggedIn.USER, "wrong");
 		String wrong = alert();
