@@ -542,6 +542,9 @@ public class Record extends BaseActivity {
 		// The list is emptied before the request, so afterwards it holds only this response's
 		// attend_today rows. If the request or parse fails, it stays empty.
 		content_list.clear();
+		// A request or parse that fails leaves this failure, not the last attempt's answer.
+		sign_state.put("status", "failed");
+		sign_state.put("tips", getString(R.string.connection_failed));
 		HttpPost mPost = new HttpPost(uri);
 		// The session goes both in the cookie named by phpsessidName and in "p" as Uid;Psession,
 		// the same form used in the GET query.
@@ -884,8 +887,8 @@ public class Record extends BaseActivity {
 		@Override
 		protected void onPostExecute(Map<String, String> result) {
 
-			// result is sign_state itself. It is empty only until some response has been parsed,
-			// and a status other than "ok" or "failed" shows no dialog.
+			// result is sign_state itself, never empty: a failed request leaves status "failed"
+			// with the connection_failed tips. A status other than "ok" or "failed" shows no dialog.
 			if (result.size() != 0) {
 				mAdapter = new myAdapter(getApplicationContext());
 				now_listview.setAdapter(mAdapter);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -102,6 +103,23 @@ public class AttendanceJobsTest {
 		Ui.until(() -> reason.isFinishing());
 		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
 		assertTrue(new JSONObject(Ui.post(oa.url + "/mobile/attendance/detail", oa.sess, "month=" + month)).toString().contains("上班 " + time + "（路上堵车）"));
+	}
+
+	@Test
+	public void failedSignAfterASuccessShowsTheFailure() throws Exception {
+		Record rec = Robolectric.buildActivity(Record.class).setup().get();
+		final ListView rows = (ListView) rec.findViewById(R.id.now_lv);
+		Ui.until(() -> rows.getAdapter() != null);
+		LocationClient.setLocation(here());
+		Ui.idle();
+		rec.findViewById(R.id.btn_sign).performClick();
+		AlertDialog done = nextDialog(null);
+		assertTrue(shadowOf(done).getMessage().toString().startsWith("上班登记成功"));
+		done.dismiss();
+		// 服务器连不上时下班登记：报连接失败，不再弹上次的成功
+		ReflectionHelpers.setField(rec, "OaUrl", "http://127.0.0.1:1");
+		rec.findViewById(R.id.btn_down).performClick();
+		assertEquals(rec.getString(R.string.connection_failed), shadowOf(nextDialog(done)).getMessage().toString());
 	}
 
 	@Test
