@@ -152,20 +152,32 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 			public void onClick(View v) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				morebutton.setVisibility(View.GONE);
-				// The load runs 2000 ms later on this handler's thread, so the loading footer
+				// The load starts 2000 ms later on a thread of its own, so the loading footer
 				// stays visible for at least that long.
 				handler.postDelayed(new Runnable() {
 				
 					@Override
 					public void run() {
-						try {
-							getMore(OaUrl+weburl);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						morebutton.setVisibility(View.VISIBLE);
-						loadingLayout.setVisibility(View.GONE);
-						adapter.notifyDataSetChanged();
+						new Thread(new Runnable() {
+
+							@Override
+							public void run() {
+								try {
+									getMore(OaUrl+weburl);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										morebutton.setVisibility(View.VISIBLE);
+										loadingLayout.setVisibility(View.GONE);
+										adapter.notifyDataSetChanged();
+									}
+								});
+							}
+						}).start();
 					}
 				},2000);//过两秒就执行操作
 			}
@@ -270,14 +282,26 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				
 					@Override
 					public void run() {
-						try {
-							getMore(OaUrl+weburl);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						morebutton.setVisibility(View.VISIBLE);
-						loadingLayout.setVisibility(View.GONE);
-						adapter.notifyDataSetChanged();
+						new Thread(new Runnable() {
+
+							@Override
+							public void run() {
+								try {
+									getMore(OaUrl+weburl);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										morebutton.setVisibility(View.VISIBLE);
+										loadingLayout.setVisibility(View.GONE);
+										adapter.notifyDataSetChanged();
+									}
+								});
+							}
+						}).start();
 					}
 				},2000);//过两秒就执行操作
 			}
@@ -375,12 +399,19 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				// No more data: stop the scroll trigger and footer click, and show the all-loaded
 				// text. Parsing below still runs on resp.
 				if(resp.equals("\"NOMOREDATA\"")){
-					actualListView.setOnScrollListener(null);
-					moreview.setOnClickListener(null);
-					moretext.setText(R.string.all_been_loaded);
-					moreview.setFadingEdgeLength(0);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							actualListView.setOnScrollListener(null);
+							moreview.setOnClickListener(null);
+							moretext.setText(R.string.all_been_loaded);
+							moreview.setFadingEdgeLength(0);
+						}
+					});
 				}
 						
+				final LinkedList<Map<String, Object>> more=new LinkedList<Map<String,Object>>();
 				JSONArray jarray= new JSONArray(resp);
 				JSONObject postJson;
 				
@@ -404,10 +435,18 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 					map.put("form", form);
 					map.put("accident_time", accident_time);
 					map.put("submit_user", submit_user);
-					mListItems.add(map);//更新数据 	
+					more.add(map);
 				}
 				
-				adapter.notifyDataSetChanged();	
+				// The shown list grows on the UI thread, where the adapter reads it.
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						mListItems.addAll(more);//更新数据
+						adapter.notifyDataSetChanged();
+					}
+				});
 		
 				
 		}

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.login;
+import com.td.lib.HttpRequest;
 import com.td.lib.PullToRefreshListView;
 import com.zalrofen.Ui;
 
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LoggedIn;
 
@@ -189,9 +193,26 @@ public class AccidentTest {
 		assertEquals(11, lv.getAdapter().getCount());
 		lv.getAdapter().getView(10, null, lv).findViewById(R.id.relativeLayout2).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(13, lv.getAdapter().getCount());
+		Ui.until(() -> lv.getAdapter().getCount() == 13);
 		shadowOf(lv).populateItems();
 		TextView last = (TextView) lv.getAdapter().getView(11, null, lv).findViewById(R.id.create_userText);
 		assertEquals("SG201905010001", last.getText().toString());
+	}
+
+	@Test
+	public void pendingListAsksForMoreOffTheMainThread() throws Exception {
+		final Pendinglist list = openList("1");
+		// 如同真机：主线程上连网，平台抛 NetworkOnMainThreadException
+		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataMore(String path, String phpsessid, String listStatus, String currentItems) {
+				if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+				return super.getDataMore(path, phpsessid, listStatus, currentItems);
+			}
+		});
+		ReflectionHelpers.<View> getField(list, "morebutton").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final TextView moretext = ReflectionHelpers.getField(list, "moretext");
+		Ui.until(() -> moretext.getText().toString().equals(list.getString(R.string.all_been_loaded)));
 	}
 }
