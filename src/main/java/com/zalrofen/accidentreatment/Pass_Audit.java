@@ -110,18 +110,27 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 			public void onClick(View view) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				morebutton.setVisibility(View.GONE);
-				// Posted on the main-thread handler after 2000 ms. The loading row stays visible
-				// until the fetch ends and the button comes back.
+				// Posted on the main-thread handler after 2000 ms, which starts the fetch on a thread
+				// of its own. The loading row stays visible until the fetch ends and the button
+				// comes back.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						try {
-							getMore(OaUrl + weburl);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						morebutton.setVisibility(View.VISIBLE);
-						loadingLayout.setVisibility(View.GONE);
-						adapter.notifyDataSetChanged();
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									getMore(OaUrl + weburl);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								handler.post(new Runnable() {
+									public void run() {
+										morebutton.setVisibility(View.VISIBLE);
+										loadingLayout.setVisibility(View.GONE);
+										adapter.notifyDataSetChanged();
+									}
+								});
+							}
+						}).start();
 					}
 				}, 2000);
 			}
@@ -316,13 +325,18 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 		// The offset is the number of rows already held. With 7 rows loaded, "7" is sent.
 		String result = httprequest.getDataMore(weburl, Psession, "index", String.valueOf(mListItems.size()));
 		if (result.equals("\"NOMOREDATA\"")) {
-			// Detaching the scroll listener stops onScrollStateChanged from requesting further
-			// pages.
-			actualListView.setOnScrollListener(null);
-			moreview.setOnClickListener(null);
-			moretext.setText(R.string.all_been_loaded);
-			moreview.setFadingEdgeLength(0);
+			handler.post(new Runnable() {
+				public void run() {
+					// Detaching the scroll listener stops onScrollStateChanged from requesting
+					// further pages.
+					actualListView.setOnScrollListener(null);
+					moreview.setOnClickListener(null);
+					moretext.setText(R.string.all_been_loaded);
+					moreview.setFadingEdgeLength(0);
+				}
+			});
 		}
+		final LinkedList<Map<String, Object>> moreItems = new LinkedList<Map<String, Object>>();
 		JSONArray jsonarray = new JSONArray(result);
 		int length = jsonarray.length();
 		for (int i = 0; i < length; i++) {
@@ -338,9 +352,15 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 			listItem.put("create_user", create_user);
 			listItem.put("create_time", create_time);
 			listItem.put("detail_url", detail_url);
-			mListItems.add(listItem);
+			moreItems.add(listItem);
 		}
-		adapter.notifyDataSetChanged();
+		// The shown list grows on the UI thread, where the adapter reads it.
+		handler.post(new Runnable() {
+			public void run() {
+				mListItems.addAll(moreItems);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	private class ClickEvent implements AdapterView.OnItemClickListener {
@@ -409,14 +429,22 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 			morebutton.setVisibility(View.GONE);
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					try {
-						getMore(OaUrl + weburl);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					morebutton.setVisibility(View.VISIBLE);
-					loadingLayout.setVisibility(View.GONE);
-					adapter.notifyDataSetChanged();
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								getMore(OaUrl + weburl);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							handler.post(new Runnable() {
+								public void run() {
+									morebutton.setVisibility(View.VISIBLE);
+									loadingLayout.setVisibility(View.GONE);
+									adapter.notifyDataSetChanged();
+								}
+							});
+						}
+					}).start();
 				}
 			}, 2000);
 		}

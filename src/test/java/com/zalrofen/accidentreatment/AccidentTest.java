@@ -215,4 +215,23 @@ public class AccidentTest {
 		final TextView moretext = ReflectionHelpers.getField(list, "moretext");
 		Ui.until(() -> moretext.getText().toString().equals(list.getString(R.string.all_been_loaded)));
 	}
+
+	@Test
+	public void passAuditAsksForMoreOffTheMainThread() throws Exception {
+		final Pass_Audit list = Robolectric.buildActivity(Pass_Audit.class).setup().get();
+		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
+		// 替身服务器没有 index 标签的行，首页空着；像有行时那样给列表一个适配器
+		ReflectionHelpers.setField(list, "adapter", list.new MyListAdapter(list));
+		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataMore(String path, String phpsessid, String listStatus, String currentItems) {
+				if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+				return super.getDataMore(path, phpsessid, listStatus, currentItems);
+			}
+		});
+		ReflectionHelpers.<View> getField(list, "morebutton").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final TextView moretext = ReflectionHelpers.getField(list, "moretext");
+		Ui.until(() -> moretext.getText().toString().equals(list.getString(R.string.all_been_loaded)));
+	}
 }
