@@ -52,10 +52,12 @@ public class weatherview extends BaseActivity {
     private static int CODE_CHANGE_CITY;
     private ImageView currImage1, secondImage1, thirdImage1, fourthImage1;
     /**
-     * Indexed by the "bg" field of the first JSON entry, so valid values are 0 to 20.
+     * Indexed by the "bg" field of the first JSON entry, so valid values are 0 to 20. Codes without
+     * a background of their own use the nearest one: showers (3) light rain, heavy rain (9 to 12)
+     * moderate rain, snow (13 to 17) and freezing rain (19) sleet.
      */
-    private Integer weatherB[] =new Integer[]{R.mipmap.h0, R.mipmap.h1, R.mipmap.h2, 0, R.mipmap.h4,R.mipmap.h5,
-    R.mipmap.h6, R.mipmap.h7, R.mipmap.h8, 9, 10, 11, 12 ,13, 14, 15, 16, 17, R.mipmap.h18, 19, R.mipmap.h20};
+    private Integer weatherB[] =new Integer[]{R.mipmap.h0, R.mipmap.h1, R.mipmap.h2, R.mipmap.h7, R.mipmap.h4,R.mipmap.h5,
+    R.mipmap.h6, R.mipmap.h7, R.mipmap.h8, R.mipmap.h8, R.mipmap.h8, R.mipmap.h8, R.mipmap.h8 ,R.mipmap.h6, R.mipmap.h6, R.mipmap.h6, R.mipmap.h6, R.mipmap.h6, R.mipmap.h18, R.mipmap.h6, R.mipmap.h20};
     /**
      * Indexed by the "img" field of the current-day entry, so valid values are 0 to 36.
      */

@@ -15,10 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.TongDagov.R;
+import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.td.list.CityList2;
 import com.td.list.tel_nosearch;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LoggedIn;
 import standin.Ui;
@@ -85,6 +89,18 @@ public class WeatherJobsTest {
 		Ui.until(() -> "18℃~29℃".equals(((TextView) w.findViewById(R.id.currTemperature)).getText().toString()));
 		assertEquals("长安区", ((TextView) w.findViewById(R.id.currCity)).getText().toString());
 		assertEquals("河北省_石家庄市_长安区", login.getString("CurrCity", ""));
+		assertEquals("小雨", ((TextView) w.findViewById(R.id.thirdweather)).getText().toString());
+	}
+
+	@Test
+	public void heavyRainBackgroundStillFillsTheForecast() throws Exception {
+		// 长安区今天大雨（背景代码 9）
+		List<JsonObject> weather = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
+				ReflectionHelpers.ClassParameter.from(String.class, "weather"));
+		weather.get(0).getAsJsonObject("today").addProperty("bg", "9");
+		login.edit().putString("CurrCity", "河北省_石家庄市_长安区").commit();
+		final weatherview w = Robolectric.buildActivity(weatherview.class).setup().get();
+		Ui.until(() -> "18℃~29℃".equals(((TextView) w.findViewById(R.id.currTemperature)).getText().toString()));
 		assertEquals("小雨", ((TextView) w.findViewById(R.id.thirdweather)).getText().toString());
 	}
 
