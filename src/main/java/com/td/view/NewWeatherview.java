@@ -452,8 +452,7 @@ public class NewWeatherview extends BaseActivity
 
 			String tips = getString(R.string.weather_data_without_the_city);
 			String title = getString(R.string.queryfailed);
-			// An empty result does not contain "failed", so it goes to parseJsonData, whose
-			// JSONException is caught there.
+			// An empty result means the request failed, which is reported instead of parsed.
 			if (result.contains("failed"))
 			{
 				AlertDialog.Builder dialog = new AlertDialog.Builder(NewWeatherview.this);
@@ -478,6 +477,9 @@ public class NewWeatherview extends BaseActivity
 
 				AlertDialog alert = dialog.create();
 				alert.show();
+			} else if (result.equals(""))
+			{
+				Toast.makeText(NewWeatherview.this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
 			} else
 			{
 				mTravelWeatherInfo = parseJsonData(result);

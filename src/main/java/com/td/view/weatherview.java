@@ -247,10 +247,14 @@ public class weatherview extends BaseActivity {
                           }
                     });
                 builder.create().show();
+            }else if(result.equals("")){
+                // An empty result means the request failed.
+                Toast.makeText(weatherview.this,R.string.connection_failed,Toast.LENGTH_SHORT).show();
             }else {
 
-                // The layout becomes visible before parsing. An empty result makes the JSONArray
-                // constructor throw, and the catch below then leaves every field as it was.
+                // The layout becomes visible before parsing. A reply that is not a JSON array makes
+                // the JSONArray constructor throw, and the catch below then leaves every field as
+                // it was.
                 weatherlayout.setVisibility(View.VISIBLE);
                 try {
                     // The server must return at least four objects. Index 0 is today, with

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.LoggedIn;
@@ -126,6 +127,18 @@ public class WeatherJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.until(() -> shadowOf(old).peekNextStartedActivity() != null);
 		assertEquals(CityList2.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void weatherThatCannotBeFetchedSaysTheConnectionFailed() throws Exception {
+		// 服务器连不上：两种天气页都提示连接失败
+		login.edit().putString("CurrCity", "河北省_石家庄市_长安区").putString("OaUrl", "http://127.0.0.1:1").commit();
+		final String failed = RuntimeEnvironment.getApplication().getString(R.string.connection_failed);
+		Robolectric.buildActivity(NewWeatherview.class).setup();
+		Ui.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Robolectric.buildActivity(weatherview.class).setup();
+		Ui.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
