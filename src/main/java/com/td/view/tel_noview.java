@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.TongDagov.R;
 import com.td.lib.BaseActivity;
@@ -146,6 +147,9 @@ public class tel_noview extends BaseActivity {
        		   
         	   if (result.equals("NOFINDDATA")) {
 				   nodata();
+           		} else if (result.equals("")) {
+				   // 请求失败或应答不是 200 时为空
+				   Toast.makeText(tel_noview.this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
            		} else {
            			try {
 						JSONArray jsonarray = new JSONArray(result);

@@ -152,4 +152,11 @@ public class WeatherJobsTest {
 		final tel_noview result = Robolectric.buildActivity(tel_noview.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		Ui.until(() -> Ui.texts(result.findViewById(R.id.linearLayout2)).contains("0311"));
 	}
+
+	@Test
+	public void telephoneLookupThatCannotReachTheServerSaysSo() throws Exception {
+		login.edit().putString("OaUrl", "http://127.0.0.1:1").commit();
+		Robolectric.buildActivity(tel_noview.class, new Intent().putExtra("strArea", "长安区").putExtra("strTel_no", "").putExtra("strPost_no", "")).setup();
+		Ui.until(() -> RuntimeEnvironment.getApplication().getString(R.string.connection_failed).equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
