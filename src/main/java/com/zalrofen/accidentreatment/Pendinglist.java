@@ -555,14 +555,22 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 			
 			protected String doInBackground(Void... params) {
 				
+				final LinkedList<Map<String, Object>> reloaded=new LinkedList<Map<String,Object>>();
 				try {
-					// The list is cleared first. If the reload throws, the emptied list stays and
-					// the no-data view appears.
-					mListItems.clear();
-					mListItems = getJSONArray(OaUrl+weburl);
+					reloaded.addAll(getJSONArray(OaUrl+weburl));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// The shown list is replaced on the UI thread, where the adapter reads it. If the
+				// reload throws, the emptied list stays and the no-data view appears.
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						mListItems.clear();
+						mListItems.addAll(reloaded);
+					}
+				});
 				return "OK";
 			}
 

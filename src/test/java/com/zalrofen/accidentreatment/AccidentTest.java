@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.TongDagov.R;
 import com.android.TongDagov.login;
 import com.td.lib.HttpRequest;
+import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
 import com.zalrofen.Ui;
 
@@ -233,5 +234,24 @@ public class AccidentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		final TextView moretext = ReflectionHelpers.getField(list, "moretext");
 		Ui.until(() -> moretext.getText().toString().equals(list.getString(R.string.all_been_loaded)));
+	}
+
+	@Test
+	public void pendingListKeepsItsRowsWhileRefreshing() throws Exception {
+		final Pendinglist list = openList("2");
+		final ListView lv = rows(list);
+		final int shown = lv.getAdapter().getCount();
+		// 下拉刷新的请求发出时，列表里仍是正在显示的那些行
+		final int[] whileAsking = { -1 };
+		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataList(String path, String phpsessid, String listStatus, String uid) {
+				whileAsking[0] = lv.getAdapter().getCount();
+				return super.getDataList(path, phpsessid, listStatus, uid);
+			}
+		});
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(list.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
+		Ui.until(() -> whileAsking[0] >= 0);
+		assertEquals(shown, whileAsking[0]);
 	}
 }
