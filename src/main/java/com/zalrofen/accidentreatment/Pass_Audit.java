@@ -297,12 +297,20 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 
 		@Override
 		protected String doInBackground(Void... params) {
+			final LinkedList<Map<String, Object>> reloaded = new LinkedList<Map<String, Object>>();
 			try {
-				mListItems.clear();
-				mListItems = getJSONArray(OaUrl + weburl);
+				reloaded.addAll(getJSONArray(OaUrl + weburl));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			// The shown list is replaced on the UI thread, where the adapter reads it. If the
+			// reload throws, the list is left empty.
+			handler.post(new Runnable() {
+				public void run() {
+					mListItems.clear();
+					mListItems.addAll(reloaded);
+				}
+			});
 			return "OK";
 		}
 

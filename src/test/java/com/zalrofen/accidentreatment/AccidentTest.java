@@ -26,6 +26,9 @@ import com.td.lib.PullToRefreshListView;
 import com.zalrofen.Ui;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -253,5 +256,28 @@ public class AccidentTest {
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(list.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
 		Ui.until(() -> whileAsking[0] >= 0);
 		assertEquals(shown, whileAsking[0]);
+	}
+
+	@Test
+	public void passAuditKeepsItsRowsWhileRefreshing() throws Exception {
+		final Pass_Audit list = Robolectric.buildActivity(Pass_Audit.class).setup().get();
+		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
+		// 替身服务器没有 index 标签的行：像首页带回一行时那样放上一行和适配器
+		LinkedList<Map<String, Object>> one = new LinkedList<Map<String, Object>>();
+		one.add(new HashMap<String, Object>());
+		ReflectionHelpers.setStaticField(Pass_Audit.class, "mListItems", one);
+		final Pass_Audit.MyListAdapter adapter = list.new MyListAdapter(list);
+		ReflectionHelpers.setField(list, "adapter", adapter);
+		final int[] whileAsking = { -1 };
+		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataList(String path, String phpsessid, String listStatus, String uid) {
+				whileAsking[0] = adapter.getCount();
+				return super.getDataList(path, phpsessid, listStatus, uid);
+			}
+		});
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(list.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
+		Ui.until(() -> whileAsking[0] >= 0);
+		assertEquals(1, whileAsking[0]);
 	}
 }
