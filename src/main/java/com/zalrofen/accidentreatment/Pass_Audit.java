@@ -431,8 +431,9 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The footer row sits just past the last data row. It is reached when the last visible
-		// position equals getCount(), for example position 10 with 10 rows loaded.
-		if (lastVisibleIndex == adapter.getCount()) {
+		// position equals getCount(), for example position 10 with 10 rows loaded. The button is
+		// hidden while a page loads, so a second scroll then does not fetch the same page again.
+		if (lastVisibleIndex == adapter.getCount() && morebutton.getVisibility() == View.VISIBLE) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			morebutton.setVisibility(View.GONE);
 			handler.postDelayed(new Runnable() {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -279,5 +280,30 @@ public class AccidentTest {
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(list.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
 		Ui.until(() -> whileAsking[0] >= 0);
 		assertEquals(1, whileAsking[0]);
+	}
+
+	@Test
+	public void passAuditScrolledTwiceToTheFooterAsksForThePageOnce() throws Exception {
+		final Pass_Audit list = Robolectric.buildActivity(Pass_Audit.class).setup().get();
+		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
+		Pass_Audit.MyListAdapter adapter = list.new MyListAdapter(list);
+		ReflectionHelpers.setField(list, "adapter", adapter);
+		final int[] asked = { 0 };
+		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
+			@Override
+			public String getDataMore(String path, String phpsessid, String listStatus, String currentItems) {
+				asked[0]++;
+				return super.getDataMore(path, phpsessid, listStatus, currentItems);
+			}
+		});
+		// 拖到页脚再松手：滚动状态先后报两次
+		ListView lv = rows(list);
+		ReflectionHelpers.setField(list, "lastVisibleIndex", adapter.getCount());
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final View more = ReflectionHelpers.getField(list, "morebutton");
+		Ui.until(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(1, asked[0]);
 	}
 }
