@@ -159,11 +159,14 @@ public class supervisionlist extends BaseActivity implements
 			anim.stop();
 			layout.setVisibility(View.GONE);
 			try {
-				// An empty result shows the no-data layout and creates no adapter.
+				// An empty result shows the no-data layout. The adapter is still set, so a later
+				// pull-to-refresh has one to fill.
 				if (mListItems.size() == 0) {
 					actualListView.setVisibility(View.GONE);
 					nodata_layout.setVisibility(View.VISIBLE);
 					mTopImageView.setVisibility(View.GONE);
+					adapter = new MyListAdapter(getApplicationContext());
+					actualListView.setAdapter(adapter);
 				} else if (mListItems.size() < 6) {
 					adapter = new MyListAdapter(getApplicationContext());
 					actualListView.setAdapter(adapter);
@@ -203,6 +206,11 @@ public class supervisionlist extends BaseActivity implements
 			if (result != null) {
 				mListItems.clear();
 				mListItems.addAll(result);
+				// Rows from the refresh show the list again after a first load that had none.
+				if (mListItems.size() > 0) {
+					actualListView.setVisibility(View.VISIBLE);
+					nodata_layout.setVisibility(View.GONE);
+				}
 			}
 			adapter.notifyDataSetChanged();
 			mlistview.onRefreshComplete();

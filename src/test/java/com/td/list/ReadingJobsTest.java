@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.caltemex.showpdf.DJContentView;
+import com.google.gson.JsonObject;
+import com.td.lib.PullToRefreshBase;
 import com.td.view.MyWebView;
 import com.td.view.OpenFileActivity;
 import com.td.view.PeriodicalView;
@@ -42,7 +44,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.LoggedIn;
 import standin.Ui;
@@ -111,6 +115,22 @@ public class ReadingJobsTest {
 		assertEquals("重点工作", texts(sl, R.id.categoryText).get(0));
 		opens(items, sl, 0, supervisionview.class, "/mobile/supervision/view/id/1");
 		loadsPastTheEnd(items);
+	}
+
+	@Test
+	public void supervisionPulledAfterAnEmptyFirstLoadShowsTheNewItem() throws Exception {
+		List<JsonObject> table = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
+				ReflectionHelpers.ClassParameter.from(String.class, "supervision"));
+		List<JsonObject> seeded = new ArrayList<JsonObject>(table);
+		table.clear();
+		supervisionlist items = Robolectric.buildActivity(supervisionlist.class, new Intent().putExtra("title", "督查督办")).setup().get();
+		final View nodata = items.findViewById(R.id.nodata_layout);
+		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		table.addAll(seeded);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(items.findViewById(R.id.notifylist), "onRefreshListener").onRefresh();
+		final ListView sl = list(items, R.id.notifylist);
+		waitUntil(() -> texts(sl, R.id.subjectText).contains("年度重点工作推进"));
+		assertEquals(View.VISIBLE, sl.getVisibility());
 	}
 
 	/** 点“查看更多”（不满一页时它不在界面上，取它的字段）：服务器已无更多，显示已全部加载 */
