@@ -598,10 +598,10 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
 					actualListView.setVisibility(View.GONE);
 					nodata_layout.setVisibility(View.VISIBLE);
 					mTopImageView.setVisibility(View.GONE);
+					// A pull-to-refresh after an empty load still needs an adapter to notify.
+					adapter = new MyListAdapter(getApplicationContext());
 				} else {
 					if (mListItems.size() < 7) {
-						// adapter is assigned only here, so it stays null until the first load
-						// ends with items.
 						adapter = new MyListAdapter(getApplicationContext());
 						actualListView.setAdapter(adapter);
 					} else {

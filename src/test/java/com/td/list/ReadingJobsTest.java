@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -115,6 +116,18 @@ public class ReadingJobsTest {
 		assertEquals("重点工作", texts(sl, R.id.categoryText).get(0));
 		opens(items, sl, 0, supervisionview.class, "/mobile/supervision/view/id/1");
 		loadsPastTheEnd(items);
+	}
+
+	@Test
+	public void newsPulledAfterAnEmptyFirstLoadSaysNothingIsNew() throws Exception {
+		((List<?>) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
+				ReflectionHelpers.ClassParameter.from(String.class, "news"))).clear();
+		newslist news = Robolectric.buildActivity(newslist.class, new Intent().putExtra("title", "新闻")).setup().get();
+		final View nodata = news.findViewById(R.id.nodata_layout);
+		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(news.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(news.getString(R.string.no_newnews), Ui.texts(ShadowToast.getLatestToast().getView()).trim());
 	}
 
 	@Test
