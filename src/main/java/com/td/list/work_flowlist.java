@@ -373,6 +373,9 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 						actualListView.setVisibility(View.GONE);
 						nodata_layout.setVisibility(View.VISIBLE);
 						mTopImageView.setVisibility(View.GONE);
+						// A pull-to-refresh after an empty load still needs an adapter to notify.
+						adapter = new MyListAdapter(getApplicationContext());
+						actualListView.setAdapter(adapter);
 					}else if(mListItems.size()<7){
 						adapter = new MyListAdapter(getApplicationContext());
 						actualListView.setAdapter(adapter);

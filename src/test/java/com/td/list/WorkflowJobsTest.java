@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.TongDagov.R;
 import com.android.TongDagov.login;
 import com.android.TongDagov.new_workflow;
+import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
 import com.td.view.work_flowview2;
 
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +117,18 @@ public class WorkflowJobsTest {
 		final ListView doneRows = list(done, R.id.work_flowlist);
 		waitUntil(() -> data(doneRows) != null);
 		assertEquals("[请假申请(李娜)]", texts(doneRows, R.id.process_nameText).toString());
+	}
+
+	@Test
+	public void todoPulledAfterAnEmptyFirstLoadKeepsTheScreen() throws Exception {
+		((List<?>) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
+				ReflectionHelpers.ClassParameter.from(String.class, "wf_run"))).clear();
+		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
+		final View nodata = todo.findViewById(R.id.nodata_layout);
+		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(todo.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(View.VISIBLE, nodata.getVisibility());
 	}
 
 	@Test
