@@ -276,11 +276,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 		String data_refresh=httprequest.getDataRefresh(urlpath, Psession, "index", data);
 		JSONArray ja = new JSONArray(data_refresh);
 		int length = ja.length();
-		// The list is replaced only when the response has at least one row. An empty array leaves
-		// the current rows in place.
-		if(length>0){
-			mListItems.clear();
-		}
+		final LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
 		// Walks the response from last to first and prepends each row, so the server order is
 		// kept. [A,B,C] is added as C, then B, then A, giving A,B,C.
 		for (int i = length-1; i+1> 0; i--) {
@@ -299,8 +295,20 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 				map.put("create_time", create_time);
 				map.put("detail_url", detail_url);
 				
-				mListItems.addFirst(map);
+				newItems.addFirst(map);
 			} 
+		// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				// The list is replaced only when the response has at least one row. An empty array
+				// leaves the current rows in place.
+				if(length>0){
+					mListItems.clear();
+				}
+				mListItems.addAll(0, newItems);
+			}
+		});
 
 	}
 
@@ -408,8 +416,8 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 
 			@Override
 			protected void onPostExecute(String result) {
-				// The list was changed on a background thread. The adapter is told here on the UI
-				// thread.
+				// The list was changed on the UI thread just before this, and the adapter is told
+				// here.
 				adapter.notifyDataSetChanged();// 更新adapter
 				mlistview.onRefreshComplete();
 				showtoast();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.android.TongDagov.R;
 import com.android.TongDagov.login;
 import com.android.TongDagov.new_workflow;
+import com.google.gson.JsonObject;
 import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
 import com.td.view.work_flowview2;
@@ -35,7 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.LoggedIn;
@@ -129,6 +134,42 @@ public class WorkflowJobsTest {
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(todo.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(View.VISIBLE, nodata.getVisibility());
+	}
+
+	@Test
+	public void todoPullChangesTheShownRowsOnTheUiThread() throws Exception {
+		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
+		final ListView rows = list(todo, R.id.work_flowlist);
+		waitUntil(() -> data(rows) != null);
+		// 适配器在主线程上读这张表，表也只许在主线程上改
+		LinkedList<Map<String, Object>> shown = new LinkedList<Map<String, Object>>() {
+			void onUiThread() {
+				if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("changed off the UI thread");
+			}
+			public void clear() {
+				onUiThread();
+				super.clear();
+			}
+			public void addFirst(Map<String, Object> row) {
+				onUiThread();
+				super.addFirst(row);
+			}
+			public boolean addAll(int at, Collection<? extends Map<String, Object>> more) {
+				onUiThread();
+				return super.addAll(at, more);
+			}
+		};
+		shown.addAll(ReflectionHelpers.<LinkedList<Map<String, Object>>> getStaticField(work_flowlist.class, "mListItems"));
+		ReflectionHelpers.setStaticField(work_flowlist.class, "mListItems", shown);
+		// 服务器上来了一件新待办
+		List<JsonObject> runs = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
+				ReflectionHelpers.ClassParameter.from(String.class, "wf_run"));
+		JsonObject trip = runs.get(1).deepCopy();
+		trip.addProperty("q_id", "4");
+		trip.addProperty("process_name", "出差申请(李娜)");
+		runs.add(trip);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(todo.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
+		waitUntil(() -> texts(rows, R.id.process_nameText).contains("出差申请(李娜)"));
 	}
 
 	@Test
