@@ -246,6 +246,7 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
         // newsnum is set before parsing, so the toast reports the array length even if a later
         // entry fails to parse.
         newsnum=jsonarray.length();
+		final LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
 		// Walks the array backwards and uses addFirst so the server order survives at the head:
 		// [A,B,C] adds C, then B, then A, giving A,B,C,old items. The condition i + 1 > 0 is the
 		// same as i >= 0.
@@ -272,8 +273,15 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
 			map.put("subject_color", subject_color);
 			map.put("detail_url", detail_url);
 			map.put("top", top);
-			mListItems.addFirst(map);
+			newItems.addFirst(map);
 		}
+		// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(0, newItems);
+			}
+		});
 	}
 	
 	public void getMore(String url)throws Exception {

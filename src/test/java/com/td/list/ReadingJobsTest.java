@@ -131,6 +131,22 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void newsPullChangesTheShownRowsOnTheUiThread() throws Exception {
+		newslist news = Robolectric.buildActivity(newslist.class, new Intent().putExtra("title", "新闻")).setup().get();
+		final ListView nl = list(news, R.id.newslist);
+		waitUntil(() -> texts(nl, R.id.subjectText).contains("我局举办业务培训班"));
+		WorkflowJobsTest.changedOnlyOnUiThread(newslist.class);
+		List<JsonObject> table = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
+				ReflectionHelpers.ClassParameter.from(String.class, "news"));
+		JsonObject fresh = table.get(1).deepCopy();
+		fresh.addProperty("q_id", "3");
+		fresh.addProperty("subject", "新办公系统上线");
+		table.add(fresh);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(news.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
+		waitUntil(() -> texts(nl, R.id.subjectText).indexOf("新办公系统上线") == 0);
+	}
+
+	@Test
 	public void supervisionPulledAfterAnEmptyFirstLoadShowsTheNewItem() throws Exception {
 		List<JsonObject> table = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
 				ReflectionHelpers.ClassParameter.from(String.class, "supervision"));

@@ -96,6 +96,29 @@ public class WorkflowJobsTest {
 		lv.performItemClick(data(lv).getView(i, null, lv), i, i);
 	}
 
+	/** 适配器在主线程上读列表类的静态 mListItems，换成只许在主线程上改的同样内容 */
+	static void changedOnlyOnUiThread(Class<?> listClass) {
+		LinkedList<Map<String, Object>> shown = new LinkedList<Map<String, Object>>() {
+			void onUiThread() {
+				if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("changed off the UI thread");
+			}
+			public void clear() {
+				onUiThread();
+				super.clear();
+			}
+			public void addFirst(Map<String, Object> row) {
+				onUiThread();
+				super.addFirst(row);
+			}
+			public boolean addAll(int at, Collection<? extends Map<String, Object>> more) {
+				onUiThread();
+				return super.addAll(at, more);
+			}
+		};
+		shown.addAll(ReflectionHelpers.<LinkedList<Map<String, Object>>> getStaticField(listClass, "mListItems"));
+		ReflectionHelpers.setStaticField(listClass, "mListItems", shown);
+	}
+
 	static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
@@ -141,26 +164,7 @@ public class WorkflowJobsTest {
 		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
 		final ListView rows = list(todo, R.id.work_flowlist);
 		waitUntil(() -> data(rows) != null);
-		// 适配器在主线程上读这张表，表也只许在主线程上改
-		LinkedList<Map<String, Object>> shown = new LinkedList<Map<String, Object>>() {
-			void onUiThread() {
-				if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("changed off the UI thread");
-			}
-			public void clear() {
-				onUiThread();
-				super.clear();
-			}
-			public void addFirst(Map<String, Object> row) {
-				onUiThread();
-				super.addFirst(row);
-			}
-			public boolean addAll(int at, Collection<? extends Map<String, Object>> more) {
-				onUiThread();
-				return super.addAll(at, more);
-			}
-		};
-		shown.addAll(ReflectionHelpers.<LinkedList<Map<String, Object>>> getStaticField(work_flowlist.class, "mListItems"));
-		ReflectionHelpers.setStaticField(work_flowlist.class, "mListItems", shown);
+		changedOnlyOnUiThread(work_flowlist.class);
 		// 服务器上来了一件新待办
 		List<JsonObject> runs = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
 				ReflectionHelpers.ClassParameter.from(String.class, "wf_run"));
