@@ -189,7 +189,12 @@ public class publicfilelist extends BaseActivity{
 			// The server sends this marker for an empty folder. Returning the current list keeps
 			// the display unchanged when the caller assigns the result back to mListItems.
 			if(result.equals("NOMOREDATA")){
-				showtoast();
+				// This runs on the caller's background thread, so the toast goes to the UI thread.
+				runOnUiThread(new Runnable(){
+					public void run(){
+						showtoast();
+					}
+				});
 				return mListItems;
 			}
 			
@@ -219,14 +224,18 @@ public class publicfilelist extends BaseActivity{
 			} 
 		    
 			// Equal ids mean this is a top-level folder. Only the button that leaves the screen is
-			// shown then.
-			if(now_sort.equals(parent_sort)){
-				btnback.setVisibility(View.GONE);//隱藏
-				btnbacktomain.setVisibility(View.VISIBLE);//顯示
-			}else{
-				btnback.setVisibility(View.VISIBLE);//顯示
-				btnbacktomain.setVisibility(View.GONE);//隱藏
-			}
+			// shown then. The buttons change on the UI thread.
+			runOnUiThread(new Runnable(){
+				public void run(){
+					if(now_sort.equals(parent_sort)){
+						btnback.setVisibility(View.GONE);//隱藏
+						btnbacktomain.setVisibility(View.VISIBLE);//顯示
+					}else{
+						btnback.setVisibility(View.VISIBLE);//顯示
+						btnbacktomain.setVisibility(View.GONE);//隱藏
+					}
+				}
+			});
 			
 			
 			} 
@@ -276,19 +285,28 @@ public void Backs(View view){
  		
 		//抓手機ListView資料
 		else{
-			try {
-				mListItems = getFolderArray(OaUrl+weburl,parent_sort);	
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			
-			if(mListItems.size() == 0){
-				actualListView.setVisibility(View.GONE);//隱藏
-				textnull.setVisibility(View.VISIBLE);//顯示
-			}else{
-				adapter = new MyListAdapter(this);
-				mlistview.setAdapter(adapter);
-			}
+			// The folder is fetched on a background thread and shown on the UI thread.
+			new Thread(){
+				public void run(){
+					try {
+						final LinkedList<Map<String, Object>> folderItems = getFolderArray(OaUrl+weburl,parent_sort);
+						runOnUiThread(new Runnable(){
+							public void run(){
+								mListItems = folderItems;
+								if(mListItems.size() == 0){
+									actualListView.setVisibility(View.GONE);//隱藏
+									textnull.setVisibility(View.VISIBLE);//顯示
+								}else{
+									adapter = new MyListAdapter(publicfilelist.this);
+									mlistview.setAdapter(adapter);
+								}
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	}
 	
@@ -326,18 +344,27 @@ public void Backs(View view){
 			if(fileType.equals("folder")){
 				
 		    //抓手機ListView資料
-			try {
-				mListItems = getFolderArray(OaUrl+weburl,q_id);	
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			
-			// An empty result keeps the current adapter, so the list on screen stays as it was.
-			if(mListItems.size() == 0){
-				return;
-			}
-			adapter = new MyListAdapter(publicfilelist.this);
-			mlistview.setAdapter(adapter);
+			new Thread(){
+				public void run(){
+					try {
+						final LinkedList<Map<String, Object>> folderItems = getFolderArray(OaUrl+weburl,q_id);
+						runOnUiThread(new Runnable(){
+							public void run(){
+								// An empty result keeps the current list and adapter, so the list on
+								// screen stays as it was.
+								if(folderItems.size() == 0){
+									return;
+								}
+								mListItems = folderItems;
+								adapter = new MyListAdapter(publicfilelist.this);
+								mlistview.setAdapter(adapter);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 			
 			
 			}

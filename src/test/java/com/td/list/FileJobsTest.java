@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -102,6 +105,24 @@ public class FileJobsTest {
 		assertFalse(cabinet.isFinishing());
 		cabinet.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(cabinet.isFinishing());
+	}
+
+	/** 如同真机：主线程上连网，平台抛 NetworkOnMainThreadException */
+	public static class PublicFilesOnDevice extends publicfilelist {
+		@Override
+		public LinkedList<Map<String, Object>> getFolderArray(String url, String packetID) throws Exception {
+			if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+			return super.getFolderArray(url, packetID);
+		}
+	}
+
+	@Test
+	public void publicFolderOpensOffTheMainThread() throws Exception {
+		publicfilelist files = Robolectric.buildActivity(PublicFilesOnDevice.class).setup().get();
+		final ListView lv = (ListView) files.findViewById(R.id.filelist);
+		waitUntil(() -> texts(lv, R.id.nameText).contains("规章制度"));
+		clickRow(lv, texts(lv, R.id.nameText).indexOf("规章制度"));
+		waitUntil(() -> texts(lv, R.id.nameText).contains("考勤管理办法"));
 	}
 
 	@Test
