@@ -160,20 +160,29 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 				moreprogress.setVisibility(View.VISIBLE);
 				morebutton.setVisibility(View.GONE);
 				loadingText.setVisibility(View.VISIBLE);
-				// getMore runs two seconds later inside this Runnable. The footer controls are
-				// restored after it returns, even if it threw.
+				// getMore runs two seconds later on a background thread. The footer controls are
+				// restored on the UI thread after it returns, even if it threw.
 				handler.postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						try {
-							getMore(OaUrl+weburl);//调用getMore函数
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						morebutton.setVisibility(View.VISIBLE);
-						moreprogress.setVisibility(View.GONE);
-						loadingText.setVisibility(View.GONE);
-						adapter.notifyDataSetChanged();
+						new Thread(){
+							public void run(){
+								try {
+									getMore(OaUrl+weburl);//调用getMore函数
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								handler.post(new Runnable(){
+									@Override
+									public void run() {
+										morebutton.setVisibility(View.VISIBLE);
+										moreprogress.setVisibility(View.GONE);
+										loadingText.setVisibility(View.GONE);
+										adapter.notifyDataSetChanged();
+									}
+								});
+							}
+						}.start();
 					}	
 				}, 2000);
 			}
@@ -716,15 +725,24 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					handler.postDelayed(new Runnable(){
 						@Override
 						public void run() {
-							try {
-								getMore(OaUrl+weburl);//调用getMore函数
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							morebutton.setVisibility(View.VISIBLE);
-							moreprogress.setVisibility(View.GONE);
-							loadingText.setVisibility(View.GONE);
-							adapter.notifyDataSetChanged();
+							new Thread(){
+								public void run(){
+									try {
+										getMore(OaUrl+weburl);//调用getMore函数
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									handler.post(new Runnable(){
+										@Override
+										public void run() {
+											morebutton.setVisibility(View.VISIBLE);
+											moreprogress.setVisibility(View.GONE);
+											loadingText.setVisibility(View.GONE);
+											adapter.notifyDataSetChanged();
+										}
+									});
+								}
+							}.start();
 						}	
 					}, 1000);
 		        }
@@ -792,8 +810,15 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					temp.put("t", q_t);
 					temp.put("online", q_online);
 					temp.put("isfromme", q_fromme);
-					mListItems.add(temp);
+					data.add(temp);
 				}
+				// The shown list grows on the UI thread, before the caller notifies the adapter.
+				handler.post(new Runnable(){
+					@Override
+					public void run() {
+						mListItems.addAll(data);
+					}
+				});
 
 			}
 		} catch (Exception e) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.LinkedList;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import standin.LoggedIn;
@@ -90,6 +94,26 @@ public class WeiXunMainTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(WeiXunAllContactsDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals("4", open.getStringExtra("q_id"));
+	}
+
+	/** 如同真机：主线程上连网，平台抛 NetworkOnMainThreadException */
+	public static class OldChatsOnDevice extends messagelist {
+		@Override
+		public LinkedList<Map<String, Object>> getMore(String url) throws Exception {
+			if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+			return super.getMore(url);
+		}
+	}
+
+	@Test
+	public void oldChatListLoadsMoreOffTheMainThread() throws Exception {
+		messagelist a = Robolectric.buildActivity(OldChatsOnDevice.class).setup().get();
+		final ListView list = ((com.td.lib.PullToRefreshListView) a.findViewById(R.id.messagelist)).getRefreshableView();
+		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		final int rows = list.getAdapter().getCount();
+		ReflectionHelpers.<View> getField(a, "morebutton").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Calls.until(() -> list.getAdapter().getCount() > rows);
 	}
 
 	@Test
