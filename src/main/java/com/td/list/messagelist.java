@@ -552,9 +552,9 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					if(JsonString.substring(6).length()>=0)
 					return 0;
 				}
-				// Cleared only after the NODATA check, so a NODATA reply leaves the previous rows
+				// Replaced only after the NODATA check, so a NODATA reply leaves the previous rows
 				// in memory while the empty state is shown.
-				mListItems.clear();
+				final LinkedList<Map<String, Object>> items = new LinkedList<Map<String, Object>>();
 				org.json.JSONObject jsonObject = new org.json.JSONObject(JsonString);
 				String datas = jsonObject.getString("data");
 				JSONArray jsonArray = new JSONArray(datas);
@@ -590,8 +590,16 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					temp.put("t", q_t);
 					temp.put("online", q_online);
 					temp.put("isfromme", q_fromme);
-					mListItems.add(temp);
+					items.add(temp);
 					}					
+				// The shown list changes on the UI thread, before onPostExecute notifies the adapter.
+				handler.post(new Runnable(){
+					@Override
+					public void run() {
+						mListItems.clear();
+						mListItems.addAll(items);
+					}
+				});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

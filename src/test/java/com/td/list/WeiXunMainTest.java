@@ -133,6 +133,20 @@ public class WeiXunMainTest {
 	}
 
 	@Test
+	public void oldChatListRefreshChangesTheShownRowsOnTheUiThread() throws Exception {
+		messagelist a = Robolectric.buildActivity(messagelist.class).setup().get();
+		final ListView list = ((com.td.lib.PullToRefreshListView) a.findViewById(R.id.messagelist)).getRefreshableView();
+		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		WorkflowJobsTest.changedOnlyOnUiThread(messagelist.class);
+		ReflectionHelpers.<com.td.lib.PullToRefreshBase.OnRefreshListener> getField(a.findViewById(R.id.messagelist), "onRefreshListener").onRefresh();
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		Calls.until(() -> asked[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	@Test
 	public void dropsAFrequentContactFromHisCard() throws Exception {
 		Intent it = new Intent().putExtra("ftype", 577).putExtra("title", "常用联系人");
 		MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class, it).setup().get();
