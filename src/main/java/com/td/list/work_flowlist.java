@@ -375,6 +375,10 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 				layout.setVisibility(View.GONE);
 				
 				try {
+					// The list shows again when rows come after an earlier empty load.
+					actualListView.setVisibility(View.VISIBLE);
+					nodata_layout.setVisibility(View.GONE);
+					mTopImageView.setVisibility(View.VISIBLE);
 					// Zero rows also covers the NODATA response, for which getJSONArray returns an
 					// empty list.
 					if (mListItems.size() == 0) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -174,6 +175,24 @@ public class WorkflowJobsTest {
 		runs.add(trip);
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(todo.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
 		waitUntil(() -> texts(rows, R.id.process_nameText).contains("出差申请(李娜)"));
+	}
+
+	@Test
+	public void todoShowsWorkThatArrivesAfterAnEmptyLoad() throws Exception {
+		List<JsonObject> runs = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
+				ReflectionHelpers.ClassParameter.from(String.class, "wf_run"));
+		List<JsonObject> seeded = new ArrayList<JsonObject>(runs);
+		runs.clear();
+		ActivityController<work_flowlist> screen = Robolectric.buildActivity(work_flowlist.class).setup();
+		final View nodata = screen.get().findViewById(R.id.nodata_layout);
+		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		// 新建了一件工作回来，列表在 onResume 里重载
+		runs.addAll(seeded);
+		screen.pause().resume();
+		final ListView rows = list(screen.get(), R.id.work_flowlist);
+		waitUntil(() -> texts(rows, R.id.process_nameText).contains("用车申请(李娜)"));
+		assertEquals(View.VISIBLE, rows.getVisibility());
+		assertEquals(View.GONE, nodata.getVisibility());
 	}
 
 	@Test
