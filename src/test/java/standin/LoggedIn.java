@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.android.TongDagov.R;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 
 /**
  * For app tests: starts the stand-in server on a free port, logs in over HTTP as loginprogress does
@@ -81,6 +83,11 @@ public class LoggedIn {
 
 	public void close() {
 		server.stop();
+	}
+
+	/** 替身服务器内存里的一张表：测试改它，服务器的下一次应答就按改过的回 */
+	public List<JsonObject> table(String name) {
+		return server.db.t(name);
 	}
 
 	private static String post(String url, String body) throws Exception {

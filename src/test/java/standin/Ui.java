@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.td.lib.HttpRequest;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,6 +42,17 @@ public class Ui {
 			Thread.sleep(50);
 		}
 		fail("timed out");
+	}
+
+	/** 如同真机：主线程上连网取更多，平台抛 NetworkOnMainThreadException；换进列表界面的 httprequest */
+	public static HttpRequest refusingTheMainThread() {
+		return new HttpRequest() {
+			@Override
+			public String getDataMore(String path, String phpsessid, String listStatus, String currentItems) {
+				if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+				return super.getDataMore(path, phpsessid, listStatus, currentItems);
+			}
+		};
 	}
 
 	/** 等某个界面打开下一个界面 */

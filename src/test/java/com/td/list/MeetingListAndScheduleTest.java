@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +40,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 会议列表与类别、旧版会议页的签收，领导本周日程及其详情 */
 @RunWith(RobolectricTestRunner.class)
@@ -160,14 +160,7 @@ public class MeetingListAndScheduleTest {
 		final LeaderSchedule week = Robolectric.buildActivity(LeaderSchedule.class, new Intent().putExtra("title", "领导日程")).setup().get();
 		final ListView lv = ((PullToRefreshListView) week.findViewById(R.id.emaillist)).getRefreshableView();
 		until(() -> rows(lv).contains("调研交通秩序整治"));
-		// 如同真机：主线程上连网，平台抛 NetworkOnMainThreadException
-		ReflectionHelpers.setField(week, "httprequest", new HttpRequest() {
-			@Override
-			public String getDataMore(String path, String phpsessid, String listStatus, String currentItems) {
-				if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
-				return super.getDataMore(path, phpsessid, listStatus, currentItems);
-			}
-		});
+		ReflectionHelpers.setField(week, "httprequest", Ui.refusingTheMainThread());
 		ReflectionHelpers.<View> getField(week, "morebutton").performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		final TextView moretext = ReflectionHelpers.getField(week, "moretext");

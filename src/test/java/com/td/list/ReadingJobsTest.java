@@ -120,8 +120,7 @@ public class ReadingJobsTest {
 
 	@Test
 	public void newsPulledAfterAnEmptyFirstLoadSaysNothingIsNew() throws Exception {
-		((List<?>) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
-				ReflectionHelpers.ClassParameter.from(String.class, "news"))).clear();
+		oa.table("news").clear();
 		newslist news = Robolectric.buildActivity(newslist.class, new Intent().putExtra("title", "新闻")).setup().get();
 		final View nodata = news.findViewById(R.id.nodata_layout);
 		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
@@ -136,8 +135,7 @@ public class ReadingJobsTest {
 		final ListView nl = list(news, R.id.newslist);
 		waitUntil(() -> texts(nl, R.id.subjectText).contains("我局举办业务培训班"));
 		WorkflowJobsTest.changedOnlyOnUiThread(newslist.class);
-		List<JsonObject> table = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
-				ReflectionHelpers.ClassParameter.from(String.class, "news"));
+		List<JsonObject> table = oa.table("news");
 		JsonObject fresh = table.get(1).deepCopy();
 		fresh.addProperty("q_id", "3");
 		fresh.addProperty("subject", "新办公系统上线");
@@ -148,8 +146,7 @@ public class ReadingJobsTest {
 
 	@Test
 	public void supervisionPulledAfterAnEmptyFirstLoadShowsTheNewItem() throws Exception {
-		List<JsonObject> table = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
-				ReflectionHelpers.ClassParameter.from(String.class, "supervision"));
+		List<JsonObject> table = oa.table("supervision");
 		List<JsonObject> seeded = new ArrayList<JsonObject>(table);
 		table.clear();
 		supervisionlist items = Robolectric.buildActivity(supervisionlist.class, new Intent().putExtra("title", "督查督办")).setup().get();

@@ -103,8 +103,7 @@ public class StaffDirectoryTest {
 		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
 		int rows = list.getAdapter().getCount();
 		// 服务器上新来一人（编号 6）
-		List<JsonObject> users = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(in.server, "db"), "t",
-				ReflectionHelpers.ClassParameter.from(String.class, "users"));
+		List<JsonObject> users = in.table("users");
 		JsonObject zhao = users.get(users.size() - 1).deepCopy();
 		zhao.addProperty("uid", "6");
 		zhao.addProperty("user_name", "赵敏");

@@ -150,8 +150,7 @@ public class WorkflowJobsTest {
 
 	@Test
 	public void todoPulledAfterAnEmptyFirstLoadKeepsTheScreen() throws Exception {
-		((List<?>) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
-				ReflectionHelpers.ClassParameter.from(String.class, "wf_run"))).clear();
+		oa.table("wf_run").clear();
 		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
 		final View nodata = todo.findViewById(R.id.nodata_layout);
 		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
@@ -167,8 +166,7 @@ public class WorkflowJobsTest {
 		waitUntil(() -> data(rows) != null);
 		changedOnlyOnUiThread(work_flowlist.class);
 		// 服务器上来了一件新待办
-		List<JsonObject> runs = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
-				ReflectionHelpers.ClassParameter.from(String.class, "wf_run"));
+		List<JsonObject> runs = oa.table("wf_run");
 		JsonObject trip = runs.get(1).deepCopy();
 		trip.addProperty("q_id", "4");
 		trip.addProperty("process_name", "出差申请(李娜)");
@@ -179,8 +177,7 @@ public class WorkflowJobsTest {
 
 	@Test
 	public void todoShowsWorkThatArrivesAfterAnEmptyLoad() throws Exception {
-		List<JsonObject> runs = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
-				ReflectionHelpers.ClassParameter.from(String.class, "wf_run"));
+		List<JsonObject> runs = oa.table("wf_run");
 		List<JsonObject> seeded = new ArrayList<JsonObject>(runs);
 		runs.clear();
 		ActivityController<work_flowlist> screen = Robolectric.buildActivity(work_flowlist.class).setup();

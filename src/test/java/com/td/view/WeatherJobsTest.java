@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.LoggedIn;
 import standin.Ui;
@@ -96,8 +95,7 @@ public class WeatherJobsTest {
 	@Test
 	public void heavyRainBackgroundStillFillsTheForecast() throws Exception {
 		// 长安区今天大雨（背景代码 9）
-		List<JsonObject> weather = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(oa.server, "db"), "t",
-				ReflectionHelpers.ClassParameter.from(String.class, "weather"));
+		List<JsonObject> weather = oa.table("weather");
 		weather.get(0).getAsJsonObject("today").addProperty("bg", "9");
 		login.edit().putString("CurrCity", "河北省_石家庄市_长安区").commit();
 		final weatherview w = Robolectric.buildActivity(weatherview.class).setup().get();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.NetworkOnMainThreadException;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
@@ -207,14 +206,7 @@ public class AccidentTest {
 	@Test
 	public void pendingListAsksForMoreOffTheMainThread() throws Exception {
 		final Pendinglist list = openList("1");
-		// 如同真机：主线程上连网，平台抛 NetworkOnMainThreadException
-		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
-			@Override
-			public String getDataMore(String path, String phpsessid, String listStatus, String currentItems) {
-				if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
-				return super.getDataMore(path, phpsessid, listStatus, currentItems);
-			}
-		});
+		ReflectionHelpers.setField(list, "httprequest", standin.Ui.refusingTheMainThread());
 		ReflectionHelpers.<View> getField(list, "morebutton").performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		final TextView moretext = ReflectionHelpers.getField(list, "moretext");
@@ -227,13 +219,7 @@ public class AccidentTest {
 		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
 		// 替身服务器没有 index 标签的行，首页空着；像有行时那样给列表一个适配器
 		ReflectionHelpers.setField(list, "adapter", list.new MyListAdapter(list));
-		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
-			@Override
-			public String getDataMore(String path, String phpsessid, String listStatus, String currentItems) {
-				if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
-				return super.getDataMore(path, phpsessid, listStatus, currentItems);
-			}
-		});
+		ReflectionHelpers.setField(list, "httprequest", standin.Ui.refusingTheMainThread());
 		ReflectionHelpers.<View> getField(list, "morebutton").performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		final TextView moretext = ReflectionHelpers.getField(list, "moretext");
