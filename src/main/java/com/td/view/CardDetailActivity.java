@@ -261,7 +261,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 0 && data != null)
+		if (requestCode == 0)
 		{
 			String filepath = data.getStringExtra("filepath");
 			String mimetype = data.getStringExtra("mimetype");

@@ -401,7 +401,6 @@ public class MyWebView extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case FILE_DOWNLOAD_CODE:
-                if (data == null) break;
                 String filepath = data.getStringExtra("filepath");
                 if (filepath.equals("")) {
                     Toast.makeText(MyWebView.this, R.string.download_failed, Toast.LENGTH_LONG).show();

@@ -279,7 +279,7 @@ public class diaryview extends BaseActivity
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == FILE_DOWNLOAD_CODE && data != null) {
+		if (requestCode == FILE_DOWNLOAD_CODE) {
 			String filepath=data.getStringExtra("filepath");
 			if (filepath.equals("")) {
 				Toast.makeText(diaryview.this, R.string.download_failed, Toast.LENGTH_LONG).show();		

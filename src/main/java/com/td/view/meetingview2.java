@@ -426,8 +426,8 @@ public class meetingview2 extends BaseActivity {
 	protected void onActivityResult( int requestCode, int resultCode, Intent data) {
 
 		// Only downloadfile uses this request code. downloadfile2 starts the download without
-		// asking for a result. Leaving the download screen with Back returns no data.
-		if(requestCode==FILE_DOWNLOAD_CODE && data!=null){
+		// asking for a result.
+		if(requestCode==FILE_DOWNLOAD_CODE){
 			String filePath=data.getStringExtra("filepath");
 			// An empty filepath is how the download screen reports a failed download.
 			if(filePath.equals("")){

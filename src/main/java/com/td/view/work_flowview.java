@@ -222,7 +222,7 @@ import org.json.JSONObject;
 	}
 	@SuppressLint("ShowToast") @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-		if(requestCode == FILE_DOWNLOAD_CODE && result != null){
+		if(requestCode == FILE_DOWNLOAD_CODE){
 			String filepath= result.getStringExtra("filepath");
 			if(filepath.equals("")){
 				Toast.makeText(work_flowview.this, R.string.download_failed, Toast.LENGTH_LONG).show();

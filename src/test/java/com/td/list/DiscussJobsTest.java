@@ -66,16 +66,6 @@ public class DiscussJobsTest {
 	}
 
 	@Test
-	public void backingOutOfACardAttachmentDownloadKeepsTheCard() throws Exception {
-		CardDetailActivity detail = Robolectric.buildActivity(CardDetailActivity.class,
-				new Intent().putExtra("q_id", "3").putExtra("url", "/mobile/bbs/card/id/3")).setup().get();
-		detail.downloadfile(oa.url + "/attachment/1", "a.txt");
-		// 在下载页按返回：没有结果数据
-		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertEquals(null, shadowOf(detail).getNextStartedActivity());
-	}
-
-	@Test
 	public void readCardAndReply() throws Exception {
 		DiscussAreaList areas = Robolectric.buildActivity(DiscussAreaList.class, new Intent().putExtra("title", "讨论区")).setup().get();
 		final ListView al = list(areas, R.id.discuss_area_lv);

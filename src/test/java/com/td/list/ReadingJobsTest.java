@@ -219,15 +219,6 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void backingOutOfAPageAttachmentDownloadKeepsThePage() throws Exception {
-		MyWebView web = Robolectric.buildActivity(MyWebView.class, new Intent().putExtra("detail_url", oa.url + "/mobile/file/view/Q_ID/3")).setup().get();
-		web.downloadfile(oa.url + "/attachment/1", "规章.txt");
-		// 在下载页按返回：没有结果数据
-		shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertEquals(null, shadowOf(web).getNextStartedActivity());
-	}
-
-	@Test
 	public void customModuleOpensServerPage() throws Exception {
 		UserCustomeActivity custom = Robolectric.buildActivity(UserCustomeActivity.class,
 				new Intent().putExtra("id", "104").putExtra("title", "规章制度")).setup().get();

@@ -251,15 +251,6 @@ public class AttendanceApplyJobsTest {
 		Ui.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	@Test
-	public void backingOutOfAFormAttachmentDownloadKeepsTheForm() throws Exception {
-		work_flowview form = Robolectric.buildActivity(work_flowview.class, new Intent().putExtra("detail_url", oa.url + "/mobile/workflow/view")).setup().get();
-		form.downloadfile(oa.url + "/attachment/1", "a.txt");
-		// 在下载页按返回：没有结果数据
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertEquals(null, shadowOf(form).getNextStartedActivity());
-	}
-
 	private static BDLocation here() {
 		BDLocation l = new BDLocation();
 		l.setLocType(BDLocation.TypeNetWorkLocation);

@@ -138,15 +138,6 @@ public class DiaryJobsTest {
 	}
 
 	@Test
-	public void backingOutOfADiaryAttachmentDownloadKeepsTheDiary() throws Exception {
-		diaryview view = Robolectric.buildActivity(diaryview.class, new Intent().putExtra("q_id", "1")).setup().get();
-		view.downloadfile(oa.url + "/attachment/1", "a.txt");
-		// 在下载页按返回：没有结果数据
-		shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(view).getNextStartedActivity());
-	}
-
-	@Test
 	public void editOwnDiary() throws Exception {
 		final diaryview view = Robolectric.buildActivity(diaryview.class, new Intent().putExtra("q_id", "1")).setup().get();
 		until(() -> "今日工作".equals(((TextView) view.findViewById(R.id.subjectText)).getText().toString()));

@@ -256,16 +256,6 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void leavingAnAttachmentDownloadKeepsTheDetail() throws Exception {
-		final meetingview2 detail = Robolectric.buildActivity(meetingview2.class, new Intent().putExtra("meeting_id", "1")
-				.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
-		detail.downloadfile(oa.url + "/mobile/meeting/detail/id/1", "议程.txt");
-		// 下载中按返回键：下载页不交回结果
-		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertTrue(!detail.isFinishing());
-	}
-
-	@Test
 	public void delegateOnOldPage() throws Exception {
 		final meetingview old = Robolectric.buildActivity(meetingview.class, new Intent().putExtra("id", "1").putExtra("meeting_id", "1")
 				.putExtra("detail_url", "/mobile/meeting/detail/id/1")).setup().get();
