@@ -210,7 +210,7 @@ public class siximage extends BaseActivity {
             R.drawable.btndocument_phy, R.drawable.btntimeline_phy,
             R.drawable.btnsupervise_phy, R.drawable.btnscanning,
             R.drawable.btnemail_phy,
-            R.drawable.btnmeeting};
+            R.drawable.btnmeeting, R.drawable.btnmeeting};
     private Integer[] mThumbIds3 = {
             R.drawable.btnemail_red, R.drawable.btnnotify_red,
             R.drawable.btnworkflow_red, R.drawable.btnnews_red,

@@ -136,6 +136,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void blackThemeGridShowsTheLeaderSchedule() throws Exception {
+		LoggedIn ll = LoggedIn.start();
+		try {
+			// 黑色主题，没有用户应用列表：宫格按 login_func_str 排，其中有 schedule（领导日程）
+			org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("login", Activity.MODE_PRIVATE).edit()
+					.putInt("theme", R.style.AppTheme_Black).putString("user_app_list", "").commit();
+			final siximage grid = Robolectric.buildActivity(siximage.class).setup().get();
+			Ui.until(() -> Ui.texts(grid.getWindow().getDecorView()).contains("schedule"));
+		} finally {
+			ll.close();
+		}
+	}
+
+	@Test
 	public void wrongPasswordAndUnreachableServerEachShowTheirError() throws Exception {
 		logIn(server.getUrl(), LoggedIn.USER, "wrong");
 		String wrong = alert();
