@@ -258,6 +258,27 @@ public class PDFEditorJobTest {
 	}
 
 	@Test
+	public void leavingWhileStampSidesPreviewRendersDoesNotCrash() throws Exception {
+		ActivityController<PDFEditorMainActivity> controller = opening("Normal", new PDFSettings(), "leave.pdf", "Page one", "Page two", "Page three");
+		PDFEditorMainActivity activity = controller.get();
+		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
+		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView, 10000);
+		PDFViewStampModeEvent enter = new PDFViewStampModeEvent(PDFViewStampModeEvent.Type.ENTER);
+		enter.setStrokes(StrokesItem.placeholder(TestDocs.png(activity, "leave.png", 40, 40)));
+		PDFInternalIntents.broadcastSync(activity, PDFSDKInternalEvent.SET_STAMP_MODE, enter, activity.getSessionId());
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		final File previews = com.evtania.app.utils.AppStorages.of(activity).getSignaturesDir();
+		final int before = previews.list().length;
+		// 点“骑缝章”后，三页预览还在画时就离开阅读器
+		activity.findViewById(R.id.stamp_sides).findViewById(R.id.rhmo_button_label).performClick();
+		controller.pause().stop().destroy();
+		TestDocs.await(() -> previews.list().length >= before + 3, 10000);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void updatedStampIsSaved() throws Exception {
 		PDFEditorMainActivity activity = open("Normal", new PDFSettings(), "update.pdf", "Signed page");
 		final PDFFileOps ops = activity.getContentView().getFileOps();
@@ -340,6 +361,10 @@ public class PDFEditorJobTest {
 
 	// 打开本机的 PDF（cacheDir 中按页文字生成）；viewMode 为 null 时不设
 	private PDFEditorMainActivity open(String viewMode, PDFSettings settings, String name, String... pages) throws Exception {
+		return opening(viewMode, settings, name, pages).get();
+	}
+
+	private ActivityController<PDFEditorMainActivity> opening(String viewMode, PDFSettings settings, String name, String... pages) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -354,7 +379,7 @@ public class PDFEditorJobTest {
 		bundle.putParcelable("sessionId", new SessionImpl(this));
 		Intent intent = new Intent(app, PDFEditorMainActivity.class).setAction(Intent.ACTION_VIEW)
 				.setDataAndType(Uri.fromFile(pdf), "application/pdf").putExtras(bundle);
-		return Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PDFEditorMainActivity.class, intent).setup();
 	}
 
 	private static int stampsIn(File pdf) throws Exception {

@@ -48,6 +48,10 @@ public class PDFNavStampTabFragment extends PlaceholderFragment {
 
     private PDFStampPositionChangedEvent mLastPositionEvt;
 
+    // Kept across clicks so a new click can cancel a render that is still running, and so
+    // onDetach can cancel it.
+    private CancellableAsyncTask<Integer, File[]> mDrawPreview;
+
     /**
      * The item is stored under "strokes" and read back in onViewCreated.
      */
@@ -75,6 +79,11 @@ public class PDFNavStampTabFragment extends PlaceholderFragment {
 
     @Override
     public void onDetach() {
+        // A preview still rendering would start the chooser from a detached fragment.
+        if (null != mDrawPreview){
+            mDrawPreview.cancel();
+            mDrawPreview = null;
+        }
         // Buttons are released before the superclass detaches.
         UIHelper.destroyNavButtons(mStampAll,
                 mStampSides,
@@ -93,8 +102,6 @@ public class PDFNavStampTabFragment extends PlaceholderFragment {
         mStampSides.setIcon(R.drawable.ic_rhmo_stamp_pages_sides);
         mStampSides.setText(R.string.rhmo_label_stamp_sides);
         mStampSides.setActionListener(new PDFNavTabButton.ActionListenerAdapter(){
-            // Kept across clicks so a new click can cancel a render that is still running.
-            private CancellableAsyncTask<Integer, File[]> mDrawPreview;
             @Override
             public void onButtonClicked(PDFNavTabButton button) {
 
