@@ -297,6 +297,8 @@ public class PDFContentSearchActivity extends PDFThemedActivity implements Searc
                 if(searcher == null) {
                     return null;
                 }
+                // Read once: a newer submit changes mQuery while this run may still be scanning.
+                String query = searcher.mQuery;
                 // Every page is scanned until the task is cancelled. Each word segment of the query
                 // found inside a text word gives one result. Example: BreakIterator splits "pdf kit"
                 // into "pdf", " " and "kit".
@@ -308,12 +310,12 @@ public class PDFContentSearchActivity extends PDFThemedActivity implements Searc
                         for(TextWord word : line) {
                             // Match each word segment of the query against the text word
                             BreakIterator iterator = BreakIterator.getWordInstance();
-                            iterator.setText(searcher.mQuery);
+                            iterator.setText(query);
                             int start = iterator.first();
                             for(int end = iterator.next();
                                 end != BreakIterator.DONE;
                                 start = end, end = iterator.next()) {
-                                String querySegment = searcher.mQuery.substring(start,end);
+                                String querySegment = query.substring(start,end);
                                 int matchIndex = word.w.indexOf(querySegment);
                                 if(matchIndex != -1) {
                                     QueryResult queryResult = new QueryResult();
