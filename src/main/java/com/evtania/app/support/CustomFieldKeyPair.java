@@ -3,11 +3,13 @@ package com.evtania.app.support;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Holds a key and value with an optional description. Key and value must be non-null, because
  * equals and hashCode dereference them.
  */
-public class CustomFieldKeyPair implements Parcelable {
+public class CustomFieldKeyPair implements Parcelable, Serializable {
     private String key;
     private String value;
     private String keyDescription;

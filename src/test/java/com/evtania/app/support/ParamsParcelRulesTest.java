@@ -117,6 +117,16 @@ public class ParamsParcelRulesTest {
 	}
 
 	@Test
+	public void customFieldsSurviveJavaSerialization() throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+		out.writeObject(CustomFields.empty());
+		out.close();
+		CustomFields read = (CustomFields) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("type=office-sdk", read.toDataString());
+	}
+
+	@Test
 	public void menuCreatorKeepsItsTypeThroughParcel() {
 		Parcel parcel = Parcel.obtain();
 		parcel.writeParcelable(new AssistiveTouchMenuJSONCreator("批注"), 0);
