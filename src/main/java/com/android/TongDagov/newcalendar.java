@@ -772,15 +772,16 @@ public class newcalendar extends BaseActivity{
 				post.setEntity(new UrlEncodedFormEntity(paramsPost,"UTF-8"));
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(post);
-				// The body is read and discarded. The task returns 1 in every case, so the form
-				// closes after any outcome.
+				// The body is read and discarded. The task returns 1 when the server answered,
+				// and 0 when the request failed, so the form stays open with what was entered.
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					EntityUtils.toString(response.getEntity());
+					return 1;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return 1;
+			return 0;
 		}	
 		
 		@Override
@@ -788,7 +789,11 @@ public class newcalendar extends BaseActivity{
 			// The progress dialog is cancelled before finish so it does not outlive the Activity
 			// window.
 			mpDialog.cancel();
-			finish();
+			if (result == 1) {
+				finish();
+			} else {
+				Toast.makeText(newcalendar.this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
+			}
 			super.onPostExecute(result);
 		}
 		

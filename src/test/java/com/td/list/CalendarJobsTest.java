@@ -174,6 +174,20 @@ public class CalendarJobsTest {
 	}
 
 	@Test
+	public void saveThatCannotReachTheServerKeepsTheForm() throws Exception {
+		Intent create = new Intent().putExtra("q_id", "").putExtra("cal_time", today + " 15:00").putExtra("end_time", today + " 16:00")
+				.putExtra("content", "起草人事简报").putExtra("level_desc", "").putExtra("cal_date", today).putExtra("type", "");
+		final newcalendar form = Robolectric.buildActivity(newcalendar.class, create).setup().get();
+		final android.widget.Spinner types = (android.widget.Spinner) form.findViewById(R.id.spinner1);
+		until(() -> types.getAdapter().getCount() == 2);
+		// 填好后网络断了：保存失败，表单留着并提示
+		oa.close();
+		form.OnSave(null);
+		until(() -> form.getString(R.string.connection_failed).equals(ShadowToast.getTextOfLatestToast()) || form.isFinishing());
+		assertTrue(!form.isFinishing());
+	}
+
+	@Test
 	public void saveWithoutCalendarTypesDoesNotCrash() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("OaUrl", "http://127.0.0.1:1").commit();
 		Intent create = new Intent().putExtra("q_id", "").putExtra("cal_time", today + " 15:00").putExtra("end_time", today + " 16:00")
