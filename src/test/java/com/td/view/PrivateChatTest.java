@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.LoggedIn;
 
@@ -105,6 +111,31 @@ public class PrivateChatTest {
 		chat.getAdapter().getView(2, null, chat).findViewById(R.id.button1).performClick();
 		final File voice = new File(Environment.getExternalStorageDirectory(), "TongDa/WeiXun/VoiceMessage/v1.amr");
 		Calls.until(() -> voice.length() == 3);
+	}
+
+	@Test
+	public void voicePlaysToItsEndAndAgain() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		HttpURLConnection up = (HttpURLConnection) new URL(in.url + RuntimeEnvironment.getApplication().getString(R.string.url_uploadvoice)).openConnection();
+		up.setDoOutput(true);
+		up.setRequestProperty("Cookie", "GOASESSID=" + in.sess);
+		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+		up.getOutputStream().write(("--B\r\nContent-Disposition: form-data; name=\"DEST_UID\"\r\n\r\n2\r\n--B\r\nContent-Disposition: form-data; name=\"DURATION\"\r\n\r\n1\r\n"
+				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v2.amr\"\r\n\r\nAMR\r\n--B--\r\n").getBytes("UTF-8"));
+		assertTrue(new String(up.getInputStream().readAllBytes(), "UTF-8").contains("ok"));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), messageview.class).putExtra("q_id", "2").putExtra("q_name", "张伟");
+		final ListView chat = (ListView) Robolectric.buildActivity(messageview.class, it).setup().get().findViewById(R.id.chatlist);
+		Calls.until(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 3);
+		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		View row = chat.getAdapter().getView(2, null, chat);
+		row.findViewById(R.id.button1).performClick();
+		// 下载后自动播放；一秒放完，图标停下，再点又从头放
+		Calls.until(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(((AnimationDrawable) row.findViewById(R.id.imageView2).getBackground()).isRunning());
+		row.findViewById(R.id.button1).performClick();
+		assertTrue(((AnimationDrawable) row.findViewById(R.id.imageView2).getBackground()).isRunning());
 	}
 
 	@Test
