@@ -73,11 +73,18 @@ public class RefuseVerifyFragment extends Fragment implements AbsListView.OnScro
 		this.activity = activity;
 		handler = new Handler();
 	}
+
+	public RefuseVerifyFragment() {
+		handler = new Handler();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.my_start_list, null);
+		if (activity == null) {
+			activity = (MyStartActivity) getActivity();
+		}
 		// Session values are read once each time the view is created, with empty strings when
 		// absent.
 		Shared=activity.getSharedPreferences("login", Context.MODE_PRIVATE); 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -239,6 +240,22 @@ public class AttendanceApplyJobsTest {
 		assertTrue(text(data(passed).getView(0, null, passed), com.evtania.app.R.id.title).contains("2030-04-02"));
 		passed.performItemClick(data(passed).getView(0, null, passed), 0, 0);
 		assertEquals(work_flowview.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static View refusedList(MyStartActivity a) {
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
+			if (f instanceof RefuseVerifyFragment && f.getView() != null) return f.getView();
+		return null;
+	}
+
+	@Test
+	public void refusedApplicationsComeBackAfterRotation() throws Exception {
+		ActivityController<MyStartActivity> mine = Robolectric.buildActivity(MyStartActivity.class).setup();
+		mine.get().findViewById(R.id.refuse_verify_tv).performClick();
+		Ui.until(() -> refusedList(mine.get()) != null && refusedList(mine.get()).findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		// 转屏：系统按类名重建“未通过”列表，它再载入一次
+		mine.recreate();
+		Ui.until(() -> refusedList(mine.get()) != null && refusedList(mine.get()).findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
