@@ -586,7 +586,13 @@ public class NewDocumentView extends BaseActivity implements View.OnClickListene
             is.close(); // 关闭输入流
         } catch (Exception e) {
             e.printStackTrace();
-            setTitle(e.getMessage());
+            final String error = e.getMessage();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setTitle(error);
+                }
+            });
         }
         return resultJson;
     }

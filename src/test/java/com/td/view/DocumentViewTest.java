@@ -203,6 +203,20 @@ public class DocumentViewTest {
 	}
 
 	@Test
+	public void failedCreateShowsItsErrorOnTheUiThread() throws Exception {
+		final NewDocumentView nv = Robolectric.buildActivity(NewDocumentView.class, new Intent().putExtra("q_id", "1")
+				.putExtra("org_id", "1").putExtra("org_name", "办公室")).setup().get();
+		final CharSequence title = nv.getTitle();
+		((EditText) nv.findViewById(R.id.input_doc_title_et)).setText("关于开展安全检查的通知");
+		// 网络不通：请求在后台失败。后台线程不碰标题（不跑主线程，两秒内标题不变），主线程上再换成出错信息
+		ll.close();
+		nv.findViewById(R.id.ok_btn).performClick();
+		for (int i = 0; i < 40 && title.equals(nv.getTitle()); i++) Thread.sleep(50);
+		assertEquals(title, nv.getTitle());
+		Ui.until(() -> !title.equals(nv.getTitle()));
+	}
+
+	@Test
 	public void backingOutOfAlbumKeepsNewDocumentOpen() throws Exception {
 		NewDocumentView nv = Robolectric.buildActivity(NewDocumentView.class, new Intent().putExtra("q_id", "1")).setup().get();
 		// 相册页按返回：没有结果
