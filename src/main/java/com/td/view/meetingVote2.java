@@ -117,7 +117,10 @@ public class meetingVote2 extends BaseActivity{
 			@Override
 			public boolean onLongClick(View arg0) {
 				isRadio = !isRadio;
-				voteAdapter.notifyDataSetChanged();
+				// There is no adapter before the first load or after a no-data reply.
+				if(voteAdapter != null){
+					voteAdapter.notifyDataSetChanged();
+				}
 				// Returning false leaves the long press unconsumed, so the button's normal click
 				// can still fire on release.
 				return false;

@@ -183,6 +183,15 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void longPressOnAMeetingWithoutVotesKeepsTheScreen() throws Exception {
+		final meetingVote2 vote = Robolectric.buildActivity(meetingVote2.class, new Intent().putExtra("vote_url", "/mobile/meeting/votes/id/2")).setup().get();
+		until(() -> vote.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+		// 会议 2 没有投票（NODATA），列表没有 adapter：长按确定按钮不能崩
+		vote.findViewById(R.id.ensure_button).performLongClick();
+		assertEquals(null, ((ListView) vote.findViewById(R.id.voteList)).getAdapter());
+	}
+
+	@Test
 	public void voteIsSentOffTheMainThread() throws Exception {
 		final meetingVote2 vote = Robolectric.buildActivity(meetingVote2.class, new Intent().putExtra("vote_url", "/mobile/meeting/votes/id/1/vote/1")).setup().get();
 		final ListView items = (ListView) vote.findViewById(R.id.voteList);
