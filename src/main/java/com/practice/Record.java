@@ -539,9 +539,9 @@ public class Record extends BaseActivity {
 
 	// 签到签退结果
 	public Map<String, String> getSignInResult(String uri, String REG_TYPE) {
-		// The list is emptied before the request, so afterwards it holds only this response's
-		// attend_today rows. If the request or parse fails, it stays empty.
-		content_list.clear();
+		// Only an "ok" answer replaces content_list with its attend_today rows, on the UI thread where
+		// the adapter reads it. A failed request or sign leaves the shown rows as they were.
+		final List<Map<String, Object>> today = new ArrayList<Map<String, Object>>();
 		// A request or parse that fails leaves this failure, not the last attempt's answer.
 		sign_state.put("status", "failed");
 		sign_state.put("tips", getString(R.string.connection_failed));
@@ -599,8 +599,14 @@ public class Record extends BaseActivity {
 								jObject.getString("attend_location"));
 						mMap.put("attend_result",
 								jObject.getString("attend_result"));
-						content_list.add(mMap);
+						today.add(mMap);
 					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							content_list.clear();
+							content_list.addAll(today);
+						}
+					});
 
 				}
 			}

@@ -123,6 +123,20 @@ public class AttendanceJobsTest {
 	}
 
 	@Test
+	public void refusedSignKeepsTodaysRecords() throws Exception {
+		Record rec = Robolectric.buildActivity(Record.class).setup().get();
+		final ListView rows = (ListView) rec.findViewById(R.id.now_lv);
+		Ui.until(() -> rows.getAdapter() != null);
+		int shown = rows.getAdapter().getCount();
+		// 还没有位置：服务器不收，今天的记录照样显示
+		rec.findViewById(R.id.btn_sign).performClick();
+		assertEquals("未获取到位置，无法考勤", shadowOf(nextDialog(null)).getMessage().toString());
+		assertEquals(shown, rows.getAdapter().getCount());
+		// 定位还开着：关掉，下一个测试给的位置才不会落到这个界面
+		Record.mLocationClient.stop();
+	}
+
+	@Test
 	public void myMonthShowsStatesAndADaysRecords() throws Exception {
 		MyRecord my = Robolectric.buildActivity(MyRecord.class).setup().get();
 		// 种子数据：lina 昨天上下班都已登记
