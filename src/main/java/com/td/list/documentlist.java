@@ -201,13 +201,26 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 						isLoadingMore=true;
 						new WaitPiyueMoreTask().execute();
 					}else {
-						// todo, over and alreadysign load their next page through getMore1, as
-						// their scroll loading does.
-						try {
-							getMore1(OaUrl+(ftype.equals("todo")?weburl_todo:ftype.equals("over")?weburl_over:weburl_alreadysign),ftype);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						// todo, over and alreadysign load their next page through getMore1 on a
+						// thread of its own, as their scroll loading does; the button is hidden
+						// until it ends.
+						morebutton.setVisibility(View.GONE);
+						loadingLayout.setVisibility(View.VISIBLE);
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									getMore1(OaUrl+(ftype.equals("todo")?weburl_todo:ftype.equals("over")?weburl_over:weburl_alreadysign),ftype);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								handler.post(new Runnable() {
+									public void run() {
+										morebutton.setVisibility(View.VISIBLE);
+										loadingLayout.setVisibility(View.GONE);
+									}
+								});
+							}
+						}).start();
 					}
 					
 						
@@ -687,21 +700,25 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 			jstr = httprequest.getDataMore(url, Psession, "document_over",String.valueOf(mListItems_over.size()));
 		}
 		if (jstr.equals("\"NOMOREDATA\"")) {
-			if (category.equals("todo")) {
-				//没有更多的数据
-				ListorGrid_setOnScrollListener_null();				
-				moreview.setOnClickListener(null);
-				moretext.setText(R.string.all_been_loaded);
-				todo_nomoredata=true;
-			}else if (category.equals("over")) {
-				//没有更多的数据
-				ListorGrid_setOnScrollListener_null();			
-				moreview.setOnClickListener(null);
-				moretext.setText(R.string.all_been_loaded);
-				over_nomoredata=true;
-			}
-			
+			handler.post(new Runnable() {
+				public void run() {
+					if (category.equals("todo")) {
+						//没有更多的数据
+						ListorGrid_setOnScrollListener_null();				
+						moreview.setOnClickListener(null);
+						moretext.setText(R.string.all_been_loaded);
+						todo_nomoredata=true;
+					}else if (category.equals("over")) {
+						//没有更多的数据
+						ListorGrid_setOnScrollListener_null();			
+						moreview.setOnClickListener(null);
+						moretext.setText(R.string.all_been_loaded);
+						over_nomoredata=true;
+					}
+				}
+			});
 		}
+		final LinkedList<Map<String, Object>> moreItems=new LinkedList<Map<String, Object>>();
 		JSONArray array=new JSONArray(jstr);
 		int count=array.length();
 		for (int i = 0; i < count; i++) {
@@ -736,25 +753,31 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 			if (category.equals("alreadyread")) {
 				map1.put("fresh_id", object.optString("fresh_id"));
 			}
-			if (category.equals("todo")) {
-				mListItems_todo.add(map1);
-			} else if (category.equals("alreadyread")) {
-				mListItems_alreadyread.add(map1);
-			}
-			else if (category.equals("alreadysign")) {
-				mListItems_alreadysign.add(map1);
-			}
-			else {
-				mListItems_over.add(map1);
-			}
+			moreItems.add(map1);
 		}
-		if (category.equals("todo")) {
-			todo_adapter.notifyDataSetChanged();
-		}else if (category.equals("alreadysign")) {
-			alreadysign_adapter.notifyDataSetChanged();
-		}else {
-			over_adapter.notifyDataSetChanged();
-		}
+		// The shown list grows on the UI thread, where its adapter reads it.
+		handler.post(new Runnable() {
+			public void run() {
+				if (category.equals("todo")) {
+					mListItems_todo.addAll(moreItems);
+				} else if (category.equals("alreadyread")) {
+					mListItems_alreadyread.addAll(moreItems);
+				}
+				else if (category.equals("alreadysign")) {
+					mListItems_alreadysign.addAll(moreItems);
+				}
+				else {
+					mListItems_over.addAll(moreItems);
+				}
+				if (category.equals("todo")) {
+					todo_adapter.notifyDataSetChanged();
+				}else if (category.equals("alreadysign")) {
+					alreadysign_adapter.notifyDataSetChanged();
+				}else {
+					over_adapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 	
 	public void getMore2(String url,String category) throws Exception{
@@ -1057,37 +1080,53 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (ftype.equals("todo")) {
 				// This branch, like over and alreadysign, has no isLoadingMore or scroll-state
-				// guard. Each scroll-state change while the end is in view posts another getMore1
-				// call 2000 ms later.
-				if (lastVisibleIndex == todo_adapter.getCount()) {
+				// guard. The button is hidden while a page loads, so a second scroll-state change
+				// then does not ask for the same page again.
+				if (lastVisibleIndex == todo_adapter.getCount() && morebutton.getVisibility() == View.VISIBLE) {
 					morebutton.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
 					handler.postDelayed(new Runnable() {
 				         public void run() {
-				     		try {
-								getMore1(OaUrl+weburl_todo,ftype);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-				     		morebutton.setVisibility(View.VISIBLE);
-				     		loadingLayout.setVisibility(View.GONE);
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										getMore1(OaUrl+weburl_todo,ftype);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									handler.post(new Runnable() {
+										public void run() {
+											morebutton.setVisibility(View.VISIBLE);
+											loadingLayout.setVisibility(View.GONE);
+										}
+									});
+								}
+							}).start();
 				         }
 					}, 2000);
 					
 				} 
 			}else if (ftype.equals("over")) {
-				if (lastVisibleIndex == over_adapter.getCount()) {
+				if (lastVisibleIndex == over_adapter.getCount() && morebutton.getVisibility() == View.VISIBLE) {
 					morebutton.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
 					handler.postDelayed(new Runnable() {
 				         public void run() {
-				     		try {
-								getMore1(OaUrl+weburl_over,ftype);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-				     		morebutton.setVisibility(View.VISIBLE);
-				     		loadingLayout.setVisibility(View.GONE);
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										getMore1(OaUrl+weburl_over,ftype);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									handler.post(new Runnable() {
+										public void run() {
+											morebutton.setVisibility(View.VISIBLE);
+											loadingLayout.setVisibility(View.GONE);
+										}
+									});
+								}
+							}).start();
 				         }
 					}, 2000);
 				}
@@ -1108,18 +1147,26 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 					}, 500);
 				}
 			}else if (ftype.equals("alreadysign")) {
-				if (lastVisibleIndex == alreadysign_adapter.getCount()) {
+				if (lastVisibleIndex == alreadysign_adapter.getCount() && morebutton.getVisibility() == View.VISIBLE) {
 					morebutton.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
 					handler.postDelayed(new Runnable() {
 				         public void run() {
-				     		try {
-								getMore1(OaUrl+weburl_alreadysign,ftype);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-				     		morebutton.setVisibility(View.VISIBLE);
-				     		loadingLayout.setVisibility(View.GONE);
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										getMore1(OaUrl+weburl_alreadysign,ftype);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									handler.post(new Runnable() {
+										public void run() {
+											morebutton.setVisibility(View.VISIBLE);
+											loadingLayout.setVisibility(View.GONE);
+										}
+									});
+								}
+							}).start();
 				         }
 					}, 2000);
 				}

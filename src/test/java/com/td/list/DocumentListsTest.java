@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import standin.LoggedIn;
 import standin.Ui;
@@ -169,6 +174,23 @@ public class DocumentListsTest {
 		((View) moretext.getParent()).performClick();
 		Ui.until(() -> moretext.getText().toString().equals(todo.getString(R.string.all_been_loaded)));
 		assertEquals(11, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void todoListScrolledToItsEndLoadsMoreOffTheMainThread() throws Exception {
+		// 李娜拟稿十一份：待办第一页十条；拖到页脚再松手，第十一份在主线程外取来，只取一次
+		for (int i = 0; i < 11; i++) com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "稿" + i);
+		documentlist todo = Robolectric.buildActivity(documentlist.class, new Intent().putExtra("ftype", "todo")).setup().get();
+		final ListView lv = list(todo, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		ReflectionHelpers.setField(todo, "httprequest", Ui.refusingTheMainThread());
+		ReflectionHelpers.setField(todo, "lastVisibleIndex", 10);
+		todo.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		todo.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final View more = ReflectionHelpers.getField(todo, "morebutton");
+		Ui.until(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(12, lv.getAdapter().getCount());
 	}
 
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
