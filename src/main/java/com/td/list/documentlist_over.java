@@ -397,6 +397,7 @@ public class documentlist_over extends BaseActivity implements AbsListView.OnScr
         // Kept in a static field so showtoast can report it after the refresh, and reset to 0 once
         // shown.
         newsnum=json.length();
+        final LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
 
         for(int cur=0;cur<newsnum;cur++)
         {
@@ -428,8 +429,15 @@ public class documentlist_over extends BaseActivity implements AbsListView.OnScr
             map.put("tabconfig",docTabConfigInfoList);
             // Each addFirst puts the item before the ones already added, so a response [A, B] ends
             // up as B, A, then the old items.
-            mListItems.addFirst(map);
+            newItems.addFirst(map);
         }
+        // The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListItems.addAll(0, newItems);
+            }
+        });
     }
 
 
@@ -625,8 +633,8 @@ public class documentlist_over extends BaseActivity implements AbsListView.OnScr
 
         @Override
         protected void onPostExecute(String result) {
-            // The refresh inserted items into mListItems off the main thread, so the view is only
-            // told about them here.
+            // The refresh inserted items into mListItems through the handler just before this, so
+            // the view is told about them here.
             adapter.notifyDataSetChanged();
             if (isGridView) {
                 mGridView.onRefreshComplete();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.siximage;
+import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshGridView;
 import com.td.lib.PullToRefreshListView;
 import com.td.view.documentlist_unread;
@@ -34,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.Map;
 
 import standin.LoggedIn;
 import standin.Ui;
@@ -191,6 +195,45 @@ public class DocumentListsTest {
 		final View more = ReflectionHelpers.getField(todo, "morebutton");
 		Ui.until(() -> more.getVisibility() == View.VISIBLE);
 		assertEquals(12, lv.getAdapter().getCount());
+	}
+
+	/** 适配器在主线程上读 owner 的 field 列表，换成只许在主线程上改的同样内容 */
+	static LinkedList<Map<String, Object>> changedOnlyOnUiThread(Object owner, String field) {
+		LinkedList<Map<String, Object>> shown = new LinkedList<Map<String, Object>>() {
+			void onUiThread() {
+				if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("changed off the UI thread");
+			}
+			public void addFirst(Map<String, Object> row) {
+				onUiThread();
+				super.addFirst(row);
+			}
+			public boolean addAll(int at, Collection<? extends Map<String, Object>> more) {
+				onUiThread();
+				return super.addAll(at, more);
+			}
+		};
+		shown.addAll(ReflectionHelpers.<LinkedList<Map<String, Object>>> getField(owner, field));
+		ReflectionHelpers.setField(owner, field, shown);
+		return shown;
+	}
+
+	/** 在列表上下拉刷新 */
+	static void pull(Activity a) {
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(a.findViewById(R.id.documentlist), "onRefreshListener").onRefresh();
+	}
+
+	@Test
+	public void finishedListPullAddsTheNewDocumentOnTheUiThread() throws Exception {
+		documentlist_over over = Robolectric.buildActivity(documentlist_over.class).setup().get();
+		final ListView lv = list(over, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		changedOnlyOnUiThread(over, "mListItems");
+		// 李娜又拟了一份稿并转交，下拉后它排在最前
+		String id = new org.json.JSONObject(com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "新稿")).getString("document_id");
+		com.td.view.Calls.post(ll, "/mobile/document/handle/id/" + id, "ACTION", "turn");
+		pull(over);
+		Ui.until(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("新稿", rowText(lv, 0, R.id.doc_titleText));
 	}
 
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
