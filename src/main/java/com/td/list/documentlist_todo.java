@@ -344,6 +344,7 @@ public class documentlist_todo extends BaseActivity implements AbsListView.OnScr
 		JSONArray jsonArray = new JSONArray(result);
 		// newsnum is static, so it is shared by all instances until showtoast resets it to 0.
 		newsnum=jsonArray.length();
+		final LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
 		for(int i=0;i<newsnum;i++){
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
 			String q_id = jsonObj.getString("q_id");
@@ -377,8 +378,15 @@ public class documentlist_todo extends BaseActivity implements AbsListView.OnScr
 			map.put("urgent_level_color", urgent_level_color);
 			// Each item goes to the front in turn, so the server order is reversed on screen. For
 			// example, [A, B, C] ends up with C on top, then B, then A.
-			mListItems.addFirst(map);// 将刷新出来的内容添加至列表的顶部
+			newItems.addFirst(map);// 将刷新出来的内容添加至列表的顶部
 		}
+		// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(0, newItems);
+			}
+		});
 	}
 	//显示toast new infomation
 	public void showtoast(){

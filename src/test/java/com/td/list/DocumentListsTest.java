@@ -236,6 +236,20 @@ public class DocumentListsTest {
 		assertEquals("新稿", rowText(lv, 0, R.id.doc_titleText));
 	}
 
+	@Test
+	public void todoListPullAddsTheNewDocumentOnTheUiThread() throws Exception {
+		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "旧稿");
+		documentlist_todo todo = Robolectric.buildActivity(documentlist_todo.class).setup().get();
+		final ListView lv = list(todo, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		changedOnlyOnUiThread(todo, "mListItems");
+		// 李娜又拟了一份稿，下拉后它排在最前
+		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "新稿");
+		pull(todo);
+		Ui.until(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("新稿", rowText(lv, 0, R.id.doc_titleText));
+	}
+
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
 	private static TextView findMoreText(Activity a) throws Exception {
 		java.lang.reflect.Field f = a.getClass().getDeclaredField("moretext");
