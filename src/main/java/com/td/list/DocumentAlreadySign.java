@@ -375,6 +375,7 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 			// newsnum is static. It is written here on the worker thread and read and reset by
 			// showtoast on the UI thread.
 			newsnum = jsonarray.length();
+			final LinkedList<Map<String,Object>> newItems = new LinkedList<Map<String,Object>>();
 			for(int i=0;i<newsnum;i++){
 				JSONObject jsonobject = jsonarray.getJSONObject(i);
 				String temp_q_id=jsonobject.getString("q_id");
@@ -401,8 +402,15 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 				map.put("detail_url", temp_detail_url);
 			   // Each row is pushed to the front in array order, so the array [A, B] becomes B, A,
 			   // then the older items.
-			   mListItems.addFirst(map);
+			   newItems.addFirst(map);
 			}
+			// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					mListItems.addAll(0, newItems);
+				}
+			});
 		}
 	 
 		public void showtoast(){
@@ -677,8 +685,8 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// The rows were prepended on the worker thread, and the adapter is told here on the UI
-			// thread.
+			// The rows were prepended on the UI thread just before this, and the adapter is told
+			// here.
 			adapter.notifyDataSetChanged();
 			if(isGridView){
 				mGridView.onRefreshComplete();

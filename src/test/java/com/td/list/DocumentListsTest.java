@@ -250,6 +250,23 @@ public class DocumentListsTest {
 		assertEquals("新稿", rowText(lv, 0, R.id.doc_titleText));
 	}
 
+	@Test
+	public void signedListPullAddsTheNewDocumentOnTheUiThread() throws Exception {
+		com.td.view.Calls.post(ll, "/mobile/document/handle/id/2", "ACTION", "sign");
+		DocumentAlreadySign signed = Robolectric.buildActivity(DocumentAlreadySign.class).setup().get();
+		final ListView lv = list(signed, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		changedOnlyOnUiThread(signed, "mListItems");
+		// 又有一份李娜已签收的公文，下拉后它排在最前
+		com.google.gson.JsonObject fresh = ll.table("doc").get(1).deepCopy();
+		fresh.addProperty("q_id", "3");
+		fresh.addProperty("doc_title", "关于节约用电的通知");
+		ll.table("doc").add(fresh);
+		pull(signed);
+		Ui.until(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("关于节约用电的通知", rowText(lv, 0, R.id.subjectText));
+	}
+
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
 	private static TextView findMoreText(Activity a) throws Exception {
 		java.lang.reflect.Field f = a.getClass().getDeclaredField("moretext");
