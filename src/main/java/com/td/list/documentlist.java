@@ -946,6 +946,7 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 			
 			// Records how many new items arrived, for showtoast.
 			newsnum=count;
+			final LinkedList<Map<String, Object>> newItems=new LinkedList<Map<String, Object>>();
 			for (int i = 0; i < count; i++) {
 				JSONObject object=array.getJSONObject(i);
 
@@ -977,22 +978,28 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 				map1.put("type", type);
 				map1.put("detail_url", detail_url);
 				map1.put("tabconfig", config);
-				if(ftype.equals("todo"))
-				{
-					// Each new item is pushed to the head in response order, so a response [A, B,
-					// C] leaves the list as C, B, A followed by the old items.
-					mListItems_todo.addFirst(map1);
-				}else if (ftype.equals("alreadyread")) {
-					mListItems_alreadyread.addFirst(map1);
-				}
-				else if (ftype.equals("alreadysign")) {
-					mListItems_alreadysign.addFirst(map1);
-				}
-				else {
-					mListItems_over.addFirst(map1);
-				}
+				// Each new item is pushed to the head in response order, so a response [A, B, C]
+				// leaves the list as C, B, A followed by the old items.
+				newItems.addFirst(map1);
 							
 			}//for()...
+			// The shown list changes on the UI thread, before GetDataTask notifies its adapter.
+			handler.post(new Runnable() {
+				public void run() {
+					if(ftype.equals("todo"))
+					{
+						mListItems_todo.addAll(0, newItems);
+					}else if (ftype.equals("alreadyread")) {
+						mListItems_alreadyread.addAll(0, newItems);
+					}
+					else if (ftype.equals("alreadysign")) {
+						mListItems_alreadysign.addAll(0, newItems);
+					}
+					else {
+						mListItems_over.addAll(0, newItems);
+					}
+				}
+			});
 
 		}
 		/**
@@ -1011,6 +1018,7 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 				JSONArray array=new JSONArray(jstr);
 				int count=array.length();
 				newsnum=count;
+				final LinkedList<Map<String, Object>> newItems=new LinkedList<Map<String, Object>>();
 				for (int i = 0; i < count; i++) {
 					JSONObject object=array.getJSONObject(i);		
 						
@@ -1037,9 +1045,15 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 						map2.put("subject_color", subject_color);
 						map2.put("from_user_id", from_user_id);
 						map2.put("detail_url", detail_url);
-						mListItems_agent.addFirst(map2);
+						newItems.addFirst(map2);
 						
 				}
+				// As in getRefresh1, the shown list changes on the UI thread.
+				handler.post(new Runnable() {
+					public void run() {
+						mListItems_agent.addAll(0, newItems);
+					}
+				});
 	
 		}
 		

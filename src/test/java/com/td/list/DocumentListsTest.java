@@ -267,6 +267,20 @@ public class DocumentListsTest {
 		assertEquals("关于节约用电的通知", rowText(lv, 0, R.id.subjectText));
 	}
 
+	@Test
+	public void documentListPullAddsTheNewTodoOnTheUiThread() throws Exception {
+		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "旧稿");
+		documentlist todo = Robolectric.buildActivity(documentlist.class, new Intent().putExtra("ftype", "todo")).setup().get();
+		final ListView lv = list(todo, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		// 适配器拿着自己的那张表
+		ReflectionHelpers.setField(ReflectionHelpers.getField(todo, "todo_adapter"), "list", changedOnlyOnUiThread(todo, "mListItems_todo"));
+		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "新稿");
+		pull(todo);
+		Ui.until(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("新稿", rowText(lv, 0, R.id.doc_titleText));
+	}
+
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
 	private static TextView findMoreText(Activity a) throws Exception {
 		java.lang.reflect.Field f = a.getClass().getDeclaredField("moretext");
