@@ -323,6 +323,7 @@ public class diarylist extends BaseActivity implements AbsListView.OnScrollListe
 		JSONArray jsonarray = new JSONArray(result);
 	    // The number of new rows, shown later by showtoast.
 	    newsnum = jsonarray.length();
+		final LinkedList<Map<String, Object>> newItems = new LinkedList<Map<String, Object>>();
 
 		// Walks the result backwards and pushes each row to the front, so the list head keeps the
 		// server's order. For [a, b, c] the pushes go c, b, a, and the list starts a, b, c
@@ -345,8 +346,15 @@ public class diarylist extends BaseActivity implements AbsListView.OnScrollListe
 			map.put("has_attachment", has_attachment);
 			map.put("detail_url", detail_url);
             map.put("is_delete", is_delete);
-			mListItems.addFirst(map);		
+			newItems.addFirst(map);
 		}
+		// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListItems.addAll(0, newItems);
+			}
+		});
 	}
 
 	//后台获取下拉刷新数据所需的工作共享数据

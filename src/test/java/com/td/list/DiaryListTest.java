@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.newdiary;
+import com.google.gson.JsonObject;
+import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
 import com.td.view.Calls;
 import com.td.view.personaldiaryview;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +116,22 @@ public class DiaryListTest {
 		Thread.sleep(1000);
 		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		until(() -> rows(lv).contains("张伟"));
+	}
+
+	@Test
+	public void personalPullAddsRowsOnTheMainThread() throws Exception {
+		final diarylist list = Robolectric.buildActivity(diarylist.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.diarylist)).getRefreshableView();
+		until(() -> rows(lv).contains("今日工作"));
+		JsonObject fresh = oa.table("diary").get(0).deepCopy();
+		fresh.addProperty("q_id", "4");
+		fresh.addProperty("subject", "值班安排");
+		oa.table("diary").add(fresh);
+		// 下拉刷新带回新日志：回复已到而主线程还没接手时，ListView 的行数得与 adapter 一致
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(list.findViewById(R.id.diarylist), "onRefreshListener").onRefresh();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		until(() -> rows(lv).contains("值班安排"));
 	}
 
 	static View findText(View v, String text) {
