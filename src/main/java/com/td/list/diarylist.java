@@ -613,7 +613,11 @@ public class diarylist extends BaseActivity implements AbsListView.OnScrollListe
             morebutton.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
             //刷新Adapter
-            adapter.notifyDataSetChanged();
+            // The personal adapter is built only once the personal list has rows, so it is still
+            // null when a user without diaries loads more on the share tab.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -33,8 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.LoggedIn;
 
@@ -132,6 +134,28 @@ public class DiaryListTest {
 		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		until(() -> rows(lv).contains("值班安排"));
+	}
+
+	@Test
+	public void shareMoreLoadsWithoutPersonalDiaries() throws Exception {
+		// 自己没写过日志，同事共享了一页多
+		List<JsonObject> diaries = oa.table("diary");
+		JsonObject shared = diaries.get(1);
+		diaries.clear();
+		for (int i = 1; i <= 11; i++) {
+			JsonObject d = shared.deepCopy();
+			d.addProperty("q_id", String.valueOf(i));
+			d.addProperty("subject", "共享日志" + i + "号");
+			diaries.add(d);
+		}
+		final diarylist list = Robolectric.buildActivity(diarylist.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.diarylist)).getRefreshableView();
+		until(() -> list.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		list.sharediarylist(null);
+		until(() -> rows(lv).contains("共享日志2号"));
+		ReflectionHelpers.<View> getField(list, "morebutton").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		until(() -> rows(lv).contains("共享日志1号"));
 	}
 
 	static View findText(View v, String text) {
