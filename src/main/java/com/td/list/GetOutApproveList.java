@@ -228,17 +228,18 @@ public class GetOutApproveList extends BaseActivity implements  AbsListView.OnSc
 			
 			try {
 				
-				mListItems.addAll(getJSONArray(OaUrl+weburl));
+				return getJSONArray(OaUrl+weburl);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 				
 			}
-			return mListItems;
+			return new ArrayList<OutApproveInfo>();
 		}
 		@Override
 		protected void onPostExecute(List<OutApproveInfo> result) {
-			
+			// The rows reach the shown list here, on the UI thread, before the adapter is told.
+			mListItems.addAll(result);
 			anim.stop();
 		    layout.setVisibility(View.GONE);
 		    try{

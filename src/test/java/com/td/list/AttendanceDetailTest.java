@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import standin.LoggedIn;
 import standin.Ui;
@@ -114,5 +117,23 @@ public class AttendanceDetailTest {
 		assertEquals(work_flowview2.class.getName(), open.getComponent().getClassName());
 		assertEquals("OutApprove", open.getStringExtra("ftype"));
 		assertTrue(open.getStringExtra("detail_url").startsWith(oa.url + "/mobile/workflow/"));
+	}
+
+	@Test
+	public void outApprovalsReachTheShownListOnTheUiThread() throws Exception {
+		JSONObject wq = new JSONObject(Ui.post(oa.url + RuntimeEnvironment.getApplication().getString(R.string.url_login), null,
+				"USERNAME=wangqiang&PASSWORD=wq1234&P_VER=6&C_VER=1"));
+		Ui.post(oa.url + "/mobile/attendance/out", wq.getString("session_id"),
+				"out_time1=2030-05-06+09:00&out_time2=2030-05-06+11:00&place=%E5%B8%82%E6%94%BF%E5%BA%9C&reason=%E9%80%81%E6%9D%90%E6%96%99&leader_id=3");
+		// 列表的请求排在这件事之后，等画面建好再去问
+		final CountDownLatch opened = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { opened.await(); } catch (InterruptedException e) { } });
+		GetOutApproveList todo = Robolectric.buildActivity(GetOutApproveList.class, new Intent().putExtra("title", "外出审批")).setup().get();
+		final ListView lv = ((PullToRefreshListView) todo.findViewById(R.id.documentlist)).getRefreshableView();
+		opened.countDown();
+		// 回复已到而主线程还没接手时，ListView 的行数得与 adapter 一致
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		Ui.until(() -> lv.getAdapter().getCount() == 1);
 	}
 }
