@@ -548,7 +548,9 @@ public class diarylist extends BaseActivity implements AbsListView.OnScrollListe
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		//滚动状态变化时判断列表是否滚动到底部
-		if(ftype.equals("personal") && lastVisibleIndex==adapter.getCount() && !personalIsLoadingMore){
+		// The personal adapter is null until the personal list has rows; the share rows stay shown
+		// while the personal tab loads.
+		if(ftype.equals("personal") && adapter != null && lastVisibleIndex==adapter.getCount() && !personalIsLoadingMore){
             personalIsLoadingMore = true;
             //延时执行任务
 			handler.postDelayed(new Runnable() {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.android.TongDagov.R;
@@ -156,6 +157,22 @@ public class DiaryListTest {
 		ReflectionHelpers.<View> getField(list, "morebutton").performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		until(() -> rows(lv).contains("共享日志1号"));
+	}
+
+	@Test
+	public void dragWhilePersonalTabLoadsWithoutPersonalDiaries() throws Exception {
+		// 自己没写过日志，只有同事共享的一篇
+		List<JsonObject> diaries = oa.table("diary");
+		diaries.retainAll(Arrays.asList(diaries.get(1)));
+		final diarylist list = Robolectric.buildActivity(diarylist.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.diarylist)).getRefreshableView();
+		until(() -> list.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		list.sharediarylist(null);
+		until(() -> rows(lv).contains("周工作小结"));
+		// 切回个人日志，重载还没回来时拖动仍显示着的列表
+		list.diary(null);
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		until(() -> list.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
 	}
 
 	static View findText(View v, String text) {
