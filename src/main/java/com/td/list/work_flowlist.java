@@ -346,6 +346,8 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 	}
 
 	private class Getlist extends AsyncTask<Void, Void, LinkedList<Map<String, Object>>> {
+			private LinkedList<Map<String, Object>> items = mListItems;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -362,15 +364,17 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 			protected LinkedList<Map<String, Object>> doInBackground(Void... url) {
 				try {
 					// On an exception the static list keeps its previous contents, and
-					// onPostExecute shows those.
-					mListItems=getJSONArray(OaUrl + weburl);
+					// onPostExecute shows those. The new list replaces the shown one in
+					// onPostExecute, on the UI thread, where the adapter is set or told.
+					items=getJSONArray(OaUrl + weburl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return mListItems;
+				return items;
 			}
 			@Override
 			protected void onPostExecute(LinkedList<Map<String, Object>> result) {
+				mListItems = items;
 				anim.stop();
 				layout.setVisibility(View.GONE);
 				

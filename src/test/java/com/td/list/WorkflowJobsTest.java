@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -190,6 +191,25 @@ public class WorkflowJobsTest {
 		waitUntil(() -> texts(rows, R.id.process_nameText).contains("用车申请(李娜)"));
 		assertEquals(View.VISIBLE, rows.getVisibility());
 		assertEquals(View.GONE, nodata.getVisibility());
+	}
+
+	@Test
+	public void todoReloadOnReturnKeepsTheListViewInStep() throws Exception {
+		ActivityController<work_flowlist> screen = Robolectric.buildActivity(work_flowlist.class).setup();
+		final ListView rows = list(screen.get(), R.id.work_flowlist);
+		waitUntil(() -> texts(rows, R.id.process_nameText).contains("用车申请(李娜)"));
+		// 看完一件待办回来时服务器上多了一件，onResume 重载：回复已到而主线程还没接手时，ListView 的行数得与 adapter 一致
+		List<JsonObject> runs = oa.table("wf_run");
+		JsonObject trip = runs.get(1).deepCopy();
+		trip.addProperty("q_id", "4");
+		trip.addProperty("process_name", "出差申请(李娜)");
+		runs.add(trip);
+		screen.pause().resume();
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		while (!asked[0]) Thread.sleep(10);
+		assertEquals(rows.getAdapter().getCount(), rows.getCount());
+		waitUntil(() -> texts(rows, R.id.process_nameText).contains("出差申请(李娜)"));
 	}
 
 	@Test
