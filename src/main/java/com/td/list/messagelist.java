@@ -93,8 +93,8 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
     private int lastVisibleIndex;
     DataReceiver dataReceiver;
     /**
-     * Grows by one for each row with t equal to "user" loaded by getJSONArray. Nothing shown
-     * resets it. getMore sends it as CURRITERMS.
+     * Grows by one for each row with t equal to "user" loaded by getJSONArray or getMore.
+     * GetDataTask counts its reloaded rows afresh. getMore sends it as CURRITERMS.
      */
     private int count=0;
     private ImageView loadinggif;
@@ -569,6 +569,7 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 				 String q_online;
 				 String q_avatar;
 
+				count=0;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					itemObject = jsonArray.getJSONObject(i);
 					q_id = itemObject.getString("user_uid");
@@ -578,6 +579,9 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					q_avatar = itemObject.getString("avatar");
 					q_content = itemObject.getString("msg");
 					q_t=itemObject.getString("t");
+					if(q_t.equals("user")){
+						count=count+1;
+					}
 					q_online=itemObject.getString("online");
 					q_fromme=itemObject.getString("last_timestamps");			
 					Map<String, Object> temp = new HashMap<String, Object>();
@@ -806,6 +810,9 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					q_avatar = itemObject.getString("avatar");
 					q_content = itemObject.getString("msg");
 					q_t=itemObject.getString("t");
+					if(q_t.equals("user")){
+						count=count+1;
+					}
 					q_online=itemObject.getString("online");
 					q_fromme=itemObject.getString("last_timestamps");
 					Map<String, Object> temp = new HashMap<String, Object>();

@@ -32,12 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.LoggedIn;
 
@@ -114,6 +117,37 @@ public class WeiXunMainTest {
 		ReflectionHelpers.<View> getField(a, "morebutton").performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Calls.until(() -> list.getAdapter().getCount() > rows);
+	}
+
+	@Test
+	public void oldChatListLoadsEachPageOnce() throws Exception {
+		// 服务器按 CURRITERMS 分页：首页一个单聊，每次“更多”给已有单聊条数之后的那一个
+		ReflectionHelpers.<HttpServer>getField(in.server, "http").createContext(RuntimeEnvironment.getApplication().getString(R.string.url_message), x -> {
+			Matcher from = Pattern.compile("CURRITERMS=(\\d+)").matcher(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			int n = from.find() ? Integer.parseInt(from.group(1)) : 0;
+			byte[] page = ("{\"update_time\":\"\",\"data\":[{\"user_uid\":\"" + n + "\",\"read_flag\":\"0\",\"user_name\":\"同事" + n
+					+ "\",\"time\":\"\",\"avatar\":\"\",\"msg\":\"你好\",\"t\":\"user\",\"online\":\"0\",\"last_timestamps\":\"\"}]}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		ActivityController<messagelist> screen = Robolectric.buildActivity(messagelist.class).setup();
+		final ListView list = ((com.td.lib.PullToRefreshListView) screen.get().findViewById(R.id.messagelist)).getRefreshableView();
+		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		for (int rows = 2; rows <= 3; rows++) {
+			ReflectionHelpers.<View> getField(screen.get(), "morebutton").performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			final int shown = rows;
+			Calls.until(() -> list.getAdapter().getCount() == shown);
+		}
+		assertEquals("同事2", ((Map<?, ?>) list.getAdapter().getItem(2)).get("q_name"));
+		// 回到这一屏时重载首页，之后的“更多”又从首页之后取
+		screen.pause().resume();
+		Calls.until(() -> list.getAdapter().getCount() == 1);
+		ReflectionHelpers.<View> getField(screen.get(), "morebutton").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Calls.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals("同事1", ((Map<?, ?>) list.getAdapter().getItem(1)).get("q_name"));
 	}
 
 	@Test
