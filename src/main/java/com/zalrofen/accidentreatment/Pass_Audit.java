@@ -302,13 +302,15 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 				reloaded.addAll(getJSONArray(OaUrl + weburl));
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				return "OK";
 			}
-			// The shown list is replaced on the UI thread, where the adapter reads it. If the
-			// reload throws, the list is left empty.
+			// The shown list is replaced on the UI thread, where the adapter reads it, and the
+			// adapter is told at once. If the reload throws, the shown rows stay.
 			handler.post(new Runnable() {
 				public void run() {
 					mListItems.clear();
 					mListItems.addAll(reloaded);
+					adapter.notifyDataSetChanged();
 				}
 			});
 			return "OK";

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.login;
+import com.sun.net.httpserver.HttpServer;
 import com.td.lib.HttpRequest;
 import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
@@ -266,6 +268,40 @@ public class AccidentTest {
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(list.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
 		Ui.until(() -> whileAsking[0] >= 0);
 		assertEquals(1, whileAsking[0]);
+	}
+
+	@Test
+	public void passAuditRefreshKeepsItsRowsWhenItFailsAndTellsTheListViewAtOnce() throws Exception {
+		final Pass_Audit list = Robolectric.buildActivity(Pass_Audit.class).setup().get();
+		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
+		// 替身服务器没有 index 标签的行：像首页带回一行时那样放上一行和适配器
+		LinkedList<Map<String, Object>> one = new LinkedList<Map<String, Object>>();
+		one.add(new HashMap<String, Object>());
+		ReflectionHelpers.setStaticField(Pass_Audit.class, "mListItems", one);
+		final Pass_Audit.MyListAdapter adapter = list.new MyListAdapter(list);
+		ReflectionHelpers.setField(list, "adapter", adapter);
+		final ListView lv = rows(list);
+		lv.setAdapter(adapter);
+		PullToRefreshBase.OnRefreshListener pull = ReflectionHelpers.getField(list.findViewById(R.id.work_flowlist), "onRefreshListener");
+		// 刷新时服务器出错，答的是一句错误信息：显示着的行留着
+		HttpServer http = ReflectionHelpers.getField(in.server, "http");
+		http.createContext(app.getString(R.string.url_accident_list), x -> {
+			byte[] error = "数据库连接失败".getBytes("UTF-8");
+			x.sendResponseHeaders(200, error.length);
+			x.getResponseBody().write(error);
+			x.close();
+		});
+		pull.onRefresh();
+		Ui.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(1, adapter.getCount());
+		// 服务器答无数据：清空行的同一步里告诉 ListView
+		http.removeContext(app.getString(R.string.url_accident_list));
+		pull.onRefresh();
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		while (!asked[0]) Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test
