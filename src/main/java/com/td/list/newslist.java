@@ -275,11 +275,12 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
 			map.put("top", top);
 			newItems.addFirst(map);
 		}
-		// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+		// The shown list changes on the UI thread, and the adapter is told at once.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				mListItems.addAll(0, newItems);
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -142,6 +144,25 @@ public class ReadingJobsTest {
 		table.add(fresh);
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(news.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
 		waitUntil(() -> texts(nl, R.id.subjectText).indexOf("新办公系统上线") == 0);
+	}
+
+	@Test
+	public void newsPullTellsTheListViewAsItAddsTheRows() throws Exception {
+		newslist news = Robolectric.buildActivity(newslist.class, new Intent().putExtra("title", "新闻")).setup().get();
+		final ListView nl = list(news, R.id.newslist);
+		waitUntil(() -> texts(nl, R.id.subjectText).contains("我局举办业务培训班"));
+		List<JsonObject> table = oa.table("news");
+		JsonObject fresh = table.get(1).deepCopy();
+		fresh.addProperty("q_id", "3");
+		fresh.addProperty("subject", "新办公系统上线");
+		table.add(fresh);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(news.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
+		// 回复已到、主线程只跑了加行的那一步时，ListView 的行数已与 adapter 一致
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		while (!asked[0]) Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(nl.getAdapter().getCount(), nl.getCount());
 	}
 
 	@Test
