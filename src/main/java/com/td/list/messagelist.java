@@ -596,12 +596,13 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					temp.put("isfromme", q_fromme);
 					items.add(temp);
 					}					
-				// The shown list changes on the UI thread, before onPostExecute notifies the adapter.
+				// The shown list changes on the UI thread, and the adapter is told at once.
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
 						mListItems.clear();
 						mListItems.addAll(items);
+						adapter.notifyDataSetChanged();
 					}
 				});
 				}
@@ -827,11 +828,12 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					temp.put("isfromme", q_fromme);
 					data.add(temp);
 				}
-				// The shown list grows on the UI thread, before the caller notifies the adapter.
+				// The shown list grows on the UI thread, and the adapter is told at once.
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
 						mListItems.addAll(data);
+						adapter.notifyDataSetChanged();
 					}
 				});
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.TongDagov.R;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 import com.td.model.MessageListInfo;
@@ -178,6 +179,32 @@ public class WeiXunMainTest {
 		Calls.until(() -> asked[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	@Test
+	public void oldChatListTellsTheListViewAsItChangesTheRows() throws Exception {
+		messagelist a = Robolectric.buildActivity(messagelist.class).setup().get();
+		final ListView list = ((com.td.lib.PullToRefreshListView) a.findViewById(R.id.messagelist)).getRefreshableView();
+		Calls.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		// 王强发来一条，刷新后多一个会话：回复已到、主线程只跑了换行的那一步时，ListView 的行数已与 adapter 一致
+		JsonObject hello = in.table("im_msg").get(0).deepCopy();
+		hello.addProperty("msg_id", "9");
+		hello.addProperty("from", "4");
+		hello.addProperty("timestamp", "1556680000000");
+		in.table("im_msg").add(hello);
+		ReflectionHelpers.<com.td.lib.PullToRefreshBase.OnRefreshListener> getField(a.findViewById(R.id.messagelist), "onRefreshListener").onRefresh();
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		while (!asked[0]) Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		// “更多”也一样
+		shadowOf(Looper.getMainLooper()).idle();
+		ReflectionHelpers.<View> getField(a, "morebutton").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
