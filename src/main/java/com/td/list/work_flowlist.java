@@ -297,7 +297,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 				
 				newItems.addFirst(map);
 			} 
-		// The shown list changes on the UI thread, before GetDataTask notifies the adapter.
+		// The shown list changes on the UI thread, and the adapter is told at once.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -307,6 +307,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 					mListItems.clear();
 				}
 				mListItems.addAll(0, newItems);
+				adapter.notifyDataSetChanged();
 			}
 		});
 

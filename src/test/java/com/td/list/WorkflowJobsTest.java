@@ -177,6 +177,26 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
+	public void todoPullTellsTheListViewAsItChangesTheRows() throws Exception {
+		work_flowlist todo = Robolectric.buildActivity(work_flowlist.class).setup().get();
+		final ListView rows = list(todo, R.id.work_flowlist);
+		waitUntil(() -> data(rows) != null);
+		// 服务器上来了两件新待办：回复已到、主线程只跑了换行的那一步时，ListView 的行数已与 adapter 一致
+		List<JsonObject> runs = oa.table("wf_run");
+		for (int q = 4; q <= 5; q++) {
+			JsonObject trip = runs.get(1).deepCopy();
+			trip.addProperty("q_id", String.valueOf(q));
+			runs.add(trip);
+		}
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(todo.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		while (!asked[0]) Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(rows.getAdapter().getCount(), rows.getCount());
+	}
+
+	@Test
 	public void todoShowsWorkThatArrivesAfterAnEmptyLoad() throws Exception {
 		List<JsonObject> runs = oa.table("wf_run");
 		List<JsonObject> seeded = new ArrayList<JsonObject>(runs);
