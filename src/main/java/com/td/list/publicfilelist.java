@@ -90,6 +90,7 @@ public class publicfilelist extends BaseActivity{
 		btnback = (Button) this.findViewById(R.id.btnback);
 		textnull = (TextView)findViewById(R.id.textnull);
 		mlistview = (ListView)this.findViewById(R.id.filelist);
+		actualListView = mlistview;
 		anim=(AnimationDrawable) loadinggif.getBackground();
 		// Stopping first makes start() run the loading animation from its first frame.
 		anim.stop();
@@ -297,6 +298,8 @@ public void Backs(View view){
 									actualListView.setVisibility(View.GONE);//隱藏
 									textnull.setVisibility(View.VISIBLE);//顯示
 								}else{
+									actualListView.setVisibility(View.VISIBLE);//顯示
+									textnull.setVisibility(View.GONE);//隱藏
 									adapter = new MyListAdapter(publicfilelist.this);
 									mlistview.setAdapter(adapter);
 								}
@@ -485,6 +488,8 @@ public void Backs(View view){
 					textnull.setVisibility(View.VISIBLE);//顯示
 					actualListView.setVisibility(View.GONE);//隱藏
 				}else{
+					actualListView.setVisibility(View.VISIBLE);//顯示
+					textnull.setVisibility(View.GONE);//隱藏
 					adapter = new MyListAdapter(getApplicationContext());						
 					mlistview.setAdapter(adapter);
 				}

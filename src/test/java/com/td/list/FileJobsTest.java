@@ -24,8 +24,11 @@ import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.android.TongDagov.newemail;
+import com.google.gson.JsonObject;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 import com.leon.lfilepickerlibrary.utils.Constant;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.td.constans.MyConstans;
 import com.td.lib.PullToRefreshListView;
 import com.td.utils.MyFileUtils;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +127,53 @@ public class FileJobsTest {
 		waitUntil(() -> texts(lv, R.id.nameText).contains("规章制度"));
 		clickRow(lv, texts(lv, R.id.nameText).indexOf("规章制度"));
 		waitUntil(() -> texts(lv, R.id.nameText).contains("考勤管理办法"));
+	}
+
+	@Test
+	public void publicFolderUpAfterAServerErrorShowsTheParentAgain() throws Exception {
+		// 规章制度下有个子文件夹，里面一个文件
+		List<JsonObject> files = oa.table("file");
+		JsonObject sub = files.get(0).deepCopy();
+		sub.addProperty("q_id", "8");
+		sub.addProperty("parent", "1");
+		sub.addProperty("name", "考勤细则");
+		files.add(sub);
+		JsonObject doc = files.get(2).deepCopy();
+		doc.addProperty("q_id", "9");
+		doc.addProperty("parent", "8");
+		doc.addProperty("name", "加班规定");
+		files.add(doc);
+		publicfilelist screen = Robolectric.buildActivity(publicfilelist.class).setup().get();
+		final ListView lv = (ListView) screen.findViewById(R.id.filelist);
+		waitUntil(() -> texts(lv, R.id.nameText).contains("规章制度"));
+		clickRow(lv, texts(lv, R.id.nameText).indexOf("规章制度"));
+		waitUntil(() -> texts(lv, R.id.nameText).contains("考勤细则"));
+		clickRow(lv, texts(lv, R.id.nameText).indexOf("考勤细则"));
+		waitUntil(() -> texts(lv, R.id.nameText).contains("加班规定"));
+		// 点上一级时服务器出错：什么也没取到，列表收起
+		HttpServer http = ReflectionHelpers.getField(oa.server, "http");
+		String folder = screen.getString(R.string.url_file_folder);
+		HttpHandler broken = x -> {
+			x.sendResponseHeaders(500, -1);
+			x.close();
+		};
+		http.createContext(folder, broken);
+		screen.Backs(null);
+		waitUntil(() -> lv.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.textnull).getVisibility());
+		// 服务器好了，再点上一级：上一级的内容又显示出来
+		http.removeContext(folder);
+		screen.Backs(null);
+		waitUntil(() -> lv.getVisibility() == View.VISIBLE && texts(lv, R.id.nameText).contains("考勤细则"));
+		assertEquals(View.GONE, screen.findViewById(R.id.textnull).getVisibility());
+		// 根目录也一样：出错时收起，再点一次又显示
+		http.createContext(folder, broken);
+		screen.BackToRoot(null);
+		waitUntil(() -> lv.getVisibility() == View.GONE);
+		http.removeContext(folder);
+		screen.BackToRoot(null);
+		waitUntil(() -> lv.getVisibility() == View.VISIBLE && texts(lv, R.id.nameText).contains("表格模板"));
+		assertEquals(View.GONE, screen.findViewById(R.id.textnull).getVisibility());
 	}
 
 	@Test
