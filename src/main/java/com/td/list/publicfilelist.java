@@ -462,22 +462,24 @@ public void Backs(View view){
 		
 	//非同步下載清單
 	private class Getlist extends AsyncTask<Void, Void, LinkedList<Map<String, Object>>> {	//下載程式
+		private LinkedList<Map<String, Object>> items = mListItems;
 		
 		/**
-		 * Assigns the shared list itself, so onPostExecute and the adapter see the same object as
-		 * result.
+		 * Keeps the new list for onPostExecute, which makes it the shared list on the UI thread, so
+		 * the adapter still showing the old rows never reads it.
 		 */
 		protected LinkedList<Map<String, Object>> doInBackground(Void... params) {
 			try {
-				mListItems=getJSONArray(OaUrl+weburl);					
+				items=getJSONArray(OaUrl+weburl);					
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mListItems;
+			return items;
 		}
 		
 
 		protected void onPostExecute(LinkedList<Map<String, Object>> result){		//更新
+			mListItems = items;
 			
 			// Runs on the UI thread once the download finishes. It hides the loading area whether
 			// or not any rows arrived.

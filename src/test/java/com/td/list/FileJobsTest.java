@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
@@ -174,6 +175,27 @@ public class FileJobsTest {
 		screen.BackToRoot(null);
 		waitUntil(() -> lv.getVisibility() == View.VISIBLE && texts(lv, R.id.nameText).contains("表格模板"));
 		assertEquals(View.GONE, screen.findViewById(R.id.textnull).getVisibility());
+	}
+
+	@Test
+	public void publicFilesRootKeepsTheListViewInStep() throws Exception {
+		// 顶层多一个文件夹，比规章制度里的行多
+		JsonObject more = oa.table("file").get(1).deepCopy();
+		more.addProperty("q_id", "8");
+		more.addProperty("name", "通知文件");
+		oa.table("file").add(more);
+		publicfilelist screen = Robolectric.buildActivity(publicfilelist.class).setup().get();
+		final ListView lv = (ListView) screen.findViewById(R.id.filelist);
+		waitUntil(() -> texts(lv, R.id.nameText).contains("规章制度"));
+		clickRow(lv, texts(lv, R.id.nameText).indexOf("规章制度"));
+		waitUntil(() -> texts(lv, R.id.nameText).contains("考勤管理办法"));
+		// 回根目录：回复已到而主线程还没接手时，ListView 的行数得与 adapter 一致
+		screen.BackToRoot(null);
+		final boolean[] asked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		while (!asked[0]) Thread.sleep(10);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		waitUntil(() -> texts(lv, R.id.nameText).contains("通知文件"));
 	}
 
 	@Test
