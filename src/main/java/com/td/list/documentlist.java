@@ -102,6 +102,31 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 	 */
 	private static int newsnum=0;
 	private Handler handler;
+
+	/**
+	 * Loads the next page of the todo, over or alreadysign list through getMore1 on a thread of its
+	 * own, then brings the more button back on the UI thread. The button runs it, and the scroll to
+	 * the footer posts it.
+	 */
+	private final Runnable loadMore1 = new Runnable() {
+		public void run() {
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						getMore1(OaUrl+(ftype.equals("todo")?weburl_todo:ftype.equals("over")?weburl_over:weburl_alreadysign),ftype);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.post(new Runnable() {
+						public void run() {
+							morebutton.setVisibility(View.VISIBLE);
+							loadingLayout.setVisibility(View.GONE);
+						}
+					});
+				}
+			}).start();
+		}
+	};
 	private int lastVisibleIndex;//ListView滑动到的最后一行数据。
 	
 	private String ftype="todo";//文件列表的类型====todo 待办  over 已办  agent 待收签文件
@@ -206,21 +231,7 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 						// until it ends.
 						morebutton.setVisibility(View.GONE);
 						loadingLayout.setVisibility(View.VISIBLE);
-						new Thread(new Runnable() {
-							public void run() {
-								try {
-									getMore1(OaUrl+(ftype.equals("todo")?weburl_todo:ftype.equals("over")?weburl_over:weburl_alreadysign),ftype);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								handler.post(new Runnable() {
-									public void run() {
-										morebutton.setVisibility(View.VISIBLE);
-										loadingLayout.setVisibility(View.GONE);
-									}
-								});
-							}
-						}).start();
+						loadMore1.run();
 					}
 					
 						
@@ -1099,50 +1110,14 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 				if (lastVisibleIndex == todo_adapter.getCount() && morebutton.getVisibility() == View.VISIBLE) {
 					morebutton.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
-					handler.postDelayed(new Runnable() {
-				         public void run() {
-							new Thread(new Runnable() {
-								public void run() {
-									try {
-										getMore1(OaUrl+weburl_todo,ftype);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-									handler.post(new Runnable() {
-										public void run() {
-											morebutton.setVisibility(View.VISIBLE);
-											loadingLayout.setVisibility(View.GONE);
-										}
-									});
-								}
-							}).start();
-				         }
-					}, 2000);
+					handler.postDelayed(loadMore1, 2000);
 					
 				} 
 			}else if (ftype.equals("over")) {
 				if (lastVisibleIndex == over_adapter.getCount() && morebutton.getVisibility() == View.VISIBLE) {
 					morebutton.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
-					handler.postDelayed(new Runnable() {
-				         public void run() {
-							new Thread(new Runnable() {
-								public void run() {
-									try {
-										getMore1(OaUrl+weburl_over,ftype);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-									handler.post(new Runnable() {
-										public void run() {
-											morebutton.setVisibility(View.VISIBLE);
-											loadingLayout.setVisibility(View.GONE);
-										}
-									});
-								}
-							}).start();
-				         }
-					}, 2000);
+					handler.postDelayed(loadMore1, 2000);
 				}
 			}
 			
@@ -1164,25 +1139,7 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 				if (lastVisibleIndex == alreadysign_adapter.getCount() && morebutton.getVisibility() == View.VISIBLE) {
 					morebutton.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
-					handler.postDelayed(new Runnable() {
-				         public void run() {
-							new Thread(new Runnable() {
-								public void run() {
-									try {
-										getMore1(OaUrl+weburl_alreadysign,ftype);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-									handler.post(new Runnable() {
-										public void run() {
-											morebutton.setVisibility(View.VISIBLE);
-											loadingLayout.setVisibility(View.GONE);
-										}
-									});
-								}
-							}).start();
-				         }
-					}, 2000);
+					handler.postDelayed(loadMore1, 2000);
 				}
 			}else if (ftype.equals("agent")) {
 				if (lastVisibleIndex == agent_adapter.getCount()&&!isLoadingMore&&scrollState==SCROLL_STATE_IDLE) {

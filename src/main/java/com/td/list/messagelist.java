@@ -86,6 +86,33 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 	private View moreview;
 	private View mask;
 	private Handler handler;
+
+	/**
+	 * Fetches the next page on a thread of its own, then brings the button back and tells the
+	 * adapter on the UI thread. The more button and the scroll to the footer both post it.
+	 */
+	private final Runnable loadMore = new Runnable() {
+		public void run() {
+			new Thread(){
+				public void run(){
+					try {
+						getMore(OaUrl+weburl);//调用getMore函数
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.post(new Runnable(){
+						@Override
+						public void run() {
+							morebutton.setVisibility(View.VISIBLE);
+							moreprogress.setVisibility(View.GONE);
+							loadingText.setVisibility(View.GONE);
+							adapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}.start();
+		}
+	};
 	private ProgressBar moreprogress;
 	private TextView moretext;
 	private TextView loadingText;
@@ -162,29 +189,7 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 				loadingText.setVisibility(View.VISIBLE);
 				// getMore runs two seconds later on a background thread. The footer controls are
 				// restored on the UI thread after it returns, even if it threw.
-				handler.postDelayed(new Runnable(){
-					@Override
-					public void run() {
-						new Thread(){
-							public void run(){
-								try {
-									getMore(OaUrl+weburl);//调用getMore函数
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								handler.post(new Runnable(){
-									@Override
-									public void run() {
-										morebutton.setVisibility(View.VISIBLE);
-										moreprogress.setVisibility(View.GONE);
-										loadingText.setVisibility(View.GONE);
-										adapter.notifyDataSetChanged();
-									}
-								});
-							}
-						}.start();
-					}	
-				}, 2000);
+				handler.postDelayed(loadMore, 2000);
 			}
 			
 		});
@@ -735,29 +740,7 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 					moreprogress.setVisibility(View.VISIBLE);
 					morebutton.setVisibility(View.GONE);
 					loadingText.setVisibility(View.VISIBLE);
-					handler.postDelayed(new Runnable(){
-						@Override
-						public void run() {
-							new Thread(){
-								public void run(){
-									try {
-										getMore(OaUrl+weburl);//调用getMore函数
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-									handler.post(new Runnable(){
-										@Override
-										public void run() {
-											morebutton.setVisibility(View.VISIBLE);
-											moreprogress.setVisibility(View.GONE);
-											loadingText.setVisibility(View.GONE);
-											adapter.notifyDataSetChanged();
-										}
-									});
-								}
-							}.start();
-						}	
-					}, 1000);
+					handler.postDelayed(loadMore, 1000);
 		        }
 			 
 			 }

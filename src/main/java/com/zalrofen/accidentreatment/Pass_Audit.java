@@ -69,6 +69,31 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 	private static LinkedList<Map<String, Object>> mListItems;
 	private AnimationDrawable anim;
 	private Handler handler;
+
+	/**
+	 * Fetches the next page on a thread of its own, then brings the button back and tells the
+	 * adapter on the UI thread. The more button and the scroll to the footer both post it.
+	 */
+	private final Runnable loadMore = new Runnable() {
+		public void run() {
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						getMore(OaUrl + weburl);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.post(new Runnable() {
+						public void run() {
+							morebutton.setVisibility(View.VISIBLE);
+							loadingLayout.setVisibility(View.GONE);
+							adapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}).start();
+		}
+	};
 	private Boolean isListChange = false;
 	private float density;
 
@@ -113,26 +138,7 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 				// Posted on the main-thread handler after 2000 ms, which starts the fetch on a thread
 				// of its own. The loading row stays visible until the fetch ends and the button
 				// comes back.
-				handler.postDelayed(new Runnable() {
-					public void run() {
-						new Thread(new Runnable() {
-							public void run() {
-								try {
-									getMore(OaUrl + weburl);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								handler.post(new Runnable() {
-									public void run() {
-										morebutton.setVisibility(View.VISIBLE);
-										loadingLayout.setVisibility(View.GONE);
-										adapter.notifyDataSetChanged();
-									}
-								});
-							}
-						}).start();
-					}
-				}, 2000);
+				handler.postDelayed(loadMore, 2000);
 			}
 		});
 		// Uses the animation set as the ImageView background in place of the one created above.
@@ -438,26 +444,7 @@ public class Pass_Audit extends BaseActivity implements AbsListView.OnScrollList
 		if (lastVisibleIndex == adapter.getCount() && morebutton.getVisibility() == View.VISIBLE) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			morebutton.setVisibility(View.GONE);
-			handler.postDelayed(new Runnable() {
-				public void run() {
-					new Thread(new Runnable() {
-						public void run() {
-							try {
-								getMore(OaUrl + weburl);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							handler.post(new Runnable() {
-								public void run() {
-									morebutton.setVisibility(View.VISIBLE);
-									loadingLayout.setVisibility(View.GONE);
-									adapter.notifyDataSetChanged();
-								}
-							});
-						}
-					}).start();
-				}
-			}, 2000);
+			handler.postDelayed(loadMore, 2000);
 		}
 
 	}

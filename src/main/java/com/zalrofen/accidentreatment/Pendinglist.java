@@ -80,6 +80,35 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 	private TextView moretext;
 	private View moreview;
 	private Handler handler;
+
+	/**
+	 * Fetches the next page on a thread of its own, then brings the button back and tells the
+	 * adapter on the UI thread. The more button and the scroll to the footer both post it.
+	 */
+	private final Runnable loadMore = new Runnable() {
+		public void run() {
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						getMore(OaUrl+weburl);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							morebutton.setVisibility(View.VISIBLE);
+							loadingLayout.setVisibility(View.GONE);
+							adapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}).start();
+		}
+	};
 	private Button rightButton;
 	private TextView title;
 	private String status="";
@@ -154,32 +183,7 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				morebutton.setVisibility(View.GONE);
 				// The load starts 2000 ms later on a thread of its own, so the loading footer
 				// stays visible for at least that long.
-				handler.postDelayed(new Runnable() {
-				
-					@Override
-					public void run() {
-						new Thread(new Runnable() {
-
-							@Override
-							public void run() {
-								try {
-									getMore(OaUrl+weburl);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								handler.post(new Runnable() {
-
-									@Override
-									public void run() {
-										morebutton.setVisibility(View.VISIBLE);
-										loadingLayout.setVisibility(View.GONE);
-										adapter.notifyDataSetChanged();
-									}
-								});
-							}
-						}).start();
-					}
-				},2000);//过两秒就执行操作
+				handler.postDelayed(loadMore, 2000);//过两秒就执行操作
 			}
 		});
 		
@@ -278,32 +282,7 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 			
 				loadingLayout.setVisibility(View.VISIBLE);
 				morebutton.setVisibility(View.GONE);
-				handler.postDelayed(new Runnable() {
-				
-					@Override
-					public void run() {
-						new Thread(new Runnable() {
-
-							@Override
-							public void run() {
-								try {
-									getMore(OaUrl+weburl);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								handler.post(new Runnable() {
-
-									@Override
-									public void run() {
-										morebutton.setVisibility(View.VISIBLE);
-										loadingLayout.setVisibility(View.GONE);
-										adapter.notifyDataSetChanged();
-									}
-								});
-							}
-						}).start();
-					}
-				},2000);//过两秒就执行操作
+				handler.postDelayed(loadMore, 2000);//过两秒就执行操作
 			}
 		}
 		@Override
