@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.view.View;
@@ -22,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +44,13 @@ public class Ui {
 			Thread.sleep(50);
 		}
 		fail("timed out");
+	}
+
+	/** 等 AsyncTask 串行队列里已排着的任务跑完；它们交给主线程的事还没跑 */
+	public static void untilQueuedTasksRan() throws InterruptedException {
+		CountDownLatch ran = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+		ran.await();
 	}
 
 	/** 如同真机：主线程上连网取更多，平台抛 NetworkOnMainThreadException；换进列表界面的 httprequest */

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -199,20 +198,7 @@ public class DocumentListsTest {
 
 	/** 适配器在主线程上读 owner 的 field 列表，换成只许在主线程上改的同样内容 */
 	static LinkedList<Map<String, Object>> changedOnlyOnUiThread(Object owner, String field) {
-		LinkedList<Map<String, Object>> shown = new LinkedList<Map<String, Object>>() {
-			void onUiThread() {
-				if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("changed off the UI thread");
-			}
-			public void addFirst(Map<String, Object> row) {
-				onUiThread();
-				super.addFirst(row);
-			}
-			public boolean addAll(int at, Collection<? extends Map<String, Object>> more) {
-				onUiThread();
-				return super.addAll(at, more);
-			}
-		};
-		shown.addAll(ReflectionHelpers.<LinkedList<Map<String, Object>>> getField(owner, field));
+		LinkedList<Map<String, Object>> shown = WorkflowJobsTest.changedOnlyOnUiThread(ReflectionHelpers.<LinkedList<Map<String, Object>>> getField(owner, field));
 		ReflectionHelpers.setField(owner, field, shown);
 		return shown;
 	}

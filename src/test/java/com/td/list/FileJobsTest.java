@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
@@ -191,9 +190,7 @@ public class FileJobsTest {
 		waitUntil(() -> texts(lv, R.id.nameText).contains("考勤管理办法"));
 		// 回根目录：回复已到而主线程还没接手时，ListView 的行数得与 adapter 一致
 		screen.BackToRoot(null);
-		final boolean[] asked = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
-		while (!asked[0]) Thread.sleep(10);
+		Ui.untilQueuedTasksRan();
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		waitUntil(() -> texts(lv, R.id.nameText).contains("通知文件"));
 	}

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,9 +157,7 @@ public class ReadingJobsTest {
 		table.add(fresh);
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(news.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
 		// 回复已到、主线程只跑了加行的那一步时，ListView 的行数已与 adapter 一致
-		final boolean[] asked = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
-		while (!asked[0]) Thread.sleep(10);
+		Ui.untilQueuedTasksRan();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(nl.getAdapter().getCount(), nl.getCount());
 	}

@@ -193,9 +193,7 @@ public class WeiXunMainTest {
 		hello.addProperty("timestamp", "1556680000000");
 		in.table("im_msg").add(hello);
 		ReflectionHelpers.<com.td.lib.PullToRefreshBase.OnRefreshListener> getField(a.findViewById(R.id.messagelist), "onRefreshListener").onRefresh();
-		final boolean[] asked = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
-		while (!asked[0]) Thread.sleep(10);
+		standin.Ui.untilQueuedTasksRan();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		// “更多”也一样

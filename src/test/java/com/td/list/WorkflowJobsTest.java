@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -100,6 +99,11 @@ public class WorkflowJobsTest {
 
 	/** 适配器在主线程上读列表类的静态 mListItems，换成只许在主线程上改的同样内容 */
 	static void changedOnlyOnUiThread(Class<?> listClass) {
+		ReflectionHelpers.setStaticField(listClass, "mListItems", changedOnlyOnUiThread(ReflectionHelpers.<LinkedList<Map<String, Object>>> getStaticField(listClass, "mListItems")));
+	}
+
+	/** rows 的同样内容，只许在主线程上清空和加行 */
+	static LinkedList<Map<String, Object>> changedOnlyOnUiThread(LinkedList<Map<String, Object>> rows) {
 		LinkedList<Map<String, Object>> shown = new LinkedList<Map<String, Object>>() {
 			void onUiThread() {
 				if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("changed off the UI thread");
@@ -117,8 +121,8 @@ public class WorkflowJobsTest {
 				return super.addAll(at, more);
 			}
 		};
-		shown.addAll(ReflectionHelpers.<LinkedList<Map<String, Object>>> getStaticField(listClass, "mListItems"));
-		ReflectionHelpers.setStaticField(listClass, "mListItems", shown);
+		shown.addAll(rows);
+		return shown;
 	}
 
 	static ListView list(Activity a, int id) {
@@ -189,9 +193,7 @@ public class WorkflowJobsTest {
 			runs.add(trip);
 		}
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(todo.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
-		final boolean[] asked = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
-		while (!asked[0]) Thread.sleep(10);
+		standin.Ui.untilQueuedTasksRan();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(rows.getAdapter().getCount(), rows.getCount());
 	}
@@ -225,9 +227,7 @@ public class WorkflowJobsTest {
 		trip.addProperty("process_name", "出差申请(李娜)");
 		runs.add(trip);
 		screen.pause().resume();
-		final boolean[] asked = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
-		while (!asked[0]) Thread.sleep(10);
+		standin.Ui.untilQueuedTasksRan();
 		assertEquals(rows.getAdapter().getCount(), rows.getCount());
 		waitUntil(() -> texts(rows, R.id.process_nameText).contains("出差申请(李娜)"));
 	}

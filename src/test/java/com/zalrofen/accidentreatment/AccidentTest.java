@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -297,9 +296,7 @@ public class AccidentTest {
 		// 服务器答无数据：清空行的同一步里告诉 ListView
 		http.removeContext(app.getString(R.string.url_accident_list));
 		pull.onRefresh();
-		final boolean[] asked = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
-		while (!asked[0]) Thread.sleep(10);
+		standin.Ui.untilQueuedTasksRan();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
