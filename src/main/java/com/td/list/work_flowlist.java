@@ -400,6 +400,7 @@ public class work_flowlist extends BaseActivity implements AbsListView.OnScrollL
 					else{
 						// The footer is added before setAdapter. On older Android versions
 						// addFooterView must precede setAdapter.
+						actualListView.removeFooterView(moreview);
 						actualListView.addFooterView(moreview);
 						actualListView.setFooterDividersEnabled(false);
 						adapter = new MyListAdapter(getApplicationContext());

@@ -233,6 +233,26 @@ public class WorkflowJobsTest {
 	}
 
 	@Test
+	public void todoOfSevenRowsKeepsOneMoreBarAfterReturning() throws Exception {
+		List<JsonObject> runs = oa.table("wf_run");
+		for (int q = 4; q <= 9; q++) {
+			JsonObject trip = runs.get(1).deepCopy();
+			trip.addProperty("q_id", String.valueOf(q));
+			runs.add(trip);
+		}
+		ActivityController<work_flowlist> screen = Robolectric.buildActivity(work_flowlist.class).setup();
+		final ListView rows = list(screen.get(), R.id.work_flowlist);
+		waitUntil(() -> rows.getFooterViewsCount() > 0);
+		int footers = rows.getFooterViewsCount();
+		// 看完一件待办回来，onResume 重载出同样的七行
+		screen.pause().resume();
+		standin.Ui.untilQueuedTasksRan();
+		standin.Ui.idle();
+		assertEquals(7, data(rows).getCount());
+		assertEquals(footers, rows.getFooterViewsCount());
+	}
+
+	@Test
 	public void startNewWorkFromCategory() throws Exception {
 		new_workflow_list cats = Robolectric.buildActivity(new_workflow_list.class).setup().get();
 		final ListView lv = (ListView) cats.findViewById(R.id.filelist);
