@@ -276,7 +276,8 @@ public class siximage extends BaseActivity {
         if (secure_key.equals("1")) {
             String cpPass = Shared.getString("password", null);
             cpPass = cpPass.substring(0, Math.max(0, cpPass.length() - 6));
-            Shared.edit().putString("password", cpPass).commit();
+            // 每次登录只截一次动态口令：清掉 secure_key，界面重建时不再截
+            Shared.edit().putString("password", cpPass).putString("secure_key", "").commit();
         }
 
         startMyService();

@@ -136,6 +136,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void dynamicPasswordIsCutOnceWhenTheGridIsRecreated() throws Exception {
+		LoggedIn ll = LoggedIn.start();
+		try {
+			// 保存的密码后面带着六位动态口令；主界面打开后屏幕一转，宫格重建
+			android.content.SharedPreferences login = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("login", Activity.MODE_PRIVATE);
+			login.edit().putString("secure_key", "1").putString("password", LoggedIn.PASSWORD + "654321").commit();
+			Robolectric.buildActivity(siximage.class).setup().recreate();
+			assertEquals(LoggedIn.PASSWORD, login.getString("password", null));
+		} finally {
+			ll.close();
+		}
+	}
+
+	@Test
 	public void blackThemeGridShowsTheLeaderSchedule() throws Exception {
 		LoggedIn ll = LoggedIn.start();
 		try {
