@@ -323,6 +323,25 @@ public class PDFEditorJobTest {
 	}
 
 	@Test
+	public void searchResultsReachTheListOnTheUiThread() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File pdf = TestDocs.pdf(app, "short.pdf", "Alpha terms");
+		SearchTaskResult.getSingleton().clearHistory();
+		Intent intent = new Intent(app, PDFContentSearchActivity.class).putExtra("FilePath", pdf.getAbsolutePath())
+				.putExtra("SessionId", new SessionImpl(this));
+		PDFContentSearchActivity search = Robolectric.buildActivity(PDFContentSearchActivity.class, intent).setup().get();
+		((SearchView) search.findViewById(R.id.search_view)).setQuery("Alpha", true);
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(60, java.util.concurrent.TimeUnit.SECONDS));
+		// 检索在后台做完，命中要等主线程才进列表
+		RecyclerView.Adapter<?> shown = ((RecyclerView) search.findViewById(R.id.search_result_view)).getAdapter();
+		assertEquals(0, shown.getItemCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, shown.getItemCount());
+	}
+
+	@Test
 	public void stampRepositionLayoutDrawsTheStamp() {
 		Application app = RuntimeEnvironment.getApplication();
 		android.widget.FrameLayout parent = new android.widget.FrameLayout(app);

@@ -144,14 +144,15 @@ public class PDFContentSearchActivity extends PDFThemedActivity implements Searc
 
     @Override
     public void onSearchStart() {
-        // Clears the list, the stored history and the cursor so the new query starts empty.
-        mQueryResults.clear();
+        // Clears the list, the stored history and the cursor so the new query starts empty. The
+        // list is cleared in a posted runnable, after any results a replaced search queued before.
         mSearchTaskResult.clearHistory();
         mSearchTaskResult.getCursor().reset();
-        runOnUiThread(new Runnable() {
+        mResultView.post(new Runnable() {
 
             @Override
             public void run() {
+                mQueryResults.clear();
                 mResultView.setVisibility(View.INVISIBLE);
                 mEmptyResultView.setVisibility(View.VISIBLE);
                 mQueryResultsViewAdapter.notifyDataSetChanged();
@@ -160,14 +161,15 @@ public class PDFContentSearchActivity extends PDFThemedActivity implements Searc
     }
 
     @Override
-    public void onSearchProgress(List<QueryResult> queryResults) {
+    public void onSearchProgress(final List<QueryResult> queryResults) {
         if(queryResults.size() > 0) {
             mSearchTaskResult.addHistory(queryResults);
-            mQueryResults.addAll(queryResults);
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    // The adapter reads this list on the UI thread, so it changes only there.
+                    mQueryResults.addAll(queryResults);
                     // Switches to the list only on the first non-empty batch.
                     if( View.INVISIBLE == mResultView.getVisibility()) {
                         mResultView.setVisibility(View.VISIBLE);
