@@ -173,6 +173,32 @@ public class PDFEditorJobTest {
 	}
 
 	@Test
+	public void fingerPressInPenModeSavesTheStroke() throws Exception {
+		// 批注方式为手写笔并设了触屏即保存：笔写一笔后手指一按，批注存到页上
+		PDFSettings settings = new PDFSettings();
+		settings.setCommentType(PDFCommentType.USE_PEN);
+		settings.setSaveAnnotationOnViewTouch(true);
+		PDFEditorMainActivity activity = open(null, settings, "pen.pdf", "Pen memo");
+		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
+		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView
+				&& ((ImageView) ((MuPDFPageView) reader.getDisplayedView()).getChildAt(0)).getDrawable() != null, 10000);
+		activity.findViewById(R.id.insert_eink).findViewById(R.id.rhmo_button_label).performClick();
+		ShadowLooper.idleMainLooper();
+		ViewGroup content = activity.findViewById(R.id.rhmo_pdf_view_content);
+		View pad = null;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof StylusPad) pad = content.getChildAt(i);
+		}
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(touch(MotionEvent.TOOL_TYPE_STYLUS, t, MotionEvent.ACTION_DOWN, 10, 20));
+		for (int i = 1; i <= 10; i++) pad.dispatchTouchEvent(touch(MotionEvent.TOOL_TYPE_STYLUS, t + i * 16, MotionEvent.ACTION_MOVE, 10 + 5 * i, 20 + 7 * i));
+		pad.dispatchTouchEvent(touch(MotionEvent.TOOL_TYPE_STYLUS, t + 200, MotionEvent.ACTION_UP, 60, 90));
+		pad.dispatchTouchEvent(finger(t + 300, MotionEvent.ACTION_DOWN, 100, 100));
+		final PDFFileOps ops = activity.getContentView().getFileOps();
+		TestDocs.await(() -> ops.getCore() != null && ops.getCore().listImageIdInternal(0).length == 1, 10000);
+	}
+
+	@Test
 	@Config(qualifiers = "w480dp-h800dp")
 	public void slowDragOnZoomedPagePansInsteadOfTurning() throws Exception {
 		PDFEditorMainActivity activity = open("Normal", new PDFSettings(), "pan.pdf", "Page one", "Page two");
@@ -418,8 +444,12 @@ public class PDFEditorJobTest {
 	}
 
 	private static MotionEvent finger(long t, int action, float x, float y) {
+		return touch(MotionEvent.TOOL_TYPE_FINGER, t, action, x, y);
+	}
+
+	private static MotionEvent touch(int tool, long t, int action, float x, float y) {
 		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
-		p.toolType = MotionEvent.TOOL_TYPE_FINGER;
+		p.toolType = tool;
 		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
 		c.x = x;
 		c.y = y;

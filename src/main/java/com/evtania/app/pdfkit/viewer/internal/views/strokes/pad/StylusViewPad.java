@@ -320,7 +320,9 @@ public class StylusViewPad extends View implements StylusPad {
         if (settings == null)
             return true;
 
-        if (mStylusDetected && touchDetected) {
+        // In STYLUS draw mode a finger does not draw; its press saves the annotation when the
+        // settings ask for it.
+        if (PDFDrawType.STYLUS.equals(settings.getDrawType()) && touchDetected) {
             boolean saveAnnotationOnTouch = settings.isSaveAnnotationOnViewTouch();
             SerializableSessionId sessionId = ((PDFEditorMainActivity) getContext()).getSessionId();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
