@@ -2236,9 +2236,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
             computeShowPageInfo(tempX, tempY, 0, tempx, currindex);
             draft = true;
             draw_left_right();
-            isdragpdf = false;
         }
-
+        isdragpdf = false;
     }
 
     public void zoomPDF(boolean temp, MotionEvent event) {

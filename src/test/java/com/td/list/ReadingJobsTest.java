@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import com.android.TongDagov.R;
 import com.caltemex.showpdf.DJContentView;
+import com.caltemex.showpdf.PageMode;
+import com.caltemex.showpdf.ShowPageInfo;
 import com.google.gson.JsonObject;
 import com.td.lib.PullToRefreshBase;
 import com.td.view.MyWebView;
@@ -222,6 +225,27 @@ public class ReadingJobsTest {
 			int header = b.length == 0 ? Color.WHITE : BitmapFactory.decodeByteArray(b, 0, b.length).getPixel(240, 42);
 			return Color.red(header) > 150 && Color.green(header) < 80;
 		});
+	}
+
+	@Test
+	public void pagesStillDragAfterASinglePageDragWithoutSideTurning() throws Exception {
+		final dallaVex.DJContentView pages = new dallaVex.DJContentView(Robolectric.buildActivity(Activity.class).setup().get());
+		pages.openFile(File.createTempFile("blank", ".aip").getPath());
+		pages.surfaceChanged(pages.getHolder(), 0, 480, 300);
+		waitUntil(() -> ReflectionHelpers.<Boolean> getField(pages, "isopened"));
+		// 单页、关了左右翻页时拖一下；之后多页模式里上拖 100，页面跟着移 100
+		pages.setPageMode(PageMode.SinglePage);
+		pages.left_rigntPage = false;
+		drag(pages, 200);
+		pages.setPageMode(PageMode.MultiPage);
+		drag(pages, 100);
+		assertEquals(100f, ReflectionHelpers.<List<ShowPageInfo>> getField(pages, "showpages").get(0).oriy, 0.5f);
+	}
+	/** 手指在页面上往上拖 up 像素后抬起 */
+	private static void drag(View v, float up) {
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 250, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 250 - up, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 200, 250 - up, 0));
 	}
 
 	@Test
