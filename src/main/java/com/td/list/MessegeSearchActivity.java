@@ -328,13 +328,15 @@ public class MessegeSearchActivity extends BaseActivity implements
 	}
 
 	private class SearchAsync extends AsyncTask<Void, Void, String> {
+		// The keyword typed when this search was started, not the one typed since.
+		private final String keyword = searchtext;
 
 		@Override
 		protected String doInBackground(Void... path) {
 			String Sdata = null;
 
 			try {
-				Sdata = getContactList(Address, searchtext);
+				Sdata = getContactList(Address, keyword);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -347,6 +349,10 @@ public class MessegeSearchActivity extends BaseActivity implements
 			// anim is the drawable that dosearch started.
 			anim.stop();
 			layout.setVisibility(View.GONE);
+			// The reply to a keyword that has since been changed or deleted is not shown.
+			if (!keyword.equals(searchtext)) {
+				return;
+			}
 			// Both null (failure) and NODATA show the no-data view.
 			if (!TextUtils.isEmpty(result) && !result.equals("NODATA")) {
 

@@ -44,6 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 微讯首页：最近会话（含未读数）、角标广播、进入单聊；从组织树打开同事名片；常用联系人名片上取消常用 */
 @RunWith(RobolectricTestRunner.class)
@@ -238,5 +239,17 @@ public class WeiXunMainTest {
 		Calls.until(() -> asked[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ListView) a.findViewById(R.id.humanchooselist)).getAdapter().getCount());
+	}
+
+	@Test
+	public void searchDeletedBeforeItsAnswerShowsNoColleague() throws Exception {
+		MessegeSearchActivity a = Robolectric.buildActivity(MessegeSearchActivity.class).setup().get();
+		EditText name = (EditText) a.findViewById(R.id.editname);
+		// 打了“张”，回复已到而主线程还没接手时又删掉了
+		name.setText("张");
+		Ui.untilQueuedTasksRan();
+		name.setText("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) a.findViewById(R.id.humanchooselist)).getAdapter().getCount());
 	}
 }
