@@ -495,6 +495,11 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 		@Override
 		protected void onPostExecute(LinkedList<Map<String, Object>> result) {
 
+			// The rows above the one shown first until now are the new ones that showtoast counts.
+			while (newsnum < result.size() && (mListItems.isEmpty()
+					|| !result.get(newsnum).get("q_id").equals(mListItems.getFirst().get("q_id")))) {
+				newsnum++;
+			}
 			mListItems = result;
 			adapter.notifyDataSetChanged();
 			mlistview.onRefreshComplete();

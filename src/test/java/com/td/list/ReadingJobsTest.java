@@ -166,6 +166,21 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void timelinePullSaysHowManyEventsAreNew() throws Exception {
+		timelinelist events = Robolectric.buildActivity(timelinelist.class, new Intent().putExtra("title", "大事记")).setup().get();
+		final ListView tl = list(events, R.id.newslist);
+		waitUntil(() -> texts(tl, R.id.titleText).contains("新办公楼启用"));
+		JsonObject fresh = oa.table("timeline").get(1).deepCopy();
+		fresh.addProperty("q_id", "3");
+		fresh.addProperty("title", "档案室改造完成");
+		oa.table("timeline").add(fresh);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(events.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("1" + events.getString(R.string.item_newtimeline), Ui.texts(ShadowToast.getLatestToast().getView()).trim());
+		assertEquals("档案室改造完成", texts(tl, R.id.titleText).get(0));
+	}
+
+	@Test
 	public void supervisionPulledAfterAnEmptyFirstLoadShowsTheNewItem() throws Exception {
 		List<JsonObject> table = oa.table("supervision");
 		List<JsonObject> seeded = new ArrayList<JsonObject>(table);
