@@ -445,12 +445,14 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 				System.out.println("mListItems.size() =================="
 						+ mListItems.size());
 				// With no rows, the list and back-to-top button are hidden in favour of the
-				// no-data layout, and no adapter is created.
+				// no-data layout. The adapter is still set, so a later pull-to-refresh has one to fill.
 				if (mListItems.size() == 0) {
 
 					actualListView.setVisibility(View.GONE);
 					nodata_layout.setVisibility(View.VISIBLE);
 					mTopImageView.setVisibility(View.GONE);
+					adapter = new MyListAdapter(getApplicationContext());
+					actualListView.setAdapter(adapter);
 
 				} else if (mListItems.size() < 10) {
 
@@ -501,6 +503,11 @@ public class timelinelist extends BaseActivity implements AbsListView.OnScrollLi
 				newsnum++;
 			}
 			mListItems = result;
+			// Rows from the refresh show the list again after a first load that had none.
+			if (mListItems.size() > 0) {
+				actualListView.setVisibility(View.VISIBLE);
+				nodata_layout.setVisibility(View.GONE);
+			}
 			adapter.notifyDataSetChanged();
 			mlistview.onRefreshComplete();
 			showtoast();

@@ -181,6 +181,20 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void timelinePulledAfterAnEmptyFirstLoadShowsTheNewEvents() throws Exception {
+		List<JsonObject> seeded = new ArrayList<JsonObject>(oa.table("timeline"));
+		oa.table("timeline").clear();
+		timelinelist events = Robolectric.buildActivity(timelinelist.class, new Intent().putExtra("title", "大事记")).setup().get();
+		final View nodata = events.findViewById(R.id.nodata_layout);
+		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
+		oa.table("timeline").addAll(seeded);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(events.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
+		final ListView tl = list(events, R.id.newslist);
+		waitUntil(() -> texts(tl, R.id.titleText).contains("新办公楼启用"));
+		assertEquals(View.VISIBLE, tl.getVisibility());
+	}
+
+	@Test
 	public void supervisionPulledAfterAnEmptyFirstLoadShowsTheNewItem() throws Exception {
 		List<JsonObject> table = oa.table("supervision");
 		List<JsonObject> seeded = new ArrayList<JsonObject>(table);
