@@ -449,6 +449,10 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 			anim.stop(); // 动画停止
 			layout.setVisibility(View.GONE); // 该布局隐藏
 			try {
+				// The list shows again when rows come after an earlier empty load.
+				actualListView.setVisibility(View.VISIBLE);
+				nodata_layout.setVisibility(View.GONE);
+				mTopImageView.setVisibility(View.VISIBLE);
 				// 列表初始布局显示判断
 				if (mListItems.size() == 0) {
 					actualListView.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.TongDagov.MettingClassifyActivity;
 import com.android.TongDagov.NewMettingActivity;
 import com.android.TongDagov.R;
+import com.google.gson.JsonObject;
 import com.td.lib.HttpRequest;
 import com.td.lib.PullToRefreshBase;
 import com.td.lib.PullToRefreshListView;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import standin.LoggedIn;
@@ -100,6 +103,22 @@ public class MeetingListAndScheduleTest {
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
 		until(() -> list.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
 		assertEquals("暂时无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void meetingListShowsTheFirstMeetingCreatedOnAnEmptyList() throws Exception {
+		List<JsonObject> seeded = new ArrayList<JsonObject>(oa.table("meeting"));
+		oa.table("meeting").clear();
+		final meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
+		until(() -> list.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		// 新建了会议回来，重新载入
+		oa.table("meeting").addAll(seeded);
+		list.OnNewEmail(null);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.newslist)).getRefreshableView();
+		until(() -> rows(lv).contains("月度工作例会"));
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.nodata_layout).getVisibility());
 	}
 
 	@Test
