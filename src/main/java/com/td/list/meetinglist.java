@@ -560,6 +560,10 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 			TextView qidView = (TextView) itemView.findViewById(R.id.q_idText);
 			TextView detailview = (TextView) itemView
 					.findViewById(R.id.detail_urlText);
+			// The more bar at the foot of the list is no row and opens nothing.
+			if (qidView == null || detailview == null) {
+				return;
+			}
 			String qids = qidView.getText().toString();
 			String detailUrl = detailview.getText().toString();
 

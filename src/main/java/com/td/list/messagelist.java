@@ -486,6 +486,10 @@ public class messagelist extends BaseActivity implements AbsListView.OnScrollLis
 				long id) {
 			TextView id_text = (TextView) view.findViewById(R.id.q_idText);
 			TextView name_text = (TextView) view.findViewById(R.id.q_nameText);
+			// The more bar at the foot of the list is no row and opens nothing.
+			if (id_text == null || name_text == null) {
+				return;
+			}
 			// Groups open GroupMessageview and everything else opens messageview. Both read the id
 			// and name from the row's text views.
 			if(((String) mListItems.get(position).get("t")).equals("group")){

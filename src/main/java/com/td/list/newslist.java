@@ -468,6 +468,10 @@ public class newslist extends BaseActivity implements AbsListView.OnScrollListen
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {		
 			TextView detailtext = (TextView)view.findViewById(R.id.detail_urlText); 			   
+			// The more bar at the foot of the list is no row and opens nothing.
+			if (detailtext == null) {
+				return;
+			}
 			// Only unread rows are replaced, by a copy with read_flag "1". The copy has no "top"
 			// key, so getView reads null there, which its null check allows.
 			if(mListItems.get(position).get("read_flag").equals("0")){

@@ -122,6 +122,23 @@ public class MeetingListAndScheduleTest {
 	}
 
 	@Test
+	public void meetingMoreBarTappedBesideItsButtonOpensNothing() throws Exception {
+		for (int id = 3; id <= 8; id++) {
+			JsonObject more = oa.table("meeting").get(0).deepCopy();
+			more.addProperty("q_id", String.valueOf(id));
+			oa.table("meeting").add(more);
+		}
+		final meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.newslist)).getRefreshableView();
+		until(() -> lv.getFooterViewsCount() == 1);
+		// 末尾“查看更多”那一栏点在按钮之外（如加载中的进度处），列表也把它当一行点
+		int bar = lv.getCount() - 1;
+		assertTrue(lv.getAdapter().isEnabled(bar));
+		lv.performItemClick(ReflectionHelpers.getField(list, "moreview"), bar, bar);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
 	public void meetingListReloadKeepsTheListViewInStep() throws Exception {
 		final meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
 		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.newslist)).getRefreshableView();

@@ -149,6 +149,23 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void newsMoreBarTappedBesideItsButtonOpensNothing() throws Exception {
+		List<JsonObject> table = oa.table("news");
+		for (int id = 3; id <= 7; id++) {
+			JsonObject more = table.get(1).deepCopy();
+			more.addProperty("q_id", String.valueOf(id));
+			table.add(more);
+		}
+		newslist news = Robolectric.buildActivity(newslist.class, new Intent().putExtra("title", "新闻")).setup().get();
+		final ListView nl = list(news, R.id.newslist);
+		waitUntil(() -> nl.getCount() == 8);
+		// 第 7 行之后是“查看更多”那一栏；点在按钮之外（如加载中的进度处），列表也把它当一行点
+		assertTrue(nl.getAdapter().isEnabled(7));
+		nl.performItemClick(ReflectionHelpers.getField(news, "moreview"), 7, 7);
+		assertEquals(null, shadowOf(news).getNextStartedActivity());
+	}
+
+	@Test
 	public void newsPullTellsTheListViewAsItAddsTheRows() throws Exception {
 		newslist news = Robolectric.buildActivity(newslist.class, new Intent().putExtra("title", "新闻")).setup().get();
 		final ListView nl = list(news, R.id.newslist);

@@ -207,6 +207,29 @@ public class WeiXunMainTest {
 	}
 
 	@Test
+	public void oldChatListMoreBarTappedBesideItsButtonOpensNothing() throws Exception {
+		// 十五位同事各发来一条，会话列表满 15 条，末尾加上“查看更多”那一栏
+		for (int uid = 10; uid < 25; uid++) {
+			JsonObject colleague = in.table("users").get(3).deepCopy();
+			colleague.addProperty("uid", String.valueOf(uid));
+			colleague.addProperty("user_id", "colleague" + uid);
+			in.table("users").add(colleague);
+			JsonObject hello = in.table("im_msg").get(0).deepCopy();
+			hello.addProperty("msg_id", String.valueOf(uid));
+			hello.addProperty("from", String.valueOf(uid));
+			in.table("im_msg").add(hello);
+		}
+		messagelist a = Robolectric.buildActivity(messagelist.class).setup().get();
+		final ListView list = ((com.td.lib.PullToRefreshListView) a.findViewById(R.id.messagelist)).getRefreshableView();
+		Calls.until(() -> list.getFooterViewsCount() == 1);
+		// 点在按钮之外（如加载中的进度处），列表也把它当一行点
+		int bar = list.getCount() - 1;
+		assertTrue(list.getAdapter().isEnabled(bar));
+		list.performItemClick(ReflectionHelpers.getField(a, "moreview"), bar, bar);
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void dropsAFrequentContactFromHisCard() throws Exception {
 		Intent it = new Intent().putExtra("ftype", 577).putExtra("title", "常用联系人");
 		MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class, it).setup().get();
