@@ -606,7 +606,7 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 		// Removing the scroll listener stops onScrollStateChanged from requesting more pages. The
 		// JSONArray constructor then throws on this text, and MoreTask catches it after the footer
 		// text has already changed.
-		if (result.equals("NOMOREDATA")) {
+		if (result.equals("\"NOMOREDATA\"")) {
 			String text = getString(R.string.all_been_loaded);
 			actualListView.setOnScrollListener(null);
 			moreview.setOnClickListener(null);

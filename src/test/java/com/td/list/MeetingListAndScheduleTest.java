@@ -139,6 +139,17 @@ public class MeetingListAndScheduleTest {
 	}
 
 	@Test
+	public void meetingListSaysAllIsLoadedPastTheLastMeeting() throws Exception {
+		final meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.newslist)).getRefreshableView();
+		until(() -> rows(lv).contains("月度工作例会"));
+		// 点“查看更多”（不满一页时它不在界面上，取它的字段）：服务器已无更多
+		final TextView more = ReflectionHelpers.getField(list, "moretext");
+		((View) more.getParent()).performClick();
+		until(() -> more.getText().toString().equals(list.getString(R.string.all_been_loaded)));
+	}
+
+	@Test
 	public void meetingListReloadKeepsTheListViewInStep() throws Exception {
 		final meetinglist list = Robolectric.buildActivity(meetinglist.class, new Intent().putExtra("title", "会议")).setup().get();
 		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.newslist)).getRefreshableView();
