@@ -1530,7 +1530,9 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 							// load path.
 							intent.putExtra("tabconfig", (Serializable)tabConfigList);
 						}else {
-							title=mListItems_agent.get(position).get("subject").toString();
+							// todo, over and alreadysign rows carry doc_title in their own list;
+							// agent and waitPiyue rows carry subject in the agent list.
+							title=("agent".equals(ftype)||"waitPiyue".equals(ftype)?mListItems_agent.get(position).get("subject"):(ftype.equals("todo")?mListItems_todo:ftype.equals("over")?mListItems_over:mListItems_alreadysign).get(position).get("doc_title")).toString();
 							intent = new Intent(documentlist.this, documentview.class);
 						}
 							

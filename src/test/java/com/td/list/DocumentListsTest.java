@@ -267,6 +267,18 @@ public class DocumentListsTest {
 		assertEquals("新稿", rowText(lv, 0, R.id.doc_titleText));
 	}
 
+	@Test
+	public void documentListTodoRowOpensWithItsTitle() throws Exception {
+		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "旧稿");
+		Activity todo = Robolectric.buildActivity(documentlist.class, new Intent().putExtra("ftype", "todo")).setup().get();
+		final ListView lv = list(todo, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		// 标题取自待办这张表，而非空着的待签收表
+		Intent open = clickRow(todo, lv, 0);
+		assertEquals(documentview.class.getName(), open.getComponent().getClassName());
+		assertEquals("旧稿", open.getStringExtra("title"));
+	}
+
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
 	private static TextView findMoreText(Activity a) throws Exception {
 		java.lang.reflect.Field f = a.getClass().getDeclaredField("moretext");
