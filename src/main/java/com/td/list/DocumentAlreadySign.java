@@ -620,21 +620,23 @@ public class DocumentAlreadySign extends BaseActivity implements AbsListView.OnS
 		}
 	}
 	private class Getlist extends AsyncTask<Void, Void, String> {
+		private LinkedList<Map<String,Object>> items = new LinkedList<Map<String,Object>>();
 		@Override
 		protected String doInBackground(Void...params) {
 			try {
-				// This replaces the whole list rather than merging into it. The grid's
-				// pull-to-refresh uses this task, while the list's uses GetDataTask to prepend
-				// only newer items.
-				mListItems = getJSONArray1(OaUrl + weburl);
+				// This replaces the whole list rather than merging into it, in onPostExecute on
+				// the UI thread. The grid's pull-to-refresh uses this task, while the list's uses
+				// GetDataTask to prepend only newer items.
+				items = getJSONArray1(OaUrl + weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mListItems.clear();
+				items.clear();
 			}
 			return "OK";
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			mListItems = items;
 			// The spinner, loading layout and refresh indicator are all cleared before the new
 			// data is bound, whether the load succeeded or not.
 			anim.stop();

@@ -254,6 +254,22 @@ public class DocumentListsTest {
 	}
 
 	@Test
+	public void signedListReloadKeepsTheListViewInStep() throws Exception {
+		com.td.view.Calls.post(ll, "/mobile/document/handle/id/2", "ACTION", "sign");
+		DocumentAlreadySign signed = Robolectric.buildActivity(DocumentAlreadySign.class).setup().get();
+		final ListView lv = list(signed, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		// 又有一份已签收的公文，再点“列表”重载：回复已到而主线程还没接手时，ListView 的行数得与 adapter 一致
+		com.google.gson.JsonObject fresh = ll.table("doc").get(1).deepCopy();
+		fresh.addProperty("q_id", "3");
+		ll.table("doc").add(fresh);
+		signed.listView(null);
+		Ui.untilQueuedTasksRan();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		Ui.until(() -> lv.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void documentListPullAddsTheNewTodoOnTheUiThread() throws Exception {
 		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "旧稿");
 		documentlist todo = Robolectric.buildActivity(documentlist.class, new Intent().putExtra("ftype", "todo")).setup().get();
