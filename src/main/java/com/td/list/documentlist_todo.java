@@ -509,21 +509,25 @@ public class documentlist_todo extends BaseActivity implements AbsListView.OnScr
 		super.onRestart();
 	}
 	private class Getlist extends AsyncTask<Void, Void, String> {
+		private LinkedList<Map<String, Object>> items=new LinkedList<Map<String,Object>>();
+
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// The list is replaced wholesale on the worker thread. On any failure it is
-				// emptied, so the no-data view is shown instead of stale rows.
-				mListItems=getJSONArray1(OaUrl+weburl);
+				// The new list replaces the shown one in onPostExecute, on the UI thread, where
+				// the adapter is set. On any failure it is empty, so the no-data view is shown
+				// instead of stale rows.
+				items=getJSONArray1(OaUrl+weburl);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mListItems.clear();
+				items.clear();
 			}
 			return "OK";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			mListItems=items;
 			anim.stop();
 			layout.setVisibility(View.GONE);
 			if(isGridView){

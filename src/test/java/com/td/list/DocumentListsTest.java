@@ -237,6 +237,20 @@ public class DocumentListsTest {
 	}
 
 	@Test
+	public void todoListReloadOnReturnKeepsTheListViewInStep() throws Exception {
+		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "旧稿");
+		org.robolectric.android.controller.ActivityController<documentlist_todo> screen = Robolectric.buildActivity(documentlist_todo.class).setup();
+		final ListView lv = list(screen.get(), R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		// 看完一份回来时又多了一份稿，onRestart 重载：回复已到而主线程还没接手时，ListView 的行数得与 adapter 一致
+		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "新稿");
+		screen.pause().stop().restart().resume();
+		Ui.untilQueuedTasksRan();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		Ui.until(() -> lv.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void signedListPullAddsTheNewDocumentOnTheUiThread() throws Exception {
 		com.td.view.Calls.post(ll, "/mobile/document/handle/id/2", "ACTION", "sign");
 		DocumentAlreadySign signed = Robolectric.buildActivity(DocumentAlreadySign.class).setup().get();
