@@ -262,7 +262,7 @@ public class document_searchresult extends BaseActivity implements AbsListView.O
 		// An empty body or an HTML page is treated as a lost session: both background services
 		// stop and login opens with RELOGIN. finish() does not return, so parsing still runs
 		// below.
-		if ("".equals(result) || result.contains("html")) {
+		if ("".equals(result) || result.startsWith("<!DOCTYPE html") || result.startsWith("<html")) {
 			System.out.println("用户无网络，或已掉线。----------------请检查网络连接");
 			Intent stopintent = new Intent(this, useronlientask.class);
 			this.stopService(stopintent);

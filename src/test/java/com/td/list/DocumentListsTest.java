@@ -332,6 +332,22 @@ public class DocumentListsTest {
 	}
 
 	@Test
+	public void searchFindsDocumentWhoseTitleSaysHtml() throws Exception {
+		String id = new org.json.JSONObject(com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "html5 培训通知")).getString("document_id");
+		com.td.view.Calls.post(ll, "/mobile/document/handle/id/" + id, "ACTION", "turn");
+		Activity search = Robolectric.buildActivity(document_search.class).setup().get();
+		((EditText) search.findViewById(R.id.EditText01)).setText("html5");
+		((document_search) search).OnOK(null);
+		Activity result = Robolectric.buildActivity(document_searchresult.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		final ListView lv = list(result, R.id.work_flowlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		// 标题里有 html 的结果照常列出，不当作掉线
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(null, shadowOf(result).getNextStartedActivity());
+		assertEquals(false, result.isFinishing());
+	}
+
+	@Test
 	public void splitAppsListTheirDocuments() throws Exception {
 		// 公文阅读：待阅一条，打开后变为已阅
 		Activity read = Robolectric.buildActivity(DocUnreadAndAlreadyReadAct.class, fromGrid("公文阅读")).setup().get();
