@@ -589,11 +589,13 @@ public class document_searchresult extends BaseActivity implements AbsListView.O
 		protected LinkedList<Map<String, Object>> doInBackground(Void... params) {
 			try {
 				System.out.println("run_id====" + run_id + ",run_name====" + run_name);
-				// If the request throws, mListItems keeps its previous value.
+				// If the request throws, the list is empty and shown as no results, as for a
+				// reply that cannot be read, instead of an earlier search's rows.
 				mListItems = getSearchResultList("0");
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				mListItems = new LinkedList<Map<String, Object>>();
 			}
 
 			return mListItems;

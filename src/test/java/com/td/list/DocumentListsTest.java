@@ -329,6 +329,13 @@ public class DocumentListsTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		Intent open = clickRow(result, lv, 0);
 		assertEquals("1", open.getStringExtra("q_id"));
+		// 连不上服务器时再查：显示无结果，而不是上次的结果
+		search.getSharedPreferences("login", 0).edit().putString("OaUrl", "http://127.0.0.1:1").commit();
+		((document_search) search).OnOK(null);
+		Activity again = Robolectric.buildActivity(document_searchresult.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		final View loading = again.findViewById(R.id.linearLayout1);
+		Ui.until(() -> loading.getVisibility() == View.GONE);
+		assertEquals(View.GONE, list(again, R.id.work_flowlist).getVisibility());
 	}
 
 	@Test
