@@ -2436,9 +2436,8 @@ public class DJContentView extends SurfaceView implements
 			computeShowPageInfo(orix, oriy, 0, y, ownPageNum);
 			draft = true;
 			draw_left_right();
-			isdragpdf = false;
 		}
-
+		isdragpdf = false;
 	}
 
 	public void zoomPDF(boolean flag, MotionEvent event) {

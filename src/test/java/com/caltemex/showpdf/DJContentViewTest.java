@@ -1,19 +1,25 @@
 package com.caltemex.showpdf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.MotionEvent;
 
 import com.evtania.app.TestDocs;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import standin.OaServer;
 
@@ -43,5 +49,27 @@ public class DJContentViewTest {
 		server.start();
 		DJContentView view = new DJContentView(RuntimeEnvironment.getApplication());
 		assertTrue(view.openHttpFile(server.getUrl() + "/mobile/default/icon/seal.png", "png") > 0);
+	}
+
+	@Test
+	public void pagesStillDragAfterASinglePageDragWithoutSideTurning() throws Exception {
+		final DJContentView pages = new DJContentView(Robolectric.buildActivity(Activity.class).setup().get());
+		pages.openFile(File.createTempFile("blank", ".aip").getPath());
+		pages.surfaceChanged(pages.getHolder(), 0, 480, 300);
+		TestDocs.await(() -> ReflectionHelpers.<Boolean> getField(pages, "isopened"), 10000);
+		// 单页、关了左右翻页时拖一下；之后多页模式里上拖 100，页面跟着移 100
+		pages.setPageMode(PageMode.SinglePage);
+		pages.left_rigntPage = false;
+		drag(pages, 200);
+		pages.setPageMode(PageMode.MultiPage);
+		drag(pages, 100);
+		assertEquals(100f, ReflectionHelpers.<List<ShowPageInfo>> getField(pages, "showpages").get(0).oriy, 0.5f);
+	}
+
+	/** 手指在页面上往上拖 up 像素后抬起 */
+	private static void drag(DJContentView v, float up) {
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 250, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 250 - up, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 200, 250 - up, 0));
 	}
 }
