@@ -540,14 +540,18 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The shown list is replaced on the UI thread, where the adapter reads it. If the
-				// reload throws, the emptied list stays and the no-data view appears.
+				// The shown list is replaced on the UI thread, where the adapter reads it, and the
+				// adapter is told at once. If the reload throws, the emptied list stays and the
+				// no-data view appears.
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						mListItems.clear();
 						mListItems.addAll(reloaded);
+						if(adapter!=null){
+							adapter.notifyDataSetChanged();
+						}
 					}
 				});
 				return "OK";

@@ -247,6 +247,19 @@ public class AccidentTest {
 	}
 
 	@Test
+	public void pendingListRefreshTellsTheListViewAtOnce() throws Exception {
+		final Pendinglist list = openList("2");
+		final ListView lv = rows(list);
+		// 事故都已处理，刷新时服务器答无数据：清空行的同一步里告诉 ListView
+		in.table("accident").clear();
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(list.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
+		standin.Ui.untilQueuedTasksRan();
+		LinkedList<?> shown = ReflectionHelpers.getStaticField(Pendinglist.class, "mListItems");
+		while (!shown.isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
+	@Test
 	public void passAuditKeepsItsRowsWhileRefreshing() throws Exception {
 		final Pass_Audit list = Robolectric.buildActivity(Pass_Audit.class).setup().get();
 		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
