@@ -99,6 +99,13 @@ public class tel_noview extends BaseActivity {
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		ShowAsync.cancel(true);
+	}
+	
 	public void nodata()
 	{
 		String notfind = this.getString(R.string.queryfailed);

@@ -1,6 +1,7 @@
 package com.td.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,10 +19,12 @@ import com.android.TongDagov.R;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sun.net.httpserver.HttpServer;
 import com.td.list.CityList2;
 import com.td.list.tel_nosearch;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LoggedIn;
 import standin.Ui;
@@ -156,5 +160,24 @@ public class WeatherJobsTest {
 		login.edit().putString("OaUrl", "http://127.0.0.1:1").commit();
 		Robolectric.buildActivity(tel_noview.class, new Intent().putExtra("strArea", "长安区").putExtra("strTel_no", "").putExtra("strPost_no", "")).setup();
 		Ui.until(() -> RuntimeEnvironment.getApplication().getString(R.string.connection_failed).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void telephoneLookupLeftBeforeItsReplyShowsNoDialog() throws Exception {
+		// 没查到的地区，回复到来之前按了返回
+		final CountDownLatch left = new CountDownLatch(1);
+		HttpServer http = ReflectionHelpers.getField(oa.server, "http");
+		http.createContext(RuntimeEnvironment.getApplication().getString(R.string.url_tel_no), x -> {
+			try { left.await(); } catch (InterruptedException e) { }
+			byte[] none = "NOFINDDATA".getBytes("UTF-8");
+			x.sendResponseHeaders(200, none.length);
+			x.getResponseBody().write(none);
+			x.close();
+		});
+		Robolectric.buildActivity(tel_noview.class, new Intent().putExtra("strArea", "不存在的区").putExtra("strTel_no", "").putExtra("strPost_no", "")).setup().pause().stop().destroy();
+		left.countDown();
+		Ui.untilQueuedTasksRan();
+		Ui.idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
