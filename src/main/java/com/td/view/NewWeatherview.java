@@ -445,6 +445,9 @@ public class NewWeatherview extends BaseActivity
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			// A screen that was left shows nothing of the reply.
+			if (isFinishing())
+				return;
 
 			// The loading view is hidden before either branch runs.
 			anim.stop();

@@ -144,6 +144,26 @@ public class WeatherJobsTest {
 	}
 
 	@Test
+	public void newWeatherLeftBeforeTheServerSaysItFailedShowsNoDialog() throws Exception {
+		// 没有天气数据的城市，回复到来之前按了返回
+		login.edit().putString("CurrCity", "河北省_石家庄市_新华区").commit();
+		final CountDownLatch left = new CountDownLatch(1);
+		HttpServer http = ReflectionHelpers.getField(oa.server, "http");
+		http.createContext(RuntimeEnvironment.getApplication().getString(R.string.url_new_weather), x -> {
+			try { left.await(); } catch (InterruptedException e) { }
+			byte[] failed = "query failed".getBytes("UTF-8");
+			x.sendResponseHeaders(200, failed.length);
+			x.getResponseBody().write(failed);
+			x.close();
+		});
+		Robolectric.buildActivity(NewWeatherview.class).setup().get().onBackPressed();
+		left.countDown();
+		Ui.untilQueuedTasksRan();
+		Ui.idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void telephoneAreaCodeLookup() throws Exception {
 		tel_nosearch search = Robolectric.buildActivity(tel_nosearch.class).setup().get();
 		search.OnSearch(null);
