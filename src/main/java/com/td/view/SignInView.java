@@ -222,6 +222,12 @@ public class SignInView extends BaseActivity {
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.interrupt();
+	}
+	
 	public void ensureSignIn(View v){
 		// 还没有会议时先扫描会议签到码，扫描结果经parseMeetingInfo得到meeting_id后再签到
 		if(meeting_id==null){

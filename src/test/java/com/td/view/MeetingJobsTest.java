@@ -3,6 +3,7 @@ package com.td.view;
 import static com.td.view.Calls.texts;
 import static com.td.view.Calls.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -180,6 +182,15 @@ public class MeetingJobsTest {
 		// 主线程上连网会被平台拒绝：按下时回复还不能到，之后在主线程上显示
 		assertEquals(before, ensure.getText().toString());
 		until(() -> "签到成功".equals(ensure.getText().toString()));
+	}
+
+	@Test
+	public void signInByLocationStopsItsClockWhenClosed() throws Exception {
+		ActivityController<SignInView> screen = Robolectric.buildActivity(SignInView.class).setup();
+		Thread clock = ReflectionHelpers.getField(screen.get(), "thread");
+		screen.pause().stop().destroy();
+		clock.join(5000);
+		assertFalse(clock.isAlive());
 	}
 
 	@Test
