@@ -230,9 +230,10 @@ public class UploadFile {
 
 	/**
 	 * Reads the image from bis, and path supplies only the filename. Session_id goes both in the
-	 * cookie and in field P, and the response is logged rather than returned.
+	 * cookie and in field P, and the response is logged rather than returned. Returns false when
+	 * the request fails.
 	 */
-	public static void uploadImage2(String RequestURL, String session_id, String uid, InputStream bis, String path) {
+	public static boolean uploadImage2(String RequestURL, String session_id, String uid, InputStream bis, String path) {
 		try {
 			URL url = new URL(RequestURL);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -294,15 +295,17 @@ public class UploadFile {
 			Log.e("image", resultBulider.toString());
 			dos.close();
 			is.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	/**
 	 * Same body as uploadImage2, but addressed to a group through GROUP_ID with the
 	 * ImGroupMsg[attachment] field name.
 	 */
-	public static void uploadImage3(String RequestURL, String session_id, String gid, InputStream bis, String path) {
+	public static boolean uploadImage3(String RequestURL, String session_id, String gid, InputStream bis, String path) {
 		try {
 			URL url = new URL(RequestURL);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -360,9 +363,11 @@ public class UploadFile {
 			Log.e("image", resultBulider.toString());
 			dos.close();
 			is.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 

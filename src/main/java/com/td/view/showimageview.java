@@ -146,22 +146,27 @@ public class showimageview extends BaseActivity
 	{
 		protected String doInBackground(Void... params) 
 		{
+			boolean sent;
 			if(type.equals("message"))
 			{
-				UploadFile.uploadImage2(uploadurl, Psession, q_uid, bmInputStream, FilePath);
+				sent = UploadFile.uploadImage2(uploadurl, Psession, q_uid, bmInputStream, FilePath);
 			}
 			else
 			{
-				UploadFile.uploadImage3(uploadurl, Psession, q_uid, bmInputStream, FilePath);
+				sent = UploadFile.uploadImage3(uploadurl, Psession, q_uid, bmInputStream, FilePath);
 			}
-			return "OK";
+			return sent ? "OK" : "";
 		}
 		
 		protected void onPostExecute(String code)
 		{
 			mpDialog.cancel();
+			if(!code.equals("OK"))
+			{
+				Toast.makeText(showimageview.this, R.string.sendfailed, Toast.LENGTH_SHORT).show();
+			}
 			Intent intent = new Intent();
-			intent.putExtra("upload_code", "OK");
+			intent.putExtra("upload_code", code);
 			
 			showimageview.this.setResult(UPLOAD_IMAGE_CODE, intent);
 			showimageview.this.finish();

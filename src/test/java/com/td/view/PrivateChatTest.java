@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -39,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.LoggedIn;
+import standin.Ui;
 
 /** 单聊：历史消息、发文字、发当前位置 */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +168,23 @@ public class PrivateChatTest {
 		MyBaiduMap map = Robolectric.buildActivity(MyBaiduMap.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(map.findViewById(R.id.location_send).isEnabled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photoThatCannotBeSentSaysSo() throws Exception {
+		// 拍下的照片，发送时连不上服务器
+		File photo = new File(ReflectionHelpers.<File> getStaticField(showimageview.class, "PHOTO_DIR"), "p1.jpg");
+		photo.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Intent it = new Intent().putExtra("FileName", "p1.jpg").putExtra("chooseintent", 2).putExtra("Psession", in.sess).putExtra("q_uid", "2")
+				.putExtra("type", "message").putExtra("uploadurl", "http://127.0.0.1:1" + RuntimeEnvironment.getApplication().getString(R.string.url_uploadvoice));
+		final showimageview show = Robolectric.buildActivity(showimageview.class, it).setup().get();
+		show.OnOK(null);
+		Ui.until(show::isFinishing);
+		assertFalse("OK".equals(shadowOf(show).getResultIntent().getStringExtra("upload_code")));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sendfailed), ShadowToast.getTextOfLatestToast());
 	}
 }
