@@ -185,8 +185,8 @@ public class NewWeatherview extends BaseActivity
 
 
 	/**
-	 * Always returns an object. If a key is missing, the JSONException is caught and the current
-	 * weather, wind and temperature stay unset, because they are only filled in at the end.
+	 * If a key is missing, the JSONException is caught, the query is reported as failed and null
+	 * is returned, so nothing is shown.
 	 */
 	private TravelWeatherInfo parseJsonData(String data)
 	{
@@ -355,6 +355,8 @@ public class NewWeatherview extends BaseActivity
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, R.string.queryfailed, Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		
 		return travelWeatherInfo;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,6 +142,23 @@ public class WeatherJobsTest {
 		ShadowToast.reset();
 		Robolectric.buildActivity(weatherview.class).setup();
 		Ui.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void newWeatherWithoutItsObservationSaysTheQueryFailed() throws Exception {
+		// 服务器的回复里缺了当前天气
+		login.edit().putString("CurrCity", "河北省_石家庄市_长安区").commit();
+		HttpServer http = ReflectionHelpers.getField(oa.server, "http");
+		http.createContext(RuntimeEnvironment.getApplication().getString(R.string.url_new_weather), x -> {
+			byte[] partial = "{}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, partial.length);
+			x.getResponseBody().write(partial);
+			x.close();
+		});
+		final NewWeatherview w = Robolectric.buildActivity(NewWeatherview.class).setup().get();
+		Ui.until(() -> w.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+		assertEquals("", ((TextView) w.findViewById(R.id.temperature_tv)).getText().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.queryfailed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
