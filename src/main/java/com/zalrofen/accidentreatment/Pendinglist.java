@@ -539,10 +539,10 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 					reloaded.addAll(getJSONArray(OaUrl+weburl));
 				} catch (Exception e) {
 					e.printStackTrace();
+					return "OK";
 				}
 				// The shown list is replaced on the UI thread, where the adapter reads it, and the
-				// adapter is told at once. If the reload throws, the emptied list stays and the
-				// no-data view appears.
+				// adapter is told at once. If the reload throws, the shown rows stay.
 				handler.post(new Runnable() {
 
 					@Override

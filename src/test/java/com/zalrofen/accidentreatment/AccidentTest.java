@@ -260,6 +260,25 @@ public class AccidentTest {
 	}
 
 	@Test
+	public void pendingListRefreshKeepsItsRowsWhenItFails() throws Exception {
+		final Pendinglist list = openList("2");
+		final ListView lv = rows(list);
+		final int shown = lv.getAdapter().getCount();
+		// 刷新时服务器出错，答的是一句错误信息
+		HttpServer http = ReflectionHelpers.getField(in.server, "http");
+		http.createContext(app.getString(R.string.url_accident_list), x -> {
+			byte[] error = "数据库连接失败".getBytes("UTF-8");
+			x.sendResponseHeaders(200, error.length);
+			x.getResponseBody().write(error);
+			x.close();
+		});
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(list.findViewById(R.id.work_flowlist), "onRefreshListener").onRefresh();
+		Ui.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(shown, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, lv.getVisibility());
+	}
+
+	@Test
 	public void passAuditKeepsItsRowsWhileRefreshing() throws Exception {
 		final Pass_Audit list = Robolectric.buildActivity(Pass_Audit.class).setup().get();
 		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
