@@ -65,7 +65,7 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 	 * Static and replaced wholesale by the load tasks. The adapter always reads this field
 	 * directly, so it shows whatever list is assigned here.
 	 */
-	private static LinkedList<Map<String, Object>> mListItems; 
+	private static LinkedList<Map<String, Object>> mListItems=new LinkedList<Map<String,Object>>(); 
 	private String Psession;
 	private HttpRequest httprequest;
 	private ImageView mTopImageView;
@@ -237,7 +237,7 @@ public class Pendinglist extends BaseActivity implements AbsListView.OnScrollLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// If the request or parse throws, mListItems is left as it was (null on the very
+				// If the request or parse throws, mListItems is left as it was (empty on the very
 				// first load).
 				return mListItems;
 			}
