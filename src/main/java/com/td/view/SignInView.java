@@ -300,6 +300,10 @@ public class SignInView extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==SCAN_MEETING && resultCode==RESULT_OK){
 			String scanningResult = data.getStringExtra("scanningResult");
+			// 扫到的不是会议签到码时不签到
+			if(!scanningResult.contains("Meeting_Sign_In:")){
+				return;
+			}
 			parseMeetingInfo(scanningResult.substring(scanningResult.indexOf("Meeting_Sign_In:") + 16));
 			if(meeting_id!=null){
 				ensureSignIn(ensureButton);

@@ -194,6 +194,17 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void signInByLocationIgnoresAScannedProductBarcode() throws Exception {
+		final SignInView located = Robolectric.buildActivity(SignInView.class).setup().get();
+		final Button ensure = (Button) located.findViewById(R.id.ensure_button);
+		final String before = ensure.getText().toString();
+		located.ensureSignIn(null);
+		// 扫到的是商品条码
+		shadowOf(located).receiveResult(shadowOf(located).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("scanningResult", "6901234567892"));
+		assertEquals(before, ensure.getText().toString());
+	}
+
+	@Test
 	public void longPressOnAMeetingWithoutVotesKeepsTheScreen() throws Exception {
 		final meetingVote2 vote = Robolectric.buildActivity(meetingVote2.class, new Intent().putExtra("vote_url", "/mobile/meeting/votes/id/2")).setup().get();
 		until(() -> vote.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
