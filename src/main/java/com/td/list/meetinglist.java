@@ -463,6 +463,7 @@ public class meetinglist extends BaseActivity implements AbsListView.OnScrollLis
 				} else {
 					// addFooterView has to come before setAdapter on older Android releases. That
 					// is why the footer is added first and the adapter is set afterwards.
+					actualListView.removeFooterView(moreview);
 					actualListView.addFooterView(moreview);
 					actualListView.setFooterDividersEnabled(false);
 					adapter = new MyListAdapter(meetinglist.this

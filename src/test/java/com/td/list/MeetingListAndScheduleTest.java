@@ -136,6 +136,12 @@ public class MeetingListAndScheduleTest {
 		assertTrue(lv.getAdapter().isEnabled(bar));
 		lv.performItemClick(ReflectionHelpers.getField(list, "moreview"), bar, bar);
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		// 看完一个会议回来，重新载入同样的七行，末尾仍只有一栏“查看更多”
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+		standin.Ui.untilQueuedTasksRan();
+		standin.Ui.idle();
+		assertEquals(1, lv.getFooterViewsCount());
 	}
 
 	@Test
