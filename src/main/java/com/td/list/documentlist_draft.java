@@ -806,7 +806,7 @@ import org.json.JSONObject;
 		// An empty body or an HTML page counts as a lost session. Both background services stop
 		// and login opens with RELOGIN set. finish() does not return from this method, so the
 		// parsing below still runs on this result.
-		if(result.equals("") || result.contains("html")){
+		if(result.equals("") || result.startsWith("<!DOCTYPE html") || result.startsWith("<html")){
 			System.out.println("用户无网络，或已掉线。----------------请检查网络连接");
 			this.stopService(new Intent(this,useronlientask.class)); 
 			this.stopService(new Intent(this,PushServer.class)); 

@@ -309,6 +309,17 @@ public class DocumentListsTest {
 		assertEquals("旧稿", open.getStringExtra("title"));
 	}
 
+	@Test
+	public void draftTodoListsDocumentWhoseTitleSaysHtml() throws Exception {
+		com.td.view.Calls.post(ll, "/mobile/document/create", "TYPE_ID", "1", "DOC_TITLE", "html5 培训通知");
+		Activity todo = Robolectric.buildActivity(documentlist_draft.class, new Intent().putExtra("ftype", "todo")).setup().get();
+		final ListView lv = list(todo, R.id.documentlist);
+		Ui.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		// 标题里有 html 的公文照常列出，不当作掉线
+		assertEquals(null, shadowOf(todo).getNextStartedActivity());
+		assertEquals(false, todo.isFinishing());
+	}
+
 	/** documentlist_over 的“更多”栏不在界面上，取它的字段 */
 	private static TextView findMoreText(Activity a) throws Exception {
 		java.lang.reflect.Field f = a.getClass().getDeclaredField("moretext");
