@@ -1532,7 +1532,10 @@ public class documentlist extends BaseActivity implements AbsListView.OnScrollLi
 						}else {
 							// todo, over and alreadysign rows carry doc_title in their own list;
 							// agent and waitPiyue rows carry subject in the agent list.
-							title=("agent".equals(ftype)||"waitPiyue".equals(ftype)?mListItems_agent.get(position).get("subject"):(ftype.equals("todo")?mListItems_todo:ftype.equals("over")?mListItems_over:mListItems_alreadysign).get(position).get("doc_title")).toString();
+							LinkedList<Map<String, Object>> rows = "todo".equals(ftype) ? mListItems_todo
+									: "over".equals(ftype) ? mListItems_over : "alreadysign".equals(ftype) ? mListItems_alreadysign : null;
+							title = rows != null ? rows.get(position).get("doc_title").toString()
+									: mListItems_agent.get(position).get("subject").toString();
 							intent = new Intent(documentlist.this, documentview.class);
 						}
 							
