@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.MotionEvent;
 
 import com.evtania.app.TestDocs;
+import com.td.list.ReadingJobsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,16 +60,9 @@ public class DJContentViewTest {
 		// 单页、关了左右翻页时拖一下；之后多页模式里上拖 100，页面跟着移 100
 		pages.setPageMode(PageMode.SinglePage);
 		pages.left_rigntPage = false;
-		drag(pages, 200);
+		ReadingJobsTest.drag(pages, 200);
 		pages.setPageMode(PageMode.MultiPage);
-		drag(pages, 100);
+		ReadingJobsTest.drag(pages, 100);
 		assertEquals(100f, ReflectionHelpers.<List<ShowPageInfo>> getField(pages, "showpages").get(0).oriy, 0.5f);
-	}
-
-	/** 手指在页面上往上拖 up 像素后抬起 */
-	private static void drag(DJContentView v, float up) {
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 250, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 250 - up, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 200, 250 - up, 0));
 	}
 }

@@ -288,7 +288,7 @@ public class ReadingJobsTest {
 		assertEquals(100f, ReflectionHelpers.<List<ShowPageInfo>> getField(pages, "showpages").get(0).oriy, 0.5f);
 	}
 	/** 手指在页面上往上拖 up 像素后抬起 */
-	private static void drag(View v, float up) {
+	public static void drag(View v, float up) {
 		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 250, 0));
 		v.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 250 - up, 0));
 		v.onTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 200, 250 - up, 0));
