@@ -139,13 +139,18 @@ public class ReadingJobsTest {
 		final ListView nl = list(news, R.id.newslist);
 		waitUntil(() -> texts(nl, R.id.subjectText).contains("我局举办业务培训班"));
 		WorkflowJobsTest.changedOnlyOnUiThread(newslist.class);
+		pullFreshNews(news);
+		waitUntil(() -> texts(nl, R.id.subjectText).indexOf("新办公系统上线") == 0);
+	}
+
+	/** 服务器多了一条新闻“新办公系统上线”，新闻列表下拉刷新 */
+	private void pullFreshNews(newslist news) {
 		List<JsonObject> table = oa.table("news");
 		JsonObject fresh = table.get(1).deepCopy();
 		fresh.addProperty("q_id", "3");
 		fresh.addProperty("subject", "新办公系统上线");
 		table.add(fresh);
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(news.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
-		waitUntil(() -> texts(nl, R.id.subjectText).indexOf("新办公系统上线") == 0);
 	}
 
 	@Test
@@ -170,12 +175,7 @@ public class ReadingJobsTest {
 		newslist news = Robolectric.buildActivity(newslist.class, new Intent().putExtra("title", "新闻")).setup().get();
 		final ListView nl = list(news, R.id.newslist);
 		waitUntil(() -> texts(nl, R.id.subjectText).contains("我局举办业务培训班"));
-		List<JsonObject> table = oa.table("news");
-		JsonObject fresh = table.get(1).deepCopy();
-		fresh.addProperty("q_id", "3");
-		fresh.addProperty("subject", "新办公系统上线");
-		table.add(fresh);
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener> getField(news.findViewById(R.id.newslist), "onRefreshListener").onRefresh();
+		pullFreshNews(news);
 		// 回复已到、主线程只跑了加行的那一步时，ListView 的行数已与 adapter 一致
 		Ui.untilQueuedTasksRan();
 		shadowOf(Looper.getMainLooper()).runOneTask();

@@ -101,19 +101,25 @@ public class PrivateChatTest {
 		assertEquals("38.04|114.51|石家庄市长安区", last(chat).getContent());
 	}
 
-	@Test
-	public void tappedVoiceIsStoredWhenItsFolderIsNew() throws Exception {
-		// 李娜给张伟发一段语音（手机存储里还没有 TongDa 文件夹）
+	/** 李娜给张伟发一段 seconds 秒的语音 name.amr，打开与张伟的聊天，等到这段语音列出 */
+	private ListView chatWithVoice(String name, int seconds) throws Exception {
 		HttpURLConnection up = (HttpURLConnection) new URL(in.url + RuntimeEnvironment.getApplication().getString(R.string.url_uploadvoice)).openConnection();
 		up.setDoOutput(true);
 		up.setRequestProperty("Cookie", "GOASESSID=" + in.sess);
 		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-		up.getOutputStream().write(("--B\r\nContent-Disposition: form-data; name=\"DEST_UID\"\r\n\r\n2\r\n--B\r\nContent-Disposition: form-data; name=\"DURATION\"\r\n\r\n3\r\n"
-				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v1.amr\"\r\n\r\nAMR\r\n--B--\r\n").getBytes("UTF-8"));
+		up.getOutputStream().write(("--B\r\nContent-Disposition: form-data; name=\"DEST_UID\"\r\n\r\n2\r\n--B\r\nContent-Disposition: form-data; name=\"DURATION\"\r\n\r\n" + seconds + "\r\n"
+				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + ".amr\"\r\n\r\nAMR\r\n--B--\r\n").getBytes("UTF-8"));
 		assertTrue(new String(up.getInputStream().readAllBytes(), "UTF-8").contains("ok"));
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), messageview.class).putExtra("q_id", "2").putExtra("q_name", "张伟");
 		final ListView chat = (ListView) Robolectric.buildActivity(messageview.class, it).setup().get().findViewById(R.id.chatlist);
 		Calls.until(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 3);
+		return chat;
+	}
+
+	@Test
+	public void tappedVoiceIsStoredWhenItsFolderIsNew() throws Exception {
+		// 李娜给张伟发一段语音（手机存储里还没有 TongDa 文件夹）
+		final ListView chat = chatWithVoice("v1", 3);
 		chat.getAdapter().getView(2, null, chat).findViewById(R.id.button1).performClick();
 		final File voice = new File(Environment.getExternalStorageDirectory(), "TongDa/WeiXun/VoiceMessage/v1.amr");
 		Calls.until(() -> voice.length() == 3);
@@ -122,16 +128,7 @@ public class PrivateChatTest {
 	@Test
 	public void voicePlaysToItsEndAndAgain() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		HttpURLConnection up = (HttpURLConnection) new URL(in.url + RuntimeEnvironment.getApplication().getString(R.string.url_uploadvoice)).openConnection();
-		up.setDoOutput(true);
-		up.setRequestProperty("Cookie", "GOASESSID=" + in.sess);
-		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-		up.getOutputStream().write(("--B\r\nContent-Disposition: form-data; name=\"DEST_UID\"\r\n\r\n2\r\n--B\r\nContent-Disposition: form-data; name=\"DURATION\"\r\n\r\n1\r\n"
-				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v2.amr\"\r\n\r\nAMR\r\n--B--\r\n").getBytes("UTF-8"));
-		assertTrue(new String(up.getInputStream().readAllBytes(), "UTF-8").contains("ok"));
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), messageview.class).putExtra("q_id", "2").putExtra("q_name", "张伟");
-		final ListView chat = (ListView) Robolectric.buildActivity(messageview.class, it).setup().get().findViewById(R.id.chatlist);
-		Calls.until(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 3);
+		final ListView chat = chatWithVoice("v2", 1);
 		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		View row = chat.getAdapter().getView(2, null, chat);

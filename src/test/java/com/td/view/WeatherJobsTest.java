@@ -83,6 +83,18 @@ public class WeatherJobsTest {
 		return -1;
 	}
 
+	/** 替身服务器对 url 改答 body；after 不为 null 时等它放行再答 */
+	private void answer(int url, final String body, final CountDownLatch after) {
+		HttpServer http = ReflectionHelpers.getField(oa.server, "http");
+		http.createContext(RuntimeEnvironment.getApplication().getString(url), x -> {
+			if (after != null) try { after.await(); } catch (InterruptedException e) { }
+			byte[] reply = body.getBytes("UTF-8");
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+	}
+
 	@Test
 	public void weatherAfterPickingCity() throws Exception {
 		final weatherview w = Robolectric.buildActivity(weatherview.class).setup().get();
@@ -148,13 +160,7 @@ public class WeatherJobsTest {
 	public void newWeatherWithoutItsObservationSaysTheQueryFailed() throws Exception {
 		// 服务器的回复里缺了当前天气
 		login.edit().putString("CurrCity", "河北省_石家庄市_长安区").commit();
-		HttpServer http = ReflectionHelpers.getField(oa.server, "http");
-		http.createContext(RuntimeEnvironment.getApplication().getString(R.string.url_new_weather), x -> {
-			byte[] partial = "{}".getBytes("UTF-8");
-			x.sendResponseHeaders(200, partial.length);
-			x.getResponseBody().write(partial);
-			x.close();
-		});
+		answer(R.string.url_new_weather, "{}", null);
 		final NewWeatherview w = Robolectric.buildActivity(NewWeatherview.class).setup().get();
 		Ui.until(() -> w.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
 		assertEquals("", ((TextView) w.findViewById(R.id.temperature_tv)).getText().toString());
@@ -166,14 +172,7 @@ public class WeatherJobsTest {
 		// 没有天气数据的城市，回复到来之前按了返回
 		login.edit().putString("CurrCity", "河北省_石家庄市_新华区").commit();
 		final CountDownLatch left = new CountDownLatch(1);
-		HttpServer http = ReflectionHelpers.getField(oa.server, "http");
-		http.createContext(RuntimeEnvironment.getApplication().getString(R.string.url_new_weather), x -> {
-			try { left.await(); } catch (InterruptedException e) { }
-			byte[] failed = "query failed".getBytes("UTF-8");
-			x.sendResponseHeaders(200, failed.length);
-			x.getResponseBody().write(failed);
-			x.close();
-		});
+		answer(R.string.url_new_weather, "query failed", left);
 		Robolectric.buildActivity(NewWeatherview.class).setup().get().onBackPressed();
 		left.countDown();
 		Ui.untilQueuedTasksRan();
@@ -204,14 +203,7 @@ public class WeatherJobsTest {
 	public void telephoneLookupLeftBeforeItsReplyShowsNoDialog() throws Exception {
 		// 没查到的地区，回复到来之前按了返回
 		final CountDownLatch left = new CountDownLatch(1);
-		HttpServer http = ReflectionHelpers.getField(oa.server, "http");
-		http.createContext(RuntimeEnvironment.getApplication().getString(R.string.url_tel_no), x -> {
-			try { left.await(); } catch (InterruptedException e) { }
-			byte[] none = "NOFINDDATA".getBytes("UTF-8");
-			x.sendResponseHeaders(200, none.length);
-			x.getResponseBody().write(none);
-			x.close();
-		});
+		answer(R.string.url_tel_no, "NOFINDDATA", left);
 		Robolectric.buildActivity(tel_noview.class, new Intent().putExtra("strArea", "不存在的区").putExtra("strTel_no", "").putExtra("strPost_no", "")).setup().pause().stop().destroy();
 		left.countDown();
 		Ui.untilQueuedTasksRan();

@@ -278,16 +278,21 @@ public class AccidentTest {
 		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
-	@Test
-	public void passAuditKeepsItsRowsWhileRefreshing() throws Exception {
+	/** 打开通行审核；替身服务器没有 index 标签的行：像首页带回一行时那样放上一行和适配器 */
+	private static Pass_Audit passAuditShowingOneRow() throws Exception {
 		final Pass_Audit list = Robolectric.buildActivity(Pass_Audit.class).setup().get();
 		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
-		// 替身服务器没有 index 标签的行：像首页带回一行时那样放上一行和适配器
 		LinkedList<Map<String, Object>> one = new LinkedList<Map<String, Object>>();
 		one.add(new HashMap<String, Object>());
 		ReflectionHelpers.setStaticField(Pass_Audit.class, "mListItems", one);
-		final Pass_Audit.MyListAdapter adapter = list.new MyListAdapter(list);
-		ReflectionHelpers.setField(list, "adapter", adapter);
+		ReflectionHelpers.setField(list, "adapter", list.new MyListAdapter(list));
+		return list;
+	}
+
+	@Test
+	public void passAuditKeepsItsRowsWhileRefreshing() throws Exception {
+		final Pass_Audit list = passAuditShowingOneRow();
+		final Pass_Audit.MyListAdapter adapter = ReflectionHelpers.getField(list, "adapter");
 		final int[] whileAsking = { -1 };
 		ReflectionHelpers.setField(list, "httprequest", new HttpRequest() {
 			@Override
@@ -303,14 +308,8 @@ public class AccidentTest {
 
 	@Test
 	public void passAuditRefreshKeepsItsRowsWhenItFailsAndTellsTheListViewAtOnce() throws Exception {
-		final Pass_Audit list = Robolectric.buildActivity(Pass_Audit.class).setup().get();
-		Ui.until(() -> list.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
-		// 替身服务器没有 index 标签的行：像首页带回一行时那样放上一行和适配器
-		LinkedList<Map<String, Object>> one = new LinkedList<Map<String, Object>>();
-		one.add(new HashMap<String, Object>());
-		ReflectionHelpers.setStaticField(Pass_Audit.class, "mListItems", one);
-		final Pass_Audit.MyListAdapter adapter = list.new MyListAdapter(list);
-		ReflectionHelpers.setField(list, "adapter", adapter);
+		final Pass_Audit list = passAuditShowingOneRow();
+		final Pass_Audit.MyListAdapter adapter = ReflectionHelpers.getField(list, "adapter");
 		final ListView lv = rows(list);
 		lv.setAdapter(adapter);
 		PullToRefreshBase.OnRefreshListener pull = ReflectionHelpers.getField(list.findViewById(R.id.work_flowlist), "onRefreshListener");

@@ -128,14 +128,8 @@ public class PDFEditorJobTest {
 		TestDocs.await(() -> reader.getDisplayedViewIndex() == 1, 5000);
 
 		// 手写批注：进入手写、画一笔、保存批注，批注以图片印章加到当前页
-		activity.findViewById(R.id.insert_eink).findViewById(R.id.rhmo_button_label).performClick();
-		ShadowLooper.idleMainLooper();
+		View pad = eink(activity);
 		final PDFFileOps ops = activity.getContentView().getFileOps();
-		View pad = null;
-		ViewGroup content = activity.findViewById(R.id.rhmo_pdf_view_content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof StylusPad) pad = content.getChildAt(i);
-		}
 		assertNotNull(pad);
 		stroke(pad, 60, 200, 260, 320);
 		activity.findViewById(R.id.insert_eink_save_draw).findViewById(R.id.rhmo_button_label).performClick();
@@ -156,18 +150,9 @@ public class PDFEditorJobTest {
 		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
 		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView
 				&& ((ImageView) ((MuPDFPageView) reader.getDisplayedView()).getChildAt(0)).getDrawable() != null, 10000);
-		activity.findViewById(R.id.insert_eink).findViewById(R.id.rhmo_button_label).performClick();
-		ShadowLooper.idleMainLooper();
-		ViewGroup content = activity.findViewById(R.id.rhmo_pdf_view_content);
-		View pad = null;
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof StylusPad) pad = content.getChildAt(i);
-		}
+		View pad = eink(activity);
 		// 手指画一笔：从 (10,20) 到 (60,90)
-		long t = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(finger(t, MotionEvent.ACTION_DOWN, 10, 20));
-		for (int i = 1; i <= 10; i++) pad.dispatchTouchEvent(finger(t + i * 16, MotionEvent.ACTION_MOVE, 10 + 5 * i, 20 + 7 * i));
-		pad.dispatchTouchEvent(finger(t + 200, MotionEvent.ACTION_UP, 60, 90));
+		stroke(pad, MotionEvent.TOOL_TYPE_FINGER);
 		// 笔画中点处有墨迹
 		assertTrue(Color.alpha(((StylusViewPad) pad).getBitmap().getPixel(35, 55)) > 0);
 	}
@@ -182,18 +167,9 @@ public class PDFEditorJobTest {
 		final MuPDFReaderView reader = activity.getContentView().getMuPDFReaderView();
 		TestDocs.await(() -> reader.getDisplayedView() instanceof MuPDFPageView
 				&& ((ImageView) ((MuPDFPageView) reader.getDisplayedView()).getChildAt(0)).getDrawable() != null, 10000);
-		activity.findViewById(R.id.insert_eink).findViewById(R.id.rhmo_button_label).performClick();
-		ShadowLooper.idleMainLooper();
-		ViewGroup content = activity.findViewById(R.id.rhmo_pdf_view_content);
-		View pad = null;
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof StylusPad) pad = content.getChildAt(i);
-		}
-		long t = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(touch(MotionEvent.TOOL_TYPE_STYLUS, t, MotionEvent.ACTION_DOWN, 10, 20));
-		for (int i = 1; i <= 10; i++) pad.dispatchTouchEvent(touch(MotionEvent.TOOL_TYPE_STYLUS, t + i * 16, MotionEvent.ACTION_MOVE, 10 + 5 * i, 20 + 7 * i));
-		pad.dispatchTouchEvent(touch(MotionEvent.TOOL_TYPE_STYLUS, t + 200, MotionEvent.ACTION_UP, 60, 90));
-		pad.dispatchTouchEvent(finger(t + 300, MotionEvent.ACTION_DOWN, 100, 100));
+		View pad = eink(activity);
+		stroke(pad, MotionEvent.TOOL_TYPE_STYLUS);
+		pad.dispatchTouchEvent(touch(MotionEvent.TOOL_TYPE_FINGER, SystemClock.uptimeMillis() + 300, MotionEvent.ACTION_DOWN, 100, 100));
 		final PDFFileOps ops = activity.getContentView().getFileOps();
 		TestDocs.await(() -> ops.getCore() != null && ops.getCore().listImageIdInternal(0).length == 1, 10000);
 	}
@@ -443,8 +419,24 @@ public class PDFEditorJobTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static MotionEvent finger(long t, int action, float x, float y) {
-		return touch(MotionEvent.TOOL_TYPE_FINGER, t, action, x, y);
+	/** 点“手写”，返回盖在页面上的手写板 */
+	private static View eink(PDFEditorMainActivity activity) {
+		activity.findViewById(R.id.insert_eink).findViewById(R.id.rhmo_button_label).performClick();
+		ShadowLooper.idleMainLooper();
+		ViewGroup content = activity.findViewById(R.id.rhmo_pdf_view_content);
+		View pad = null;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof StylusPad) pad = content.getChildAt(i);
+		}
+		return pad;
+	}
+
+	/** 用 tool（手指或笔）画一笔：从 (10,20) 到 (60,90) */
+	private static void stroke(View pad, int tool) {
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(touch(tool, t, MotionEvent.ACTION_DOWN, 10, 20));
+		for (int i = 1; i <= 10; i++) pad.dispatchTouchEvent(touch(tool, t + i * 16, MotionEvent.ACTION_MOVE, 10 + 5 * i, 20 + 7 * i));
+		pad.dispatchTouchEvent(touch(tool, t + 200, MotionEvent.ACTION_UP, 60, 90));
 	}
 
 	private static MotionEvent touch(int tool, long t, int action, float x, float y) {
